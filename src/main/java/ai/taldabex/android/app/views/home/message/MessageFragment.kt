@@ -1,0 +1,549 @@
+package ai.taldabex.android.app.views.home.message
+
+import ai.taldabex.android.app.views.home.message.invitationcontent.InvitationContentActivity
+import ai.taldabex.android.app.views.home.message.invitationlist.InvitationListActivity
+import ai.taldabex.android.app.views.home.message.messagecontent.MessageDetailActivity
+import ai.taldabex.android.app.views.home.message.messagelist.MessageListActivity
+import ai.taldabex.android.vacuum.R
+import alexa.ErrorMapper
+import alexa.errorHandler
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.context.UserRepository
+import app.device.DeviceListViewModel
+import app.error.ErrorCode
+import app.message.MessageActionListener
+import app.message.MessageAdapter
+import app.message.MessageViewType
+import app.robot.BuildFlavor
+import app.robot.LocaleManager
+import app.ui.AppHelper
+import app.ui.DateUtils
+import app.ui.binding.Message2FragmentBinding
+import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
+import com.dorrinia.android.robohome.BaseApplication
+import app.callback.f
+import app.callback.g
+import java.lang.ref.WeakReference
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+/**
+ * Message screen that lists device, notification and invitation messages from the activity's
+ * DeviceListViewModel and handles the adapter's click callbacks.
+ */
+class MessageFragment : Fragment(), MessageActionListener {
+
+    private lateinit var recyclerView: RecyclerView
+    private var adapter: MessageAdapter? = null
+    private lateinit var viewModel: DeviceListViewModel
+    /**
+     * Held weakly so the fragment does not keep its activity alive; every callback goes through
+     * listener?.get() and is dropped once the reference is cleared.
+     */
+    private var listener: WeakReference<MessageListInterface>? = null
+    /**
+     * Every subscription made in this fragment is passed to disposables.
+     */
+    private val disposables = m5.a_2()
+
+    /**
+     * Callbacks to the host activity: unread state changes and authentication failures reported by
+     * the delete requests.
+     */
+    interface MessageListInterface {
+        fun onUnreadChanged(unread: Boolean)
+        fun onAuthFailed()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        try {
+            // A host that does not implement MessageListInterface fails here, at attach time,
+            // rather than at the first callback.
+            listener = WeakReference(activity as MessageListInterface)
+        } catch (castException: ClassCastException) {
+            throw ClassCastException("${activity.toString()} must implement MessageListInterface")
+        }
+        // Scoped to the activity, so this fragment shares its DeviceListViewModel instance with
+        // the activity.
+        viewModel = ViewModelProvider(requireActivity()).get(DeviceListViewModel::class.java)
+    }
+
+    override fun k1(savedInstanceState: Bundle?) {
+        super.k1(savedInstanceState)
+        val locale = LocaleManager
+                .getInstance(BaseApplication.instance)
+                .language.locale.toString()
+        // The locale string comes from the app's LocaleManager. The delete success handlers repeat
+        // this request with the same arguments.
+        viewModel.fetchMessage2(
+                locale = locale,
+                limit = 0L,
+                offset = 20L,
+                flavor = BuildFlavor.instanceLazy.flavorName)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater,
+                              container: ViewGroup?,
+                              savedInstanceState: Bundle?): View {
+        val binding = Message2FragmentBinding.inflate(inflater, container, false)
+        with(binding) {
+            recyclerView = fragmentMessageRecyclerview
+            // The adapter is created before the subscriptions below, which reach it through
+            // adapter?.
+            adapter = MessageAdapter(requireContext(), this@MessageFragment)
+            recyclerView.layoutManager = LinearLayoutManager(requireContext())
+            recyclerView.h(
+                    androidx.recyclerview.widget.d_2(context, 1)
+            )
+            recyclerView.adapter = adapter
+        }
+        // Each subject feeds exactly one adapter setter, and all four share errorHandler.
+        disposables.c(
+                viewModel.messageItemsSubject
+                .z(l5.a_2.a())
+                .g(
+                        onNext = { items ->
+                            adapter?.setItems(items)
+                        },
+                        onError = errorHandler
+                )
+        )
+
+        disposables.c(
+                viewModel.deviceMessageSubject
+                .z(l5.a_2.a())
+                .g(
+                        onNext = { items ->
+                            adapter?.setDeviceMessages(items)
+                        },
+                        onError = errorHandler
+                )
+        )
+
+        disposables.c(
+                viewModel.notificationSubject
+                .z(l5.a_2.a())
+                .g(
+                        onNext = { items ->
+                            adapter?.setNotificationMessages(items)
+                        },
+                        onError = errorHandler
+                )
+        )
+
+        disposables.c(
+                viewModel.invitationSubject
+                .z(l5.a_2.a())
+                .g(
+                        onNext = { items ->
+                            adapter?.setInvitationMessages(items)
+                        },
+                        onError = errorHandler
+                )
+        )
+
+        return binding.root
+    }
+
+    override fun onDeleteClicked(position: Int, viewType: Int) {
+        // Every adapter position is one ahead of its index in viewModel.messages, so position 3
+        // reads messages[2]. A position below 1 is out of range. The same offset is used in every
+        // handler below.
+        if (viewType == MessageViewType.DEVICE_CONTENT.code) {
+            val deleteMoshi = viewModel
+                    .messages
+                    .get(position - 1)
+                    .deviceContent
+            val delete = MessageDeleteMoshi()
+            val messages = arrayListOf<Long>()
+            // If the entry has no deviceContent, the request is still sent, with an empty messages
+            // list.
+            deleteMoshi?.also {
+                messages.add(it.id)
+            }
+            // Device messages go in the messages field and notifications in the broadcasts field
+            // of MessageDeleteMoshi.
+            delete.setMessages(messages)
+            deleteDeviceMessages(delete)
+        } else if (viewType == MessageViewType.NOTIFICATION_CONTENT.code) {
+            val deleteMoshi = viewModel
+                    .messages
+                    .get(position - 1)
+                    .notificationContent
+            val delete = MessageDeleteMoshi()
+            val broadcasts = arrayListOf<Long>()
+            deleteMoshi?.also {
+                broadcasts.add(it.id)
+            }
+            delete.setBroadcasts(broadcasts)
+            deleteNotificationMessages(delete)
+        }
+    }
+
+
+
+    /**
+     * Only the device and notification title types are handled. Any other type is ignored.
+     */
+    override fun onAllReadClicked(type: Int) {
+        if (type == MessageViewType.DEVICE_MESSAGE_TITLE.code) {
+            viewModel.markAllDeviceMessagesRead()
+        } else if (type == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
+            viewModel.markAllBroadcastRead()
+        }
+    }
+
+    private fun onRejectDialogOk(di: DialogInterface, i: Int) {
+
+    }
+
+    private fun onAcceptDialogOk(di: DialogInterface, i: Int) {
+
+    }
+
+    override fun onAcceptClicked(position: Int) {
+        val uid: String?
+        if (!UserRepository.primaryRepository.hasValidAccessToken()
+                && UserRepository.primaryRepository.isMigrated()) {
+            uid = UserRepository.secondaryRepository.userId
+        } else {
+            uid = UserRepository.primaryRepository.userId
+        }
+
+        // Without a user id no request is sent. The user sees an internal-error dialog instead.
+        if (null == uid) {
+            AlertDialog.Builder(requireContext())
+                    .h(R.string.warning_internal_error)
+                    .l(android.R.string.ok, this::onAcceptDialogOk)
+                    .q()
+            return
+        }
+
+        val item = viewModel.messages.get(position - 1).invitation
+        // A missing invitation or deviceId ends the tap silently, with no request and no dialog.
+        item?.deviceId?.also {
+            viewModel.acceptInvitation(it, uid)
+        }
+    }
+
+    override fun onDeclineClicked(position: Int) {
+        val uid: String?
+        if (!UserRepository.primaryRepository.hasValidAccessToken()
+                && UserRepository.primaryRepository.isMigrated()) {
+            uid = UserRepository.secondaryRepository.userId
+        } else {
+            uid = UserRepository.primaryRepository.userId
+        }
+
+        if (null == uid) {
+            AlertDialog.Builder(requireContext())
+                    .h(R.string.warning_internal_error)
+                    .l(android.R.string.ok, this::onRejectDialogOk)
+                    .q()
+            return
+        }
+
+        val item = viewModel.messages.get(position - 1).invitation
+        item?.deviceId?.also {
+            viewModel.rejectInvitation(it, uid)
+        }
+    }
+
+
+    override fun G1() {
+        super.G1()
+        // Errors from isMessageUnRead are ignored. Each value is forwarded to the host only while
+        // the weak reference still holds it.
+        disposables.c(
+                viewModel.isMessageUnRead
+                        .z(l5.a_2.a())
+                        .g(
+                                onError = {},
+                                onNext = {
+                                    listener?.get()?.onUnreadChanged(it)
+                                }
+                        )
+        )
+    }
+
+    override fun q1() {
+        // Both calls on disposables come before super.q1().
+        disposables.d()
+        disposables.g()
+        super.q1()
+    }
+
+
+
+    override fun onTitleClicked(type: Int) {
+        // Device and notification titles open the same MessageListActivity. The "TYPE" extra tells
+        // that activity which list to show.
+        if (type == MessageViewType.DEVICE_MESSAGE_TITLE.code
+                || type == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
+            val intent = Intent(requireActivity(), MessageListActivity::class.java)
+            intent.putExtra("TYPE", type)
+            startActivity(intent)
+        } else if (type == MessageViewType.INVITATION_MESSAGE_TITLE.code) {
+            val intent = Intent(requireActivity(), InvitationListActivity::class.java)
+            startActivity(intent)
+        }
+    }
+
+
+    override fun onInvitationClicked(position: Int) {
+        val intent = Intent(requireActivity(), InvitationContentActivity::class.java)
+        // Each extra may be null when the invitation is missing.
+        val item = viewModel.messages.get(position - 1)
+        intent.putExtra("DEVICE_NAME", item.invitation?.deviceName)
+        intent.putExtra("OWNER", item.invitation?.ownerNickname)
+        // "DATE" is always set: the dotted date when created is present, otherwise "".
+        item.invitation?.created?.also {
+            intent.putExtra("DATE", DateUtils.isoToDotDate(it))
+        } ?: run {
+            intent.putExtra("DATE", "")
+        }
+        intent.putExtra("DEVICE_ID", item.invitation?.deviceId)
+        startActivity(intent)
+    }
+
+    override fun onContentClicked(position: Int, viewType: Int) {
+        val intent = Intent(requireActivity(), MessageDetailActivity::class.java)
+        if (viewType == MessageViewType.DEVICE_CONTENT.code) {
+            val deviceContent = viewModel
+                    .messages
+                    .get(position - 1)
+                    .deviceContent
+                    ?.deviceContent
+            // Only an entry with inner deviceContent opens the detail screen. Otherwise a dialog
+            // is shown and the read flag is left unchanged.
+            deviceContent?.also { content ->
+                val type = content.type
+                val data = content.data
+                intent.putExtra("TITLE",
+                        viewModel
+                                .messages
+                                .get(position - 1)
+                                .deviceContent?.title)
+                intent.putExtra("TYPE", viewType)
+
+                viewModel.messages.get(position - 1)
+                        .deviceContent?.created?.also {
+                            intent.putExtra("DATE", DateUtils.isoToDotDate(it))
+                        } ?: run {
+                            intent.putExtra("DATE", "")
+                        }
+                intent.putExtra("BRIEF",
+                        viewModel
+                                .messages
+                                .get(position - 1)
+                                .deviceContent?.shortDesc)
+                intent.putExtra("DEVICE_DATA", data)
+                // The message type is passed by its name string, not its ordinal.
+                intent.putExtra("DEVICE_MESSAGE_TYPE", type.name)
+                viewModel.messages
+                        .get(position - 1)
+                        .deviceContent?.also {
+                            val id = it.id
+                            viewModel.updateDeviceReadFlag(id, true)
+                            intent.putExtra("MESSAGE_ID", id)
+                        }
+                startActivity(intent)
+            } ?: run {
+                AppHelper.showOkDialog(requireContext(), R.string.fragment_message_warning_no_message_content)
+            }
+        } else if (viewType == MessageViewType.NOTIFICATION_CONTENT.code) {
+            val broadcastContent = viewModel
+                    .messages
+                    .get(position - 1)
+                    .notificationContent
+                    ?.broadcastContent
+            // Same flow as the device branch, but notifications use the BROADCAST_ extras and
+            // updateBroadcastRead.
+            broadcastContent?.also { content ->
+                val type = content.type
+                val data = content.data
+                intent.putExtra("TITLE",
+                        viewModel
+                                .messages
+                                .get(position - 1)
+                                .notificationContent?.title)
+                intent.putExtra("TYPE", viewType)
+                viewModel.messages
+                        .get(position - 1)
+                        .notificationContent?.created?.also {
+                            intent.putExtra("DATE", DateUtils.isoToDotDate(it))
+                        } ?: run {
+                            intent.putExtra("DATE", "")
+                        }
+                intent.putExtra("BRIEF",
+                        viewModel
+                                .messages
+                                .get(position - 1)
+                                .notificationContent?.shortDesc)
+                intent.putExtra("BROADCAST_MESSAGE_TYPE", type.name)
+                intent.putExtra("BROADCAST_DATA", data)
+                viewModel.messages
+                        .get(position - 1)
+                        .notificationContent?.also {
+                            val id = it.id
+                            viewModel.updateBroadcastRead(id, true)
+                            intent.putExtra("MESSAGE_ID", id)
+                        }
+                startActivity(intent)
+            } ?: run {
+                AppHelper.showOkDialog(requireContext(), R.string.fragment_message_warning_no_message_content)
+            }
+        }
+    }
+
+    override fun onAllCleared(type: Int) {
+        if (type == MessageViewType.DEVICE_MESSAGE_TITLE.code) {
+            val delete = MessageDeleteMoshi()
+            val messages = arrayListOf<Long>()
+            // Clearing sends every id currently held in viewModel.deviceMessages. When that list
+            // is empty, a request with an empty list is still sent.
+            viewModel.deviceMessages.forEach {
+                messages.add(it.id)
+            }
+            delete.setMessages(messages)
+            deleteDeviceMessages(delete)
+        } else if (type == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
+            val delete = MessageDeleteMoshi()
+            val broadcasts = arrayListOf<Long>()
+            viewModel.notificationMessages.forEach {
+                broadcasts.add(it.id)
+            }
+            delete.setBroadcasts(broadcasts)
+            deleteNotificationMessages(delete)
+        }
+    }
+
+    fun deleteDeviceMessages(deleteMoshi: MessageDeleteMoshi) {
+        disposables.c(
+                viewModel
+                .deleteDeviceMessage(deleteMoshi)
+                .n(l5.a_2.a())
+                .f(
+                        onError = {
+                            h9.a_2.a("delete device message failed")
+
+                            if (it is d9.j_2) {
+                                // When the mapper returns null, data?.error is null and falls
+                                // through to the network-error dialog.
+                                val data = ErrorMapper.instance.toDeviceError(it)
+                                when (data?.error) {
+                                    // Authentication failures are passed to the host instead of
+                                    // being shown as a dialog.
+                                    ErrorCode.INVALID_USER_ID,
+                                    ErrorCode.INVALID_REFRESH_TOKEN,
+                                    ErrorCode.NO_LOGIN_INFO -> {
+                                        listener?.get()?.onAuthFailed()
+                                    }
+                                    // Server-side failures get the server-error message. Any other
+                                    // mapped code gets the network-error message.
+                                    ErrorCode.SERVER_INTERNAL_ERROR,
+                                    ErrorCode.SERVER_NOT_IMPLEMENTED,
+                                    ErrorCode.SERVER_BAD_GETAWAY
+                                    -> {
+                                        AppHelper.showOkDialog(requireContext(), R.string.warning_server_error)
+                                    }
+                                    else -> {
+                                        AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                                    }
+                                }
+                            } else if (it is SocketTimeoutException) {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                            } else if (it is UnknownHostException) {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                            } else if (it is ConnectException) {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                            } else {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_internal_error)
+                            }
+
+                        },
+                        onSuccess = {
+                            h9.a_2.a("delete device message success")
+                            val locale = LocaleManager
+                                    .getInstance(BaseApplication.instance)
+                                    .language.locale.toString()
+                            viewModel
+                                    .fetchMessage2(
+                                            locale = locale,
+                                            limit = 0L,
+                                            offset = 20L,
+                                            flavor = BuildFlavor.instanceLazy.flavorName)
+                        }
+                )
+        )
+    }
+
+    fun deleteNotificationMessages(deleteMoshi: MessageDeleteMoshi) {
+        // Same error mapping and refetch as deleteDeviceMessages, applied to
+        // deleteNotificationMessage.
+        disposables.c(
+                viewModel
+                .deleteNotificationMessage(deleteMoshi)
+                .n(l5.a_2.a())
+                .f(
+                        onError = {
+                            h9.a_2.a("delete notification message failed")
+
+                            if (it is d9.j_2) {
+                                val data = ErrorMapper.instance.toDeviceError(it)
+                                when (data?.error) {
+                                    ErrorCode.INVALID_USER_ID,
+                                    ErrorCode.INVALID_REFRESH_TOKEN,
+                                    ErrorCode.NO_LOGIN_INFO -> {
+                                        listener?.get()?.onAuthFailed()
+                                    }
+                                    ErrorCode.SERVER_INTERNAL_ERROR,
+                                    ErrorCode.SERVER_NOT_IMPLEMENTED,
+                                    ErrorCode.SERVER_BAD_GETAWAY -> {
+                                        AppHelper.showOkDialog(requireContext(), R.string.warning_server_error)
+                                    }
+                                    else -> {
+                                        AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                                    }
+                                }
+                            } else if (it is SocketTimeoutException) {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                            } else if (it is UnknownHostException) {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                            } else if (it is ConnectException) {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                            } else {
+                                AppHelper.showOkDialog(requireContext(), R.string.warning_internal_error)
+                            }
+
+                        },
+                        onSuccess = {
+                            h9.a_2.a("delete notification message success")
+                            val locale = LocaleManager
+                                    .getInstance(BaseApplication.instance)
+                                    .language.locale.toString()
+                            viewModel
+                                    .fetchMessage2(
+                                            locale = locale,
+                                            limit = 0L,
+                                            offset = 20L,
+                                            flavor = BuildFlavor.instanceLazy.flavorName)
+                        }
+                )
+        )
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.activity
+
+import androidx.lifecycle.ViewModel
+
+abstract class BaseViewModel : ViewModel()

@@ -1,0 +1,21 @@
+package app.cloud
+
+import app.api.InvitationApi
+import j5.r_2
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+
+/**
+ * invitationId and token go to deleteInvitation in that order; DeviceBindRequest sends the same
+ * pair to updateInvitation.
+ */
+internal class DeviceAuthRequest(
+    private val invitationId: String,
+    private val token: String
+) : (Retrofit) -> r_2<ResponseBody> {
+
+    override fun invoke(locator: Retrofit): r_2<ResponseBody> {
+        val invitationApi: InvitationApi = locator.create(InvitationApi::class.java)
+        return invitationApi.deleteInvitation(invitationId, token)
+    }
+}

@@ -1,0 +1,18 @@
+package app.cloud
+
+import app.api.NotificationApi
+import j5.r_2
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+
+/**
+ * Stateless shared object; every call marks all device messages read.
+ */
+internal object NotificationSummaryRequest :
+    (Retrofit) -> r_2<ResponseBody> {
+
+    override fun invoke(locator: Retrofit): r_2<ResponseBody> {
+        val notificationApi: NotificationApi = locator.create(NotificationApi::class.java)
+        return notificationApi.markAllDeviceMessagesRead()
+    }
+}

@@ -1,0 +1,121 @@
+package app.cloud
+
+import android.util.Base64
+import com.dorrinia.android.common_models.moshi.OAuthMoshi
+import com.dorrinia.android.common_models.moshi.WechatOAuthMoshi
+import app.api.OAuthApi
+import e9.h_2
+import f9.a_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import kotlin.text.Charsets
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import java.util.concurrent.TimeUnit
+
+/**
+ * OAuth2 客户端
+ */
+class OAuthClient(baseUrl: String, appKey: String, appSecret: String, userAgent: String?) {
+    private val retrofit: Retrofit
+    private var tokenSubject: BehaviorSubject<OAuthMoshi>? = null
+    private val disposables = CompositeDisposable()
+
+    init {
+        // Credentials are "appKey:appSecret" in UTF-8 and Base64-encoded. NO_WRAP matters because
+        // a line break inside a header value would make the Authorization header invalid.
+        val clientCredentials = Base64.encodeToString("$appKey:$appSecret".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+        val client = OkHttpClient.Builder()
+                .addInterceptor { chain: Interceptor.Chain ->
+                    var userAgent = userAgent
+                    if (null == userAgent) {
+                        // With no userAgent given, the request's own User-Agent is kept. The !!
+                        // throws if the request has none.
+                        userAgent = chain.request().header("User-Agent")!!
+                    }
+                    // addHeader appends Authorization, while header() replaces User-Agent.
+                    // FORCE_NETWORK stops any response from being served from cache.
+                    val r = chain.request().newBuilder()
+                            .addHeader("Authorization", "Basic $clientCredentials")
+                            .header("User-Agent", userAgent)
+                            .cacheControl(CacheControl.FORCE_NETWORK)
+                            .build()
+                    chain.proceed(r)
+                }
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .proxy(null)
+        retrofit = Retrofit.Builder()
+                .client(client.build())
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(a_2.f())
+                .addConverterFactory(h_2.d())
+                .build()
+    }
+    fun loginWechat(code: String): Single<WechatOAuthMoshi> {
+        return retrofit.create(OAuthApi::class.java)
+                .authWechat(code)
+                .subscribeOn(Schedulers.io())
+    }
+
+    fun loginClientCredentials(): Single<OAuthMoshi> {
+        val api = retrofit.create(OAuthApi::class.java)
+        return api.clientCredential()
+                .subscribeOn(Schedulers.io())
+    }
+
+    fun loginPassword(username: String, password: String): Single<OAuthMoshi> {
+        val api = retrofit.create(OAuthApi::class.java)
+        return api.login(username, password)
+                .subscribeOn(Schedulers.io())
+    }
+
+    fun logout(token: String): Single<ResponseBody> {
+        return retrofit.create(OAuthApi::class.java)
+                .logout(token)
+                .subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * While a refresh is in flight, every caller gets the same subject, so only one request goes
+     * out. The token argument of later callers is ignored until the subject resets. The subject
+     * emits one value then completes. A BehaviorSubject that has completed gives late subscribers
+     * only the completion, with no value.
+     */
+    fun getToken(token: String): Observable<OAuthMoshi> {
+        var subj = tokenSubject
+        if (null == subj) {
+            subj = BehaviorSubject.create()
+            val finalSubj = subj
+            tokenSubject = subj
+            val api = retrofit.create(OAuthApi::class.java)
+            // Disposes any earlier refresh subscription before the new one is added.
+            disposables.clear()
+            disposables.add(api.refresh(token)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe({ result: OAuthMoshi ->
+                        if (!finalSubj.hasValue()) {
+                            finalSubj.onNext(result)
+                            finalSubj.onComplete()
+                        }
+                        // Resetting here lets the next call start a fresh refresh after success or
+                        // failure.
+                        tokenSubject = null
+                    }, { e: Throwable ->
+                        if (!finalSubj.hasValue()) {
+                            finalSubj.onError(e)
+                        }
+                        tokenSubject = null
+                    })
+            )
+        }
+        return subj
+    }
+}

@@ -1,0 +1,18 @@
+package app.cloud
+
+import app.api.UserApi
+import com.dorrinia.android.common_models.moshi.UserMoshi
+import d9.v_2
+import j5.r_2
+
+/**
+ * flag may be null and is passed on unchanged, never replaced by a default.
+ */
+internal class UpdateUserWithFlag(
+  private val user: UserMoshi,
+  private val name: String,
+  private val flag: Boolean?
+) : (v_2) -> r_2<UserMoshi> {
+  override fun invoke(locator: v_2): r_2<UserMoshi> =
+      locator.b(UserApi::class.java).updateUserWithFlag(user, name, flag)
+}

@@ -1,0 +1,21 @@
+package app.cloud
+
+import app.api.UserApi
+import com.dorrinia.android.common_models.moshi.UserMoshi
+import j5.r_2
+import retrofit2.Retrofit
+
+/**
+ * userId selects the account to update; user is sent as given.
+ */
+internal class UserUpdateRequest(
+    private val userId: String,
+    private val user: UserMoshi
+) :
+    (Retrofit) -> r_2<UserMoshi> {
+
+    override fun invoke(locator: Retrofit): r_2<UserMoshi> {
+        val userApi: UserApi = locator.create(UserApi::class.java)
+        return userApi.updateUser(userId, user)
+    }
+}

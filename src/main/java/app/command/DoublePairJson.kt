@@ -1,0 +1,16 @@
+package app.command
+
+import org.json.JSONObject
+
+// Builds {"a": x, "d": y} JSON.
+class DoublePairJson(private val x: Double, private val y: Double) : () -> JSONObject {
+    /**
+     * put throws JSONException if x or y is NaN or infinite.
+     */
+    override fun invoke(): JSONObject {
+        val json = JSONObject()
+        json.put("a", x)
+        json.put("d", y)
+        return json
+    }
+}

@@ -1,0 +1,18 @@
+package app.command
+
+import app.mqtt.model.DyeingMapCommand
+import java.util.UUID
+import org.json.JSONObject
+
+object SmartSweepInfoRequest : () -> Any {
+    /**
+     * A new random id is made on every call, so repeated requests differ.
+     */
+    override fun invoke(): Any {
+        val body = JSONObject().apply {
+            put("id", UUID.randomUUID().toString())
+            put("command", DyeingMapCommand.GET_SMART_SWEEP_INFO.commandText)
+        }
+        return body
+    }
+}

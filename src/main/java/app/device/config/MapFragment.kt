@@ -1,0 +1,139 @@
+package app.device.config
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import app.map.DevicePresenter
+import app.ui.binding.ManualControlBinding2
+import com.dorrinia.android.robohome.views.device.SDPSteeringWheelView
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+
+class MapFragment : Fragment(), SDPSteeringWheelView.SteeringListener {
+
+    private var binding: ManualControlBinding2? = null
+    private var disposables = m5.a_2()
+    private var intervalDisposable: m5.b_2? = null
+    private var mapController: MapViewPresenter? = null
+    private val viewModel: DevicePresenter by activityViewModels()
+
+    override fun G1() {
+        super.G1()
+        val weakThis = WeakReference(this)
+        // Dispose any earlier timer first so repeated calls never leave two timers ticking.
+        intervalDisposable?.d()
+        // 每 33 毫秒刷新一次地图动画
+        val intervalObservable = j5.j_2.w(
+            33L,
+            TimeUnit.MILLISECONDS,
+            h6.a_2.a()
+        ).z(l5.a_2.a())
+        // A 33 ms period gives about 30 updates per second. The tick holds only a weak reference,
+        // so the timer does not keep the fragment alive.
+        val animationDisposable = g6.a_2.g(intervalObservable, null, null, { _: Long ->
+            weakThis.get()?.let { 
+                it.binding?.mapview?.updateAnimation()
+             }
+        }, 3, null)
+        weakThis.get()?.disposables?.c(animationDisposable)
+        intervalDisposable = animationDisposable
+    }
+
+    override fun B1() {
+        intervalDisposable?.d()
+        super.B1()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = ManualControlBinding2.inflate(inflater, container, false)
+        return binding?.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = this.binding ?: return
+        
+        // Any missing map or device-state layer ends setup here, leaving the map view
+        // uninitialized and no controller registered.
+        val mapRef = viewModel.getMapRef()?.get() ?: return
+        val sweepMapData = viewModel.getDeviceRef()?.get()?.deviceState?.sweepMapData ?: return
+        val robotrackCache = viewModel.getDeviceRef()?.get()?.deviceState?.robotrackCache ?: return
+        // 获取染色图数据
+        val dyeingMapData = viewModel.getDeviceRef()?.get()?.deviceState?.dyeingMapData ?: return
+        binding.mapview.initLayers(
+            WeakReference(mapRef), 
+            WeakReference(sweepMapData), 
+            WeakReference(dyeingMapData),   // 染色图参数
+            WeakReference(robotrackCache), 
+            null
+        )
+        
+        binding.mapview.hideSmartArea()
+        binding.mapview.setPathOverlayVisible(true)
+        binding.manualControlWheel.setListener(this)
+        
+        val controller = MapViewPresenter(viewModel, mapRef, binding.mapview)
+        controller.setPaused(false)
+        mapController = controller
+        viewModel.setMapViewRef(WeakReference(controller))
+        viewModel.refreshAllViews(forceRefresh = false)
+    }
+
+    override fun onSteering(
+        steeringView: SDPSteeringWheelView?,
+        direction: Int,
+        speed: Int,
+        distance: Int,
+        xPos: Double,
+        yPos: Double
+    ) {
+        // Branches are tested in order and their bounds overlap: 45 and -45 land here, -135 lands
+        // in the next branch and 135 in the spot branch, so reordering them moves these edge
+        // angles.
+        if (direction >= -45 && direction <= 0 || direction >= 0 && direction < 46) {
+            val controller = viewModel.getDeviceRef()?.get()
+            controller?.setTargetPoint(xPos, yPos)
+            return
+        }
+        // Only exactly -90 passes false; the rest of -135..-46 passes true.
+        if (direction <= -45 && direction >= -135) {
+            val controller = viewModel.getDeviceRef()?.get()
+            if (direction == -90) {
+                controller?.setGoalPoint(xPos, yPos, false)
+                return
+            }
+            controller?.setGoalPoint(xPos, yPos, true)
+            return
+        }
+        if (direction <= -135 && direction >= -180 || direction >= 135 && direction < 181) {
+            val controller = viewModel.getDeviceRef()?.get()
+            controller?.setSpotTarget(xPos, yPos)
+            return
+        }
+        // This effectively covers 46..134 because 135 is taken above, and only exactly 90 passes
+        // false. Angles outside -180..180 match no branch and do nothing.
+        if (direction >= 45 && direction < 136) {
+            val controller = viewModel.getDeviceRef()?.get()
+            if (direction == 90) {
+                controller?.setRoomPoint(xPos, yPos, false)
+                return
+            }
+            controller?.setRoomPoint(xPos, yPos, true)
+        }
+    }
+
+    override fun s1() {
+        disposables.d()
+        // Disposing the set also stops the timer added in G1. Clearing the binding makes any tick
+        // that still arrives do nothing.
+        binding = null
+        super.s1()
+    }
+}

@@ -1,0 +1,12 @@
+package app.device3
+
+/**
+ * Connection lifecycle callbacks: connecting, connected and disconnected.
+ */
+interface ConnectionListener {
+  fun onConnecting()
+
+  fun onConnected()
+
+  fun onDisconnected()
+}

@@ -1,0 +1,400 @@
+package app.device3
+
+import ai.taldabex.android.vacuum.R
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.collection.ArraySet
+import app.robot.BuildFlavor
+import app.robot.RobotBrand
+import com.dorrinia.android.robohome.BaseApplication
+import com.dorrinia.android.robohome.service.device.ManufacturerConfigModel
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.lang.reflect.ParameterizedType
+
+/**
+ * Process-wide registry. The model table is built once, when the instance is first created, and is
+ * never changed afterwards.
+ */
+class DeviceRegistry private constructor()
+{
+    private object SingletonHolder
+    {
+        val registry = DeviceRegistry()
+    }
+
+    companion object RegistryCompanion
+    {
+        // Lazy delegate over the holder object, so the raw resource is read and the table built on
+        // first access, not at class load.
+        val instance: DeviceRegistry by lazy { SingletonHolder.registry }
+    }
+
+    private val entries = mutableListOf<ManufacturerData>()
+
+    /**
+     * Feature table read from the raw device_config JSON. Any exception, such as a missing
+     * resource or malformed JSON, yields null. An empty file also yields null. With null,
+     * supportsFeature returns false for every device.
+     */
+    private val configModels = try
+    {
+        val sb = StringBuilder()
+        val inputStream = BaseApplication.globalContext.resources.openRawResource(R.raw.device_config)
+
+        val bufferedReader = BufferedReader(InputStreamReader(inputStream))
+        // Lines are concatenated with no separator. The JSON must not depend on line breaks, for
+        // example inside string values.
+        for (str in bufferedReader.readLines())
+        {
+            sb.append(str)
+        }
+        bufferedReader.close()
+
+        var configModels: List<ManufacturerConfigModel>? = null
+        val jsonStr = sb.toString()
+
+        if (jsonStr.length > 0)
+        {
+            val type: ParameterizedType = Types.newParameterizedType(List::class.java,
+                    ManufacturerConfigModel::class.java)
+            val moshi = Moshi.Builder().build()
+            val jsonAdapter = moshi.adapter<List<ManufacturerConfigModel>>(type)
+            configModels = jsonAdapter.fromJson(jsonStr)
+        }
+        configModels
+    }
+    catch (ex: Exception)
+    {
+        null
+    }
+
+    /**
+     * Runs after the entries property initializer above, because Kotlin initializes properties and
+     * init blocks in declaration order.
+     */
+    init
+    {
+        entries += buildEntries()
+    }
+
+    /**
+     * Yields one ManufacturerData per Manufacturer constant. Constants without a branch below
+     * still get an entry, with an empty model set, so their model lookups find nothing.
+     */
+    private fun buildEntries(): MutableSet<ManufacturerData>
+    {
+        val vals = ArraySet<ManufacturerData>()
+
+        for (m in Manufacturer.values())
+        {
+            var models = ArraySet<DeviceModelData>()
+
+            var productModels = ArraySet<ProductModel>()
+
+            // BEBOT has no branch here and falls to else. getCategory therefore returns SDP for
+            // it, even though getGeneration knows its models through VacuumSingleType.
+            when (m)
+            {
+                Manufacturer.DORRINIA ->
+                {
+                    productModels.addAll(DorriniaModel.values())
+                }
+                Manufacturer.CANBOT ->
+                {
+                    productModels.addAll(U05Model.values())
+                }
+                Manufacturer.CSJ ->
+                {
+                    productModels.addAll(SnowmanModel.values())
+                }
+                Manufacturer.FMART ->
+                {
+                    productModels.addAll(FmartModel.values())
+                }
+                Manufacturer.GOERTEK ->
+                {
+                    productModels.addAll(GoertekModel.values())
+                }
+                Manufacturer.TALDABEX ->
+                {
+                    productModels.addAll(LbpvModel.values())
+                }
+                Manufacturer.BLITZWOLF ->
+                {
+                    productModels.addAll(VacuumWaveType.values())
+                }
+                Manufacturer.TESLA ->
+                {
+                    productModels.addAll(TeslaModel.values())
+                }
+                Manufacturer.OPOVE ->
+                {
+                    productModels.addAll(RobotModel.values())
+                }
+                Manufacturer.TOCMOC ->
+                {
+                    productModels.addAll(ProductModelT.values())
+                }
+                Manufacturer.ZOOZEE ->
+                {
+                    productModels.addAll(Z70Model.values())
+                }
+
+                Manufacturer.SUMEC ->
+                {
+                    productModels.addAll(SumecModel.values())
+                }
+
+                Manufacturer.KAYKYA ->
+                {
+                    productModels.addAll(KaModel.values())
+                }
+
+                Manufacturer.TAKEONE ->
+                {
+                    productModels.addAll(TakeoneModel.values())
+                }
+
+                Manufacturer.TRISA ->
+                {
+                    productModels.addAll(ProductModelBot.values())
+                }
+
+                Manufacturer.ZELMER ->
+                {
+                    productModels.addAll(ProductModelZvc.values())
+                }
+                Manufacturer.WAYZ ->
+                {
+                    productModels.addAll(ProductModelC100.values())
+                }
+                else ->
+                {
+                }
+            }
+
+            for (pm in productModels)
+            {
+                models.add(DeviceModelData(
+                        modelId = pm.getCode(),
+                        type = pm.getType()))
+            }
+
+            vals.add(ManufacturerData(
+                    manufacturer = m.getCode(),
+                    models = models
+            ))
+        }
+
+        return vals
+    }
+
+    fun getDeviceBitmap(manufacturerCode: Int, robotModelCode: Int, color: DeviceColor?): Bitmap
+    {
+        // First entry wins on the manufacturer code. Model codes are only compared within that
+        // manufacturer, so equal codes under different manufacturers do not clash.
+        var manufacturerData = entries.firstOrNull { x -> x.getManufacturer() == manufacturerCode }
+        var modelData = manufacturerData?.getModels()
+                ?.firstOrNull { y -> y.getModelIdValue() == robotModelCode }
+
+        val flavor = BuildFlavor.getInstance()
+
+        var image: Bitmap? = null
+
+        // Legacy builds show a model image only if the looked-up manufacturer matches the one this
+        // build's brand maps to. A device from any other manufacturer gets the default picture.
+        if (flavor.isLegacyModel())
+        {
+            // Brands not listed here are treated as TALDABEX.
+            val manufacturer = when (flavor.getFlavor())
+            {
+                RobotBrand.BANGGOOD -> Manufacturer.BLITZWOLF
+                RobotBrand.BEBOT -> Manufacturer.BEBOT
+                RobotBrand.OPOVE -> Manufacturer.OPOVE
+                RobotBrand.TESLA -> Manufacturer.TESLA
+                RobotBrand.TOCMOC -> Manufacturer.TOCMOC
+                RobotBrand.ZOOZEE -> Manufacturer.ZOOZEE
+                RobotBrand.SUMEC -> Manufacturer.SUMEC
+                RobotBrand.KACOTBOR -> Manufacturer.KAYKYA
+                RobotBrand.TAKEONE -> Manufacturer.TAKEONE
+                RobotBrand.TRISA -> Manufacturer.TRISA
+                RobotBrand.ZELMER -> Manufacturer.ZELMER
+                else -> Manufacturer.TALDABEX
+            }
+
+            if (manufacturerData?.getManufacturer() == manufacturer.getCode() &&
+                    modelData != null)
+            {
+                val imagesByColor = modelData.getImagesByColor()
+
+                image = imagesByColor?.get(color)?.getBitmap()
+            }
+        }
+        else
+        {
+            if (modelData != null)
+            {
+                // Without a color, the model's single image is used. With a color, only the image
+                // for that color is used, with no fallback to the single image.
+                if (color == null)
+                {
+                    image = modelData.getImage()?.getBitmap()
+                }
+                else
+                {
+                    val imagesByColor = modelData.getImagesByColor()
+
+                    image = imagesByColor?.get(color)?.getBitmap()
+                }
+            }
+        }
+
+        val resources = BaseApplication.globalContext.resources
+
+        // Only TALDABEX devices in taldabex, robohome or jdLam builds can get default_device, and only
+        // for the four LBPV codes below. Every other case uses default_device_2.
+        val defaultImage: Bitmap = if ((flavor.isTaldabex() || flavor.isRobohome() ||
+                        flavor.isJdLam()) &&
+                        manufacturerCode == Manufacturer.TALDABEX.getCode()
+        )
+        {
+            when
+            {
+                robotModelCode == LbpvModel.LBPVCN1.getCodeValue() ||
+                        robotModelCode == LbpvModel.LBPVCN1S.getCodeValue() ||
+                        robotModelCode == LbpvModel.LBPVEN1.getCodeValue() ||
+                        robotModelCode == LbpvModel.LBPVEU1.getCodeValue() ->
+                {
+                    BitmapFactory.decodeResource(resources, R.mipmap.default_device)
+                }
+                else -> BitmapFactory.decodeResource(resources, R.mipmap.default_device_2)
+            }
+        }
+        else if (flavor.isTesla())
+        {
+            BitmapFactory.decodeResource(resources, R.mipmap.default_device_2)
+        }
+        else
+        {
+            BitmapFactory.decodeResource(resources, R.mipmap.default_device_2)
+        }
+
+        // Never returns null. A missing entry, model or image falls back to defaultImage.
+        return image ?: defaultImage
+    }
+
+
+    /**
+     * A null code, unknown manufacturer or unknown model resolves to DeviceType.SDP.
+     */
+    fun getCategory(manufacturerCode: Int?, robotModelCode: Int?): DeviceType
+    {
+        var manufacturerData = entries.firstOrNull { x ->
+            manufacturerCode != null && x.getManufacturer() == manufacturerCode
+        }
+        var modelResult = manufacturerData?.getModels()
+                ?.firstOrNull { y -> robotModelCode != null && y.getModelIdValue() == robotModelCode }
+
+        val type = modelResult?.getTypeValue()
+        if (type != null)
+        {
+            return type
+        }
+
+        return DeviceType.SDP
+    }
+
+    /**
+     * Returns null for null input, for an unknown manufacturer or model code, and for
+     * manufacturers without a branch, such as DORRINIA, CANBOT, CSJ, FMART or GOERTEK.
+     */
+    fun getGeneration(manufacturer: Int?, model: Int?): HardwareGeneration?
+    {
+        if (manufacturer == null || model == null)
+        {
+            return null
+        }
+
+        return when (Manufacturer.findByCode(manufacturer))
+        {
+            Manufacturer.TALDABEX ->
+            {
+                LbpvModel.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.BLITZWOLF ->
+            {
+                VacuumWaveType.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.TESLA ->
+            {
+                TeslaModel.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.OPOVE ->
+            {
+                RobotModel.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.TOCMOC ->
+            {
+                ProductModelT.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.ZOOZEE ->
+            {
+                Z70Model.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.SUMEC ->
+            {
+                SumecModel.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.KAYKYA ->
+            {
+                KaModel.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.TAKEONE ->
+            {
+                TakeoneModel.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.TRISA ->
+            {
+                ProductModelBot.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.ZELMER ->
+            {
+                ProductModelZvc.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.WAYZ ->
+            {
+                ProductModelC100.findByCode(model)?.getGeneration()
+            }
+            Manufacturer.BEBOT ->
+            {
+                VacuumSingleType.findByCode(model)?.getGeneration()
+            }
+            else -> null
+        }
+    }
+
+    /**
+     * Features come from the JSON table, not from the model enums. An unknown manufacturer or
+     * model, or a table that failed to load, gives false.
+     */
+    fun supportsFeature(feature: RobotCommand, manufacturerCode: Int, modelCode: Int): Boolean
+    {
+        val manufacturer = this.configModels?.firstOrNull { x ->
+            x.getManufacturerId() == manufacturerCode
+        }
+
+        val model = manufacturer?.getModels()?.firstOrNull { y ->
+            y.getModelId() == modelCode
+        }
+
+        if (model == null)
+        {
+            return false
+        }
+
+        return model.getFixedFeatures().contains(feature)
+    }
+}

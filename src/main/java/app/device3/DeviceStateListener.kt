@@ -1,0 +1,12 @@
+package app.device3
+
+/**
+ * Callbacks for the device becoming ready, being lost, or reporting an error.
+ */
+interface DeviceStateListener {
+  fun onDeviceReady()
+
+  fun onDeviceLost()
+
+  fun onError()
+}

@@ -1,0 +1,32 @@
+package app.device3
+
+/**
+ * Only model 0x110 (272) is known. fromCode returns null for every other code.
+ */
+enum class RobotModel(val modelId: Int) : ProductModel {
+    CLEAROBO3(0x110);
+
+    override fun getType(): DeviceType = DeviceType.VACUUM
+
+    override fun getCode(): Int = modelId
+
+    /**
+     * Fixed for every model.
+     */
+    override val generation: HardwareGeneration
+        get() = HardwareGeneration.GEN_ONE_S
+
+
+    companion object {
+
+        fun fromCode(int: Int) : RobotModel? {
+            return when (int) {
+                CLEAROBO3.modelId -> CLEAROBO3
+
+
+                else -> null
+            }
+        }
+    }
+
+}

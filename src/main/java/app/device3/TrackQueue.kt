@@ -1,0 +1,66 @@
+package app.device3
+
+import app.map2.PointF
+import java.util.concurrent.TimeUnit
+
+class TrackQueue {
+    val tracks = ArrayList<PointF>()
+    var currentIndex: Int = 0
+        private set
+    var queueId: Int = 0
+        private set
+    private var updated: Boolean = false
+    private var atEnd: Boolean = false
+    private var timerActive: Boolean = false
+
+    private val disposables = m5.a_2()
+    private var timerSubscription: m5.b_2? = null
+
+    fun clear() {
+        tracks.clear()
+        queueId = 0
+        currentIndex = 0
+    }
+
+    /**
+     * False only while the timer runs and no update has come since startTimer.
+     */
+    val isAvailable: Boolean get() = !timerActive || updated
+
+    fun startTimer() {
+        timerSubscription?.d()
+        timerActive = true
+        updated = false
+        val sub = j5.j_2.P(30L, TimeUnit.SECONDS, h6.a_2.a())
+            .z(l5.a_2.a())
+            .H { timerActive = false }
+        disposables.c(sub)
+        timerSubscription = sub
+    }
+
+    fun update(tracks: List<PointF>, dataStart: Int, queue: Int) {
+        // A new queue id resets the list; points are kept only when dataStart is 0.
+        if (this.queueId != queue) {
+            this.tracks.clear()
+            this.currentIndex = 0
+            this.queueId = queue
+            if (dataStart == 0 && tracks.size > 0) {
+                this.tracks.addAll(tracks)
+                this.currentIndex = this.tracks.size - 1
+            }
+        } else if (this.currentIndex in dataStart..(dataStart + tracks.size - 1)) {
+            val startIndex = this.currentIndex - dataStart
+            val updatedTracks = tracks.subList(startIndex, tracks.size)
+            if (this.tracks.size == 0) {
+                this.tracks.addAll(updatedTracks)
+            } else {
+                this.tracks.removeAt(this.tracks.size - 1)
+                this.tracks.addAll(updatedTracks)
+            }
+            // The current index points at the last item in our list.
+            this.currentIndex = this.tracks.size - 1
+        }
+        this.atEnd = dataStart == this.currentIndex + 1
+        this.updated = true
+    }
+}

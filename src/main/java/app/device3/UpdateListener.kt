@@ -1,0 +1,12 @@
+package app.device3
+
+/**
+ * Update callbacks. onProgress carries no progress value.
+ */
+interface UpdateListener {
+  fun onStart()
+
+  fun onProgress()
+
+  fun onFinish()
+}

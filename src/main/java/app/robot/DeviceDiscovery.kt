@@ -1,0 +1,205 @@
+package app.robot
+
+import android.content.Context
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import com.dorrinia.android.robohome.BaseApplication
+import logging.Logger
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+import util.UuidHelper
+
+class DeviceDiscovery private constructor()
+    : NsdManager.DiscoveryListener {
+
+    interface DeviceFoundListener {
+        fun onDeviceResolved(device: BonjourDevice)
+    }
+
+    private val nsdManager =
+        BaseApplication.globalContext.getSystemService(Context.NSD_SERVICE) as NsdManager
+
+    companion object {
+
+        /**
+         * Created eagerly with the class, and the constructor reads BaseApplication.globalContext,
+         * so first use must come after that context is set.
+         */
+        private val instance = DeviceDiscovery()
+
+        fun getInstance() = instance
+    }
+
+    private var discovering = false
+
+    private var resolving = false
+
+    /**
+     * Held weakly, so discovery never keeps the receiver alive; once it is collected, resolved
+     * devices are dropped.
+     */
+    var listener: WeakReference<DeviceFoundListener>? = null
+
+    /**
+     * FIFO queue of found services; only one resolve is in flight at a time.
+     */
+    private val pendingServices = mutableListOf<NsdServiceInfo>()
+
+    private val disposables = m5.a_2()
+
+    /**
+     * The resolving flag keeps calls serial; each finished or failed resolve pulls the next queued
+     * service.
+     */
+    private fun resolveNextService() {
+        if (resolving || pendingServices.isEmpty()) {
+            return
+        }
+
+        resolving = true
+
+        val service = pendingServices.removeFirst()
+        nsdManager.resolveService(service, object : NsdManager.ResolveListener {
+
+            override fun onServiceResolved(serviceInfo: NsdServiceInfo?) {
+                serviceInfo ?: return
+                Logger.d("vacuum resolved: ${serviceInfo.serviceName}, ip: ${serviceInfo.host}, port: ${serviceInfo.port}")
+
+                // the service name carries the device id as its fifth "_"-separated part
+                val info = serviceInfo.serviceName.split("_")
+                // Names with any other count of "_" parts are skipped, e.g. "a_b_c_d_id" gives
+                // five parts and passes.
+                if (info.size != 5) {
+                    Logger.d("device name not correct")
+                    return
+                }
+
+                val deviceId = UuidHelper.parseUuid(info[4])
+                if (deviceId == null) {
+                    Logger.d("device uuid is malformed")
+                    return
+                }
+
+                listener?.get()?.onDeviceResolved(
+                    BonjourDevice(deviceId, serviceInfo.host.toString(), serviceInfo.port)
+                )
+
+                // Cleared only after the listener is notified, so the next resolve starts after
+                // delivery.
+                resolving = false
+
+                resolveNextService()
+            }
+
+            override fun onResolveFailed(serviceInfo: NsdServiceInfo?, errorCode: Int) {
+                Logger.d("resolve failed: $errorCode")
+                resolving = false
+                resolveNextService()
+            }
+        })
+    }
+
+    fun startDiscovery() {
+        // Repeated calls while active do nothing; the flag is reset in stopDiscovery and the
+        // stop/fail callbacks.
+        if (discovering) {
+            return
+        }
+
+        discovering = true
+
+        disposables.g()
+
+        Logger.d("discover")
+
+        val start = j5.n_2.l(0)
+            .n(l5.a_2.a())
+        disposables.c(
+            g6.a_2.f(
+                start,
+                { stopDiscovery() },
+                {
+                    nsdManager.discoverServices(
+                        "_taldabex._tcp",
+                        NsdManager.PROTOCOL_DNS_SD,
+                        this@DeviceDiscovery
+                    )
+                }
+            )
+        )
+
+        // stop discovering after 60 seconds
+        val timeout = j5.n_2.v(60L, TimeUnit.SECONDS)
+            .n(l5.a_2.a())
+        disposables.c(
+            g6.a_2.f(
+                timeout,
+                { stopDiscovery() },
+                { stopDiscovery() }
+            )
+        )
+    }
+
+    fun stopDiscovery() {
+        if (!discovering) {
+            return
+        }
+
+        // NsdManager throws IllegalArgumentException when this listener is not registered, e.g.
+        // stopping after a failed start.
+        try {
+            nsdManager.stopServiceDiscovery(this)
+            Logger.d("stop")
+        } catch (e: IllegalArgumentException) {
+            // do nothing
+        } finally {
+            // Reset even if stopping throws, so a later startDiscovery is not blocked.
+            discovering = false
+        }
+    }
+
+    override fun onDiscoveryStarted(serviceType: String) {
+        Logger.d("discovery started")
+        discovering = true
+    }
+
+    override fun onDiscoveryStopped(serviceType: String) {
+        Logger.d("discovery stopped")
+        discovering = false
+    }
+
+    override fun onServiceFound(serviceInfo: NsdServiceInfo?) {
+        serviceInfo ?: return
+
+        Logger.d("vacuum found: ${serviceInfo.serviceName}, ip: ${serviceInfo.host}, port: ${serviceInfo.port}")
+
+        // Queued first; if a resolve is running, this one waits until that resolve ends.
+        pendingServices.add(serviceInfo)
+
+        resolveNextService()
+    }
+
+    override fun onServiceLost(serviceInfo: NsdServiceInfo?) {
+
+    }
+
+    override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
+        // Cleared so a later startDiscovery call can retry.
+        discovering = false
+        Logger.d("start failed: $serviceType, $errorCode")
+        try {
+            nsdManager.stopServiceDiscovery(this)
+        } catch (e: IllegalArgumentException) {
+            // do nothing
+        }
+    }
+
+    override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
+        Logger.d("stop failed: $serviceType, $errorCode")
+        try {
+            nsdManager.stopServiceDiscovery(this)
+        } catch (e: IllegalArgumentException) {
+            // do nothing
+        }
+    }
+}

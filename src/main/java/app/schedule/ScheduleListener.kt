@@ -1,0 +1,19 @@
+package app.schedule
+
+import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
+
+/**
+ * @suppress
+ */
+interface ScheduleListener {
+
+    /**
+     * The schedule may be null, so implementations must handle that.
+     */
+    fun onScheduleClick(schedule: ScheduledTaskMoshi?)
+
+    fun onScheduleToggle(schedule: ScheduledTaskMoshi?)
+
+    fun onScheduleDelete(schedule: ScheduledTaskMoshi?)
+
+}

@@ -1,0 +1,10 @@
+package app.sweep
+
+/**
+ * Receives playback end, stop and integer progress notifications.
+ */
+internal interface PlaybackListener {
+    fun onFinished()
+    fun onStopped()
+    fun onProgress(progress: Int)
+}

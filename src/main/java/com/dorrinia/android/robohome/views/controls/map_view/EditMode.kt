@@ -1,0 +1,7 @@
+package com.dorrinia.android.robohome.views.controls.map_view
+
+enum class EditMode {
+    NONE,
+    EDITING,
+    REMOVE
+}

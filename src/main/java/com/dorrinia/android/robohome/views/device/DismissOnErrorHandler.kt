@@ -1,0 +1,11 @@
+package com.dorrinia.android.robohome.views.device
+
+import app.ui.widget.LoadingDialog
+import kotlin.jvm.functions.Function1
+
+class DismissOnErrorHandler(private val dialog: LoadingDialog) : Function1<Throwable, Unit> {
+    /**
+     * This only closes the dialog; the error is neither shown nor passed on.
+     */
+    override fun invoke(it: Throwable) = dialog.dismiss()
+}

@@ -1,0 +1,10 @@
+package g6
+
+/**
+ * Adapts a one-argument lambda: accept() passes the value on and drops the result.
+ */
+class c_2(private val a: (Any?) -> Any?) : o5.d_2<Any?> {
+    override fun accept(o: Any?) {
+        a(o)
+    }
+}
