@@ -3,11 +3,11 @@ package alexa
 import app.device3.DeviceManager
 import java.util.UUID
 import org.json.JSONObject
-import x7.b0_2
-import x7.d0_2
-import x7.g0_2
-import x7.h0_2
-import x7.i0_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 object AlexaApi {
     /**
@@ -19,7 +19,7 @@ object AlexaApi {
     fun findRefreshToken(): String? {
         // Takes the first device, in the map's iteration order, whose properties contain the key.
         // Returns null when none does.
-        val device = DeviceManager.getInstance().getDevices()
+        val device = DeviceManager.getInstance().devices
                 .values.find {
                     it.device?.properties?.containsKey("alexa_refreash_token") ?: false
                 }?.device
@@ -30,30 +30,30 @@ object AlexaApi {
      * The response is returned whether or not it succeeded. The stored token changes only on
      * success, so a failed refresh leaves the previous value in place.
      */
-    fun refreshAccessToken(token: String): i0_2 {
-        val client = d0_2.b_2()
-                .c()
-        val request = g0_2.a_2()
-                .j("https://api.amazon.com/auth/o2/token")
-                .g(h0_2.d(b0_2.d("application/x-www-form-urlencoded; charset=utf-8"), "grant_type=refresh_token&" +
+    fun refreshAccessToken(token: String): Response {
+        val client = OkHttpClient.Builder()
+                .build()
+        val request = Request.Builder()
+                .url("https://api.amazon.com/auth/o2/token")
+                .post(("grant_type=refresh_token&" +
                         "client_id=YOUR_CLIENT_ID&" +
                         "client_secret=YOUR_CLIENT_SECRET&" +
-                        "refresh_token=${token}"))
-                .b()
-        val response = client.a(request).E()
-        if (response.D()) {
+                        "refresh_token=${token}").toRequestBody("application/x-www-form-urlencoded; charset=utf-8".toMediaType()))
+                .build()
+        val response = client.newCall(request).execute()
+        if (response.isSuccessful) {
             // A successful response with no body throws IllegalArgumentException from
             // requireNotNull.
-            this.refreshToken = JSONObject(requireNotNull(response.a()?.K())).optString("access_token");
+            this.refreshToken = JSONObject(requireNotNull(response.body?.string())).optString("access_token");
         }
         return response
     }
 
-    fun sendAddOrUpdateReport(deviceId: String, deviceName: String): i0_2 {
+    fun sendAddOrUpdateReport(deviceId: String, deviceName: String): Response {
         // Throws IllegalArgumentException until refreshAccessToken has succeeded once.
         val token = requireNotNull(refreshToken)
-        val client = d0_2.b_2()
-                .c()
+        val client = OkHttpClient.Builder()
+                .build()
         // Escape the name so it cannot break out of the JSON string.
         val escapedName = JSONObject.quote(deviceName).removeSurrounding("\"")
         // For a name a"b, quote yields "a\"b", and stripping the outer quotes leaves a\"b between
@@ -123,20 +123,20 @@ object AlexaApi {
 }
         """.trimIndent()
         // The token is sent both as the bearer header and inside scope in the body.
-        val request = g0_2.a_2()
-                .j("https://api.amazonalexa.com/v3/events")
-                .a("Authorization", "Bearer $token")
-                .g(h0_2.d(b0_2.d("application/json; charset=utf-8"), requestBody))
-                .b()
-        return client.a(request).E()
+        val request = Request.Builder()
+                .url("https://api.amazonalexa.com/v3/events")
+                .header("Authorization", "Bearer $token")
+                .post(requestBody.toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .build()
+        return client.newCall(request).execute()
     }
 
-    fun sendDeleteReport(deviceId: String): i0_2 {
+    fun sendDeleteReport(deviceId: String): Response {
         // Same precondition as sendAddOrUpdateReport. Only the endpointId is needed to remove the
         // endpoint.
         val token = requireNotNull(refreshToken)
-        val client = d0_2.b_2()
-                .c()
+        val client = OkHttpClient.Builder()
+                .build()
         val requestBody =
             """
             {
@@ -159,11 +159,11 @@ object AlexaApi {
                 }
             }
         """.trimIndent()
-        val request = g0_2.a_2()
-                .j("https://api.amazonalexa.com/v3/events")
-                .a("Authorization", "Bearer $token")
-                .g(h0_2.d(b0_2.d("application/json; charset=utf-8"), requestBody))
-                .b()
-        return client.a(request).E()
+        val request = Request.Builder()
+                .url("https://api.amazonalexa.com/v3/events")
+                .header("Authorization", "Bearer $token")
+                .post(requestBody.toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .build()
+        return client.newCall(request).execute()
     }
 }

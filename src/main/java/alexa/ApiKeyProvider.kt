@@ -68,7 +68,7 @@ class ApiKeyProvider {
 
         cipher.doFinal(input)
     } catch (e: Exception) {
-        h9.a_2.d(e)
+        timber.log.Timber.e(e)
         "lalala".toByteArray()
     }
 

@@ -4,12 +4,12 @@ import ai.taldabex.android.vacuum.R
 import android.annotation.SuppressLint
 import com.dorrinia.android.common_models.moshi.VersionConfigMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import h5.s_2
+import com.squareup.moshi.Moshi
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import org.json.JSONObject
-import app.robot.AppConfig
+import app.robot.BuildFlavor
 
 /**
  * Holds the version configuration read from the raw `content` resource.
@@ -69,7 +69,7 @@ class AppVersionConfig private constructor() {
             }
             reader.close()
         } catch (e: IOException) {
-            h9.a_2.d(e)
+            timber.log.Timber.e(e)
         }
         return sb.toString()
     }
@@ -87,21 +87,21 @@ class AppVersionConfig private constructor() {
             val rootJson = JSONObject(rawJson)
             // Debug builds read the "staging" section. All other builds read "production".
             val envKey =
-                if (AppConfig.instance.isDebugEnabled) "staging" else "production"
+                if (BuildFlavor.instance.isDebugEnabled) "staging" else "production"
             appConfigJson = rootJson.getJSONObject(envKey).toString()
         } catch (e: Exception) {
-            h9.a_2.d(e)
+            timber.log.Timber.e(e)
             return null
         }
 
-        val moshi = s_2.a_2().a().c(VersionConfigMoshi::class.java)
+        val moshi = Moshi.Builder().build().adapter(VersionConfigMoshi::class.java)
         try {
             val cleanedJson = appConfigJson.replace("\n", "")
             // A null parse result throws here and is caught. The config is then left as it was,
             // which is null during construction.
-            config = moshi.c(cleanedJson)!!
+            config = moshi.fromJson(cleanedJson)!!
         } catch (e: Exception) {
-            h9.a_2.d(e)
+            timber.log.Timber.e(e)
         }
 
         return config

@@ -4,6 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
 object BitmapDecoder {
+    /** The object itself, for callers that write BitmapDecoder.instance. */
+    val instance: BitmapDecoder
+        get() = this
+
     /**
      * Calculates a downscale sample size from [options] to fit [reqWidth] x [reqHeight].
      */

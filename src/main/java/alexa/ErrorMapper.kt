@@ -1,17 +1,22 @@
 package alexa
 
-import errors.DeviceError
+import app.error.ApiException
+import retrofit2.HttpException
 
 /**
- * Wraps [d9.j_2] exceptions in a [DeviceError]; other throwables map to null.
+ * Wraps [HttpException] exceptions in an [ApiException]; other throwables map to null.
  */
 object ErrorMapper {
+    // Many callers reach the mapper as ErrorMapper.instance.
+    val instance: ErrorMapper get() = this
+
     /**
      * Null means the throwable is not a device error; callers handle that case themselves.
      */
-    fun toDeviceError(exception: Throwable): DeviceError? {
+    fun toDeviceError(exception: Throwable): ApiException? {
         return when (exception) {
-            is d9.j_2 -> DeviceError(exception)
+            is HttpException -> ApiException(exception)
+            is ApiException -> exception
             else -> null
         }
     }

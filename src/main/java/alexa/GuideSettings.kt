@@ -167,5 +167,9 @@ class GuideSettings private constructor() {
          * instance.
          */
         val instance: GuideSettings by lazy { SettingsSingleton.instance }
+
+        // The same instance under the name its other callers use.
+        @JvmName("instanceOf")
+        fun getInstance(): GuideSettings = instance
     }
 }

@@ -8,12 +8,13 @@ import app.map2.Line
 import app.map2.PointF
 import app.mqtt.model.RegionMqttModel
 import app.mqtt.model.RegionType
+import timber.log.Timber
 
 /**
  * Error handler that logs the given [Throwable].
  */
 val errorHandler: (Throwable) -> Unit = { throwable ->
-    h9.a_2.b(throwable)
+    Timber.e(throwable)
 }
 
 /**
@@ -27,12 +28,12 @@ fun MapPointFMoshi.toPoint(): PointF = PointF(x, y)
  * Provides fallback defaults for nullable fields.
  */
 fun MapRegionMoshi.toRegion(): RegionMqttModel = RegionMqttModel(
-    pid = identifier,
-    name = label.orEmpty(),
+    id = identity,
+    label = name.orEmpty(),
     points = points?.map { it.toPoint() }?.toTypedArray() ?: arrayOf(),
-    type = type?.toRegionType() ?: RegionType.SWEEP,
-    radius = radius ?: 0f,
-    floor = number ?: 0,
+    type = regionType?.toRegionType() ?: RegionType.SWEEP,
+    radius = rad ?: 0f,
+    number = count ?: 0,
 )
 
 /**
@@ -57,7 +58,7 @@ fun MapVirtualWallMoshi.toVirtualWall(): Line = Line(
 /**
  * Converts an angle in radians to degrees; NaN is rejected.
  */
-fun Float.toDegrees(): Float {
+fun Float.radiansToDegrees(): Float {
     // Infinities are not rejected and convert to infinity.
     if (isNaN()) {
         throw IllegalArgumentException("Cannot convert NaN value.")

@@ -13,7 +13,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.util.TypedValue
 import app.context.UserRepository
-import app.logging.Logger
+import logging.Logger
 import app.map2.Line
 import app.map2.MapCanvas
 import app.map2.PointF
@@ -109,7 +109,7 @@ class MapRenderer {
                     targetWidth.toInt(), targetHeight.toInt(), Bitmap.Config.ARGB_8888
                 )
             }
-            val mapBitmap = MapTileView.renderer.renderOccupancy(
+            val mapBitmap = MapTileView.TileRenderer.renderOccupancy(
                 fields,
                 Point(occupancyRect.width(), occupancyRect.height())
             )
@@ -803,13 +803,13 @@ class MapRenderer {
             // A non-empty indexHashMap switches to the dimmed rendering of the selected entries. A
             // null or empty map gives the plain bitmap.
             if (indexHashMap != null && indexHashMap.size > 0) {
-                mapBitmap = MapTileView.renderer.renderSelectedDimmed(
+                mapBitmap = MapTileView.TileRenderer.renderSelectedDimmed(
                     fields,
                     Point(abs(occupancyRect.width()), abs(occupancyRect.height())),
                     indexHashMap
                 )
             } else {
-                mapBitmap = MapTileView.renderer.renderBitmap(
+                mapBitmap = MapTileView.TileRenderer.renderBitmap(
                     fields,
                     Point(occupancyRect.width(), occupancyRect.height())
                 )

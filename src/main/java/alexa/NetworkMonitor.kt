@@ -6,6 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import com.dorrinia.android.robohome.BaseApplication
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Monitors device network connectivity and Wi-Fi state using [ConnectivityManager].
@@ -17,10 +18,10 @@ import com.dorrinia.android.robohome.BaseApplication
 object NetworkMonitor : ConnectivityManager.NetworkCallback() {
 
     /** Emits network availability state changes. */
-    val networkAvailableSubject: i6.a_2<Boolean> = i6.a_2.V(true)
+    val networkAvailableSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
 
     /** Emits Wi-Fi connection state changes. */
-    val wifiConnectedSubject: i6.a_2<Boolean> = i6.a_2.V(false)
+    val wifiConnectedSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     /**
      * Clamped at zero so that surplus decrements never take it negative.
@@ -38,7 +39,7 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
 
     /** Returns the current network availability state, or `false` if unknown. */
     val isNetworkAvailable: Boolean
-        get() = networkAvailableSubject.W() ?: false
+        get() = networkAvailableSubject.value ?: false
 
     /**
      * Registers this callback to receive network change notifications.
@@ -72,7 +73,7 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
 
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
-        h9.a_2.a("onAvailable")
+        timber.log.Timber.d("onAvailable")
 
         val cm = BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE)
                 as? ConnectivityManager
@@ -82,8 +83,8 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
         if (capabilities != null) {
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 // True only for a false-to-true change of the Wi-Fi state.
-                wifiWasConnected = wifiConnectedSubject.W() == false
-                wifiConnectedSubject.e(true)
+                wifiWasConnected = wifiConnectedSubject.value == false
+                wifiConnectedSubject.onNext(true)
             }
         }
 
@@ -109,7 +110,7 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        h9.a_2.a("onLost")
+        timber.log.Timber.d("onLost")
 
         val cm = BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE)
                 as? ConnectivityManager
@@ -119,8 +120,8 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
         if (capabilities != null) {
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 // True only when Wi-Fi was reported connected before this loss.
-                wifiWasConnected = wifiConnectedSubject.W() == true
-                wifiConnectedSubject.e(false)
+                wifiWasConnected = wifiConnectedSubject.value == true
+                wifiConnectedSubject.onNext(false)
             }
         }
 
@@ -129,6 +130,6 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
     }
 
     private fun publishAvailability() {
-        networkAvailableSubject.e(networkCount > 0)
+        networkAvailableSubject.onNext(networkCount > 0)
     }
 }

@@ -8,6 +8,10 @@ import kotlin.math.roundToInt
  * Converts internal map/sweep area measurements for display based on user unit preference.
  */
 object UnitConverter {
+    /** The object itself, for callers that write UnitConverter.instance. */
+    val instance: UnitConverter
+        get() = this
+
 
     /**
      * Converts a raw meter-based area value for display.

@@ -1,56 +1,59 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package coroutines
 
-import b7.h_2
-import app.callback2.p_2
-import kotlinx.coroutines.internal.a0_2
-import kotlinx.coroutines.internal.v_2
-import r7.o1_2
-import r7.u_2
-import app.lazy.m_2
-import app.lazy.n_2
-import z6.d_2
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.unboxState
+import kotlin.coroutines.Continuation
 
 object CoroutineIntrinsics {
     /**
      * Unlike CoroutineStarter, a failure here is only delivered to the completion and is never
      * rethrown.
      */
-    fun <R, T> startCoroutineSafely(p: p_2<in R, in d_2<in T>, out Any?>, o: R, d: d_2<in T>) {
-        val completion = h_2.a(d) as d_2<Any?>
+    fun <R, T> startCoroutineSafely(p: Function2<in R, in Continuation<in T>, out Any?>, o: R, d: Continuation<in T>) {
+        val completion = probeCoroutineCreated(d) as Continuation<Any?>
         var result: Any? = null
         try {
-            val cxt = d.getContext()
-            // The saved state is restored in the finally below, so it is put back even when p.j
+            val cxt = d.context
+            // The saved state is restored in the finally below, so it is put back even when p
             // throws.
-            val threadState = a0_2.c(cxt, null as Any?)
+            val threadState = updateThreadContext(cxt, null as Any?)
             try {
-                result = p.j(o, completion)
+                result = p.invoke(o, completion)
             } finally {
-                a0_2.a(cxt, threadState)
+                restoreThreadContext(cxt, threadState)
             }
         } catch (ex: Throwable) {
-            completion.d(m_2.a(n_2.a(ex)))
+            completion.resumeWith(Result.failure(ex))
             return
         }
-        // When p.j returns the same object as a7.b_2.c(), completion is not resumed here.
-        if (result !== a7.b_2.c()) completion.d(m_2.a(result))
+        // When p returns COROUTINE_SUSPENDED, completion is not resumed here.
+        if (result !== COROUTINE_SUSPENDED) completion.resumeWith(Result.success(result))
     }
 
     /**
-     * A throw from p.j is wrapped in u_2 so it passes through v.V like any other result. Only a
-     * u_2 that v.V returns is rethrown, as its field a.
+     * A throw from p is wrapped in CompletedExceptionally so it passes through makeCompletingOnce
+     * like any other result. Only a CompletedExceptionally that makeCompletingOnce returns is
+     * rethrown, as its cause.
      */
-    fun <T, R> undispatchedResult(v: v_2<in T>, o: R, p: p_2<in R, in d_2<in T>, out Any?>): Any? {
+    internal fun <T, R> undispatchedResult(v: ScopeCoroutine<in T>, o: R, p: Function2<in R, in Continuation<in T>, out Any?>): Any? {
         val start: Any? = try {
-            p.j(o, v)
+            p.invoke(o, v)
         } catch (ex: Throwable) {
-            u_2(ex)
+            CompletedExceptionally(ex)
         }
-        // Both the a7.b_2.c() marker from p.j and o1_2.b from v.V end in that same marker being
-        // returned.
-        return if (start === a7.b_2.c()) a7.b_2.c() else {
-            val state0 = v.V(start)
-            if (state0 === o1_2.b) a7.b_2.c() else if (state0 is u_2) throw state0.a else o1_2.h(state0)
+        // Both the COROUTINE_SUSPENDED marker from p and COMPLETING_WAITING_CHILDREN from
+        // makeCompletingOnce end in COROUTINE_SUSPENDED being returned.
+        return if (start === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else {
+            val state0 = v.makeCompletingOnce(start)
+            if (state0 === COMPLETING_WAITING_CHILDREN) COROUTINE_SUSPENDED else if (state0 is CompletedExceptionally) throw state0.cause else state0.unboxState()
         }
     }
 }

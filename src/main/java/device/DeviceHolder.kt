@@ -18,7 +18,7 @@ class DeviceHolder : BaseViewModel() {
     override fun onCleared() {}
 
     fun notifyDisconnected() {
-        listenerRef?.get()?.clearRobotState()
+        listenerRef?.get()?.requestChildLock()
     }
 
 }

@@ -4,8 +4,8 @@ import alexa.ErrorMapper
 import app.activity.ActivityStack
 import app.activity.BaseActivity
 import app.error.ErrorCode
-import app.log.Logger
-import app.network.ApiException
+import logging.Logger
+import app.error.ApiException
 
 /**
  * Every failure is logged; only API errors mapped to these three codes show the login-expired
@@ -20,7 +20,7 @@ object InviteErrorHandler : (Throwable) -> Unit {
                 deviceError?.error == ErrorCode.INVALID_REFRESH_TOKEN ||
                 deviceError?.error == ErrorCode.NO_LOGIN_INFO
             ) {
-                (ActivityStack.instance().currentActivityRef?.get() as BaseActivity?)
+                (ActivityStack.instance.getCurrentActivityRef()?.get() as BaseActivity?)
                     ?.showLoginExpiredWarning()
             }
         }

@@ -1,12 +1,12 @@
 package invite
 
-import app.activate.ActivateResult
 import app.activity.BaseViewModel
 import app.cloud.CloudClient
 import app.context.UserRepository
 import io.reactivex.Single
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import okhttp3.ResponseBody
 import io.reactivex.rxkotlin.subscribeBy
 
 class InvitePresenter : BaseViewModel() {
@@ -18,21 +18,21 @@ class InvitePresenter : BaseViewModel() {
      * presenter.
      */
     private val useFallbackApi = with(UserRepository.primaryRepository) {
-        !hasValidAccessToken() && isMigrated()
+        !hasValidAccessToken && isMigrated
     }
 
     private val networkService
         get() = if (useFallbackApi) {
-            CloudClient.euClient()
+            CloudClient.euInstance
         } else {
-            CloudClient.defaultClient()
+            CloudClient.instance
         }
 
     /**
-     * Returns the unbindDevice call unsubscribed; the caller owns scheduling and disposal.
+     * Returns the accept call unsubscribed; the caller owns scheduling and disposal.
      */
-    fun queryInvitation(deviceId: String, userId: String): Single<ActivateResult> {
-        return networkService.unbindDevice(
+    fun queryInvitation(deviceId: String, userId: String): Single<ResponseBody> {
+        return networkService.acceptDeviceSharingInvitation(
             deviceId,
             userId
         )
@@ -43,7 +43,7 @@ class InvitePresenter : BaseViewModel() {
     }
 
     fun rejectInvitation(deviceId: String, userId: String) {
-        val apiResponse = networkService.rejectDevice(
+        val apiResponse = networkService.rejectDeviceSharingInvitation(
             deviceId,
             userId
         )

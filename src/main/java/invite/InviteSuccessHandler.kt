@@ -1,13 +1,13 @@
 package invite
 
-import app.activate.ActivateResult
-import app.log.Logger
+import okhttp3.ResponseBody
+import logging.Logger
 
-object InviteSuccessHandler : (ActivateResult) -> Unit {
+object InviteSuccessHandler : (ResponseBody) -> Unit {
     /**
      * The result is ignored; success is only logged.
      */
-    override fun invoke(result: ActivateResult) {
+    override fun invoke(result: ResponseBody) {
         Logger.log("accept invitation success")
     }
 }

@@ -13,12 +13,13 @@ import com.dorrinia.android.common_models.enums.GenderEnum
 import com.dorrinia.android.common_models.moshi.OAuthMoshi
 import com.dorrinia.android.common_models.moshi.UserMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import d9.j_2
+import retrofit2.HttpException
 import io.sentry.Sentry
 import io.sentry.protocol.User
-import j5.n_2
+import io.reactivex.Single
 import push.registration.MultiVendorPushRegistrar
-import x7.j0_2
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import java.util.Locale
 
 class AccountViewModel: BaseViewModel() {
@@ -26,22 +27,22 @@ class AccountViewModel: BaseViewModel() {
     private var user: UserMoshi = UserMoshi()
     fun getUser() = user
 
-    fun authorizeUser(): n_2<OAuthMoshi> {
+    fun authorizeUser(): Single<OAuthMoshi> {
         // Account and password must be set on the user before this call; the `!!` throws if either
         // is null.
-        return CloudClient.getInstance().login2(user.account!!, user.password!!)
-                .m { oauth ->
+        return CloudClient.instance.login(user.account!!, user.password!!)
+                .map { oauth ->
                     UserRepository.primaryRepository.saveRefreshToken(oauth.refreshToken!!)
                     UserRepository.primaryRepository.saveRetainedAccount(user.account!!)
                     oauth
                 }
-                .i { oauth ->
-                    if (!UserRepository.primaryRepository.hasValidAccessToken()) {
+                .flatMap { oauth ->
+                    if (!UserRepository.primaryRepository.hasValidAccessToken) {
                         // The secondary login runs only when the primary repository holds no valid
                         // access token; whatever happens there, the primary OAuth result is what
                         // this returns.
-                        CloudClient.getEuInstance().login2(user.account!!, user.password!!)
-                                .m {
+                        CloudClient.euInstance.login(user.account!!, user.password!!)
+                                .map {
                                     UserRepository.secondaryRepository.saveRefreshToken(it.refreshToken!!)
                                     UserRepository.secondaryRepository.saveRetainedAccount(user.account!!)
 
@@ -52,8 +53,8 @@ class AccountViewModel: BaseViewModel() {
                                     oauth
                                 }
                                 // On a wrong password, change the secondary password and log in again
-                                .o { t ->
-                                    if (t is j_2) {
+                                .onErrorResumeNext { t ->
+                                    if (t is HttpException) {
                                         when (ApiException(t).error) {
                                             ErrorCode.INVALID_PASSWORD -> {
                                                 // The secondary password is set to the one the
@@ -61,9 +62,9 @@ class AccountViewModel: BaseViewModel() {
                                                 // login is retried with it. Errors from this retry
                                                 // are not caught here and reach the caller.
                                                 DeviceRepository.getInstance().changePassword(user.account!!, UserMoshi(password = user.password!!))
-                                                    .i { _ ->
-                                                        CloudClient.getEuInstance().login2(user.account!!, user.password!!)
-                                                            .m {
+                                                    .flatMap { _ ->
+                                                        CloudClient.euInstance.login(user.account!!, user.password!!)
+                                                            .map {
                                                                 UserRepository.secondaryRepository.saveRefreshToken(it.refreshToken!!)
                                                                 UserRepository.secondaryRepository.saveRetainedAccount(user.account!!)
 
@@ -73,29 +74,29 @@ class AccountViewModel: BaseViewModel() {
                                                             }
                                                     }
                                             }
-                                            else -> n_2.l(oauth)
+                                            else -> Single.just(oauth)
                                         }
                                     } else
-                                        n_2.l(oauth)
+                                        Single.just(oauth)
 
                                 }
-                    } else n_2.l(oauth)
+                    } else Single.just(oauth)
                 }
     }
 
-    fun checkPin(phone: String, code: String): n_2<j0_2> {
-        return CloudClient.getInstance().loginWithPhone(phone, code)
-                .m {
+    fun checkPin(phone: String, code: String): Single<ResponseBody> {
+        return CloudClient.instance.verifySmsCode(phone, code)
+                .map {
                     user.pin = code
                     user.phone = phone
                     it
                 }
     }
 
-    fun accountExists(account: String): n_2<Boolean> {
-        return n_2.d<Boolean>
+    fun accountExists(account: String): Single<Boolean> {
+        return Single.create<Boolean>
         { emitter ->
-            CloudClient.getInstance().checkAccountExists(account).s(
+            CloudClient.instance.getUserIdByAccount(account).subscribe(
                 {
                     emitter.onSuccess(true)
                 },
@@ -112,11 +113,11 @@ class AccountViewModel: BaseViewModel() {
     }
 
     // Emits the user's enabled flag, or false when it is unset
-    fun checkAccount(account: String): n_2<Boolean> {
+    fun checkAccount(account: String): Single<Boolean> {
         user.account = account
-        return n_2.d<Boolean>
+        return Single.create<Boolean>
         { emitter ->
-            CloudClient.getInstance().getUserByAccount(account).s(
+            CloudClient.instance.getUserByAccount(account).subscribe(
                 {
                     user.userId = it.userId
                     it.enabled?.let { en ->
@@ -132,65 +133,65 @@ class AccountViewModel: BaseViewModel() {
         }
     }
 
-    fun enableUser(userId: String, code: String): n_2<j0_2> {
-        return CloudClient.getInstance().updateUserStatus(userId, code)
-                .i { result ->
+    fun enableUser(userId: String, code: String): Single<ResponseBody> {
+        return CloudClient.instance.updateUserStatus(userId, code)
+                .flatMap { result ->
                     user.account?.let { account ->
                         if (!AppHelper.isValidPhone(account))
                             enableAccount(account)
-                        else n_2.l(result)
-                    } ?: n_2.l(result)
+                        else Single.just(result)
+                    } ?: Single.just(result)
                 }
     }
 
-    private fun enableAccount(account: String): n_2<j0_2> {
-        return CloudClient.getEuInstance().getUserByAccount(account)
-                .i { CloudClient.getEuInstance().updateUserStatus(it.userId!!, null, true) }
-                .o {
+    private fun enableAccount(account: String): Single<ResponseBody> {
+        return CloudClient.euInstance.getUserByAccount(account)
+                .flatMap { CloudClient.euInstance.updateUserStatus(it.userId!!, null, true) }
+                .onErrorResumeNext {
                     // Every error except NOT_FOUND ends in the same "200" result as a successful
                     // update.
-                    if (it is j_2) {
+                    if (it is HttpException) {
                         when (ApiException(it).code) {
                             ErrorCode.NOT_FOUND.code -> {
                                 // OEM, partner and reseller builds always register with English.
                                 // Other builds use the app language.
-                                val originalLanguage = if (BuildFlavor.getInstance().isOemBuild || BuildFlavor.getInstance().isPartnerBuild || BuildFlavor.getInstance().isResellerBuild) LocaleManager.Language.ENGLISH.locale.toLanguageTag() else LocaleManager.getInstance(BaseApplication.getInstance()).language2.locale.toLanguageTag()
+                                val originalLanguage = if (BuildFlavor.getInstance().isOemBuild || BuildFlavor.getInstance().isPartnerBuild || BuildFlavor.getInstance().isResellerBuild) LocaleManager.Language.ENGLISH.locale.toLanguageTag() else LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toLanguageTag()
 
                                 // Not found on the secondary cloud: create the user there
-                                CloudClient.getEuInstance().createUser(user.copy(pin = null), originalLanguage, true)
-                                    .m {
+                                CloudClient.euInstance.createUser(user.copy(pin = null), originalLanguage, true)
+                                    .map {
                                         UserRepository.secondaryRepository.saveUser(it)
                                         UserRepository.secondaryRepository.saveRetainedAccount(it.account!!)
 
                                         // The created user is replaced by a "200" result, so
                                         // callers get the same type as after an update.
-                                        j0_2.B(null, "200")
+                                        "200".toResponseBody(null)
                                     }
                             }
-                            else -> n_2.l(j0_2.B(null, "200"))
+                            else -> Single.just("200".toResponseBody(null))
                         }
                     }
                     else {
-                        n_2.l(j0_2.B(null, "200"))
+                        Single.just("200".toResponseBody(null))
                     }
                 }
     }
 
-    fun getUserByAccount(): n_2<UserMoshi> {
-        return CloudClient.getInstance().getUserByAccount(user.account!!)
-                .m {
+    fun getUserByAccount(): Single<UserMoshi> {
+        return CloudClient.instance.getUserByAccount(user.account!!)
+                .map {
                     // This overwrites the local defaults, then displays the phone. The server's
                     // user, not the local one, is what gets saved.
                     fillDefaultUser()
-                    user.displayName = user.phone
+                    user.nickname = user.phone
                     UserRepository.primaryRepository.saveUser(it)
                     it
                 }
-                .i { legacyUser ->
-                    if (!UserRepository.primaryRepository.hasValidAccessToken() && UserRepository.primaryRepository.isMigrated()) {
-                        CloudClient.getEuInstance().getCurrentUser()
-                            .i {
-                                CloudClient.getEuInstance()
+                .flatMap { legacyUser ->
+                    if (!UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated) {
+                        CloudClient.euInstance.getCurrentUser()
+                            .flatMap {
+                                CloudClient.euInstance
                                     .updateUser(it.userId!!,
                                         legacyUser.copy(
                                             userId = null,
@@ -209,19 +210,19 @@ class AccountViewModel: BaseViewModel() {
                                         )
                                     )
                             }
-                            .m {
+                            .map {
                                 UserRepository.secondaryRepository.saveUser(it)
 
                                 legacyUser
                             }
-                            .p {
+                            .onErrorReturn {
                                 // A failed secondary sync still yields the primary user.
                                 legacyUser
                             }
                     } else
-                        n_2.l(legacyUser)
+                        Single.just(legacyUser)
                 }
-                .m {
+                .map {
                     // App info is uploaded after every lookup that reaches this step.
                     MultiVendorPushRegistrar.uploadAppInfo()
                     it
@@ -230,7 +231,7 @@ class AccountViewModel: BaseViewModel() {
 
     // Register by Email
     fun registerByEmail(account: String, password: String,
-                         email: String? = null, nickname: String? = null): n_2<UserMoshi> {
+                         email: String? = null, nickname: String? = null): Single<UserMoshi> {
 
         // The defaults must be applied before the fields below, or they would overwrite
         // displayName.
@@ -240,67 +241,67 @@ class AccountViewModel: BaseViewModel() {
         user.email = email
         // The nickname is stored in the phone field.
         user.phone = nickname
-        user.displayName = account
-        val originalLanguage = if (BuildFlavor.getInstance().isOemBuild || BuildFlavor.getInstance().isPartnerBuild || BuildFlavor.getInstance().isResellerBuild) LocaleManager.Language.ENGLISH.locale.toLanguageTag() else LocaleManager.getInstance(BaseApplication.getInstance()).language2.locale.toLanguageTag()
-        return CloudClient.getInstance().createUser(user, originalLanguage)
-                .m {
+        user.nickname = account
+        val originalLanguage = if (BuildFlavor.getInstance().isOemBuild || BuildFlavor.getInstance().isPartnerBuild || BuildFlavor.getInstance().isResellerBuild) LocaleManager.Language.ENGLISH.locale.toLanguageTag() else LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toLanguageTag()
+        return CloudClient.instance.createUser(user, originalLanguage)
+                .map {
                     UserRepository.primaryRepository.saveUser(it)
                     UserRepository.primaryRepository.saveRetainedAccount(account)
 
                     // Report the registered user to Sentry
                     val user =  User().apply {
-                        o(it.userId)
-                        n(it.account)
+                        id = it.userId
+                        username = it.account
                     }
                     Sentry.setUser(user)
                     it
                 }
-                .i { model ->
+                .flatMap { model ->
                     // Also create the user on the secondary cloud
-                    if (!UserRepository.primaryRepository.hasValidAccessToken()) {
+                    if (!UserRepository.primaryRepository.hasValidAccessToken) {
                         // The secondary copy is built from the view-model user, not the server
                         // response, with the pin removed.
-                        CloudClient.getEuInstance().createUser(user.copy(pin = null), originalLanguage, true)
-                                .m {
+                        CloudClient.euInstance.createUser(user.copy(pin = null), originalLanguage, true)
+                                .map {
                                     UserRepository.secondaryRepository.saveUser(it)
                                     UserRepository.secondaryRepository.saveRetainedAccount(account)
 
                                     model
                                 }
-                                .o { _ -> n_2.l(model) }
+                                .onErrorResumeNext { _ -> Single.just(model) }
                     } else
-                    n_2.l(model)
+                    Single.just(model)
                 }
     }
 
-    fun registerAccount(account: String, password: String, email: String? = null, nickname: String? = null): n_2<UserMoshi> {
+    fun registerAccount(account: String, password: String, email: String? = null, nickname: String? = null): Single<UserMoshi> {
 
         fillDefaultUser()
         user.account = account
         user.password = password
         user.email = email
         user.phone = nickname
-        user.displayName = account
+        user.nickname = account
         // Unlike registerByEmail, this always uses the app language and creates no secondary copy.
-        val originalLanguage = LocaleManager.getInstance(BaseApplication.getInstance()).language2.locale.toLanguageTag()
-        return CloudClient.getInstance().createUserWithAccount(user, originalLanguage)
-                .m {
+        val originalLanguage = LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toLanguageTag()
+        return CloudClient.instance.createUserWithAccount(user, originalLanguage)
+                .map {
                     UserRepository.primaryRepository.saveUser(it)
                     UserRepository.primaryRepository.saveRetainedAccount(account)
                     
                     // Report the registered user to Sentry
                     val user =  User().apply {
-                        o(it.userId)
-                        n(it.account)
+                        id = it.userId
+                        username = it.account
                     }
                     Sentry.setUser(user)
                     it
                 }
     }
 
-    fun sendSMS(phone: String): n_2<j0_2> {
-        return CloudClient.getInstance().sendSmsCode(phone)
-                .m {
+    fun sendSMS(phone: String): Single<ResponseBody> {
+        return CloudClient.instance.sendSmsCode(phone)
+                .map {
                     // The phone also becomes the account, so later account lookups use it.
                     user.account = phone
                     user.phone = phone
@@ -308,7 +309,7 @@ class AccountViewModel: BaseViewModel() {
                 }
     }
 
-    fun activateAccount(account: String): n_2<j0_2> {
+    fun activateAccount(account: String): Single<ResponseBody> {
         // Precedence: OEM, partner or reseller builds use English first, then the system locale
         // when the flavor asks for it, then the app language.
         val originalLanguage = if (BuildFlavor.getInstance().isOemBuild || BuildFlavor.getInstance().isPartnerBuild || BuildFlavor.getInstance().isResellerBuild)
@@ -316,10 +317,10 @@ class AccountViewModel: BaseViewModel() {
             else if (BuildFlavor.getInstance().usesSystemLocale)
                 Locale.getDefault().toLanguageTag()
             else
-                LocaleManager.getInstance(BaseApplication.getInstance()).language2.locale.toLanguageTag()
+                LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toLanguageTag()
         // The account passed here is treated as the email address.
         user.email = account
-        return  CloudClient.getInstance().invokeFunction(account, "activate", originalLanguage)
+        return  CloudClient.instance.invokeFunction(account, "activate", originalLanguage)
     }
 
 
@@ -330,7 +331,7 @@ class AccountViewModel: BaseViewModel() {
     private fun fillDefaultUser() {
         user.roles = mutableListOf("USER")
         user.type = "CUSTOMER"
-        user.displayName = "Acme"
+        user.nickname = "Acme"
         user.gender = GenderEnum.UNKNOWN
         user.icon = ""
         user.birthday = "1990-01-01"

@@ -1,5 +1,6 @@
 package register
 
+import retrofit2.HttpException
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -10,7 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.data.RepositoryProvider
+import app.context.UserRepository
 import app.error.ErrorCode
 import app.ui.AppHelper
 import app.ui.binding.FragmentActivateEmailBinding
@@ -52,7 +53,7 @@ class ActivateEmailFragment : Fragment() {
 
     private var loadingDialog: LoadingDialog? = null
 
-    private lateinit var viewModel: UserRepository
+    private lateinit var viewModel: AccountViewModel
 
     private lateinit var emailPromptInterface: WeakReference<EmailPromptRegisterInterface>
 
@@ -64,9 +65,9 @@ class ActivateEmailFragment : Fragment() {
 
         disposables.add(observable.subscribeBy(onError = { err ->
 
-            h9.a_2.c("login onFailed")
+            timber.log.Timber.e("login onFailed")
 
-            if (err is d9.j_2) {
+            if (err is HttpException) {
                 // Only errors of this type go through ErrorMapper. Other throwables are matched by
                 // exception class below.
                 val deviceError = ErrorMapper.instance.toDeviceError(err)
@@ -90,7 +91,7 @@ class ActivateEmailFragment : Fragment() {
                 AppHelper.showAlert(requireActivity(), R.string.warning_internal_error)
             }
         }, onSuccess = {
-            h9.a_2.a("login onSuccess")
+            timber.log.Timber.d("login onSuccess")
 
             fetchUser()
         }))
@@ -103,8 +104,8 @@ class ActivateEmailFragment : Fragment() {
         )
 
         disposables.add(observable.subscribeBy(onError = { error ->
-            h9.a_2.c("getUser onFailed")
-            if (error is d9.j_2) {
+            timber.log.Timber.e("getUser onFailed")
+            if (error is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(error)
                 if (deviceError?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                     deviceError?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
@@ -118,8 +119,8 @@ class ActivateEmailFragment : Fragment() {
                         requireActivity(),
                         R.string.warning_account_disabled
                     ) { dialog: DialogInterface?, which: Int ->
-                        RepositoryProvider.getPrimaryRepository().clearSession()
-                        RepositoryProvider.getSecondaryRepository().clearSession()
+                        UserRepository.primaryRepository.clearSession()
+                        UserRepository.secondaryRepository.clearSession()
                     }
                 } else {
 
@@ -135,7 +136,7 @@ class ActivateEmailFragment : Fragment() {
             cancelResendTimer()
 
         }, onSuccess = {
-            h9.a_2.a("getUser onSuccess")
+            timber.log.Timber.d("getUser onSuccess")
             cancelResendTimer()
             emailPromptInterface.get()?.onLoginSucceeded()
         }))
@@ -173,9 +174,9 @@ class ActivateEmailFragment : Fragment() {
         }, { err: Throwable ->
             progressDialog.dismiss()
 
-            h9.a_2.c("enable user failed")
+            timber.log.Timber.e("enable user failed")
 
-            if (err is d9.j_2) {
+            if (err is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(err)
                 // BAD_REQUEST is treated as a wrong verification code. Any other mapped error with
                 // code 500 or above counts as a server error.
@@ -232,7 +233,7 @@ class ActivateEmailFragment : Fragment() {
             .build()
         loadingDialog = progressDialog
 
-        val observable = viewModel.verifyEmail(email!!).observeOn(
+        val observable = viewModel.checkAccount(email!!).observeOn(
             AndroidSchedulers.mainThread()
         )
 
@@ -244,15 +245,15 @@ class ActivateEmailFragment : Fragment() {
                 cancelResendTimer()
             } else {
                 // Without a user id on the shared model, no activation request is sent.
-                val userId = viewModel.user.userId ?: return@subscribe
+                val userId = viewModel.getUser().userId ?: return@subscribe
 
                 enableUser(userId, code)
             }
             progressDialog.dismiss()
         }) { err: Throwable ->
             progressDialog.dismiss()
-            h9.a_2.c("checkoutAccountEnable failed")
-            if (err is d9.j_2) {
+            timber.log.Timber.e("checkoutAccountEnable failed")
+            if (err is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(err)
                 if (deviceError?.error == ErrorCode.FAILED_TO_SEND_SMS || deviceError?.error == ErrorCode.VERIFY_SEND_MOST) {
                     AppHelper.showAlert(
@@ -295,7 +296,7 @@ class ActivateEmailFragment : Fragment() {
                 startResendTimer()
             }
         }, { err: Throwable ->
-            if (err is d9.j_2) {
+            if (err is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(err)
                 if (deviceError?.error == ErrorCode.FAILED_TO_SEND_SMS || deviceError?.error == ErrorCode.VERIFY_SEND_MOST) {
                     AppHelper.showAlert(
@@ -337,7 +338,7 @@ class ActivateEmailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so this fragment shares the same UserRepository instance with
         // its host and with other fragments of that activity.
-        viewModel = ViewModelProvider(requireActivity())[UserRepository::class.java]
+        viewModel = ViewModelProvider(requireActivity())[AccountViewModel::class.java]
     }
 
     override fun onCreateView(
@@ -356,12 +357,12 @@ class ActivateEmailFragment : Fragment() {
                 if (it != null) {
                     // The account and password from the arguments are written into the shared
                     // model, where authorizeUser in login() runs later on the same instance.
-                    viewModel.user.account = it
+                    viewModel.getUser().account = it
                 }
             }
             args.getString("password").also {
                 if (it != null) {
-                    viewModel.user.password = it
+                    viewModel.getUser().password = it
                 }
             }
 
@@ -376,9 +377,9 @@ class ActivateEmailFragment : Fragment() {
             }
         }
 
-        resendButton = binding.fragmentActivateEmailResendBtn
-        activateButton = binding.fragmentActivateEmailBtn
-        emailEdit = binding.fragmentActivateEmailEdit
+        resendButton = binding.resendButton
+        activateButton = binding.activateEmailButton
+        emailEdit = binding.activateEmailEdit
 
         resendButton.setOnClickListener { onResendClick(it) }
         activateButton.setOnClickListener { onActivateClick(it) }

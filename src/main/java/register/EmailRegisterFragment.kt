@@ -1,5 +1,9 @@
 package register
 
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
+import app.rx.schedulers.AndroidSchedulers
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -45,9 +49,9 @@ class EmailRegisterFragment : Fragment() {
     private var mLoadingDialog: LoadingDialog? = null
     private var mShowPwd: Boolean = false
     private var mShowPwdCfm: Boolean = false
-    private lateinit var viewModel: UserViewModel
-    private val mDispose = m5.a_2()
-    private var mSendRequestDispose : m5.b_2? = null
+    private lateinit var viewModel: AccountViewModel
+    private val mDispose = CompositeDisposable()
+    private var mSendRequestDispose : Disposable? = null
 
     private lateinit var emailRegisterInterface: WeakReference<IEmailRegisterInterface>
 
@@ -69,7 +73,7 @@ class EmailRegisterFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The ViewModel is scoped to the activity, so it is shared with other fragments of that
         // activity and outlives this fragment's view.
-        viewModel = ViewModelProvider(requireActivity()).get(UserViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity()).get(AccountViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -78,13 +82,13 @@ class EmailRegisterFragment : Fragment() {
     ): View {
         val binding: FragmentRegisterEmailBinding =
             FragmentRegisterEmailBinding.inflate(inflater, container, false)
-        editEmail = binding.emailInputEmail
-        editPassword = binding.emailInputPassword
-        editConfirmPassword = binding.emailInputPasswordConfirm
-        eyeImagePassword = binding.emailPasswordEye
-        eyeImagePasswordConfirm = binding.emailPasswordEyeConfirm
-        checkBox = binding.emailRegisterCheckbox
-        buttonSignUp = binding.emailBtnRegister
+        editEmail = binding.emailInput
+        editPassword = binding.passwordInput
+        editConfirmPassword = binding.passwordConfirmInput
+        eyeImagePassword = binding.passwordEye
+        eyeImagePasswordConfirm = binding.passwordConfirmEye
+        checkBox = binding.registerCheckbox
+        buttonSignUp = binding.registerButton
         eyeImagePassword.setOnClickListener { view -> togglePasswordVisibility(view) }
         eyeImagePasswordConfirm.setOnClickListener { view -> togglePasswordVisibility(view) }
         buttonSignUp.setOnClickListener { view -> attemptRegister(view as Button) }
@@ -102,9 +106,9 @@ class EmailRegisterFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        if (!mDispose.b()) {
-            mDispose.d()
-            mSendRequestDispose?.d()
+        if (!mDispose.isDisposed) {
+            mDispose.dispose()
+            mSendRequestDispose?.dispose()
         }
         super.onDestroy()
     }
@@ -163,27 +167,27 @@ class EmailRegisterFragment : Fragment() {
             return
         }
 
-        mLoadingDialog = LoadingDialog.Builder(requireContext()).setMessageRes(R.string.warning_loading).build()
+        mLoadingDialog = LoadingDialog.Builder(requireContext()).setMessage(R.string.warning_loading).build()
 
         val sendEmail = {
-            val disposable = viewModel.sendActivationEmail(email)
-                .n(l5.a_2.a())
-                .s({
+            val disposable = viewModel.activateAccount(email)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     mLoadingDialog?.dismiss()
                     emailRegisterInterface.get()?.onEmailRegistered(this@EmailRegisterFragment)
                 }, {
-                    h9.a_2.c("send email failed")
+                    timber.log.Timber.e("send email failed")
                     mLoadingDialog?.dismiss()
                 })
-            mDispose.c(disposable)
+            mDispose.add(disposable)
         }
         // This reads the password field again when it runs, after accountExists returns. It does
         // not reuse the `password` value that was validated above.
         val emailRegister = {
             val inputPassword = editPassword.text.toString()
-            val disposable = viewModel.registerByEmail2(email, inputPassword, email)
-                .n(l5.a_2.a())
-                .s(
+            val disposable = viewModel.registerByEmail(email, inputPassword, email)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { t ->
                         mLoadingDialog?.dismiss()
                         AppHelper.showAlert(requireContext() , R.string.fragment_register_email_prompt_tip) { dialog, which ->
@@ -192,7 +196,7 @@ class EmailRegisterFragment : Fragment() {
                     },
                     { t: Throwable ->
                         mLoadingDialog?.dismiss()
-                        if (t is d9.j_2) {
+                        if (t is HttpException) {
                             val err = ErrorMapper.instance.toDeviceError(t)
                             // This falls back to the generic server error when the mapping returns
                             // null or the message is null or empty.
@@ -211,12 +215,12 @@ class EmailRegisterFragment : Fragment() {
                         }
                     }
                 )
-            mDispose.c(disposable)
+            mDispose.add(disposable)
         }
         val checkActivated = {
-            val disposable = viewModel.sendEmailCode(email)
-                .n(l5.a_2.a())
-                .s({ exists ->
+            val disposable = viewModel.checkAccount(email)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ exists ->
                     mLoadingDialog?.dismiss()
                     // False here means the account exists but is not activated. Confirming the
                     // alert re-sends the activation email. On success, that leads to
@@ -238,7 +242,7 @@ class EmailRegisterFragment : Fragment() {
                     }
                 }, { err ->
                     mLoadingDialog?.dismiss()
-                    if (err is d9.j_2) {
+                    if (err is HttpException) {
                         val deviceError = ErrorMapper.instance.toDeviceError(err)
                         val error = deviceError?.error
                         // Both send-limit codes share one message. Any other error with code 500
@@ -261,14 +265,14 @@ class EmailRegisterFragment : Fragment() {
                         }
                     }
                 })
-            mDispose.c(disposable)
+            mDispose.add(disposable)
         }
 
         // This is the entry point of the async flow. The email is re-read and trimmed the same way
         // as `email`. An existing account goes to checkActivated, and a new one goes straight to
         // emailRegister. Neither branch dismisses the loading dialog here, because each follow-up
         // callback dismisses it itself.
-        val disposable = viewModel.accountExists(editEmail.text.toString().trim()).n(l5.a_2.a()).s({ exists->
+        val disposable = viewModel.accountExists(editEmail.text.toString().trim()).observeOn(AndroidSchedulers.mainThread()).subscribe({ exists->
             if (exists) {
                 //检查账号是否已激活
                 checkActivated()
@@ -292,7 +296,7 @@ class EmailRegisterFragment : Fragment() {
                 AppHelper.showAlert(requireContext(), R.string.warning_internal_error)
             }
         })
-        mDispose.c(disposable)
+        mDispose.add(disposable)
     }
 
     private fun navigateBack() {

@@ -1,5 +1,10 @@
 package register
 
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
 import ai.taldabex.android.vacuum.R
 
 import android.content.Context
@@ -25,7 +30,7 @@ import app.ui.binding.FragmentRegisterPhoneBinding
 
 import app.ui.widget.LoadingDialog
 
-import errors.ErrorCode
+import app.error.ErrorCode
 
 import app.ui.AppHelper
 
@@ -33,7 +38,8 @@ import logging.Logger
 
 import alexa.ErrorMapper
 
-import repository.UserRepository
+import app.context.UserRepository
+import io.reactivex.Observable
 
 import java.lang.ref.WeakReference
 import java.net.ConnectException
@@ -59,16 +65,16 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
     private lateinit var checkBox: CheckBox
 
     // ViewModels and dialogs
-    private lateinit var registerViewModel: RegisterViewModel
+    private lateinit var registerViewModel: AccountViewModel
     private var loadingDialog: LoadingDialog? = null
     /**
      * Countdown handle, kept apart from disposables so that resetSendButton and onDestroyView can
      * act on the timer alone without touching pending requests.
      */
-    private var timerDisposable: m5.b_2? = null
+    private var timerDisposable: Disposable? = null
 
     // State variables
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private var passwordVisible = false
 
     // Helper interface to communicate with the parent activity
@@ -105,11 +111,11 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
         val binding = FragmentRegisterPhoneBinding.inflate(inflater, container, false)
 
         editPhone = binding.inputPhone
-        btnSendCode = binding.btnGetCode
+        btnSendCode = binding.getCodeButton
         editCode = binding.inputCode
-        editPassword = binding.phoneInputPassword
-        ivPasswordEye = binding.phonePasswordEye
-        checkBox = binding.phoneRegisterCheckbox
+        editPassword = binding.passwordInput
+        ivPasswordEye = binding.passwordEye
+        checkBox = binding.registerCheckbox
 
         // Set listeners
         binding.userTermText.setOnClickListener { showUserTerms() }
@@ -121,7 +127,7 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
         binding.container.setOnClickListener { hideKeyboard(it) }
 
         // Initialize ViewModel
-        registerViewModel = ViewModelProvider(requireActivity()).get(RegisterViewModel::class.java)
+        registerViewModel = ViewModelProvider(requireActivity()).get(AccountViewModel::class.java)
 
         // Initial state
         btnSendCode.isClickable = true
@@ -156,7 +162,7 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
     }
 
     private fun resetSendButton() {
-        timerDisposable?.d()
+        timerDisposable?.dispose()
         btnSendCode.setText(R.string.fragment_register_phone_send_code)
         btnSendCode.isClickable = true
     }
@@ -165,9 +171,9 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
      * Initiates the login process.
      */
     private fun login() {
-        val loginSingle = registerViewModel.authorizeUser2().n(l5.a_2.a())
-        disposables.c(
-            g6.a_2.f(loginSingle,
+        val loginSingle = registerViewModel.authorizeUser().observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
+            loginSingle.subscribeBy(
                 { throwable ->
                     Logger.error("login onFailed")
                     loadingDialog?.dismiss()
@@ -175,7 +181,7 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
                         // Server-side failure codes get the server alert, and every other mapped
                         // code falls back to the network alert. The same split recurs in each
                         // request below.
-                        throwable is d9.j_2 -> {
+                        throwable is HttpException -> {
                             val deviceError = ErrorMapper.toDeviceError(throwable)
                             if (deviceError?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                                 deviceError?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
@@ -249,21 +255,21 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
         // value or stays null, and every dismiss below tolerates null.
         context?.let {
             loadingDialog = LoadingDialog.Builder(it)
-                .setMessageRes(R.string.warning_loading)
+                .setMessage(R.string.warning_loading)
                 .build()
         }
 
         // The pin is verified before any account is created, so a wrong code never leaves a
         // half-made account.
-        val checkPinSingle = registerViewModel.checkPin2(phoneNumber, code)
-            .n(l5.a_2.a())
-        disposables.c(
-            g6.a_2.f(checkPinSingle,
+        val checkPinSingle = registerViewModel.checkPin(phoneNumber, code)
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
+            checkPinSingle.subscribeBy(
                 { throwable ->
                     Logger.error("check pin onFailed")
                     loadingDialog?.dismiss()
                     when {
-                        throwable is d9.j_2 -> {
+                        throwable is HttpException -> {
                             val deviceError = ErrorMapper.toDeviceError(throwable)
                             when (deviceError?.error) {
                                 ErrorCode.SERVER_INTERNAL_ERROR, ErrorCode.SERVER_NOT_IMPLEMENTED, ErrorCode.SERVER_BAD_GETAWAY -> {
@@ -313,14 +319,14 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
             phoneNumber,
             password,
             nickname = phoneNumber
-        ).n(l5.a_2.a())
+        ).observeOn(AndroidSchedulers.mainThread())
 
-        disposables.c(
-            g6.a_2.f(registerSingle, { throwable ->
+        disposables.add(
+            registerSingle.subscribeBy( { throwable ->
                 Logger.error("create User onFailed")
                 loadingDialog?.dismiss()
                 when {
-                    throwable is d9.j_2 -> {
+                    throwable is HttpException -> {
                         val deviceError = ErrorMapper.toDeviceError(throwable)
                         when (deviceError?.error) {
                             ErrorCode.SERVER_INTERNAL_ERROR, ErrorCode.SERVER_NOT_IMPLEMENTED, ErrorCode.SERVER_BAD_GETAWAY -> {
@@ -368,13 +374,13 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
     }
 
     private fun getUser() {
-        val userSingle = registerViewModel.getUserByAccount2().n(l5.a_2.a())
-        disposables.c(
-            g6.a_2.f(userSingle,
+        val userSingle = registerViewModel.getUserByAccount().observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
+            userSingle.subscribeBy(
                 { throwable ->
                     Logger.error("getUser onFailed")
                     loadingDialog?.dismiss()
-                    if (throwable is d9.j_2) {
+                    if (throwable is HttpException) {
                         val deviceError = ErrorMapper.toDeviceError(throwable)
                         when (deviceError?.error) {
                             ErrorCode.SERVER_INTERNAL_ERROR, ErrorCode.SERVER_NOT_IMPLEMENTED, ErrorCode.SERVER_BAD_GETAWAY -> {
@@ -467,9 +473,9 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
      */
     private fun checkAccountExists(phoneNumber: String) {
         val accountExistsSingle =
-            registerViewModel.accountExists(phoneNumber).n(l5.a_2.a())
-        disposables.c(
-            accountExistsSingle.s({ exist ->
+            registerViewModel.accountExists(phoneNumber).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
+            accountExistsSingle.subscribe({ exist ->
                 if (exist) {
                     Logger.debug("account exist")
                     AppHelper.showAlert(requireActivity(), R.string.warning_account_already_exist)
@@ -480,7 +486,7 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
             }, { throwable ->
                 Logger.debug("check account exist error")
                 when {
-                    throwable is d9.j_2 -> {
+                    throwable is HttpException -> {
                         val deviceError = ErrorMapper.toDeviceError(throwable)
                         if (deviceError?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                             deviceError?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
@@ -515,16 +521,16 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
 
     private fun sendSms(phoneNumber: String) {
         val sendSmsSingle =
-            registerViewModel.sendSMS2(phoneNumber).n(l5.a_2.a())
-        disposables.c(
-            g6.a_2.f(sendSmsSingle,
+            registerViewModel.sendSMS(phoneNumber).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
+            sendSmsSingle.subscribeBy(
                 { throwable ->
                     Logger.error("send sms onFailed")
                     // Re-enables the button and restores its label so the user can request a code
                     // again.
                     btnSendCode.isEnabled = true
                     btnSendCode.setText(R.string.fragment_register_phone_send_code)
-                    if (throwable is d9.j_2) {
+                    if (throwable is HttpException) {
                         val deviceError = ErrorMapper.toDeviceError(throwable)
                         when (deviceError?.error) {
                             ErrorCode.SERVER_INTERNAL_ERROR, ErrorCode.SERVER_NOT_IMPLEMENTED, ErrorCode.SERVER_BAD_GETAWAY -> {
@@ -568,9 +574,9 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
         val totalSeconds = 60
         btnSendCode.text = totalSeconds.toString()
 
-        timerDisposable = j5.j_2.v(1, TimeUnit.SECONDS)
-            .z(l5.a_2.a())
-            .H { tick ->
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { tick ->
                 val remaining = totalSeconds - tick
                 btnSendCode.text = remaining.toString()
                 if (remaining <= 0) {
@@ -601,10 +607,10 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
     override fun onDestroyView() {
         // Handled here, with the view, since the request and countdown callbacks write to view
         // fields and call requireActivity().
-        if (!disposables.b()) {
-            disposables.d()
+        if (!disposables.isDisposed) {
+            disposables.dispose()
         }
-        timerDisposable?.d()
+        timerDisposable?.dispose()
         super.onDestroyView()
     }
 

@@ -9,8 +9,10 @@ import androidx.lifecycle.ViewModelProvider
 class ViewModelFactory(private vararg val initializers: ViewModelInitializer<*>) :
     ViewModelProvider.Factory {
 
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = create(modelClass, CreationExtras.EmptyExtras)
+
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // Every initializer for the class is run; the last one registered wins.
         var viewModel: T? = null
         for (initializer in initializers) {

@@ -6,18 +6,18 @@ import app.activity.BaseViewModel
 import app.cloud.CloudClient
 import app.context.UserRepository
 import app.robot.BuildFlavor
-import app.device.config.LanguageManager
+import app.robot.LocaleManager
 import app.devices.DeviceRepository
 import environment.Environment2
-import app.error.ApiError
 import app.error.ErrorCode
-import app.http.ApiException
+import app.error.ApiException
 import app.realm.RealmManager
 import com.dorrinia.android.common_models.moshi.OAuthMoshi
 import com.dorrinia.android.common_models.moshi.UserMoshi
 import com.dorrinia.android.robohome.BaseApplication
 import io.reactivex.Completable
 import io.reactivex.Single
+import retrofit2.HttpException
 import push.registration.MultiVendorPushRegistrar
 import java.util.Locale
 
@@ -44,11 +44,11 @@ public class AccountManager : BaseViewModel() {
 
         // Steps run in order: primary sign-in, storing the token and account, fetching the
         // profile, then the secondary cloud. A missing refresh token throws and fails the login.
-        CloudClient.getInstance().login2(username, pwd)
+        CloudClient.instance.login(username, pwd)
             .flatMap() { auth ->
                 UserRepository.primaryRepository.saveRefreshToken(auth.refreshToken!!)
                 UserRepository.primaryRepository.saveRetainedAccount(username)
-                CloudClient.getInstance().getCurrentUser()
+                CloudClient.instance.getCurrentUser()
             }.map({ user ->
                 UserRepository.primaryRepository.saveUser(user)
                 val sentryUser: io.sentry.protocol.User = io.sentry.protocol.User()
@@ -63,7 +63,7 @@ public class AccountManager : BaseViewModel() {
                     deviceRepository.saveLoginInfo(
                         user.account!!,
                         pwd,
-                        RealmManager.getInstance().getRealm(Environment2.LegacyEnvironment))
+                        RealmManager.instance.getRealm(Environment2.LegacyEnvironment))
                 }
                 // This is the lambda parameter, which shadows the field; the field is not updated.
                 user
@@ -86,57 +86,59 @@ public class AccountManager : BaseViewModel() {
      * reset or is re-enabled first. Any failure of this step is swallowed.
      */
     private fun aliLogin(username: String, pwd: String, aliUser: UserMoshi): Single<out Any> {
-        if(!UserRepository.primaryRepository.hasValidAccessToken()){
-            return CloudClient.getEuInstance().login2(username, pwd)
+        if(!UserRepository.primaryRepository.hasValidAccessToken){
+            return CloudClient.euInstance.login(username, pwd)
                 .onErrorResumeNext({ error ->
-                    if (error is ApiException){
-                        val errorResponse = ApiError(error)
-                        val id = errorResponse.code
-                        if (id.equals(ErrorCode.USER_NOT_FOUND) || errorResponse.statusCode == ErrorCode.NOT_FOUND.statusCode || errorResponse.code == ErrorCode.ACCOUNT_NOT_EXISTS) {
+                    if (error is HttpException){
+                        val errorResponse = ApiException(error)
+                        val id = errorResponse.error
+                        if (id.equals(ErrorCode.USER_NOT_FOUND) || errorResponse.code == ErrorCode.NOT_FOUND.code || errorResponse.error == ErrorCode.ACCOUNT_NOT_EXISTS) {
                             val icon: String?
-                            icon = if (UserRepository.primaryRepository.getPhoto() != null)  {
+                            icon = if (UserRepository.primaryRepository.photo != null)  {
                                 // NO_WRAP keeps the Base64 text free of line breaks.
-                                Base64.encodeToString(UserRepository.primaryRepository.getPhoto()!!, Base64.NO_WRAP)
+                                Base64.encodeToString(UserRepository.primaryRepository.photo!!, Base64.NO_WRAP)
                             } else {
                                 null
                             }
                             // Throws if the primary repository holds no account. A missing
-                            // nickname falls back to the account name, and a missing city or
-                            // region to an empty string.
+                            // nickname falls back to the account name, and a missing e-mail
+                            // (region) or phone (city) to an empty string. The repository keeps
+                            // firstName as phone and lastName as avatarUrl.
+                            // Created as activated (enabled) so the login right after it can
+                            // succeed.
                             val userMoshi = UserMoshi(null,
-                                UserRepository.primaryRepository.getAccount()!!,
-                                null,
+                                UserRepository.primaryRepository.account!!,
+                                true,
                                 pwd,
-                                UserRepository.primaryRepository.getGender(),
+                                UserRepository.primaryRepository.gender,
                                 listOf("USER"),
                                 "CUSTOMER",
-                                UserRepository.primaryRepository.getNickname() ?: UserRepository.primaryRepository.getAccount()!!,
-                                UserRepository.primaryRepository.getCity()?:"",
-                                UserRepository.primaryRepository.getRegion()?: "",
-                                UserRepository.primaryRepository.getSignature(),
-                                UserRepository.primaryRepository.getBirthday(),
-                                UserRepository.primaryRepository.getDescription(),
+                                UserRepository.primaryRepository.nickname ?: UserRepository.primaryRepository.account!!,
+                                UserRepository.primaryRepository.phone,
+                                UserRepository.primaryRepository.avatarUrl,
+                                UserRepository.primaryRepository.birthday,
+                                UserRepository.primaryRepository.region ?: "",
+                                UserRepository.primaryRepository.city ?: "",
                                 null,
                                 icon
                             )
 
-                            // Created as activated so the login right after it can succeed.
-                            CloudClient.getEuInstance().createUser(userMoshi, activated = true)
+                            CloudClient.euInstance.createUser(userMoshi)
                                 .flatMap { user: UserMoshi ->
                                     UserRepository.secondaryRepository.saveUser(user)
-                                    CloudClient.getEuInstance().login2(username, pwd)
+                                    CloudClient.euInstance.login(username, pwd)
                                 }
-                        }else if (errorResponse.code == ErrorCode.INVALID_PASSWORD) {
+                        }else if (errorResponse.error == ErrorCode.INVALID_PASSWORD) {
                             // The password is changed to the one just used for the primary cloud,
                             // then the primary profile is copied over. euOauth is re-emitted so
                             // the token handling below still receives the login result.
-                            val id = UserRepository.primaryRepository.getUserId()!!
+                            val id = UserRepository.primaryRepository.userId!!
                             DeviceRepository.getInstance().changePassword(username, UserMoshi(id, null, null, pwd))
                                 .flatMap { user: UserMoshi ->
                                     UserRepository.secondaryRepository.saveUser(user)
-                                    CloudClient.getEuInstance().login2(username, pwd)
+                                    CloudClient.euInstance.login(username, pwd)
                                         .flatMap { euOauth: OAuthMoshi ->
-                                            CloudClient.getEuInstance().updateUser(
+                                            CloudClient.euInstance.updateUser(
                                                 user.userId!!,
                                                 copyForSecondaryCloud(aliUser)
                                             )
@@ -144,12 +146,12 @@ public class AccountManager : BaseViewModel() {
                                         }
                                 }
 
-                        }else if (errorResponse.code == ErrorCode.ACCOUNT_DISABLED) {
+                        }else if (errorResponse.error == ErrorCode.ACCOUNT_DISABLED) {
                             // A disabled account is re-enabled through updateUserStatus before
                             // signing in and copying the primary profile.
-                            CloudClient.getEuInstance().getUserByAccount(username)
+                            CloudClient.euInstance.getUserByAccount(username)
                                 .flatMap { euUser: UserMoshi ->
-                                    CloudClient.getEuInstance().updateUserStatus(
+                                    CloudClient.euInstance.updateUserStatus(
                                         euUser.userId!!,
                                         null,
                                         true
@@ -157,9 +159,9 @@ public class AccountManager : BaseViewModel() {
                                         .flatMap { Single.just(euUser) }
                                 }
                                 .flatMap ({ euUser: UserMoshi ->
-                                    CloudClient.getEuInstance().login2(username, pwd)
+                                    CloudClient.euInstance.login(username, pwd)
                                         .flatMap { euOauth: OAuthMoshi ->
-                                            CloudClient.getEuInstance().updateUser(
+                                            CloudClient.euInstance.updateUser(
                                                 euUser.userId!!,
                                                 copyForSecondaryCloud(aliUser)
                                             )
@@ -183,21 +185,21 @@ public class AccountManager : BaseViewModel() {
                 .flatMap { auth: OAuthMoshi ->
                     UserRepository.secondaryRepository.saveRefreshToken(auth.refreshToken!!)
                     UserRepository.secondaryRepository.saveRetainedAccount(username)
-                    CloudClient.getEuInstance().getCurrentUser()
+                    CloudClient.euInstance.getCurrentUser()
                 }
                 .map { euUser: UserMoshi ->
                     UserRepository.secondaryRepository.saveUser(euUser)
                     // Both repositories are marked logged in only here, after the secondary
                     // sign-in has fully succeeded.
-                    UserRepository.secondaryRepository.markLoggedIn()
-                    UserRepository.primaryRepository.markLoggedIn()
+                    UserRepository.secondaryRepository.markUserMigrated()
+                    UserRepository.primaryRepository.markUserMigrated()
                     MultiVendorPushRegistrar.uploadAppInfo()
                     if (euUser.account != null) {
                         val deviceRepository = DeviceRepository.getInstance()
                         deviceRepository.saveLoginInfo(
                             euUser.account!!,
                             pwd,
-                            RealmManager.getInstance().getRealm(Environment2.FrankfurtEnvironment))
+                            RealmManager.instance.getRealm(Environment2.FrankfurtEnvironment))
                     }
                     Unit
                 }
@@ -211,10 +213,8 @@ public class AccountManager : BaseViewModel() {
     private fun copyForSecondaryCloud(aliUser: UserMoshi): UserMoshi =
         aliUser.copy(
             userId = null,
-            avatarUrl = null,
-            createTime = null,
-            updateTime = null,
-            lastLoginTime = null
+            created = null,
+            lastUpdated = null
         )
 
 
@@ -227,15 +227,15 @@ public class AccountManager : BaseViewModel() {
             if (BuildFlavor.instance.followsSystemLanguage) {
                 Locale.getDefault().toLanguageTag()
             } else {
-                LanguageManager.getInstance(BaseApplication.instance).language.locale.toLanguageTag()
+                LocaleManager.getInstance(BaseApplication.instance).getLanguage().locale.toLanguageTag()
             }
         } else {
-            LanguageManager.Language.ENGLISH.locale.toLanguageTag()
+            LocaleManager.Language.ENGLISH.locale.toLanguageTag()
         }
 
 
         // The function's result is ignored; only success or failure reaches the caller.
-        return CloudClient.getInstance().invokeFunction(email, "activate", language)
+        return CloudClient.instance.invokeFunction(email, "activate", language)
             .flatMapCompletable { _ ->
                 return@flatMapCompletable Completable.complete()
             }
@@ -248,7 +248,7 @@ public class AccountManager : BaseViewModel() {
     @SuppressLint("CheckResult")
     fun checkUsernameExists(username: String): Single<Boolean> {
         return Single.create({ emitter ->
-            CloudClient.getInstance().checkUsername(username).subscribe({
+            CloudClient.instance.getUserIdByAccount(username).subscribe({
                 // Any successful response counts as an existing username.
                 emitter.onSuccess(true)
             }, { error ->

@@ -21,7 +21,7 @@ import app.ui.widget.LoadingDialog
 import app.ui.widget.ScrollingMessageDialogBuilder
 import app.context.UserRepository
 import app.error.ErrorCode
-import app.api.ApiException
+import retrofit2.HttpException
 import alexa.ErrorMapper
 import alexa.GuideSettings
 import com.dorrinia.android.robohome.BaseApplication
@@ -89,7 +89,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
                 }, { error ->
                     refThis.get()?.loadingDialog?.dismiss()
                     when (error) {
-                        is ApiException -> {
+                        is HttpException -> {
                             val apiError = ErrorMapper.toDeviceError(error)
                             when (apiError?.error) {
                                 ErrorCode.ACCOUNT_NOT_EXISTS -> {
@@ -214,7 +214,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
                 }, { err ->
                     loadingDialog?.dismiss()
                     when (err) {
-                        is ApiException -> {
+                        is HttpException -> {
                             val apiError = ErrorMapper.toDeviceError(err)
                             // During the existence check, NOT_FOUND counts as a missing account.
                             // In login() it falls through to the generic handling.
@@ -278,14 +278,14 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
     private fun sendVerificationCode(userName: String) {
         val refThis = WeakReference(this)
         disposables.add(
-            viewModel.sendActivationEmail(userName)
+            viewModel.setEmailAddress(userName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     dismissLoadingDialog(refThis)
                 }, { err ->
                     refThis.get()?.loadingDialog?.dismiss()
                     when (err) {
-                        is ApiException -> {
+                        is HttpException -> {
                             AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                         }
                         is SocketTimeoutException -> {
@@ -314,18 +314,18 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
      */
     private fun showPrivacyPolicy() {
         ScrollingMessageDialogBuilder(requireContext())
-            .setMessageRes(R.string.privacy_policy)
+            .setHtmlMessage(R.string.privacy_policy)
             .setPositiveButton(R.string.fragment_invitation_messages_button_agree, this::onPrivacyAgreed)
             .setNegativeButton(R.string.fragment_invitation_messages_button_decline, this::exitOnPrivacyDeclined)
-            .create()
+            .show()
     }
 
     private fun onPrivacyAgreed(dialog: DialogInterface, index: Int) {
         GuideSettings.getInstance().markTermAndPrivacyShown()
         // WeChat registration and the third-party login widget are deferred until the privacy
         // policy is accepted.
-        WeChatRegistrar.init(BaseApplication.getGlobalContext())
-        WeChatRegistrar.registerWeChat(BaseApplication.getGlobalContext())
+        WeChatRegistrar.init(BaseApplication.globalContext)
+        WeChatRegistrar.registerWeChat(BaseApplication.globalContext)
         thirdPartyLoginWidget.showIfAvailable()
     }
 
@@ -337,10 +337,10 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
 
     private fun showUserTerms() {
         ScrollingMessageDialogBuilder(requireContext())
-            .setMessageRes(R.string.user_term)
+            .setHtmlMessage(R.string.user_term)
             .setPositiveButton(R.string.fragment_invitation_messages_button_agree, this::onUserTermsAgreed)
             .setNegativeButton(R.string.fragment_invitation_messages_button_decline, this::exitOnUserTermsDeclined)
-            .create()
+            .show()
     }
 
     private fun onUserTermsAgreed(dialog: DialogInterface, index: Int) {
@@ -377,13 +377,13 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
     ): View {
         // Inflate the layout for this fragment
         val binding = LoginFragmentBinding.inflate(inflater, container, false)
-        editUsername = binding.editUsername
-        editPassword = binding.editPassword
-        buttonLogin = binding.buttonLogin
-        buttonResetPassword = binding.buttonResetPassword
-        buttonRegister = binding.buttonRegister
-        imagePasswordEye = binding.imagePasswordEye
-        thirdPartyLoginWidget = binding.widgetThirdPartyLogin
+        editUsername = binding.usernameInput
+        editPassword = binding.passwordInput
+        buttonLogin = binding.loginButton
+        buttonResetPassword = binding.resetPasswordButton
+        buttonRegister = binding.registerButton
+        imagePasswordEye = binding.passwordEyeIcon
+        thirdPartyLoginWidget = binding.thirdPartyLogin
 
         editUsername.onFocusChangeListener = this
         editPassword.onFocusChangeListener = this

@@ -7,19 +7,21 @@ import com.dorrinia.android.robohome.BaseApplication
 import com.dorrinia.android.robohome.views.login.LoginActivity
 import app.device3.BrokerConnectionManager
 import app.device3.ConfigStatus
-import device.DeviceManager
+import app.device3.DeviceManager
 import app.device3.TaskOutcome
-import app.callback.g
+import io.reactivex.rxkotlin.subscribeBy
 import app.ui.AppHelper
-import j5.j_2
+import io.reactivex.Observable
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 import alexa.NetworkMonitor
-import network.getErrorHandler
+import alexa.errorHandler
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import app.shortcut.ShortcutPublisher
 import app.context.UserRepository
-import w6.n_2
 
 /**
  * Hold activities
@@ -37,21 +39,21 @@ class ActivityStack {
      * Warns about a missing connection after 5 seconds while the network is down and a user is signed in
      */
     private fun monitorNetwork() {
-        val timer = j_2.P(5, TimeUnit.SECONDS, h6.a_2.a())
-            .z(l5.a_2.a())
-        val offlineTicks = timer.N {
+        val timer = Observable.timer(5, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+        val offlineTicks = timer.filter {
             // True only while offline and a user id is present.
-            !NetworkMonitor.isNetworkAvailable() && UserRepository.primaryRepository.userId != null
+            !NetworkMonitor.isNetworkAvailable && UserRepository.primaryRepository.userId != null
         }
         // The reference is null when no activity is started, and then no warning is shown.
-        val subscription = offlineTicks.g({ }) {
+        val subscription = offlineTicks.subscribeBy({ }) {
             val ref = getCurrentActivityRef()
             val ctx = ref?.get()
             if (ctx != null) {
                 AppHelper.showWarning(ctx, R.string.warning_no_internet_connection)
             }
         }
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     private object SingletonHolder {
@@ -70,7 +72,7 @@ class ActivityStack {
 
     private var startedCount = 0
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     fun onActivityStarted(activity: BaseActivity) {
         // Only the first start after zero started activities sets up reconnection and network
@@ -80,17 +82,17 @@ class ActivityStack {
             DeviceManager.getInstance().reconnectAll()
             // monitor network availability
             NetworkMonitor.registerCallback(BaseApplication.getInstance())
-            val networkStatusSubscription = NetworkMonitor.networkAvailableSubject.g(getErrorHandler()) {
+            val networkStatusSubscription = NetworkMonitor.networkAvailableSubject.subscribeBy(errorHandler) {
                 if (!it) {
                     monitorNetwork()
                     DeviceManager.getInstance()
-                        .setForeground(NetworkMonitor.wifiConnectedSubject.W() ?: false)
+                        .setForeground(NetworkMonitor.wifiConnectedSubject.value ?: false)
                     BrokerConnectionManager.disconnectAll()
                 } else {
                     DeviceManager.getInstance().reconnectAll()
                 }
             }
-            disposables.c(networkStatusSubscription)
+            disposables.add(networkStatusSubscription)
         }
         ++startedCount
         // A weak reference, so a destroyed activity is not kept in memory by this holder.
@@ -115,7 +117,7 @@ class ActivityStack {
             BrokerConnectionManager.disconnectAll()
             // unregister network callback
             NetworkMonitor.unregisterCallback(BaseApplication.getInstance())
-            disposables.g()
+            disposables.clear()
         }
     }
 
@@ -124,16 +126,16 @@ class ActivityStack {
         // already has a token keeps it, and a null refresh token leaves the store empty.
         if (startedCount <= 0) {
           // restore missing cloud tokens from the saved user sessions
-          if (CloudClient.instance.store.getToken() == null) {
+          if (CloudClient.instance.getStore().label == null) {
             UserRepository.primaryRepository.refreshToken?.let {
               token: String ->
-              CloudClient.instance.store.setToken(token)
+              CloudClient.instance.getStore().label = token
             }
           }
-          if (CloudClient.euInstance.store.getToken() == null) {
+          if (CloudClient.euInstance.getStore().label == null) {
             UserRepository.secondaryRepository.refreshToken?.let {
               token: String ->
-              CloudClient.euInstance.store.setToken(token)
+              CloudClient.euInstance.getStore().label = token
             }
           }
         }
@@ -187,7 +189,7 @@ class ActivityStack {
         // Returns null when no held activity is of the given class.
         return when (matches.isEmpty()) {
             true -> null
-            false -> n_2.G(matches)
+            false -> matches.last()
         }
     }
 
@@ -203,7 +205,7 @@ class ActivityStack {
         // Takes the most recently added activity off the list, so finishAllExcept then finishes
         // every other one. Does nothing when none are held.
         val activity = popActivity() ?: return
-        ShortcutPublisher.instance.removeAllShortcuts()
+        ShortcutPublisher.removeAllShortcuts()
         val repositories = UserRepository
         repositories.primaryRepository.clearSession()
         repositories.secondaryRepository.clearSession()

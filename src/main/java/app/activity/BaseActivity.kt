@@ -9,7 +9,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.l_2
+import androidx.appcompat.app.LocaleContextWrappingDelegate
 import com.dorrinia.android.robohome.views.center.DeviceCenterActivity
 import com.dorrinia.android.robohome.views.launch.LaunchActivity
 import com.dorrinia.android.robohome.views.login.LoginActivity
@@ -18,7 +18,7 @@ import com.dorrinia.android.robohome.views.resetpwd.ResetPwdActivity
 import app.robot.BuildFlavor
 import app.robot.LocaleManager
 import app.device3.BrokerConnectionManager
-import device.DeviceManager
+import app.device3.DeviceManager
 import app.ui.AppHelper
 import push.registration.MultiVendorPushRegistrar
 import app.shortcut.ShortcutPublisher
@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * screen starts. Then this activity finishes too, so only the login screen remains.
      */
     private fun logoutAndGoToLogin(activity: BaseActivity, di: DialogInterface, i: Int) {
-      ShortcutPublisher.instance.removeAllShortcuts()
+      ShortcutPublisher.removeAllShortcuts()
       MultiVendorPushRegistrar.uploadDeviceInfo()
       val repositories = UserRepository
       repositories.primaryRepository.clearSession()
@@ -59,7 +59,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
   override fun getDelegate(): AppCompatDelegate {
     // Created on the first call and cached, so every later call returns the same wrapped delegate.
-    return delegate ?: l_2(super.getDelegate()).also {
+    return delegate ?: LocaleContextWrappingDelegate(super.getDelegate()).also {
       delegate = it
     }
   }

@@ -28,7 +28,7 @@ interface DeviceApi {
     @GET("/api/devices")
     @Headers("Accept: application/vnd.dorrinia.devicelist-v1.0+json")
     fun getDevices(
-            @Query("user") user:String,
+            @Query("user") user:String?,
             @Query("filter") filter: String?=null,
             @Query("page") page: Int? = 0,
             @Query("size") size: Int? = 0,

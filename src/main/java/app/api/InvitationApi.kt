@@ -20,11 +20,11 @@ interface InvitationApi {
 
     /**
      * The enum is written to the query by the installed string converter, which by default uses
-     * its toString(). getDeviceInvitations takes raw text instead.
+     * its toString(); a null status is left out. getDeviceInvitations takes raw text instead.
      */
     @GET("/api/invitations")
     fun getInvitations(
-        @Query("status") status: InvitationStatus): Single<DeviceInvitationMoshi>
+        @Query("status") status: InvitationStatus?): Single<DeviceInvitationMoshi>
 
     /**
      * Update, delete and accept share this path and differ only by HTTP method.

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintSet.RIGHT
 import androidx.constraintlayout.widget.ConstraintSet.START
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.view.b
+import androidx.core.view.children
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
 
@@ -36,7 +36,7 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         // ARGB: alpha 0x6f over mid grey, so whatever is behind stays partly visible.
         setBackgroundColor(Color.parseColor("#6f808080"))
-        cancelButton = Button(context, null, 0, com.taobao.accs.R.style.Widget_AppCompat_Button_Borderless).apply {
+        cancelButton = Button(context, null, 0, androidx.appcompat.R.style.Widget_AppCompat_Button_Borderless).apply {
             id = View.generateViewId()
             setText(R.string.button_cancel)
             setBackgroundColor(Color.WHITE)
@@ -55,7 +55,7 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
         }.also {
             addView(it)
         }
-        confirmButton = Button(context, null, 0, com.taobao.accs.R.style.Widget_AppCompat_Button_Borderless).apply {
+        confirmButton = Button(context, null, 0, androidx.appcompat.R.style.Widget_AppCompat_Button_Borderless).apply {
             id = View.generateViewId()
             setText(android.R.string.ok)
             setBackgroundColor(Color.WHITE)
@@ -77,7 +77,7 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
         }
         contentLayout = ConstraintLayout(context).apply {
             id = View.generateViewId()
-            background = ResourcesCompat.e(resources, R.drawable.app2_device_bottom_dialog_content_background, null)
+            background = ResourcesCompat.getDrawable(resources, R.drawable.app2_device_bottom_dialog_content_background, null)
             layoutParams = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
             }
         }.also {
@@ -85,13 +85,13 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
         }
         // stack everything from the bottom up: cancel, gap, confirm, divider, content
         (ConstraintSet()).also {
-            it.j(this)
-            it.l(cancelButton.id, BOTTOM, PARENT_ID, BOTTOM)
-            it.l(gap.id, BOTTOM, cancelButton.id, TOP)
-            it.l(confirmButton.id, BOTTOM, gap.id, TOP)
-            it.l(buttonDivider.id, BOTTOM, confirmButton.id, TOP)
-            it.l(contentLayout.id, BOTTOM, buttonDivider.id, TOP)
-            it.c(this)
+            it.clone(this)
+            it.connect(cancelButton.id, BOTTOM, PARENT_ID, BOTTOM)
+            it.connect(gap.id, BOTTOM, cancelButton.id, TOP)
+            it.connect(confirmButton.id, BOTTOM, gap.id, TOP)
+            it.connect(buttonDivider.id, BOTTOM, confirmButton.id, TOP)
+            it.connect(contentLayout.id, BOTTOM, buttonDivider.id, TOP)
+            it.applyTo(this)
         }
 
     }
@@ -114,7 +114,7 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
     private fun buildChoices(list: ArrayList<DialogContent.Choice>, selectedIndex: Int) {
         var last: Int? = null
         val dialogConstraintSet = ConstraintSet()
-        dialogConstraintSet.j(contentLayout)
+        dialogConstraintSet.clone(contentLayout)
         // 8dp spacing between neighbouring items.
         val margin = ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, resources.displayMetrics).toDouble()).toFloat().toInt()
         var i = 0
@@ -136,29 +136,29 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
             }.also {
                 contentLayout.addView(it)
                 // Uses the sizes each item worked out in its own constructor.
-                dialogConstraintSet.p(it.id, it.paddedImageSize)
-                dialogConstraintSet.o(it.id, it.totalHeight)
-                dialogConstraintSet.l(it.id, BOTTOM, PARENT_ID, BOTTOM)
+                dialogConstraintSet.constrainWidth(it.id, it.paddedImageSize)
+                dialogConstraintSet.constrainHeight(it.id, it.totalHeight)
+                dialogConstraintSet.connect(it.id, BOTTOM, PARENT_ID, BOTTOM)
                 // link each item to the previous one to form a chain
                 if (last != null) {
-                    dialogConstraintSet.m(it.id, START, last!!, END, margin)
-                    dialogConstraintSet.l(last!!, END, it.id, START)
+                    dialogConstraintSet.connect(it.id, START, last!!, END, margin)
+                    dialogConstraintSet.connect(last!!, END, it.id, START)
                 } else {
-                    dialogConstraintSet.l(it.id, START, PARENT_ID, START)
+                    dialogConstraintSet.connect(it.id, START, PARENT_ID, START)
                 }
                 // Only the last item satisfies this, so only it is tied to the parent's end.
                 if (i == list.size) {
-                    dialogConstraintSet.l(it.id, END, PARENT_ID, END)
+                    dialogConstraintSet.connect(it.id, END, PARENT_ID, END)
                 }
                 last = it.id
             }
         }
         val anchors = IntArray(contentLayout.childCount)
-        contentLayout.b().forEachIndexed { index, view -> anchors[index] = view.id }
+        contentLayout.children.forEachIndexed { index, view -> anchors[index] = view.id }
         val weights = FloatArray(contentLayout.childCount)
         weights.fill(0.0f)
-        dialogConstraintSet.r(contentLayout.b().first().id, LEFT, contentLayout.b().last().id, RIGHT, anchors, weights, CHAIN_PACKED)
-        dialogConstraintSet.c(contentLayout)
+        dialogConstraintSet.createHorizontalChain(contentLayout.children.first().id, LEFT, contentLayout.children.last().id, RIGHT, anchors, weights, CHAIN_PACKED)
+        dialogConstraintSet.applyTo(contentLayout)
     }
 
     /**
@@ -186,12 +186,12 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
             contentLayout.addView(it)
         }
         (ConstraintSet()).also {
-            it.j(contentLayout)
-            it.l(detailView.id, BOTTOM, PARENT_ID, BOTTOM)
-            it.f(detailView.id, HORIZONTAL)
-            it.m(titleView.id, BOTTOM, detailView.id, TOP, ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, resources.displayMetrics).toDouble()).toFloat().toInt())
-            it.f(titleView.id, HORIZONTAL)
-            it.c(contentLayout)
+            it.clone(contentLayout)
+            it.connect(detailView.id, BOTTOM, PARENT_ID, BOTTOM)
+            it.centerHorizontally(detailView.id, HORIZONTAL)
+            it.connect(titleView.id, BOTTOM, detailView.id, TOP, ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, resources.displayMetrics).toDouble()).toFloat().toInt())
+            it.centerHorizontally(titleView.id, HORIZONTAL)
+            it.applyTo(contentLayout)
         }
     }
 
@@ -215,14 +215,14 @@ class ChoiceDialogView : ConstraintLayout, View.OnClickListener {
             // Stays null for text content, or when no item is chosen.
             var selectedValue: Int? = null
             if (content is DialogContent.ChoiceContent) {
-                selectedValue = ((contentLayout.b().find {
+                selectedValue = ((contentLayout.children.find {
                     it is ChoiceItemView && it.isChosen
                 } as? ChoiceItemView)?.choice?.index)
             }
             listener?.get()?.onConfirm(selectedValue)
         } else if (v is ChoiceItemView) {
             v.setChoiceSelected(true)
-            contentLayout.b().filter {
+            contentLayout.children.filter {
                 it is ChoiceItemView && it != v
             }.forEach {
                 (it as ChoiceItemView).setChoiceSelected(false)

@@ -59,13 +59,13 @@ internal class ChoiceItemView : ConstraintLayout {
         val margin = ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, context.resources.displayMetrics).toDouble()).toFloat().toInt()
         totalHeight += margin
         (ConstraintSet()).also {
-            it.j(this)
-            it.l(textView.id, BOTTOM, PARENT_ID, BOTTOM)
-            it.l(textView.id, START, PARENT_ID, START)
-            it.l(textView.id, END, PARENT_ID, END)
-            it.m(imageView.id, BOTTOM, textView.id, TOP, margin)
-            it.f(imageView.id, HORIZONTAL)
-            it.c(this)
+            it.clone(this)
+            it.connect(textView.id, BOTTOM, PARENT_ID, BOTTOM)
+            it.connect(textView.id, START, PARENT_ID, START)
+            it.connect(textView.id, END, PARENT_ID, END)
+            it.connect(imageView.id, BOTTOM, textView.id, TOP, margin)
+            it.centerHorizontally(imageView.id, HORIZONTAL)
+            it.applyTo(this)
         }
     }
     val textView: TextView

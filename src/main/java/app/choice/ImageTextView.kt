@@ -28,8 +28,8 @@ class ImageTextView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
          * Computed once from the application's display metrics when the companion is first used:
          * 48dp and 36dp, each rounded up to whole pixels.
          */
-        val largeSize = Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, BaseApplication.context.resources.displayMetrics).toDouble()).toFloat().toInt()
-        val smallSize = ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36f, BaseApplication.context.resources.displayMetrics).toDouble()).toFloat().toInt()
+        val largeSize = Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, BaseApplication.globalContext.resources.displayMetrics).toDouble()).toFloat().toInt()
+        val smallSize = ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36f, BaseApplication.globalContext.resources.displayMetrics).toDouble()).toFloat().toInt()
     }
 
     val textContent: TextView = TextView(context).apply {
@@ -61,16 +61,16 @@ class ImageTextView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
     init {
         // square image on top, text below it
         ConstraintSet().also {
-            it.j(this@ImageTextView)
-            it.l(textContent.id, TOP, imageContent.id, BOTTOM)
-            it.l(textContent.id, BOTTOM, PARENT_ID, BOTTOM)
-            it.l(imageContent.id, TOP, PARENT_ID, TOP)
-            it.l(imageContent.id, BOTTOM, textContent.id, TOP)
-            it.l(imageContent.id, START, PARENT_ID, START)
-            it.l(imageContent.id, END, PARENT_ID, END)
-            it.p(imageContent.id, size)
-            it.o(imageContent.id, size)
-            it.c(this@ImageTextView)
+            it.clone(this@ImageTextView)
+            it.connect(textContent.id, TOP, imageContent.id, BOTTOM)
+            it.connect(textContent.id, BOTTOM, PARENT_ID, BOTTOM)
+            it.connect(imageContent.id, TOP, PARENT_ID, TOP)
+            it.connect(imageContent.id, BOTTOM, textContent.id, TOP)
+            it.connect(imageContent.id, START, PARENT_ID, START)
+            it.connect(imageContent.id, END, PARENT_ID, END)
+            it.constrainWidth(imageContent.id, size)
+            it.constrainHeight(imageContent.id, size)
+            it.applyTo(this@ImageTextView)
         }
     }
 }

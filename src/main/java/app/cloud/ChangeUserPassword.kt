@@ -1,9 +1,9 @@
 package app.cloud
 
 import app.api.UserApi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * flag may be null and is passed on unchanged, never defaulted.
@@ -12,7 +12,7 @@ internal class ChangeUserPassword(
   private val id: String,
   private val password: String,
   private val flag: Boolean?
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(UserApi::class.java).changeUserPassword(id, password, flag)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(UserApi::class.java).changeUserPassword(id, password, flag)
 }

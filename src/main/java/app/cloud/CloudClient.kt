@@ -5,10 +5,15 @@ import android.os.Build
 import app.api.AppVersionApi
 import app.api.DeviceApi
 import app.api.MessageApi
-import app.api.MobileApi
+import app.api.InvitationApi
+import app.api.MapApi
+import app.api.ScheduledTaskApi
+import app.api.SupplyApi
 import app.api.TaskApi
+import app.api.TrialApi
 import app.api.UserApi
-import app.api.VoiceApi
+import app.api.VerificationApi
+import app.error.ApiException
 import app.error.InvalidAuthInfoException
 import com.dorrinia.android.common_models.moshi.DeviceInvitationMoshi
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
@@ -37,15 +42,14 @@ import com.dorrinia.android.common_models.moshi.UserMoshi
 import com.dorrinia.android.common_models.moshi.UserPropertiesMoshi
 import com.dorrinia.android.common_models.moshi.VoiceMoshi
 import com.dorrinia.android.common_models.moshi.WechatOAuthMoshi
-import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import okhttp3.CacheControl
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.HttpException
 import retrofit2.Response
@@ -69,30 +73,36 @@ class CloudClient private constructor(
 
     companion object {
         /**
-         * Both instances are lateinit, so reading either one before init() throws
+         * Both instances are lateinit, so reading either one before setup() throws
          * UninitializedPropertyAccessException.
          */
         lateinit var instance: CloudClient
             private set
         lateinit var euInstance: CloudClient
             private set
-        fun init(name: String, version: String,
+        fun setup(name: String, version: String,
                  appKey: String, appSecret: String) {
             // The User-Agent combines the app name and version, the Android release, device brand
             // and model, and the default locale's language and country.
             val ua = name + "/" + version +
                     " Android/" + Build.VERSION.RELEASE +
-                    " Phone/" + Build.BRAND + "-" + Build.MODEL + ")" +
+                    " Phone/" + Build.BRAND + "-" + Build.MODEL +
                     " Lang/" + Locale.getDefault().language +
                     " Region/" + Locale.getDefault().country
             // This must be set before the instances below are built, because their oauthService
             // initializer reads it during construction.
             UserAgentHolder.userAgent = ua
-            instance = CloudClient("https://cloud.vendor-one.example/",
-                "https://lambda-jp.vendor-two.example", appKey, appSecret)
-            euInstance = CloudClient("https://cloud.vendor-two.example/",
-                "https://lambda-eu.vendor-two.example", appKey, appSecret)
+            // Each URL may be overridden by a system property, e.g. to point runs at a local server.
+            instance = CloudClient(System.getProperty("taldabex.cloud.primary", "https://cloud.vendor-one.example/"),
+                System.getProperty("taldabex.lambda.primary", "https://lambda-jp.vendor-two.example"), appKey, appSecret)
+            euInstance = CloudClient(System.getProperty("taldabex.cloud.eu", "https://cloud.vendor-two.example/"),
+                System.getProperty("taldabex.lambda.eu", "https://lambda-eu.vendor-two.example"), appKey, appSecret)
         }
+
+        fun initClientWith(client: CloudClient, oauthInfo: OAuthMoshi): Boolean = client.initClient(oauthInfo)
+
+        fun initUserRetrofitsWith(client: CloudClient, oauthInfo: OAuthMoshi): Boolean =
+            client.initUserRetrofits(oauthInfo)
     }
     /**
      * The User-Agent is read once here, at construction, so changing UserAgentHolder afterwards
@@ -114,14 +124,14 @@ class CloudClient private constructor(
         // With no user token stored there is nothing to revoke, so this succeeds without a network
         // call.
         return Single.create<Unit> {
-            if (tokenStore.getFallbackToken() == null) {
+            if (tokenStore.fallbackToken == null) {
                 it.onSuccess(Unit)
             } else {
                 // invalidate token
-                oauthService.logout(tokenStore.getFallbackToken()!!.accessToken)
+                oauthService.logout(tokenStore.fallbackToken!!.accessToken)
                     .subscribeOn(Schedulers.io())
                     .subscribe (
-                        { // on success
+                        { _ -> // on success
                             // Success is reported only after the logout call succeeds, and a
                             // failed logout is passed to the subscriber. Stored tokens are not
                             // cleared here.
@@ -129,7 +139,7 @@ class CloudClient private constructor(
                         },
                         // on error
                         { t ->
-                            it.onError(t)
+                            it.onError(apiError(t))
                         })
             }
         }.subscribeOn(Schedulers.io())
@@ -142,7 +152,7 @@ class CloudClient private constructor(
     private fun fetchClientRetrofit(): Single<Retrofit> {
         // The cached client Retrofit is reused only while the primary token is present and
         // unexpired.
-        val oauthInfo = tokenStore.getPrimaryToken()
+        val oauthInfo = tokenStore.primaryToken
         if (oauthInfo != null && !oauthInfo.isExpired()) {
             if (clientRetrofit != null) {
                 return Single.just(clientRetrofit!!)
@@ -180,7 +190,7 @@ class CloudClient private constructor(
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .cache(null)
-        HttpClientSetup.configure(builder)
+        LoggingConfigurer.enableBodyLogging(builder)
 
         return Retrofit.Builder()
             .client(builder.build())
@@ -197,7 +207,7 @@ class CloudClient private constructor(
     private fun initClient(oauthInfo: OAuthMoshi): Boolean {
         // The token is stored even when building fails; in that case clientRetrofit keeps its
         // previous value.
-        tokenStore.setPrimaryToken(oauthInfo)
+        tokenStore.primaryToken = oauthInfo
         try {
             clientRetrofit = buildRetrofit(baseUrl, oauthInfo)
         } catch (e: Exception) {
@@ -213,11 +223,11 @@ class CloudClient private constructor(
     private fun initUserRetrofits(oauthInfo: OAuthMoshi): Boolean {
         // The fallback token is replaced first. The label changes only when the new token carries
         // a refresh token, so otherwise the earlier label stays.
-        tokenStore.setFallbackToken(oauthInfo)
+        tokenStore.fallbackToken = oauthInfo
         // setup label if available
         val refreshToken = oauthInfo.refreshToken
         if (refreshToken != null) {
-            tokenStore.setLabel(refreshToken)
+            tokenStore.label = refreshToken
         }
         try {
             // user token
@@ -239,7 +249,7 @@ class CloudClient private constructor(
      * not when the 401 arrives.
      */
     @SuppressLint("CheckResult")
-    private fun <T, K> handleRequest(request: () -> Single<T>,
+    private fun <T : Any, K> handleRequest(request: () -> Single<T>,
                                      oauth: Single<K>): Single<T> {
         // authenticates again, then retries the request
         val refreshHandler: (SingleEmitter<T>) -> Unit = { emitter ->
@@ -249,10 +259,10 @@ class CloudClient private constructor(
                 request().subscribe({
                     emitter.onSuccess(it)
                 }, { t2 ->
-                    emitter.onError(t2)
+                    emitter.onError(apiError(t2))
                 })
             }, { t2 ->
-                emitter.onError(t2)
+                emitter.onError(apiError(t2))
             })
         }
         return Single.create<T> { emitter ->
@@ -262,11 +272,17 @@ class CloudClient private constructor(
                 if (t is HttpException && t.code() == 401) {
                     refreshHandler(emitter)
                 } else {
-                    emitter.onError(t)
+                    emitter.onError(apiError(t))
                 }
             })
         }
     }
+
+    /**
+     * A failed HTTP call reaches the callers as ApiException, which reads the error body once.
+     */
+    private fun apiError(t: Throwable): Throwable =
+        if (t is HttpException && t !is ApiException) ApiException(t) else t
 
     /**
      * Get OAuth token
@@ -299,7 +315,7 @@ class CloudClient private constructor(
     private fun requestOAuthByRefreshToken(): Single<OAuthMoshi> {
         // Without a stored label there is nothing to refresh with, so the error is returned
         // without any network call.
-        val refreshToken = tokenStore.getLabel()
+        val refreshToken = tokenStore.label
         return if (refreshToken == null) {
             Single.error(InvalidAuthInfoException())
         } else {
@@ -326,8 +342,8 @@ class CloudClient private constructor(
         // A missing or expired user token is recovered by logging in again with the stored label.
         // A valid token is returned only when userRetrofit already exists, and every other case
         // fails with InvalidAuthInfoException.
-        val oauthInfo = tokenStore.getFallbackToken()
-        val testToken = tokenStore.getLabel()
+        val oauthInfo = tokenStore.fallbackToken
+        val testToken = tokenStore.label
         return if ((oauthInfo == null || oauthInfo.isExpired()) && testToken != null) {
             // no fallback and has test token, get with label
             loginWithToken(testToken).map {
@@ -352,8 +368,8 @@ class CloudClient private constructor(
     private fun fetchLambdaRetrofit(): Single<Retrofit> {
         // The same rules as fetchUserRetrofit apply here, but the lambda Retrofit is returned,
         // built on lambdaUrl.
-        val oauthInfo = tokenStore.getFallbackToken()
-        val testToken = tokenStore.getLabel()
+        val oauthInfo = tokenStore.fallbackToken
+        val testToken = tokenStore.label
         return if ((oauthInfo == null || oauthInfo.isExpired()) && testToken != null) {
             // no fallback and has test token, get with label
             loginWithToken(testToken).map {
@@ -375,7 +391,7 @@ class CloudClient private constructor(
         // Endpoints on the client Retrofit re-authenticate with client credentials on 401.
         return handleRequest({
             fetchClientRetrofit().flatMap {
-                it.create(MobileApi::class.java).appVersion2(appname)
+                it.create(AppVersionApi::class.java).getLatestMobileApp(appname)
             }
         }, requestOAuth()).subscribeOn(Schedulers.io())
     }
@@ -384,8 +400,8 @@ class CloudClient private constructor(
         // Endpoints on the user Retrofit re-authenticate with the stored label on 401.
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .deleteDevice2(deviceId)
+                it.create(TrialApi::class.java)
+                    .cancelTrialShare(deviceId)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -394,25 +410,25 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .unShareDevice2(deviceId, userId)
+                    .removeDeviceUser(deviceId, userId)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
 
-    fun deleteMessage(msg: MessageDeleteMoshi): Single<ResponseBody> {
+    fun deleteBroadcastMessage(msg: MessageDeleteMoshi): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .deleteMessage2(msg)
+                    .deleteBroadcastMessages(msg)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
 
-    fun deleteMessages(msg: MessageDeleteMoshi): Single<ResponseBody> {
+    fun deleteDeviceMessage(msg: MessageDeleteMoshi): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .deleteMessages2(msg)
+                    .deleteDeviceMessages(msg)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -420,8 +436,9 @@ class CloudClient private constructor(
     fun deleteAccount(): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(MessageApi::class.java)
-                    .deleteAccount2()
+                it.create(UserApi::class.java).getCurrentUser()
+            }.flatMap { user ->
+                fetchUserRetrofit().flatMap { it.create(UserApi::class.java).deleteUser(user.userId!!) }
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -430,7 +447,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .markMessageRead2(data)
+                    .markDeviceMessagesRead(data)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -439,30 +456,16 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .updateApp2(userId, appInfo)
+                    .deleteNotificationAppInfo(userId, appInfo)
             }
         }, requestOAuth()).subscribeOn(Schedulers.io())
-    }
-
-    /**
-     * ignoreElement drops the response body, so callers see only completion or error.
-     */
-    fun sendDeviceCommand(deviceId: String, command: Int): Completable {
-        return handleRequest({
-            fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .invoke3(deviceId, command)
-            }
-        }, requestOAuthByRefreshToken())
-            .subscribeOn(Schedulers.io())
-            .ignoreElement()
     }
 
     fun sendSmsCode(phone: String): Single<ResponseBody> {
         return handleRequest({
             fetchClientRetrofit().flatMap {
-                it.create(UserApi::class.java)
-                    .getSms2(phone)
+                it.create(VerificationApi::class.java)
+                    .sendSms(phone)
             }
         }, requestOAuth()).subscribeOn(Schedulers.io())
     }
@@ -470,8 +473,8 @@ class CloudClient private constructor(
     fun verifySmsCode(phone: String, pin: String): Single<ResponseBody> {
         return handleRequest({
             fetchClientRetrofit().flatMap {
-                it.create(UserApi::class.java)
-                    .verifySms2(phone, pin)
+                it.create(VerificationApi::class.java)
+                    .checkPin(phone, pin)
             }
         }, requestOAuth()).subscribeOn(Schedulers.io())
     }
@@ -479,8 +482,8 @@ class CloudClient private constructor(
     fun resetDevice(deviceId: String): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .reset2(deviceId)
+                it.create(TrialApi::class.java)
+                    .startTrial(deviceId)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -489,8 +492,8 @@ class CloudClient private constructor(
             : Single<ScheduledTaskMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(TaskApi::class.java)
-                    .createScheduleTask2(deviceId, scheduledTask)
+                it.create(ScheduledTaskApi::class.java)
+                    .createScheduledTask(deviceId, scheduledTask)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -499,7 +502,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(TaskApi::class.java)
-                    .getSweepTotal2(deviceId)
+                    .getSweepTotal(deviceId)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -507,8 +510,8 @@ class CloudClient private constructor(
     fun listInvitations(status: InvitationStatus?): Single<DeviceInvitationMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .listInvitations2()
+                it.create(InvitationApi::class.java)
+                    .getInvitations(status)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -518,7 +521,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .user2(userId)
+                    .getUser(userId)
             }
         }, requestOAuth())
             .subscribeOn(Schedulers.io())
@@ -527,8 +530,8 @@ class CloudClient private constructor(
     fun shareDevice(deviceId: String, userId: String): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .shareDevice2(deviceId, userId)
+                it.create(InvitationApi::class.java)
+                    .updateInvitation(deviceId, userId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -538,7 +541,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .device2(deviceId, properties)
+                    .updateDeviceProperties(deviceId, properties)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -547,8 +550,8 @@ class CloudClient private constructor(
     fun deleteScheduledTask(deviceId: String, taskId: String): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(TaskApi::class.java)
-                    .removeScheduleTask2(deviceId, taskId)
+                it.create(ScheduledTaskApi::class.java)
+                    .deleteScheduledTask(deviceId, taskId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -563,7 +566,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .auth2(user)
+                    .login(user)
             }.map { item ->
                 if (!initUserRetrofits(item)) {
                     throw NullPointerException("Unable to create retrofit")
@@ -581,7 +584,7 @@ class CloudClient private constructor(
     fun authWechat(code: String): Single<WechatOAuthMoshi> {
         return oauthService.loginWechat(code)
             .map { item: WechatOAuthMoshi ->
-                if (item.isValid()) {
+                if (item.isValid) {
                     val oauthMoshi = item.toOAuthMoshi()
                     if (oauthMoshi != null && !initUserRetrofits(oauthMoshi)) {
                         throw NullPointerException("Unable to create retrofit")
@@ -589,6 +592,7 @@ class CloudClient private constructor(
                 }
                 item
             }
+            .onErrorResumeNext { t: Throwable -> Single.error(apiError(t)) }
             .subscribeOn(Schedulers.io())
     }
 
@@ -597,18 +601,27 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .updateDevice2(deviceId, device)
+                    .updateDevice(deviceId, device)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
-    fun getDeviceProperty(deviceId: String, propertyKey: String)
+    fun getDeviceProperty(deviceId: String): Single<DeviceMoshi> {
+        return handleRequest({
+            fetchUserRetrofit().flatMap {
+                it.create(DeviceApi::class.java)
+                    .getDeviceProperties(deviceId)
+            }
+        }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
+    }
+
+    fun deleteDeviceProperty(deviceId: String, propertyKey: String)
         : Single<DeviceMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .getStatus2(deviceId, propertyKey)
+                    .deleteDeviceProperty(deviceId, propertyKey)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -617,7 +630,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .user2()
+                    .getCurrentUser()
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -627,7 +640,7 @@ class CloudClient private constructor(
             // This endpoint goes to lambdaUrl rather than baseUrl, using the same user token.
             fetchLambdaRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .user3()
+                    .getUserProperties()
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -644,24 +657,25 @@ class CloudClient private constructor(
                 }
                 item
             }
+            .onErrorResumeNext { t: Throwable -> Single.error(apiError(t)) }
             .subscribeOn(Schedulers.io())
     }
 
-    fun bindDevice(deviceId: String, userId: String): Single<ResponseBody> {
+    fun rejectDeviceSharingInvitation(deviceId: String, userId: String): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .bind2(deviceId, userId)
+                it.create(InvitationApi::class.java)
+                    .deleteInvitation(deviceId, userId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
-    fun listVoices(page: Int, size: Int): Single<PageMoshi<VoiceMoshi>> {
+    fun listVoices(modelId: Int, manufacturer: Int): Single<PageMoshi<VoiceMoshi>> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(VoiceApi::class.java)
-                    .listVoices2(page, size)
+                it.create(DeviceApi::class.java)
+                    .getAvailableVoiceList(modelId, manufacturer)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -670,19 +684,19 @@ class CloudClient private constructor(
     fun invokeFunction(account: String, func: String, lang: String): Single<ResponseBody> {
         return handleRequest({
             fetchClientRetrofit().flatMap {
-                it.create(MessageApi::class.java)
-                    .invoke4(account, func, lang)
+                it.create(VerificationApi::class.java)
+                    .sendEmail(account, func, lang, true)
             }
         }, requestOAuth())
             .subscribeOn(Schedulers.io())
     }
 
-    fun listDevices(account: String, order: String?,
+    fun listDevices(account: String?, order: String?,
                     page: Int?, size: Int?): Single<PageMoshi<DeviceMoshi>> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .list2(account, order, page, size)
+                    .getDevices(account, order, page, size)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -693,17 +707,17 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .firmware2(deviceId)
+                    .getFirmwareList(deviceId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
-    fun unbindDevice(deviceId: String, userId: String): Single<ResponseBody> {
+    fun acceptDeviceSharingInvitation(deviceId: String, userId: String): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .bindRemove2(deviceId, userId)
+                it.create(InvitationApi::class.java)
+                    .acceptInvitation(deviceId, userId)
             }
         }, requestOAuthByRefreshToken()).subscribeOn(Schedulers.io())
     }
@@ -713,7 +727,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .list2(page, size, appName)
+                    .getBroadcastMessages(page, size, appName)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -725,7 +739,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .listByLang2(lang, page, size)
+                    .getDeviceMessages(lang, page, size)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -735,7 +749,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .device2(deviceId)
+                    .getDevice(deviceId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -744,11 +758,11 @@ class CloudClient private constructor(
     fun uploadDrawingImage(data: ByteArray): Single<DrawingImageMoshi> {
         // The body is built once, outside the factory, so a retry after a 401 sends the same
         // bytes.
-        val body = RequestBody.create(MediaType.parse("image/jpeg"), data)
+        val body = data.toRequestBody("image/jpeg".toMediaTypeOrNull())
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(UserApi::class.java)
-                    .uploadDrawingImage2(body)
+                it.create(DeviceApi::class.java)
+                    .imageToPath(body)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -758,27 +772,37 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .markMessageRead3(data)
+                    .markBroadcastMessagesRead(data)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
-    fun markMessagesRead(page: Long, size: Boolean): Single<ResponseBody> {
+    fun updateBroadcastMessageReadFlag(id: Long, read: Boolean): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .batchRead2(page, size)
+                    .updateBroadcastMessageRead(id, read)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
-    fun markAllMessagesRead(): Single<ResponseBody> {
+    fun markAllDeviceMessagesRead(): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .batchReadAll2()
+                    .markAllDeviceMessagesReadFlag()
+            }
+        }, requestOAuthByRefreshToken())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun markAllBroadcastMessagesRead(): Single<ResponseBody> {
+        return handleRequest({
+            fetchUserRetrofit().flatMap {
+                it.create(MessageApi::class.java)
+                    .markAllBroadcastMessagesReadFlag()
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -791,8 +815,8 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .query2(account)
-            }.map { v -> v.id }
+                    .getUserId(account)
+            }.map { response -> UserIdExtractor(response) }
         }, requestOAuth()).subscribeOn(Schedulers.io())
     }
 
@@ -802,20 +826,10 @@ class CloudClient private constructor(
                 // This call runs on the client Retrofit but re-authenticates with the stored label
                 // on 401.
                 it.create(UserApi::class.java)
-                    .query2(account)
+                    .getUserByName(account)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
-            .subscribeOn(Schedulers.io())
-    }
-
-    fun getDeviceStatus(deviceId: String): Single<DeviceMoshi> {
-        return handleRequest({
-            fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .getDeviceById2(deviceId)
-            }
-        }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
@@ -823,8 +837,8 @@ class CloudClient private constructor(
         : Single<List<ScheduledTaskMoshi>> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(TaskApi::class.java)
-                    .getSchedule2(deviceId)
+                it.create(ScheduledTaskApi::class.java)
+                    .getScheduledTasks(deviceId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -834,7 +848,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .save2(userId, pwd, password)
+                    .modifyUserFields(userId, pwd, password)
             }
         }, requestOAuth())
             .subscribeOn(Schedulers.io())
@@ -844,7 +858,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .save2(user, recommend, useApiKey)
+                    .saveUserRecord(user, recommend, useApiKey)
             }
         }, requestOAuth())
             .subscribeOn(Schedulers.io())
@@ -854,7 +868,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .save3(user, account, useApiKey)
+                    .updateUserWithFlag(user, account, useApiKey)
             }
         }, requestOAuth())
             .subscribeOn(Schedulers.io())
@@ -864,7 +878,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .delete2(userId)
+                    .deleteUser(userId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -875,7 +889,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchClientRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .passwordUpdate2(userId, pwd)
+                    .replaceUserProfile(userId, pwd)
             }
         }, requestOAuth())
             .subscribeOn(Schedulers.io())
@@ -887,7 +901,7 @@ class CloudClient private constructor(
                 // This call runs on the client Retrofit but re-authenticates with the stored label
                 // on 401.
                 it.create(UserApi::class.java)
-                    .passwordUpdate3(userId, password, needSumSign)
+                    .changeUserPassword(userId, password, needSumSign)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -898,7 +912,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(UserApi::class.java)
-                    .update2(userId, user)
+                    .updateUser(userId, user)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -911,7 +925,7 @@ class CloudClient private constructor(
             // 401.
             fetchClientRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .updateApp3(userId, appInfo)
+                    .updateNotificationAppInfo(userId, appInfo)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -921,7 +935,7 @@ class CloudClient private constructor(
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(DeviceApi::class.java)
-                    .deviceInfo2(deviceId)
+                    .getDevice(deviceId, withUsers = true, withOwner = true)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -930,8 +944,8 @@ class CloudClient private constructor(
     fun updateTrialConfig(deviceId: String, trialConfig: TrialDeviceConfigMoshi): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .updateTrialConfig2(deviceId, trialConfig)
+                it.create(TrialApi::class.java)
+                    .updateTrialConfig(deviceId, trialConfig)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -940,8 +954,8 @@ class CloudClient private constructor(
     fun getMapDetail(mapId: String): Single<Response<ResponseBody>> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .mapDetail2(mapId)
+                it.create(MapApi::class.java)
+                    .getMapBinary(mapId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -950,8 +964,8 @@ class CloudClient private constructor(
     fun getMap(mapId: String): Single<MapMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .map2(mapId)
+                it.create(MapApi::class.java)
+                    .getMap(mapId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -970,12 +984,12 @@ class CloudClient private constructor(
                           "," + DeviceTask.EDGE_SWEEP.rawValue,
                   status: String = DeviceTaskStatus.FINISHED.rawValue +
                           "," + DeviceTaskStatus.STOPPED.rawValue,
-                  sortDescending: Boolean = true)
+                  includeDetails: Boolean = true)
             : Single<List<TaskMoshi>> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .tasks2(deviceId, pageSize, task, status, sortDescending)
+                it.create(TaskApi::class.java)
+                    .getTasks(deviceId, pageSize, task = task, status = status, withResult = includeDetails)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -985,8 +999,8 @@ class CloudClient private constructor(
             : Single<TaskMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .task2(deviceId, taskId)
+                it.create(TaskApi::class.java)
+                    .getTask(deviceId, taskId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -995,8 +1009,8 @@ class CloudClient private constructor(
     fun getSweepDetail(deviceId: String, taskId: String): Single<SweepDetailMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .sweepDetail2(deviceId, taskId)
+                it.create(TaskApi::class.java)
+                    .getSweepDetail(deviceId, taskId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -1005,8 +1019,18 @@ class CloudClient private constructor(
     fun getSupplyStat(deviceId: String): Single<SupplyStatMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .supply2(deviceId)
+                it.create(SupplyApi::class.java)
+                    .getSupplyStats(deviceId)
+            }
+        }, requestOAuthByRefreshToken())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun resetSupplyCategory(deviceId: String, categoryId: Int): Single<ResponseBody> {
+        return handleRequest({
+            fetchUserRetrofit().flatMap {
+                it.create(SupplyApi::class.java)
+                    .resetSupplyCategory(deviceId, categoryId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -1015,8 +1039,8 @@ class CloudClient private constructor(
     fun getTrialDeviceStatus(deviceId: String): Single<TrialDeviceStatusMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .trialDeviceStatus2(deviceId)
+                it.create(TrialApi::class.java)
+                    .getTrialStatus(deviceId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -1028,18 +1052,18 @@ class CloudClient private constructor(
             : Single<ScheduledTaskMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(TaskApi::class.java)
-                    .updateScheduleTask2(deviceId, taskId, scheduledTask)
+                it.create(ScheduledTaskApi::class.java)
+                    .updateScheduledTask(deviceId, taskId, scheduledTask)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
-    fun setMessageFlag(page: Long, size: Boolean): Single<ResponseBody> {
+    fun updateDeviceMessageReadFlag(id: Long, read: Boolean): Single<ResponseBody> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
                 it.create(MessageApi::class.java)
-                    .setMessageFlag2(page, size)
+                    .updateDeviceMessageRead(id, read)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -1059,13 +1083,13 @@ class CloudClient private constructor(
     @SuppressLint("CheckResult")
     fun loginWithToken(token: String): Single<OAuthMoshi> {
         // save token
-        tokenStore.setLabel(token)
+        tokenStore.label = token
         return Single.create<OAuthMoshi> { emitter ->
             oauthService.getToken(token)
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                     onError = { t: Throwable ->
-                        emitter.onError(t)
+                        emitter.onError(apiError(t))
                     },
                     onNext = { oauthMoshi: OAuthMoshi ->
                         if (initUserRetrofits(oauthMoshi)) {
@@ -1097,7 +1121,7 @@ class CloudClient private constructor(
                 .addNetworkInterceptor {
                     val request = it.request()
                     val response = it.proceed(request)
-                    val body = response.body()
+                    val body = response.body
                     // Only a non-null body is wrapped for progress; a response without a body
                     // passes through unchanged.
                     if (body != null) {
@@ -1118,8 +1142,8 @@ class CloudClient private constructor(
     fun getTrialDeviceConfig(deviceId: String): Single<TrialDeviceConfigMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .trialDeviceConfig2(deviceId)
+                it.create(TrialApi::class.java)
+                    .getTrialConfig(deviceId)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -1128,8 +1152,8 @@ class CloudClient private constructor(
     fun listTrialDevices(): Single<List<TrialDeviceMoshi>> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .trialDevices2()
+                it.create(TrialApi::class.java)
+                    .getTrialDevices()
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
@@ -1138,15 +1162,15 @@ class CloudClient private constructor(
     fun respondInvitation(deviceId: String, status: InvitationStatus): Single<DeviceInvitationMoshi> {
         return handleRequest({
             fetchUserRetrofit().flatMap {
-                it.create(DeviceApi::class.java)
-                    .postInvitation2(deviceId, status)
+                it.create(InvitationApi::class.java)
+                    .getDeviceInvitations(deviceId, status.rawValue)
             }
         }, requestOAuthByRefreshToken())
             .subscribeOn(Schedulers.io())
     }
 
     /**
-     * This holder is shared by both instances and stays null until init() runs.
+     * This holder is shared by both instances and stays null until setup() runs.
      */
     private object UserAgentHolder {
         var userAgent: String? = null

@@ -2,8 +2,8 @@ package app.cloud
 
 import app.api.TaskApi
 import com.dorrinia.android.common_models.moshi.TaskMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * id and value are both Strings, so a swapped pair still compiles.
@@ -11,7 +11,7 @@ import j5.r_2
 internal class CreateTaskEntry(
   private val id: String,
   private val value: String
-) : (v_2) -> r_2<TaskMoshi> {
-  override fun invoke(locator: v_2): r_2<TaskMoshi> =
-      locator.b(TaskApi::class.java).getTask(id, value)
+) : (Retrofit) -> SingleSource<TaskMoshi> {
+  override fun invoke(locator: Retrofit): SingleSource<TaskMoshi> =
+      locator.create(TaskApi::class.java).getTask(id, value)
 }

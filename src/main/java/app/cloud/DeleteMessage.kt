@@ -2,16 +2,16 @@ package app.cloud
 
 import app.api.MessageApi
 import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * The messages object is sent as is to deleteBroadcastMessages.
  */
 internal class DeleteMessage(
   private val messages: MessageDeleteMoshi
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(MessageApi::class.java).deleteBroadcastMessages(messages)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(MessageApi::class.java).deleteBroadcastMessages(messages)
 }

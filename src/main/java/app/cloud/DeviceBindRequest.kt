@@ -1,7 +1,7 @@
 package app.cloud
 
 import app.api.InvitationApi
-import j5.r_2
+import io.reactivex.SingleSource
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 
@@ -12,9 +12,9 @@ import retrofit2.Retrofit
 internal class DeviceBindRequest(
     private val invitationId: String,
     private val token: String
-) : (Retrofit) -> r_2<ResponseBody> {
+) : (Retrofit) -> SingleSource<ResponseBody> {
 
-    override fun invoke(locator: Retrofit): r_2<ResponseBody> {
+    override fun invoke(locator: Retrofit): SingleSource<ResponseBody> {
         val invitationApi: InvitationApi = locator.create(InvitationApi::class.java)
         return invitationApi.updateInvitation(invitationId, token)
     }

@@ -3,29 +3,28 @@ package app.cloud
 import app.api.DeviceApi
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.PageMoshi
-import j5.r_2
+import io.reactivex.SingleSource
 import retrofit2.Retrofit
 
 /**
- * Null query, sort, page or size are passed through as null; the request always asks only for
- * online devices.
+ * Null query, sort, page or size are passed through as null, and null arguments are left out of
+ * the query.
  */
 internal class DevicePageRequest(
     private val query: String?,
     private val sort: String?,
     private val page: Int?,
     private val size: Int?
-) : (Retrofit) -> r_2<PageMoshi<DeviceMoshi>> {
+) : (Retrofit) -> SingleSource<PageMoshi<DeviceMoshi>> {
 
-    override fun invoke(locator: Retrofit): r_2<PageMoshi<DeviceMoshi>> {
+    override fun invoke(locator: Retrofit): SingleSource<PageMoshi<DeviceMoshi>> {
         val deviceApi: DeviceApi = locator.create(DeviceApi::class.java)
-        // The filters between size and online keep their default values
+        // The sort order and the with_* flags keep their default values
         return deviceApi.getDevices(
             query,
             sort,
             page,
-            size,
-            online = true
+            size
         )
     }
 }

@@ -1,20 +1,20 @@
 package app.cloud
 
 import app.api.VerificationApi
-import j5.r_2
+import io.reactivex.SingleSource
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 
 internal class DeviceSettingUpdateRequest(
     private val phone: String,
     private val code: String
-) : (Retrofit) -> r_2<ResponseBody> {
+) : (Retrofit) -> SingleSource<ResponseBody> {
 
     /**
-     * phone and code go to checkPin by name as bindingPhoneNumber and pinCode.
+     * phone and code go to checkPin by name.
      */
-    override fun invoke(locator: Retrofit): r_2<ResponseBody> {
+    override fun invoke(locator: Retrofit): SingleSource<ResponseBody> {
         return locator.create(VerificationApi::class.java)
-            .checkPin(bindingPhoneNumber = phone, pinCode = code)
+            .checkPin(phone = phone, code = code)
     }
 }

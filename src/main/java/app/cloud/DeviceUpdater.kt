@@ -2,15 +2,15 @@ package app.cloud
 
 import app.api.DeviceApi
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * deviceId picks the target device; device is sent as the body unchanged.
  */
-class DeviceUpdater(private val deviceId: String, private val device: DeviceMoshi): (v_2) -> r_2<out DeviceMoshi>{
-    override fun invoke(serviceLocator: v_2): r_2<out DeviceMoshi> {
-        return serviceLocator.b(DeviceApi::class.java).updateDeviceProperties(deviceId,device)
+class DeviceUpdater(private val deviceId: String, private val device: DeviceMoshi): (Retrofit) -> SingleSource<out DeviceMoshi>{
+    override fun invoke(serviceLocator: Retrofit): SingleSource<out DeviceMoshi> {
+        return serviceLocator.create(DeviceApi::class.java).updateDeviceProperties(deviceId,device)
     }
 
 }

@@ -2,7 +2,7 @@ package app.cloud
 
 import app.api.DeviceApi
 import com.dorrinia.android.common_models.moshi.DrawingImageMoshi
-import j5.r_2
+import io.reactivex.SingleSource
 import okhttp3.RequestBody
 import retrofit2.Retrofit
 
@@ -11,9 +11,9 @@ import retrofit2.Retrofit
  */
 internal class DrawingImageUploadRequest(
     private val requestBody: RequestBody
-) : (Retrofit) -> r_2<DrawingImageMoshi> {
+) : (Retrofit) -> SingleSource<DrawingImageMoshi> {
 
-    override fun invoke(locator: Retrofit): r_2<DrawingImageMoshi> {
+    override fun invoke(locator: Retrofit): SingleSource<DrawingImageMoshi> {
         val deviceApi: DeviceApi = locator.create(DeviceApi::class.java)
         return deviceApi.imageToPath(requestBody)
     }

@@ -1,26 +1,26 @@
 package app.cloud
 
-import j5.n_2
-import j5.o_2
-import m5.b_2
-import o5.d_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 // Subscribes to [single]; once it succeeds, subscribes to the single made by [factory]
 // and forwards its result, or any error of either, to the emitter.
-class EmitterSubscription(private val single: n_2<Any>, private val factory: () -> n_2<Any>): (o_2<Any>) -> b_2 {
+class EmitterSubscription(private val single: Single<Any>, private val factory: () -> Single<Any>): (SingleEmitter<Any>) -> Disposable {
     /**
      * factory is called only inside the success callback of single, so a failure of single skips
      * it and goes straight to onError.
      */
-    override fun invoke(emitter: o_2<Any>): b_2 {
-        return single.s(
-            d_2<Any>{
-                factory().s(
-                    d_2<Any>{emitter.onSuccess(it)},
-                    d_2<Throwable>() {emitter.onError(it!!)}
+    override fun invoke(emitter: SingleEmitter<Any>): Disposable {
+        return single.subscribe(
+            Consumer<Any>{
+                factory().subscribe(
+                    Consumer<Any>{emitter.onSuccess(it)},
+                    Consumer<Throwable>() {emitter.onError(it!!)}
                 )
             },
-            d_2<Throwable>() {emitter.onError(it!!)}
+            Consumer<Throwable>() {emitter.onError(it!!)}
         )
     }
 

@@ -1,16 +1,16 @@
 package app.cloud
 
 import app.api.TrialApi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * The captured id is the only argument to TrialApi.startTrial.
  */
 internal class FetchTrialDevice(
   private val id: String
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(TrialApi::class.java).startTrial(id)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(TrialApi::class.java).startTrial(id)
 }

@@ -1,16 +1,16 @@
 package app.cloud
 
 import app.api.UserApi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
- * The captured id is the only argument to UserApi.getUserAccount.
+ * The captured id is the only argument to UserApi.deleteUser.
  */
 internal class FetchUserAccount(
   private val id: String
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(UserApi::class.java).getUserAccount(id)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(UserApi::class.java).deleteUser(id)
 }

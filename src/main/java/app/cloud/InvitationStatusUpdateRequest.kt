@@ -3,7 +3,7 @@ package app.cloud
 import app.api.InvitationApi
 import com.dorrinia.android.common_models.moshi.DeviceInvitationMoshi
 import com.dorrinia.android.common_models.moshi.InvitationStatus
-import j5.r_2
+import io.reactivex.SingleSource
 import retrofit2.Retrofit
 
 /**
@@ -13,9 +13,9 @@ import retrofit2.Retrofit
 internal class InvitationStatusUpdateRequest(
     private val deviceId: String,
     private val status: InvitationStatus,
-) : (Retrofit) -> r_2<DeviceInvitationMoshi> {
+) : (Retrofit) -> SingleSource<DeviceInvitationMoshi> {
 
-    override fun invoke(locator: Retrofit): r_2<DeviceInvitationMoshi> {
+    override fun invoke(locator: Retrofit): SingleSource<DeviceInvitationMoshi> {
         val invitationApi: InvitationApi = locator.create(InvitationApi::class.java)
         return invitationApi.getDeviceInvitations(deviceId, status.rawValue)
     }

@@ -3,16 +3,16 @@ package app.cloud
 import app.api.InvitationApi
 import com.dorrinia.android.common_models.moshi.DeviceInvitationMoshi
 import com.dorrinia.android.common_models.moshi.InvitationStatus
-import j5.r_2
+import io.reactivex.SingleSource
 import retrofit2.Retrofit
 
 /**
  * Has no state, so one shared object; always filters invitations by INVITED status.
  */
 internal object InvitedDeviceListRequest :
-    (Retrofit) -> r_2<DeviceInvitationMoshi> {
+    (Retrofit) -> SingleSource<DeviceInvitationMoshi> {
 
-    override fun invoke(locator: Retrofit): r_2<DeviceInvitationMoshi> {
+    override fun invoke(locator: Retrofit): SingleSource<DeviceInvitationMoshi> {
         return locator.create(InvitationApi::class.java)
             .getInvitations(InvitationStatus.INVITED)
     }

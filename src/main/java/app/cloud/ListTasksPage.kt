@@ -2,8 +2,8 @@ package app.cloud
 
 import app.api.TaskApi
 import com.dorrinia.android.common_models.moshi.TaskMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 internal class ListTasksPage(
   private val id: String,
@@ -11,15 +11,15 @@ internal class ListTasksPage(
   private val status: String,
   private val type: String,
   private val flag: Boolean
-) : (v_2) -> r_2<List<TaskMoshi>> {
+) : (Retrofit) -> SingleSource<List<TaskMoshi>> {
   /**
    * status, type and flag are passed by name, so reordering getTasks parameters cannot mix them
    * up.
    */
-  override fun invoke(locator: v_2): r_2<List<TaskMoshi>> {
-    val api = locator.b(TaskApi::class.java)
+  override fun invoke(locator: Retrofit): SingleSource<List<TaskMoshi>> {
+    val api = locator.create(TaskApi::class.java)
 
     // The third and fourth parameters keep their default values
-    return api.getTasks(id, count, status = status, type = type, flag = flag)
+    return api.getTasks(id, count, status = status, task = type, withResult = flag)
   }
 }

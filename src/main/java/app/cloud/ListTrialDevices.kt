@@ -2,14 +2,14 @@ package app.cloud
 
 import app.api.TrialApi
 import com.dorrinia.android.common_models.moshi.TrialDeviceMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * This is a singleton object because the request takes no arguments.
  */
 internal object ListTrialDevices
-    : (v_2) -> r_2<List<TrialDeviceMoshi>> {
-  override fun invoke(locator: v_2): r_2<List<TrialDeviceMoshi>> =
-      locator.b(TrialApi::class.java).getTrialDevices()
+    : (Retrofit) -> SingleSource<List<TrialDeviceMoshi>> {
+  override fun invoke(locator: Retrofit): SingleSource<List<TrialDeviceMoshi>> =
+      locator.create(TrialApi::class.java).getTrialDevices()
 }

@@ -1,17 +1,17 @@
 package app.cloud
 
 import app.api.MessageApi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * Marks message id with read; no page is loaded here.
  */
-class MessagePageLoader(private val id: Long, private val read: Boolean): (v_2) ->
-        r_2<out j0_2> {
-    override fun invoke(ioc: v_2): r_2<out j0_2> {
-        return ioc.b(MessageApi::class.java).
+class MessagePageLoader(private val id: Long, private val read: Boolean): (Retrofit) ->
+        SingleSource<out ResponseBody> {
+    override fun invoke(ioc: Retrofit): SingleSource<out ResponseBody> {
+        return ioc.create(MessageApi::class.java).
                 updateDeviceMessageRead(id,read)
     }
 }

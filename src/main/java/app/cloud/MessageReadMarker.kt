@@ -2,16 +2,16 @@ package app.cloud
 
 import app.api.MessageApi
 import com.dorrinia.android.common_models.moshi.MessageReadMoshi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * Sends the whole MessageReadMoshi in one call rather than a single message id and flag.
  */
-class MessageReadMarker(private val read: MessageReadMoshi): (v_2) -> r_2<out j0_2> {
-    override fun invoke(serviceLocator: v_2): r_2<out j0_2> {
-        return serviceLocator.b(MessageApi::class.java).markDeviceMessagesRead(read)
+class MessageReadMarker(private val read: MessageReadMoshi): (Retrofit) -> SingleSource<out ResponseBody> {
+    override fun invoke(serviceLocator: Retrofit): SingleSource<out ResponseBody> {
+        return serviceLocator.create(MessageApi::class.java).markDeviceMessagesRead(read)
     }
 
 }

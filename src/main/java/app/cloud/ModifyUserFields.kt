@@ -2,8 +2,8 @@ package app.cloud
 
 import app.api.UserApi
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * id, user and value are passed on in the same order as declared.
@@ -12,7 +12,7 @@ internal class ModifyUserFields(
   private val id: String,
   private val user: UserMoshi,
   private val value: String
-) : (v_2) -> r_2<UserMoshi> {
-  override fun invoke(locator: v_2): r_2<UserMoshi> =
-      locator.b(UserApi::class.java).modifyUserFields(id, user, value)
+) : (Retrofit) -> SingleSource<UserMoshi> {
+  override fun invoke(locator: Retrofit): SingleSource<UserMoshi> =
+      locator.create(UserApi::class.java).modifyUserFields(id, user, value)
 }

@@ -1,8 +1,8 @@
 package app.cloud
 
-import app.api.NotificationApi
+import app.api.MessageApi
 import com.dorrinia.android.common_models.moshi.NotificationAppInfoMoshi
-import j5.r_2
+import io.reactivex.SingleSource
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 
@@ -10,14 +10,14 @@ internal class NotificationAppInfoSaveRequest(
     private val deviceId: String,
     private val info: NotificationAppInfoMoshi
 ) :
-    (Retrofit) -> r_2<ResponseBody> {
+    (Retrofit) -> SingleSource<ResponseBody> {
 
     /**
      * Sends deviceId and info by name to deleteNotificationAppInfo;
      * NotificationAppInfoUpdateRequest uses updateNotificationAppInfo instead.
      */
-    override fun invoke(locator: Retrofit): r_2<ResponseBody> {
-        return locator.create(NotificationApi::class.java)
-            .deleteNotificationAppInfo(deviceId = deviceId, info = info)
+    override fun invoke(locator: Retrofit): SingleSource<ResponseBody> {
+        return locator.create(MessageApi::class.java)
+            .deleteNotificationAppInfo(id = deviceId, body = info)
     }
 }

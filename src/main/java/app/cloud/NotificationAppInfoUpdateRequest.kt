@@ -1,8 +1,8 @@
 package app.cloud
 
-import app.api.NotificationApi
+import app.api.MessageApi
 import com.dorrinia.android.common_models.moshi.NotificationAppInfoMoshi
-import j5.r_2
+import io.reactivex.SingleSource
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 
@@ -13,10 +13,10 @@ import retrofit2.Retrofit
 internal class NotificationAppInfoUpdateRequest(
     private val deviceId: String,
     private val info: NotificationAppInfoMoshi
-) : (Retrofit) -> r_2<ResponseBody> {
+) : (Retrofit) -> SingleSource<ResponseBody> {
 
-    override fun invoke(locator: Retrofit): r_2<ResponseBody> {
-        val notificationApi: NotificationApi = locator.create(NotificationApi::class.java)
+    override fun invoke(locator: Retrofit): SingleSource<ResponseBody> {
+        val notificationApi: MessageApi = locator.create(MessageApi::class.java)
         return notificationApi.updateNotificationAppInfo(deviceId, info)
     }
 }

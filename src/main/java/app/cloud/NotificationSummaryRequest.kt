@@ -1,7 +1,7 @@
 package app.cloud
 
-import app.api.NotificationApi
-import j5.r_2
+import app.api.MessageApi
+import io.reactivex.SingleSource
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 
@@ -9,10 +9,10 @@ import retrofit2.Retrofit
  * Stateless shared object; every call marks all device messages read.
  */
 internal object NotificationSummaryRequest :
-    (Retrofit) -> r_2<ResponseBody> {
+    (Retrofit) -> SingleSource<ResponseBody> {
 
-    override fun invoke(locator: Retrofit): r_2<ResponseBody> {
-        val notificationApi: NotificationApi = locator.create(NotificationApi::class.java)
-        return notificationApi.markAllDeviceMessagesRead()
+    override fun invoke(locator: Retrofit): SingleSource<ResponseBody> {
+        val notificationApi: MessageApi = locator.create(MessageApi::class.java)
+        return notificationApi.markAllDeviceMessagesReadFlag()
     }
 }

@@ -4,19 +4,19 @@ import android.util.Base64
 import com.dorrinia.android.common_models.moshi.OAuthMoshi
 import com.dorrinia.android.common_models.moshi.WechatOAuthMoshi
 import app.api.OAuthApi
-import e9.h_2
-import f9.a_2
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.AsyncSubject
 import kotlin.text.Charsets
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  */
 class OAuthClient(baseUrl: String, appKey: String, appSecret: String, userAgent: String?) {
     private val retrofit: Retrofit
-    private var tokenSubject: BehaviorSubject<OAuthMoshi>? = null
+    private var tokenSubject: AsyncSubject<OAuthMoshi>? = null
     private val disposables = CompositeDisposable()
 
     init {
@@ -55,13 +55,13 @@ class OAuthClient(baseUrl: String, appKey: String, appSecret: String, userAgent:
         retrofit = Retrofit.Builder()
                 .client(client.build())
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(a_2.f())
-                .addConverterFactory(h_2.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create())
                 .build()
     }
     fun loginWechat(code: String): Single<WechatOAuthMoshi> {
         return retrofit.create(OAuthApi::class.java)
-                .authWechat(code)
+                .getWechatOAuthToken(code)
                 .subscribeOn(Schedulers.io())
     }
 
@@ -79,20 +79,19 @@ class OAuthClient(baseUrl: String, appKey: String, appSecret: String, userAgent:
 
     fun logout(token: String): Single<ResponseBody> {
         return retrofit.create(OAuthApi::class.java)
-                .logout(token)
+                .revokeToken(token)
                 .subscribeOn(Schedulers.io())
     }
 
     /**
      * While a refresh is in flight, every caller gets the same subject, so only one request goes
      * out. The token argument of later callers is ignored until the subject resets. The subject
-     * emits one value then completes. A BehaviorSubject that has completed gives late subscribers
-     * only the completion, with no value.
+     * emits one value then completes, and keeps giving that value to late subscribers.
      */
     fun getToken(token: String): Observable<OAuthMoshi> {
         var subj = tokenSubject
         if (null == subj) {
-            subj = BehaviorSubject.create()
+            subj = AsyncSubject.create()
             val finalSubj = subj
             tokenSubject = subj
             val api = retrofit.create(OAuthApi::class.java)

@@ -1,10 +1,10 @@
 package app.cloud
 
 import com.dorrinia.android.common_models.moshi.OAuthMoshi
-import j5.o_2
+import io.reactivex.SingleEmitter
 
 internal class OAuthErrorCallback(
-    private val emitter: o_2<OAuthMoshi>,
+    private val emitter: SingleEmitter<OAuthMoshi>,
 ) : (Throwable?) -> Unit {
 
     override fun invoke(p1: Throwable?) {

@@ -2,11 +2,11 @@ package app.cloud
 
 import app.error.InvalidAuthInfoException
 import com.dorrinia.android.common_models.moshi.OAuthMoshi
-import j5.o_2
+import io.reactivex.SingleEmitter
 
 internal class OAuthValidatedCallback(
     private val client: CloudClient,
-    private val emitter: o_2<OAuthMoshi>,
+    private val emitter: SingleEmitter<OAuthMoshi>,
 ) : (OAuthMoshi?) -> Unit {
 
     override fun invoke(p1: OAuthMoshi?) {

@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import okio.BufferedSource
 import okio.Buffer
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -25,11 +25,11 @@ internal class ProgressResponseBody(val body: ResponseBody, listener: WeakRefere
     /**
      * The wrapped source is built once and cached, so repeated calls share one counting stream.
      */
-    override fun source(): BufferedSource? {
+    override fun source(): BufferedSource {
         if (bufferedSource == null) {
-            bufferedSource = Okio.buffer(ProgressSource(body.source()))
+            bufferedSource = ProgressSource(body.source()).buffer()
         }
-        return bufferedSource
+        return bufferedSource!!
     }
 
     inner class ProgressSource(source: Source) : ForwardingSource(source) {

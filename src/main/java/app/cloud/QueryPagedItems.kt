@@ -1,9 +1,9 @@
 package app.cloud
 
 import app.api.SupplyApi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * id and count are passed on in declaration order on every call.
@@ -11,7 +11,7 @@ import x7.j0_2
 internal class QueryPagedItems(
   private val id: String,
   private val count: Int
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(SupplyApi::class.java).resetSupplyCategory(id, count)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(SupplyApi::class.java).resetSupplyCategory(id, count)
 }

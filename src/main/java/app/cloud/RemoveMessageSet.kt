@@ -1,16 +1,16 @@
 package app.cloud
 
 import app.api.VerificationApi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * The phone string is the only value passed to sendSms.
  */
 internal class RemoveMessageSet(
   private val phone: String
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(VerificationApi::class.java).sendSms(phone)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(VerificationApi::class.java).sendSms(phone)
 }

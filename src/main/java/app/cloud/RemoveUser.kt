@@ -2,15 +2,15 @@ package app.cloud
 
 import app.api.UserApi
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
- * The captured id is the only argument to UserApi.removeUser.
+ * The captured id is the only argument to UserApi.getUser.
  */
 internal class RemoveUser(
   private val id: String
-) : (v_2) -> r_2<UserMoshi> {
-  override fun invoke(locator: v_2): r_2<UserMoshi> =
-      locator.b(UserApi::class.java).removeUser(id)
+) : (Retrofit) -> SingleSource<UserMoshi> {
+  override fun invoke(locator: Retrofit): SingleSource<UserMoshi> =
+      locator.create(UserApi::class.java).getUser(id)
 }

@@ -2,8 +2,8 @@ package app.cloud
 
 import app.api.UserApi
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * The whole user object is sent together with the id on each call.
@@ -11,7 +11,7 @@ import j5.r_2
 internal class ReplaceUserProfile(
   private val id: String,
   private val user: UserMoshi
-) : (v_2) -> r_2<UserMoshi> {
-  override fun invoke(locator: v_2): r_2<UserMoshi> =
-      locator.b(UserApi::class.java).replaceUserProfile(id, user)
+) : (Retrofit) -> SingleSource<UserMoshi> {
+  override fun invoke(locator: Retrofit): SingleSource<UserMoshi> =
+      locator.create(UserApi::class.java).replaceUserProfile(id, user)
 }

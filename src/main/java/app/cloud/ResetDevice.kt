@@ -2,16 +2,16 @@ package app.cloud
 
 import app.api.DeviceApi
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 internal class ResetDevice(
   private val id: String
-) : (v_2) -> r_2<DeviceMoshi> {
-  override fun invoke(locator: v_2): r_2<DeviceMoshi> {
-    val api = locator.b(DeviceApi::class.java)
+) : (Retrofit) -> SingleSource<DeviceMoshi> {
+  override fun invoke(locator: Retrofit): SingleSource<DeviceMoshi> {
+    val api = locator.create(DeviceApi::class.java)
 
     // Both refresh flags are always true for this request.
-    return api.getDevice(id, updateState = true, updateCapabilities = true)
+    return api.getDevice(id, withUsers = true, withOwner = true)
   }
 }

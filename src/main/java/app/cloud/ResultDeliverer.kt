@@ -1,13 +1,13 @@
 package app.cloud
 
-import j5.o_2
+import io.reactivex.SingleEmitter
 
-internal class ResultDeliverer(private val emitter: o_2<Any?>) :
+internal class ResultDeliverer(private val emitter: SingleEmitter<Any?>) :
     (Any?) -> Unit {
   /**
-   * Every value, including null, goes straight to emitter.onSuccess.
+   * Every value goes straight to emitter.onSuccess; a null one fails with NullPointerException.
    */
   override fun invoke(value: Any?) {
-    emitter.onSuccess(value)
+    emitter.onSuccess(value!!)
   }
 }

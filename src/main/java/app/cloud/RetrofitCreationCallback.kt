@@ -1,11 +1,11 @@
 package app.cloud
 
 import com.dorrinia.android.common_models.moshi.OAuthMoshi
-import j5.o_2
+import io.reactivex.SingleEmitter
 
 internal class RetrofitCreationCallback(
     private val client: CloudClient,
-    private val emitter: o_2<OAuthMoshi>,
+    private val emitter: SingleEmitter<OAuthMoshi>,
 ) : (OAuthMoshi) -> Unit {
 
     override fun invoke(p1: OAuthMoshi) {

@@ -2,9 +2,9 @@ package app.cloud
 
 import app.api.TrialApi
 import com.dorrinia.android.common_models.moshi.TrialDeviceConfigMoshi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * The config object is sent together with the id, unchanged, on each call.
@@ -12,7 +12,7 @@ import x7.j0_2
 internal class SaveTrialDeviceConfig(
   private val id: String,
   private val config: TrialDeviceConfigMoshi
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(TrialApi::class.java).updateTrialConfig(id, config)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(TrialApi::class.java).updateTrialConfig(id, config)
 }

@@ -2,8 +2,8 @@ package app.cloud
 
 import app.api.ScheduledTaskApi
 import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * deviceId and taskId together select the target and task is the body; argument order must match
@@ -12,9 +12,9 @@ import j5.r_2
 class ScheduledTaskSaver(private val deviceId: String,
                          private val taskId: String,
                          private val task: ScheduledTaskMoshi):
-    (v_2) -> r_2<out ScheduledTaskMoshi>{
-    override fun invoke(serviceLocator: v_2): r_2<out ScheduledTaskMoshi> {
-        return serviceLocator.b(ScheduledTaskApi::class.java).
+    (Retrofit) -> SingleSource<out ScheduledTaskMoshi>{
+    override fun invoke(serviceLocator: Retrofit): SingleSource<out ScheduledTaskMoshi> {
+        return serviceLocator.create(ScheduledTaskApi::class.java).
         updateScheduledTask(deviceId,taskId,task)
     }
 }

@@ -2,18 +2,17 @@ package app.cloud
 
 import app.api.TaskApi
 import com.dorrinia.android.common_models.moshi.SweepDetailMoshi
-import j5.r_2
+import io.reactivex.SingleSource
 import retrofit2.Retrofit
 
 internal class SweepDetailRequest (private val taskId: String, private val deviceId: String) :
-    (Retrofit) -> r_2<SweepDetailMoshi> {
+    (Retrofit) -> SingleSource<SweepDetailMoshi> {
 
   /**
-   * Argument order is taskId then deviceId, matching getSweepDetail; both are Strings, so a swap
-   * still compiles.
+   * getSweepDetail takes deviceId then taskId; both are Strings, so a swap still compiles.
    */
-  override fun invoke(locator: Retrofit): r_2<SweepDetailMoshi> {
+  override fun invoke(locator: Retrofit): SingleSource<SweepDetailMoshi> {
     return locator.create(TaskApi::class.java)
-        .getSweepDetail(taskId, deviceId)
+        .getSweepDetail(deviceId, taskId)
   }
 }

@@ -2,15 +2,15 @@ package app.cloud
 
 import app.api.TrialApi
 import com.dorrinia.android.common_models.moshi.TrialDeviceConfigMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * Reads trial settings for the one deviceId given at construction.
  */
-class TrialConfigFetcher(private val deviceId: String): (v_2) -> r_2<out TrialDeviceConfigMoshi> {
-    override fun invoke(serviceLocator: v_2): r_2<out TrialDeviceConfigMoshi> {
-        return serviceLocator.b(TrialApi::class.java).getTrialConfig(deviceId)
+class TrialConfigFetcher(private val deviceId: String): (Retrofit) -> SingleSource<out TrialDeviceConfigMoshi> {
+    override fun invoke(serviceLocator: Retrofit): SingleSource<out TrialDeviceConfigMoshi> {
+        return serviceLocator.create(TrialApi::class.java).getTrialConfig(deviceId)
     }
 
 }

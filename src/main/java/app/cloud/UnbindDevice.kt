@@ -1,9 +1,9 @@
 package app.cloud
 
 import app.api.DeviceApi
-import d9.v_2
-import j5.r_2
-import x7.j0_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
+import okhttp3.ResponseBody
 
 /**
  * deviceId comes before userId; both are Strings, so swapping still compiles.
@@ -11,7 +11,7 @@ import x7.j0_2
 internal class UnbindDevice(
   private val deviceId: String,
   private val userId: String
-) : (v_2) -> r_2<j0_2> {
-  override fun invoke(locator: v_2): r_2<j0_2> =
-      locator.b(DeviceApi::class.java).removeDeviceUser(deviceId, userId)
+) : (Retrofit) -> SingleSource<ResponseBody> {
+  override fun invoke(locator: Retrofit): SingleSource<ResponseBody> =
+      locator.create(DeviceApi::class.java).removeDeviceUser(deviceId, userId)
 }

@@ -2,8 +2,8 @@ package app.cloud
 
 import app.api.DeviceApi
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
-import d9.v_2
-import j5.r_2
+import retrofit2.Retrofit
+import io.reactivex.SingleSource
 
 /**
  * The device object is sent together with the id, unchanged, on each call.
@@ -11,7 +11,7 @@ import j5.r_2
 internal class UpdateDevice(
   private val id: String,
   private val device: DeviceMoshi
-) : (v_2) -> r_2<DeviceMoshi> {
-  override fun invoke(locator: v_2): r_2<DeviceMoshi> =
-      locator.b(DeviceApi::class.java).updateDevice(id, device)
+) : (Retrofit) -> SingleSource<DeviceMoshi> {
+  override fun invoke(locator: Retrofit): SingleSource<DeviceMoshi> =
+      locator.create(DeviceApi::class.java).updateDevice(id, device)
 }

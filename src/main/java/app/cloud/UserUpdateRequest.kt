@@ -2,7 +2,7 @@ package app.cloud
 
 import app.api.UserApi
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import j5.r_2
+import io.reactivex.SingleSource
 import retrofit2.Retrofit
 
 /**
@@ -12,9 +12,9 @@ internal class UserUpdateRequest(
     private val userId: String,
     private val user: UserMoshi
 ) :
-    (Retrofit) -> r_2<UserMoshi> {
+    (Retrofit) -> SingleSource<UserMoshi> {
 
-    override fun invoke(locator: Retrofit): r_2<UserMoshi> {
+    override fun invoke(locator: Retrofit): SingleSource<UserMoshi> {
         val userApi: UserApi = locator.create(UserApi::class.java)
         return userApi.updateUser(userId, user)
     }

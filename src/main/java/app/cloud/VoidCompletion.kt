@@ -1,13 +1,13 @@
 package app.cloud
 
-import j5.o_2
-import x7.j0_2
+import io.reactivex.SingleEmitter
+import okhttp3.ResponseBody
 
-class VoidCompletion(private val emitter: o_2<Unit>): (j0_2) -> Unit {
+class VoidCompletion(private val emitter: SingleEmitter<Unit>): (ResponseBody) -> Unit {
     /**
-     * The j0_2 result is ignored; reaching this point alone signals success with Unit.
+     * The ResponseBody result is ignored; reaching this point alone signals success with Unit.
      */
-    override fun invoke(result: j0_2) {
+    override fun invoke(result: ResponseBody) {
         emitter.onSuccess(Unit)
     }
 }

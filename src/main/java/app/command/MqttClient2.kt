@@ -7,25 +7,25 @@ import com.dorrinia.android.mqttservice.MqttConnectionState
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
-import t8.a_2
-import t8.c_2
-import t8.e_2
-import t8.f_2
-import t8.g_2
-import t8.j_2
-import t8.l_2
-import t8.m_2
-import t8.q_2
-import z8.b_2
+import org.eclipse.paho.client.mqttv3.IMqttActionListener
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.IMqttToken
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
+import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttException
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.MqttSecurityException
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence
 
 /**
  * Client callbacks are posted to the main looper before they touch state, the maps or any
  * listener.
  */
-class MqttClient2(private val server: String) : g_2, MqttClient {
+class MqttClient2(private val server: String) : MqttCallback, MqttClient {
 
-    private var client: f_2? = null
-    private var connectToken: e_2? = null
+    private var client: MqttAsyncClient? = null
+    private var connectToken: IMqttToken? = null
     private var connectionListener: WeakReference<ConnectionListener>? = null
     private var state: MqttConnectionState = MqttConnectionState.DISCONNECTED
     /**
@@ -34,7 +34,7 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
      */
     private val subscribers: MutableMap<String, WeakReference<SubscriptionListener>> = mutableMapOf()
 
-    private val deliveryListeners: MutableMap<c_2, WeakReference<SubscriptionListener>> = mutableMapOf()
+    private val deliveryListeners: MutableMap<IMqttDeliveryToken, WeakReference<SubscriptionListener>> = mutableMapOf()
 
     private val timer: Timer = Timer()
     private var timeoutTask: TimerTask? = null
@@ -72,38 +72,38 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
             }
         }
 
-        val options = j_2()
-        options.t(4)
-        options.v(userName)
-        options.u(pwd.toCharArray())
-        options.s(true)
+        val options = MqttConnectOptions()
+        options.mqttVersion = MqttConnectOptions.MQTT_VERSION_3_1_1
+        options.userName = userName
+        options.password = pwd.toCharArray()
+        options.isCleanSession = true
 
         try {
             // Any earlier client is closed first, so one object never drives two clients.
             client?.close()
             client = null
-            client = f_2(server, clientId, b_2(tempDirectory.absolutePath))
-            client?.S0(this)
-            connectToken = client?.k0(options, null, object : a_2 {
-                override fun a(token: e_2?) {
+            client = MqttAsyncClient(server, clientId, MqttDefaultFilePersistence(tempDirectory.absolutePath))
+            client?.setCallback(this)
+            connectToken = client?.connect(options, null, object : IMqttActionListener {
+                override fun onSuccess(token: IMqttToken?) {
                     handler.post {
                         state = MqttConnectionState.CONNECTED
                         connectionListener?.get()?.onConnected(this@MqttClient2)
                     }
                 }
 
-                override fun b(token: e_2?, exception: Throwable?) {
+                override fun onFailure(token: IMqttToken?, exception: Throwable?) {
                     handler.post {
                         state = MqttConnectionState.DISCONNECTED
-                        // The flag is true only when the failure is a q_2.
-                        connectionListener?.get()?.onDisconnected(exception is q_2, this@MqttClient2)
+                        // The flag is true only when the failure is a MqttSecurityException.
+                        connectionListener?.get()?.onDisconnected(exception is MqttSecurityException, this@MqttClient2)
                     }
                 }
 
             })
         } catch (e:  Exception) {
             // Reason code 32100 is treated as an already established connection
-            if (e is l_2 && e.a() == 32100) {
+            if (e is MqttException && e.reasonCode == 32100) {
                 state = MqttConnectionState.CONNECTED
                 connectionListener?.get()?.onConnected(this)
                 return
@@ -115,10 +115,10 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
 
     fun disconnect() {
         try {
-            client?.E0()
+            client?.disconnect()
         } catch (e: Exception) {
         }
-        // The client is dropped even if E0 throws, so the next connect builds a new one.
+        // The client is dropped even if disconnect throws, so the next connect builds a new one.
         client = null
         state = MqttConnectionState.DISCONNECTED
         timeoutTask?.cancel()
@@ -133,15 +133,15 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
         return state == MqttConnectionState.CONNECTING
     }
 
-    override fun b(cause: Throwable?) {
+    override fun connectionLost(cause: Throwable?) {
         handler.post {
             state = MqttConnectionState.DISCONNECTED
-            connectionListener?.get()?.onDisconnected(cause is q_2, this@MqttClient2)
+            connectionListener?.get()?.onDisconnected(cause is MqttSecurityException, this@MqttClient2)
             clearSubscribers()
         }
     }
 
-    override fun a(topic: String?, message: m_2?) {
+    override fun messageArrived(topic: String?, message: MqttMessage?) {
         handler.post {
             if (topic != null && message != null) {
                 // Messages for a topic with no live subscriber are dropped.
@@ -150,7 +150,7 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
         }
     }
 
-    override fun f(token: c_2?) {
+    override fun deliveryComplete(token: IMqttDeliveryToken?) {
         handler.post {
             token?.let {
                 deliveryListeners[token]?.get()?.onDelivery(it)
@@ -167,7 +167,7 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
             val task = object :TimerTask() {
                 override fun run() {
                     // This runs on the Timer thread, not the main looper.
-                    client?.Y0(topic)
+                    client?.unsubscribe(topic)
                     subscribers.remove(topic)
                     service.onResult(false)
                 }
@@ -176,12 +176,12 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
             timeoutTask = task
             timer.schedule(task, 30000L)
             try {
-                // The topic is passed here, and both callbacks act only when token?.c() returns
+                // The topic is passed here, and both callbacks act only when token?.userContext returns
                 // this same string.
-                client?.V0(topic, qos, topic, object : a_2 {
-                    override fun a(token: e_2?) {
+                client?.subscribe(topic, qos, topic, object : IMqttActionListener {
+                    override fun onSuccess(token: IMqttToken?) {
                         handler.post {
-                            val tag = token?.c()
+                            val tag = token?.userContext
                             if (tag is String && tag == topic) {
                                 task.cancel()
                                 // The listener is stored only after the subscription succeeds.
@@ -191,9 +191,9 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
                         }
                     }
 
-                    override fun b(token: e_2?, exception: Throwable?) {
+                    override fun onFailure(token: IMqttToken?, exception: Throwable?) {
                         handler.post {
-                            val tag = token?.c()
+                            val tag = token?.userContext
                             if (tag is String && tag == topic) {
                                 task.cancel()
                                 service.onResult(false)
@@ -218,7 +218,7 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
         if (!subscribers.containsKey(topic)) return
         subscribers.remove(topic)
         try {
-            client?.Z0(topic, topic, NoOpActionListener())
+            client?.unsubscribe(topic, topic, NoOpActionListener())
         } catch (e: Exception){
         }
     }
@@ -229,13 +229,13 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
         qos: Int,
         retained: Boolean,
         delegate: SubscriptionListener
-    ): c_2? {
+    ): IMqttDeliveryToken? {
         // A null return means nothing was sent, and no delivery callback follows.
         if (isConnected().not() || client == null) return null
         return try {
-            val token = client?.Q0(topic, payload.toByteArray(), qos, retained)
+            val token = client?.publish(topic, payload.toByteArray(), qos, retained)
             token?.let {
-                // Keyed by token so f() can hand the completion back to the sender.
+                // Keyed by token so deliveryComplete() can hand the completion back to the sender.
                 deliveryListeners[it] = WeakReference(delegate)
             }
             token
@@ -255,18 +255,19 @@ class MqttClient2(private val server: String) : g_2, MqttClient {
     }
 
     private object ClientHolder {
-        private val primary = MqttClient2("ssl://iot.vendor-one.example:8883")
-        private val secondary = MqttClient2("ssl://iot.vendor-two.example:8883")
+        // The system properties point runs and tests at a local broker.
+        private val primary = MqttClient2(System.getProperty("taldabex.mqtt.cloud", "ssl://iot.vendor-one.example:8883"))
+        private val secondary = MqttClient2(System.getProperty("taldabex.mqtt.cloud2", "ssl://iot.vendor-two.example:8883"))
 
         fun secondaryClient(): MqttClient2 = secondary
         fun primaryClient(): MqttClient2 = primary
     }
 
-    class NoOpActionListener: a_2 {
-        override fun a(token: e_2?) {
+    class NoOpActionListener: IMqttActionListener {
+        override fun onSuccess(token: IMqttToken?) {
         }
 
-        override fun b(token: e_2?, exception: Throwable?) {
+        override fun onFailure(token: IMqttToken?, exception: Throwable?) {
         }
 
     }

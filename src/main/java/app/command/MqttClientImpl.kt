@@ -16,7 +16,7 @@ import org.eclipse.paho.client.mqttv3.MqttCallback
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence
-import t8.q_2
+import org.eclipse.paho.client.mqttv3.MqttSecurityException
 
 /**
  * Paho invokes these callbacks on its own threads. Each one is posted to the main looper before
@@ -166,10 +166,10 @@ class MqttClientImpl(val deviceId: UUID): MqttCallback, MqttClient {
 
         // Fixed credentials; the userName and pwd arguments are not used
         val option = MqttConnectOptions().apply {
-            t(4)
+            mqttVersion = MqttConnectOptions.MQTT_VERSION_3_1_1
             setUserName("YOUR_MQTT_USER")
             setPassword("YOUR_MQTT_PASSWORD".toCharArray())
-            s(true)
+            isCleanSession = true
         }
 
         try {
@@ -177,11 +177,12 @@ class MqttClientImpl(val deviceId: UUID): MqttCallback, MqttClient {
             client?.close()
             client = null
 
-            val host = if (ip.endsWith("/")) ip.replace("/", "") else ip
+            val host = ip.replace("/", "")
             // A new random client id is used on every connect, so the server sees a new client
             // each time.
+            // The system property points runs and tests at a local broker instead of the robot.
             client = MqttAsyncClient(
-                "tcp://$host:$serverPort",
+                System.getProperty("taldabex.mqtt.lan", "tcp://$host:$serverPort"),
                 UUID.randomUUID().toString(),
                 MqttDefaultFilePersistence(path.absolutePath)
             ).apply {
@@ -201,7 +202,7 @@ class MqttClientImpl(val deviceId: UUID): MqttCallback, MqttClient {
                 override fun onFailure(asyncActionToken: IMqttToken?, e: Throwable?) {
                     mainHandler.post {
                         state = MqttConnectionState.DISCONNECTED
-                        listenerRef?.get()?.onDisconnected(e is q_2, this@MqttClientImpl)
+                        listenerRef?.get()?.onDisconnected(e is MqttSecurityException, this@MqttClientImpl)
                     }
                 }
             })
@@ -216,7 +217,7 @@ class MqttClientImpl(val deviceId: UUID): MqttCallback, MqttClient {
      */
     fun disconnect() {
         try {
-            client?.E0()
+            client?.disconnect()
         } catch (ex: Exception) {}
 
         // Resets even if the disconnect call throws, so connect can run again.
@@ -228,7 +229,7 @@ class MqttClientImpl(val deviceId: UUID): MqttCallback, MqttClient {
     companion object {
         private fun notifyConnectionLost(receiver: MqttClientImpl, cause: Throwable?) {
             receiver.state = MqttConnectionState.DISCONNECTED
-            receiver.listenerRef?.get()?.onDisconnected(cause is q_2, receiver)
+            receiver.listenerRef?.get()?.onDisconnected(cause is MqttSecurityException, receiver)
             // The current subscriber also learns of the loss, through onResult(false).
             receiver.subscriberRef?.get()?.onResult(false)
         }

@@ -59,10 +59,10 @@ import app.mqtt.model.VoiceUpgradeProcessMqttModel
 import app.mqtt.model.VoiceUpgradeSuccessMqttModel
 import app.mqtt.model.VoiceVolumeMqttModel
 import app.mqtt.model.WaterBoxMqttModel
-import app.mqtt.model.RoboTrackMqttModel as RoboTrackModel
+import app.mqtt.model.RoboTrackMqttModel
 import com.dorrinia.android.common_models.moshi.FirmwareMoshi
-import t8.c_2
-import t8.m_2
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.MqttMessage
 import java.lang.ref.WeakReference
 import java.util.UUID
 import org.json.JSONArray
@@ -126,7 +126,7 @@ class MqttRobotController(
      * read rather than a write.
      */
     fun requestMopMode() {
-        sendCommand(Command.SET_MOP_MODE, QueryMopModeCommand)
+        sendCommand(Command.SET_MOP_MODE, GetCommand)
     }
 
     /**
@@ -176,7 +176,7 @@ class MqttRobotController(
     }
 
     fun requestSweepDrawing(value: Int) {
-        sendCommand(Command.GET_SWEEP_DRAWING, SweepDrawingRequest(value))
+        sendCommand(Command.GET_SWEEP_DRAWING, IntProvider(value))
     }
 
     fun moveBackward(toBackward: Double?, toBackward2: Double?) {
@@ -200,7 +200,7 @@ class MqttRobotController(
     }
 
     fun setSweepDirection(direction: SweepDirection) {
-        sendCommand(Command.SET_SWEEP_DIRECTION, UValueSupplier(direction))
+        sendCommand(Command.SET_SWEEP_DIRECTION, SweepDirectionValueSupplier(direction))
     }
 
     fun setVoiceVolume(volume: Int) {
@@ -220,7 +220,7 @@ class MqttRobotController(
     }
 
     fun setSweepPartitionSize(size: Float) {
-        sendCommand(Command.SWEEP_PARTITION_SIZE, SweepPartitionSizeRequest(size))
+        sendCommand(Command.SWEEP_PARTITION_SIZE, CellDecomDistanceJson(size))
     }
 
     fun requestDyeingMapStop() {
@@ -280,7 +280,7 @@ class MqttRobotController(
 
     fun putSmartAreaMode(data: List<SmartAreaData>) {
         sendCommand(
-            Command.SET_SMART_AREA_MODE, QValueSupplier(
+            Command.SET_SMART_AREA_MODE, SmartAreaValueSupplier(
                 SmartAreaMqttModel(
                     UUID.randomUUID().toString(),
                     SmartAreaCommand.PUT,
@@ -319,7 +319,7 @@ class MqttRobotController(
     }
 
     fun requestDyeingMapUpdate() {
-        sendCommand(Command.DYEING_MAP, DyeingMapRefreshCommand)
+        sendCommand(Command.DYEING_MAP, CalcDyeingMapCommand)
     }
 
     fun updateSweepRegion(regions: Array<RegionMqttModel>) {
@@ -448,7 +448,7 @@ class MqttRobotController(
     }
 
     fun setSweepFanMode(mode: SweepFanMode) {
-        sendCommand(Command.SET_SWEEP_FAN_MODE, WValueSupplier(mode))
+        sendCommand(Command.SET_SWEEP_FAN_MODE, FanModeValueSupplier(mode))
     }
 
     fun requestFirmwareProcess() {
@@ -461,6 +461,14 @@ class MqttRobotController(
 
     fun requestSweepFanMode() {
         sendCommand(Command.GET_SWEEP_FAN_MODE)
+    }
+
+    fun requestSweepTime() {
+        sendCommand(Command.SWEEP_TIME)
+    }
+
+    fun requestSweepArea() {
+        sendCommand(Command.SWEEP_AREA)
     }
 
     fun requestFirmwareInfo() {
@@ -515,10 +523,10 @@ class MqttRobotController(
     /**
      * Delivery tokens are ignored; a sent command is never confirmed back to the caller.
      */
-    override fun onDelivery(token: c_2) {
+    override fun onDelivery(token: IMqttDeliveryToken) {
     }
 
-    override fun onMessage(message: m_2) {
+    override fun onMessage(message: MqttMessage) {
         try {
             // Any parse or type error in this block, such as a missing "p", a wrong value type, or
             // a bad map payload, lands in the catch below. The whole message is dropped without a
@@ -746,7 +754,7 @@ class MqttRobotController(
     }
 
     private fun dispatchCurrentAction(payload: JSONObject) {
-        CurrentActionMqttModel.parser.parse(payload)?.let { it1 -> callbackRef.get()?.attach(it1) }
+        CurrentActionMqttModel.parse(payload)?.let { it1 -> callbackRef.get()?.attach(it1) }
     }
 
     private fun dispatchBatteryPercentage(percentage: Int) {
@@ -768,27 +776,27 @@ class MqttRobotController(
     private fun dispatchExploreMap(mapJson: JSONObject) {
         // The four map handlers below all parse the same payload shape. They differ only in which
         // model wraps the resulting grid map.
-        MapPayload.FACTORY.parse(mapJson)
+        MapPayload.fromJson(mapJson)
             ?.let { callbackRef.get()?.attach(ExploreMapMqttModel(it.toGridMap())) }
     }
 
     private fun dispatchSweepingRegionAlt(mapJson: JSONObject) {
-        MapPayload.FACTORY.parse(mapJson)
+        MapPayload.fromJson(mapJson)
             ?.let { callbackRef.get()?.attach(EntireExploreMapMqttModel(it.toGridMap())) }
     }
 
     private fun dispatchSweepMap(mapJson: JSONObject) {
-        MapPayload.FACTORY.parse(mapJson)
+        MapPayload.fromJson(mapJson)
             ?.let { callbackRef.get()?.attach(SweepMapMqttModel(it.toGridMap())) }
     }
 
     private fun dispatchEntireSweepMap(mapJson: JSONObject) {
-        MapPayload.FACTORY.parse(mapJson)
+        MapPayload.fromJson(mapJson)
             ?.let { callbackRef.get()?.attach(EntireSweepMapMqttModel(it.toGridMap())) }
     }
 
     private fun dispatchVirtualWalls(walls: JSONArray) {
-        VirtualWallsMqttModel.parser.parse(walls)?.let { callbackRef.get()?.attach(it) }
+        VirtualWallsMqttModel.parse(walls)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchSweepTime(time: Double) {
@@ -796,21 +804,21 @@ class MqttRobotController(
     }
 
     private fun dispatchFirmwareProcess(processJson: JSONObject) {
-        FirmwareProcessMqttModel.FACTORY.parse(processJson)
+        FirmwareProcessMqttModel.fromJson(processJson)
             ?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchFirmwareInfo(infoJson: JSONObject) {
-        FirmwareInfoMqttModel.FACTORY.parse(infoJson)
+        FirmwareInfoMqttModel.fromJson(infoJson)
             ?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchHello(hello: Int) {
-        HelloMqttModel.FACTORY.parse(hello)?.let { callbackRef.get()?.attach(it) }
+        HelloMqttModel.fromState(hello)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchRobotTrack(roboTrackJson: JSONObject) {
-        RoboTrackModel.factory.parse(roboTrackJson)
+        RoboTrackMqttModel.factory.parse(roboTrackJson)
             ?.let { callbackRef.get()?.attach(it) }
     }
 
@@ -828,12 +836,12 @@ class MqttRobotController(
     }
 
     private fun dispatchNetworkInfo(netJson: JSONObject) {
-        NetworkInfoMqttModel.parse(netJson)
+        NetworkInfoMqttModel.fromJson(netJson)
             ?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchSweepFanMode(fanMode: Int) {
-        SweepFanModeMqttModel.FACTORY.parse(fanMode)
+        SweepFanModeMqttModel.fromMode(fanMode)
             ?.let { callbackRef.get()?.attach(it) }
     }
 
@@ -846,11 +854,11 @@ class MqttRobotController(
     }
 
     private fun dispatchSweepRegion(array: JSONArray) {
-        callbackRef.get()?.attach(SweepRegionsMqttModel.parse(array))
+        callbackRef.get()?.attach(SweepRegionsMqttModel.fromJson(array))
     }
 
     private fun dispatchSweepingRegion(array: JSONArray) {
-        callbackRef.get()?.attach(SweepingRegionsMqttModel.parser.parse(array))
+        callbackRef.get()?.attach(SweepingRegionsMqttModel.parse(array))
     }
 
     private fun dispatchDrawingSweepTrack(drawingSweepTrackJson: JSONObject) {
@@ -863,15 +871,15 @@ class MqttRobotController(
     }
 
     private fun dispatchSweepMopMode(json: JSONObject) {
-        SweepMopModeMqttModel.parse(json)?.let { callbackRef.get()?.attach(it) }
+        SweepMopModeMqttModel.fromJson(json)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchSystemEvent(nsEventJson: JSONObject) {
-        NotificationSystemEventMqttModel.parser.parse(nsEventJson)?.let { callbackRef.get()?.attach(it) }
+        NotificationSystemEventMqttModel.parse(nsEventJson)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchSweepDirection(sweepDirectionJson: Int) {
-        SweepDirectionMqttModel.FACTORY.parse(sweepDirectionJson)?.let { callbackRef.get()?.attach(it) }
+        SweepDirectionMqttModel.fromCode(sweepDirectionJson)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchVoiceUpgradeProcess(process: JSONObject) {
@@ -884,11 +892,11 @@ class MqttRobotController(
     }
 
     private fun dispatchDeviceVoiceId(idJson: JSONObject) {
-        VoiceIdMqttModel.parser.parse(idJson)?.let { callbackRef.get()?.attach(it) }
+        VoiceIdMqttModel.parse(idJson)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchSmartPressurization(pressurization: JSONObject) {
-        SmartPressurizationMqttModel.FACTORY.parse(pressurization)
+        SmartPressurizationMqttModel.fromJson(pressurization)
             ?.let { callbackRef.get()?.attach(it) }
     }
 
@@ -920,11 +928,11 @@ class MqttRobotController(
     }
 
     private fun dispatchMopMode(mopModeJson: JSONObject) {
-        MopModeMqttModel.parse(mopModeJson)?.let { callbackRef.get()?.attach(it) }
+        MopModeMqttModel.fromJson(mopModeJson)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchSweepPartitionSize(json: JSONObject) {
-        SweepPartitionSizeMqttModel.parse(json)?.let { callbackRef.get()?.attach(it) }
+        SweepPartitionSizeMqttModel.fromJson(json)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchWaterBoxOn(value: Boolean) {
@@ -932,7 +940,7 @@ class MqttRobotController(
     }
 
     private fun dispatchDyeingMap(dyeingMapJson: JSONObject) {
-        DyeingMapMqttModel.factory.parse(dyeingMapJson)?.let { callbackRef.get()?.attach(it) }
+        DyeingMapMqttModel.parse(dyeingMapJson)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchDeviceEvents(deviceEventsJson: JSONObject) {
@@ -943,11 +951,11 @@ class MqttRobotController(
     }
 
     private fun dispatchSmartAreaMode(smartAreaModeJson: JSONObject) {
-        SmartAreaMqttModel.factory.parse(smartAreaModeJson)?.let { callbackRef.get()?.attach(it) }
+        SmartAreaMqttModel.parse(smartAreaModeJson)?.let { callbackRef.get()?.attach(it) }
     }
 
     private fun dispatchGoogleHomeService(googleHomeServiceJson: JSONObject) {
-        GoogleHomeServiceMqttModel.FACTORY.parse(googleHomeServiceJson)
+        GoogleHomeServiceMqttModel.fromJson(googleHomeServiceJson)
             ?.let { callbackRef.get()?.attach(it) }
     }
 
@@ -979,7 +987,7 @@ class MqttRobotController(
     fun isSessionConnected(): Boolean {
         // Compares the weakly held session with the current shared session. A collected reference
         // cannot match a live session.
-        return sessionRef.get() == MqttClient2.instance.session()
+        return sessionRef.get() == MqttClient2.secondaryClient()
     }
 
     fun subscribeDevice(deviceId: String) {

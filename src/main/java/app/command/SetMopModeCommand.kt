@@ -8,8 +8,8 @@ import org.json.JSONObject
  * Each invoke builds a new request with a fresh random id, so calling the same instance twice
  * never repeats an id.
  */
-class SetMopModeCommand(private val mopMode: MopMode) : () -> Any? {
-    override fun invoke(): Any? {
+class SetMopModeCommand(private val mopMode: MopMode) : () -> Any {
+    override fun invoke(): Any {
         val root = JSONObject()
         root.put("id", UUID.randomUUID().toString())
         root.put("command", "put")

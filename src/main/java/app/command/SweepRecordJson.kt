@@ -2,6 +2,7 @@ package app.command
 
 import app.map2.PointF
 import app.mqtt.model.DrawingSweepAddMode
+import java.util.Locale
 import java.util.UUID
 import org.json.JSONObject
 
@@ -25,10 +26,11 @@ class SweepRecordJson(
     private val size: Int
 ) : () -> Any {
     override fun invoke(): Any {
-        // Each point becomes "[left,right]" rounded to two decimals, so 1.234 becomes 1.23.
+        // Each point becomes "[x,y]" rounded to two decimals, so 1.234 becomes 1.23; Locale.US keeps
+        // the decimal point in every locale.
         val nested = points.map { inner ->
             val coords = inner.map { p ->
-                "[" + "%.2f".format(p.left) + "," + "%.2f".format(p.right) + "]"
+                "[" + "%.2f".format(Locale.US, p.x) + "," + "%.2f".format(Locale.US, p.y) + "]"
             }
             "[" + coords.joinToString(",") + "]"
         }

@@ -8,5 +8,5 @@ object ApplicationHolder {
     /**
      * A weak reference, so this global holder does not keep the activity alive.
      */
-    var activityRef: WeakReference<ActivityOwner?>? = null
+    var activityRef: WeakReference<UserRepository.DevicesListener>? = null
 }

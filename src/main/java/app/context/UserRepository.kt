@@ -11,11 +11,11 @@ import app.ui.AppHelper
 import com.dorrinia.android.common_models.enums.GenderEnum
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import environment.Environment
+import environment.Environment2
 import io.realm.Realm
-import j5.j_2
+import io.reactivex.Observable
 import logging.Logger
-import m5.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 
 /**
@@ -23,10 +23,10 @@ import java.lang.ref.WeakReference
  * Instances come only from the companion object.
  */
 class UserRepository private constructor(
-    private val configuration: Environment,
+    private val configuration: Environment2,
     private val listenerRef: WeakReference<DevicesListener>
 ) {
-    private val subscriptions = a_2()
+    private val subscriptions = CompositeDisposable()
     var devices: List<DeviceMoshi>? = null
         private set
 
@@ -54,16 +54,16 @@ class UserRepository private constructor(
         try {
             val realm = RealmManager.instance.getRealm(configuration)
             val account = realm.where(RealmAccount::class.java)
-                .c("id", identityKey)
-                .e()
+                .equalTo("id", identityKey)
+                .findFirst()
             if (account != null) {
                 _refreshToken = account.readToken()
                 _account = account.readLastName()
                 // Matched by the stored refresh token rather than by id. saveRefreshToken also
                 // copies the token onto the current installation.
                 val installation = realm.where(Installation::class.java)
-                    .c("refreshToken", _refreshToken)
-                    .e()
+                    .equalTo("refreshToken", _refreshToken)
+                    .findFirst()
                 if (installation != null) {
                     _userId = installation.installationName
                     _accessToken = installation.installationAddress
@@ -79,8 +79,8 @@ class UserRepository private constructor(
                     // it unchanged.
                     _migrated = installation.isInstallationActive
 
-                    val disposable = j_2.s(installation.installationDevices.asIterable())
-                        .y { device ->
+                    val disposable = Observable.fromIterable(installation.installationDevices.asIterable())
+                        .map { device ->
                             // Each device is reported on its own, with its id only when flagged.
                             val flaggedIds = ArrayList<String>()
                             // The listener is called once per device, with a list of zero or one
@@ -94,12 +94,12 @@ class UserRepository private constructor(
                             listenerRef.get()?.onDevicesChanged(flaggedIds)
                             device.toDeviceMoshi()
                         }
-                        .R()
-                        .s(
+                        .toList()
+                        .subscribe(
                             { devices = it },
                             { Logger.e(it, "Failed to convert DeviceRealm to DeviceMoshi") }
                         )
-                    subscriptions.c(disposable)
+                    subscriptions.add(disposable)
                 }
             }
             realm.close()
@@ -122,8 +122,8 @@ class UserRepository private constructor(
         try {
             realm = RealmManager.instance.getRealm(configuration)
             val installation = realm.where(Installation::class.java)
-                .c("id", userId)
-                .e()
+                .equalTo("id", userId)
+                .findFirst()
             if (installation != null) {
                 _userId = installation.installationName
                 _accessToken = installation.installationAddress
@@ -136,14 +136,14 @@ class UserRepository private constructor(
                 _city = installation.installationDescription
                 _photo = installation.installationPhoto
 
-                val disposable = j_2.s(installation.installationDevices.asIterable())
-                    .y { it.toDeviceMoshi() }
-                    .R()
-                    .s(
+                val disposable = Observable.fromIterable(installation.installationDevices.asIterable())
+                    .map { it.toDeviceMoshi() }
+                    .toList()
+                    .subscribe(
                         { devices = it },
                         { Logger.e(it, "Failed to convert DeviceRealm to DeviceMoshi") }
                     )
-                subscriptions.c(disposable)
+                subscriptions.add(disposable)
             }
         } catch (e: Exception) {
             Logger.e(e, "Failed to load user info from database")
@@ -153,6 +153,11 @@ class UserRepository private constructor(
     }
 
     val isMigrated: Boolean get() = _migrated
+    /**
+     * Signed in on the secondary cloud as well: the same flag, set once the secondary sign-in has
+     * gone through.
+     */
+    val isLoggedIn: Boolean get() = _migrated
     val refreshToken: String? get() = _refreshToken
     val account: String? get() = _account
     val userId: String? get() = _userId
@@ -186,19 +191,19 @@ class UserRepository private constructor(
         var realm: Realm? = null
         try {
             realm = RealmManager.instance.getRealm(configuration)
-            realm.a()
+            realm.beginTransaction()
             realm.where(RealmAccount::class.java)
-                .c("id", identityKey)
-                .e()?.let { account ->
+                .equalTo("id", identityKey)
+                .findFirst()?.let { account ->
                     account.writeLastName(null)
                     // Only the retained account name is cleared; the record and its refresh token
                     // stay.
-                    realm.R0(account)
+                    realm.copyToRealmOrUpdate(account)
                 }
-            realm.s()
+            realm.commitTransaction()
             realm.close()
         } catch (error: Exception) {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -211,16 +216,16 @@ class UserRepository private constructor(
         try {
             realm = RealmManager.instance.getRealm(configuration)
             realm.where(DeviceEntity::class.java)
-                .c("deviceId", deviceId)
-                .e()?.let { device ->
-                    realm.a()
+                .equalTo("deviceId", deviceId)
+                .findFirst()?.let { device ->
+                    realm.beginTransaction()
                     device.isDeviceEnabled = true
-                    realm.s()
+                    realm.commitTransaction()
                 }
         } catch (e: Exception) {
             Logger.e(e, "Failed to set device migrated")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -230,18 +235,18 @@ class UserRepository private constructor(
         var realm: Realm? = null
         try {
             realm = RealmManager.instance.getRealm(configuration)
-            realm.a()
+            realm.beginTransaction()
             realm.where(Installation::class.java)
-                .c("id", userId)
-                .e()?.let {
+                .equalTo("id", userId)
+                .findFirst()?.let {
                     _migrated = true
                     it.isInstallationActive = true
                 }
-            realm.s()
+            realm.commitTransaction()
         } catch (e: Exception) {
             Logger.e(e, "Failed to set user migrated.")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -253,30 +258,30 @@ class UserRepository private constructor(
         var realm: Realm? = null
         try {
             realm = RealmManager.instance.getRealm(configuration)
-            realm.a()
+            realm.beginTransaction()
             val account = realm.where(RealmAccount::class.java)
-                .c("id", identityKey)
-                .e()
+                .equalTo("id", identityKey)
+                .findFirst()
                 ?: RealmAccount().apply { writeFirstName(identityKey) }
             account.writeToken(token)
-            realm.R0(account)
+            realm.copyToRealmOrUpdate(account)
 
             // Keeps the installation's token in step so the next init can find this user.
             _userId?.let { userId ->
                 realm.where(Installation::class.java)
-                    .c("id", userId)
-                    .e()?.let { installation ->
+                    .equalTo("id", userId)
+                    .findFirst()?.let { installation ->
                         installation.installationToken = token
-                        realm.R0(installation)
+                        realm.copyToRealmOrUpdate(installation)
                     }
             }
-            realm.s()
+            realm.commitTransaction()
             // The in-memory token changes only after the stored write has gone through.
             _refreshToken = token
         } catch (e: Exception) {
             Logger.e(e, "Failed to update refresh token")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -288,19 +293,19 @@ class UserRepository private constructor(
         var realm: Realm? = null
         try {
             realm = RealmManager.instance.getRealm(configuration)
-            realm.a()
+            realm.beginTransaction()
             val accountRealm = realm.where(RealmAccount::class.java)
-                .c("id", identityKey)
-                .e()
+                .equalTo("id", identityKey)
+                .findFirst()
                 ?: RealmAccount().apply { writeFirstName(identityKey) }
             accountRealm.writeLastName(account)
-            realm.R0(accountRealm)
-            realm.s()
+            realm.copyToRealmOrUpdate(accountRealm)
+            realm.commitTransaction()
             _account = account
         } catch (e: Exception) {
             Logger.e(e, "Failed to update retained account")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -312,16 +317,16 @@ class UserRepository private constructor(
         var realm: Realm? = null
         try {
             realm = RealmManager.instance.getRealm(configuration)
-            realm.a()
+            realm.beginTransaction()
             val installation = realm.where(Installation::class.java)
-                .c("id", userId)
-                .e()
+                .equalTo("id", userId)
+                .findFirst()
                 ?: Installation().apply { installationName = userId }
 
             installation.run {
                 installationToken = refreshToken
                 installationAddress = account
-                installationCity = user.displayName
+                installationCity = user.nickname
                 installationZipCode = user.firstName
                 installationContactEmail = user.lastName
                 // A missing gender is stored as UNKNOWN's raw value.
@@ -333,15 +338,15 @@ class UserRepository private constructor(
                 // below, so the user is not saved.
                 installationPhoto = user.icon?.let { Base64.decode(it, Base64.NO_WRAP) }
             }
-            realm.R0(installation)
-            realm.s()
+            realm.copyToRealmOrUpdate(installation)
+            realm.commitTransaction()
             // Runs after the write so the cached fields match the stored record; loadUser opens
             // its own Realm instance.
             loadUser(userId)
         } catch (e: Exception) {
             Logger.e(e, "Failed to update user database")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -357,10 +362,10 @@ class UserRepository private constructor(
 
         try {
             realm = RealmManager.instance.getRealm(configuration)
-            realm.a()
+            realm.beginTransaction()
             realm.where(Installation::class.java)
-                .c("id", _userId)
-                .e()?.let { installation ->
+                .equalTo("id", _userId)
+                .findFirst()?.let { installation ->
                     installation.installationDevices.find { it.deviceId == device.deviceId }?.let { realmDevice ->
                         realmDevice.run {
                             deviceModel = device.deviceName
@@ -378,18 +383,18 @@ class UserRepository private constructor(
                             device.properties?.let { config ->
                                 val ownerConfig = deviceOwner ?: RealmDeviceConfig()
                                 ownerConfig.loadFromMap(config)
-                                realm.R0(ownerConfig)
+                                realm.copyToRealmOrUpdate(ownerConfig)
                                 deviceOwner = ownerConfig
                             }
                         }
-                        realm.R0(realmDevice)
-                        realm.s()
+                        realm.copyToRealmOrUpdate(realmDevice)
+                        realm.commitTransaction()
                     }
                 }
         } catch (e: Exception) {
             Logger.e(e, "Failed to update user device")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -403,11 +408,11 @@ class UserRepository private constructor(
 
         try {
             realm = RealmManager.instance.getRealm(configuration)
-            realm.a()
+            realm.beginTransaction()
 
             val installation = realm.where(Installation::class.java)
-                .c("id", _userId)
-                .e()
+                .equalTo("id", _userId)
+                .findFirst()
                 ?: return
 
             val remoteIds = devices.map(DeviceMoshi::deviceId)
@@ -415,14 +420,14 @@ class UserRepository private constructor(
             // being filtered.
             val toRemove = installation.installationDevices.filter { it.deviceId !in remoteIds }
             installation.installationDevices.removeAll(toRemove)
-            toRemove.forEach { it.B0() }
+            toRemove.forEach { it.deleteFromRealm() }
 
             devices.forEach { device ->
                 if (device.manufacturerId == null || device.modelId == null) return@forEach
 
                 val realmDevice = realm.where(DeviceEntity::class.java)
-                    .c("deviceId", device.deviceId)
-                    .e() ?: DeviceEntity().apply {
+                    .equalTo("deviceId", device.deviceId)
+                    .findFirst() ?: DeviceEntity().apply {
                         deviceId = device.deviceId
                     }
 
@@ -440,7 +445,7 @@ class UserRepository private constructor(
                     device.properties?.let { config ->
                         val ownerConfig = deviceOwner ?: RealmDeviceConfig()
                         ownerConfig.loadFromMap(config)
-                        realm.Q0(ownerConfig)
+                        realm.copyToRealm(ownerConfig)
                         deviceOwner = ownerConfig
                     }
                 }
@@ -449,17 +454,17 @@ class UserRepository private constructor(
                 if (realmDevice !in installation.installationDevices) {
                     installation.installationDevices.add(realmDevice)
                 }
-                realm.R0(realmDevice)
+                realm.copyToRealmOrUpdate(realmDevice)
             }
-            realm.R0(installation)
-            realm.s()
+            realm.copyToRealmOrUpdate(installation)
+            realm.commitTransaction()
             // Replaced only after the write succeeds. It includes any devices that were skipped
             // above.
             this.devices = devices
         } catch (e: Exception) {
             Logger.e(e, "Failed to update user devices")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -487,22 +492,22 @@ class UserRepository private constructor(
         try {
             realm = RealmManager.instance.getRealm(configuration)
             realm.where(RealmAccount::class.java)
-                .c("id", identityKey)
-                .e()
+                .equalTo("id", identityKey)
+                .findFirst()
                 ?.let {
-                    realm.a()
+                    realm.beginTransaction()
                     it.writeToken(null)
-                    realm.R0(it)
-                    realm.s()
+                    realm.copyToRealmOrUpdate(it)
+                    realm.commitTransaction()
                 }
-            realm.a()
-            realm.V0(Installation::class.java)
-            realm.V0(DeviceEntity::class.java)
-            realm.s()
+            realm.beginTransaction()
+            realm.delete(Installation::class.java)
+            realm.delete(DeviceEntity::class.java)
+            realm.commitTransaction()
         } catch (e: Exception) {
             Logger.e(e, "Failed to clear app configuration.")
         } finally {
-            realm?.run { if (D0()) e(); close() }
+            realm?.run { if (isInTransaction) cancelTransaction(); close() }
         }
     }
 
@@ -520,8 +525,8 @@ class UserRepository private constructor(
          * ApplicationHolder.activityRef and ApplicationHolder.application must already be set, or
          * the !! throws during first access.
          */
-        val primaryRepository = UserRepository(Environment.LegacyEnvironment, ApplicationHolder.activityRef!!)
-        val secondaryRepository = UserRepository(Environment.FrankfurtEnvironment, ApplicationHolder.activityRef!!)
+        val primaryRepository = UserRepository(Environment2.LegacyEnvironment, ApplicationHolder.activityRef!!)
+        val secondaryRepository = UserRepository(Environment2.FrankfurtEnvironment, ApplicationHolder.activityRef!!)
     }
 
     companion object {
@@ -535,5 +540,18 @@ class UserRepository private constructor(
 
         val primaryRepository: UserRepository get() = primaryRepositoryLazy.value
         val secondaryRepository: UserRepository get() = secondaryRepositoryLazy.value
+
+        // The same two repositories under the other names their callers use.
+        @get:JvmName("instanceProperty")
+        val instance: UserRepository get() = primaryRepository
+        val secondaryInstance: UserRepository get() = secondaryRepository
+
+        fun getInstance(): UserRepository = primaryRepository
+
+        @JvmName("primaryRepositoryOf")
+        fun getPrimaryRepository(): UserRepository = primaryRepository
+
+        @JvmName("secondaryRepositoryOf")
+        fun getSecondaryRepository(): UserRepository = secondaryRepository
     }
 }

@@ -1,11 +1,11 @@
 package app.coroutines
 
-import z6.d_2
+import kotlin.coroutines.Continuation
 
 /**
  * One shared empty array, so callers that need no slots avoid allocating a new one.
  */
 internal object EmptySlots {
     @JvmField
-    val slots: Array<d_2<Unit>> = arrayOf()
+    val slots: Array<Continuation<Unit>> = arrayOf()
 }

@@ -1,7 +1,5 @@
 package app.coroutines
 
-import kotlinx.coroutines.internal.Symbol
-
 /**
  * Each marker is a distinct object and matches only itself, so the name string plays no part in
  * comparisons.

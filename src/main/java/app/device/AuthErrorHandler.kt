@@ -4,7 +4,7 @@ import alexa.ErrorMapper
 import app.activity.ActivityStack
 import app.activity.BaseActivity
 import app.error.ErrorCode
-import network.ApiException
+import app.error.ApiException
 
 /**
  * Shows the login-expired warning for the three auth error codes; other errors and
@@ -19,10 +19,10 @@ object AuthErrorHandler : (Throwable) -> Unit {
     fun onError(it: Throwable) {
         if (it is ApiException) {
             val deviceError = ErrorMapper.toDeviceError(it)
-            val errorCode = deviceError?.getError()
+            val errorCode = deviceError?.error
             if (errorCode == ErrorCode.INVALID_USER_ID || errorCode == ErrorCode.INVALID_REFRESH_TOKEN || errorCode == ErrorCode.NO_LOGIN_INFO
             ) {
-                val mainActivity = ActivityStack.getInstance().getCurrentActivityRef()?.get() as BaseActivity?
+                val mainActivity = ActivityStack.instance.getCurrentActivityRef()?.get() as BaseActivity?
                 mainActivity?.showLoginExpiredWarning()
             }
         }

@@ -6,7 +6,7 @@ import app.devices.DeviceRepository
 import app.version.VersionComparator
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
-import environment.Environment
+import environment.Environment2
 
 /**
  * Merges the le and eu device lists; the passed-in result list is cleared, refilled and returned
@@ -44,14 +44,14 @@ class DeviceSyncAction(
 
         // Assigned devices leave the working copy so later steps skip them; euModels itself is
         // untouched.
-        filteredDevices.removeAll(DeviceIdMatchPredicate(devicesToAssign))
+        filteredDevices.removeAll(DeviceListViewModel.DeviceIdMatchPredicate(devicesToAssign))
 
         // Step 2: find devices in leModels owned by the primary user
         val ownedLaDevices = mutableListOf<DeviceMoshi>()
         for (leDeviceMoshi in leModels) {
             val ownerId = leDeviceMoshi.ownerId
             // A null ownerId never matches, even if the primary user id is null.
-            if (ownerId != null && ownerId == UserRepository.getPrimaryRepository().getUserId()) {
+            if (ownerId != null && ownerId == UserRepository.primaryRepository.userId) {
                 ownedLaDevices.add(leDeviceMoshi)
             }
         }
@@ -83,7 +83,7 @@ class DeviceSyncAction(
 
         for (laModels in migratedDevices) {
             val deviceId = laModels.deviceId
-            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment.Region.FRANKFURT, CloudClient.Companion.primaryVariant())
+            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment2.FrankfurtEnvironment, CloudClient.instance)
         }
 
 
@@ -117,7 +117,7 @@ class DeviceSyncAction(
         for (euDeviceMoshi in filteredDevices) {
             val ownerId = euDeviceMoshi.ownerId
             val hasOwnerId = ownerId != null
-            val isCurrentSecondaryUser = ownerId == UserRepository.getSecondaryRepository().getUserId()
+            val isCurrentSecondaryUser = ownerId == UserRepository.secondaryRepository.userId
             val hasPreferredEndpoint = euDeviceMoshi.properties?.containsKey("preferred_end_point") == true
             // hasOwnerId keeps a null ownerId from matching a null secondary user id.
             if (hasOwnerId && isCurrentSecondaryUser && !hasPreferredEndpoint) {
@@ -127,10 +127,10 @@ class DeviceSyncAction(
 
         for (secondaryDeviceMoshi in newSecondaryDevices) {
             val deviceId = secondaryDeviceMoshi.deviceId
-            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment.Region.FRANKFURT, CloudClient.Companion.secondaryVariant())
+            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment2.FrankfurtEnvironment, CloudClient.euInstance)
         }
 
-        val remoteIds = DeviceRepository.getInstance().getRemoteIds()
+        val remoteIds = DeviceRepository.getInstance().updatingDeviceIds
         // The repository's collection is mutated in place, so ids from earlier runs are dropped.
         remoteIds.clear()
         for (frankEuDeviceMoshi in filteredDevices) {
@@ -162,10 +162,10 @@ class DeviceSyncAction(
         val newEuDevices = filteredDevices.filter { euModel ->
             !leModels.any { it.deviceId == euModel.deviceId }
         }.map { euModel ->
-            UserRepository.getPrimaryRepository().markDeviceMigrated(euModel.deviceId)
-            UserRepository.getSecondaryRepository().markDeviceMigrated(euModel.deviceId)
-            DeviceRepository.getInstance().getSelectedIds().add(euModel.deviceId)
-            DeviceRepository.getInstance().getEndpoints().put(euModel.deviceId, Environment.Region.FRANKFURT)
+            UserRepository.primaryRepository.markDeviceMigrated(euModel.deviceId)
+            UserRepository.secondaryRepository.markDeviceMigrated(euModel.deviceId)
+            DeviceRepository.getInstance().selectedDeviceIds.add(euModel.deviceId)
+            DeviceRepository.getInstance().deviceEndpoints.put(euModel.deviceId, Environment2.FrankfurtEnvironment)
             euModel
         }
 

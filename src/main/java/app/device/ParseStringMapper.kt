@@ -1,13 +1,13 @@
 package app.device
 
 import alexa.AlexaApi
-import parsing.ParsedValue
+import okhttp3.Response
 
 /**
  * Passes the string to AlexaApi.refreshAccessToken and returns its result.
  */
-object ParseStringMapper : (String) -> ParsedValue {
-    override fun invoke(it: String): ParsedValue {
+object ParseStringMapper : (String) -> Response {
+    override fun invoke(it: String): Response {
         return AlexaApi.refreshAccessToken(it)
     }
 }

@@ -4,8 +4,8 @@ import alexa.ErrorMapper
 import app.activity.ActivityStack
 import app.activity.BaseActivity
 import app.error.ErrorCode
-import log.Logger
-import network.ApiException
+import logging.Logger
+import app.error.ApiException
 
 /**
  * Logs the failure; the three auth error codes on an ApiException show the login-expired warning,
@@ -21,11 +21,11 @@ object RejectSharingErrorHandler : (Throwable) -> Unit {
         Logger.log("rejectDeviceSharingInvitation  failed")
         if (it is ApiException) {
             val deviceError = ErrorMapper.toDeviceError(it)
-            val errorCode = deviceError?.getError()
+            val errorCode = deviceError?.error
             if (errorCode == ErrorCode.INVALID_USER_ID || errorCode == ErrorCode.INVALID_REFRESH_TOKEN || errorCode == ErrorCode.NO_LOGIN_INFO
             ) {
                 // No warning without a current activity.
-                val mainActivity = ActivityStack.getInstance().getCurrentActivityRef()?.get() as BaseActivity?
+                val mainActivity = ActivityStack.instance.getCurrentActivityRef()?.get() as BaseActivity?
                 mainActivity?.showLoginExpiredWarning()
             }
         }

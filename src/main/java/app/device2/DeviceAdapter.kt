@@ -55,7 +55,7 @@ class DeviceAdapter(listener: DeviceActionListener) : RecyclerView.Adapter<Devic
             }
         }
         // Every row, including add and empty rows, stores its position in the tag.
-        holder.containerView.tag = position
+        holder.itemView.tag = position
     }
 
     override fun onCreateViewHolder(

@@ -136,7 +136,7 @@ class DeviceViewHolder(
                     run {
                         val index = itemView.tag as? Int
                         if (index != null) {
-                            listener.get()?.onActionClicked(index)
+                            listener.get()?.onItemSelected(index)
                         }
                     }
                 }
@@ -164,7 +164,7 @@ class DeviceViewHolder(
      */
     fun isControllable(): Boolean {
         return viewModel.deviceRef?.get()?.run {
-            state
+            getStateSubject()
         }?.run {
             value
         }?.run {
@@ -179,7 +179,7 @@ class DeviceViewHolder(
      */
     fun isOnline(): Boolean {
         return viewModel.deviceRef?.get()?.run {
-            state
+            getStateSubject()
         }?.run {
             value
         }?.run {
@@ -193,7 +193,7 @@ class DeviceViewHolder(
         // With no device bound, the share button stays visible. It is hidden only when a device is
         // present and is not the current one.
         if (viewModel.deviceRef?.get()?.run {
-                isCurrentDevice
+                isOwner()
             } ?: true) {
             shareButton?.setVisibility(View.VISIBLE)
         } else {
@@ -265,7 +265,7 @@ class DeviceViewHolder(
             ))
         }
 
-        viewModel.cachedBooleanData?.observeOn(AndroidSchedulers.mainThread())?.run {
+        viewModel.getCachedBooleanData()?.observeOn(AndroidSchedulers.mainThread())?.run {
             disposables.add(subscribeBy(
                 onError = errorHandler,
                 onNext = {
@@ -284,11 +284,11 @@ class DeviceViewHolder(
 
         // Outer and inner subscriptions use the same stream and both go into the shared container,
         // so clear() in bind() removes them together.
-        viewModel.mapInfo?.observeOn(AndroidSchedulers.mainThread())?.run {
+        viewModel.getMapInfo()?.observeOn(AndroidSchedulers.mainThread())?.run {
             disposables.add(subscribeBy(
                 onError = errorHandler,
                 onNext = { info ->
-                    viewModel.mapInfo?.observeOn(AndroidSchedulers.mainThread())?.run {
+                    viewModel.getMapInfo()?.observeOn(AndroidSchedulers.mainThread())?.run {
                         disposables.add(subscribeBy(
                             onError = errorHandler,
                             onNext = {
@@ -317,7 +317,7 @@ class DeviceViewHolder(
 
         // The value is compared with SweepFanMode codes. Any code not listed leaves the previous
         // fan icon in place.
-        viewModel.remainingTime?.observeOn(AndroidSchedulers.mainThread())?.run {
+        viewModel.getRemainingTime()?.observeOn(AndroidSchedulers.mainThread())?.run {
             disposables.add(subscribeBy(
                 onError = errorHandler,
                 onNext = {
@@ -352,7 +352,7 @@ class DeviceViewHolder(
             ))
         }
 
-        viewModel.cachedIntegerData?.observeOn(AndroidSchedulers.mainThread())?.run {
+        viewModel.getCachedIntegerData()?.observeOn(AndroidSchedulers.mainThread())?.run {
             disposables.add(subscribeBy(
                 onError = errorHandler,
                 onNext = {
@@ -379,7 +379,7 @@ class DeviceViewHolder(
 
         // This is read once per call and not observed, so a change shows only after the indicators
         // are bound again.
-        if (viewModel.isSmartPartitionEnabled) {
+        if (viewModel.isSmartPartitionEnabled()) {
             smartPartitionIcon?.visibility = View.VISIBLE
             smartPartitionIcon?.setImageBitmap(
                 BitmapFactory.decodeResource(context.resources, R.mipmap.smart_partition_icon)
@@ -403,7 +403,7 @@ class DeviceViewHolder(
 
         // manufacturerId and modelId must be non-null, or the !! throws. If the registry returns
         // no bitmap, the icon from the previous bind stays in place.
-        DeviceRegistry.getInstanceLazy().getDeviceBitmap(
+        DeviceRegistry.instance.getDeviceBitmap(
             device.manufacturerId!!,
             device.modelId!!,
             DeviceColor.fromName(device.properties?.get("color"))
@@ -415,11 +415,11 @@ class DeviceViewHolder(
         // Battery levels map to five icons by inclusive ranges. For example, 20 shows battery_20,
         // 21 shows battery_40 and 55 shows battery_60. A value outside 0..100 leaves the icon
         // unchanged. While the state is CHARGING, the charging icon wins over any level.
-        viewModel.battery.observeOn(AndroidSchedulers.mainThread()).apply {
+        viewModel.batteryValue.observeOn(AndroidSchedulers.mainThread()).apply {
             batteryDisposable = subscribeBy(
                 onNext = {
                     if ((viewModel.deviceRef?.get()?.run {
-                            state
+                            getStateSubject()
                         }?.run {
                             value
                         }) == RobotStatus.CHARGING) statusIcon?.setImageBitmap(
@@ -452,7 +452,7 @@ class DeviceViewHolder(
         // is the one that arrived last before the source text, which is why this subscription is
         // set up first.
         var someoneNickname = ""
-        viewModel.deviceOwner.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
+        viewModel.subtitleText.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onNext = {
                 someoneNickname = it
             }
@@ -460,7 +460,7 @@ class DeviceViewHolder(
 
         // An empty source text hides the "from owner" line. Otherwise the owner's nickname inside
         // it is coloured.
-        viewModel.deviceSource.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
+        viewModel.titleText.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onNext = {
                 if (it.isEmpty()) {
                     fromOwnerText?.visibility = View.GONE
@@ -485,13 +485,13 @@ class DeviceViewHolder(
         // state is null, the field becomes null and nothing is added to the container.
         stateDisposable?.dispose()
         stateDisposable = (viewModel.deviceRef?.get()?.run {
-            state
+            getStateSubject()
         }?.run {
             observeOn(AndroidSchedulers.mainThread()).run {
                 subscribeBy(
                     onNext = {
                         val sweepMopMode = (viewModel.deviceRef?.get()?.run {
-                            deviceState?.sweepMopMode
+                            getDeviceState().sweepMopMode
                         } ?: SweepType.SWEEP)
                         when (it) {
                             // Every branch sets both the status text and the action button. This

@@ -11,7 +11,7 @@ internal object AuthErrorHandler : (Throwable) -> Unit {
       (t.error == ErrorCode.INVALID_USER_ID || t.error == ErrorCode.INVALID_REFRESH_TOKEN)
     ) {
       // Nothing is shown if no current activity is held.
-      val topActivity = ActivityStack.instance.currentActivityRef?.get()
+      val topActivity = ActivityStack.instance.getCurrentActivityRef()?.get()
       topActivity?.showLoginExpiredWarning()
     }
   }

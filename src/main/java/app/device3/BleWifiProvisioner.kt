@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.content.res.Resources
 import android.os.Build
@@ -37,6 +38,7 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
         private val DEVICE_INFO_UUID: UUID = UUID.fromString("00002aec-0000-1000-8000-00805f9b34fb")
         private val DEVICE_DATA_UUID: UUID = UUID.fromString("00002aed-0000-1000-8000-00805f9b34fb")
         private val WIFI_LIST_UUID: UUID = UUID.fromString("00002aee-0000-1000-8000-00805f9b34fb")
+        private val CLIENT_CONFIG_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 
     private var gatt: BluetoothGatt? = null
@@ -104,7 +106,12 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
         // previous operation time to settle.
         mainHandler.postDelayed({
             gatt.setCharacteristicNotification(characteristic, true)
-            writeWifiAuthInfo(gatt)
+            // The robot only notifies once its client configuration descriptor is switched on.
+            characteristic.getDescriptor(CLIENT_CONFIG_UUID)?.let { descriptor ->
+                descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                gatt.writeDescriptor(descriptor)
+            }
+            mainHandler.postDelayed({ writeWifiAuthInfo(gatt) }, 300)
         }, 300)
     }
 
@@ -137,7 +144,7 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
                 // this same callback, after 300 ms.
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     mainHandler.postDelayed({
-                        deviceInfo?.bluetoothDevice?.connectGatt(
+                        deviceInfo?.bluetooth?.connectGatt(
                             BaseApplication.getInstance(),
                             false,
                             this
@@ -313,7 +320,7 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
                 deviceInfo?.hardwareVersion = info[4]
                 deviceInfo?.softwareVersion = info[5]
 
-                val firmwareVersion = AppVersionConfig.getInstance().updateUrl
+                val firmwareVersion = AppVersionConfig.instance.updateUrl
                 if (firmwareVersion != null) {
                     // Each flag is set only when its configured value is non-null. It becomes true
                     // unless the comparison of the device's software version against that value is
@@ -321,25 +328,25 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
                     this.needsUtcTime = VersionComparator.compare(info[5], firmwareVersion) != ComparisonResult.ASCENDING
                 }
 
-                val wifiFirmwareVersion = AppVersionConfig.getInstance().minVersion
+                val wifiFirmwareVersion = AppVersionConfig.instance.minVersion
                 if (wifiFirmwareVersion != null) {
                     this.supportsWifiList =
                         VersionComparator.compare(info[5], wifiFirmwareVersion) != ComparisonResult.ASCENDING
                 }
 
-                val localeFirmwareVersion = AppVersionConfig.getInstance().releaseNotes
+                val localeFirmwareVersion = AppVersionConfig.instance.releaseNotes
                 if (localeFirmwareVersion != null) {
                     this.needsLocale =
                         VersionComparator.compare(info[5], localeFirmwareVersion) != ComparisonResult.ASCENDING
                 }
 
-                val regionFirmwareVersion = AppVersionConfig.getInstance().privacyUrl
+                val regionFirmwareVersion = AppVersionConfig.instance.privacyUrl
                 if (regionFirmwareVersion != null) {
                     this.needsRegion =
                         VersionComparator.compare(info[5], regionFirmwareVersion) != ComparisonResult.ASCENDING
                 }
 
-                val timezoneFirmwareVersion = AppVersionConfig.getInstance().regionCode
+                val timezoneFirmwareVersion = AppVersionConfig.instance.regionCode
                 if (timezoneFirmwareVersion != null) {
                     this.needsTimezone =
                         VersionComparator.compare(info[5], timezoneFirmwareVersion) != ComparisonResult.ASCENDING
@@ -466,7 +473,7 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
         if (needsRegion) {
             // "frankfurt" is sent only when there is no valid access token and the repository is
             // migrated. Every other case sends "legacy".
-            val region = if (!UserRepository.getPrimaryRepository().hasValidAccessToken() && UserRepository.getPrimaryRepository().isMigrated) {
+            val region = if (!UserRepository.getPrimaryRepository().hasValidAccessToken && UserRepository.getPrimaryRepository().isMigrated) {
                 "frankfurt"
             } else {
                 "legacy"

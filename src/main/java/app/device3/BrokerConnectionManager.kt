@@ -8,6 +8,14 @@ import app.command.MqttClient2
 import app.context.UserRepository
 import app.error.ApiException
 import app.error.ErrorCode
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.PublishSubject
+import retrofit2.HttpException
+import timber.log.Timber
 import com.dorrinia.android.robohome.BaseApplication
 import java.util.concurrent.TimeUnit
 
@@ -17,15 +25,15 @@ import java.util.concurrent.TimeUnit
  */
 class BrokerConnectionManager : ConnectionListener {
     //subjects each connecting to a different session
-    val legacySubject: i6.b_2<DeviceGeneration> = i6.b_2.U()
-    val frankfurtSubject: i6.b_2<DeviceGeneration> = i6.b_2.U()
+    val legacySubject: PublishSubject<DeviceGeneration> = PublishSubject.create()
+    val frankfurtSubject: PublishSubject<DeviceGeneration> = PublishSubject.create()
     /**
      * Holds the pending retry timers so disconnectAll can cancel them.
      */
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private val sessions = mapOf(
-        DeviceGeneration.LEGACY to MqttClient2.legacy(),
-        DeviceGeneration.FRANKFURT to MqttClient2.frankfurt()
+        DeviceGeneration.LEGACY to MqttClient2.primaryClient(),
+        DeviceGeneration.FRANKFURT to MqttClient2.secondaryClient()
     )
 
 
@@ -34,13 +42,13 @@ class BrokerConnectionManager : ConnectionListener {
 
         // Synchronized so two callers can't both see an idle session and start two connects.
         @Synchronized
-        fun getBrokerConnection(broker: DeviceGeneration): j5.j_2<DeviceGeneration> {
+        fun getBrokerConnection(broker: DeviceGeneration): Observable<DeviceGeneration> {
             //check if connected already
-            if (broker == DeviceGeneration.LEGACY && MqttClient2.legacy().isConnected()) {
-                return j5.j_2.x(DeviceGeneration.LEGACY)
+            if (broker == DeviceGeneration.LEGACY && MqttClient2.primaryClient().isConnected()) {
+                return Observable.just(DeviceGeneration.LEGACY)
             }
-            if (broker == DeviceGeneration.FRANKFURT && MqttClient2.frankfurt().isConnected()) {
-                return j5.j_2.x(DeviceGeneration.FRANKFURT)
+            if (broker == DeviceGeneration.FRANKFURT && MqttClient2.secondaryClient().isConnected()) {
+                return Observable.just(DeviceGeneration.FRANKFURT)
             }
 
             // Created on first use and kept until disconnectAll clears it.
@@ -49,10 +57,10 @@ class BrokerConnectionManager : ConnectionListener {
 
 
             //check if currently connecting
-            if (broker == DeviceGeneration.LEGACY && MqttClient2.legacy().isConnecting()) {
+            if (broker == DeviceGeneration.LEGACY && MqttClient2.primaryClient().isConnecting()) {
                 return connectionManager.legacySubject
             }
-            if (broker == DeviceGeneration.FRANKFURT && MqttClient2.frankfurt().isConnecting()) {
+            if (broker == DeviceGeneration.FRANKFURT && MqttClient2.secondaryClient().isConnecting()) {
                 return connectionManager.frankfurtSubject
             }
 
@@ -70,15 +78,19 @@ class BrokerConnectionManager : ConnectionListener {
 
             // Cancel pending retries before dropping the instance, or a timer could reconnect
             // after the disconnect.
-            InstanceHolder.instance?.disposables?.g()
+            InstanceHolder.instance?.disposables?.clear()
             // The next getBrokerConnection builds a new manager with fresh subjects.
             InstanceHolder.instance = null
 
-            MqttClient2.legacy().disconnect()
+            MqttClient2.primaryClient().disconnect()
 
-            MqttClient2.frankfurt().disconnect()
+            MqttClient2.secondaryClient().disconnect()
 
 
+        }
+
+        fun isConnected(): Boolean {
+            return MqttClient2.primaryClient().isConnected() || MqttClient2.secondaryClient().isConnected()
         }
 
         fun isInitialized(): Boolean {
@@ -94,29 +106,29 @@ class BrokerConnectionManager : ConnectionListener {
      * Refreshes the login with the saved refresh token. With no saved token it fails with
      * IllegalArgumentException, which onDisconnected treats as an invalid refresh token.
      */
-    private fun checkNetwork(): j5.b_2 {
-        val saved = UserRepository.getInstance().refreshToken
+    private fun checkNetwork(): Completable {
+        val saved = UserRepository.primaryRepository.refreshToken
         return if (saved != null) {
-            CloudClient.getInstance().loginWithToken(saved)
-                .j {
-                    j5.b_2.d()
+            CloudClient.instance.loginWithToken(saved)
+                .flatMapCompletable {
+                    Completable.complete()
                 }
         } else {
-            j5.b_2.g(IllegalArgumentException())
+            Completable.error(IllegalArgumentException())
         }
     }
 
     private fun connectToSession(p: MqttClient2) {
         // Legacy signs in as the user with the main access token. Frankfurt uses the fixed
         // "mobile_app" id and the EU instance's token.
-        val userId = if (p === MqttClient2.legacy()) UserRepository.getInstance().userId else "mobile_app"
-        val password = if (p == MqttClient2.legacy()) CloudClient.getInstance().store?.getOAuth()?.accessToken else "MQTT_PASSWORD_PLACEHOLDER"
-        val token = if (p == MqttClient2.legacy()) CloudClient.getInstance().store?.getOAuth()?.accessToken else CloudClient.getEuInstance().store?.getOAuth()?.accessToken
+        val userId = if (p === MqttClient2.primaryClient()) UserRepository.primaryRepository.userId else "mobile_app"
+        val password = if (p == MqttClient2.primaryClient()) CloudClient.instance.getStore().fallbackToken?.accessToken else "MQTT_PASSWORD_PLACEHOLDER"
+        val token = if (p == MqttClient2.primaryClient()) CloudClient.instance.getStore().fallbackToken?.accessToken else CloudClient.euInstance.getStore().fallbackToken?.accessToken
 
         // Missing credentials or no network count as a failed attempt, so the retry path runs
         // again after 2 seconds.
-        if(token != null && userId != null && password != null && NetworkMonitor.getInstance().isNetworkAvailable){
-            p.connect(BaseApplication.getInstance(), token, userId, password, this)
+        if(token != null && userId != null && password != null && NetworkMonitor.isNetworkAvailable){
+            p.connect(BaseApplication.globalContext, token, userId, password, this)
         } else {
             onDisconnected(true, p)
         }
@@ -140,10 +152,10 @@ class BrokerConnectionManager : ConnectionListener {
 
     override fun onConnected(session: MqttClient) {
         // Any session other than Frankfurt reports on the legacy subject.
-        if (session == MqttClient2.frankfurt()) {
-            frankfurtSubject.e(DeviceGeneration.FRANKFURT)
+        if (session == MqttClient2.secondaryClient()) {
+            frankfurtSubject.onNext(DeviceGeneration.FRANKFURT)
         } else {
-            legacySubject.e(DeviceGeneration.LEGACY)
+            legacySubject.onNext(DeviceGeneration.LEGACY)
         }
 
     }
@@ -157,29 +169,28 @@ class BrokerConnectionManager : ConnectionListener {
         //try to reconnect
         if (noRetry) {
             val disposable =
-                g6.a_2.g(
-                    j5.j_2.x(1).h(
+                Observable.just(1).delay(
                         2, TimeUnit.SECONDS
-                    ).m {
+                    ).flatMap {
                         // Frankfurt skips the refresh step and goes straight to reconnect.
                         if(session  === sessions[DeviceGeneration.FRANKFURT]){
-                            j5.j_2.x(1)
+                            Observable.just(1)
                         } else {
-                            checkNetwork().r()
+                            checkNetwork().toObservable<Int>()
                         }
-                    },
+                    }.subscribeBy(onError =
                     {
                         when (it) {
-                            is d9.j_2 -> {
+                            is HttpException -> {
                                 // Only a rejected refresh token is final. Other API errors run the
                                 // refresh again.
                                 if (ApiException(it).error == ErrorCode.INVALID_REFRESH_TOKEN) {
-                                    val s = if (session == MqttClient2.frankfurt()) {
+                                    val s = if (session == MqttClient2.secondaryClient()) {
                                         frankfurtSubject
                                     } else {
                                         legacySubject
                                     }
-                                    if (s.W()) {
+                                    if (s.hasObservers()) {
                                         s.onError(
                                             MqttConnectException(
                                                 MqttFailureReason.INVALID_REFRESH_TOKEN
@@ -193,12 +204,12 @@ class BrokerConnectionManager : ConnectionListener {
                             is IllegalArgumentException -> {
                                 // With no saved refresh token, fail the waiting callers the same
                                 // way as for a rejected one.
-                                val s = if (session == MqttClient2.frankfurt()) {
+                                val s = if (session == MqttClient2.secondaryClient()) {
                                     frankfurtSubject
                                 } else {
                                     legacySubject
                                 }
-                                if (s.W()) {
+                                if (s.hasObservers()) {
                                     s.onError(
                                         MqttConnectException(
                                             MqttFailureReason.INVALID_REFRESH_TOKEN
@@ -212,32 +223,31 @@ class BrokerConnectionManager : ConnectionListener {
                                 onDisconnected(false, session)
                             }
                         }
-                    },
+                    }, onComplete =
                     {
-                        val p = if (session == MqttClient2.frankfurt()) {
-                            MqttClient2.frankfurt()
-                        } else if (session == MqttClient2.legacy()) {
-                            MqttClient2.legacy()
+                        val p = if (session == MqttClient2.secondaryClient()) {
+                            MqttClient2.secondaryClient()
+                        } else if (session == MqttClient2.primaryClient()) {
+                            MqttClient2.primaryClient()
                         } else null
 
                         p?.let {
                             connectToSession(it)
                         }
-                    }, null, 4, null)
+                    })
             // Tracked so disconnectAll can cancel it.
-            disposables.c(disposable)
+            disposables.add(disposable)
         } else {
-            h9.a_2.a("on connection failure: else")
+            Timber.d("on connection failure: else")
             val disposable =
-                g6.a_2.f(
-                    j5.n_2.l(1).e(
+                Single.just(1).delay(
                         2, TimeUnit.SECONDS
-                    ),
+                    ).subscribeBy(
                     {
-                        val p = if (session == MqttClient2.frankfurt()) {
-                            MqttClient2.frankfurt()
-                        } else if (session == MqttClient2.legacy()) {
-                            MqttClient2.legacy()
+                        val p = if (session == MqttClient2.secondaryClient()) {
+                            MqttClient2.secondaryClient()
+                        } else if (session == MqttClient2.primaryClient()) {
+                            MqttClient2.primaryClient()
                         } else null
                         p?.let {
                             connectToSession(it)
@@ -246,16 +256,16 @@ class BrokerConnectionManager : ConnectionListener {
                     {
                         // The error callback also reconnects, so a timer error never stops the
                         // retries.
-                        val p = if (session == MqttClient2.frankfurt()) {
-                            MqttClient2.frankfurt()
-                        } else if (session == MqttClient2.legacy()) {
-                            MqttClient2.legacy()
+                        val p = if (session == MqttClient2.secondaryClient()) {
+                            MqttClient2.secondaryClient()
+                        } else if (session == MqttClient2.primaryClient()) {
+                            MqttClient2.primaryClient()
                         } else null
                         p?.let {
                             connectToSession(it)
                         }
                     })
-            disposables.c(disposable)
+            disposables.add(disposable)
         }
     }
 

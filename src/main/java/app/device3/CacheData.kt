@@ -30,9 +30,9 @@ data class CacheData(val ip : BehaviorSubject<String> = BehaviorSubject.create()
                      var sweepDirection : SweepDirection = SweepDirection.HORIZONTAL,
                      val dndData : BehaviorSubject<SilenceModeMqttModel> = BehaviorSubject.createDefault(SilenceModeMqttModel(false, "20:00", "07:00")),
                      val smartPressurization : BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false),
-                     val sweepFanModeBehaviorSubject : BehaviorSubject<Int> = BehaviorSubject.createDefault(SweepFanMode.NORMAL.rawValue),
-                     val sweepDirectionBehaviorSubject : BehaviorSubject<Int> = BehaviorSubject.createDefault(SweepDirection.HORIZONTAL.rawValue),
-                     val mopModeBehaviorSubject : BehaviorSubject<Int> = BehaviorSubject.createDefault(MopMode.NORMAL.rawValue),
+                     val sweepFanModeBehaviorSubject : BehaviorSubject<Int> = BehaviorSubject.createDefault(SweepFanMode.NORMAL.code),
+                     val sweepDirectionBehaviorSubject : BehaviorSubject<Int> = BehaviorSubject.createDefault(SweepDirection.HORIZONTAL.code),
+                     val mopModeBehaviorSubject : BehaviorSubject<Int> = BehaviorSubject.createDefault(MopMode.NORMAL.code),
                      var pose : Pose? = null,
                      var dock : Pose? = null,
                      val mapData : MapCanvas = MapCanvas(),
@@ -62,7 +62,8 @@ data class CacheData(val ip : BehaviorSubject<String> = BehaviorSubject.create()
                      var supplyMoshis: ArrayList<SupplyMoshi>? = null,
                      val deviceEventPublishSubject: PublishSubject<DeviceEventSubject> = PublishSubject.create(),
                      var drawingSweepTracks: DrawingSweepTrackData? = null,
-                     var smartAreaProperty : SmartAreaMqttModel? = null
+                     var smartAreaProperty : SmartAreaMqttModel? = null,
+                     var supplyWarning: Boolean = false
 ) {
 
 

@@ -6,7 +6,7 @@ package app.device3
 interface ConnectionListener {
   fun onConnecting()
 
-  fun onConnected()
+  fun requestHello()
 
   fun onDisconnected()
 }

@@ -1,6 +1,6 @@
 package app.device3
 
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Fixed error message only; the throwable is accepted but never logged.

@@ -3,7 +3,11 @@ package app.device3
 import ai.taldabex.android.vacuum.R
 import app.activity.ActivityStack
 import app.command.Binding
-import app.command.LocalMqttClient
+import app.command.SubscriptionListener
+import app.cloud.CloudClient
+import app.devicemessage.MessageManager
+import environment.Environment2
+import retrofit2.HttpException
 import app.command.MqttClient2
 import app.command.MqttClientImpl
 import app.command.MqttRobotController
@@ -12,7 +16,7 @@ import app.devices.DeviceRepository
 import app.devices.FirmwareUpdater
 import app.devices.RobotLinkManager
 import app.devices.isSelectedDevice
-import app.log.Logger
+import logging.Logger
 import app.map2.Line
 import app.map2.Location
 import app.map2.MapPoint
@@ -61,15 +65,15 @@ import app.mqtt.model.VoiceUpgradeProcessMqttModel
 import app.mqtt.model.VoiceUpgradeSuccessMqttModel
 import app.mqtt.model.VoiceVolumeMqttModel
 import app.mqtt.model.WaterBoxMqttModel
-import app.network.ApiErrorCode
+import app.error.ErrorCode
 import app.error.ApiException
-import app.notification.SystemEventStore
 import app.robot.BonjourDevice
 import app.shortcut.ShortcutOperation
 import app.shortcut.ShortcutQueue
+import alexa.AlexaApi
 import alexa.AppVersionConfig
 import alexa.NetworkMonitor
-import app.util.defaultErrorHandler
+import alexa.errorHandler as defaultErrorHandler
 import app.version.VersionComparator
 import com.dorrinia.android.common_models.enums.NotificationSystemEventKey
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
@@ -96,19 +100,25 @@ import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 @Suppress("Unused", "unused")
-class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, FirmwareCheckerListener, SpeechCheckerListener, FirmwareUpdater.UpdateListener, RobotLinkManager.ReconnectListener {
+class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, UpdateListener, DeviceStateListener, FirmwareUpdater.UpdateListener, RobotLinkManager.ReconnectListener {
     private var activeSession: MqttRobotController? = null
     private var reconnectPending = false
     private var pendingStateTimer: Disposable? = null
-    private var viewRef: WeakReference<DeviceEventListener>? = null
+    @get:JvmName("viewRefField") @set:JvmName("viewRefField")
+    var viewRef: WeakReference<DeviceEventListener>? = null
     private var statusTimer: Disposable? = null
     private var progressSubscription: Disposable? = null
     private var progressTimer: Disposable? = null
     private var progress = 0.0
-    private var firmwareUpdater: FirmwareUpdater? = null
+    internal var firmwareUpdater: FirmwareUpdater? = null
     private var connectionWatcher: RobotLinkManager? = null
-    private var device: DeviceMoshi = device
-    private val deviceState =
+    // Read as a property by most callers; getDevice() stays for the others.
+    @get:JvmName("deviceMoshi")
+    var device: DeviceMoshi = device
+        private set
+    // Read as a property by most callers; getDeviceState() stays for the others.
+    @get:JvmName("cacheData")
+    val deviceState =
         CacheData()
     /**
      * Both lookups run once on first use and are cached. Later changes made through updateDevice
@@ -127,19 +137,20 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * The subject starts OFFLINE and init moves it straight to CONNECTING. Subscribers always see
      * a value.
      */
-    private val stateSubject: BehaviorSubject<RobotStatus> =
+    @get:JvmName("stateSubjectField")
+    val stateSubject: BehaviorSubject<RobotStatus> =
         BehaviorSubject.createDefault(RobotStatus.OFFLINE)
     private var acceptStateUpdates = true
     /**
      * Exactly one handler is active at a time. Every place that replaces it cancels the old one
      * first, so two timers never drive the state.
      */
-    private var stateHandler: RetryPolicy = ReconnectWatchdog(WeakReference(this))
+    internal var stateHandler: RetryPolicy = ReconnectWatchdog(WeakReference(this))
     @Volatile
     private var cleaningMode: UpdateMode = UpdateMode.NORMAL
     private val disposables = CompositeDisposable()
     private val retryCounter = RetryState()
-    private val maxRetriesReached =
+    private val maxRetriesReached get() =
         retryCounter.count >= retryCounter.maxRetries
     /**
      * This has no initial value. Subscribers see nothing until the first firmware check or result
@@ -172,10 +183,10 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                 disposables.add(it)
             }
 
-        if (isSelectedDevice(device)) {
+        if (device.isSelectedDevice()) {
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.primary()
+                    MqttClient2.secondaryClient()
                 ), WeakReference(
                     this
                 )
@@ -183,7 +194,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         } else {
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.fallback()
+                    MqttClient2.primaryClient()
                 ), WeakReference(
                     this
                 )
@@ -208,7 +219,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     // Simulated firmware update progress until the device reports completion.
-    private fun startProgressTimer() {
+    internal fun startProgressTimer() {
         val timer = progressTimer
         if (timer != null && !timer.isDisposed) {
             progressTimer?.dispose()
@@ -223,7 +234,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                 if (progress >= 0.95) {
                     progressTimer?.dispose()
                 } else {
-                    getDeviceState().firmwareUpdateProgress.onNext(progress)
+                    getDeviceState().firmwareUpdateProcess.onNext(progress)
                 }
             }, {
                 progressTimer?.dispose()
@@ -270,12 +281,12 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      */
     private fun startVoiceProgressTimer() {
         progressSubscription?.dispose()
-        deviceState.voiceUpgradeProgress.onNext(0.0)
+        deviceState.deviceVoiceChangingProcess.onNext(0.0)
         progressSubscription = Observable.interval(500L, TimeUnit.MILLISECONDS, Schedulers.computation())
             .takeWhile { it <= 95 }
             .subscribeBy(onError = defaultErrorHandler, onNext = {
-                val current = getDeviceState().voiceUpgradeProgress.value ?: 0.0
-                getDeviceState().voiceUpgradeProgress.onNext(current + 0.01)
+                val current = getDeviceState().deviceVoiceChangingProcess.value ?: 0.0
+                getDeviceState().deviceVoiceChangingProcess.onNext(current + 0.01)
             }).also {
                 disposables.add(it)
             }
@@ -288,21 +299,21 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     private fun applyDrawingTrack(model: DrawingSweepTrackMqttModel) {
         if (model.addMode == DrawingSweepAddMode.CREATE) {
             for (track in model.tracks) {
-                deviceState.drawingTrack?.tracks?.add(ArrayList(track))
+                deviceState.drawingSweepTracks?.tracks?.add(ArrayList(track))
             }
         } else {
             model.tracks.forEachIndexed { index, track ->
                 if (index == 0) {
-                    deviceState.drawingTrack?.tracks?.lastOrNull()?.addAll(track)
+                    deviceState.drawingSweepTracks?.tracks?.lastOrNull()?.addAll(track)
                 } else {
-                    deviceState.drawingTrack?.tracks?.add(ArrayList(track))
+                    deviceState.drawingSweepTracks?.tracks?.add(ArrayList(track))
                 }
             }
         }
         // Request the remaining points when fewer than reported have arrived.
-        val pointCount = deviceState.drawingTrack?.tracks?.map { it.size }?.reduce { total, size -> total + size }
+        val pointCount = deviceState.drawingSweepTracks?.tracks?.map { it.size }?.reduce { total, size -> total + size }
         if (pointCount != null && pointCount < model.totalPoints) {
-            resolveSession().requestDrawingTrack(model.nextIndex)
+            resolveSession().requestSweepDrawing(model.nextIndex)
         }
     }
 
@@ -313,7 +324,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * checker.
      */
     private fun handleFirmwareStatus(status: FirmwareProcessMqttModel) {
-        if (status.step == 0) {
+        if (status.currentStep == 0) {
             resolveSession().requestFirmwareUpgradeSuccess()
             return
         }
@@ -323,14 +334,14 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             resetAll()
             stateHandler = ReconnectWatchdog(WeakReference(this)).also { it.start() }
             viewRef?.get()
-                ?.onFirmwareUpdateResult(TaskOutcome.ERROR, device.deviceName ?: BaseApplication.globalContext.getString(
+                ?.onUpdateResult(TaskOutcome.ERROR, device.deviceName ?: BaseApplication.globalContext.getString(
                     R.string.activity_device_center_default_device_name
                 ))
         } else if (stateSubject.value != RobotStatus.FIRMWARE_UPDATING) {
             stateSubject.onNext(RobotStatus.FIRMWARE_UPDATING)
             stateHandler.cancel()
-            stateHandler = DeviceFirmwareChecker(WeakReference(this)).also { it.start() }
-            deviceState.firmwareUpdateProgress.onNext(0.0)
+            stateHandler = RebootController(WeakReference(this)).also { it.start() }
+            deviceState.firmwareUpdateProcess.onNext(0.0)
         } else {
             stateHandler.reset()
         }
@@ -344,20 +355,20 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      */
     private fun applyStateUpdate(model: HelloMqttModel) {
         val handler = stateHandler
-        if (handler is DeviceFirmwareChecker && stateSubject.value == RobotStatus.FIRMWARE_UPDATING) {
+        if (handler is RebootController && stateSubject.value == RobotStatus.FIRMWARE_UPDATING) {
             if (handler.state != ConnectionState.REBOOTING || deviceState.supportFirmwareUpgradeSuccess) {
                 return
             }
             deviceState.shouldUpdateFirmware = false
             firmwareUpdatingSubject.onNext(false)
             viewRef?.get()
-                ?.onFirmwareUpdateResult(TaskOutcome.FINISHED, device.deviceName ?: BaseApplication.globalContext.getString(
+                ?.onUpdateResult(TaskOutcome.FINISHED, device.deviceName ?: BaseApplication.globalContext.getString(
                     R.string.activity_device_center_default_device_name
                 ))
             stateHandler.cancel()
             stateHandler = ReconnectWatchdog(WeakReference(this)).also { it.start() }
             resetAll()
-        } else if (handler is SpeechState && stateSubject.value == RobotStatus.SPEECH_UPDATING) {
+        } else if (handler is VacuumConnectionManager && stateSubject.value == RobotStatus.SPEECH_UPDATING) {
             return
         }
         if (!acceptStateUpdates) {
@@ -371,7 +382,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             if (model.state != RobotStatus.FIRMWARE_UPDATING && model.state != RobotStatus.SPEECH_UPDATING && model.state != RobotStatus.CONNECTING && model.state != RobotStatus.OFFLINE) {
                 // Run a shortcut command that was queued while the device was unavailable.
                 if (ShortcutQueue.hasDevice(device.deviceId)) {
-                    val action = ShortcutQueue.getPending(device.deviceId)
+                    val action = ShortcutQueue.dequeue(device.deviceId)
                     if (action != null) {
                         when (action.operation) {
                             ShortcutOperation.START -> {
@@ -394,7 +405,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     private fun applyChildLock(model: ChildSafetyLockMqttModel) {
-        deviceState.childSafetyLock.onNext(model.enabled)
+        deviceState.childSafetyLockStatus.onNext(model.lock)
     }
 
     /**
@@ -402,11 +413,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * resolved local endpoint always uses port 19883.
      */
     private fun applyNetworkInfo(model: NetworkInfoMqttModel) {
-        deviceState.ipAddress.onNext(model.ip)
-        deviceState.wifiSsid.onNext(model.ssid)
-        deviceState.wifiSignal.onNext(model.signal)
+        deviceState.ip.onNext(model.ip)
+        deviceState.ssid.onNext(model.ssid)
+        deviceState.mac.onNext(model.mac)
         val deviceId = device.deviceId ?: return
-        DeviceManager.instance.onDeviceResolved(
+        DeviceManager.getInstance().onDeviceResolved(
             BonjourDevice(
                 UUID.fromString(deviceId),
                 model.ip, 19883
@@ -416,7 +427,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
 
     private fun removeDevice() {
         val userId = UserRepository.primaryRepository.userId ?: return
-        getNetworkService().removeDevice(device.deviceId, userId)
+        getNetworkService().unshareDevice(device.deviceId, userId)
             .subscribeBy(onError = defaultErrorHandler, onSuccess = { })
             .also {
                 disposables.add(it)
@@ -424,12 +435,12 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     private fun applySilenceMode(model: SilenceModeMqttModel) {
-        deviceState.silenceMode.onNext(model)
-        viewRef?.get()?.onDataUpdated(model)
+        deviceState.dndData.onNext(model)
+        viewRef?.get()?.onStatus(model)
     }
 
     private fun applySmartPressurization(model: SmartPressurizationMqttModel) {
-        if (model.enabled == true) {
+        if (model.value == true) {
             deviceState.smartPressurization.onNext(true)
         } else {
             deviceState.smartPressurization.onNext(false)
@@ -443,7 +454,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     private fun handleVoiceUpgradeProcess(model: VoiceUpgradeProcessMqttModel) {
         if (model.status == 0) {
             if (getGeneration() == HardwareGeneration.GEN_TWO && (model.total == 0 && model.current == 0 || model.current + 1 == model.total)) {
-                (stateHandler as? SpeechState)?.finish()
+                (stateHandler as? VacuumConnectionManager)?.finish()
             }
             return
         }
@@ -453,14 +464,14 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         if (stateSubject.value != RobotStatus.SPEECH_UPDATING) {
             stateSubject.onNext(RobotStatus.SPEECH_UPDATING)
             stateHandler.cancel()
-            stateHandler = SpeechState(getGeneration() ?: HardwareGeneration.GEN_ONE, WeakReference(this)).also { it.start() }
+            stateHandler = VacuumConnectionManager(getGeneration() ?: HardwareGeneration.GEN_ONE, WeakReference(this)).also { it.start() }
             startVoiceProgressTimer()
         }
         // Status 4 ends the update. The checker's finish call follows.
         if (model.status == 4) {
-            (stateHandler as? SpeechState)?.finish()
-        } else if (getGeneration() == HardwareGeneration.GEN_TWO && model.total == 0 && model.current == 0 || model.current + 1 == model.total) {
-            (stateHandler as? SpeechState)?.finish()
+            (stateHandler as? VacuumConnectionManager)?.finish()
+        } else if (getGeneration() == HardwareGeneration.GEN_TWO && (model.total == 0 && model.current == 0 || model.current + 1 == model.total)) {
+            (stateHandler as? VacuumConnectionManager)?.finish()
         } else {
             stateHandler.reset()
         }
@@ -472,7 +483,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      */
     private fun sendReportFlags() {
         val mode = cleaningMode
-        resolveSession().setReportFlags(
+        resolveSession().startMqttUpdate(
             mode != UpdateMode.NORMAL,
             cleaningMode != UpdateMode.NORMAL,
             true,
@@ -491,26 +502,25 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     private fun resetAll() {
-        resolveSession().refreshMaps()
+        resolveSession().setEntireMap()
         resolveSession().requestSweepRegion()
         resolveSession().requestFirmwareInfo()
         resolveSession().requestNetworkInfo()
         resolveSession().requestDoNotDisturb()
         resolveSession().requestSweepFanMode()
         resolveSession().requestSweepDirection()
-        resolveSession().requestChildLock()
+        resolveSession().requestKidMode()
         resolveSession().requestVoiceId()
-        resolveSession().sendSmartPressurization(SmartPressurizationMqttModel("", null, null))
+        resolveSession().setSmartPressurization(SmartPressurizationMqttModel("", null, null))
         resolveSession().requestMopMode()
-        resolveSession().requestWaterBoxState()
         resolveSession().requestSweepPartitionSize()
         resolveSession().requestVoiceVolume()
-        resolveSession().requestSmartAreaMode()
-        resolveSession().requestDyeingMapData()
+        resolveSession().requestSmartAreaModeOff()
+        resolveSession().setDyeingMapReset()
     }
 
     // Prefers the local session while it is subscribed.
-    private fun resolveSession(): MqttRobotController {
+    internal fun resolveSession(): MqttRobotController {
         val session = activeSession
         return if (session == null || !session.isSubscribed()) defaultSession else session
     }
@@ -520,11 +530,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      */
     fun requestRoboTrack(index: Int) {
         resolveSession().requestRoboTrack(index)
-        deviceState.roboTrack.clear()
+        deviceState.robotrackCache.clear()
     }
 
     fun requestSmartAreaMode() {
-        resolveSession().requestSmartAreaMode()
+        resolveSession().requestSmartAreaModeOff()
     }
 
     /**
@@ -533,7 +543,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      */
     fun setSweepFanMode(mode: SweepFanMode) {
         deviceState.sweepFanMode = mode
-        deviceState.sweepFanModeCode.onNext(mode.code)
+        deviceState.sweepFanModeBehaviorSubject.onNext(mode.code)
         resolveSession().setSweepFanMode(mode)
         Observable.timer(2L, TimeUnit.SECONDS, Schedulers.computation())
             .flatMap { Observable.just(1) }
@@ -545,11 +555,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun requestDyeingMapState() {
-        resolveSession().requestDyeingMapState()
+        resolveSession().setDyeingMapClear()
     }
 
     fun requestSmartSweepInfo() {
-        resolveSession().requestSmartSweepInfo()
+        resolveSession().requestDyeingMap()
     }
 
     /**
@@ -557,11 +567,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * report. targetVoiceId becomes currentVoiceId only when a successful upgrade result arrives.
      */
     fun setVoicePack(voiceId: String) {
-        deviceState.targetVoiceId = voiceId
-        resolveSession().setVoice(voiceId)
+        deviceState.pendingVoiceId = voiceId
+        resolveSession().setDeviceVoice(voiceId)
         stateSubject.onNext(RobotStatus.SPEECH_UPDATING)
         stateHandler.cancel()
-        stateHandler = SpeechState(getGeneration() ?: HardwareGeneration.GEN_ONE, WeakReference(this)).also { it.start() }
+        stateHandler = VacuumConnectionManager(getGeneration() ?: HardwareGeneration.GEN_ONE, WeakReference(this)).also { it.start() }
         startVoiceProgressTimer()
     }
 
@@ -599,11 +609,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
 
     // True when any supply has 30% or less of its lifetime left, counted in hours.
     fun hasSupplyNearExpiry(): Boolean {
-        if (deviceState.supplies != null) {
-            val supplies = deviceState.supplies!!
+        if (deviceState.supplyMoshis != null) {
+            val supplies = deviceState.supplyMoshis!!
             for (supply in supplies) {
                 val hour = 3600000L
-                if (supply.detail.lifetime / hour - supply.detail.usedTime / hour <= supply.detail.lifetime / hour * 0.3) {
+                if (supply.supply.duration / hour - supply.supply.usageTime / hour <= supply.supply.duration / hour * 0.3) {
                     return true
                 }
             }
@@ -614,7 +624,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     fun getGeneration(): HardwareGeneration? = lazyGeneration.value
 
     fun startAutoExplore() {
-        resolveSession().startAutoExplore()
+        resolveSession().startAutoExploring()
         applyState(RobotStatus.AUTO_EXPLORING)
     }
 
@@ -657,12 +667,12 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun startEdgeSweep() {
-        resolveSession().startEdgeSweep()
+        resolveSession().startEdgeSweeping()
         applyState(RobotStatus.EDGE_SWEEPING)
     }
 
     fun isFrankfurtRegion(): Boolean {
-        return isSelectedDevice(device)
+        return device.isSelectedDevice()
     }
 
     fun isRetryLimitReached(): Boolean {
@@ -670,7 +680,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun startRegionSweep(data: List<RegionMqttModel>) {
-        resolveSession().startRegionSweep(data.toTypedArray())
+        resolveSession().startSweepRegion(data.toTypedArray())
         applyState(RobotStatus.REGION_SWEEP)
     }
 
@@ -679,22 +689,18 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun startSmartSweep(regions: ArrayList<SmartSweepModel>) {
-        resolveSession().startSmartSweep(regions)
+        resolveSession().setDyeingRegions(regions)
         applyState(RobotStatus.SMART_SWEEP)
     }
 
     fun startSweepSpot(location: Location) {
-        resolveSession().startSpotSweep(location)
+        resolveSession().sweepSpot(location)
         applyState(RobotStatus.SWEEP_SPOT)
     }
 
     fun startMigrationCheck() {
-        connectionWatcher?.stop()
-        connectionWatcher = RobotLinkManager(device, WeakReference(this)).also { it.start() }
-    }
-
-    fun requestVirtualWalls() {
-        resolveSession().requestVirtualWalls()
+        connectionWatcher?.close()
+        connectionWatcher = RobotLinkManager(device, WeakReference(this)).also { it.connect() }
     }
 
     fun stopMonitoring() {
@@ -707,23 +713,23 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * offer. A null current version leaves the earlier result untouched.
      */
     fun checkFirmwareUpdate(): Completable {
-        return DeviceRepository.instance.getFirmwares(device)
+        return DeviceRepository.getInstance().fetchFirmwares(device)
             .map { firmwares -> firmwares }
             .map { firmwares ->
                 if (firmwares.isEmpty()) {
                     getDeviceState().latestFirmware = null
                     return@map
                 }
-                val currentVersion = getDeviceState().firmwareVersion
+                val currentVersion = getDeviceState().currentFirmwareVersion
                 if (currentVersion != null) {
                     val latest = firmwares.first()
-                    if (VersionComparator.compare(currentVersion, latest.version) == ComparisonResult.ASCENDING) {
+                    if (VersionComparator.compare(currentVersion, latest.firmware) == ComparisonResult.ASCENDING) {
                         val properties = getDevice().properties
                         // Without a preferred_end_point property, a target on the 4.0.0 side
                         // checked here is withdrawn. The true pushed to firmwareUpdatingSubject
                         // below marks an update that crosses 4.0.0.
                         if (!(properties != null && properties.containsKey("preferred_end_point"))
-                            && VersionComparator.compare(latest.version, "4.0.0") != ComparisonResult.ASCENDING
+                            && VersionComparator.compare(latest.firmware, "4.0.0") != ComparisonResult.ASCENDING
                         ) {
                             getDeviceState().shouldUpdateFirmware = false
                             getFirmwareUpdatingSubject().onNext(false)
@@ -733,7 +739,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                         getDeviceState().shouldUpdateFirmware = true
                         getDeviceState().latestFirmware = latest
                         if (VersionComparator.compare(currentVersion, "4.0.0") == ComparisonResult.ASCENDING
-                            && VersionComparator.compare("4.0.0", latest.version) == ComparisonResult.ASCENDING
+                            && VersionComparator.compare("4.0.0", latest.firmware) == ComparisonResult.ASCENDING
                         ) {
                             getFirmwareUpdatingSubject().onNext(true)
                         } else {
@@ -755,12 +761,13 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             .flatMapCompletable { Completable.complete() }
     }
 
+    // The protocol has no manual-mode command: driving by hand only needs the faster reports.
     fun startManualControl() {
-        resolveSession().startManualControl()
+        setCleaningStrategy(UpdateMode.RADICAL)
     }
 
     fun stopManualControl() {
-        resolveSession().stopManualControl()
+        setCleaningStrategy(UpdateMode.NORMAL)
     }
 
     /**
@@ -769,11 +776,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      */
     fun updateDevice(model: DeviceMoshi) {
         this.device = model
-        if (isFrankfurtRegion() && !defaultSession.isUsingPrimaryClient()) {
+        if (isFrankfurtRegion() && !defaultSession.isSessionConnected()) {
             defaultSession.unsubscribe()
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.primary()
+                    MqttClient2.secondaryClient()
                 ), WeakReference(
                     this
                 )
@@ -792,11 +799,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         // A trial device is removed when it is disabled, or when it is both expired and deletable.
         // An expired trial that is not deletable stays.
         if (isTrialDevice()) {
-            getNetworkService().checkTrialDevice(device.deviceId)
+            getNetworkService().getTrialDeviceStatus(device.deviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { }, onSuccess = { status ->
-                    if (!status.enabled || status.expired == true && status.deletable) {
-                        ActivityStack.instance.currentActivity?.get()?.showTrialExpired()
+                    if (status.isTrial != true || status.isExpired && status.isDeviceUser) {
+                        ActivityStack.instance.getCurrentActivityRef()?.get()?.showTrialExpiredWarning()
                         removeDevice()
                     }
                 }).also {
@@ -808,12 +815,13 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             getNetworkService().getDevice(device.deviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { error ->
-                    if (error is ApiException) {
-                        if (error.code == ApiErrorCode.FORBIDDEN) {
-                            ActivityStack.instance.currentActivity?.get()?.showDeviceForbidden()
+                    val apiError = (error as? ApiException)?.error ?: (error as? HttpException)?.let { ApiException(it).error }
+                    if (apiError != null) {
+                        if (apiError == ErrorCode.FORBIDDEN) {
+                            ActivityStack.instance.getCurrentActivityRef()?.get()?.showDeviceOwnerRevokedWarning()
                             removeDevice()
-                        } else if (error.code == ApiErrorCode.INVALID_USER_ID || error.code == ApiErrorCode.INVALID_REFRESH_TOKEN) {
-                            ActivityStack.instance.currentActivity?.get()?.showSessionExpired()
+                        } else if (apiError == ErrorCode.INVALID_USER_ID || apiError == ErrorCode.INVALID_REFRESH_TOKEN) {
+                            ActivityStack.instance.getCurrentActivityRef()?.get()?.showLoginExpiredWarning()
                         }
                     }
                 }, onSuccess = { }).also {
@@ -832,12 +840,12 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         }
         val firmware = deviceState.latestFirmware
         if (firmware == null) {
-            viewRef?.get()?.onFirmwareUpdateResult(TaskOutcome.FAILED, device.deviceName ?: "")
+            viewRef?.get()?.onUpdateResult(TaskOutcome.FAILED, device.deviceName ?: "")
             return
         }
-        val currentVersion = deviceState.firmwareVersion
+        val currentVersion = deviceState.currentFirmwareVersion
         if (currentVersion == null) {
-            viewRef?.get()?.onFirmwareUpdateResult(TaskOutcome.FAILED, device.deviceName ?: "")
+            viewRef?.get()?.onUpdateResult(TaskOutcome.FAILED, device.deviceName ?: "")
             return
         }
         // The deferred start holds the controller only weakly, so a pending migration does not
@@ -845,7 +853,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         val weakSelf = WeakReference(this)
         val startUpdate: () -> Unit = {
             weakSelf.get()?.let { controller ->
-                controller.resolveSession().upgradeFirmware(firmware)
+                controller.resolveSession().updateFirmware(firmware)
                 controller.startProgressTimer()
             }
         }
@@ -853,23 +861,23 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         // Migration is only considered for devices that have not been migrated, that may migrate,
         // and that do not use the selected-device path. The firmware is sent only after the
         // updater reports true.
-        if (!repository.hasMigrated && repository.migrationAllowed && !isFrankfurtRegion()) {
+        if (!repository.isMigrated && repository.hasValidAccessToken && !isFrankfurtRegion()) {
             // Devices crossing version 4.0.0 have to be moved to the new endpoint first.
-            if (VersionComparator.compare("4.0.0", firmware.version) != ComparisonResult.DESCENDING
+            if (VersionComparator.compare("4.0.0", firmware.firmware) != ComparisonResult.DESCENDING
                 && VersionComparator.compare("4.0.0", currentVersion) == ComparisonResult.DESCENDING
             ) {
-                DeviceRepository.instance.markMigrating(device.deviceId)
-                firmwareUpdater?.cancel()
+                DeviceRepository.getInstance().updatingDeviceIds.add(device.deviceId)
+                firmwareUpdater?.release()
                 val updater = FirmwareUpdater(device, WeakReference(this))
                 firmwareUpdater = updater
-                updater.start()?.subscribeBy(
-                    onError = { weakSelf.get()?.onMigrationFinished(false) },
+                updater.prepare().subscribeBy(
+                    onError = { weakSelf.get()?.onUpdateFinished(false) },
                     onNext = { migrated ->
                         if (migrated) {
                             startUpdate()
                         }
                     }
-                )?.let {
+                ).let {
                     disposables.add(it)
                 }
                 return
@@ -883,8 +891,8 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * after the reset command.
      */
     fun resetMap() {
-        resolveSession().resetMap()
-        deviceState.clear()
+        resolveSession().clearMap()
+        deviceState.reset()
         Single.timer(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = defaultErrorHandler, onSuccess = {
@@ -898,9 +906,9 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * This needs a deviceId and a connected local client for it. Any earlier local session is
      * unsubscribed before the new one takes over.
      */
-    fun attachLocalSession(session: LocalMqttClient) {
+    fun attachLocalSession(session: MqttClientImpl) {
         val deviceId = device.deviceId ?: return
-        val client = DeviceManager.instance.getLocalClient(UUID.fromString(deviceId))
+        val client = DeviceManager.getInstance().getSession(UUID.fromString(deviceId))
         if (client == null || !client.isConnected) {
             return
         }
@@ -913,7 +921,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun editRegions(data: List<RegionMqttModel>) {
-        resolveSession().editRegions(data.toTypedArray())
+        resolveSession().updateSweepRegion(data.toTypedArray())
     }
 
     /**
@@ -925,14 +933,14 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         stateHandler.cancel()
         stateHandler = ReconnectWatchdog(WeakReference(this)).also { it.start() }
         viewRef?.get()
-            ?.onFirmwareUpdateResult(TaskOutcome.TIMEOUT, device.deviceName ?: BaseApplication.globalContext.getString(
+            ?.onUpdateResult(TaskOutcome.TIMEOUT, device.deviceName ?: BaseApplication.globalContext.getString(
                 R.string.activity_device_center_default_device_name
             ))
         resetAll()
     }
 
     fun setForbiddenRegions(data: List<RegionMqttModel>) {
-        resolveSession().setForbiddenRegions(data.toTypedArray())
+        resolveSession().deleteSweepRegion(data.toTypedArray())
     }
 
     /**
@@ -942,7 +950,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      */
     fun reconnect() {
         if (BrokerConnectionManager.isInitialized()) return
-        if (!NetworkMonitor.isNetworkAvailable()) return
+        if (!NetworkMonitor.isNetworkAvailable) return
         if (reconnectPending) return
         if (!defaultSession.isSubscribed()) {
             reconnectPending = true
@@ -980,11 +988,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         }
         // The link watcher restarts on every path that gets past the guards, including when the
         // session is already subscribed.
-        connectionWatcher?.start()
+        connectionWatcher?.connect()
     }
 
     fun setSmartDoors(doors: List<Line>) {
-        resolveSession().setSmartDoors(doors)
+        resolveSession().setDyeingMapData(doors)
     }
 
     override fun requestVoiceProcess() {
@@ -992,11 +1000,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun setSweepRegions(data: List<RegionMqttModel>) {
-        resolveSession().setSweepRegions(data.toTypedArray())
+        resolveSession().createSweepRegion(data.toTypedArray())
     }
 
     fun setDoors(data: ArrayList<Line>) {
-        resolveSession().setDoors(data)
+        resolveSession().updateVirtualWall(data)
     }
 
     override fun requestVoiceUpgradeSuccess() {
@@ -1015,11 +1023,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun setSpotTarget(x: Double?, y: Double?) {
-        resolveSession().setSpotTarget(x, y)
+        resolveSession().moveBackward(x, y)
     }
 
     override fun requestHello() {
-        resolveSession().requestHello()
+        resolveSession().sayHello()
     }
 
     fun requestSweepTime() {
@@ -1027,7 +1035,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun setTargetPoint(x: Double? = null, y: Double? = null) {
-        resolveSession().setTargetPoint(x, y)
+        resolveSession().moveForward(x, y)
     }
 
     /**
@@ -1056,13 +1064,13 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             activeSession?.unsubscribe()
             applyStateUpdate(HelloMqttModel(RobotStatus.OFFLINE))
         }
-        connectionWatcher?.pause()
+        connectionWatcher?.cancelPolling()
     }
 
     /**
      * Any successful connection resets the retry counter.
      */
-    override fun onConnectionChanged(connected: Boolean, service: MqttClientImpl) {
+    override fun bind(connected: Boolean, service: SubscriptionListener) {
         if (connected) {
             retryCounter.count = 0
             var subscribedCount = if (activeSession?.isSubscribed() == true) 1 else 0
@@ -1073,7 +1081,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             // Only the first subscribed session starts monitoring.
             if (subscribedCount == 1) {
                 stateHandler.start()
-                resolveSession().requestHello()
+                resolveSession().sayHello()
                 startStatusTimer()
                 resetAll()
                 viewRef?.get()?.onPowerChanged(true)
@@ -1090,7 +1098,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             }
             retryCounter.count = retryCounter.count + 1
             Completable.timer(1L, TimeUnit.SECONDS).subscribeBy(onError = defaultErrorHandler, onComplete = {
-                if (!defaultSession.isSubscribed() && !BrokerConnectionManager.isInitialized() && NetworkMonitor.isNetworkAvailable()) {
+                if (!defaultSession.isSubscribed() && !BrokerConnectionManager.isInitialized() && NetworkMonitor.isNetworkAvailable) {
                     reconnect()
                 }
             }).also {
@@ -1105,7 +1113,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun backHome() {
-        resolveSession().backHome()
+        resolveSession().goHome()
         applyState(RobotStatus.BACK_HOME)
     }
 
@@ -1128,16 +1136,16 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * Same switch as a successful migration, except the new session subscribes here and the
      * firmware flags are left as they are.
      */
-    override fun onEndpointMigrated() {
-        connectionWatcher?.stop()
+    override fun onReconnectRequested() {
+        connectionWatcher?.close()
         connectionWatcher = null
         UserRepository.primaryRepository.markDeviceMigrated(device.deviceId)
         UserRepository.secondaryRepository.markDeviceMigrated(device.deviceId)
-        DeviceRepository.instance.remoteIds.add(device.deviceId)
+        DeviceRepository.getInstance().selectedDeviceIds.add(device.deviceId)
         defaultSession.unsubscribe()
         defaultSession = MqttRobotController(
             WeakReference(
-                MqttClient2.primary()
+                MqttClient2.secondaryClient()
             ), WeakReference(
                 this
             )
@@ -1148,13 +1156,13 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         resetAll()
         val userId = UserRepository.primaryRepository.userId
         if (userId != null) {
-            DeviceRepository.instance.updateEndpoint(device.deviceId, userId)
+            DeviceRepository.getInstance().updateEndpoint(device.deviceId, Environment2.FrankfurtEnvironment, getNetworkService())
         }
     }
 
     fun requestEntireMap() {
         val exploring = stateSubject.value == RobotStatus.AUTO_EXPLORING || stateSubject.value == RobotStatus.AUTO_EXPLORING_PAUSED
-        resolveSession().requestEntireMap(true, exploring)
+        resolveSession().setEntireMap(true, exploring)
     }
 
     /**
@@ -1162,7 +1170,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * the state is held for 5 s.
      */
     fun pauseCurrentTask() {
-        resolveSession().pause()
+        resolveSession().stop()
         val next = when (stateSubject.value) {
             RobotStatus.SWEEPING -> RobotStatus.SWEEPING_PAUSED
             RobotStatus.BACK_HOME -> RobotStatus.BACK_HOME_PAUSED
@@ -1185,19 +1193,20 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         if (deviceState.supportFirmwareUpgradeSuccess) {
             resolveSession().requestFirmwareUpgradeSuccess()
         } else {
-            resolveSession().requestHello()
+            resolveSession().sayHello()
         }
     }
 
+    // The current action comes with the reports that START_MQTT_UPDATE asks for.
     fun requestCurrentAction() {
-        resolveSession().requestCurrentAction()
+        sendReportFlags()
     }
 
     /**
      * States without a running form fall back to SWEEPING.
      */
     fun resumeCurrentTask() {
-        resolveSession().resume()
+        resolveSession().stopAlt()
         val next = when (stateSubject.value) {
             RobotStatus.SWEEPING_PAUSED -> RobotStatus.SWEEPING
             RobotStatus.BACK_HOME_PAUSED -> RobotStatus.BACK_HOME
@@ -1217,22 +1226,22 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * in both repositories. Either outcome resets the handler to a ReconnectWatchdog and
      * re-requests all settings.
      */
-    override fun onMigrationFinished(success: Boolean) {
+    override fun onUpdateFinished(success: Boolean) {
         if (success) {
-            firmwareUpdater?.stop()
+            firmwareUpdater?.release()
             firmwareUpdater = null
             UserRepository.primaryRepository.markDeviceMigrated(device.deviceId)
             UserRepository.secondaryRepository.markDeviceMigrated(device.deviceId)
-            DeviceRepository.instance.remoteIds.add(device.deviceId)
+            DeviceRepository.getInstance().selectedDeviceIds.add(device.deviceId)
             defaultSession.unsubscribe()
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.primary()
+                    MqttClient2.secondaryClient()
                 ), WeakReference(
                     this
                 )
             )
-            viewRef?.get()?.onFirmwareUpdateResult(TaskOutcome.FINISHED, device.deviceName ?: "")
+            viewRef?.get()?.onUpdateResult(TaskOutcome.FINISHED, device.deviceName ?: "")
             deviceState.shouldUpdateFirmware = false
             firmwareUpdatingSubject.onNext(false)
             stateHandler.cancel()
@@ -1241,12 +1250,12 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             resetAll()
             val userId = UserRepository.primaryRepository.userId
             if (userId != null) {
-                DeviceRepository.instance.updateEndpoint(device.deviceId, userId)
+                DeviceRepository.getInstance().updateEndpoint(device.deviceId, Environment2.FrankfurtEnvironment, getNetworkService())
             }
         } else {
-            firmwareUpdater?.stop()
+            firmwareUpdater?.release()
             firmwareUpdater = null
-            viewRef?.get()?.onFirmwareUpdateResult(TaskOutcome.TIMEOUT, device.deviceName ?: "")
+            viewRef?.get()?.onUpdateResult(TaskOutcome.TIMEOUT, device.deviceName ?: "")
             stateHandler.cancel()
             stateSubject.onNext(RobotStatus.OFFLINE)
             stateHandler = ReconnectWatchdog(WeakReference(this)).also { it.start() }
@@ -1255,11 +1264,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun requestSmartPressurization() {
-        resolveSession().sendSmartPressurization(SmartPressurizationMqttModel("", null, null))
+        resolveSession().setSmartPressurization(SmartPressurizationMqttModel("", null, null))
     }
 
     fun startSweeping() {
-        resolveSession().startSweep()
+        resolveSession().sweep()
         applyState(RobotStatus.SWEEPING)
     }
 
@@ -1272,7 +1281,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun setRoomPoint(x: Double? = null, y: Double? = null, isEnabled: Boolean) {
-        resolveSession().setRoomPoint(x, y, isEnabled)
+        resolveSession().turnRight(x, y, isEnabled)
     }
 
     /**
@@ -1284,7 +1293,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
         stateHandler.cancel()
         stateHandler = ReconnectWatchdog(WeakReference(this)).also { it.start() }
         val deviceName = device.deviceName ?: ""
-        viewRef?.get()?.onVoiceUpdateResult(ConfigStatus.TIMEOUT, deviceName)
+        viewRef?.get()?.onDeviceResult(ConfigStatus.TIMEOUT, deviceName)
         progressSubscription?.dispose()
         resetAll()
     }
@@ -1292,10 +1301,31 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     fun getDeviceState(): CacheData = deviceState
 
     /**
+     * The cloud that holds this device: the Frankfurt one for selected devices, the legacy one
+     * otherwise.
+     */
+    fun getNetworkService(): CloudClient = if (isFrankfurtRegion()) CloudClient.euInstance else CloudClient.instance
+
+    /**
+     * Alexa is linked when the app holds an Alexa refresh token; the bind flow then writes it to
+     * a newly bound device.
+     */
+    fun isAlexaEnabled(): Boolean = AlexaApi.findRefreshToken() != null
+
+    /**
+     * Set by the bind flow for a device it has just added.
+     */
+    private var newlyBound: Boolean = false
+
+    fun setNewlyBound(newlyBound: Boolean) {
+        this.newlyBound = newlyBound
+    }
+
+    /**
      * Any message proves the device is alive, so the watchdog is reset. This is skipped during
      * firmware and speech updates, which run their own checkers.
      */
-    override fun onMessage(data: MqttModel) {
+    override fun attach(data: MqttModel) {
         if (stateSubject.value != RobotStatus.FIRMWARE_UPDATING && stateSubject.value != RobotStatus.SPEECH_UPDATING) {
             stateHandler.reset()
         }
@@ -1315,11 +1345,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             ModelType.POSE -> {
                 (data as? PoseMqttModel)?.let {
                     deviceState.pose = it.pose
-                    viewRef?.get()?.onDataUpdated(data)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.CURRENT_ACTION -> {
-                viewRef?.get()?.onDataUpdated(data)
+                viewRef?.get()?.onStatus(data)
             }
             ModelType.BATTERY_PERCENTAGE -> {
                 (data as? BatteryPercentageMqttModel)?.let {
@@ -1328,27 +1358,27 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             }
             ModelType.EXPLORE_MAP -> {
                 (data as? ExploreMapMqttModel)?.let {
-                    deviceState.exploreMap.update(it.map)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.mapData.update(it.map)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.SWEEP_MAP -> {
                 (data as? SweepMapMqttModel)?.let {
-                    deviceState.sweepMap.update(it.map)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.sweepMapData.update(it.map)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.VIRTUAL_WALLS -> {
                 (data as? VirtualWallsMqttModel)?.let {
-                    deviceState.virtualWalls = it.walls
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.virtualWall = it.points
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             // Example: 150000 ms is 2.5 min, and roundToInt gives 3.
             ModelType.SWEEP_TIME -> {
                 (data as? SweepTimeMqttModel)?.let {
                     // Reported in milliseconds, shown in minutes.
-                    deviceState.sweepTime.onNext((it.time / 60 / 1000).roundToInt())
+                    deviceState.time.onNext((it.sweepTime / 60 / 1000).roundToInt())
                 }
             }
             ModelType.FIRMWARE_PROCESS -> {
@@ -1358,9 +1388,9 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             }
             ModelType.FIRMWARE_INFO -> {
                 (data as? FirmwareInfoMqttModel)?.let {
-                    deviceState.firmwareVersion = it.version
+                    deviceState.currentFirmwareVersion = it.currentVersion
                     deviceState.supportFirmwareUpgradeSuccess = VersionComparator.compare(
-                        it.version,
+                        it.currentVersion,
                         AppVersionConfig.instance.termsUrl ?: ""
                     ) != ComparisonResult.ASCENDING
                     checkFirmwareUpdate().subscribeBy(onError = { }, onComplete = { }).also { disposable ->
@@ -1371,34 +1401,34 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             ModelType.HELLO -> {
                 (data as? HelloMqttModel)?.let {
                     applyStateUpdate(it)
-                    viewRef?.get()?.onDataUpdated(it)
+                    viewRef?.get()?.onStatus(it)
                 }
             }
             ModelType.ENTIRE_EXPLORE_MAP -> {
                 (data as? EntireExploreMapMqttModel)?.let {
-                    deviceState.exploreMap.clear()
-                    deviceState.exploreMap.update(it.map)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.mapData.clear()
+                    deviceState.mapData.update(it.map)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.ENTIRE_SWEEP_MAP -> {
                 (data as? EntireSweepMapMqttModel)?.let {
-                    deviceState.sweepMap.clear()
-                    deviceState.sweepMap.update(it.map)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.sweepMapData.clear()
+                    deviceState.sweepMapData.update(it.map)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.ROBOTRACK -> {
                 (data as? RoboTrackMqttModel)?.let { track ->
-                    deviceState.roboTrack.update(track.trackType, track.trackPoints, track.sweepId)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.robotrackCache.update(track.trackPoints, track.dataStart, track.sweepId)
+                    viewRef?.get()?.onStatus(data)
                     // A drawing track is rebuilt from index 0 whenever the sweepId changes. A
                     // track for an earlier sweep is never extended.
                     if (stateSubject.value == RobotStatus.DRAWING_SWEEP || stateSubject.value == RobotStatus.DRAWING_SWEEP_PAUSED) {
-                        val drawingTrack = deviceState.drawingTrack
+                        val drawingTrack = deviceState.drawingSweepTracks
                         if (drawingTrack == null || drawingTrack.sweepId != track.sweepId) {
-                            deviceState.drawingTrack = DrawingTrack(track.sweepId)
-                            resolveSession().requestDrawingTrack(0)
+                            deviceState.drawingSweepTracks = DrawingSweepTrackData(track.sweepId)
+                            resolveSession().requestSweepDrawing(0)
                         }
                     }
                 }
@@ -1406,7 +1436,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             // The area is rounded up. Example: 12.1 becomes 13.
             ModelType.SWEEP_AREA -> {
                 (data as? SweepAreaMqttModel)?.let {
-                    deviceState.sweepArea.onNext(ceil(it.area).toInt())
+                    deviceState.area.onNext(ceil(it.area).toInt())
                 }
             }
             // Dock poses are ignored until the explore map is more than 2 units wide and high in
@@ -1414,22 +1444,22 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             ModelType.DOCK_POSE -> {
                 val dock = data as? DockPoseMqttModel
                 if (dock != null) {
-                    if (!(deviceState.exploreMap.bounds.width() > 2.0f && deviceState.exploreMap.bounds.height() > 2.0f)) {
+                    if (!(deviceState.mapData.bounds.width() > 2.0f && deviceState.mapData.bounds.height() > 2.0f)) {
                         return
                     }
                     // Coordinates of 88888 and above mark an unknown dock position.
                     if (!(dock.pose.x < 88888.0f) || !(dock.pose.y < 88888.0f)) {
-                        deviceState.dockPose = null
+                        deviceState.dock = null
                         return
                     }
-                    deviceState.dockPose = dock.pose
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.dock = dock.pose
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             // Only a successful result clears the update offer. Either result returns to ONLINE.
             ModelType.FIRMWARE_UPGRADE_SUCCESS -> {
                 (data as? FirmwareUpgradeSuccessMqttModel)?.let { result ->
-                    viewRef?.get()?.onFirmwareUpdateResult(
+                    viewRef?.get()?.onUpdateResult(
                         if (result.success) TaskOutcome.FINISHED else TaskOutcome.FAILED,
                         device.deviceName ?: BaseApplication.globalContext.getString(
                             R.string.activity_device_center_default_device_name
@@ -1453,8 +1483,8 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             ModelType.SWEEP_FAN_MODE -> {
                 if (data is SweepFanModeMqttModel) {
                     deviceState.sweepFanMode = data.mode
-                    deviceState.sweepFanModeCode.onNext(data.mode.code)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.sweepFanModeBehaviorSubject.onNext(data.mode.code)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.CHILD_SAFETY_LOCK -> {
@@ -1465,37 +1495,37 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             }
             ModelType.SWEEP_REGION -> {
                 if (data is SweepRegionsMqttModel) {
-                    deviceState.regionMode = data.regionMode
-                    viewRef?.get()?.onDataUpdated(data)
-                    // Non-empty regions from the device are sent back through setSweepRegions.
-                    if (data.regions.isNotEmpty()) {
-                        setSweepRegions(data.regions)
+                    deviceState.regions = data.uniqueRegions
+                    viewRef?.get()?.onStatus(data)
+                    // Regions reported twice under one id are sent back for deletion.
+                    if (data.duplicateRegions.isNotEmpty()) {
+                        setForbiddenRegions(data.duplicateRegions)
                     }
                 }
             }
             ModelType.SWEEPING_REGION -> {
-                viewRef?.get()?.onDataUpdated(data)
+                viewRef?.get()?.onStatus(data)
             }
             ModelType.DRAWING_SWEEP_TRACK -> {
                 (data as? DrawingSweepTrackMqttModel)?.let {
                     applyDrawingTrack(it)
-                    viewRef?.get()?.onDataUpdated(data)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.SET_MAP_RESPONSE -> {
-                viewRef?.get()?.onDataUpdated(data)
+                viewRef?.get()?.onStatus(data)
             }
             ModelType.SWEEP_MOP_MODE -> {
                 (data as? SweepMopModeMqttModel)?.let {
                     deviceState.sweepMopMode = it.mode
-                    viewRef?.get()?.onDataUpdated(it)
+                    viewRef?.get()?.onStatus(it)
                 }
             }
             ModelType.SWEEP_DIRECTION -> {
                 (data as? SweepDirectionMqttModel)?.let {
                     deviceState.sweepDirection = it.direction
-                    deviceState.sweepDirectionCode.onNext(it.direction.code)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.sweepDirectionBehaviorSubject.onNext(it.direction.code)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.VOICE_UPGRADE_PROCESS -> {
@@ -1508,9 +1538,9 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                 if (stateSubject.value == RobotStatus.SPEECH_UPDATING) {
                     (data as? VoiceUpgradeSuccessMqttModel)?.let { result ->
                         if (result.success) {
-                            deviceState.currentVoiceId = deviceState.targetVoiceId
+                            deviceState.currentVoiceId = deviceState.pendingVoiceId
                         }
-                        viewRef?.get()?.onVoiceUpdateResult(
+                        viewRef?.get()?.onDeviceResult(
                             if (result.success) ConfigStatus.FINISHED else ConfigStatus.FAILED,
                             device.deviceName ?: BaseApplication.globalContext.getString(
                                 R.string.activity_device_center_default_device_name
@@ -1532,27 +1562,27 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             ModelType.SMART_PRESSURIZATION -> {
                 if (data is SmartPressurizationMqttModel) {
                     applySmartPressurization(data)
-                    viewRef?.get()?.onDataUpdated(data)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.MOP_MODE -> {
                 if (data is MopModeMqttModel) {
-                    deviceState.mopMode = data.mode
-                    deviceState.mopModeCode.onNext(data.mode.code)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.mopMode = data.mopMode
+                    deviceState.mopModeBehaviorSubject.onNext(data.mopMode.code)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.WATER_BOX_ON -> {
                 (data as? WaterBoxMqttModel)?.let {
-                    deviceState.waterBoxOn = it.on
-                    deviceState.waterBoxState.onNext(it.on)
-                    viewRef?.get()?.onDataUpdated(data)
+                    deviceState.isWaterBoxOn = it.on
+                    deviceState.waterBoxOnSubject.onNext(it.on)
+                    viewRef?.get()?.onStatus(data)
                 }
             }
             ModelType.SWEEP_PARTITION_SIZE -> {
                 (data as? SweepPartitionSizeMqttModel)?.let {
-                    deviceState.sweepPartitionSize = it.size
-                    viewRef?.get()?.onDataUpdated(it)
+                    deviceState.sweepPartitionSize = it.partitionSize
+                    viewRef?.get()?.onStatus(it)
                 }
             }
             // A null enabled counts as disabled and clears the local map. An enabled map triggers
@@ -1562,53 +1592,54 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                     if (dyeing.command == DyeingMapCommand.QUERY_DYEING_MAP_STATE || dyeing.command == DyeingMapCommand.ENABLE_DYEING_MAP
                         || dyeing.command == DyeingMapCommand.DISABLE_DYEING_MAP
                     ) {
-                        deviceState.dyeingMapEnabled = dyeing.enabled ?: false
-                        if (dyeing.enabled == true) {
+                        deviceState.isDyeingMapEnabled = dyeing.status ?: false
+                        viewRef?.get()?.onStatus(dyeing)
+                        if (dyeing.status == true) {
                             requestDyeingMapData()
                         } else {
-                            deviceState.dyeingMap.clear()
+                            deviceState.dyeingMapData.clear()
                             Logger.debug("enable clear dyeing map data")
                         }
                     } else if (dyeing.command == DyeingMapCommand.REQUIRE_DYEING_MAP_DATA) {
-                        val mapData = dyeing.data
+                        val mapData = dyeing.map
                         if (mapData != null) {
                             // While sweeping or smart sweeping, new map data is added to what is
                             // held. In any other state it replaces it.
                             if (stateSubject.value != RobotStatus.SWEEPING && stateSubject.value != RobotStatus.SWEEPING_PAUSED
                                 && stateSubject.value != RobotStatus.SMART_SWEEP && stateSubject.value != RobotStatus.SMART_SWEEP_PAUSE
                             ) {
-                                deviceState.dyeingMap.clear()
+                                deviceState.dyeingMapData.clear()
                                 Logger.debug("require clear dyeing map data")
                             }
-                            deviceState.dyeingMap.update(mapData)
+                            deviceState.dyeingMapData.update(mapData)
                         }
                     } else if (dyeing.command == DyeingMapCommand.GET_SMART_SWEEP_INFO) {
-                        val infos = dyeing.smartSweepInfo
+                        val infos = dyeing.smartSweeping
                         if (infos != null) {
                             // Only rooms swept at least once are kept, and their roomId must be
                             // non-null. Example: rooms 5, 6, 7 with times 2, 0, 1 give {5: 2, 7:
                             // 1}.
                             val sweepCounts = HashMap<Int, Int>()
                             for (info in infos) {
-                                if (info.times > 0) {
-                                    sweepCounts[info.roomId!!] = info.times
+                                if (info.number > 0) {
+                                    sweepCounts[info.id!!] = info.number
                                 }
                             }
-                            deviceState.smartSweepInfo = sweepCounts
+                            deviceState.smartSweeping = sweepCounts
                         }
                     } else if (dyeing.command != DyeingMapCommand.START_SMART_SWEEP && dyeing.command == DyeingMapCommand.QUERY_SMART_DOORS) {
-                        val doors = dyeing.doors
+                        val doors = dyeing.smartDoors
                         if (doors != null) {
-                            deviceState.smartDoors = doors
+                            deviceState.smartDoor = doors
                         }
                     }
-                    viewRef?.get()?.onDataUpdated(dyeing)
+                    viewRef?.get()?.onStatus(dyeing)
                 }
             }
             ModelType.VOICE_VOLUME -> {
                 (data as? VoiceVolumeMqttModel)?.let {
                     deviceState.voiceVolume = it.volume
-                    viewRef?.get()?.onDataUpdated(it)
+                    viewRef?.get()?.onStatus(it)
                 }
             }
             ModelType.DEVICE_EVENTS -> {
@@ -1619,8 +1650,8 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                     // later reports shows no second notification.
                     for (event in events.events) {
                         // Each system event is reported once.
-                        if (!SystemEventStore.instance.contains(event)) {
-                            SystemEventStore.instance.add(event)
+                        if (!MessageManager.getInstance().containsEvent(event)) {
+                            MessageManager.getInstance().addEvent(event)
                             val context = BaseApplication.globalContext
                             val message: String? = when (event.key) {
                                 // Map-reset events clear local state and refresh everything. They
@@ -1628,7 +1659,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                                 NotificationSystemEventKey.ALIGN_REFRESH,
                                 NotificationSystemEventKey.RELOCALIZATION_FAILED,
                                 NotificationSystemEventKey.RESET_MAP -> {
-                                    deviceState.clear()
+                                    deviceState.reset()
                                     resetAll()
                                     null
                                 }
@@ -1659,11 +1690,11 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                                 else -> null
                             }
                             if (message != null) {
-                                deviceState.notifications.onNext(DeviceNotification(deviceId, deviceName, message))
+                                deviceState.deviceEventPublishSubject.onNext(DeviceEventSubject(deviceId, deviceName, message))
                             }
                         }
                     }
-                    viewRef?.get()?.onDataUpdated(events)
+                    viewRef?.get()?.onStatus(events)
                 }
             }
             ModelType.SMART_AREA_MODE -> {
@@ -1671,13 +1702,13 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                     val validAreas = ArrayList<SmartAreaData>()
                     // Areas whose size is NaN are dropped before storing. The stored model keeps
                     // the original mapId and mode.
-                    for (area in smartArea.areas) {
-                        if (!area.region.area.isNaN()) {
+                    for (area in smartArea.data) {
+                        if (!area.areaCenter.x.isNaN() && !area.areaCenter.y.isNaN()) {
                             validAreas.add(area)
                         }
                     }
-                    deviceState.smartArea = SmartAreaMqttModel(smartArea.mapId, smartArea.mode, validAreas)
-                    viewRef?.get()?.onDataUpdated(smartArea)
+                    deviceState.smartAreaProperty = SmartAreaMqttModel(smartArea.id, smartArea.command, validAreas)
+                    viewRef?.get()?.onStatus(smartArea)
                 }
             }
             else -> {
@@ -1694,10 +1725,10 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                 val moshis = ArrayList<SupplyMoshi>()
                 // A non-empty list must hold at least three entries. They are reordered to indices
                 // 0, 2, 1. The built-in entries below follow the same order of category ids.
-                if (stats.supplies.isNotEmpty()) {
-                    moshis.add(stats.supplies[0])
-                    moshis.add(stats.supplies[2])
-                    moshis.add(stats.supplies[1])
+                if (stats.stat.isNotEmpty()) {
+                    moshis.add(stats.stat[0])
+                    moshis.add(stats.stat[2])
+                    moshis.add(stats.stat[1])
                 } else {
                     var moshi = SupplyMoshi(
                         SupplyCategoryMoshi(0, "FILTER"),
@@ -1737,13 +1768,13 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
                 }
                 // The result is cached in device state as a side effect of mapping, so it is set
                 // only when the request succeeds.
-                getDeviceState().supplies = moshis
+                getDeviceState().supplyMoshis = moshis
                 moshis
             }
     }
 
     fun setGoalPoint(x: Double? = null, y: Double? = null, isEnabled: Boolean) {
-        resolveSession().setGoalPoint(x, y, isEnabled)
+        resolveSession().turnLeft(x, y, isEnabled)
     }
 
     fun setSmartPressurization(model: SmartPressurizationMqttModel) {
@@ -1756,7 +1787,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
      * This only acts on a ReconnectWatchdog. During firmware or speech updates it does nothing.
      */
     fun setTimerEnabled(enabled: Boolean) {
-        (stateHandler as? ReconnectWatchdog)?.setActive(enabled)
+        (stateHandler as? ReconnectWatchdog)?.setManuallyHeld(!enabled)
     }
 
     fun getDevice(): DeviceMoshi = device
@@ -1784,7 +1815,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     fun setChildLock(
         isEnabled: Boolean
     ) {
-        resolveSession().setChildLock(isEnabled)
+        resolveSession().setKidMode(isEnabled)
     }
 
     fun requestDoNotDisturb() {
@@ -1800,11 +1831,19 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun requestDyeingMapData() {
-        resolveSession().requestDyeingMapData()
+        resolveSession().setDyeingMapReset()
     }
 
-    fun setWaterBoxOn(isEnabled: Boolean) {
-        resolveSession().setWaterBoxOn(isEnabled)
+    fun querySmartDoors() {
+        resolveSession().requestDyeingMapStop()
+    }
+
+    fun calcDyeingMap() {
+        resolveSession().requestDyeingMapUpdate()
+    }
+
+    fun requestDrawingSweepTracks(index: Int) {
+        resolveSession().requestSweepDrawing(index)
     }
 
     fun requestFirmwareInfo() {
@@ -1812,7 +1851,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun setActiveMap(mapId: String) {
-        resolveSession().setActiveMap(mapId)
+        resolveSession().setMap(mapId)
     }
 
     fun getFirmwareUpdatingSubject(): BehaviorSubject<Boolean> = firmwareUpdatingSubject
@@ -1823,7 +1862,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun requestChildLock() {
-        resolveSession().requestChildLock()
+        resolveSession().requestKidMode()
     }
 
     fun setSweepPartitionSize(sweepPartitionSize: Float) {
@@ -1831,11 +1870,36 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     }
 
     fun setSmartAreas(data: List<SmartAreaData>) {
-        resolveSession().setSmartAreas(data)
+        resolveSession().putSmartAreaMode(data)
     }
 
     fun requestNetworkInfo() {
         resolveSession().requestNetworkInfo()
+    }
+
+    fun findMe() {
+        resolveSession().findMe()
+    }
+
+    fun syncScheduleTask() {
+        resolveSession().syncScheduleTask()
+    }
+
+    // Restarts the report-flag timer, sending the flags at once.
+    fun hardResetStateSend() {
+        startStatusTimer()
+    }
+
+    val isGoogleHomeLinked: Boolean
+        get() = !device.properties?.get("google_home_current_user_id").isNullOrEmpty()
+
+    fun setDyeingMapEnabled(enabled: Boolean) {
+        resolveSession().setDyeingMap(enabled)
+    }
+
+    // MqttRobotController.operateGoogleHomeOff sends ENABLE_GOOGLE_HOME, operateGoogleHome DISABLE.
+    fun setGoogleHomeEnabled(enabled: Boolean) {
+        if (enabled) resolveSession().operateGoogleHomeOff() else resolveSession().operateGoogleHome()
     }
 
     /**
@@ -1844,7 +1908,7 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
     fun setSweepDirection(direction: SweepDirection) {
         resolveSession().setSweepDirection(direction)
         deviceState.sweepDirection = direction
-        deviceState.sweepDirectionCode.onNext(direction.code)
+        deviceState.sweepDirectionBehaviorSubject.onNext(direction.code)
         Observable.timer(2L, TimeUnit.SECONDS, Schedulers.computation())
             .flatMap { Observable.just(1) }
             .subscribeBy(onNext = {
@@ -1854,8 +1918,4 @@ class DeviceController(device: DeviceMoshi) : Binding, StateWatchdogListener, Fi
             }
     }
 
-    private class RetryState {
-        var count: Int = 0
-        var maxRetries: Int = 0
-    }
 }

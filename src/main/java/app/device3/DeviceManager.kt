@@ -1,6 +1,6 @@
 package app.device3
 
-import alexa.NetworkConnectivityUtil
+import alexa.NetworkMonitor
 import android.annotation.SuppressLint
 import app.command.ConnectionListener
 import app.command.MqttClient
@@ -12,8 +12,10 @@ import app.robot.DeviceDiscovery
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.mqttservice.MqttConnectionState
 import com.dorrinia.android.robohome.BaseApplication
-import app.callback.f
-import app.callback.g
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
 import logging.Logger
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -32,11 +34,11 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
 
     private val localDevices: MutableMap<UUID, DeviceController> = LinkedHashMap()
     private val localSessions: MutableMap<UUID, MqttClientImpl> = LinkedHashMap()
-    private var networkSubscription: m5.b_2? = null
-    private var scheduledStop: m5.b_2? = null
+    private var networkSubscription: Disposable? = null
+    private var scheduledStop: Disposable? = null
 
     init {
-        DeviceDiscovery.getInstance().setListener(WeakReference(this))
+        DeviceDiscovery.getInstance().listener = WeakReference(this)
     }
 
     companion object {
@@ -71,7 +73,7 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
 
         // The connection may have dropped before this callback ran.
         if (session.isConnected) {
-            controller.attachSession(session)
+            controller.attachLocalSession(session)
         }
     }
 
@@ -119,7 +121,7 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
         connectingDevices[device.deviceId] = device
 
         session?.connect(
-            BaseApplication.getInstance(),
+            BaseApplication.globalContext,
             device.ip,
             device.port,
             device.deviceId.toString(),
@@ -152,7 +154,7 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
     fun disconnectAll() {
         // Status timers are cancelled before the controllers and raw sessions are disconnected.
         refreshAll()
-        devices.values.map { controller -> controller.disconnectSession() }
+        devices.values.map { controller -> controller.release() }
         devices.clear()
         clearLocalDevices()
         sessions.values.forEach {
@@ -188,7 +190,7 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
         // Going to the background closes cloud sessions and stops discovery. Local sessions stay
         // untouched. Coming back only updates the online flag.
         if (!foreground) {
-            networkSubscription?.d()
+            networkSubscription?.dispose()
             sessions.values.forEach {
                 it.disconnect()
             }
@@ -204,13 +206,13 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
             return
         }
         DeviceDiscovery.getInstance().stopDiscovery()
-        scheduledStop?.d()
+        scheduledStop?.dispose()
         // Both the success and error handlers restart discovery, so it resumes even if the timer
         // fails.
-        scheduledStop = j5.n_2.l(0)
-            .e(2, TimeUnit.SECONDS)
-            .n(l5.a_2.a())
-            .f(onSuccess = DisconnectOnResult, onError = DisconnectOnError)
+        scheduledStop = Single.just(0)
+            .delay(2, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onSuccess = DisconnectOnResult, onError = DisconnectOnError)
     }
 
     /**
@@ -241,11 +243,11 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
     }
 
     fun removeDevice(device: String) = devices.remove(UUID.fromString(device))?.let {
-        it.disconnectSession()
+        it.release()
     }
 
     fun reconnectAll() {
-        devices.values.map { controller -> controller.connectMqtt() }
+        devices.values.map { controller -> controller.reconnect() }
         // Only cloud sessions in DISCONNECTED state are retried. Local sessions are not.
         for (entry in connectingDevices.entries) {
             val deviceId = entry.key
@@ -254,7 +256,7 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
             if (sessions[deviceId]?.state == MqttConnectionState.DISCONNECTED) {
                 sessions[deviceId]?.let { session ->
                     session.connect(
-                        BaseApplication.getInstance(),
+                        BaseApplication.globalContext,
                         device.ip,
                         device.port,
                         deviceId.toString(),
@@ -266,19 +268,19 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
             }
         }
         scheduleStopDiscovery()
-        networkSubscription?.d()
+        networkSubscription?.dispose()
         // The previous subscription is replaced. Each true connectivity value restarts discovery,
         // and errors are ignored.
         networkSubscription =
-                NetworkConnectivityUtil.connectivity
-                    .z(l5.a_2.a())
-                    .g(
+                NetworkMonitor.networkAvailableSubject
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeBy(
                         onNext = { if (it) scheduleStopDiscovery() },
                         onError = IgnoreError
                     )
     }
 
-    fun refreshAll() = devices.values.map { controller -> controller.cancelStatusTimer() }
+    fun refreshAll() = devices.values.map { controller -> controller.stopMonitoring() }
 
     fun updateDevice(device: DeviceMoshi) {
         if (devices.containsKey(UUID.fromString(device.deviceId))) {
@@ -325,8 +327,8 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
         // Every controller's timer is disabled; only ids listed as remote restart their watcher.
         devices.forEach {
             it.value.setTimerEnabled(false)
-            if (DeviceRepository.getInstance().getRemoteIds().contains(it.key.toString())) {
-                it.value.restartWatcher()
+            if (DeviceRepository.getInstance().selectedDeviceIds.contains(it.key.toString())) {
+                it.value.startMigrationCheck()
             }
         }
 

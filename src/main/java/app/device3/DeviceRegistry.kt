@@ -179,12 +179,12 @@ class DeviceRegistry private constructor()
             for (pm in productModels)
             {
                 models.add(DeviceModelData(
-                        modelId = pm.getCode(),
-                        type = pm.getType()))
+                        modelId = pm.code,
+                        type = pm.type))
             }
 
             vals.add(ManufacturerData(
-                    manufacturer = m.getCode(),
+                    manufacturer = m.code,
                     models = models
             ))
         }
@@ -196,9 +196,9 @@ class DeviceRegistry private constructor()
     {
         // First entry wins on the manufacturer code. Model codes are only compared within that
         // manufacturer, so equal codes under different manufacturers do not clash.
-        var manufacturerData = entries.firstOrNull { x -> x.getManufacturer() == manufacturerCode }
-        var modelData = manufacturerData?.getModels()
-                ?.firstOrNull { y -> y.getModelIdValue() == robotModelCode }
+        var manufacturerData = entries.firstOrNull { x -> x.manufacturer == manufacturerCode }
+        var modelData = manufacturerData?.models
+                ?.firstOrNull { y -> y.modelIdValue == robotModelCode }
 
         val flavor = BuildFlavor.getInstance()
 
@@ -206,10 +206,10 @@ class DeviceRegistry private constructor()
 
         // Legacy builds show a model image only if the looked-up manufacturer matches the one this
         // build's brand maps to. A device from any other manufacturer gets the default picture.
-        if (flavor.isLegacyModel())
+        if (flavor.isLegacyModel)
         {
             // Brands not listed here are treated as TALDABEX.
-            val manufacturer = when (flavor.getFlavor())
+            val manufacturer = when (flavor.flavor)
             {
                 RobotBrand.BANGGOOD -> Manufacturer.BLITZWOLF
                 RobotBrand.BEBOT -> Manufacturer.BEBOT
@@ -225,10 +225,10 @@ class DeviceRegistry private constructor()
                 else -> Manufacturer.TALDABEX
             }
 
-            if (manufacturerData?.getManufacturer() == manufacturer.getCode() &&
+            if (manufacturerData?.manufacturer == manufacturer.code &&
                     modelData != null)
             {
-                val imagesByColor = modelData.getImagesByColor()
+                val imagesByColor = modelData.imagesByColor
 
                 image = imagesByColor?.get(color)?.getBitmap()
             }
@@ -241,11 +241,11 @@ class DeviceRegistry private constructor()
                 // for that color is used, with no fallback to the single image.
                 if (color == null)
                 {
-                    image = modelData.getImage()?.getBitmap()
+                    image = modelData.image?.getBitmap()
                 }
                 else
                 {
-                    val imagesByColor = modelData.getImagesByColor()
+                    val imagesByColor = modelData.imagesByColor
 
                     image = imagesByColor?.get(color)?.getBitmap()
                 }
@@ -256,24 +256,24 @@ class DeviceRegistry private constructor()
 
         // Only TALDABEX devices in taldabex, robohome or jdLam builds can get default_device, and only
         // for the four LBPV codes below. Every other case uses default_device_2.
-        val defaultImage: Bitmap = if ((flavor.isTaldabex() || flavor.isRobohome() ||
-                        flavor.isJdLam()) &&
-                        manufacturerCode == Manufacturer.TALDABEX.getCode()
+        val defaultImage: Bitmap = if ((flavor.isTaldabex || flavor.isRobohome ||
+                        flavor.isJdLam) &&
+                        manufacturerCode == Manufacturer.TALDABEX.code
         )
         {
             when
             {
-                robotModelCode == LbpvModel.LBPVCN1.getCodeValue() ||
-                        robotModelCode == LbpvModel.LBPVCN1S.getCodeValue() ||
-                        robotModelCode == LbpvModel.LBPVEN1.getCodeValue() ||
-                        robotModelCode == LbpvModel.LBPVEU1.getCodeValue() ->
+                robotModelCode == LbpvModel.LBPVCN1.codeValue ||
+                        robotModelCode == LbpvModel.LBPVCN1S.codeValue ||
+                        robotModelCode == LbpvModel.LBPVEN1.codeValue ||
+                        robotModelCode == LbpvModel.LBPVEU1.codeValue ->
                 {
                     BitmapFactory.decodeResource(resources, R.mipmap.default_device)
                 }
                 else -> BitmapFactory.decodeResource(resources, R.mipmap.default_device_2)
             }
         }
-        else if (flavor.isTesla())
+        else if (flavor.isTesla)
         {
             BitmapFactory.decodeResource(resources, R.mipmap.default_device_2)
         }
@@ -293,12 +293,12 @@ class DeviceRegistry private constructor()
     fun getCategory(manufacturerCode: Int?, robotModelCode: Int?): DeviceType
     {
         var manufacturerData = entries.firstOrNull { x ->
-            manufacturerCode != null && x.getManufacturer() == manufacturerCode
+            manufacturerCode != null && x.manufacturer == manufacturerCode
         }
-        var modelResult = manufacturerData?.getModels()
-                ?.firstOrNull { y -> robotModelCode != null && y.getModelIdValue() == robotModelCode }
+        var modelResult = manufacturerData?.models
+                ?.firstOrNull { y -> robotModelCode != null && y.modelIdValue == robotModelCode }
 
-        val type = modelResult?.getTypeValue()
+        val type = modelResult?.typeValue
         if (type != null)
         {
             return type
@@ -318,15 +318,15 @@ class DeviceRegistry private constructor()
             return null
         }
 
-        return when (Manufacturer.findByCode(manufacturer))
+        return when (Manufacturer.fromCode(manufacturer))
         {
             Manufacturer.TALDABEX ->
             {
-                LbpvModel.findByCode(model)?.getGeneration()
+                LbpvModel.fromCode(model)?.generation
             }
             Manufacturer.BLITZWOLF ->
             {
-                VacuumWaveType.findByCode(model)?.getGeneration()
+                VacuumWaveType.fromCode(model)?.generation
             }
             Manufacturer.TESLA ->
             {
@@ -334,15 +334,15 @@ class DeviceRegistry private constructor()
             }
             Manufacturer.OPOVE ->
             {
-                RobotModel.findByCode(model)?.getGeneration()
+                RobotModel.fromCode(model)?.generation
             }
             Manufacturer.TOCMOC ->
             {
-                ProductModelT.findByCode(model)?.getGeneration()
+                ProductModelT.fromCode(model)?.generation
             }
             Manufacturer.ZOOZEE ->
             {
-                Z70Model.findByCode(model)?.getGeneration()
+                Z70Model.fromCode(model)?.generation
             }
             Manufacturer.SUMEC ->
             {
@@ -350,7 +350,7 @@ class DeviceRegistry private constructor()
             }
             Manufacturer.KAYKYA ->
             {
-                KaModel.findByCode(model)?.getGeneration()
+                KaModel.fromCode(model)?.generation
             }
             Manufacturer.TAKEONE ->
             {
@@ -358,19 +358,19 @@ class DeviceRegistry private constructor()
             }
             Manufacturer.TRISA ->
             {
-                ProductModelBot.findByCode(model)?.getGeneration()
+                ProductModelBot.fromCode(model)?.generation
             }
             Manufacturer.ZELMER ->
             {
-                ProductModelZvc.findByCode(model)?.getGeneration()
+                ProductModelZvc.fromCode(model)?.generation
             }
             Manufacturer.WAYZ ->
             {
-                ProductModelC100.findByCode(model)?.getGeneration()
+                ProductModelC100.fromCode(model)?.generation
             }
             Manufacturer.BEBOT ->
             {
-                VacuumSingleType.findByCode(model)?.getGeneration()
+                VacuumSingleType.fromCode(model)?.generation
             }
             else -> null
         }
@@ -383,11 +383,11 @@ class DeviceRegistry private constructor()
     fun supportsFeature(feature: RobotCommand, manufacturerCode: Int, modelCode: Int): Boolean
     {
         val manufacturer = this.configModels?.firstOrNull { x ->
-            x.getManufacturerId() == manufacturerCode
+            x.manufacturerId == manufacturerCode
         }
 
-        val model = manufacturer?.getModels()?.firstOrNull { y ->
-            y.getModelId() == modelCode
+        val model = manufacturer?.models?.firstOrNull { y ->
+            y.modelId == modelCode
         }
 
         if (model == null)
@@ -395,6 +395,6 @@ class DeviceRegistry private constructor()
             return false
         }
 
-        return model.getFixedFeatures().contains(feature)
+        return model.supportedFeatures.contains(feature)
     }
 }

@@ -4,9 +4,9 @@ package app.device3
  * Callbacks for the device becoming ready, being lost, or reporting an error.
  */
 interface DeviceStateListener {
-  fun onDeviceReady()
+  fun requestVoiceProcess()
 
-  fun onDeviceLost()
+  fun requestVoiceUpgradeSuccess()
 
-  fun onError()
+  fun onSpeechUpdateTimeout()
 }

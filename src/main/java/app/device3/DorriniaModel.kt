@@ -4,7 +4,7 @@ package app.device3
  * SDP_VRE reports VACUUM, not SDP. There is no findByCode, so getGeneration gives null for Dorrinia
  * devices.
  */
-enum class DorriniaModel(private val code: Int): ProductModel
+enum class DorriniaModel(override val code: Int): ProductModel
 {
     SDP(0x1000),
     SDP2(0xdc11),
@@ -18,12 +18,7 @@ enum class DorriniaModel(private val code: Int): ProductModel
 
     }
 
-    override fun getCode(): Int
-    {
-        return this.code
-    }
-
-    override fun getType(): DeviceType
+    override val type: DeviceType get()
     {
         // Exhaustive when, so any new constant must be given a type here.
         return when(this)

@@ -18,13 +18,13 @@ internal class FirmwareUpdateTask(
      */
     override fun invoke(): Unit? {
         deviceRef.get()?.stateSubject?.onNext(RobotStatus.FIRMWARE_UPDATING)
-        deviceRef.get()?.getCurrentSession()?.updateFirmware(firmware)
+        deviceRef.get()?.resolveSession()?.updateFirmware(firmware)
         // The current handler is reset before a RebootController replaces it and is started.
-        deviceRef.get()?.getStateHandler()?.reset()
-        deviceRef.get()?.setStateHandler(RebootController(WeakReference(controller)))
-        deviceRef.get()?.getStateHandler()?.start()
+        deviceRef.get()?.stateHandler?.reset()
+        deviceRef.get()?.stateHandler = RebootController(WeakReference(controller))
+        deviceRef.get()?.stateHandler?.start()
         // Progress is reset to 0.0 before progress tracking starts.
         deviceRef.get()?.deviceState?.firmwareUpdateProcess?.onNext(0.0)
-        return deviceRef.get()?.startProgress()
+        return deviceRef.get()?.startProgressTimer()
     }
 }

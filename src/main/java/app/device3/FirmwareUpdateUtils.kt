@@ -9,7 +9,7 @@ import java.util.Calendar
  * Picks the EU cloud client for the Frankfurt region and the global client otherwise.
  */
 fun DeviceController.getUpdateMode(): CloudClient =
-  if (isFrankfurtRegion()) CloudClient.euClient() else CloudClient.globalClient()
+  if (isFrankfurtRegion()) CloudClient.euInstance else CloudClient.instance
 
 /**
  * True at most once per device per day. Reading it stores today's key, so a second read that day
@@ -23,7 +23,7 @@ val DeviceController.showFirmwareUpdate: Boolean
     // gives 0.
     val todayKey = "" + today.get(1) + "-" + today.get(2) + "-" + today.get(5)
     val prefKey = "com.dorrinia.android.robohome.feature.show_firmware_update:$id"
-    val lastSeen = PrefsHelper.getString(BaseApplication.globalContext, prefKey)
+    val lastSeen = PrefsHelper.getString2(BaseApplication.globalContext, prefKey)
     PrefsHelper.putString(BaseApplication.globalContext, prefKey, todayKey)
     return lastSeen != todayKey
   }

@@ -3,7 +3,7 @@ package app.device3
 /**
  * Single model, always VACUUM. There is no findByCode, so getGeneration returns null for FMART.
  */
-enum class FmartModel(private val code: Int): ProductModel
+enum class FmartModel(override val code: Int): ProductModel
 {
     FM350(0x015e);
 
@@ -12,12 +12,7 @@ enum class FmartModel(private val code: Int): ProductModel
 
     }
 
-    override fun getCode(): Int
-    {
-        return this.code
-    }
-
-    override fun getType(): DeviceType
+    override val type: DeviceType get()
     {
         return DeviceType.VACUUM
     }

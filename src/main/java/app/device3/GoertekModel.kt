@@ -4,7 +4,7 @@ package app.device3
  * BD100 is classed SDP, not VACUUM. There is no findByCode, so getGeneration returns null for
  * GOERTEK.
  */
-enum class GoertekModel(private val code: Int): ProductModel
+enum class GoertekModel(override val code: Int): ProductModel
 {
     BD100(0xbd10);
 
@@ -13,12 +13,7 @@ enum class GoertekModel(private val code: Int): ProductModel
 
     }
 
-    override fun getCode(): Int
-    {
-        return this.code
-    }
-
-    override fun getType(): DeviceType
+    override val type: DeviceType get()
     {
         return DeviceType.SDP
     }

@@ -2,6 +2,13 @@ package app.device3
 
 import alexa.errorHandler
 import java.lang.ref.WeakReference
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+
 import java.util.concurrent.TimeUnit
 
 /**
@@ -11,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class RebootController(
     val delegateRef: WeakReference<UpdateListener>
 ) : RetryPolicy {
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private var retryCount = 0
     var state = ConnectionState.PREPARING
         private set
@@ -23,11 +30,11 @@ class RebootController(
         retryCount = 0
     }
 
-    override fun dispose() {
-        disposables.g()
+    override fun cancel() {
+        disposables.clear()
     }
 
-    override fun restart() {
+    override fun start() {
         when (state) {
             ConnectionState.PREPARING -> startPreparing()
             ConnectionState.REBOOTING -> startRebooting()
@@ -38,32 +45,32 @@ class RebootController(
         state = ConnectionState.PREPARING
         // Continues while fewer than 6 attempts are counted. retryCount grows only in the last
         // callback, which also calls onFinish.
-        val observable = j5.j_2.w(Companion.INITIAL_DELAY, TimeUnit.SECONDS, h6.a_2.a())
-            .N { retryCount < Companion.PREPARE_MAX_RETRIES }
-            .z(l5.a_2.a())
-        val sub = g6.a_2.e(observable, errorHandler, {
+        val observable = Observable.interval(Companion.INITIAL_DELAY, TimeUnit.SECONDS, Schedulers.computation())
+            .takeWhile { retryCount < Companion.PREPARE_MAX_RETRIES }
+            .observeOn(AndroidSchedulers.mainThread())
+        val sub = observable.subscribeBy(errorHandler, {
             startRebooting()
         }, {
             retryCount++
-            delegateRef.get()?.onFinish()
+            delegateRef.get()?.requestFirmwareProcess()
         })
-        disposables.c(sub)
+        disposables.add(sub)
     }
 
     private fun startRebooting() {
         state = ConnectionState.REBOOTING
         // The 60-attempt reboot budget counts from zero, not from attempts used while preparing.
         reset()
-        val observable = j5.j_2.w(Companion.REBOOT_INTERVAL, TimeUnit.SECONDS, h6.a_2.a())
-            .N { retryCount < Companion.REBOOT_MAX_RETRIES }
-            .z(l5.a_2.a())
-        val sub = g6.a_2.e(observable, errorHandler, {
-            delegateRef.get()?.onStart()
+        val observable = Observable.interval(Companion.REBOOT_INTERVAL, TimeUnit.SECONDS, Schedulers.computation())
+            .takeWhile { retryCount < Companion.REBOOT_MAX_RETRIES }
+            .observeOn(AndroidSchedulers.mainThread())
+        val sub = observable.subscribeBy(errorHandler, {
+            delegateRef.get()?.onFirmwareUpdateTimeout()
         }, {
             retryCount++
-            delegateRef.get()?.onProgress()
+            delegateRef.get()?.requestFirmwareStatus()
         })
-        disposables.c(sub)
+        disposables.add(sub)
     }
 
     companion object {

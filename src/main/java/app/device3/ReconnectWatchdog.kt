@@ -1,15 +1,22 @@
 package app.device3
 
 import java.lang.ref.WeakReference
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+
 import java.util.concurrent.TimeUnit
 
 class ReconnectWatchdog(
     val delegate: WeakReference<ConnectionListener>
 ) : RetryPolicy {
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private var suspended = false
-    private var startSubscription: m5.b_2? = null
-    private var timeoutSubscription: m5.b_2? = null
+    private var startSubscription: Disposable? = null
+    private var timeoutSubscription: Disposable? = null
     /**
      * Volatile so readers on other threads see the latest count.
      */
@@ -22,61 +29,60 @@ class ReconnectWatchdog(
     /**
      * Clears the flags but leaves counter and manuallyHeld unchanged.
      */
-    override fun dispose() {
-        startSubscription?.d()
-        timeoutSubscription?.d()
+    override fun cancel() {
+        startSubscription?.dispose()
+        timeoutSubscription?.dispose()
         suspended = false
         waiting = false
     }
 
     override fun reset() {
-        // Setting suspended makes the next check call onConnecting and arm the wait timer.
+        // A report arrived: suspended keeps the checks from calling onConnecting again.
         suspended = true
         counter = 0
     }
 
-    override fun restart() {
+    override fun start() {
         val existing = startSubscription
-        if (existing != null) existing.d()
+        if (existing != null) existing.dispose()
         // Starts at 28, inside 12..35, so checks report connected until the count reaches 36. At
         // 36 nothing is reported; from 37 on, disconnected is reported.
         counter = Companion.TIMEOUT
-        val sub = j5.j_2.w(Companion.INITIAL_DELAY, TimeUnit.SECONDS, h6.a_2.a())
-            .z(l5.a_2.a())
-            .H {
+        val sub = Observable.interval(Companion.INITIAL_DELAY, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 if (counter in 12 until 36) {
-                    delegate.get()?.onConnected()
+                    delegate.get()?.requestHello()
                 } else if (counter > 36) {
                     delegate.get()?.onDisconnected()
                 }
                 counter++
-                if (shouldSkipCheck()) {
+                if (!shouldSkipCheck()) {
                     delegate.get()?.onConnecting()
                     armWaitTimer()
                 }
             }
-        disposables.c(sub)
+        disposables.add(sub)
         startSubscription = sub
     }
 
     /**
-     * True when no wait is pending, after reset, or while held. While held, every check re-arms
-     * the wait timer.
+     * True while a wait is pending, after reset (a report arrived), or while held. Otherwise a
+     * check calls onConnecting and arms the wait timer.
      */
-    private fun shouldSkipCheck(): Boolean = !waiting || suspended || manuallyHeld
+    private fun shouldSkipCheck(): Boolean = waiting || suspended || manuallyHeld
 
     private fun armWaitTimer() {
-        timeoutSubscription?.d()
-        // Arming clears suspended, so later checks skip onConnecting until the 30 s timer clears
-        // waiting.
+        timeoutSubscription?.dispose()
+        // Later checks skip onConnecting until the 30 s timer clears waiting.
         waiting = true
         suspended = false
-        val sub = j5.j_2.w(Companion.WAIT_TIMEOUT, TimeUnit.SECONDS, h6.a_2.a())
-            .z(l5.a_2.a())
-            .H {
+        val sub = Observable.interval(Companion.WAIT_TIMEOUT, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 waiting = false
             }
-        disposables.c(sub)
+        disposables.add(sub)
         timeoutSubscription = sub
     }
 

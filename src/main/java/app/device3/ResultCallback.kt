@@ -14,7 +14,7 @@ internal class ResultCallback(
     val controller = deviceRef.get()
     if (success && controller != null) {
       onSuccess()
-      DeviceController.getFirmwareUpdater(controller)?.startUpdate()
+      controller.firmwareUpdater?.startUpdate()
     } else {
       val listener = deviceRef.get()?.viewRef?.get()
       listener?.onUpdateResult(TaskOutcome.FAILED, deviceRef.get()?.device?.deviceName.orEmpty())

@@ -6,14 +6,14 @@ package app.device3
 enum class RobotModel(val modelId: Int) : ProductModel {
     CLEAROBO3(0x110);
 
-    override fun getType(): DeviceType = DeviceType.VACUUM
+    override val type: DeviceType get() = DeviceType.VACUUM
 
-    override fun getCode(): Int = modelId
+    override val code: Int get() = modelId
 
     /**
      * Fixed for every model.
      */
-    override val generation: HardwareGeneration
+    val generation: HardwareGeneration
         get() = HardwareGeneration.GEN_ONE_S
 
 

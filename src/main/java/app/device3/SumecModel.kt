@@ -4,7 +4,7 @@ package app.device3
  * Code 0x200 also appears in TeslaModel and TakeoneModel. Lookups are scoped by manufacturer
  * first, so this does not conflict.
  */
-enum class SumecModel(private val code: Int): ProductModel
+enum class SumecModel(override val code: Int): ProductModel
 {
     R5_BK(0x200),
     R5_BK_2(0x201);
@@ -18,12 +18,7 @@ enum class SumecModel(private val code: Int): ProductModel
         }
     }
 
-    override fun getCode(): Int
-    {
-        return this.code
-    }
-
-    override fun getType(): DeviceType
+    override val type: DeviceType get()
     {
         return DeviceType.VACUUM
     }

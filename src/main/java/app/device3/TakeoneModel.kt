@@ -3,7 +3,7 @@ package app.device3
 /**
  * S8 shares code 0x200 with SumecModel and TeslaModel. Lookups are resolved per manufacturer.
  */
-enum class TakeoneModel(private val code: Int): ProductModel
+enum class TakeoneModel(override val code: Int): ProductModel
 {
     S8(0x200);
 
@@ -15,12 +15,7 @@ enum class TakeoneModel(private val code: Int): ProductModel
         }
     }
 
-    override fun getCode(): Int
-    {
-        return this.code
-    }
-
-    override fun getType(): DeviceType
+    override val type: DeviceType get()
     {
         return DeviceType.VACUUM
     }

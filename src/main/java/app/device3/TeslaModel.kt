@@ -4,7 +4,7 @@ package app.device3
  * IQ600 shares code 0x200 with other brands' models. Resolution is always within the TESLA
  * manufacturer.
  */
-enum class TeslaModel(private val code: Int): ProductModel
+enum class TeslaModel(override val code: Int): ProductModel
 {
     IQ500(0x110),
     IQ600(0x200);
@@ -17,12 +17,7 @@ enum class TeslaModel(private val code: Int): ProductModel
         }
     }
 
-    override fun getCode(): Int
-    {
-        return this.code
-    }
-
-    override fun getType(): DeviceType
+    override val type: DeviceType get()
     {
         return DeviceType.VACUUM
     }

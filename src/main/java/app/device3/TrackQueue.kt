@@ -1,6 +1,13 @@
 package app.device3
 
 import app.map2.PointF
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+
 import java.util.concurrent.TimeUnit
 
 class TrackQueue {
@@ -13,8 +20,8 @@ class TrackQueue {
     private var atEnd: Boolean = false
     private var timerActive: Boolean = false
 
-    private val disposables = m5.a_2()
-    private var timerSubscription: m5.b_2? = null
+    private val disposables = CompositeDisposable()
+    private var timerSubscription: Disposable? = null
 
     fun clear() {
         tracks.clear()
@@ -28,13 +35,13 @@ class TrackQueue {
     val isAvailable: Boolean get() = !timerActive || updated
 
     fun startTimer() {
-        timerSubscription?.d()
+        timerSubscription?.dispose()
         timerActive = true
         updated = false
-        val sub = j5.j_2.P(30L, TimeUnit.SECONDS, h6.a_2.a())
-            .z(l5.a_2.a())
-            .H { timerActive = false }
-        disposables.c(sub)
+        val sub = Observable.timer(30L, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { timerActive = false }
+        disposables.add(sub)
         timerSubscription = sub
     }
 

@@ -4,9 +4,9 @@ package app.device3
  * Update callbacks. onProgress carries no progress value.
  */
 interface UpdateListener {
-  fun onStart()
+  fun onFirmwareUpdateTimeout()
 
-  fun onProgress()
+  fun requestFirmwareStatus()
 
-  fun onFinish()
+  fun requestFirmwareProcess()
 }

@@ -1,15 +1,21 @@
 package app.device3
 
 import alexa.errorHandler
-import app.callback.e
 import java.lang.ref.WeakReference
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+
 import java.util.concurrent.TimeUnit
 
 class VacuumConnectionManager(
     private val vacuumType: HardwareGeneration,
     val delegate: WeakReference<DeviceStateListener>
 ) : RetryPolicy {
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private var state: ConnectionState = ConnectionState.PREPARING
     private var retryCount: Int = 0
 
@@ -17,17 +23,17 @@ class VacuumConnectionManager(
         state = ConnectionState.PREPARING
         // Ticks every 5 seconds while retryCount stays below 6, each notifying onDeviceReady; the
         // other callback moves on to rebooting.
-        val sub = j5.j_2.w(5, TimeUnit.SECONDS, h6.a_2.a())
-            .N { retryCount < 6 }
-            .z(l5.a_2.a())
-            .e(errorHandler,
+        val sub = Observable.interval(5, TimeUnit.SECONDS, Schedulers.computation())
+            .takeWhile { retryCount < 6 }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(errorHandler,
                 { startRebooting() },
                 {
                     retryCount += 1
-                    delegate.get()?.onDeviceReady()
+                    delegate.get()?.requestVoiceProcess()
                 })
 
-        disposables.c(sub)
+        disposables.add(sub)
     }
 
     private fun startRebooting() {
@@ -35,43 +41,43 @@ class VacuumConnectionManager(
         // Reset so the reboot phase gets its own budget of 60 ten-second attempts before onError.
         retryCount = 0
 
-        val sub = j5.j_2.w(10, TimeUnit.SECONDS, h6.a_2.a())
-            .N { retryCount < 60 }
-            .z(l5.a_2.a())
-            .e(errorHandler,
-                { delegate.get()?.onError() },
+        val sub = Observable.interval(10, TimeUnit.SECONDS, Schedulers.computation())
+            .takeWhile { retryCount < 60 }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(errorHandler,
+                { delegate.get()?.onSpeechUpdateTimeout() },
                 {
                     retryCount += 1
-                    delegate.get()?.onDeviceLost()
+                    delegate.get()?.requestVoiceUpgradeSuccess()
                 })
-        disposables.c(sub)
+        disposables.add(sub)
     }
 
     private fun startPreparePolling() {
-        val sub = j5.j_2.w(5, TimeUnit.SECONDS, h6.a_2.a())
-            .e(errorHandler,
+        val sub = Observable.interval(5, TimeUnit.SECONDS, Schedulers.computation())
+            .subscribeBy(errorHandler,
                 onNext = {
-                    delegate.get()?.onDeviceReady()
+                    delegate.get()?.requestVoiceProcess()
                 })
-        disposables.c(sub)
+        disposables.add(sub)
     }
 
     private fun startRebootPolling() {
-        val sub = j5.j_2.w(5, TimeUnit.SECONDS, h6.a_2.a())
-            .e(errorHandler,
+        val sub = Observable.interval(5, TimeUnit.SECONDS, Schedulers.computation())
+            .subscribeBy(errorHandler,
                 onNext = {
-                    delegate.get()?.onDeviceLost()
+                    delegate.get()?.requestVoiceUpgradeSuccess()
                 })
-        disposables.c(sub)
+        disposables.add(sub)
     }
 
-    override fun resetRetryCount() {
+    override fun reset() {
         retryCount = 0
     }
 
-    override fun stop() {
+    override fun cancel() {
         // Disposes the timers of every phase; state is kept, so start resumes the same phase.
-        disposables.g()
+        disposables.clear()
     }
 
     override fun start() {
@@ -87,13 +93,13 @@ class VacuumConnectionManager(
         }
     }
 
-    fun restart() {
+    fun finish() {
         if (vacuumType == HardwareGeneration.GEN_TWO) {
             // Stop first so timers of the old phase do not run beside the new one.
-            stop()
+            cancel()
             startRebootPolling()
         } else {
-            stop()
+            cancel()
             startRebooting()
         }
     }

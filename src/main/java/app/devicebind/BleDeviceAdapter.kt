@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  */
 class BleDeviceAdapter(
     private val listenerRef: WeakReference<View.OnClickListener>
-) : RecyclerView.Adapter<BleDeviceViewHolder>() {
+) : RecyclerView.Adapter<DeviceViewHolder>() {
 
     private fun dispatchClick(v: View) {
         listenerRef.get()?.let {it.onClick(v)}
@@ -36,7 +36,7 @@ class BleDeviceAdapter(
             devices.remove(old)
             devices.add(index, device)
         }
-        p(devices.size)
+        notifyDataSetChanged()
     }
 
     fun clearDevices() {
@@ -51,7 +51,7 @@ class BleDeviceAdapter(
         return devices[index]
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BleDeviceViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
         val layout = LayoutInflater.from(parent.context)
             .inflate(
                 R.layout.view_add_new_device_recycler_item_ble_device,
@@ -60,11 +60,11 @@ class BleDeviceAdapter(
         layout.setOnClickListener {
             dispatchClick(it)
         }
-        return BleDeviceViewHolder(layout)
+        return DeviceViewHolder(layout)
     }
 
-    override fun onBindViewHolder(holder: BleDeviceViewHolder, position: Int) {
-        holder.bindDevice(devices[position])
+    override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
+        holder.bind3(devices[position])
     }
 
     override fun getItemCount(): Int {

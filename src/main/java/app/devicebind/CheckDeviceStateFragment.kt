@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 
 class CheckDeviceStateFragment : Fragment() {
 
-    private lateinit var viewModel: ProvisionState
+    private lateinit var viewModel: DeviceBindPresenter
 
     /**
      * Held weakly: once the activity is gone, clicks do nothing.
@@ -36,8 +36,8 @@ class CheckDeviceStateFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Activity-scoped, so this is the same ProvisionState as in the other bind-flow fragments.
-        viewModel = ViewModelProvider(requireActivity())[ProvisionState::class.java]
+        // Activity-scoped, so this is the same DeviceBindPresenter as in the other bind-flow fragments.
+        viewModel = ViewModelProvider(requireActivity())[DeviceBindPresenter::class.java]
     }
 
     override fun onCreateView(
@@ -47,8 +47,8 @@ class CheckDeviceStateFragment : Fragment() {
     ): View? {
         val fragmentCheckDeviceBinding = CheckDeviceStateBinding.inflate(inflater, container, false)
 
-        fragmentCheckDeviceBinding.buttonNext.setOnClickListener(::onBackClick)
-        fragmentCheckDeviceBinding.textLedNotFlashing.setOnClickListener(::onNextClick)
+        fragmentCheckDeviceBinding.buttonNext.setOnClickListener(::onNextClick)
+        fragmentCheckDeviceBinding.textLedNotFlashing.setOnClickListener(::onBackClick)
 
         return fragmentCheckDeviceBinding.root
     }

@@ -3,7 +3,7 @@ package app.devicebind
 import app.context.UserRepository
 import ai.taldabex.android.vacuum.R
 import alexa.AlexaApi
-import alexa.getErrorHandler
+import alexa.errorHandler
 import android.bluetooth.BluetoothDevice
 import app.activity.BaseViewModel
 import app.cloud.CloudClient
@@ -20,16 +20,17 @@ import app.device3.ProvisionErrorType
 import app.device3.RobotCommand
 import app.device3.TeslaModel
 import environment.Environment2
-import error.ApiException
-import error.ErrorCode
-import app.callback.subscribeBy
-import h6.Schedulers
-import j5.Observable
-import j5.Single
+import app.error.ApiException
+import app.error.ErrorCode
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Single
 import app.rx.schedulers.AndroidSchedulers
 import logging.Logger
-import m5.CompositeDisposable
-import m5.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import retrofit2.HttpException
 import app.mqtt.model.MqttModel
 import app.devices.DeviceRepository
 import app.robot.BuildFlavor
@@ -113,8 +114,8 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
     }
 
     private fun startBinding() {
-        val info = bleConnector.getDeviceInfo()
-        val uuid = info?.getDeviceId()
+        val info = bleConnector.deviceInfo
+        val uuid = info?.deviceId
         if (uuid == null) {
             listenerRef?.get()?.onBindError(ProvisionErrorType.DEVICE_DATA_LOSS)
             deviceSession?.setTimerEnabled(false)
@@ -123,8 +124,8 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
         }
 
         // Zero and -1 are both treated as unset manufacturer or model ids.
-        val hasInvalidIds = info.getManufacturerId() == 0 || info.getManufacturerId() == -1 ||
-            info.getModelId() == 0 || info.getModelId() == -1
+        val hasInvalidIds = info.manufacturerId == 0 || info.manufacturerId == -1 ||
+            info.modelId == 0 || info.modelId == -1
         if (hasInvalidIds) {
             listenerRef?.get()?.onBindError(ProvisionErrorType.INVALID_DEVICE_METADATA)
             deviceSession?.setTimerEnabled(false)
@@ -144,8 +145,8 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
                 if (it is SocketTimeoutException) {
                     listenerRef?.get()?.onBindError(ProvisionErrorType.API_REQUEST_FAILED)
                     deviceSession?.setTimerEnabled(false)
-                } else if (it is d9.j_2) {
-                    val error = ApiException(it).getError()
+                } else if (it is HttpException) {
+                    val error = ApiException(it).error
 
                     when (error) {
                         ErrorCode.NO_LOGIN_INFO,
@@ -177,7 +178,7 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
 
                 // Records the current and, if it changed, the previous Google Home user id on the device
                 run {
-                    val currentUserId = UserRepository.primaryRepository.getUserId()
+                    val currentUserId = UserRepository.primaryRepository.userId
                     val props = mutableMapOf<String, String>()
                     it.properties?.let { original ->
                         val previous = original["google_home_current_user_id"]
@@ -192,7 +193,7 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
                     }
                     val updated = DeviceMoshi(deviceId = uuid.toString(), properties = props)
                     val apiV = resolveApiVersion()
-                    val sub = apiV.updateDeviceProperties(uuid.toString(), updated).subscribeBy(getErrorHandler()) {}
+                    val sub = apiV.updateDeviceProperties(uuid.toString(), updated).subscribeBy(errorHandler) {}
                     disposables.add(sub)
                 }
 
@@ -200,51 +201,51 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
 
                 // This uses the same token and migration test as resolveApiVersion but ignores the
                 // firmware version.
-                val repo = if (!UserRepository.primaryRepository.hasValidAccessToken() &&
+                val repo = if (!UserRepository.primaryRepository.hasValidAccessToken &&
                     UserRepository.primaryRepository.isMigrated) {
                     Environment2.FrankfurtEnvironment
                 } else {
                     Environment2.LegacyEnvironment
                 }
 
-                DeviceRepository.getInstance().loadDevice(uuid.toString(), repo, resolveApiVersion())
+                DeviceRepository.getInstance().deviceEndpoints[uuid.toString()] = repo
             })
         disposables.add(bindSubscription)
     }
 
     private fun attachDevice(info: DeviceMoshi) {
         val controller = DeviceManager.getInstance().getDeviceRef(info)?.get()
-            ?: DeviceManager.getInstance().createDevice(info)
+            ?: DeviceManager.getInstance().addLocalDevice(info)
 
         // Only the secondary client adds the new device to the selected ids. The contains check
         // avoids a duplicate entry.
-        if (resolveApiVersion() == CloudClient.secondary()) {
-            if (!DeviceRepository.getInstance().getSelectedIds().contains(info.deviceId)) {
-                DeviceRepository.getInstance().getSelectedIds().add(info.deviceId)
+        if (resolveApiVersion() == CloudClient.euInstance) {
+            if (!DeviceRepository.getInstance().selectedDeviceIds.contains(info.deviceId)) {
+                DeviceRepository.getInstance().selectedDeviceIds.add(info.deviceId)
             }
         }
 
         controller.setNewlyBound(true)
-        controller.startStatusSync()
+        controller.hardResetStateSend()
         controller.setTimerEnabled(true)
         DeviceManager.getInstance().scheduleStopDiscovery()
-        controller.setDeviceListener(WeakReference(this))
+        controller.setViewRef(WeakReference(this))
         deviceSession = controller
     }
 
     private fun uploadDeviceInfo(info: DeviceMoshi) {
         // Nothing is uploaded once the BLE device info is gone.
-        val pending = bleConnector.getDeviceInfo() ?: return
+        val pending = bleConnector.deviceInfo ?: return
         val id = info.deviceId
         var name = DeviceManager.getInstance().getDeviceRef(info)?.get()?.getDevice()?.deviceName
             ?: BaseApplication.globalContext.getString(R.string.activity_device_center_default_vacuum_name)
-        if (BuildFlavor.getInstance().showsModelSuffix()) {
+        if (BuildFlavor.getInstance().isTesla) {
             // Any model code other than IQ500 gets the " iQ600" suffix.
-            name += if (info.modelCode != TeslaModel.IQ500.code) " iQ600" else " iQ500"
+            name += if (info.modelId != TeslaModel.IQ500.code) " iQ600" else " iQ500"
         }
-        val update = DeviceMoshi(id, name, null, pending.getManufacturerId(), null, pending.getModelId(),
-            hardwareVersion = pending.getHardwareVersion(), softwareVersion = pending.getSoftwareVersion())
-        val sub = resolveApiVersion().updateDevice(id, update).subscribeBy(getErrorHandler()) {
+        val update = DeviceMoshi(id, name, null, pending.manufacturerId, null, pending.modelId,
+            hardwareVersion = pending.hardwareVersion, softwareVersion = pending.softwareVersion)
+        val sub = resolveApiVersion().updateDevice(id, update).subscribeBy(errorHandler) {
             syncTokenOnBind(it)
         }
         disposables.add(sub)
@@ -253,19 +254,19 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
     private fun syncTokenOnBind(info: DeviceMoshi) {
         // A token stored on the device takes precedence over the locally stored one. With neither
         // present, no Alexa linking is attempted.
-        val token = info.properties?.get("alexa_refreash_token") ?: AlexaApi.storedRefreshToken()
+        val token = info.properties?.get("alexa_refreash_token") ?: AlexaApi.findRefreshToken()
 
         if (token == null) return
 
         val subscription = Single.just(token).subscribeOn(Schedulers.io())
-            .map { AlexaApi.refreshToken(it) }
-            .map { AlexaApi.linkDevice(info.deviceId, info.deviceName!!) }
-            .subscribeBy(getErrorHandler()) {}
+            .map { AlexaApi.refreshAccessToken(it) }
+            .map { AlexaApi.sendAddOrUpdateReport(info.deviceId, info.deviceName!!) }
+            .subscribeBy(errorHandler) {}
         disposables.add(subscription)
     }
 
     private fun onDeviceUpdated(info: DeviceMoshi) {
-        val sub = CloudClient.secondary().getUserProperties().subscribeBy(getErrorHandler()) { userProperties ->
+        val sub = CloudClient.euInstance.getUserProperties().subscribeBy(errorHandler) { userProperties ->
             val userToken = userProperties.alexaRefreshToken
             val deviceToken = info.properties?.get("alexa_refreash_token")
             // If the device carries a token that differs from the user's, the device is unlinked
@@ -280,7 +281,7 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
                 props["alexa_refreash_token"] = userToken
                 val updated = DeviceMoshi(deviceId = info.deviceId, properties = props)
                 val update = resolveApiVersion().updateDeviceProperties(info.deviceId, updated)
-                    .subscribeBy(getErrorHandler()) { bindAlexaToken(it) }
+                    .subscribeBy(errorHandler) { bindAlexaToken(it) }
                 disposables.add(update)
             }
         }
@@ -289,30 +290,30 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
 
     private fun onAlexaTokenChanged(info: DeviceMoshi, token: String) {
         val subscription = Single.just(token).subscribeOn(Schedulers.io())
-            .map { AlexaApi.refreshToken(it) }
-            .map { AlexaApi.unlinkDevice(info.deviceId) }
-            .subscribeBy(getErrorHandler()) {
+            .map { AlexaApi.refreshAccessToken(it) }
+            .map { AlexaApi.sendDeleteReport(info.deviceId) }
+            .subscribeBy(errorHandler) {
                 if (deviceSession?.isAlexaEnabled() == true) {
-                    resolveApiVersion().removeDeviceProperty(info.deviceId, "alexa_refreash_token")
+                    resolveApiVersion().deleteDeviceProperty(info.deviceId, "alexa_refreash_token")
+                        .subscribeBy(errorHandler) {}
                 }
             }
         disposables.add(subscription)
     }
 
     private fun bindAlexaToken(info: DeviceMoshi) {
-        val token = info.properties?.get("alexa_refreash_token")
+        val token = info.properties?.get("alexa_refreash_token") ?: return
         val subscription = Single.just(token).subscribeOn(Schedulers.io())
-            .map { AlexaApi.refreshToken(it) }
-            .map { AlexaApi.linkDevice(info.deviceId, info.deviceName!!) }
-            .subscribeBy(getErrorHandler()) {}
+            .map { AlexaApi.refreshAccessToken(it) }
+            .map { AlexaApi.sendAddOrUpdateReport(info.deviceId, info.deviceName!!) }
+            .subscribeBy(errorHandler) {}
         disposables.add(subscription)
     }
 
-    override fun resetAll() {
+    override fun release() {
         bleConnector.disconnect()
         // This ends every tracked subscription, including both timeouts, before discovery stops
         // and local devices are dropped.
-        disposables.dispose()
         disposables.clear()
         DeviceDiscovery.getInstance().stopDiscovery()
         DeviceManager.getInstance().clearLocalDevices()
@@ -320,41 +321,41 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
 
     private fun unbindDevice() {
         val id = deviceId
-        val userId = resolveConfig().getUserId()
+        val userId = resolveConfig().userId
         if (id == null || userId == null) return
 
         // A device already held by DeviceManager was added by onDeviceReported, so it is treated
         // as bound and is not removed from the cloud.
-        if (DeviceManager.getInstance().findDeviceById(id) != null) return
+        if (DeviceManager.getInstance().getDeviceRefById(id) != null) return
 
-        if (DeviceRepository.getInstance().getSelectedIds().contains(id)) {
-            DeviceRepository.getInstance().getSelectedIds().remove(id)
+        if (DeviceRepository.getInstance().selectedDeviceIds.contains(id)) {
+            DeviceRepository.getInstance().selectedDeviceIds.remove(id)
         }
 
         // The user id comes from resolveConfig and the client from resolveApiVersion. Both test
         // the same conditions, so the id and the client belong to the same account, and the two
         // must be changed together.
-        val sub = resolveApiVersion().removeDevice(id, userId).subscribeBy(onError = getErrorHandler())
+        val sub = resolveApiVersion().unshareDevice(id, userId).subscribeBy(onError = errorHandler)
         disposables.add(sub)
     }
 
     fun supports5GWifi(): Boolean {
-        val info = bleConnector.getDeviceInfo() ?: return false
+        val info = bleConnector.deviceInfo ?: return false
         // Without BLE info or ids, 5 GHz support is reported as absent.
-        val manufacturerId = info.getManufacturerId() ?: return false
-        val modelId = info.getModelId() ?: return false
-        return DeviceRegistry.getInstance().supportsFeature(
+        val manufacturerId = info.manufacturerId ?: return false
+        val modelId = info.modelId ?: return false
+        return DeviceRegistry.instance.supportsFeature(
             RobotCommand.SUPPORT_5G_WIFI,
             manufacturerId,
             modelId)
     }
 
     // Devices with firmware 4.0.0 or newer use the secondary account once it has been migrated
-    private fun resolveConfig() = if (!UserRepository.primaryRepository.hasValidAccessToken()
+    private fun resolveConfig() = if (!UserRepository.primaryRepository.hasValidAccessToken
         && UserRepository.primaryRepository.isMigrated) {
         // Without firmware info the primary account is used. For example, "4.0.0" or "4.1.2"
         // select the secondary account, while "3.9.9" keeps the primary one.
-        val firmware = bleConnector.getDeviceInfo()?.getSoftwareVersion()
+        val firmware = bleConnector.deviceInfo?.softwareVersion
         if (firmware == null) UserRepository.primaryRepository
         else if (VersionComparator.compare(firmware, "4.0.0") != ComparisonResult.ASCENDING) {
             UserRepository.secondaryRepository
@@ -366,23 +367,23 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
     }
 
     private fun resolveApiVersion(): CloudClient {
-        if (!UserRepository.primaryRepository.hasValidAccessToken()
+        if (!UserRepository.primaryRepository.hasValidAccessToken
             && UserRepository.primaryRepository.isMigrated) {
             // Mirrors resolveConfig: with no software version, this falls through to the primary
             // client.
-            val v = bleConnector.getDeviceInfo()?.getSoftwareVersion()
+            val v = bleConnector.deviceInfo?.softwareVersion
             if (v != null) {
                 return if (VersionComparator.compare(v, "4.0.0") != ComparisonResult.ASCENDING) {
-                    CloudClient.secondary()
+                    CloudClient.euInstance
                 } else {
-                    CloudClient.primary()
+                    CloudClient.instance
                 }
             }
         }
-        return CloudClient.primary()
+        return CloudClient.instance
     }
 
-    override fun onListReceived(list: List<String>) {
+    override fun onNamesReceived(list: List<String>) {
         // Clearing the subscriptions cancels the 60-second timer from beginDeviceBind, because the
         // device has now answered. Anything else still pending is cancelled too, so this must come
         // before startBindFlow.
@@ -394,14 +395,14 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
      * The device was registered in the cloud but did not finish provisioning, so that registration
      * is undone.
      */
-    override fun onProvisionFailed(reason: ProvisionErrorType) {
+    override fun onStateChanged(reason: ProvisionErrorType) {
         listenerRef?.get()?.onBindError(reason)
         deviceSession?.setTimerEnabled(false)
         bindingActive = false
         unbindDevice()
     }
 
-    override fun onDeviceReported(data: MqttModel) {
+    override fun onStatus(data: MqttModel) {
         // Reports arriving outside an active bind are ignored, so only the first report after
         // startBindFlow completes it.
         if (!bindingActive) return
@@ -420,10 +421,10 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
         DeviceManager.getInstance().clearLocalDevices()
     }
 
-    override fun onStateChanged(enabled: Boolean) {
+    override fun onPowerChanged(enabled: Boolean) {
     }
 
-    override fun onConnected() {
+    override fun onCompleted() {
         connectedFlag = true
         DeviceManager.getInstance().scheduleStopDiscovery()
     }

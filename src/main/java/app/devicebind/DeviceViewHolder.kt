@@ -11,7 +11,7 @@ import app.ui.binding.DeviceItemBinding
 import java.lang.ref.WeakReference
 
 @SuppressLint("MissingPermission")
-internal class DeviceViewHolder(view: ViewGroup) : RecyclerView.ViewHolder(view) {
+class DeviceViewHolder(view: ViewGroup) : RecyclerView.ViewHolder(view) {
     /**
      * Row views are held weakly. A missing label is skipped silently on bind.
      */
@@ -32,7 +32,7 @@ internal class DeviceViewHolder(view: ViewGroup) : RecyclerView.ViewHolder(view)
     fun bind3(device: BluetoothDevice) {
         this.device = device
         val flavor = BuildFlavor.getInstanceLazy()
-        val sn = if(flavor.isTesla()) {
+        val sn = if(flavor.isTesla) {
             device.name.replace(device.name, "Example Robot")
         } else {
             device.name.replace("RoboCore-", "")

@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ui.binding.AddDeviceBindingBinding
-import app.callback.subscribeBy
-import h6.Schedulers
-import j5.Observable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import app.rx.schedulers.AndroidSchedulers
-import m5.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class ProgressFragment: Fragment() {
@@ -23,7 +23,7 @@ class ProgressFragment: Fragment() {
      * Cleared in onPause, so ticking only runs while the fragment is resumed.
      */
     private val disposables = CompositeDisposable()
-    private lateinit var viewModel: ProvisionState
+    private lateinit var viewModel: DeviceBindPresenter
 
     private var progressBar: ProgressBar? = null
     private var progressText: TextView? = null
@@ -48,12 +48,12 @@ class ProgressFragment: Fragment() {
 
     // Ticks every 600 ms while the progress is below 100; an error ends the stream with -1.
     private fun startProgress() {
-        disposables.c(
+        disposables.add(
             Observable
-                .w(600, TimeUnit.MILLISECONDS, Schedulers.a())
-                .N { progress < 100 }
-                .z(AndroidSchedulers.mainThread())
-                .B { _ -> Observable.x(-1L) }
+                .interval(600, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .takeWhile { progress < 100 }
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
                 .subscribeBy(onNext = { result ->
                     if (result != -1L) {
                         // -1 only comes from the error fallback, so it never advances the bar.
@@ -83,8 +83,7 @@ class ProgressFragment: Fragment() {
     }
 
     override fun onPause() {
-        disposables.d()
-        disposables.g()
+        disposables.clear()
         super.onPause()
     }
 
@@ -96,8 +95,8 @@ class ProgressFragment: Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Scoped to the activity, so this ProvisionState is shared with the other fragments of the
+        // Scoped to the activity, so this DeviceBindPresenter is shared with the other fragments of the
         // same activity.
-        viewModel = ViewModelProvider(requireActivity())[ProvisionState::class.java]
+        viewModel = ViewModelProvider(requireActivity())[DeviceBindPresenter::class.java]
     }
 }

@@ -16,10 +16,10 @@ import app.device3.WifiBand
 import app.ui.binding.AddDeviceSelectWifiBinding
 import com.dorrinia.android.robohome.service.device.WifiScanService
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +53,7 @@ class SelectWifiFragment : Fragment, StringListCallback, View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this).get(
+        viewModel = ViewModelProvider(requireActivity()).get(
             DeviceBindPresenter::class.java
         )
     }
@@ -116,6 +116,12 @@ class SelectWifiFragment : Fragment, StringListCallback, View.OnClickListener,
      * The fragment outlives its view, so view references are dropped here. Later callbacks then
      * become no-ops through the null checks.
      */
+    // The scan receiver is registered once, when the service is built, so it is dropped once too.
+    override fun onDestroy() {
+        wifiScanService.stopListening()
+        super.onDestroy()
+    }
+
     override fun onDestroyView() {
         recyclerView = null
         refreshLayout = null
@@ -158,7 +164,6 @@ class SelectWifiFragment : Fragment, StringListCallback, View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        wifiScanService.stopListening()
         // clear() cancels a pending timer but keeps the container usable, so the next onStart can
         // add to it again.
         disposables.clear()
@@ -170,9 +175,9 @@ class SelectWifiFragment : Fragment, StringListCallback, View.OnClickListener,
      */
     private fun mergeConnectedWifi(stringList: List<String>): List<String> {
         val result: ArrayList<String> = ArrayList<String>(stringList)
-        val ssid: String? = wifiScanService.connectedSsid
+        val ssid: String? = wifiScanService.getConnectedSsid()
         val `is5G`: Boolean =
-            wifiScanService.wifiBand === WifiBand.TYPE_5_G
+            wifiScanService.getWifiBand() === WifiBand.TYPE_5_G
         // 已连接的Wifi只有在支持5GWifi或其不是5GWifi时才放到列表首位
         val doAddFirst: Boolean =
             (ssid != null) && (viewModel.supports5GWifi() || (!viewModel.supports5GWifi() && !`is5G`))

@@ -22,7 +22,7 @@ class SetWifiFragment(private val wifiName: String = "") : Fragment() {
     private var wifiNameInput : EditText? = null
     private var passwordInput: EditText? = null
     private var passwordVisible = false
-    private lateinit var viewModel: ProvisionState
+    private lateinit var viewModel: DeviceBindPresenter
 
     private var listenerRef: WeakReference<SetWifiFragmentListener>? = null
 
@@ -44,7 +44,7 @@ class SetWifiFragment(private val wifiName: String = "") : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(requireActivity())[ProvisionState::class.java]
+        viewModel = ViewModelProvider(requireActivity())[DeviceBindPresenter::class.java]
     }
 
     override fun onCreateView(
@@ -55,9 +55,9 @@ class SetWifiFragment(private val wifiName: String = "") : Fragment() {
         val fragmentSetWifiBinding = AddNewDeviceSetWifiBinding.inflate(inflater, container, false)
 
         // Do some initialization of UI components
-        wifiNameInput = fragmentSetWifiBinding.wifiNameInput
-        passwordInput = fragmentSetWifiBinding.wifiPasswordInput
-        val imagePwdEye = WeakReference(fragmentSetWifiBinding.passwordEyeImage)
+        wifiNameInput = fragmentSetWifiBinding.inputWifiName
+        passwordInput = fragmentSetWifiBinding.inputWifiPwd
+        val imagePwdEye = WeakReference(fragmentSetWifiBinding.imagePwdEye)
         val weakInputName = WeakReference(wifiNameInput)
         val weakInputPwd = WeakReference(passwordInput)
 
@@ -65,23 +65,23 @@ class SetWifiFragment(private val wifiName: String = "") : Fragment() {
         // toggle switches between them.
         passwordInput?.inputType = 145
         passwordVisible = true
-        fragmentSetWifiBinding.passwordEyeImage.setOnClickListener { v: View ->
+        fragmentSetWifiBinding.imagePwdEye.setOnClickListener { v: View ->
             togglePasswordVisibility(weakInputPwd, imagePwdEye, v)
         }
 
         // Held weakly so the click lambda does not keep the context alive.
         val weakContext = WeakReference(requireContext())
-        fragmentSetWifiBinding.nextButton.setOnClickListener { v: View ->
+        fragmentSetWifiBinding.buttonNext.setOnClickListener { v: View ->
             onNextClick(weakInputName, weakInputPwd, weakContext, v)
         }
-        fragmentSetWifiBinding.previousButton.setOnClickListener(::onSkipClick)
+        fragmentSetWifiBinding.buttonPrevious.setOnClickListener(::onSkipClick)
 
         // Only a name with non-space characters is filled in.
         if (wifiName.isNotEmpty() && !wifiName.isBlank()) {
             wifiNameInput?.setText(wifiName)
         }
         // The 5 GHz notice is hidden when the device supports 5 GHz Wi-Fi.
-        val notSupport5g = fragmentSetWifiBinding.notSupport5gText
+        val notSupport5g = fragmentSetWifiBinding.textNotSupport5g
         notSupport5g.visibility = if (viewModel.supports5GWifi()) View.GONE else View.VISIBLE
         return fragmentSetWifiBinding.root
     }
@@ -135,7 +135,7 @@ class SetWifiFragment(private val wifiName: String = "") : Fragment() {
         if (text == null || text.toString().isEmpty()) {
             val context = weakContext.get()
             if (context != null) {
-                AppHelper.showMessage(context, R.string.activity_add_new_device_warning_fill_ssid_and_password)
+                AppHelper.showToast(context, R.string.activity_add_new_device_warning_fill_ssid_and_password)
             }
             return
         }

@@ -23,7 +23,10 @@ import app.version.VersionComparator
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
 import com.dorrinia.android.robohome.BaseApplication
-import app.callback.g
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.schedulers.AndroidSchedulers
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -33,24 +36,24 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
     var device: DeviceMoshi? = null
         private set
     private var deviceSettings: DeviceType? = null
-    val titleText: i6.a_2<String> =  i6.a_2.V("")
-    val subtitleText: i6.a_2<String> =  i6.a_2.V("")
-    val areaValue: i6.a_2<Int> = i6.a_2.V(0)
-    val timeValue: i6.a_2<Int> = i6.a_2.V(0)
-    val batteryValue: i6.a_2<Int> = i6.a_2.V(0)
-    val deviceStateValue: i6.a_2<RobotStatus> = i6.a_2.V(RobotStatus.OFFLINE)
+    val titleText: BehaviorSubject<String> =  BehaviorSubject.createDefault("")
+    val subtitleText: BehaviorSubject<String> =  BehaviorSubject.createDefault("")
+    val areaValue: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+    val timeValue: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+    val batteryValue: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+    val deviceStateValue: BehaviorSubject<RobotStatus> = BehaviorSubject.createDefault(RobotStatus.OFFLINE)
     /**
      * The clean label is shown until the first state arrives.
      */
-    val buttonTextRes: i6.a_2<Int> = i6.a_2.U<Int>().apply {
-        e(R.string.activity_device_control_button_clean)
+    val buttonTextRes: BehaviorSubject<Int> = BehaviorSubject.create<Int>().apply {
+        onNext(R.string.activity_device_control_button_clean)
     }
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     fun isSmartPartitionSupported(): Boolean {
         // Returns false when the controller is no longer reachable or either id is missing.
-        val moshi = deviceRef?.get()?.device ?: return false
+        val moshi = deviceRef?.get()?.getDevice() ?: return false
         val manufacturerId = moshi.manufacturerId
         val modelId = moshi.modelId
         if (manufacturerId == null || modelId == null) return false
@@ -68,41 +71,41 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
             return false
         } else {
             val deviceRef = deviceRef?.get() ?: return false
-            return deviceRef.deviceState.isDyeingMapEnabled
+            return deviceRef.getDeviceState().isDyeingMapEnabled
         }
     }
 
 
-    fun getCachedBooleanData(): i6.a_2<Boolean>? {
-        return deviceRef?.get()?.deviceState?.getSmartPressurization()
+    fun getCachedBooleanData(): BehaviorSubject<Boolean>? {
+        return deviceRef?.get()?.getDeviceState()?.smartPressurization
     }
 
-    fun getCachedIntegerData(): i6.a_2<Int>? {
-        return deviceRef?.get()?.deviceState?.getSweepDirectionBehaviorSubject()
+    fun getCachedIntegerData(): BehaviorSubject<Int>? {
+        return deviceRef?.get()?.getDeviceState()?.sweepDirectionBehaviorSubject
     }
 
-    fun getMapInfo(): i6.a_2<SilenceModeMqttModel>? {
-        return deviceRef?.get()?.deviceState?.dndData
+    fun getMapInfo(): BehaviorSubject<SilenceModeMqttModel>? {
+        return deviceRef?.get()?.getDeviceState()?.dndData
     }
 
-    fun getRemainingTime(): i6.a_2<Int>? {
-        return deviceRef?.get()?.deviceState?.sweepFanModeBehaviorSubject
+    fun getRemainingTime(): BehaviorSubject<Int>? {
+        return deviceRef?.get()?.getDeviceState()?.sweepFanModeBehaviorSubject
     }
 
     fun isFirmwareSupported(): Boolean {
         // Prefer the version reported in the live device state, and fall back to the device
         // record's software version; with neither, the firmware is treated as unsupported.
-        var currentVersion = deviceRef?.get()?.deviceState?.currentFirmwareVersion
-        if (currentVersion == null) currentVersion = deviceRef?.get()?.device?.softwareVersion
+        var currentVersion = deviceRef?.get()?.getDeviceState()?.currentFirmwareVersion
+        if (currentVersion == null) currentVersion = deviceRef?.get()?.getDevice()?.softwareVersion
         if (currentVersion == null) return false
-        val requiredVersion = AppVersionConfig.instance.minFirmwareVersion
+        val requiredVersion = AppVersionConfig.instance.minVersion
         // Any result other than ASCENDING counts as supported; when no minimum is configured, the
         // current version is compared with an empty string.
         return VersionComparator.compare(currentVersion, requiredVersion ?: "") != ComparisonResult.ASCENDING
     }
 
-    val loadingState: i6.a_2<Boolean>?
-        get() = deviceRef?.get()?.deviceState?.childSafetyLockStatus
+    val loadingState: BehaviorSubject<Boolean>?
+        get() = deviceRef?.get()?.getDeviceState()?.childSafetyLockStatus
 
     /**
      * Acts as a toggle: an idle-like state starts sweeping, an active sweep pauses, and a paused
@@ -110,7 +113,7 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
      * bindDevice. Without a current state, nothing happens.
      */
     fun refreshSweepNotifications() {
-        val currentState = deviceRef?.get()?.getStateSubject()?.W()
+        val currentState = deviceRef?.get()?.getStateSubject()?.value
         currentState?.let { state ->
             when (state) {
                 RobotStatus.IDLE, RobotStatus.ONLINE, RobotStatus.OFFLINE, RobotStatus.FIRMWARE_UPDATING, RobotStatus.SPEECH_UPDATING, RobotStatus.CHARGING, RobotStatus.BATTERY_FULL, RobotStatus.BACK_TO_CHARGE, RobotStatus.BACK_HOME, RobotStatus.RECOVER_LOCALIZATION, RobotStatus.MANUAL_MOVE, RobotStatus.UNKNOWN, RobotStatus.BACK_HOME_PAUSED, RobotStatus.CONNECTING -> notifyIdle()
@@ -136,7 +139,7 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
     fun bindDevice(device: DeviceMoshi) {
         // Drop subscriptions from any earlier binding so observers from a previous device do not
         // keep updating these values.
-        disposables.g()
+        disposables.clear()
         this.device = device
         deviceSettings =  DeviceRegistry.instance
             .getCategory( device.manufacturerId, device.modelId)
@@ -144,21 +147,21 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
         // Reuse the controller already registered for this device, so only one controller exists
         // per device. Otherwise create and register one. The presenter keeps only a weak
         // reference.
-        if (DeviceManager.instance.getDeviceRef(device) != null ){
-            deviceRef = DeviceManager.instance.getDeviceRef(device)
+        if (DeviceManager.getInstance().getDeviceRef(device) != null ){
+            deviceRef = DeviceManager.getInstance().getDeviceRef(device)
         }else{
             val controller = DeviceController(device)
             deviceRef = WeakReference(controller)
-            DeviceManager.instance.addDevice(device, controller)
+            DeviceManager.getInstance().addDevice(device, controller)
         }
         // The controller holds this presenter weakly as its view.
-        deviceRef?.get()?.viewRef = WeakReference(this)
+        deviceRef?.get()?.setViewRef(WeakReference(this))
         // The region picks which user repository supplies the user id for the ownership check.
         val isFrankfurt = deviceRef?.get()?.isFrankfurtRegion() ?: false
         val repo = if (isFrankfurt) {
-            UserRepository.forFrankfurtRegion()
+            UserRepository.secondaryRepository
         } else {
-            UserRepository.forDefaultRegion()
+            UserRepository.primaryRepository
         }
         if (device.isTrial == true) {
 
@@ -171,42 +174,42 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
                 BaseApplication.globalContext.getString(R.string.activity_random_try_text_permission_operate)
             }
             val template = BaseApplication.globalContext.getString(R.string.activity_device_center_text_trial_device)
-            titleText.e(java.lang.String.format(template, permissionStringRes, expiredDateText))
+            titleText.onNext(java.lang.String.format(template, permissionStringRes, expiredDateText))
         } else {
             // Ownership is compared case-insensitively. Any mismatch, including a null user id,
             // shows the "shared from" title.
             if (device.ownerId?.lowercase(Locale.getDefault()) != repo.userId?.lowercase(Locale.getDefault())) {
                 val template = BaseApplication.globalContext.getString(R.string.activity_device_center_text_share_from)
-                titleText.e(java.lang.String.format(template, device.ownerNickname))
+                titleText.onNext(java.lang.String.format(template, device.ownerNickname))
                 // The subtitle is written only when a nickname exists.
-                device.ownerNickname?.let { subtitleText.e(it) }
+                device.ownerNickname?.let { subtitleText.onNext(it) }
             } else {
-                titleText.e("")
+                titleText.onNext("")
             }
         }
         deviceRef?.get()?.let {
             // Seed the displayed values before subscribing. Null values are skipped, leaving the
             // earlier value.
-            it.deviceState.area.W()?.let { areaValue.e(it) }
-            it.deviceState.time.W()?.let { timeValue.e(it) }
-            it.deviceState.battery.W()?.let { batteryValue.e(it) }
-            disposables.c(it.deviceState.area.z(l5.a_2.a()).g  { areaValue.e(it) })
-            disposables.c(it.deviceState.time.z(l5.a_2.a()).g { timeValue.e(it) })
-            disposables.c(it.deviceState.battery.z(l5.a_2.a()).g { batteryValue.e(it) })
-            disposables.c(it.getStateSubject().z(l5.a_2.a()).g {
-                deviceStateValue.e(it)
+            it.getDeviceState().area.value?.let { areaValue.onNext(it) }
+            it.getDeviceState().time.value?.let { timeValue.onNext(it) }
+            it.getDeviceState().battery.value?.let { batteryValue.onNext(it) }
+            disposables.add(it.getDeviceState().area.observeOn(AndroidSchedulers.mainThread()).subscribeBy { areaValue.onNext(it) })
+            disposables.add(it.getDeviceState().time.observeOn(AndroidSchedulers.mainThread()).subscribeBy { timeValue.onNext(it) })
+            disposables.add(it.getDeviceState().battery.observeOn(AndroidSchedulers.mainThread()).subscribeBy { batteryValue.onNext(it) })
+            disposables.add(it.getStateSubject().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+                deviceStateValue.onNext(it)
                 // A null state is handled as OFFLINE, which shows the clean label.
                 when (it ?: RobotStatus.OFFLINE) {
-                    RobotStatus.IDLE, RobotStatus.ONLINE, RobotStatus.OFFLINE, RobotStatus.FIRMWARE_UPDATING, RobotStatus.SPEECH_UPDATING, RobotStatus.CHARGING, RobotStatus.BATTERY_FULL, RobotStatus.BACK_TO_CHARGE, RobotStatus.BACK_HOME, RobotStatus.RECOVER_LOCALIZATION, RobotStatus.MANUAL_MOVE, RobotStatus.UNKNOWN, RobotStatus.BACK_HOME_PAUSED, RobotStatus.CONNECTING -> buttonTextRes.e(R.string.activity_device_control_button_clean)
-                    RobotStatus.CHARGING_FOR_SWEEP, RobotStatus.SWEEPING, RobotStatus.SWEEP_SPOT, RobotStatus.REGION_SWEEP, RobotStatus.SMART_SWEEP, RobotStatus.DRAWING_SWEEP, RobotStatus.AUTO_EXPLORING, RobotStatus.EDGE_SWEEPING -> buttonTextRes.e(R.string.activity_device_control_button_pause)
-                    RobotStatus.SWEEPING_PAUSED, RobotStatus.SWEEP_SPOT_PAUSED, RobotStatus.REGION_SWEEP_PAUSED, RobotStatus.SMART_SWEEP_PAUSE, RobotStatus.DRAWING_SWEEP_PAUSED, RobotStatus.AUTO_EXPLORING_PAUSED, RobotStatus.EDGE_SWEEPING_PAUSED -> buttonTextRes.e(R.string.activity_device_control_button_resume)
+                    RobotStatus.IDLE, RobotStatus.ONLINE, RobotStatus.OFFLINE, RobotStatus.FIRMWARE_UPDATING, RobotStatus.SPEECH_UPDATING, RobotStatus.CHARGING, RobotStatus.BATTERY_FULL, RobotStatus.BACK_TO_CHARGE, RobotStatus.BACK_HOME, RobotStatus.RECOVER_LOCALIZATION, RobotStatus.MANUAL_MOVE, RobotStatus.UNKNOWN, RobotStatus.BACK_HOME_PAUSED, RobotStatus.CONNECTING -> buttonTextRes.onNext(R.string.activity_device_control_button_clean)
+                    RobotStatus.CHARGING_FOR_SWEEP, RobotStatus.SWEEPING, RobotStatus.SWEEP_SPOT, RobotStatus.REGION_SWEEP, RobotStatus.SMART_SWEEP, RobotStatus.DRAWING_SWEEP, RobotStatus.AUTO_EXPLORING, RobotStatus.EDGE_SWEEPING -> buttonTextRes.onNext(R.string.activity_device_control_button_pause)
+                    RobotStatus.SWEEPING_PAUSED, RobotStatus.SWEEP_SPOT_PAUSED, RobotStatus.REGION_SWEEP_PAUSED, RobotStatus.SMART_SWEEP_PAUSE, RobotStatus.DRAWING_SWEEP_PAUSED, RobotStatus.AUTO_EXPLORING_PAUSED, RobotStatus.EDGE_SWEEPING_PAUSED -> buttonTextRes.onNext(R.string.activity_device_control_button_resume)
                     else -> {}
                 }
             })
             // Connect only when not already connected, so rebinding does not open a second
             // connection.
             if (!it.isConnected()) {
-                it.connectMqtt()
+                it.reconnect()
             }
         }
     }
@@ -221,8 +224,8 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
         if (data.type == ModelType.SWEEP_MOP_MODE && data is SweepMopModeMqttModel) {
             // re-emit the current state to refresh its observers
             val stateSubject = deviceRef?.get()?.getStateSubject()
-            stateSubject?.W()?.let {
-                stateSubject.e(it)
+            stateSubject?.value?.let {
+                stateSubject.onNext(it)
             }
         }
     }
@@ -243,7 +246,7 @@ class DeviceControlPresenter : BaseViewModel(), DeviceEventListener {
         device = null
         deviceSettings = null
         deviceRef = null
-        disposables.g()
+        disposables.clear()
     }
 
 

@@ -13,7 +13,7 @@ import app.device3.DeviceManager
 import app.device3.DeviceRegistry
 import app.device3.DeviceType
 import app.device3.getUpdateMode
-import app.endpoint.EndpointRegistry
+import app.devices.DeviceRepository as EndpointRegistry
 import app.error.ApiException
 import app.error.ErrorCode
 import app.error.InvalidDeviceInfoException
@@ -23,10 +23,18 @@ import app.version.VersionComparator
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
 import com.dorrinia.android.robohome.BaseApplication
-import environment.FrankfurtEnvironment
-import environment.LegacyEnvironment
-import app.callback.f
-import app.callback.g
+import environment.Environment2.FrankfurtEnvironment
+import environment.Environment2.LegacyEnvironment
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import app.rx.schedulers.AndroidSchedulers
+import androidx.core.content.pm.ShortcutInfoCompat
+import retrofit2.HttpException
 import io.sentry.Sentry
 import io.sentry.protocol.User
 import java.lang.ref.WeakReference
@@ -40,38 +48,38 @@ class DeviceRepository : BaseViewModel() {
      * disposables holds one-off requests. pendingBag holds device-state subscriptions, which are
      * replaced on every reload.
      */
-    private val disposables = m5.a_2()
-    private val pendingBag = m5.a_2()
+    private val disposables = CompositeDisposable()
+    private val pendingBag = CompositeDisposable()
 
-    val deviceSubject: i6.a_2<List<DeviceMoshi>> = i6.a_2.U()
+    val deviceSubject: BehaviorSubject<List<DeviceMoshi>> = BehaviorSubject.create()
     var total : Int? = null
 
     /**
      * This clears only the state subscriptions. Requests in disposables keep running.
      */
-    fun clearPendingRequests() = pendingBag.g()
+    fun clearPendingRequests() = pendingBag.clear()
 
-    override fun dispose() {
-        disposables.d()
-        disposables.g()
-        pendingBag.d()
-        pendingBag.g()
+    override fun disposeAll() {
+        disposables.dispose()
+        disposables.clear()
+        pendingBag.dispose()
+        pendingBag.clear()
     }
 
     private fun fetchDevices(
         client: CloudClient,
         userRepository: UserRepository
-    ): j5.n_2<List<DeviceMoshi>> {
+    ): Single<List<DeviceMoshi>> {
         // With no access token the user is warned and the request fails with NullPointerException
         // instead of reaching the cloud.
         val at = userRepository.accessToken ?: run {
-            ActivityStack.getInstanceLazy().currentActivityRef?.get()?.showLoginExpiredWarning()
-            return j5.n_2.g(NullPointerException())
+            ActivityStack.instance.getCurrentActivityRef()?.get()?.showLoginExpiredWarning()
+            return Single.error(NullPointerException())
         }
         // Page size 20 must match asPageObservable so page numbers agree with totalPages.
         return client.listDevices(at, null, 0, 20)
-            .i { page ->
-                if (page.isLast()) j5.n_2.l(page.content)
+            .flatMap { page ->
+                if (page.isLast) Single.just(page.content)
                 else {
                     // The first page is page 0, so totalPages counts it and only pages 1 to
                     // totalPages - 1 are still needed. For example, 45 devices at 20 per page give
@@ -80,13 +88,10 @@ class DeviceRepository : BaseViewModel() {
                     fetchRemainingPages(totalPages, page.content, client)
                 }
             }
-            .m { allDevices ->
-                val devices = if (BuildFlavor.getInstanceLazy().isNotRobohome()) {
+            .map { allDevices ->
+                val devices = if (BuildFlavor.instance.isNotRobohome) {
                     allDevices.filter { device ->
-                        DeviceRegistry.getInstanceLazy().getCategory(
-                            manufacturerId = device.manufacturerId,
-                            modelId = device.modelId
-                        ) == DeviceType.VACUUM
+                        DeviceRegistry.instance.getCategory(device.manufacturerId, device.modelId) == DeviceType.VACUUM
                     }.toMutableList()
                 } else {
                     allDevices as ArrayList<DeviceMoshi>
@@ -113,14 +118,14 @@ class DeviceRepository : BaseViewModel() {
                 targetDevices.forEach {device ->
                     if (device.deviceName.equals("") || device.deviceName == null) {
                         device.apply {
-                            deviceName = BaseApplication.getInstance().getString(R.string.activity_device_center_default_vacuum_name)
+                            deviceName = BaseApplication.instance.getString(R.string.activity_device_center_default_vacuum_name)
                         }
                         val newDevice = device.copy(properties = null)
-                        disposables.c(newDevice.updateDevice2().f(onError = errorHandler(), onSuccess = {  }))
+                        disposables.add(newDevice.updateDevice2().subscribeBy(onError = errorHandler, onSuccess = {  }))
                     }
                 }
                 // The stored list excludes expired trials and matches what is returned.
-                userRepository.setDevices(devices = targetDevices)
+                userRepository.updateUserDevices(devices = targetDevices)
                 targetDevices
             }
     }
@@ -129,18 +134,18 @@ class DeviceRepository : BaseViewModel() {
         totalPages: Int,
         currentList: List<DeviceMoshi>,
         client: CloudClient
-    ): j5.n_2<List<DeviceMoshi>> =
-        j5.j_2
-            .C(1, totalPages - 1) // Generate numbers from 1 to numberOfPages - 1
-            .m { pageNumber -> client.asPageObservable(pageNumber) }
-            .D { list1, list2 -> mergeLists(list1, list2) }
-            .b { j5.n_2.l(mergeLists(currentList, it)) }
+    ): Single<List<DeviceMoshi>> =
+        Observable
+            .range(1, totalPages - 1) // Generate numbers from 1 to numberOfPages - 1
+            .concatMap { pageNumber -> client.asPageObservable(pageNumber) }
+            .reduce { list1, list2 -> mergeLists(list1, list2) }
+            .flatMapSingle { Single.just(mergeLists(currentList, it)) }
 
-    private fun CloudClient.asPageObservable(pageNumber: Int): j5.j_2<List<DeviceMoshi>> {
+    private fun CloudClient.asPageObservable(pageNumber: Int): Observable<List<DeviceMoshi>> {
         val at = UserRepository.primaryRepository.accessToken!!
         return listDevices(at, null, pageNumber, 20)
-            .i { j5.n_2.l(it.content) }
-            .y()
+            .flatMap { Single.just(it.content) }
+            .toObservable()
     }
 
     private fun mergeLists(
@@ -154,18 +159,18 @@ class DeviceRepository : BaseViewModel() {
     private fun subscribeDeviceStates() {
             // Old subscriptions are cleared first so each reload leaves one subscription per
             // device, not one per load.
-            pendingBag.g()
-            deviceSubject.W()?.forEach { deviceMoshi ->
-                val h0 = DeviceManager.instance.getDeviceRef(deviceMoshi)?.get()
+            pendingBag.clear()
+            deviceSubject.value?.forEach { deviceMoshi ->
+                val h0 = DeviceManager.getInstance().getDeviceRef(deviceMoshi)?.get()
                 // Devices with no live controller or no state subject get no subscription. Errors
                 // from the subject are dropped.
                 h0?.getDeviceState()?.deviceEventPublishSubject?.let { observable ->
-                    val disposable = observable.g(
+                    val disposable = observable.subscribeBy(
                         onError = { _: Throwable -> }
                     ) { map ->
                         callbackRef?.get()?.onMapUpdated(map)
                     }
-                    pendingBag.c(disposable)
+                    pendingBag.add(disposable)
                 }
             }
 
@@ -182,36 +187,36 @@ class DeviceRepository : BaseViewModel() {
         if (devices.isEmpty()) return
         // Each device's Alexa token is refreshed before it is unshared. A reload follows only
         // after every unshare succeeds, and only if requested.
-        val disposable = j5.j_2.s(devices)
-            .m { device ->
+        val disposable = Observable.fromIterable(devices)
+            .map { device ->
                 device.refreshAlexaToken()
-                client.unshareDevice(device.deviceId, ownerId).y()
-            }.R()
-            .f(onError = errorHandler()) { _ ->
+                client.unshareDevice(device.deviceId, ownerId).toObservable()
+            }.toList()
+            .subscribeBy(onError = errorHandler) { _ ->
                 if (isUnshareRequested) loadDevices()
             }
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun DeviceMoshi.refreshAlexaToken() {
         // Devices without a stored alexa_refreash_token skip the Alexa report entirely.
         val rt = properties?.get("alexa_refreash_token") ?: return
         // The token property is read again only when the signed-in primary user owns the device.
-        val r = j5.n_2.l(rt).n(h6.a_2.b())
-            .m { AlexaApi.refreshAccessToken(it) }
-            .m { AlexaApi.sendDeleteReport(deviceId) }
-            .f(onError = errorHandler()) { _ ->
+        val r = Single.just(rt).observeOn(Schedulers.io())
+            .map { AlexaApi.refreshAccessToken(it) }
+            .map { AlexaApi.sendDeleteReport(deviceId) }
+            .subscribeBy(onError = errorHandler) { _ ->
                 if (hasPreferredEndPoint()) saveAlexaToken(deviceId)
             }
 
-        disposables.c(r)
+        disposables.add(r)
     }
 
     private fun saveAlexaToken(id: String) {
-        val d = CloudClient.getInstance().getDeviceProperty(id, "alexa_refreash_token")
-            .f(onError = errorHandler(), onSuccess = {  })
+        val d = CloudClient.instance.deleteDeviceProperty(id, "alexa_refreash_token")
+            .subscribeBy(onError = errorHandler, onSuccess = {  })
 
-        disposables.c(d)
+        disposables.add(d)
     }
 
     // True when the device belongs to the signed-in primary user.
@@ -220,17 +225,17 @@ class DeviceRepository : BaseViewModel() {
         return userId1 != null && ownerId != null && userId1 == ownerId
     }
 
-    private fun DeviceMoshi.buildTokenCompletable(h0: DeviceController): j5.b_2 {
-        val rt = h0.device.properties?.get("alexa_refreash_token")
-        val deviceId = h0.device.deviceId
+    private fun DeviceMoshi.buildTokenCompletable(h0: DeviceController): Completable {
+        val rt = h0.getDevice().properties?.get("alexa_refreash_token")
+        val deviceId = h0.getDevice().deviceId
         // With no token or no id this completes immediately. Otherwise the report uses deviceName,
         // which must be non-null.
         return if (rt.isNullOrEmpty() || deviceId.isNullOrEmpty()) {
-            j5.b_2.d()
+            Completable.complete()
         } else {
-            j5.n_2.l(rt).n(h6.a_2.b())
-                .m { AlexaApi.refreshAccessToken(it) }
-                .m { AlexaApi.sendAddOrUpdateReport(deviceId, deviceName!!) }.k()
+            Single.just(rt).observeOn(Schedulers.io())
+                .map { AlexaApi.refreshAccessToken(it) }
+                .map { AlexaApi.sendAddOrUpdateReport(deviceId, deviceName!!) }.ignoreElement()
         }
     }
 
@@ -239,14 +244,14 @@ class DeviceRepository : BaseViewModel() {
      * migrated, and only the three login error codes warn the user.
      */
     fun observeUser() {
-        val d = CloudClient.getInstance()
+        val d = CloudClient.instance
             .getCurrentUser()
-            .s(
+            .subscribe(
                 {
                     UserRepository.primaryRepository.saveUser(it)
                     val user = User().apply {
-                        o(it.userId)
-                        n(it.account)
+                        id = it.userId
+                        username = it.account
                     }
                     Sentry.setUser(user)
                 },
@@ -254,25 +259,25 @@ class DeviceRepository : BaseViewModel() {
                     if (e is ApiException && (e.error == ErrorCode.INVALID_REFRESH_TOKEN
                             || e.error == ErrorCode.INVALID_USER_ID
                             || e.error == ErrorCode.NO_LOGIN_INFO)) {
-                        ActivityStack.getInstanceLazy().currentActivityRef?.get()?.showLoginExpiredWarning()
+                        ActivityStack.instance.getCurrentActivityRef()?.get()?.showLoginExpiredWarning()
                     }
                 }
             )
-        disposables.c(d)
+        disposables.add(d)
 
-        if (UserRepository.secondaryRepository.isMigrated()) {
-            val d = CloudClient.getEuInstance()
+        if (UserRepository.secondaryRepository.isMigrated) {
+            val d = CloudClient.euInstance
                 .getCurrentUser()
-                .f(onError = { e ->
+                .subscribeBy(onError = { e ->
                     if (e is ApiException && (e.error == ErrorCode.INVALID_REFRESH_TOKEN
                             || e.error == ErrorCode.INVALID_USER_ID
                             || e.error == ErrorCode.NO_LOGIN_INFO)) {
-                        ActivityStack.getInstanceLazy().currentActivityRef?.get()?.showLoginExpiredWarning()
+                        ActivityStack.instance.getCurrentActivityRef()?.get()?.showLoginExpiredWarning()
                     }
                 }) {
                     UserRepository.secondaryRepository.saveUser(it)
                 }
-            disposables.c(d)
+            disposables.add(d)
         }
     }
 
@@ -283,7 +288,7 @@ class DeviceRepository : BaseViewModel() {
         // already present, and the merged cache is published before any network result.
         val cacheDevices =
             UserRepository.primaryRepository.devices?.toMutableList() ?: mutableListOf()
-        if (UserRepository.secondaryRepository.isMigrated()) {
+        if (UserRepository.secondaryRepository.isMigrated) {
             val euDevices = UserRepository.secondaryRepository.devices ?: emptyList()
 
             val filtered = euDevices.filter { euDevice ->
@@ -295,13 +300,13 @@ class DeviceRepository : BaseViewModel() {
         // This snapshot is taken before the network result because cacheDevices is cleared and
         // refilled in the EU branch. The snapshot is what shortcut removal compares against later.
         val newCacheDevices = cacheDevices.toMutableList()
-        deviceSubject.e(cacheDevices)
-        DeviceManager.instance.syncDevices(cacheDevices.toTypedArray())
-        val d = fetchDevices(CloudClient.getInstance(), UserRepository.primaryRepository)
-            .i { new ->
-                if (!UserRepository.primaryRepository.hasValidAccessToken() && UserRepository.primaryRepository.isMigrated()) {
-                    fetchDevices(CloudClient.getEuInstance(), UserRepository.secondaryRepository)
-                        .m { roboLife ->
+        deviceSubject.onNext(cacheDevices)
+        DeviceManager.getInstance().syncDevices(cacheDevices.toTypedArray())
+        val d = fetchDevices(CloudClient.instance, UserRepository.primaryRepository)
+            .flatMap { new ->
+                if (!UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated) {
+                    fetchDevices(CloudClient.euInstance, UserRepository.secondaryRepository)
+                        .map { roboLife ->
                             val manager = EndpointRegistry.getInstance()
                             val devices =
                                 roboLife.toMutableList()
@@ -344,7 +349,7 @@ class DeviceRepository : BaseViewModel() {
 
                             robohomeDevices.filter { it.properties?.containsKey("preferred_end_point") != true }
                                 .forEach { device ->
-                                    manager.updateEndpoint(device.deviceId, FrankfurtEnvironment.getInstance(), CloudClient.getInstance())
+                                    manager.updateEndpoint(device.deviceId, FrankfurtEnvironment, CloudClient.instance)
                                 }
 
                             robohomeDevices.filter {
@@ -369,12 +374,12 @@ class DeviceRepository : BaseViewModel() {
                             }.filter { it.properties == null || !it.properties!!.containsKey("preferred_end_point") }
 
                             euDevices.forEach { device ->
-                                manager.updateEndpoint(device.deviceId, FrankfurtEnvironment.getInstance(), CloudClient.getEuInstance())
+                                manager.updateEndpoint(device.deviceId, FrankfurtEnvironment, CloudClient.euInstance)
                             }
 
                             // remoteIds is rebuilt from scratch on every load, so entries from an
                             // earlier load never remain.
-                            manager.remoteIds.clear()
+                            manager.updatingDeviceIds.clear()
                             devices.forEach { euDevice ->
                                 val leDevice = robohomeDevices.find { it.deviceId == euDevice.deviceId }
 
@@ -390,7 +395,7 @@ class DeviceRepository : BaseViewModel() {
                                             VersionComparator.compare("4.0.0", euVersion) != ComparisonResult.DESCENDING
 
                                         if (applicable && VersionComparator.compare(leVersion, euVersion) == ComparisonResult.ASCENDING) {
-                                            manager.remoteIds += euDevice.deviceId
+                                            manager.updatingDeviceIds += euDevice.deviceId
                                         }
                                     }
                                 }
@@ -407,8 +412,8 @@ class DeviceRepository : BaseViewModel() {
                             val targetDevices = euCandidates.map { device ->
                                 UserRepository.primaryRepository.markDeviceMigrated(device.deviceId)
                                 UserRepository.secondaryRepository.markDeviceMigrated(device.deviceId)
-                                manager.selectedIds.add(device.deviceId)
-                                manager.endpoints[device.deviceId] = FrankfurtEnvironment.getInstance()
+                                manager.selectedDeviceIds.add(device.deviceId)
+                                manager.deviceEndpoints[device.deviceId] = FrankfurtEnvironment
                                 device
                             }
 
@@ -424,47 +429,44 @@ class DeviceRepository : BaseViewModel() {
                         .forEach {
                             val isCurrentUserDevice = it.ownerId != null && it.ownerId == UserRepository.primaryRepository.userId
                             if (isCurrentUserDevice) {
-                                manager.updateEndpoint(it.deviceId, LegacyEnvironment.getInstance(), CloudClient.getInstance())
+                                manager.updateEndpoint(it.deviceId, LegacyEnvironment, CloudClient.instance)
                             }
                         }
 
-                    j5.n_2.l(new)
+                    Single.just(new)
                 }
-            }.m { devices ->
+            }.map { devices ->
                 val scRemoved = newCacheDevices.filterNot { l -> devices.any { it.deviceId == l.deviceId} }
                 if (scRemoved.isNotEmpty()) {
-                    val targetSc = mutableListOf<k0.h_2>()
+                    val targetSc = mutableListOf<ShortcutInfoCompat>()
                     for (device in scRemoved) {
-                        val sc = ShortcutPublisher.instance.activeShortcuts
-                        val result = sc.filter { it.b().contains(device.deviceId, ignoreCase = true) }
+                        val sc = ShortcutPublisher.getActiveShortcuts()
+                        val result = sc.filter { it.id.contains(device.deviceId, ignoreCase = true) }
                         if (result.isNotEmpty()) targetSc.addAll(result)
                     }
                     if (targetSc.isNotEmpty()) {
-                        ShortcutPublisher.instance.removeShortcuts(targetSc)
+                        ShortcutPublisher.removeShortcuts(targetSc)
                     }
                 }
 
                 devices
             }
-            .n(l5.a_2.a())
-            .f(onError = { e ->
-                if (e is d9.j_2) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = { e ->
+                if (e is HttpException) {
                     val robotError = ErrorMapper.toDeviceError(e)
                     if (robotError != null) {
                         if (robotError.error == ErrorCode.INVALID_USER_ID
                             || robotError.error == ErrorCode.INVALID_REFRESH_TOKEN
                             || robotError.error == ErrorCode.NO_LOGIN_INFO) {
-                            ActivityStack.getInstanceLazy().currentActivityRef?.get()?.showLoginExpiredWarning()
+                            ActivityStack.instance.getCurrentActivityRef()?.get()?.showLoginExpiredWarning()
                         }
                     }
                 }
             }) { devices ->
-                val targetDevices = if (BuildFlavor.getInstanceLazy().isNotRobohome()) {
+                val targetDevices = if (BuildFlavor.instance.isNotRobohome) {
                     devices.filter { device ->
-                        DeviceRegistry.getInstanceLazy().getCategory(
-                            manufacturerId = device.manufacturerId,
-                            modelId = device.modelId
-                        ) == DeviceType.VACUUM}
+                        DeviceRegistry.instance.getCategory(device.manufacturerId, device.modelId) == DeviceType.VACUUM}
                 } else {
                     devices }
 
@@ -476,70 +478,70 @@ class DeviceRepository : BaseViewModel() {
 
                     if (device.deviceName.equals("") || device.deviceName == null) {
                         device.apply {
-                            deviceName = BaseApplication.getInstance().resources.getString(R.string.activity_device_center_default_vacuum_name)
+                            deviceName = BaseApplication.instance.resources.getString(R.string.activity_device_center_default_vacuum_name)
                         }
                         val newDevice = device.copy(properties = null)
                         weakSelf.get()?.apply {
-                            disposables.c(newDevice.updateDevice2().f(onError = errorHandler(), onSuccess = {  }))
+                            disposables.add(newDevice.updateDevice2().subscribeBy(onError = errorHandler, onSuccess = {  }))
                         }
                     }
                 }
 
                 // Controllers are synced and the list is published before subscribeDeviceStates,
                 // which reads devices back through deviceSubject and DeviceManager.
-                DeviceManager.instance.syncDevices(finalTargetDevices.toTypedArray())
+                DeviceManager.getInstance().syncDevices(finalTargetDevices.toTypedArray())
                 weakSelf.get()?.apply {
-                    deviceSubject.e(finalTargetDevices)
+                    deviceSubject.onNext(finalTargetDevices)
                     subscribeDeviceStates()
                 }
             }
-        disposables.c(d)
+        disposables.add(d)
     }
 
-    fun DeviceMoshi.updateDevice2(): j5.n_2<j5.b_2> {
+    fun DeviceMoshi.updateDevice2(): Single<Completable> {
         // Must find the corresponding controller.
-        val h0 = DeviceManager.instance.getDeviceRef(this)?.get() ?: return j5.n_2.g(
+        val h0 = DeviceManager.getInstance().getDeviceRef(this)?.get() ?: return Single.error(
             InvalidDeviceInfoException()
         )
         // createdAt and updatedAt are cleared from the update payload.
-        return h0.getUpdateMode().updateDevice(deviceId, copy(createdAt = null, updatedAt = null))
-            .m {
+        return h0.getUpdateMode().updateDevice(deviceId, copy(created = null, lastUpdated = null))
+            .map {
                 // After the update, sweeping is paused and the whole list reloads.
-                DeviceManager.instance.getDeviceRef(this@updateDevice2)?.get()?.pauseSweep()
+                DeviceManager.getInstance().getDeviceRef(this@updateDevice2)?.get()?.pauseCurrentTask()
                 loadDevices()
-                j5.b_2.d()
+                Completable.complete()
             }
-            .i {
-                buildTokenCompletable(h0).i().s(j5.b_2.d())
+            .flatMap {
+                buildTokenCompletable(h0).onErrorComplete().toSingleDefault(Completable.complete())
             }
-            .i {
+            .flatMap {
                 // The EU record is also updated for non-Frankfurt controllers when the primary
                 // token is invalid. A failure there yields the same value as success.
-                if (!h0.isFrankfurtRegion() && !UserRepository.primaryRepository.hasValidAccessToken()) {
-                    CloudClient.getEuInstance().updateDevice(this@updateDevice2.deviceId, this@updateDevice2.copy(createdAt = null, updatedAt = null))
-                        .m { j5.b_2.d() }
-                        .o { j5.n_2.l(j5.b_2.d()) }
+                if (!h0.isFrankfurtRegion() && !UserRepository.primaryRepository.hasValidAccessToken) {
+                    CloudClient.euInstance.updateDevice(this@updateDevice2.deviceId, this@updateDevice2.copy(created = null, lastUpdated = null))
+                        .map { Completable.complete() }
+                        .onErrorResumeNext { _: Throwable -> Single.just(Completable.complete()) }
                 } else {
-                    j5.n_2.l(j5.b_2.d())
+                    Single.just(Completable.complete())
                 }
             }
-            .m {
+            .map {
                 // Only shortcuts that already exist for this device are rebuilt with the new name.
                 // Built shortcuts with no matching b() are not pushed, so no new ones appear.
-                val shortcuts = ShortcutPublisher.instance.activeShortcuts
-                val targetSc = mutableListOf<k0.h_2>()
+                val shortcuts = ShortcutPublisher.getActiveShortcuts()
+                val targetSc = mutableListOf<ShortcutInfoCompat>()
 
                 for (sc in shortcuts) {
-                    if (sc.b().contains(deviceId, ignoreCase = true)) targetSc.add(sc)
+                    if (sc.id.contains(deviceId, ignoreCase = true)) targetSc.add(sc)
                 }
 
                 if (targetSc.isNotEmpty()) {
-                    val new = ShortcutPublisher.instance.buildShortcuts(deviceId, deviceName ?: BaseApplication.getInstance().getString(R.string.activity_device_center_default_vacuum_name))
-                    val finalTargetSc = mutableListOf<k0.h_2>()
+                    val new = ShortcutPublisher.buildShortcuts(deviceId, deviceName ?: BaseApplication.instance.getString(R.string.activity_device_center_default_vacuum_name))
+                    val finalTargetSc = mutableListOf<ShortcutInfoCompat>()
                     for (sc in new) {
-                        if (targetSc.any { it.b() == sc.b() }) finalTargetSc.add(sc)
+                        if (targetSc.any { it.id == sc.id }) finalTargetSc.add(sc)
                     }
-                    ShortcutPublisher.instance.pushShortcuts(finalTargetSc)
+                    ShortcutPublisher.pushShortcuts(finalTargetSc)
                 }
 
                 it

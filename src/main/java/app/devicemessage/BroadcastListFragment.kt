@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.error.ErrorCode
-import app.log.Logger
-import app.network.ApiException
+import logging.Logger
+import app.error.ApiException
 import app.robot.BuildFlavor
 import app.ui.AppHelper
 import app.ui.binding.FragmentBroadcastMessageBinding
@@ -28,8 +28,8 @@ import com.dorrinia.android.common_models.moshi.MessageContentMoshi
 import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
 import com.dorrinia.android.common_models.moshi.MessageReadMoshi
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -77,7 +77,7 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
      */
     fun setSelectionMode(sm: Boolean) {
         selectionMode = sm
-        adapter?.checkable = sm
+        adapter?.setCheckable(sm)
     }
 
     /**
@@ -103,10 +103,10 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
                     swipeRefresh?.visibility = View.GONE
                 }
                 messages = it as MutableList<MessageContentMoshi>
-                adapter?.messages = it
+                adapter?.setMessages(it)
                 // Selected ids are re-applied after each reload so checked rows stay checked when
                 // the list is replaced.
-                adapter?.selectedIds = messageViewModel.selectedDeviceIds
+                adapter?.setSelectedIds(messageViewModel.selectedDeviceIds)
                 adapter?.notifyDataSetChanged()
             }, {
                 Logger.e("get broadcast message failed${it.message}")
@@ -148,13 +148,13 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
 
         // Unlike loadMessages, an empty emission here only swaps in the empty-state layout. The
         // rows already held by the adapter and the messages field are left unchanged.
-        val disposable = messageViewModel.broadcastMessagesFlow.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
+        val disposable = messageViewModel.getBroadcastMessagesFlow().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
             if (it.isNotEmpty()) {
                 broadcastMessageEmptyConstraint.visibility = View.GONE
                 swipeRefresh?.visibility = View.VISIBLE
                 messages = it as MutableList<MessageContentMoshi>
-                adapter?.messages = it
-                adapter?.selectedIds = messageViewModel.selectedDeviceIds
+                adapter?.setMessages(it)
+                adapter?.setSelectedIds(messageViewModel.selectedDeviceIds)
                 adapter?.notifyDataSetChanged()
             } else {
                 broadcastMessageEmptyConstraint.visibility = View.VISIBLE
@@ -174,7 +174,7 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
         recyclerView = binding.messageList
         deleteButton = binding.deleteButton
         markReadButton = binding.markReadButton
-        broadcastMessageEmptyConstraint = binding.broadcastMessageEmpty
+        broadcastMessageEmptyConstraint = binding.emptyLayout
         deleteButton?.setOnClickListener {
             confirmDeleteSelected()
         }
@@ -197,7 +197,7 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
         // 0 value means nothing further is requested.
         recyclerView?.addOnScrollListener(object : PagingScrollListener() {
             override fun onLastVisibleChanged(firstIndex: Int, lastIndex: Int) {
-                messageViewModel.unreadCount?.let {
+                messageViewModel.getUnreadCount()?.let {
                     if (0L == it) return
                     loadMessages(it)
                 }
@@ -218,11 +218,11 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
 
         // The view is first filled from messages already cached in the activity-scoped ViewModel,
         // so a recreated view shows data without waiting for a request.
-        if (messageViewModel.deviceMessages.size > 0) {
+        if (messageViewModel.getDeviceMessages().size > 0) {
             broadcastMessageEmptyConstraint.visibility = View.GONE
             swipeRefresh?.visibility = View.VISIBLE
-            adapter?.messages = messageViewModel.deviceMessages
-            adapter?.selectedIds = messageViewModel.selectedDeviceIds
+            adapter?.setMessages(messageViewModel.getDeviceMessages())
+            adapter?.setSelectedIds(messageViewModel.selectedDeviceIds)
             adapter?.notifyDataSetChanged()
         } else {
             broadcastMessageEmptyConstraint.visibility = View.VISIBLE
@@ -242,10 +242,10 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
      * once, without waiting for the request. During selection mode long presses are ignored. The
      * row is looked up in deviceMessages, not in messages.
      */
-    override fun onItemLongClick(v: View, position: Int) {
+    override fun onItemLongClick(v: View?, position: Int) {
         if (!selectionMode) {
             val disposable = messageViewModel.updateBroadcastMessages(
-                messageViewModel.deviceMessages[position].id, true
+                messageViewModel.getDeviceMessages()[position].msgId, true
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -293,7 +293,7 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
         // The position can be past the end if the list was replaced by a shorter one before the
         // click arrived.
         if (position < messages.size) {
-            messageViewModel.setDeviceSelected(messages[position].id, checked)
+            messageViewModel.setDeviceSelected(messages[position].msgId, checked)
         }
     }
 
@@ -339,7 +339,7 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
             { dialog: DialogInterface?, id: Int ->
                 if (loadingDialog == null) {
                     loadingDialog = LoadingDialog.Builder(requireContext())
-                        .setMessageRes(R.string.warning_loading)
+                        .setMessage(R.string.warning_loading)
                         .build()
                 }
                 val disposable =

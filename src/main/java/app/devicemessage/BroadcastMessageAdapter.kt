@@ -37,7 +37,7 @@ class BroadcastMessageAdapter(context: Context, listener: WeakReference<ItemEven
         }
 
         // Checked state is looked up by message id, not position.
-        holder.checkBox.isChecked = selectedIds.contains(messages[position].id)
+        holder.checkBox.isChecked = selectedIds.contains(messages[position].msgId)
         holder.checkBox.tag = position
 
         val UTCTime = messages[position].created

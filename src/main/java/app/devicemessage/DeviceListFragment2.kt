@@ -44,7 +44,7 @@ class DeviceListFragment2 :
 
     private var emptyLayout : ConstraintLayout? = null
 
-    private lateinit var messageViewModel: MessageRepository
+    private lateinit var messageViewModel: MessageViewModel
 
     private var adapter: DeviceMessageAdapter? = null
 
@@ -84,9 +84,9 @@ class DeviceListFragment2 :
         // selected ids and total count are shared with the host and survive this fragment's view
         // being recreated.
         val factory = ViewModelProvider(requireActivity())
-        messageViewModel = factory.get(MessageRepository::class.java)
+        messageViewModel = factory.get(MessageViewModel::class.java)
 
-        messageViewModel.getDeviceMessagesObservable().observeOn(AndroidSchedulers.mainThread())
+        messageViewModel.getInvitationsFlow().observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = {
 
                 if (it.isNotEmpty()) {
@@ -113,7 +113,7 @@ class DeviceListFragment2 :
     fun loadDeviceMessages(offset: Long) {
         val ctx = requireContext()
 
-        val language = LocaleManager.getInstance(ctx).language
+        val language = LocaleManager.getInstance(ctx).getLanguage()
 
         // Each request fetches at most 20 messages from the given offset in the current app
         // language. Offset 0 is used by pull-to-refresh.
@@ -225,7 +225,7 @@ class DeviceListFragment2 :
                 //加载更多
                 Logger.d("load more")
 
-                val totalCount = messageViewModel.totalCount
+                val totalCount = messageViewModel.getTotalCount()
                 if (totalCount != 0L) {
                     // A total count of zero means nothing has been counted yet, so paging waits
                     // for the first load or refresh. If totalCount is 20, the next request asks
@@ -245,10 +245,10 @@ class DeviceListFragment2 :
 
 
         //判断下cache是否已经得到结果
-        if (messageViewModel.cachedMessages.size > 0) {
+        if (messageViewModel.getCachedMessages().size > 0) {
             emptyLayout?.visibility = View.GONE
             refreshLayout?.visibility = View.VISIBLE
-            adapter?.setMessages(messageViewModel.cachedMessages)
+            adapter?.setMessages(messageViewModel.getCachedMessages())
             adapter?.setSelectedIds(messageViewModel.selectedBroadcastIds)
             adapter?.notifyDataSetChanged()
         }else{
@@ -288,7 +288,7 @@ class DeviceListFragment2 :
                 progressDialog?.dismiss()
                 progressDialog = null
 
-                if(messageViewModel.cachedMessages.size == 0){
+                if(messageViewModel.getCachedMessages().size == 0){
                     showEmptyView()
                 }
 
@@ -413,7 +413,7 @@ class DeviceListFragment2 :
                 if (context != null) {
                     loadingDialog =
                         LoadingDialog.Builder(requireContext())
-                            .setMessageRes(R.string.warning_loading)
+                            .setMessage(R.string.warning_loading)
                             .build()
                 }
                 messageViewModel.deleteDeviceMessages(deleteInfo)
@@ -482,7 +482,7 @@ class DeviceListFragment2 :
         // message is marked read on the server and the host opens it at once, without waiting for
         // the result.
         if (!editMode) {
-            messageViewModel.updateDeviceMessages(messageViewModel.cachedMessages[position].id, true)
+            messageViewModel.updateDeviceMessages(messageViewModel.getCachedMessages()[position].msgId, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Logger.d("update read success")
@@ -522,8 +522,8 @@ class DeviceListFragment2 :
         Logger.d("checkbox clicked")
         // Positions past the end of the cached list are ignored, so a stale adapter position
         // cannot select a missing message.
-        if (position < messageViewModel.cachedMessages.size) {
-            messageViewModel.setBroadcastSelected(messageViewModel.cachedMessages[position].id, isChecked)
+        if (position < messageViewModel.getCachedMessages().size) {
+            messageViewModel.setBroadcastSelected(messageViewModel.getCachedMessages()[position].msgId, isChecked)
         }
     }
 

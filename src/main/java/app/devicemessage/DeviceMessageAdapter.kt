@@ -40,7 +40,7 @@ class DeviceMessageAdapter(context: Context, listener: WeakReference<ItemActionL
 
             holder.dateView.text = DateUtils.isoToDotDateTime(messages[position].created)
 
-            holder.nameView.text = messages[position].deviceContent?.deviceName
+            holder.fromView.text = messages[position].deviceContent?.deviceName
 
             holder.titleView.text = messages[position].shortDesc
 
@@ -100,7 +100,7 @@ class DeviceMessageAdapter(context: Context, listener: WeakReference<ItemActionL
             }
             // Checked state follows the message id, not the position, so it stays with the
             // message.
-            holder.checkBox.isChecked = selectedIds.contains(messages[position].id)
+            holder.checkBox.isChecked = selectedIds.contains(messages[position].msgId)
             // Tags carry the adapter position for click handlers to read back.
             holder.checkBox.tag = position
         }

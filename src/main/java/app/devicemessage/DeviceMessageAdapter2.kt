@@ -64,7 +64,7 @@ internal class DeviceMessageAdapter2(
             }
         }
         //bind data
-        holder.rootView.tag = position
+        holder.root.tag = position
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageCenterViewHolder {

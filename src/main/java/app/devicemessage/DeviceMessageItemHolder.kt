@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 /**
  * ViewHolder of devicemessage RecyclerView
  */
-class DeviceMessageItemHolder(view: View, private val listener: WeakReference<ItemActionListener?>) : RecyclerView.ViewHolder(view), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+class DeviceMessageItemHolder(view: View, private val listener: WeakReference<ItemActionListener>) : RecyclerView.ViewHolder(view), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     /**
      * The click and checkbox callbacks report positions only from view tags, so the binding code

@@ -23,7 +23,9 @@ import app.error.ErrorCode
 import app.ui.AppHelper
 import app.ui.binding.FragmentShareMessageBinding
 import com.dorrinia.android.common_models.moshi.InvitationMoshi
-import app.callback.subscribeBy
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import logging.Logger
 import java.lang.ref.WeakReference
 import java.net.ConnectException
@@ -38,7 +40,7 @@ class InvitationFragment : Fragment(), PositionListener {
     private var emptyLayout: ConstraintLayout? = null
 
     private var adapter: InvitationAdapter? = null
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     private var invitations: MutableList<InvitationMoshi> = arrayListOf()
 
@@ -53,8 +55,8 @@ class InvitationFragment : Fragment(), PositionListener {
         // list.
         val disposable =
             messageViewModel
-                .invitationsFlowAll
-                .observeOn(l5.a_2.mainThread())
+                .getInvitationsFlowAll()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     if (it.isNotEmpty()) {
                         emptyLayout?.visibility = GONE
@@ -113,10 +115,10 @@ class InvitationFragment : Fragment(), PositionListener {
         // This seeds the list from the view model's current invitations, because an emission from
         // the stream may have arrived before the views existed. An empty list shows the empty
         // layout and hides the refresh layout.
-        if (messageViewModel.invitations.size > 0) {
+        if (messageViewModel.getInvitations().size > 0) {
             emptyLayout?.visibility = GONE
             refreshLayout?.visibility = VISIBLE
-            adapter?.setItems(messageViewModel.invitations)
+            adapter?.setItems(messageViewModel.getInvitations())
             adapter?.notifyDataSetChanged()
         } else {
             emptyLayout?.visibility = VISIBLE
@@ -135,12 +137,12 @@ class InvitationFragment : Fragment(), PositionListener {
     override fun onPositionRemoved(position: Int) {
         // Fall back to the secondary account when the primary one is migrated and has no valid token
         val userId = if (
-            !UserRepository.getPrimaryRepository().hasValidAccessToken() &&
-            UserRepository.getPrimaryRepository().isMigrated
+            !UserRepository.primaryRepository.hasValidAccessToken &&
+            UserRepository.primaryRepository.isMigrated
         ) {
-            UserRepository.getSecondaryRepository().userId
+            UserRepository.secondaryRepository.userId
         } else {
-            UserRepository.getPrimaryRepository().userId
+            UserRepository.primaryRepository.userId
         }
         // Without an account id, no request is sent, and the user sees only the internal-error
         // dialog.
@@ -155,7 +157,7 @@ class InvitationFragment : Fragment(), PositionListener {
         val disposable =
             messageViewModel
                 .fetchDeviceDetailChecked(invitations[position].deviceId, userId)
-                .observeOn(l5.a_2.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         Logger.info("reject device share success ")
@@ -206,12 +208,12 @@ class InvitationFragment : Fragment(), PositionListener {
     override fun onPositionSelected(position: Int) {
         // Fall back to the secondary account when the primary one is migrated and has no valid token
         val userId = if (
-            !UserRepository.getPrimaryRepository().hasValidAccessToken() &&
-            UserRepository.getPrimaryRepository().isMigrated
+            !UserRepository.primaryRepository.hasValidAccessToken &&
+            UserRepository.primaryRepository.isMigrated
         ) {
-            UserRepository.getSecondaryRepository().userId
+            UserRepository.secondaryRepository.userId
         } else {
-            UserRepository.getPrimaryRepository().userId
+            UserRepository.primaryRepository.userId
         }
         if (userId == null) {
             val builder = AlertDialog.Builder(requireContext())
@@ -223,7 +225,7 @@ class InvitationFragment : Fragment(), PositionListener {
         val disposable =
             messageViewModel
                 .fetchDeviceDetail(invitations[position].deviceId, userId)
-                .observeOn(l5.a_2.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         Logger.info("accept share invitation success")
@@ -283,8 +285,8 @@ class InvitationFragment : Fragment(), PositionListener {
      */
     fun reloadInvitations() {
         val disposable =
-            messageViewModel.fetchInvitations()
-                .observeOn(l5.a_2.mainThread())
+            messageViewModel.getInvitationsByStatus()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
                         Logger.info("get invitation success")

@@ -12,13 +12,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.robot.AppConfig
+import app.robot.BuildFlavor
 import app.robot.LocaleManager
 import app.databinding.MessageCenterBinding
 import app.error.ErrorCode
 import app.ui.AppHelper
 import alexa.ErrorMapper
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
+import timber.log.Timber
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -33,7 +36,7 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
     private lateinit var recyclerView: RecyclerView
     private var adapter: DeviceMessageAdapter2? = null
     private lateinit var interactionRef: WeakReference<MessageCenterInteraction>
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -69,10 +72,10 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
         )
         val layoutManager = LinearLayoutManager(requireContext())
         // vertical list
-        layoutManager.z2(RecyclerView.VERTICAL)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
         recyclerView.setLayoutManager(layoutManager)
         // divider between the items
-        recyclerView.h(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
+        recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         adapter = DeviceMessageAdapter2(WeakReference(this))
         recyclerView.adapter = adapter
         // Icons are set before the loads start, so every later row update has an icon for its row.
@@ -89,8 +92,8 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
         // Callbacks use adapter?., so clearing it first turns any result that still arrives into a
         // no-op.
         adapter = null
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
         super.onDestroy()
     }
 
@@ -111,8 +114,8 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
             // as its badge.
             adapter?.setShareItem(MessageItem(true,
                     resources.getString(R.string.fragment_invitation_messages_title),
-                    String.format(resources.getString(R.string.activity_device_center_text_share_from), messageViewModel.getCachedInvitations()[0].ownerNickname),
-                    messageViewModel.getCachedInvitations()[0].created,
+                    String.format(resources.getString(R.string.activity_device_center_text_share_from), messageViewModel.getInvitations()[0].ownerNickname),
+                    messageViewModel.getInvitations()[0].created,
                     messageViewModel.getPageCount()))
         } else {
             adapter?.setShareItem(MessageItem(false,
@@ -152,8 +155,8 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
 
     private fun loadBroadcastMessages() {
         val disposable = messageViewModel.getAppMessages(0, 20,
-                AppConfig.getInstance().flavorName).n(l5.a_2.a()).s({
-            h9.a_2.a("get broadcast msg success")
+                BuildFlavor.instance.flavorName).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            Timber.d("get broadcast msg success")
             if (it.isNotEmpty()) {
                 adapter?.setBroadcastItem(MessageItem(true,
                         resources.getString(R.string.fragment_message_notification_title),
@@ -167,20 +170,20 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
                         "", 0))
             }
         }, {
-            h9.a_2.c("get broadcast msg failed" + it.message)
+            Timber.e("get broadcast msg failed" + it.message)
             adapter?.setBroadcastItem(MessageItem(false,
                     resources.getString(R.string.fragment_message_notification_title),
                     resources.getString(R.string.fragment_message_center_text_no_new_messages),
                     "", 0))
         })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun loadDeviceMessages() {
-        val language: String = LocaleManager.getInstance(requireContext()).language.locale.toString()
+        val language: String = LocaleManager.getInstance(requireContext()).getLanguage().locale.toString()
         val disposable = messageViewModel.getLocalizedMessages(language, 0,
-                20).n(l5.a_2.a()).s({
-            h9.a_2.a("get device msg success")
+                20).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            Timber.d("get device msg success")
             if (it.isNotEmpty()) {
                 adapter?.setDeviceItem(MessageItem(true,
                         resources.getString(R.string.fragment_messages_devices_title),
@@ -196,14 +199,14 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
         }, {
             // On failure the device row is left as it was, unlike the broadcast loader, which
             // resets its row to "no new messages".
-            h9.a_2.c("get device msg failed" + it.message)
+            Timber.e("get device msg failed" + it.message)
         })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun loadInvitations() {
-        val disposable = messageViewModel.getInvitations().n(l5.a_2.a()).s({
-            h9.a_2.a("get invitation of user success")
+        val disposable = messageViewModel.getInvitationsByStatus().observeOn(AndroidSchedulers.mainThread()).subscribe({
+            Timber.d("get invitation of user success")
             if (messageViewModel.getPageCount() > 0) {
                 adapter?.setShareItem(MessageItem(true,
                         resources.getString(R.string.fragment_invitation_messages_title),
@@ -217,10 +220,10 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
                         "", 0))
             }
         }, {
-            h9.a_2.c("get invitation of user failed" + it.message)
+            Timber.e("get invitation of user failed" + it.message)
             // Errors that map to one of the three server codes show the server-error toast. Any
             // other mapped error shows the generic network error.
-            if (it is d9.j_2) {
+            if (it is retrofit2.HttpException) {
                 val deviceError =
                         ErrorMapper.toDeviceError(it)
                 if (deviceError?.error === ErrorCode.SERVER_INTERNAL_ERROR
@@ -240,10 +243,10 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
                 AppHelper.showToast(requireContext(), R.string.warning_internal_error)
             }
         })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         when (position) {
             // Positions outside 0–2 are ignored.
             0 -> interactionRef.get()?.openDeviceMessages()

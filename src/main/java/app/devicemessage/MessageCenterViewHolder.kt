@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
-private class MessageCenterViewHolder(view: View, listener: WeakReference<ItemClickListener>) :
+internal class MessageCenterViewHolder(view: View, listener: WeakReference<ItemClickListener>) :
     RecyclerView.ViewHolder(view), View.OnClickListener {
 
     val root: View = view

@@ -23,16 +23,18 @@ import alexa.ErrorMapper
 import com.dorrinia.android.common_models.moshi.MessageContentMoshi.BroadcastMessageContentType
 import com.dorrinia.android.common_models.moshi.MessageContentMoshi.DeviceMessageContentType
 import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
-import app.network.ApiException
-import app.log.Logger
+import app.error.ApiException
+import logging.Logger
 import app.error.ErrorCode
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Shows one device or broadcast message, chosen by the messageFilter of a MessageRepository shared
+ * Shows one device or broadcast message, chosen by the messageFilter of a MessageViewModel shared
  * with the host activity. The host must implement ContentInteraction.
  */
 class MessageDetailFragment : Fragment {
@@ -44,14 +46,14 @@ class MessageDetailFragment : Fragment {
         fun onContentDeleted()
     }
 
-    private lateinit var messageViewModel: MessageRepository
+    private lateinit var messageViewModel: MessageViewModel
     /**
      * Held weakly, so get() can return null once the host is gone; callers use ?. and then skip
      * the notification.
      */
     private lateinit var contentInteraction: WeakReference<ContentInteraction>
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private var loadingDialog: LoadingDialog? = null
 
     private var progressBar : ProgressBar? = null
@@ -102,13 +104,13 @@ class MessageDetailFragment : Fragment {
         // the next delete builds a fresh one.
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.Builder(requireContext())
-                    .setMessageRes(R.string.warning_loading)
+                    .setMessage(R.string.warning_loading)
                     .build()
         }
 
         val disposable = messageViewModel.deleteBroadcastMessages(request)
-                .n(l5.a_2.a())
-                .s({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     Logger.info("delete broadcast message success")
                     loadingDialog?.dismiss()
                     loadingDialog = null
@@ -126,21 +128,21 @@ class MessageDetailFragment : Fragment {
                                 if (error?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                                         error?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
                                         error?.error == ErrorCode.SERVER_BAD_GETAWAY)  {
-                                    AppHelper.showMessage(requireContext(), R.string.warning_server_error)
+                                    AppHelper.showAlert(requireContext(), R.string.warning_server_error)
                                 } else {
-                                    AppHelper.showMessage(requireContext(), R.string.warning_network_error)
+                                    AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                                 }
                             } else if ( it is SocketTimeoutException) {
-                                AppHelper.showMessage(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else if (it is UnknownHostException) {
-                                AppHelper.showMessage(requireContext(), R.string.warning_network_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                             } else if (it is ConnectException) {
-                                AppHelper.showMessage(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else {
-                                AppHelper.showMessage(requireContext(), R.string.warning_internal_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_internal_error)
                             }
                         })
-        disposables.c(disposable)
+        disposables.add(disposable)
 
     }
 
@@ -174,21 +176,21 @@ class MessageDetailFragment : Fragment {
 
         val list = ArrayList<Long>()
         // Same rule as broadcasts: a null id means no request and no feedback.
-        if (messageViewModel.deviceMessageIdValue == null)
+        if (messageViewModel.deviceMessageId == null)
             return
 
-        list.add(messageViewModel.deviceMessageIdValue!!)
+        list.add(messageViewModel.deviceMessageId!!)
         request.messages = list
 
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.Builder(requireContext())
-                    .setMessageRes(R.string.warning_loading)
+                    .setMessage(R.string.warning_loading)
                     .build()
         }
 
         val disposable = messageViewModel.deleteDeviceMessages(request)
-                .n(l5.a_2.a())
-                .s({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     Logger.info("delete device message success")
                     loadingDialog?.dismiss()
                     loadingDialog = null
@@ -204,21 +206,21 @@ class MessageDetailFragment : Fragment {
                                 if (error?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                                         error?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
                                         error?.error == ErrorCode.SERVER_BAD_GETAWAY) {
-                                    AppHelper.showMessage(requireContext(), R.string.warning_server_error)
+                                    AppHelper.showAlert(requireContext(), R.string.warning_server_error)
                                 } else {
-                                    AppHelper.showMessage(requireContext(), R.string.warning_network_error)
+                                    AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                                 }
                             } else if ( it is SocketTimeoutException) {
-                                AppHelper.showMessage(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else if (it is UnknownHostException) {
-                                AppHelper.showMessage(requireContext(), R.string.warning_network_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                             } else if (it is ConnectException) {
-                                AppHelper.showMessage(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else {
-                                AppHelper.showMessage(requireContext(), R.string.warning_internal_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_internal_error)
                             }
                         })
-        disposables.c(disposable)
+        disposables.add(disposable)
 
     }
 
@@ -254,7 +256,7 @@ class MessageDetailFragment : Fragment {
 
             BroadcastMessageContentType.TEXT -> {
                 webContainer?.visibility = View.GONE
-                titleView?.text = messageViewModel.broadcastTitle
+                titleView?.text = messageViewModel.broadcastId
 
                 // A null deviceId clears bodyView to an empty string instead of leaving old layout
                 // text.
@@ -267,6 +269,7 @@ class MessageDetailFragment : Fragment {
                 footerView?.text = messageViewModel.queryText
             }
 
+            null -> {}
         }
     }
 
@@ -274,7 +277,7 @@ class MessageDetailFragment : Fragment {
      * Mirrors bindBroadcastContent, but reads the device-message fields.
      */
     private fun bindDeviceContent() {
-        when(messageViewModel.deviceContentTypeValue) {
+        when(messageViewModel.deviceContentType) {
             DeviceMessageContentType.HTML -> {
                 textContainer?.visibility = View.GONE
                 webContainer?.visibility = View.VISIBLE
@@ -296,11 +299,11 @@ class MessageDetailFragment : Fragment {
 
             DeviceMessageContentType.TEXT -> {
                 webContainer?.visibility = View.GONE
-                titleView?.text = messageViewModel.deviceNameValue
+                titleView?.text = messageViewModel.deviceName
 
-                // A null senderIdValue clears bodyView to an empty string.
-                if (messageViewModel.senderIdValue != null) {
-                    bodyView?.text = DateUtils.reformatDateTime(messageViewModel.senderIdValue!!)
+                // A null senderId clears bodyView to an empty string.
+                if (messageViewModel.senderId != null) {
+                    bodyView?.text = DateUtils.reformatDateTime(messageViewModel.senderId!!)
                 } else {
                     bodyView?.text = ""
                 }
@@ -309,6 +312,7 @@ class MessageDetailFragment : Fragment {
 
             }
 
+            null -> {}
         }
 
     }
@@ -400,7 +404,7 @@ class MessageDetailFragment : Fragment {
 
         // Scoped to the activity, so this fragment reads the same selection the activity and its
         // other fragments set. It must be set here, because onCreateView reads it right away.
-        this.messageViewModel = ViewModelProvider(requireActivity()).get(MessageRepository::class.java)
+        this.messageViewModel = ViewModelProvider(requireActivity()).get(MessageViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -430,8 +434,8 @@ class MessageDetailFragment : Fragment {
     }
 
     override fun onDestroy() {
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
         super.onDestroy()
     }
 

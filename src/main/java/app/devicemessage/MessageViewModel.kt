@@ -11,19 +11,19 @@ import com.dorrinia.android.common_models.moshi.MessageContentMoshi
 import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
 import com.dorrinia.android.common_models.moshi.MessageReadMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import i6.a_2
-import j5.n_2
-import x7.j0_2
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
+import okhttp3.ResponseBody
 
 class MessageViewModel : BaseViewModel() {
     // Migrated accounts without a valid access token go through the migrated client
     private val networkService: CloudClient
-        get() = if (UserRepository.getInstance().hasValidAccessToken() || !UserRepository.getInstance().isMigrated()) {
+        get() = if (UserRepository.primaryRepository.hasValidAccessToken || !UserRepository.primaryRepository.isMigrated) {
             // This is a getter, so the client is chosen again on every request; a token refresh or
             // migration changes which client the next call uses.
-            CloudClient.defaultInstance
+            CloudClient.instance
         } else {
-            CloudClient.migratedInstance
+            CloudClient.euInstance
         }
 
     public override fun reset() {
@@ -68,30 +68,30 @@ class MessageViewModel : BaseViewModel() {
      * build flavor's name is the app name, so later pages already fetched are not reloaded.
      */
     fun deleteBroadcastMessages(msg: MessageDeleteMoshi) =
-        networkService.deleteMessage(msg).i {
+        networkService.deleteBroadcastMessage(msg).flatMap {
             MessageRepository.getInstance().fetchBroadcastMessages(
                 0L,
                 20L,
                 BuildFlavor.getInstance().flavorName,
-            ).m { it }
+            ).map { it }
         }
 
     fun updateBroadcastMessages(messageId: Long, isDeleted: Boolean) =
-        networkService.markMessagesRead(messageId, isDeleted).i {
+        networkService.updateBroadcastMessageReadFlag(messageId, isDeleted).flatMap {
             MessageRepository.getInstance().fetchBroadcastMessages(
                 0L,
                 20L,
                 BuildFlavor.getInstance().flavorName,
-            ).m { it }
+            ).map { it }
         }
 
     fun readBroadcastMessages(moshi: MessageReadMoshi) =
-        networkService.markMessageRead(moshi).i {
+        networkService.markMessageRead(moshi).flatMap {
             MessageRepository.getInstance().fetchBroadcastMessages(
                 0L,
                 20L,
                 BuildFlavor.getInstance().flavorName,
-            ).m { it }
+            ).map { it }
         }
 
     /**
@@ -99,36 +99,36 @@ class MessageViewModel : BaseViewModel() {
      * Locale.toString() gives forms like "en_US".
      */
     fun deleteDeviceMessages(msg: MessageDeleteMoshi) =
-        networkService.deleteMessages(msg).i {
+        networkService.deleteDeviceMessage(msg).flatMap {
             val lang =
-                LocaleManager.getInstance(BaseApplication.getInstance()).language.locale.toString()
+                LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toString()
             MessageRepository.getInstance().fetchDeviceMessages(
                 lang,
                 0L,
                 20L
-            ).m { it }
+            ).map { it }
         }
 
     fun updateDeviceMessages(messageId: Long, isDeleted: Boolean) =
-        networkService.setMessageFlag(messageId, isDeleted).i {
+        networkService.updateDeviceMessageReadFlag(messageId, isDeleted).flatMap {
             val lang =
-                LocaleManager.getInstance(BaseApplication.getInstance()).language.locale.toString()
+                LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toString()
             MessageRepository.getInstance().fetchDeviceMessages(
                 lang,
                 0L,
                 20L
-            ).m { it }
+            ).map { it }
         }
 
     fun readDeviceMessages(moshi: MessageReadMoshi) =
-        networkService.markMessageReadStatus(moshi).i {
+        networkService.markMessageReadStatus(moshi).flatMap {
             val lang =
-                LocaleManager.getInstance(BaseApplication.getInstance()).language.locale.toString()
+                LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toString()
             MessageRepository.getInstance().fetchDeviceMessages(
                 lang,
                 0L,
                 20L
-            ).m { it }
+            ).map { it }
         }
 
     /**
@@ -139,7 +139,7 @@ class MessageViewModel : BaseViewModel() {
         index: Long,
         limit: Long,
         appName: String
-    ): n_2<List<MessageContentMoshi>> {
+    ): Single<List<MessageContentMoshi>> {
         return MessageRepository.getInstance().fetchBroadcastMessages(index, limit, appName)
     }
 
@@ -151,7 +151,7 @@ class MessageViewModel : BaseViewModel() {
         return MessageRepository.getInstance().broadcastPageCount
     }
 
-    fun getBroadcastMessagesFlow(): a_2<List<MessageContentMoshi>> {
+    fun getBroadcastMessagesFlow(): BehaviorSubject<List<MessageContentMoshi>> {
         return MessageRepository.getInstance().broadcastMessagesSubject
     }
 
@@ -163,7 +163,7 @@ class MessageViewModel : BaseViewModel() {
         return MessageRepository.getInstance().unreadDeviceCount
     }
 
-    fun getInvitationsFlow(): a_2<List<MessageContentMoshi>> {
+    fun getInvitationsFlow(): BehaviorSubject<List<MessageContentMoshi>> {
         return MessageRepository.getInstance().deviceMessagesSubject
     }
 
@@ -171,7 +171,7 @@ class MessageViewModel : BaseViewModel() {
         lang: String,
         index: Long,
         limit: Long
-    ): n_2<List<MessageContentMoshi>> {
+    ): Single<List<MessageContentMoshi>> {
         return MessageRepository.getInstance().fetchDeviceMessages(lang, index, limit)
     }
 
@@ -190,11 +190,11 @@ class MessageViewModel : BaseViewModel() {
     /**
      * A null status is passed through unchanged to the repository.
      */
-    fun getInvitationsByStatus(status: InvitationStatus? = null): n_2<List<InvitationMoshi>> {
+    fun getInvitationsByStatus(status: InvitationStatus? = null): Single<List<InvitationMoshi>> {
         return MessageRepository.getInstance().fetchInvitations(status)
     }
 
-    fun getInvitationsFlowAll(): a_2<List<InvitationMoshi>> {
+    fun getInvitationsFlowAll(): BehaviorSubject<List<InvitationMoshi>> {
         return MessageRepository.getInstance().invitationsSubject
     }
 
@@ -203,10 +203,10 @@ class MessageViewModel : BaseViewModel() {
     }
 
     /**
-     * This calls bindDevice; fetchDeviceDetail below calls unbindDevice with the same arguments.
+     * Rejects the invitation (InvitationFragment.onPositionRemoved); fetchDeviceDetail below accepts it.
      */
-    fun fetchDeviceDetailChecked(deviceId: String, userId: String): n_2<j0_2> {
-        return networkService.bindDevice(deviceId, userId)
+    fun fetchDeviceDetailChecked(deviceId: String, userId: String): Single<ResponseBody> {
+        return networkService.rejectDeviceSharingInvitation(deviceId, userId)
     }
 
 
@@ -217,11 +217,11 @@ class MessageViewModel : BaseViewModel() {
     fun selectAllDevices(selectAll: Boolean) {
         if (selectAll) {
             MessageRepository.getInstance().broadcastMessages.forEach {
-                setDeviceSelected(it.id, selectAll)
+                setDeviceSelected(it.msgId, selectAll)
             }
         } else {
             MessageRepository.getInstance().broadcastMessages.forEach {
-                unselectDevice(it.id)
+                unselectDevice(it.msgId)
             }
         }
     }
@@ -249,11 +249,11 @@ class MessageViewModel : BaseViewModel() {
     fun selectAllBroadcasts(selectAll: Boolean) {
         if (selectAll) {
             MessageRepository.getInstance().deviceMessages.forEach {
-                setBroadcastSelected(it.id, selectAll)
+                setBroadcastSelected(it.msgId, selectAll)
             }
         } else {
             MessageRepository.getInstance().deviceMessages.forEach {
-                unselectBroadcast(it.id)
+                unselectBroadcast(it.msgId)
             }
         }
     }
@@ -270,8 +270,8 @@ class MessageViewModel : BaseViewModel() {
         }
     }
 
-    fun fetchDeviceDetail(deviceId: String, userId: String): n_2<j0_2> {
-        return networkService.unbindDevice(deviceId, userId)
+    fun fetchDeviceDetail(deviceId: String, userId: String): Single<ResponseBody> {
+        return networkService.acceptDeviceSharingInvitation(deviceId, userId)
     }
 
 }

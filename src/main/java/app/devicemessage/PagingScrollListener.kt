@@ -21,9 +21,9 @@ abstract class PagingScrollListener : RecyclerView.OnScrollListener() {
         if (recyclerView.layoutManager is LinearLayoutManager) {
             layoutManager = recyclerView.layoutManager
             itemCount =
-                layoutManager!!.Y()
+                layoutManager!!.itemCount
             lastVisiblePosition =
-                (layoutManager as LinearLayoutManager).Z1()
+                (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
         }
         // Notify only while the user scrolls and the last visible position is the final one
         if (scrolling &&

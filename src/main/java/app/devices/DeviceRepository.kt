@@ -1,13 +1,12 @@
 package app.devices
 
 import alexa.errorHandler
-import app.callback.RxSubscriptions
 import app.cloud.CloudClient
 import app.context.UserRepository
 import app.device.model.RealmAccount
 import app.device3.BrokerConnectionManager
 import app.device3.DeviceGeneration
-import app.log.Logger
+import logging.Logger
 import app.ui.AppHelper
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.FirmwareMoshi
@@ -17,6 +16,7 @@ import environment.Environment2
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import io.realm.Realm
 
 class DeviceRepository : UserRepository.DevicesListener {
@@ -59,10 +59,10 @@ class DeviceRepository : UserRepository.DevicesListener {
     ): Single<UserMoshi> {
         // The account is looked up first so the update goes to its userId; a null userId fails the
         // Single.
-        return CloudClient.version2()
+        return CloudClient.euInstance
             .getUserByAccount(username)
             .flatMap {
-                CloudClient.version2().updateUser(
+                CloudClient.euInstance.updateUser(
                     it.userId!!,
                     pwd.copy(userId = it.userId!!)
                 )
@@ -73,15 +73,15 @@ class DeviceRepository : UserRepository.DevicesListener {
         // Unselected devices use the version 1 list when the session has a valid token or is not
         // yet migrated.
         if (!device.isSelectedDevice() && (UserRepository
-                .session().hasValidAccessToken() || !UserRepository.session().isMigrated())
+                .primaryRepository.hasValidAccessToken || !UserRepository.primaryRepository.isMigrated)
         ) {
-            return CloudClient.version1().listFirmware(device.deviceId)
+            return CloudClient.instance.listFirmware(device.deviceId)
         }
         // the list is emitted once the Frankfurt generation is available
-        return CloudClient.version2()
+        return CloudClient.euInstance
             .listFirmware(device.deviceId)
             .flatMap { list: List<FirmwareMoshi> ->
-                BrokerConnectionManager.connect(DeviceGeneration.FRANKFURT)
+                BrokerConnectionManager.getBrokerConnection(DeviceGeneration.FRANKFURT)
                     .flatMap { _: DeviceGeneration -> Observable.just(list) }
                     .firstOrError()
             }
@@ -89,16 +89,15 @@ class DeviceRepository : UserRepository.DevicesListener {
 
     fun syncDeviceEndpoints(devices: List<DeviceMoshi>) {
         for (device in devices) {
-            val single: Single<DeviceMoshi> = CloudClient.version2()
+            val single: Single<DeviceMoshi> = CloudClient.euInstance
                 .getDevice(device.deviceId)
                 .flatMap {
                     // Every field nulled here is left out of the update body, so only identity and
                     // endpoint data are sent.
-                    CloudClient.version2()
+                    CloudClient.euInstance
                         .updateDevice(
                             device.deviceId,
                             device.copy(
-                                firmware = null,
                                 status = null,
                                 activated = null,
                                 created = null,
@@ -114,15 +113,15 @@ class DeviceRepository : UserRepository.DevicesListener {
                         )
                 }
             disposables.add(
-                RxSubscriptions.subscribe(
-                    single, errorHandler
+                single.subscribeBy(
+                    errorHandler
                 ) {
                     // The Frankfurt endpoint is written only after both the fetch and the update
                     // succeed.
                     updateEndpoint(
                         device.deviceId,
                         Environment2.FrankfurtEnvironment,
-                        CloudClient.version2()
+                        CloudClient.euInstance
                     )
                 })
         }
@@ -134,15 +133,15 @@ class DeviceRepository : UserRepository.DevicesListener {
         // get tasks (CloudVersion1)
         // create tasks (CloudVersion2)
         val single =
-            CloudClient.version2()
+            CloudClient.euInstance
                 .listScheduledTasks(deviceId)
                 .flatMap { result ->
                     val singleList: MutableList<Single<Int>> = arrayListOf()
                     // Each delete maps errors to 0, so one failed delete does not stop the copy
                     // that follows.
                     for (v in result) {
-                        singleList.add(CloudClient.version2()
-                            .deleteTask(deviceId, v.taskId!!)
+                        singleList.add(CloudClient.euInstance
+                            .deleteScheduledTask(deviceId, v.taskId!!)
                             .map { 0 }
                             .onErrorReturn { 0 }
                         )
@@ -152,7 +151,7 @@ class DeviceRepository : UserRepository.DevicesListener {
                 .flatMap {
                     // Tasks are read from version 1 only after every version 2 task has been
                     // deleted.
-                    CloudClient.version1()
+                    CloudClient.instance
                         .listScheduledTasks(deviceId)
                 }
                 .flatMap { result ->
@@ -160,7 +159,7 @@ class DeviceRepository : UserRepository.DevicesListener {
                     for (t in result) {
                         // The id is cleared and the version reset so each copy is created as a new
                         // version 2 task.
-                        singleList.add(CloudClient.version2()
+                        singleList.add(CloudClient.euInstance
                             .createScheduledTask(deviceId, t.copy(taskId = null, version = 0))
                             .map { 0 }
                             .onErrorReturn { 0 })
@@ -169,7 +168,7 @@ class DeviceRepository : UserRepository.DevicesListener {
                 }
 
         // Errors go to errorHandler; success needs no handling.
-        val sub = RxSubscriptions.subscribe(single, errorHandler, { })
+        val sub = single.subscribeBy(errorHandler, { })
         disposables.add(sub)
     }
 
@@ -204,22 +203,20 @@ class DeviceRepository : UserRepository.DevicesListener {
 
     fun assignUser(deviceId: String, userId: String) {
         disposables.add(
-            RxSubscriptions.subscribe(
-                CloudClient.version1()
-                    .unshareDevice(deviceId, userId), errorHandler, {})
+            CloudClient.instance
+                    .unshareDevice(deviceId, userId).subscribeBy(errorHandler, {})
         )
     }
 
     fun assignCurrentUser(devices: List<DeviceMoshi>) {
 
         // Without a current user id no request is made.
-        val userId = UserRepository.getInstance().userId ?: return
+        val userId = UserRepository.primaryRepository.userId ?: return
 
         for (model in devices) {
             disposables.add(
-                RxSubscriptions.subscribe(
-                    CloudClient.version2()
-                    .unshareDevice(model.deviceId, userId), errorHandler, {})
+                CloudClient.euInstance
+                    .unshareDevice(model.deviceId, userId).subscribeBy(errorHandler, {})
             )
         }
     }
@@ -247,10 +244,20 @@ class DeviceRepository : UserRepository.DevicesListener {
         }
         val deviceModel = DeviceMoshi(deviceId = deviceId, properties = properties)
         disposables.add(
-            RxSubscriptions.subscribe(
-                CloudClient.version2()
-                .updateDeviceProperties(deviceId, deviceModel), errorHandler, {})
+            CloudClient.euInstance
+                .updateDeviceProperties(deviceId, deviceModel).subscribeBy(errorHandler, {})
         )
+    }
+
+    /**
+     * Forgets the selected, migrating and endpoint records, and the pending requests: used at
+     * logout.
+     */
+    fun clear() {
+        disposables.clear()
+        selectedDeviceIds.clear()
+        deviceEndpoints.clear()
+        updatingDeviceIds.clear()
     }
 
     fun updateEndpoint(
@@ -260,16 +267,14 @@ class DeviceRepository : UserRepository.DevicesListener {
     ) {
         // Only preferred_end_point is set; other device properties are not in this body.
         disposables.add(
-            RxSubscriptions.subscribe(
-                networkService.updateDeviceProperties(
+            networkService.updateDeviceProperties(
                     deviceId, DeviceMoshi(
                         deviceId = deviceId,
                         properties = mapOf(
-                            "preferred_end_point" to endpoint.endpointName
+                            "preferred_end_point" to endpoint.name
                         )
                     )
-                ), errorHandler, {}
-            )
+                ).subscribeBy(errorHandler, {})
         )
     }
 }

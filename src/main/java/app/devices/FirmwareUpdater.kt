@@ -7,7 +7,7 @@ import app.command.SubscriptionListener
 import app.device3.BrokerConnectionManager
 import app.device3.DeviceGeneration
 import app.device3.RebootController
-import app.device3.RebootListener
+import app.device3.UpdateListener as RebootListener
 import app.mqtt.model.ModelType
 import app.mqtt.model.MqttModel
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
@@ -46,9 +46,9 @@ class FirmwareUpdater(
     fun prepare(): Observable<Boolean> {
         state = UpdateState.PREPARING
         this.updateChecker = RebootController(WeakReference(this))
-        this.updateTask = MqttRobotController(WeakReference(MqttClient2.instance), WeakReference(this))
+        this.updateTask = MqttRobotController(WeakReference(MqttClient2.secondaryClient()), WeakReference(this))
         val weak = WeakReference(this)
-        val connection = BrokerConnectionManager.connectToBroker(DeviceGeneration.FRANKFURT).subscribeBy(
+        val connection = BrokerConnectionManager.getBrokerConnection(DeviceGeneration.FRANKFURT).subscribeBy(
             onError = {
                 weak.get()?.listener?.get()?.onUpdateFinished(false)
                 stateSubject.onError(NullPointerException())
@@ -56,7 +56,7 @@ class FirmwareUpdater(
             },
             onNext = { generation ->
                 if (generation == DeviceGeneration.FRANKFURT) {
-                    weak.get()?.updateTask?.subscribeDevice(device.id)
+                    weak.get()?.updateTask?.subscribeDevice(device.deviceId)
                     // Clearing disposes the broker subscription, so only the first FRANKFURT
                     // emission subscribes the device.
                     disposables.clear()
@@ -71,7 +71,7 @@ class FirmwareUpdater(
      * Only this updater's task, and only while PREPARING, counts. It emits true whether or not the
      * bind connected; only state records READY or IDLE.
      */
-    override fun onTopicBound(isConnected: Boolean, service: SubscriptionListener) {
+    override fun bind(isConnected: Boolean, service: SubscriptionListener) {
         if (service == updateTask && state == UpdateState.PREPARING) {
             state = if (isConnected) UpdateState.READY else UpdateState.IDLE
             stateSubject.onNext(true)
@@ -84,8 +84,8 @@ class FirmwareUpdater(
     /** Starts the update on the device and restarts the update checker. */
     fun startUpdate() {
         state = UpdateState.UPDATING
-        updateTask?.subscribeDevice(device.id)
-        updateChecker?.restart()
+        updateTask?.subscribeDevice(device.deviceId)
+        updateChecker?.start()
     }
 
     /** Pauses an in-progress update, stopping the update checker and the MQTT task. */
@@ -93,7 +93,7 @@ class FirmwareUpdater(
         // Pausing only applies to a running update. Any other state is left unchanged.
         if (state != UpdateState.UPDATING) return
         state = UpdateState.PAUSED
-        updateChecker?.unsubscribe()
+        updateChecker?.cancel()
         updateTask?.unsubscribe()
     }
 
@@ -102,25 +102,25 @@ class FirmwareUpdater(
         updateTask = null
     }
 
-    override fun onUpdateTimeout() {
+    override fun onFirmwareUpdateTimeout() {
         if (state != UpdateState.UPDATING) return
         state = UpdateState.IDLE
         listener.get()?.onUpdateFinished(false)
     }
 
-    override fun onUpdateCheck() {
-        updateTask?.requestFirmwareStatus()
+    override fun requestFirmwareStatus() {
+        updateTask?.requestFirmwareInfo()
     }
 
-    override fun onUpdateProgress() {
-        updateTask?.requestFirmwareDownloaded()
+    override fun requestFirmwareProcess() {
+        updateTask?.requestFirmwareProcess()
     }
 
     /**
      * While UPDATING, any message other than DISCONNECT counts as success. The task is released
      * before the listener hears of it.
      */
-    override fun onMessageReceived(data: MqttModel) {
+    override fun attach(data: MqttModel) {
         if (state != UpdateState.UPDATING) return
         if (data.type == ModelType.DISCONNECT) return
 

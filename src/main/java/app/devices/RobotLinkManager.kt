@@ -1,6 +1,6 @@
 package app.devices
 
-import alexa.getErrorHandler
+import alexa.errorHandler
 import app.command.Binding
 import app.command.MqttClient2
 import app.command.MqttRobotController
@@ -10,7 +10,11 @@ import app.device3.DeviceGeneration
 import app.mqtt.model.ModelType
 import app.mqtt.model.MqttModel
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
-import app.callback.g
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -19,17 +23,17 @@ class RobotLinkManager(
     private val listener: WeakReference<ReconnectListener>
 ) : Binding {
 
-    private val subscriptions = m5.a_2()
-    private var sessionSubscription: m5.b_2? = null
+    private val subscriptions = CompositeDisposable()
+    private var sessionSubscription: Disposable? = null
     private var connection: MqttRobotController? = null
-    private var pollSubscription: m5.b_2? = null
+    private var pollSubscription: Disposable? = null
 
     /**
      * Also nulls the controller, so the next connect() builds a fresh one. cancelPolling() keeps
      * it.
      */
     fun close() {
-        pollSubscription?.d()
+        pollSubscription?.dispose()
         connection?.unsubscribe()
         connection = null
     }
@@ -37,32 +41,32 @@ class RobotLinkManager(
     fun connect() {
         // The controller is created once and reused until close() or attach() clears it.
         if (connection == null) {
-            connection = MqttRobotController(WeakReference(MqttClient2.instance), WeakReference(this))
+            connection = MqttRobotController(WeakReference(MqttClient2.secondaryClient()), WeakReference(this))
         }
-        pollSubscription?.d()
+        pollSubscription?.dispose()
         // Weak references let the keep-alive callbacks return early once this manager is gone,
         // rather than holding it.
         val ref = WeakReference(this)
         val starter = KeepAliveStarter(ref)
-        val subscribe = BrokerConnectionManager.observe(DeviceGeneration.FRANKFURT).g(
-            onError = getErrorHandler(),
+        val subscribe = BrokerConnectionManager.getBrokerConnection(DeviceGeneration.FRANKFURT).subscribeBy(
+            onError = errorHandler,
             onNext = { value ->
                 if (value === DeviceGeneration.FRANKFURT) {
                     // Acts only on the FRANKFURT value: it subscribes this device, starts the
-                    // keep-alive, then calls d() on the stored session subscription.
+                    // keep-alive, then disposes the stored session subscription.
                     connection?.subscribeDevice(device.deviceId)
                     starter()
-                    sessionSubscription?.d()
+                    sessionSubscription?.dispose()
                 }
             }
         )
-        subscriptions.c(subscribe)
+        subscriptions.add(subscribe)
         // Stored so the onNext handler above can reach this same subscription.
         sessionSubscription = subscribe
     }
 
     fun cancelPolling() {
-        pollSubscription?.d()
+        pollSubscription?.dispose()
         connection?.unsubscribe()
     }
 
@@ -94,9 +98,9 @@ class RobotLinkManager(
 
         override fun invoke() {
             val holder = ref.get() ?: return
-            val interval = j5.j_2.w(5L, TimeUnit.SECONDS, h6.a_2.b())
-            val subscribe = interval.g(onError = getErrorHandler(), onNext = KeepAliveTick(ref))
-            ref.get()?.let { it.subscriptions.c(subscribe) }
+            val interval = Observable.interval(5L, TimeUnit.SECONDS, Schedulers.io())
+            val subscribe = interval.subscribeBy(onError = errorHandler, onNext = KeepAliveTick(ref))
+            ref.get()?.let { it.subscriptions.add(subscribe) }
             holder.pollSubscription = subscribe
         }
 

@@ -5,7 +5,7 @@ import app.cloud.CloudClient
 import app.context.UserRepository
 import app.device3.DeviceController
 import app.device3.DeviceManager
-import app.device3.getCloudClient
+import app.device3.getUpdateMode
 import app.error.InvalidAuthInfoException
 import app.error.InvalidDeviceInfoException
 import app.mqtt.model.RobotStatus
@@ -13,7 +13,6 @@ import app.robot.BuildFlavor
 import alexa.AlexaApi
 import alexa.AppVersionConfig
 import app.shortcut.ShortcutPublisher
-import app.status.WearStatus
 import app.version.VersionComparator
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.SupplyCategoryMoshi
@@ -41,12 +40,11 @@ class DeviceSettingsPresenter : BaseViewModel() {
     private var device: DeviceMoshi? = null
 
     private val disposables = CompositeDisposable()
-    private val statusSubject: BehaviorSubject<WearStatus> = BehaviorSubject.createDefault(WearStatus())
     private var deviceRemoved = false
 
     fun attachRobot(container: WeakReference<DeviceController>) {
         deviceRef = container
-        device = container.get()?.device
+        device = container.get()?.getDevice()
     }
 
     fun setDevice(device: DeviceMoshi?) {
@@ -63,21 +61,21 @@ class DeviceSettingsPresenter : BaseViewModel() {
         // Both pre-steps are best effort: onErrorComplete lets a failed Google Home property
         // update or Alexa delete report fall through, so they never block the cloud unbind that
         // follows.
-        return updateDeviceProperties(controller, id, userId, controller.getCloudClient())
+        return updateDeviceProperties(controller, id, userId, controller.getUpdateMode())
                 .andThen(sendAlexaDeleteReport(controller, id))
                 .onErrorComplete()
                 .andThen(CompletableSource { observer ->
                     controller.hardResetStateSend()
-                    val disposable = controller.getCloudClient().unbindDevice(id, userId)
+                    val disposable = controller.getUpdateMode().unshareDevice(id, userId)
                             .flatMap { response ->
                                 // Also unbind from the other region's cloud when that account is available
-                                val secondaryUserId = UserRepository.getSecondaryRepository().userId
+                                val secondaryUserId = UserRepository.secondaryRepository.userId
                                 // The second unbind runs only outside the Frankfurt region, with
                                 // the primary account logged out and a secondary user id present.
                                 // Its failure resumes with the first response, so it never fails
                                 // the unbind.
-                                if (!controller.isFrankfurtRegion && !UserRepository.getPrimaryRepository().isLoggedIn && secondaryUserId != null) {
-                                    CloudClient.instance.unbindDevice(id, secondaryUserId)
+                                if (!controller.isFrankfurtRegion() && !UserRepository.primaryRepository.isLoggedIn && secondaryUserId != null) {
+                                    CloudClient.instance.unshareDevice(id, secondaryUserId)
                                             .map { response }
                                             .onErrorResumeNext { Single.just(response) }
                                 } else {
@@ -85,8 +83,8 @@ class DeviceSettingsPresenter : BaseViewModel() {
                                 }
                             }
                             .map {
-                                // Shortcut ids are matched to the device id ignoring case.
-                                val shortcuts = ShortcutPublisher.getShortcuts().filter { sc -> sc.id.equals(id, true) }
+                                // Shortcut ids are "<deviceId>:<operation>", matched to the device id ignoring case.
+                                val shortcuts = ShortcutPublisher.getActiveShortcuts().filter { sc -> sc.id.startsWith("$id:", true) }
                                 if (shortcuts.isNotEmpty()) {
                                     ShortcutPublisher.removeShortcuts(shortcuts)
                                 }
@@ -95,7 +93,7 @@ class DeviceSettingsPresenter : BaseViewModel() {
                             .subscribeBy(
                                     onError = { observer.onError(it) },
                                     onSuccess = {
-                                        DeviceManager.instance.removeDevice(id)
+                                        DeviceManager.getInstance().removeDevice(id)
                                         observer.onComplete()
                                     }
                             )
@@ -112,8 +110,8 @@ class DeviceSettingsPresenter : BaseViewModel() {
      * work.
      */
     private fun updateRefreshTokenFor(moshi: DeviceMoshi): Completable {
-        val deviceRefreshToken = deviceRef?.get()?.device?.properties?.get(ALEXA_REFRESH_TOKEN)
-        val deviceId = deviceRef?.get()?.device?.deviceId
+        val deviceRefreshToken = deviceRef?.get()?.getDevice()?.properties?.get(ALEXA_REFRESH_TOKEN)
+        val deviceId = deviceRef?.get()?.getDevice()?.deviceId
 
         if (deviceRefreshToken.isNullOrEmpty() || deviceId.isNullOrEmpty()) {
             return Completable.complete()
@@ -122,7 +120,7 @@ class DeviceSettingsPresenter : BaseViewModel() {
         return Single.just(deviceRefreshToken)
                 .subscribeOn(Schedulers.io())
                 .map { AlexaApi.refreshAccessToken(it) }
-                .map { AlexaApi.sendChangeReport(deviceId, moshi.name!!) }
+                .map { AlexaApi.sendAddOrUpdateReport(deviceId, moshi.deviceName!!) }
                 .ignoreElement()
     }
 
@@ -143,7 +141,7 @@ class DeviceSettingsPresenter : BaseViewModel() {
     }
 
     private fun sendAlexaDeleteReport(controller: DeviceController, id: String): Completable {
-        val refreshToken = controller.device!!.properties?.get(ALEXA_REFRESH_TOKEN)
+        val refreshToken = controller.getDevice().properties?.get(ALEXA_REFRESH_TOKEN)
 
         if (refreshToken.isNullOrEmpty()) {
             return Completable.complete()
@@ -159,13 +157,13 @@ class DeviceSettingsPresenter : BaseViewModel() {
     private fun resolveWearState(): UserRepository {
         // A Frankfurt-region controller uses the secondary repository. Otherwise, or when no
         // controller is attached, the primary one is used.
-        val controller = deviceRef?.get() ?: return UserRepository.getPrimaryRepository()
-        return if (controller.isFrankfurtRegion) UserRepository.getSecondaryRepository() else UserRepository.getPrimaryRepository()
+        val controller = deviceRef?.get() ?: return UserRepository.primaryRepository
+        return if (controller.isFrankfurtRegion()) UserRepository.secondaryRepository else UserRepository.primaryRepository
     }
 
     fun releaseRobot() {
         deviceRef?.let {
-            it.get()?.resetAfterDelay()
+            it.get()?.resetMap()
         }
         // This is set even when no controller is attached, and isDestroyed reports it.
         deviceRemoved = true
@@ -177,7 +175,7 @@ class DeviceSettingsPresenter : BaseViewModel() {
     }
 
     fun resetRobot() {
-        deviceRef?.get()?.clearDustbin()
+        deviceRef?.get()?.findMe()
     }
 
     fun changeDeviceName(device: DeviceMoshi?): Single<String> {
@@ -187,34 +185,34 @@ class DeviceSettingsPresenter : BaseViewModel() {
         }
         // model and status are cleared from the copy before it is sent. The device is then fetched
         // again so every cache holds the server's version.
-        return controller.getCloudClient().setDeviceName(device.deviceId, device.copy(model = null, status = null))
+        return controller.getUpdateMode().updateDevice(device.deviceId, device.copy(model = null, status = null))
                 .flatMap {
                     controller.hardResetStateSend()
-                    controller.getCloudClient().getDevice(it.deviceId)
+                    controller.getUpdateMode().getDevice(it.deviceId)
                 }
                 .flatMap { updated ->
                     setDevice(updated)
                     // The presenter, the controller, the region repository and DeviceManager all
                     // get the refreshed device.
                     robotRef?.get()?.updateDevice(updated)
-                    resolveWearState().updateDevice(updated)
-                    DeviceManager.instance.updateDevice(updated)
+                    resolveWearState().updateUserDevice(updated)
+                    DeviceManager.getInstance().updateDevice(updated)
                     // A null or empty name is returned as an empty string.
-                    if (updated.name.isNullOrEmpty()) {
+                    if (updated.deviceName.isNullOrEmpty()) {
                         Single.just("")
                     } else {
-                        Single.just(updated.name!!)
+                        Single.just(updated.deviceName!!)
                     }
                 }
                 .map { name ->
-                    val shortcuts = ShortcutPublisher.getShortcuts().filter { sc -> sc.id.equals(device.deviceId, true) }
+                    val shortcuts = ShortcutPublisher.getActiveShortcuts().filter { sc -> sc.id.startsWith("${device.deviceId}:", true) }
                     if (shortcuts.isNotEmpty()) {
                         // Only shortcuts that already exist for this device are renamed. Built
                         // entries with other ids are filtered out, so no new shortcut is
                         // published.
-                        val renamed = ShortcutPublisher.buildRenamedShortcuts(device.deviceId, name)
+                        val renamed = ShortcutPublisher.buildShortcuts(device.deviceId, name)
                                 .filter { sc -> shortcuts.any { it.id == sc.id } }
-                        ShortcutPublisher.updateShortcuts(renamed)
+                        ShortcutPublisher.pushShortcuts(renamed)
                     }
                     name
                 }
@@ -222,10 +220,10 @@ class DeviceSettingsPresenter : BaseViewModel() {
                     updateRefreshTokenFor(device).onErrorComplete().toSingleDefault(name)
                 }
                 .flatMap { name ->
-                    if (!controller.isFrankfurtRegion && !UserRepository.getPrimaryRepository().isLoggedIn) {
-                        CloudClient.instance.setDeviceName(device.deviceId, device.copy(model = null, status = null))
+                    if (!controller.isFrankfurtRegion() && !UserRepository.primaryRepository.isLoggedIn) {
+                        CloudClient.instance.updateDevice(device.deviceId, device.copy(model = null, status = null))
                                 .flatMap {
-                                    UserRepository.getSecondaryRepository().updateDevice(it)
+                                    UserRepository.secondaryRepository.updateUserDevice(it)
                                     Single.just(name)
                                 }
                                 .onErrorResumeNext { Single.just(name) }
@@ -238,15 +236,15 @@ class DeviceSettingsPresenter : BaseViewModel() {
     fun getConsumables(deviceId: String): Single<List<SupplyMoshi>> {
         val controller = deviceRef?.get() ?: return Single.error(InvalidDeviceInfoException())
 
-        return controller.getCloudClient().getSupplyStat(deviceId)
+        return controller.getUpdateMode().getSupplyStat(deviceId)
             .map {
                 val supplies = ArrayList<SupplyMoshi>()
                 // Server stats are reordered to indexes 0, 2, 1. The fallback list uses the same
                 // order: FILTER, BRUSHBAR, SIDEBRUSH.
-                if (it.stats.isNotEmpty()) {
-                    supplies.add(it.stats[0])
-                    supplies.add(it.stats[2])
-                    supplies.add(it.stats[1])
+                if (it.stat.isNotEmpty()) {
+                    supplies.add(it.stat[0])
+                    supplies.add(it.stat[2])
+                    supplies.add(it.stat[1])
                 } else {
                     supplies.add(SupplyMoshi(SupplyCategoryMoshi(0, "FILTER"),
                             SupplyDetailMoshi(0, "FILTER", 3600000L * 150, 100L, "2017-08-04T03:06:59.684+0000")))
@@ -256,7 +254,7 @@ class DeviceSettingsPresenter : BaseViewModel() {
                             SupplyDetailMoshi(1, "SIDEBRUSH", 3600000L * 200, 100L, "2017-11-10T07:04:04.126+0000")))
                 }
                 // This is cached on the controller so consumableAlert can read it later.
-                robotRef?.get()?.cacheData?.supplyMoshis = supplies
+                robotRef?.get()?.getDeviceState()?.supplyMoshis = supplies
                 supplies
             }
     }
@@ -274,12 +272,13 @@ class DeviceSettingsPresenter : BaseViewModel() {
         return device
     }
 
-    fun getRobotStatus(): RobotStatus? {
-        return deviceRef?.get()?.stateSubject?.value
-    }
+    val robotStatus: RobotStatus?
+        get() = deviceRef?.get()?.getStateSubject()?.value
+
+    fun isRobotOnline(): Boolean = robotStatus != RobotStatus.OFFLINE && robotStatus != RobotStatus.CONNECTING
 
     val isGoogleHomeAvailable: Boolean
-        get() = deviceRef?.get()?.isGoogleHomeCompatible == true && BuildFlavor.instance.supportsGoogleHome
+        get() = deviceRef?.get()?.isGoogleHomeCompatible() == true && BuildFlavor.instance.isGoogle
 
     val isDestroyed: Boolean
         get() = deviceRemoved
@@ -289,18 +288,18 @@ class DeviceSettingsPresenter : BaseViewModel() {
 
     val consumableAlert: Int?
         get() {
-            val item = deviceRef?.get()?.cacheData?.supplyMoshis ?: return null
+            val item = deviceRef?.get()?.getDeviceState()?.supplyMoshis ?: return null
 
             var alert: Int? = null
             for (consumable in item) {
                 // Integer division truncates to whole hours. For example, a 150 h lifetime with
                 // 105 h used leaves 45 ≤ 45, so it raises an alert. The last matching entry in
                 // list order decides the result.
-                val expectedLife = consumable.detail.lifetime / 3600000
-                val usedLife = consumable.detail.usedTime / 3600000
+                val expectedLife = consumable.supply.duration / 3600000
+                val usedLife = consumable.supply.usageTime / 3600000
                 // Warn when no more than 30% of the lifetime is left
                 if (expectedLife - usedLife <= expectedLife * 0.3) {
-                    alert = consumableLabelRes(consumable.detail.type)
+                    alert = consumableLabelRes(consumable.supply.type.rawValue)
                 }
             }
             return alert
@@ -309,23 +308,23 @@ class DeviceSettingsPresenter : BaseViewModel() {
     private fun currentVersion(): String? {
         // The cached firmware version is preferred over the device's softwareVersion, and all five
         // up-to-date flags compare this one value.
-        return deviceRef?.get()?.cacheData?.currentFirmwareVersion ?: deviceRef?.get()?.device?.softwareVersion
+        return deviceRef?.get()?.getDeviceState()?.currentFirmwareVersion ?: deviceRef?.get()?.getDevice()?.softwareVersion
     }
 
     val isFirmwareUpToDate: Boolean
-        get() = isUpToDate(AppVersionConfig.getLazyInstance().minFirmwareVersion())
+        get() = isUpToDate(AppVersionConfig.instance.channel)
 
     val isSoftwareUpToDate: Boolean
-        get() = isUpToDate(AppVersionConfig.getLazyInstance().minSoftwareVersion())
+        get() = isUpToDate(AppVersionConfig.instance.platform)
 
     val isHardwareUpToDate: Boolean
-        get() = isUpToDate(AppVersionConfig.getLazyInstance().minHardwareVersion())
+        get() = isUpToDate(AppVersionConfig.instance.storeUrl)
 
     val isAppUpToDate: Boolean
-        get() = isUpToDate(AppVersionConfig.getLazyInstance().minAppVersion())
+        get() = isUpToDate(AppVersionConfig.instance.versionName)
 
     val isModuleUpToDate: Boolean
-        get() = isUpToDate(AppVersionConfig.getLazyInstance().minModuleVersion())
+        get() = isUpToDate(AppVersionConfig.instance.buildNumber)
 
     // True when the robot's version is not lower than the given minimum
     private fun isUpToDate(minVersion: String?): Boolean {
@@ -334,6 +333,6 @@ class DeviceSettingsPresenter : BaseViewModel() {
         return VersionComparator.compare(currentVersion, minVersion ?: "") != ComparisonResult.ASCENDING
     }
 
-    val isAutoCleanEnabled: Boolean
-        get() = deviceRef?.get()?.device?.isTrial == true
+    fun isAutoCleanEnabled(): Boolean =
+        deviceRef?.get()?.getDevice()?.isTrial == true
 }

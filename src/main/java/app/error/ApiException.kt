@@ -5,16 +5,18 @@ import org.json.JSONObject
 import retrofit2.HttpException
 
 /**
- * Wraps a Retrofit HttpException. code keeps the raw HTTP status, and error refines it using the
- * JSON error body. The exception carries no message.
+ * Wraps a Retrofit HttpException and is one itself, so callers may test for either. code keeps the
+ * raw HTTP status, and error refines it using the JSON error body.
  */
-class ApiException(exception: HttpException) : Exception() {
+class ApiException(exception: HttpException) : HttpException(exception.response()!!) {
     val code: Int
     val error: ErrorCode
 
     init {
         val httpCode = exception.code()
         val errorCode = run {
+            // An ApiException has read the one-shot body already, so its result is kept.
+            if (exception is ApiException) return@run exception.error.code
             // With no error body, the HTTP status alone picks the error.
             val errorBody = exception.response()?.errorBody() ?: return@run httpCode
             return@run try {

@@ -145,6 +145,14 @@ enum class ErrorCode(val code: Int) {
                 code == SERVER_INTERNAL_ERROR.code -> SERVER_INTERNAL_ERROR
                 code == SERVER_NOT_IMPLEMENTED.code -> SERVER_NOT_IMPLEMENTED
                 code == SERVER_BAD_GETAWAY.code -> SERVER_BAD_GETAWAY
+                code == SERVER_UNAVAILABLE.code -> SERVER_UNAVAILABLE
+                code == SERVER_GATEWAY_TIMEOUT.code -> SERVER_GATEWAY_TIMEOUT
+                code == SERVER_VERSION_NOT_SUPPORT.code -> SERVER_VERSION_NOT_SUPPORT
+                code == SERVER_VARIANT_ALSO_NEGOTIATES.code -> SERVER_VARIANT_ALSO_NEGOTIATES
+                code == SERVER_INSUFFICIENT_STORAGE.code -> SERVER_INSUFFICIENT_STORAGE
+                code == SERVER_LOOP_DETECTED.code -> SERVER_LOOP_DETECTED
+                code == SERVER_NOT_EXTENDED.code -> SERVER_NOT_EXTENDED
+                code == SERVER_AUTHENTICATION_REQUIRED.code -> SERVER_AUTHENTICATION_REQUIRED
                 code == VERIFY_SEND_MOST.code -> VERIFY_SEND_MOST
                 code == INVALID_USER_ID.code -> INVALID_USER_ID
                 code == USER_NOT_FOUND.code -> USER_NOT_FOUND

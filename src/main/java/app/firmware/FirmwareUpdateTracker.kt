@@ -14,6 +14,7 @@ import app.mqtt.model.RobotStatus
 import app.version.VersionComparator
 import com.dorrinia.android.common_models.utils.ComparisonResult
 import com.dorrinia.android.robohome.BaseApplication
+import io.reactivex.Completable
 import java.lang.ref.WeakReference
 
 class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
@@ -24,22 +25,22 @@ class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
         private set
     private var upgradeAvailable: Boolean = false
 
-    fun getCompletion(): j5.b_2 {
-        // While an update is running, returns j5.b_2.d() without consulting the controller. A
+    fun getCompletion(): Completable {
+        // While an update is running, returns Completable.complete() without consulting the controller. A
         // collected controller yields an error carrying NullPointerException.
         if (this.isUpdating) {
-            return j5.b_2.d()
+            return Completable.complete()
         }
-        val controller = containerRef?.get() ?: return j5.b_2.g(NullPointerException())
-        return controller.checkFirmwareUpdate2()
+        val controller = containerRef?.get() ?: return Completable.error(NullPointerException())
+        return controller.checkFirmwareUpdate()
     }
 
     val isBatteryOkForUpdate: Boolean
         get() {
             // Missing battery or status data does not block an update. Otherwise battery 30 while
             // IDLE passes and 29 fails, and any status not listed fails.
-            val battery = containerRef?.get()?.deviceState?.battery?.W()
-            val status = containerRef?.get()?.stateSubject?.W()
+            val battery = containerRef?.get()?.getDeviceState()?.battery?.value
+            val status = containerRef?.get()?.getStateSubject()?.value
             if (battery == null || status == null) return true
             return battery >= 30 && status in listOf(
                 RobotStatus.IDLE,
@@ -54,18 +55,18 @@ class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
         }
 
     val hasPreferredEndpoint: Boolean
-        get() = containerRef?.get()?.device?.properties?.containsKey("preferred_end_point") == true
+        get() = containerRef?.get()?.getDevice()?.properties?.containsKey("preferred_end_point") == true
 
     val canUpdate: Boolean
         get() {
             // A valid access token allows updating outright. Otherwise the account must be
             // migrated and the device either selected or reachable over a connected MQTT client.
-            if (UserRepository.getPrimaryRepository().hasValidAccessToken()) return true
-            if (!UserRepository.getPrimaryRepository().isMigrated()) return false
+            if (UserRepository.primaryRepository.hasValidAccessToken) return true
+            if (!UserRepository.primaryRepository.isMigrated) return false
 
             val container = containerRef?.get() ?: return false
-            val device = container.device ?: return false
-            return isSelectedDevice(device) || MqttClient2.instance.isConnected
+            val device = container.getDevice()
+            return device.isSelectedDevice() || MqttClient2.secondaryClient().isConnected()
         }
 
     val containerRefValue: WeakReference<DeviceController>?
@@ -75,18 +76,18 @@ class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
         get() {
             // True when the latest offered firmware is at or above 4.0.0, e.g. "4.0.0" or "4.2.1".
             // False when it is unknown.
-            val firmware = containerRef?.get()?.deviceState?.latestFirmware?.firmware ?: return false
+            val firmware = containerRef?.get()?.getDeviceState()?.latestFirmware?.firmware ?: return false
             val cutoff = "4.0.0"
             return VersionComparator.compare(firmware, cutoff) != ComparisonResult.ASCENDING
         }
 
     val needsUpgradeNotice: Boolean
         get() {
-            if (UserRepository.getPrimaryRepository().hasValidAccessToken()) return false
-            if (!UserRepository.getPrimaryRepository().isMigrated()) return false
+            if (UserRepository.primaryRepository.hasValidAccessToken) return false
+            if (!UserRepository.primaryRepository.isMigrated) return false
 
-            val latest = containerRef?.get()?.deviceState?.latestFirmware?.firmware ?: return false
-            val current = containerRef?.get()?.deviceState?.currentFirmwareVersion ?: return false
+            val latest = containerRef?.get()?.getDeviceState()?.latestFirmware?.firmware ?: return false
+            val current = containerRef?.get()?.getDeviceState()?.currentFirmwareVersion ?: return false
             val cutoff = "4.0.0"
 
             // Latest firmware is at least the cutoff while the installed one is still below it.
@@ -96,7 +97,7 @@ class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
             return ge && VersionComparator.compare(current, cutoff) == ComparisonResult.ASCENDING
         }
 
-    override fun onPowerChanged(result: TaskOutcome, deviceName: String) {
+    override fun onUpdateResult(result: TaskOutcome, deviceName: String) {
         // The flag is cleared before reporting, so only the first outcome per update reaches the
         // listener. ERROR and FAILED both report FAILED, and other outcomes are dropped silently.
         if (!isUpdating) return
@@ -123,18 +124,18 @@ class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
         // no-op
     }
 
-    override fun onConnectionChanged(connected: Boolean) {}
+    override fun onPowerChanged(powerOn: Boolean) {}
 
     override fun reset() {}
 
     fun attach(container: WeakReference<DeviceController>) {
         containerRef = container
-        container.get()?.viewRef = WeakReference(this)
+        container.get()?.setViewRef(WeakReference(this))
 
-        val state = container.get()?.stateSubject?.W()
-        val currentFw = container.get()?.deviceState?.currentFirmwareVersion
+        val state = container.get()?.getStateSubject()?.value
+        val currentFw = container.get()?.getDeviceState()?.currentFirmwareVersion
         if (currentFw != null) {
-            val cap = AppVersionConfig.getLazyInstance().termsUrl
+            val cap = AppVersionConfig.instance.termsUrl
             val cmp = VersionComparator.compare(currentFw, cap ?: "")
             upgradeAvailable = cmp != ComparisonResult.ASCENDING
         }
@@ -151,10 +152,10 @@ class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
 
     fun startUpdate(): Boolean {
         val controller = containerRef?.get() ?: return false
-        // Set before asking the controller, since onPowerChanged ignores outcomes while the flag
+        // Set before asking the controller, since onUpdateResult ignores outcomes while the flag
         // is false.
         isUpdating = true
-        controller.resumeFirmwareUpdate()
+        controller.startFirmwareUpdate()
         return true
     }
 

@@ -10,42 +10,47 @@ import app.ui.DateUtils
 import alexa.ErrorMapper
 import com.dorrinia.android.common_models.moshi.InvitationMoshi
 import com.dorrinia.android.common_models.moshi.InvitationStatus
-import app.callback.f
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.BehaviorSubject
+import retrofit2.HttpException
+import timber.log.Timber
 
 class InvitationViewModel: BaseViewModel() {
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     /**
      * Read once at construction: with no valid access token on a migrated account, every call goes
      * to the EU client.
      */
     private val isLocalMode =
-        !UserRepository.getInstance().hasValidAccessToken() && UserRepository.getInstance()
-            .isMigrated()
+        !UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository
+            .isMigrated
     /**
      * Each successful fetch emits only that fetch's sorted items.
      */
-    val invitationsSubject = i6.a_2.U<ArrayList<InvitationMoshi>>()
+    val invitationsSubject = BehaviorSubject.create<ArrayList<InvitationMoshi>>()
     val invitations = ArrayList<InvitationMoshi>()
     fun acceptInvitation(deviceId: String, userId: String) {
             val subscription = networkService().acceptDeviceSharingInvitation(deviceId, userId)
-                .n(l5.a_2.a())
-                .f(AcceptFailureHandler, {
-                    h9.a_2.a("acceptInvitation success")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(AcceptFailureHandler, {
+                    Timber.d("acceptInvitation success")
                     fetchInvitations()
                 }
                 )
-            disposables.c(subscription)
+            disposables.add(subscription)
     }
 
     fun rejectInvitation(deviceId: String, userId: String) {
         val subscription = networkService().rejectDeviceSharingInvitation(deviceId, userId)
-            .n(l5.a_2.a())
-            .f(RejectFailureHandler, {
-                h9.a_2.a("rejectDeviceSharingInvitation  success")
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(RejectFailureHandler, {
+                Timber.d("rejectDeviceSharingInvitation  success")
                 fetchInvitations()
             }
             )
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     /**
@@ -54,24 +59,25 @@ class InvitationViewModel: BaseViewModel() {
      */
     fun fetchInvitations(status: InvitationStatus? = null) {
         val subscription = networkService().listInvitations(status)
-            .m { it.invitations.sortedWith(comparator) }
-            .n(l5.a_2.a())
-            .f(InvitationsFailureHandler, {
+            .map { it.invitations.sortedWith(comparator) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(InvitationsFailureHandler, {
                 val tempList = arrayListOf<InvitationMoshi>()
                 it.forEach {
                     tempList.add(it)
                 }
-                // The field is appended to rather than replaced; the subject gets only this
-                // fetch's items.
+                // The field is replaced, so it matches what the subject shows and positions
+                // from the list pick the right invitation.
+                invitations.clear()
                 invitations.addAll(tempList)
-                invitationsSubject.e(tempList)
-                h9.a_2.a("getInvitationsOfUser success ==" + it.size)
+                invitationsSubject.onNext(tempList)
+                Timber.d("getInvitationsOfUser success ==" + it.size)
             })
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     override fun dispose() {
-        disposables.d()
+        disposables.dispose()
     }
 
     /**
@@ -80,16 +86,16 @@ class InvitationViewModel: BaseViewModel() {
     private object InvitationsFailureHandler :
         (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            h9.a_2.a("getInvitationsOfUser failed ")
+            Timber.d("getInvitationsOfUser failed ")
 
-            if (throwable is d9.j_2) {
+            if (throwable is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(throwable)
                 if (deviceError?.error === ErrorCode.INVALID_USER_ID
                     || deviceError?.error === ErrorCode.INVALID_REFRESH_TOKEN
                     || deviceError?.error === ErrorCode.NO_LOGIN_INFO
                 ) {
                     val currentActivity =
-                        ActivityStack.getInstance().currentActivityRef
+                        ActivityStack.instance.getCurrentActivityRef()
                     // No warning when there is no current activity or its reference is already
                     // empty.
                     if (currentActivity != null) {
@@ -107,16 +113,16 @@ class InvitationViewModel: BaseViewModel() {
     private object AcceptFailureHandler :
         (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            h9.a_2.a("acceptInvitation failed")
+            Timber.d("acceptInvitation failed")
 
-            if (throwable is d9.j_2) {
+            if (throwable is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(throwable)
                 if (deviceError?.error === ErrorCode.INVALID_USER_ID
                     || deviceError?.error === ErrorCode.INVALID_REFRESH_TOKEN
                     || deviceError?.error === ErrorCode.NO_LOGIN_INFO
                 ) {
                     val currentActivity =
-                        ActivityStack.getInstance().currentActivityRef
+                        ActivityStack.instance.getCurrentActivityRef()
                     if (currentActivity != null) {
                         val activity: BaseActivity? = currentActivity.get()
                         activity?.showLoginExpiredWarning()
@@ -132,16 +138,16 @@ class InvitationViewModel: BaseViewModel() {
     private object RejectFailureHandler :
         (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            h9.a_2.a("rejectDeviceSharingInvitation  failed")
+            Timber.d("rejectDeviceSharingInvitation  failed")
 
-            if (throwable is d9.j_2) {
+            if (throwable is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(throwable)
                 if (deviceError?.error === ErrorCode.INVALID_USER_ID
                     || deviceError?.error === ErrorCode.INVALID_REFRESH_TOKEN
                     || deviceError?.error === ErrorCode.NO_LOGIN_INFO
                 ) {
                     val currentActivity =
-                        ActivityStack.getInstance().currentActivityRef
+                        ActivityStack.instance.getCurrentActivityRef()
                     if (currentActivity != null) {
                         val activity: BaseActivity? = currentActivity.get()
                         activity?.showLoginExpiredWarning()
@@ -166,6 +172,6 @@ class InvitationViewModel: BaseViewModel() {
      * Chooses the client on every call from the flag fixed at construction.
      */
     private fun networkService(): CloudClient {
-        return if (isLocalMode) CloudClient.euInstance() else CloudClient.instance()
+        return if (isLocalMode) CloudClient.euInstance else CloudClient.instance
     }
 }

@@ -12,7 +12,7 @@ import kotlin.system.exitProcess
  * is called.
  */
 class LanguageSettings : BaseViewModel() {
-    var language = LocaleManager.getInstance(BaseApplication.getGlobalContext()).language2
+    var language = LocaleManager.getInstance(BaseApplication.globalContext).getLanguage()
 
     val languages: ArrayList<LocaleManager.Language>
         get() = SupportedLanguages().getLanguages()
@@ -26,7 +26,7 @@ class LanguageSettings : BaseViewModel() {
      * nothing if the package has no launch intent.
      */
     fun restartApp() {
-        val context = BaseApplication.getGlobalContext()
+        val context = BaseApplication.globalContext
         val packageManager = context.packageManager
         val intent = packageManager.getLaunchIntentForPackage(context.packageName)
         if (intent != null) {
@@ -37,7 +37,7 @@ class LanguageSettings : BaseViewModel() {
     }
 
     fun saveLanguage() {
-        LocaleManager.getInstance(BaseApplication.getGlobalContext()).language = language
+        LocaleManager.getInstance(BaseApplication.globalContext).setLanguage(language)
     }
 
 }

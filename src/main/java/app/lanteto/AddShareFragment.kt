@@ -19,7 +19,7 @@ import app.context.UserRepository
 import app.device3.DeviceRegistry
 import app.error.ApiException
 import app.error.ErrorCode
-import app.log.Logger
+import logging.Logger
 import app.ui.AppHelper
 import app.ui.binding.FragmentAddShareBinding
 import app.ui.widget.LoadingDialog
@@ -36,7 +36,7 @@ class AddShareFragment: Fragment() {
     //region variables
 
     private lateinit var interaction: IAddShareInteraction
-    private lateinit var viewModel: LanteToViewModel
+    private lateinit var viewModel: TrialDeviceViewModel
 
     private var accountInput: CustomEditText? = null
     private var searchButton: Button? = null
@@ -85,7 +85,7 @@ class AddShareFragment: Fragment() {
 
         // The ViewModel is scoped to the activity, so device and user state is shared with every
         // fragment of that activity and outlives this fragment's view.
-        viewModel = ViewModelProvider(requireActivity())[LanteToViewModel::class.java]
+        viewModel = ViewModelProvider(requireActivity())[TrialDeviceViewModel::class.java]
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -110,20 +110,20 @@ class AddShareFragment: Fragment() {
         resultLayout?.visibility = View.GONE
 
         //generate device image
-        val device = viewModel.device2
+        val device = viewModel.getDevice()
         val manufacturerId = device?.manufacturerId
         val modelId = device?.modelId
         // The device image is set only when both ids are known. Otherwise the layout's own image
         // stays.
         if (manufacturerId != null && modelId != null) {
-            qrImage?.setImageBitmap(DeviceRegistry.getInstanceLazy().getDeviceBitmap(manufacturerId, modelId, null))
+            qrImage?.setImageBitmap(DeviceRegistry.instance.getDeviceBitmap(manufacturerId, modelId, null))
         }
 
         //generate hint message
         shareHintText?.let { view ->
             val format = resources.getString(R.string.fragment_device_share_text_share_with_friends)
             // If the device name is null, String.format inserts the text "null" into the hint.
-            val hint = String.format(format, viewModel.device2?.deviceName)
+            val hint = String.format(format, viewModel.getDevice()?.deviceName)
             view.text = hint
         }
 
@@ -225,14 +225,14 @@ class AddShareFragment: Fragment() {
         loadingDialog?.dismiss()
 
         //get current user account
-        val defaultContext = viewModel.deviceRef?.get()
+        val defaultContext = viewModel.getDeviceRef()?.get()
         // The current user's record comes from the primary repository only when the device context
         // exists and is in the Frankfurt region. In every other case, including a null context,
         // the secondary one is used.
-        val userRepo = if (defaultContext != null && defaultContext.isFrankfurtRegion) {
-            UserRepository.getPrimary()
+        val userRepo = if (defaultContext != null && defaultContext.isFrankfurtRegion()) {
+            UserRepository.primaryRepository
         } else {
-            UserRepository.getSecondary()
+            UserRepository.secondaryRepository
         }
 
         // equals on a nullable String means a null userId counts as "self" only when the
@@ -255,7 +255,7 @@ class AddShareFragment: Fragment() {
             avatarView?.setImageDrawable(dia)
 
             //set name
-            nameView?.text = viewModel.user?.displayName
+            nameView?.text = viewModel.getUser()?.nickname
         }
     }
 
@@ -289,8 +289,8 @@ class AddShareFragment: Fragment() {
     }
 
     private fun shareDeviceToUser() {
-        val deviceId = viewModel.device2?.deviceId
-        val userId = viewModel.user?.userId
+        val deviceId = viewModel.getDevice()?.deviceId
+        val userId = viewModel.getUser()?.userId
         // Both ids are asserted non-null. Reaching this point without a loaded device or a found
         // user throws NullPointerException.
         val disposable = viewModel.deleteDeviceUser(deviceId!!, userId!!)
@@ -335,7 +335,7 @@ class AddShareFragment: Fragment() {
     }
 
     private fun sendShareInvitation() {
-        val deviceId = viewModel.device2?.deviceId
+        val deviceId = viewModel.getDevice()?.deviceId
         val disposable = viewModel.observeShareNum(deviceId!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onInvitationResult, this::onInvitationError)

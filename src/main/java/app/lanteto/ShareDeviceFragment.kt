@@ -16,12 +16,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.api.ApiException
+import app.error.ApiException
 import app.error.ErrorCode
-import app.log.Logger
+import logging.Logger
 import app.robot.BuildFlavor
 import app.ui.AppHelper
 import app.ui.binding.ShareDeviceBinding
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -40,18 +42,18 @@ class ShareDeviceFragment : Fragment() {
 
     private lateinit var viewModel : TrialDeviceViewModel
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Runs only when the device and its id are both known; otherwise the random-share row keeps
      * whatever refreshShareItems set.
      */
     private fun observeLanteTo() {
-        viewModel.device?.let {
+        viewModel.getDevice()?.let {
             it.deviceId?.let { deviceId ->
                 val disposable = viewModel.fetchTrialConfig(deviceId)
-                    .n(l5.a_2.a())
-                    .s({ redeemData ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ redeemData ->
                         if (redeemData.authorities != null) {
                             adapter?.setLanteToItem(ShareItem(resources.getString(R.string.fragment_random_share_title),
                                 resources.getString(R.string.fragment_device_share_text_random_share_on)))
@@ -65,17 +67,17 @@ class ShareDeviceFragment : Fragment() {
                         adapter?.setLanteToItem(ShareItem(resources.getString(R.string.fragment_random_share_title),
                             resources.getString(R.string.fragment_device_share_text_random_share_off)))
                     })
-                disposables.c(disposable)
+                disposables.add(disposable)
             }
         }
     }
 
     private fun observeShareCount() {
-        viewModel.device?.let {
+        viewModel.getDevice()?.let {
             it.deviceId?.let { deviceId ->
                 val disposable = viewModel.observeShareNum(deviceId)
-                    .z(l5.a_2.a())
-                    .I({ count ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ count ->
                         if (count > 0) {
                             adapter?.setManagerItem(ShareItem(resources.getString(R.string.fragment_share_management_title),
                                 String.format(resources.getString(R.string.fragment_device_share_text_share_user_count), count)),true)
@@ -97,7 +99,7 @@ class ShareDeviceFragment : Fragment() {
                             is ApiException -> {
                                 // A null mapping lands in the else branch and shows the generic
                                 // network warning.
-                                val err = ErrorMapper.getInstance().toDeviceError(err)
+                                val err = ErrorMapper.instance.toDeviceError(err)
                                 when (err?.error) {
                                     // Server-side 5xx codes get the server-error alert.
                                     ErrorCode.SERVER_INTERNAL_ERROR, ErrorCode.SERVER_NOT_IMPLEMENTED, ErrorCode.SERVER_BAD_GETAWAY -> {
@@ -147,7 +149,7 @@ class ShareDeviceFragment : Fragment() {
                             }
                         }
                     })
-                disposables.c(disposable)
+                disposables.add(disposable)
             }
         }
     }
@@ -157,19 +159,19 @@ class ShareDeviceFragment : Fragment() {
      * requests answer. The request results then overwrite them.
      */
     fun refreshShareItems() {
-        if (viewModel.trialAuthorities.isNotEmpty()) {
+        if (viewModel.getTrialAuthorities().isNotEmpty()) {
             adapter?.setLanteToItem(ShareItem(resources.getString(R.string.fragment_random_share_title),
                 resources.getString(R.string.fragment_device_share_text_random_share_on)))
         } else {
             adapter?.setLanteToItem(ShareItem(resources.getString(R.string.fragment_random_share_title),
                 resources.getString(R.string.fragment_device_share_text_random_share_off)))
         }
-        if (viewModel.shareNum <= 0) {
+        if (viewModel.getShareNum() <= 0) {
             adapter?.setManagerItem(ShareItem(resources.getString(R.string.fragment_share_management_title),
                 resources.getString(R.string.fragment_device_share_text_not_shared)),false)
         } else {
             adapter?.setManagerItem(ShareItem(resources.getString(R.string.fragment_share_management_title),
-                String.format(resources.getString(R.string.fragment_device_share_text_share_user_count), viewModel.shareNum)),true)
+                String.format(resources.getString(R.string.fragment_device_share_text_share_user_count), viewModel.getShareNum())),true)
         }
     }
 
@@ -199,7 +201,7 @@ class ShareDeviceFragment : Fragment() {
     ): View? {
         val binding = ShareDeviceBinding.inflate(inflater, container, false)
 
-        recyclerView = binding.recyclerViewShareDevice
+        recyclerView = binding.recyclerView
         // Icon order must match the row positions. Its size is the row count for flavors that show
         // all rows.
         icons = listOf(
@@ -242,10 +244,10 @@ class ShareDeviceFragment : Fragment() {
      * after this point.
      */
     override fun onDestroyView() {
-        if (!disposables.b()) {
+        if (!disposables.isDisposed) {
             disposables.apply {
-                d()
-                g()
+                dispose()
+                clear()
             }
         }
         super.onDestroyView()
@@ -316,9 +318,9 @@ class ShareDeviceFragment : Fragment() {
         override fun getItemCount(): Int {
             // These flavors return 2, which drops the random-share row at position 2.
             return if (BuildFlavor.getInstance().isOemBuild ||
-                BuildFlavor.getInstance().isRetailBuild ||
-                BuildFlavor.getInstance().isMarketplaceBuild ||
-                BuildFlavor.getInstance().isDistributorBuild ||
+                BuildFlavor.getInstance().isRetailFlavor ||
+                BuildFlavor.getInstance().isResellerBuild ||
+                BuildFlavor.getInstance().isResellerBrand ||
                 BuildFlavor.getInstance().isPartnerBuild) {
                 2
             } else {

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.logger.Logger
+import logging.Logger
 import app.ui.binding.ShareManagerBinding
 import app.ui.widget.LoadingDialog
 import com.dorrinia.android.common_models.moshi.DeviceUserMoshi
@@ -52,8 +52,8 @@ class ShareManagerFragment : Fragment() {
     ): View {
         val binding = ShareManagerBinding.inflate(inflater, container, false)
 
-        recyclerView = binding.recyclerViewShareManager
-        shareManagerEmpty = binding.shareManagerConstraint
+        recyclerView = binding.shareManagerRecyclerView
+        shareManagerEmpty = binding.shareManagerLayout
 
         val layoutManager = LinearLayoutManager(activity).also {
             it.orientation = LinearLayoutManager.VERTICAL
@@ -80,7 +80,7 @@ class ShareManagerFragment : Fragment() {
         // Needs a current device with a deviceId; with none, the !! throws while the view is being
         // created.
         disposables.add(
-            viewModel.observeShareNum(deviceId = viewModel.getDevice2()?.deviceId!!)
+            viewModel.observeShareNum(deviceId = viewModel.getDevice()?.deviceId!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     ::callShareNumberSuccess,
@@ -141,9 +141,9 @@ class ShareManagerFragment : Fragment() {
             // list.
             disposables.add(
                 viewModel.bindUser(
-                    deviceId = viewModel.getDevice2()!!.deviceId,
-                    account = viewModel.getDeviceUserList()[index]
-                        .account
+                    deviceId = viewModel.getDevice()!!.deviceId,
+                    userId = viewModel.getDeviceUserList()[index]
+                        .userId
                 )
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -164,14 +164,14 @@ class ShareManagerFragment : Fragment() {
 
         override fun onReject(view: View, index: Int) {
             // Skips the request when there is no device or its id is empty.
-            if (viewModel.getDevice2()?.deviceId.isNullOrEmpty()) {
+            if (viewModel.getDevice()?.deviceId.isNullOrEmpty()) {
                 return
             }
 
             disposables.add(
                 viewModel.fetchDeviceUser(
-                    deviceId = viewModel.getDevice2()!!.deviceId,
-                    inviteeId = viewModel
+                    deviceId = viewModel.getDevice()!!.deviceId,
+                    userId = viewModel
                         .getInvitationList()[index]
                         .inviteeId
                 )

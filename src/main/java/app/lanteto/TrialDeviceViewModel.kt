@@ -20,11 +20,14 @@ import com.dorrinia.android.common_models.moshi.InvitationStatus
 import com.dorrinia.android.common_models.moshi.TrialAuthority
 import com.dorrinia.android.common_models.moshi.TrialDeviceConfigMoshi
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import j5.b_2
-import j5.c_2
-import j5.j_2
-import j5.n_2
-import x7.j0_2
+import io.reactivex.Completable
+import io.reactivex.CompletableObserver
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
 import java.lang.ref.WeakReference
 
 class TrialDeviceViewModel : BaseViewModel() {
@@ -39,7 +42,7 @@ class TrialDeviceViewModel : BaseViewModel() {
     private var endTime: String? = null
     private var trialAuthorities = mutableListOf<TrialAuthority>()
     private var selectedAuthority = mutableListOf<TrialAuthority>()
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private var trialConfig: TrialDeviceConfigMoshi? = null
     private var invitations = mutableListOf<InvitationMoshi>()
 
@@ -89,13 +92,13 @@ class TrialDeviceViewModel : BaseViewModel() {
         this.maxUsers = maxUsers
     }
 
-    fun fetchTrialConfig(deviceId: String): n_2<TrialDeviceConfigMoshi> {
+    fun fetchTrialConfig(deviceId: String): Single<TrialDeviceConfigMoshi> {
         // The controller is held weakly and may already be collected. In that case no request is
         // made, and InvalidDeviceInfoException is handed back instead.
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         return deviceRef.getUpdateMode().getTrialDeviceConfig(deviceId)
-            .m { trialConfigMoshi ->
+            .map { trialConfigMoshi ->
                 this.trialConfig = trialConfigMoshi
                 // Cleared first so repeated fetches do not stack up authorities.
                 trialAuthorities.clear()
@@ -116,17 +119,17 @@ class TrialDeviceViewModel : BaseViewModel() {
         return trialConfig
     }
 
-    fun updateTrialConfig(deviceId: String, trialConfig: TrialDeviceConfigMoshi): n_2<j0_2> {
+    fun updateTrialConfig(deviceId: String, trialConfig: TrialDeviceConfigMoshi): Single<ResponseBody> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         return deviceRef.getUpdateMode().updateTrialConfig(deviceId, trialConfig)
     }
 
-    fun fetchUserByAccount(account: String): n_2<UserMoshi> {
+    fun fetchUserByAccount(account: String): Single<UserMoshi> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         return deviceRef.getUpdateMode().getUserByAccount(account)
-            .m { userMoshi ->
+            .map { userMoshi ->
                 this.user = userMoshi
                 userMoshi
             }
@@ -228,69 +231,68 @@ class TrialDeviceViewModel : BaseViewModel() {
         return invitations.size + deviceUsers.size
     }
 
-    fun fetchDeviceInfo(deviceId: String): n_2<j0_2> {
+    fun fetchDeviceInfo(deviceId: String): Single<ResponseBody> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         return deviceRef.getUpdateMode().deleteDevice(deviceId)
     }
 
-    fun fetchDeviceUser(deviceId: String, userId: String): n_2<j0_2> {
+    fun fetchDeviceUser(deviceId: String, userId: String): Single<ResponseBody> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
-        return deviceRef.getUpdateMode().bindDevice(deviceId, userId)
+            ?: return Single.error(InvalidDeviceInfoException())
+        return deviceRef.getUpdateMode().rejectDeviceSharingInvitation(deviceId, userId)
     }
 
-    fun deleteDeviceUser(deviceId: String, userId: String): n_2<j0_2> {
+    fun deleteDeviceUser(deviceId: String, userId: String): Single<ResponseBody> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         return deviceRef.getUpdateMode().shareDevice(deviceId, userId)
     }
 
-    fun bindUser(deviceId: String, userId: String): b_2 {
+    fun bindUser(deviceId: String, userId: String): Completable {
         return refreshAlexaToken(deviceId)
-            .c(fetchAlexaToken(deviceId))
-            .i()
-            .c { observer: c_2 ->
+            .andThen(fetchAlexaToken(deviceId))
+            .onErrorComplete()
+            .andThen { observer: CompletableObserver ->
                 subscribeAddUser(deviceId, userId, observer)
             }
     }
 
-    private fun subscribeAddUser(deviceId: String, userId: String, observer: c_2) {
-        val subscribe = g6.a_2.f(
-            deviceService.unshareDevice(deviceId, userId),
+    private fun subscribeAddUser(deviceId: String, userId: String, observer: CompletableObserver) {
+        val subscribe = deviceService.unshareDevice(deviceId, userId).subscribeBy(
             { err -> observer.onError(err) },
             { observer.onComplete() },
         )
         // Kept in disposables so clearSubscriptions can release it.
-        this.disposables.c(subscribe)
+        this.disposables.add(subscribe)
     }
 
     override fun clearSubscriptions() {
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
     }
 
-    fun observeShareNum(deviceId: String): j_2<Int> {
+    fun observeShareNum(deviceId: String): Observable<Int> {
         // Both counts refill deviceUsers and invitations as a side effect. The sum is also stored
         // in shareNum, so 2 users and 1 invitation give 3.
-        val shareCount = countDeviceUsers(deviceId).y()
-        val invitationCount = countInvitations(deviceId).y()
-        return j_2.d(shareCount, invitationCount) { users: Int, invited: Int -> users + invited }
-            .y { shareNum = it; it }
+        val shareCount = countDeviceUsers(deviceId).toObservable()
+        val invitationCount = countInvitations(deviceId).toObservable()
+        return Observable.zip(shareCount, invitationCount) { users: Int, invited: Int -> users + invited }
+            .map { shareNum = it; it }
     }
 
-    private fun countDeviceUsers(deviceId: String): n_2<Int> {
+    private fun countDeviceUsers(deviceId: String): Single<Int> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         return deviceRef.getUpdateMode().getDeviceInfo(deviceId)
-            .m { deviceMoshi ->
+            .map { deviceMoshi ->
                 this.deviceUsers.clear()
                 val deviceList = deviceMoshi.deviceUsers
                 if (deviceList != null && deviceList.size != 0) {
                     for (deviceUserMoshi in deviceList) {
                         // Users whose account appears anywhere within the ownerId string are left
                         // out, so the owner is not counted as a shared user.
-                        if (!deviceMoshi.ownerId.contains(deviceUserMoshi.account)) {
+                        if (deviceMoshi.ownerId?.contains(deviceUserMoshi.userId) != true) {
                             deviceUsers.add(deviceUserMoshi)
                         }
                     }
@@ -334,17 +336,17 @@ class TrialDeviceViewModel : BaseViewModel() {
         return false
     }
 
-    private fun countInvitations(deviceId: String): n_2<Int> {
+    private fun countInvitations(deviceId: String): Single<Int> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         return deviceRef.getUpdateMode().respondInvitation(deviceId, InvitationStatus.INVITED)
-            .m { invitationListMoshi ->
+            .map { invitationListMoshi ->
                 this.invitations.clear()
                 if (invitationListMoshi.invitations.isNotEmpty()) {
                     for (invitationMoshi in invitationListMoshi.invitations) {
                         // Non-vacuum devices are skipped on supported builds
-                        if (BuildFlavor.getInstanceLazy().isSupportedModel() &&
-                            DeviceRegistry.getInstanceLazy().getCategory(invitationMoshi.manufacturerId, invitationMoshi.modelId) != DeviceType.VACUUM
+                        if (BuildFlavor.getInstanceLazy().isSupportedModel &&
+                            DeviceRegistry.instance.getCategory(invitationMoshi.manufacturerId, invitationMoshi.modelId) != DeviceType.VACUUM
                         ) {
                             continue
                         }
@@ -369,51 +371,51 @@ class TrialDeviceViewModel : BaseViewModel() {
         private get() {
             // The default client is used while the access token is valid or the repository is not
             // migrated. Only a migrated repository without a valid token uses the EU instance.
-            return if (UserRepository.getPrimaryRepository().hasValidAccessToken() || !UserRepository.getPrimaryRepository().isMigrated()) {
-                CloudClient.getInstance()
+            return if (UserRepository.primaryRepository.hasValidAccessToken || !UserRepository.primaryRepository.isMigrated) {
+                CloudClient.instance
             } else {
-                CloudClient.getEuInstance()
+                CloudClient.euInstance
             }
         }
 
-    private fun refreshAlexaToken(deviceId: String): b_2 {
+    private fun refreshAlexaToken(deviceId: String): Completable {
         val deviceRef = this.deviceRef?.get()
         // No property request is made when the controller is gone or is not the current device.
-        if (deviceRef == null || !deviceRef.isCurrentDevice()) {
-            return b_2.d()
+        if (deviceRef == null || !deviceRef.isOwner()) {
+            return Completable.complete()
         }
         // This key must match the one read in fetchAlexaToken exactly, including its spelling.
-        return deviceService.getDeviceProperty(deviceId, "alexa_refreash_token")
-                .j { b_2.d() }.i()
+        return deviceService.deleteDeviceProperty(deviceId, "alexa_refreash_token")
+                .flatMapCompletable { Completable.complete() }.onErrorComplete()
     }
 
-    private fun fetchAlexaToken(deviceId: String): b_2 {
+    private fun fetchAlexaToken(deviceId: String): Completable {
         val deviceRef = this.deviceRef?.get()
         val deviceMoshi = deviceRef?.getDevice()
         val refreshToken = deviceMoshi?.properties?.get("alexa_refreash_token")
         // With no stored refresh token, or an empty one, no Alexa calls are made.
         if (refreshToken != null && refreshToken.length > 0) {
-            return n_2
-                .l(refreshToken)
-                .n(h6.a_2.b())
-                .m {
+            return Single
+                .just(refreshToken)
+                .observeOn(Schedulers.io())
+                .map {
                     // The access token is refreshed before the delete report is sent.
                     AlexaApi.refreshAccessToken(it)
                 }
-                .m {
+                .map {
                     AlexaApi.sendDeleteReport(deviceId)
                 }
-                .k()
+                .ignoreElement()
         }
-        return b_2.d()
+        return Completable.complete()
     }
 
-    fun exitTrialDevice2(deviceId: String): n_2<j0_2> {
+    fun exitTrialDevice2(deviceId: String): Single<ResponseBody> {
         val deviceRef = this.deviceRef?.get()
-            ?: return n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
         // After the delete, trial state is reset so the getters fall back to 09:00, 16:00, 30 days
         // and 5 users until a new config is stored.
-        return deviceRef.getUpdateMode().deleteDevice(deviceId).m {
+        return deviceRef.getUpdateMode().deleteDevice(deviceId).map {
             this.trialAuthorities.clear()
             this.selectedAuthority.clear()
             this.startTime = null

@@ -1,6 +1,5 @@
 package app.lazy
 
-import w6.f_2
 
 /**
  * Wraps the given ShortArray without copying it, so later writes to that array show up in size,
@@ -46,7 +45,7 @@ class UShortArray(val storage: ShortArray) : Collection<UShort> {
     }
 
     companion object Impl {
-        private fun storageContains(storage: ShortArray, element: Short): Boolean = f_2.t(storage, element)
+        private fun storageContains(storage: ShortArray, element: Short): Boolean = storage.contains(element)
 
         private fun storageContainsAll(storage: ShortArray, elements: Collection<UShort>): Boolean {
             // An empty collection gives true.

@@ -6,14 +6,14 @@ import app.context.UserRepository
 import com.dorrinia.android.common_models.moshi.OAuthMoshi
 import com.dorrinia.android.common_models.moshi.UserMoshi
 import com.dorrinia.android.common_models.moshi.WechatOAuthMoshi
-import io.sentry.m2_2
-import io.sentry.protocol.z_2
-import j5.n_2
+import io.reactivex.Single
+import io.sentry.Sentry
+import io.sentry.protocol.User
 import push.registration.MultiVendorPushRegistrar
-import x7.j0_2
+import okhttp3.ResponseBody
 
 class LoginViewModel : BaseViewModel() {
-    fun reset() {
+    override fun reset() {
     }
 
     var wechatOAuth: WechatOAuthMoshi? = null
@@ -28,26 +28,26 @@ class LoginViewModel : BaseViewModel() {
         private set
 
     /**
-     * The m block saves the user and uploads app info before passing the same user on.
+     * The map block saves the user and uploads app info before passing the same user on.
      */
-    fun getUserInfo(): n_2<UserMoshi> = CloudClient.getInstance().getCurrentUser()
-        .m { user ->
+    fun getUserInfo(): Single<UserMoshi> = CloudClient.instance.getCurrentUser()
+        .map { user ->
             UserRepository.getPrimaryRepository().saveUser(user);
             MultiVendorPushRegistrar.uploadAppInfo()
-            m2_2.q(z_2().apply {
-                o(user.userId)
-                n(user.account)
+            Sentry.setUser(User().apply {
+                id = user.userId
+                username = user.account
             })
             user
         }
 
-    fun requestVerifyCode(phone: String): n_2<j0_2> {
-        return CloudClient.getInstance().sendSmsCode(phone)
+    fun requestVerifyCode(phone: String): Single<ResponseBody> {
+        return CloudClient.instance.sendSmsCode(phone)
     }
 
-    fun registerUser(model: UserMoshi): n_2<OAuthMoshi> {
-        return CloudClient.getInstance().createToken(model)
-            .m {
+    fun registerUser(model: UserMoshi): Single<OAuthMoshi> {
+        return CloudClient.instance.createToken(model)
+            .map {
                 // The !! throws if the response has no refresh token, before any account is saved.
                 UserRepository.getPrimaryRepository().saveRefreshToken(it.refreshToken!!)
                 // The account is kept only when the model has a phone.
@@ -58,29 +58,29 @@ class LoginViewModel : BaseViewModel() {
             }
     }
 
-    fun loginWithSmsCode(phone: String, code: String): n_2<j0_2> {
-        return CloudClient.getInstance().loginWithPhone(phone, code)
+    fun loginWithSmsCode(phone: String, code: String): Single<ResponseBody> {
+        return CloudClient.instance.verifySmsCode(phone, code)
     }
 
     /**
      * On success userExists is set and the returned value is stored as userId.
      */
-    fun checkUserExists2(phone: String): n_2<Boolean> {
-        return CloudClient.getInstance().checkUserExists(phone)
-            .m {
+    fun checkUserExists2(phone: String): Single<Boolean> {
+        return CloudClient.instance.getUserIdByAccount(phone)
+            .map {
                 userExists = true
                 userId = it
                 true
             }
-            .o {
+            .onErrorResumeNext {
                 // A NullPointerException becomes a false result with userNotFound set; other
-                // errors pass on through n_2.g.
+                // errors pass on through Single.error.
                 if (it is NullPointerException) {
                     userExists = true
                     userNotFound = true
-                    n_2.l(false)
+                    Single.just(false)
                 } else {
-                    n_2.g(it)
+                    Single.error(it)
                 }
             }
     }

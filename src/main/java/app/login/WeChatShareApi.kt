@@ -47,7 +47,7 @@ class WeChatShareApi(context: Context) : ShareApi {
         // millisecond share a value.
         req.transaction = System.currentTimeMillis().toString()
         req.message = msg
-        req.scene = SendMessageToWX.Req.WXSceneTimeline
+        req.scene = SendMessageToWX.Req.WXSceneSession
         api.sendReq(req)
     }
 
@@ -61,7 +61,7 @@ class WeChatShareApi(context: Context) : ShareApi {
         val req = SendMessageToWX.Req()
         req.transaction = System.currentTimeMillis().toString()
         req.message = msg
-        req.scene = SendMessageToWX.Req.WXSceneSession
+        req.scene = SendMessageToWX.Req.WXSceneTimeline
         api.sendReq(req)
     }
 }

@@ -4,16 +4,16 @@ package app.map
  * Internal to the module; neither callback takes arguments, so needed state is captured
  * beforehand.
  */
-internal interface ConfirmCallback {
+interface ConfirmCallback {
     /**********************************************
      * 确认时执行
      * called when touch the ok button
      *********************************************/
-    fun onConfirm()
+    fun onOkClick()
 
     /**********************************************
      * 取消时执行
      * called when touch the cancel button
      *********************************************/
-    fun onCancel()
+    fun onCancelClick()
 }

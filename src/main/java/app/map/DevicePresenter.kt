@@ -5,21 +5,22 @@ import app.activity.BaseViewModel
 import app.device3.ConfigStatus
 import app.device3.DeviceController
 import app.device3.DeviceEventListener
+import app.device3.DeviceManager
 import app.device3.DeviceRegistry
+import app.device3.HardwareGeneration
 import app.device3.DeviceType
-import app.device3.Feature
-import app.device3.FeatureManager
+import app.device3.RobotCommand
 import app.device3.TaskOutcome
 import app.device3.UpdateMode
-import app.device3.getNetworkService
+import app.device3.getUpdateMode
 import app.error.InvalidDeviceInfoException
 import app.map2.Line
 import app.map2.Location
 import app.map2.MapCanvas
-import app.map2.PointF
+import app.map2.MapPoint
 import app.map2.Pose
 import app.mqtt.model.DeviceEventsMqttModel
-import app.mqtt.model.DeviceState
+import app.mqtt.model.RobotStatus
 import app.mqtt.model.DrawingSweepAddMode
 import app.mqtt.model.DyeingMapCommand
 import app.mqtt.model.DyeingMapMqttModel
@@ -27,45 +28,45 @@ import app.mqtt.model.EntireExploreMapMqttModel
 import app.mqtt.model.EntireSweepMapMqttModel
 import app.mqtt.model.ExploreMapMqttModel
 import app.mqtt.model.FanSpeed
-import app.mqtt.model.HomePoseMqttModel
+import app.mqtt.model.DockPoseMqttModel
 import app.mqtt.model.MopModeMqttModel
 import app.mqtt.model.MqttModel
 import app.mqtt.model.NotificationSystemEventMqttModel
 import app.mqtt.model.PoseMqttModel
 import app.mqtt.model.RegionMqttModel
-import app.mqtt.model.RoomSegment
 import app.mqtt.model.SetMapResponseMqttModel
-import app.mqtt.model.SmartArea
+import app.mqtt.model.SilenceModeMqttModel
+import app.mqtt.model.SmartSweepModel
+import app.mqtt.model.SmartAreaData
 import app.mqtt.model.SweepDirection
 import app.mqtt.model.SweepDirectionMqttModel
-import app.mqtt.model.SweepFanMode
+import app.mqtt.model.FanMode
 import app.mqtt.model.SweepFanModeMqttModel
 import app.mqtt.model.SweepMapMqttModel
 import app.mqtt.model.SweepMopModeMqttModel
 import app.mqtt.model.SweepRegionsMqttModel
-import app.mqtt.model.SweepStatus
-import app.mqtt.model.SweepTrackMqttModel
+import app.mqtt.model.RoboTrackMqttModel
 import app.mqtt.model.SweepingRegionsMqttModel
 import app.mqtt.model.VirtualWallsMqttModel
 import app.mqtt.model.WaterBoxMqttModel
 import app.ui.DateUtils
 import app.version.VersionComparator
 import alexa.AppVersionConfig
-import alexa.getErrorHandler
+import alexa.errorHandler
 import com.dorrinia.android.common_models.enums.NotificationSystemEventKey
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.TrialDeviceStatusMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
 import com.dorrinia.android.robohome.views.controls.map_view.MapViewCallbacks
-import app.callback.subscribeBy
-import h6.Schedulers
-import i6.BehaviorSubject
-import j5.Completable
-import j5.Observable
-import j5.Single
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import app.rx.schedulers.AndroidSchedulers
-import m5.CompositeDisposable
-import m5.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.UUID
@@ -109,7 +110,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     private var dyeingResetSubject: BehaviorSubject<Boolean>? = null
     private var dyeingTimer: Disposable? = null
     private var smartDoorsSaveTimer: Disposable? = null
-    private var deviceStateSubject: BehaviorSubject<DeviceState> = BehaviorSubject.createDefault(DeviceState.OFFLINE)
+    private var deviceStateSubject: BehaviorSubject<RobotStatus> = BehaviorSubject.createDefault(RobotStatus.OFFLINE)
     private val disposables: CompositeDisposable = CompositeDisposable()
     private val favoriteMapIds: ArrayList<String> = arrayListOf()
     private val favoriteMapNames: ArrayList<String> = arrayListOf()
@@ -128,15 +129,15 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         return deviceConnectionRef
     }
 
-    fun getDeviceState(): DeviceState? {
-        return deviceConnectionRef?.get()?.deviceStateFlow?.value
+    fun getDeviceState(): RobotStatus? {
+        return deviceConnectionRef?.get()?.getStateSubject()?.value
     }
 
     /**
      * Falls back to DeviceType.SDP when no controller is bound.
      */
     fun getDeviceDirection(): DeviceType {
-        return deviceConnectionRef?.get()?.deviceType ?: DeviceType.SDP
+        return deviceConnectionRef?.get()?.getMapData() ?: DeviceType.SDP
     }
 
     fun setDeviceDirection(direction: SweepDirection) {
@@ -148,12 +149,12 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * nothing or return an error. mapRef is set only here.
      */
     fun bindDevice(deviceId: String) {
-        val reference = DeviceRegistry.instance.getController(deviceId)
+        val reference = DeviceManager.getInstance().getDeviceRefById(deviceId)
         deviceConnectionRef = reference
         reference?.get()?.setViewRef(WeakReference(this))
 
         deviceConnectionRef?.get()?.let { ctl ->
-            val d = ctl.deviceStateFlow
+            val d = ctl.getStateSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = { state ->
                     deviceStateSubject.onNext(state)
@@ -161,10 +162,10 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
             disposables.add(d)
         }
 
-        deviceConnectionRef?.get()?.deviceState?.mapData?.let { mapRef = WeakReference(it) }
+        deviceConnectionRef?.get()?.getDeviceState()?.mapData?.let { mapRef = WeakReference(it) }
     }
 
-    fun getDeviceStateSubjectRef(): BehaviorSubject<DeviceState> = deviceStateSubject
+    fun getDeviceStateSubjectRef(): BehaviorSubject<RobotStatus> = deviceStateSubject
 
     /**
      * Every timer and subscription this class starts is added to disposables, so this cancels them
@@ -176,7 +177,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     fun setNormalMode() {
-        deviceConnectionRef?.get()?.setUpdateMode(UpdateMode.NORMAL)
+        deviceConnectionRef?.get()?.setCleaningStrategy(UpdateMode.NORMAL)
         radicalTimer?.dispose()
     }
 
@@ -185,68 +186,68 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * status. delayed also fetches the maps again.
      */
     fun refreshAllViews(delayed: Boolean = false) {
-        deviceConnectionRef?.get()?.deviceState?.sweepMopMode?.let { mode ->
+        deviceConnectionRef?.get()?.getDeviceState()?.sweepMopMode?.let { mode ->
             controllerRef?.get()?.updateSweepMopMode(mode)
         }
-        deviceConnectionRef?.get()?.deviceState?.let { state ->
-            val waterBoxOn = state.waterBoxOn
+        deviceConnectionRef?.get()?.getDeviceState()?.let { state ->
+            val waterBoxOn = state.isWaterBoxOn
             controllerRef?.get()?.updateWaterBox(waterBoxOn)
         }
-        deviceConnectionRef?.get()?.deviceState?.fanSpeed?.let { mode ->
+        deviceConnectionRef?.get()?.getDeviceState()?.mopMode?.let { mode ->
             controllerRef?.get()?.updateFanSpeed(mode)
         }
-        deviceConnectionRef?.get()?.deviceState?.sweepFanMode?.let { mode ->
+        deviceConnectionRef?.get()?.getDeviceState()?.sweepFanMode?.let { mode ->
             controllerRef?.get()?.updateSweepFanMode(mode)
         }
-        deviceConnectionRef?.get()?.deviceState?.sweepDirection?.let { direction ->
+        deviceConnectionRef?.get()?.getDeviceState()?.sweepDirection?.let { direction ->
             controllerRef?.get()?.updateSweepDirection(direction)
         }
-        mapRef?.get()?.bounds?.let { mapViewRef?.get()?.setExploreMapArea(it) }
-        deviceConnectionRef?.get()?.deviceState?.sweepMap?.bounds?.let {
-            mapViewRef?.get()?.setSweepMapArea(it)
+        mapRef?.get()?.bounds?.let { mapViewRef?.get()?.setSelectionRect(it) }
+        deviceConnectionRef?.get()?.getDeviceState()?.sweepMapData?.bounds?.let {
+            mapViewRef?.get()?.setViewport(it)
         }
         mapViewRef?.get()?.refresh()
-        deviceConnectionRef?.get()?.deviceState?.smartAreaProperty?.let {
-            mapViewRef?.get()?.setSmartArea(it.areas)
+        deviceConnectionRef?.get()?.getDeviceState()?.smartAreaProperty?.let {
+            mapViewRef?.get()?.setPathPoints(it.data)
         }
-        deviceConnectionRef?.get()?.deviceState?.robotPose?.let { mapViewRef?.get()?.setRobotPose(it) }
-        deviceConnectionRef?.get()?.deviceState?.homePose?.let { mapViewRef?.get()?.setHomePose(it) }
-        deviceConnectionRef?.get()?.deviceState?.virtualWalls?.let { mapViewRef?.get()?.setVirtualWalls(it) }
-        deviceConnectionRef?.get()?.deviceState?.regions?.let { mapViewRef?.get()?.setRegions(it) }
-        deviceConnectionRef?.get()?.deviceState?.drawingSweepTracks?.let {
-            mapViewRef?.get()?.setSweepTracks(it.tracks)
+        deviceConnectionRef?.get()?.getDeviceState()?.pose?.let { mapViewRef?.get()?.setRobotPose(it) }
+        deviceConnectionRef?.get()?.getDeviceState()?.dock?.let { mapViewRef?.get()?.setChargerPose(it) }
+        deviceConnectionRef?.get()?.getDeviceState()?.virtualWall?.let { mapViewRef?.get()?.setVirtualWalls(it) }
+        deviceConnectionRef?.get()?.getDeviceState()?.regions?.let { mapViewRef?.get()?.setWalls(it) }
+        deviceConnectionRef?.get()?.getDeviceState()?.drawingSweepTracks?.let {
+            mapViewRef?.get()?.setRegionPoints(it.tracks)
         }
-        deviceConnectionRef?.get()?.deviceState?.smartDoors?.let { mapViewRef?.get()?.setSmartDoors(it) }
+        deviceConnectionRef?.get()?.getDeviceState()?.smartDoor?.let { mapViewRef?.get()?.setVirtualWallList(it) }
         if (delayed) {
-            deviceConnectionRef?.get()?.refreshMaps()
+            deviceConnectionRef?.get()?.requestEntireMap()
         }
-        deviceConnectionRef?.get()?.refreshRegions()
-        deviceConnectionRef?.get()?.refreshStatus()
+        deviceConnectionRef?.get()?.requestSweepRegion()
+        deviceConnectionRef?.get()?.requestCurrentAction()
     }
 
     fun stopRelocalization() {
-        deviceConnectionRef?.get()?.stopRelocalization()
+        deviceConnectionRef?.get()?.pauseCurrentTask()
     }
 
     fun resetMapView() {
-        deviceConnectionRef?.get()?.deviceState?.reset()
+        deviceConnectionRef?.get()?.getDeviceState()?.reset()
         // Waits 500 ms after clearing local state before fetching maps, regions and dyeing data
         // again.
         val d = Observable
             .timer(500L, TimeUnit.MILLISECONDS)
             .subscribeBy(
-                onError = getErrorHandler(),
+                onError = errorHandler,
                 onNext = {
-                    getDeviceRef()?.get()?.refreshMaps()
-                    getDeviceRef()?.get()?.refreshRegions()
-                    getDeviceRef()?.get()?.requireDyeingMapData()
+                    getDeviceRef()?.get()?.requestEntireMap()
+                    getDeviceRef()?.get()?.requestSweepRegion()
+                    getDeviceRef()?.get()?.requestDyeingMapData()
                 }
             )
         disposables.add(d)
     }
 
     fun refreshMapLayers() {
-        deviceConnectionRef?.get()?.refreshMapLayers()
+        deviceConnectionRef?.get()?.resetMap()
     }
 
     fun setLocalFlag(value: Boolean) {
@@ -258,50 +259,50 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     fun setRegions(regions: List<RegionMqttModel>) {
         // An empty list is ignored and never sent.
         if (regions.isEmpty()) return
-        deviceConnectionRef?.get()?.setRegions(regions)
+        deviceConnectionRef?.get()?.startRegionSweep(regions)
     }
 
     fun pauseCleaning() {
-        deviceConnectionRef?.get()?.pauseCleaning()
+        deviceConnectionRef?.get()?.pauseCurrentTask()
     }
 
     fun resumeCleaning() {
-        deviceConnectionRef?.get()?.resumeCleaning()
+        deviceConnectionRef?.get()?.resumeCurrentTask()
     }
 
     fun stopCleaning() {
-        deviceConnectionRef?.get()?.stopCleaning()
+        deviceConnectionRef?.get()?.pauseCurrentTask()
     }
 
     fun startCleaning() {
-        deviceConnectionRef?.get()?.startCleaning()
+        deviceConnectionRef?.get()?.startSweeping()
     }
 
     fun resumeSweep() {
-        deviceConnectionRef?.get()?.resumeSweep()
+        deviceConnectionRef?.get()?.resumeCurrentTask()
     }
 
     fun pauseSweep() {
-        deviceConnectionRef?.get()?.pauseSweep()
+        deviceConnectionRef?.get()?.pauseCurrentTask()
     }
 
     fun stopSweep() {
-        deviceConnectionRef?.get()?.stopSweep()
+        deviceConnectionRef?.get()?.pauseCurrentTask()
     }
 
     fun setDeviceRemoteControl(enabled: Boolean) {
-        deviceConnectionRef?.get()?.setRemoteControl(enabled)
+        if (enabled) deviceConnectionRef?.get()?.startManualControl() else deviceConnectionRef?.get()?.stopManualControl()
     }
 
     /**
      * True only for a trial device; false when no device is bound.
      */
     fun isRemoteControlEnabled(): Boolean =
-        deviceConnectionRef?.get()?.device?.isTrial == true
+        deviceConnectionRef?.get()?.getDevice()?.isTrial == true
 
     fun requestTrialDeviceStatus(deviceId: String): Single<TrialDeviceStatusMoshi> {
         val container = deviceConnectionRef?.get() ?: return Single.error(InvalidDeviceInfoException())
-        return container.getNetworkService().getTrialDeviceStatus(deviceId)
+        return container.getUpdateMode().getTrialDeviceStatus(deviceId)
     }
 
     fun attachToDeviceController() {
@@ -309,12 +310,12 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     fun refreshDeviceStatus() {
-        deviceConnectionRef?.get()?.refreshDeviceStatus()
+        deviceConnectionRef?.get()?.requestCurrentAction()
     }
 
     fun getDeviceProperty(deviceId: String): Single<DeviceMoshi> {
         val container = deviceConnectionRef?.get() ?: return Single.error(InvalidDeviceInfoException())
-        val source = container.getNetworkService().getDeviceProperty(deviceId)
+        val source = container.getUpdateMode().getDeviceProperty(deviceId)
         return source.map { dev ->
             loadFavoriteMaps(dev)
             dev
@@ -367,58 +368,58 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     fun setDeviceMode(mode: FanSpeed) {
-        deviceConnectionRef?.get()?.setFanSpeed(mode)
+        deviceConnectionRef?.get()?.setMopMode(mode)
     }
 
-    fun setCleaningMode(mode: SweepFanMode) {
+    fun setCleaningMode(mode: FanMode) {
         deviceConnectionRef?.get()?.setSweepFanMode(mode)
     }
 
     /**
      * The location is sent with its third component set to 0.
      */
-    fun setLocation(location: PointF) {
-        deviceConnectionRef?.get()?.setLocation(Location(location.xCoordinate, location.yCoordinate, 0f))
+    fun setLocation(location: MapPoint) {
+        deviceConnectionRef?.get()?.startSweepSpot(Location(location.xCoordinate, location.yCoordinate, 0f))
     }
 
     fun getSweepTimeSubject(): BehaviorSubject<Int>? =
-        deviceConnectionRef?.get()?.deviceState?.sweepTimeSubject
+        deviceConnectionRef?.get()?.getDeviceState()?.time
 
     fun getSweepAreaSubject(): BehaviorSubject<Int>? =
-        deviceConnectionRef?.get()?.deviceState?.sweepAreaSubject
+        deviceConnectionRef?.get()?.getDeviceState()?.area
 
     fun getSweepPercentSubjectA(): BehaviorSubject<Int>? =
-        deviceConnectionRef?.get()?.deviceState?.sweepPercentSubjectA
+        deviceConnectionRef?.get()?.getDeviceState()?.time
 
     fun getSweepPercentSubjectB(): BehaviorSubject<Int>? =
-        deviceConnectionRef?.get()?.deviceState?.sweepPercentSubjectB
+        deviceConnectionRef?.get()?.getDeviceState()?.area
 
     fun getSweepCountSubjectA(): BehaviorSubject<Int>? =
-        deviceConnectionRef?.get()?.deviceState?.sweepCountSubjectA
+        deviceConnectionRef?.get()?.getDeviceState()?.sweepFanModeBehaviorSubject
 
     fun getSweepCountSubjectB(): BehaviorSubject<Boolean>? =
-        deviceConnectionRef?.get()?.deviceState?.sweepCountSubjectB
+        deviceConnectionRef?.get()?.getDeviceState()?.childSafetyLockStatus
 
     fun getBatterySubject(): BehaviorSubject<Int>? =
-        deviceConnectionRef?.get()?.deviceState?.battery
+        deviceConnectionRef?.get()?.getDeviceState()?.battery
 
-    fun getSweepStatusSubject(): BehaviorSubject<SweepStatus>? =
-        deviceConnectionRef?.get()?.deviceState?.sweepStatus
+    fun getSweepStatusSubject(): BehaviorSubject<Int>? =
+        deviceConnectionRef?.get()?.getDeviceState()?.mopModeBehaviorSubject
 
     fun getDyeingSubject(): BehaviorSubject<Boolean>? =
-        deviceConnectionRef?.get()?.deviceState?.dyeingSubject
+        deviceConnectionRef?.get()?.getDeviceState()?.smartPressurization
 
     fun canStartTask(): Boolean {
-        val battery = deviceConnectionRef?.get()?.deviceState?.battery?.value
-        val state = deviceConnectionRef?.get()?.deviceStateFlow?.value
+        val battery = deviceConnectionRef?.get()?.getDeviceState()?.battery?.value
+        val state = deviceConnectionRef?.get()?.getStateSubject()?.value
         // && binds tighter than ||. An unknown battery or state allows the task; otherwise battery
         // must be at least 30 and the state one of those listed. Example: battery 29 while IDLE
         // gives false, and battery 80 in any unlisted state also gives false.
-        return battery == null || state == null || battery >= 30 && (state == DeviceState.IDLE ||
-                state == DeviceState.CHARGING || state == DeviceState.BATTERY_FULL ||
-                state == DeviceState.SWEEPING_PAUSED || state == DeviceState.SWEEP_SPOT_PAUSED ||
-                state == DeviceState.REGION_SWEEP_PAUSED || state == DeviceState.SMART_SWEEP_PAUSE ||
-                state == DeviceState.BACK_HOME_PAUSED)
+        return battery == null || state == null || battery >= 30 && (state == RobotStatus.IDLE ||
+                state == RobotStatus.CHARGING || state == RobotStatus.BATTERY_FULL ||
+                state == RobotStatus.SWEEPING_PAUSED || state == RobotStatus.SWEEP_SPOT_PAUSED ||
+                state == RobotStatus.REGION_SWEEP_PAUSED || state == RobotStatus.SMART_SWEEP_PAUSE ||
+                state == RobotStatus.BACK_HOME_PAUSED)
     }
 
     /**
@@ -426,7 +427,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * needed. Each page goes out in its own addDrawingSweepTracks call, and the Completable
      * returned is already complete; it does not wait for the device.
      */
-    fun sendSweepTracks(tracks: ArrayList<List<PointF>>): Completable {
+    fun sendSweepTracks(tracks: ArrayList<List<MapPoint>>): Completable {
         val ctl = deviceConnectionRef?.get() ?: return Completable.error(NullPointerException())
 
         // reduce throws on an empty tracks list, so at least one track is required. Example:
@@ -437,7 +438,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         val dateStr = DateUtils.formatIso(Date())
 
         var mode = DrawingSweepAddMode.CREATE
-        val buf = ArrayList<List<PointF>>()
+        val buf = ArrayList<List<MapPoint>>()
         var runningCount = 0
         var idx = 0
 
@@ -459,7 +460,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                 // of the 700 go into this page, and 300 stay in remain.
                 val take = PAGE_SIZE - runningCount
                 var cnt = 0
-                val frag = ArrayList<PointF>()
+                val frag = ArrayList<MapPoint>()
 
                 for (pt in remain) {
                     if (cnt++ < take) frag.add(pt)
@@ -469,7 +470,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
 
                 // Every page carries the same sweepId, dateStr, pages and totalSz; only idx, mode
                 // and buf differ between calls.
-                ctl.addDrawingSweepTracks(sweepId, dateStr, pages, idx++, mode, totalSz, buf)
+                ctl.startDrawingSweep(sweepId, dateStr, pages, idx++, mode, totalSz, buf)
 
                 // INSERT marks that the next page continues a track cut here, and CREATE that it
                 // starts on a fresh track. In the 600/700 example page 0 goes out as CREATE and
@@ -484,7 +485,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         // Sends the last, partly filled page at the current idx. When the final cut fills a page
         // exactly, buf is empty and nothing more is sent.
         if (buf.isNotEmpty()) {
-            ctl.addDrawingSweepTracks(sweepId, dateStr, pages, idx, mode, totalSz, buf)
+            ctl.startDrawingSweep(sweepId, dateStr, pages, idx, mode, totalSz, buf)
         }
         return Completable.complete()
     }
@@ -495,7 +496,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         val subject = BehaviorSubject.create<Boolean>()
         dyeingResetSubject = subject
 
-        ctl.requestDyeingMapReset()
+        ctl.calcDyeingMap()
 
         // Waits up to 60 s for dyeing data after the reset request. The timeout pushes false,
         // which becomes a TimeoutException; a REQUIRE_DYEING_MAP_DATA status pushes true instead.
@@ -531,7 +532,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         val subject = BehaviorSubject.create<Boolean>()
         dyeingSubject = subject
 
-        ctl.requireDyeingMapData()
+        ctl.requestDyeingMapData()
 
         val src = Observable.timer(15L, TimeUnit.SECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -551,12 +552,15 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         }
     }
 
-    fun setDeviceNetwork(data: ByteArray): Single<List<List<PointF>>> {
+    fun setDeviceNetwork(data: ByteArray): Single<List<List<MapPoint>>> {
         val container = deviceConnectionRef?.get() ?: return Single.error(InvalidDeviceInfoException())
-        val call = container.getNetworkService().decodeTracks(data)
+        val call = container.getUpdateMode().uploadDrawingImage(data)
 
+        // Each line of the reply is a stroke of [x, y] points.
         return call.map { response ->
-            val list: List<List<PointF>> = ArrayList(response)
+            val list: List<List<MapPoint>> = response.points.map { line ->
+                line.mapNotNull { p -> if (p.size < 2 || p[0] == null || p[1] == null) null else MapPoint(p[0]!!.toFloat(), p[1]!!.toFloat()) }
+            }
             list
         }
     }
@@ -581,32 +585,32 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         val subject = BehaviorSubject.create<Boolean>()
 
         if (newRegions.isNotEmpty()) {
-            deviceConnectionRef?.get()?.addRegions(newRegions)
+            deviceConnectionRef?.get()?.setSweepRegions(newRegions)
         }
         if (editedRegions.isNotEmpty()) {
-            deviceConnectionRef?.get()?.updateRegions(editedRegions)
+            deviceConnectionRef?.get()?.editRegions(editedRegions)
         }
         if (deletedRegions.isNotEmpty()) {
-            deviceConnectionRef?.get()?.deleteRegions(deletedRegions)
+            deviceConnectionRef?.get()?.setForbiddenRegions(deletedRegions)
         }
 
         val unit = TimeUnit.SECONDS
         val t1 = Observable
-            .timer(2L, unit, Schedulers.c())
+            .timer(2L, unit, Schedulers.computation())
             .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
             .subscribeBy(onNext = {
-                getDeviceRef()?.get()?.refreshRegions()
+                getDeviceRef()?.get()?.requestSweepRegion()
             })
         disposables.add(t1)
         // Cancels the timeout of the previous save before a new one starts.
         saveRegionsTimer?.dispose()
 
         val t2 = Observable
-            .timer(15L, unit, Schedulers.c())
+            .timer(15L, unit, Schedulers.computation())
             .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
             .subscribeBy(onNext = {
                 val s = smartSweepSubject
-                if (s != null && !s.X()) {
+                if (s != null && !s.hasComplete()) {
                     s.onNext(false)
                     s.onComplete()
                 }
@@ -626,21 +630,22 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * timer.
      */
     fun startRadicalMode() {
-        deviceConnectionRef?.get()?.setUpdateMode(UpdateMode.RADICAL)
+        deviceConnectionRef?.get()?.setCleaningStrategy(UpdateMode.RADICAL)
         val t = Observable
             .interval(2L, TimeUnit.SECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
                 val ctl = getDeviceRef()?.get()
-                if (ctl != null && ctl.deviceState.drawingSweepTracks.needsUpdate) {
-                    ctl.fetchDrawingSweepTracks(ctl.deviceState.drawingSweepTracks.lastIndex)
+                val drawing = ctl?.getDeviceState()?.drawingSweepTracks
+                if (ctl != null && drawing != null) {
+                    ctl.requestDrawingSweepTracks(drawing.tracks.sumOf { it.size })
                 }
             }
         disposables.add(t)
         radicalTimer = t
 
-        if (deviceConnectionRef?.get()?.isDrawingSweepLoaded() != true) {
-            deviceConnectionRef?.get()?.loadDrawingSweep()
+        if (deviceConnectionRef?.get()?.getDeviceState()?.drawingSweepTracks == null) {
+            deviceConnectionRef?.get()?.requestDrawingSweepTracks(0)
         }
     }
 
@@ -652,7 +657,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
 
         val subject = BehaviorSubject.create<Boolean>()
         updateSmartDoorsSubject = subject
-        ctl.updateSmartDoors(doors)
+        ctl.setSmartDoors(doors)
 
         val guard = Observable
             .timer(60L, TimeUnit.SECONDS, Schedulers.computation())
@@ -706,7 +711,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         disposables.add(guard)
         smartDoorsTimer = guard
 
-        deviceConnectionRef?.get()?.saveVirtualWalls(data)
+        deviceConnectionRef?.get()?.setDoors(data)
 
         return subject.singleOrError()
     }
@@ -721,7 +726,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
             return Single.error(NullPointerException())
         }
         val current = querySmartDoorsSubject
-        if (current != null && !current.X()) {
+        if (current != null && !current.hasComplete()) {
             querySmartDoorsSubject?.onComplete()
         }
         val subject = BehaviorSubject.create<Boolean>()
@@ -752,7 +757,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
             return Single.error(NullPointerException())
         }
         val current = smartAreaSubject
-        if (current != null && !current.X()) {
+        if (current != null && !current.hasComplete()) {
             smartAreaSubject?.onComplete()
         }
         val subject = BehaviorSubject.create<Boolean>()
@@ -770,18 +775,18 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         disposables.add(handle)
         smartAreaTimer = handle
 
-        deviceConnectionRef?.get()?.querySmartArea()
+        deviceConnectionRef?.get()?.requestSmartAreaMode()
         return subject.single(false)
     }
 
     /**
      * Same single-pending pattern, resolved by status type 42 or a 15 s timeout.
      */
-    fun saveSmartAreas(data: List<SmartArea>): Single<Boolean> {
+    fun saveSmartAreas(data: List<SmartAreaData>): Single<Boolean> {
         val ctl = deviceConnectionRef?.get() ?: return Single.error(NullPointerException())
 
         val current = saveSmartAreasSubject
-        if (current != null && !current.X()) {
+        if (current != null && !current.hasComplete()) {
             saveSmartAreasSubject?.onComplete()
         }
         val subject = BehaviorSubject.create<Boolean>()
@@ -801,15 +806,15 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
         disposables.add(handle)
         saveSmartAreasTimer = handle
 
-        ctl.saveSmartAreas(data)
+        ctl.setSmartAreas(data)
         return subject.single(false)
     }
 
     /**
      * Redraws the dyeing view 2 s later whether the delay succeeds or fails.
      */
-    fun updateRoomSegments(it: ArrayList<RoomSegment>) {
-        deviceConnectionRef?.get()?.updateRoomSegments(it)
+    fun updateRoomSegments(it: ArrayList<SmartAreaData>) {
+        deviceConnectionRef?.get()?.setSmartAreas(it)
         val delayed = Single.just(0).delay(2L, TimeUnit.SECONDS)
         val handle = delayed.subscribeBy(
             onError = { refreshDyeingView() },
@@ -823,7 +828,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * With no robot pose known the result is true.
      */
     fun isRobotOutsideRegions(data: List<RegionMqttModel>): Boolean {
-        val pose = deviceConnectionRef?.get()?.deviceState?.robotPose ?: return true
+        val pose = deviceConnectionRef?.get()?.getDeviceState()?.pose ?: return true
         for (region in data) {
             val p0 = region.points[0]
             val p1 = region.points[1]
@@ -845,7 +850,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * there is no home pose or the list is empty.
      */
     fun isHomeClearOfRegions(data: List<RegionMqttModel>): Boolean {
-        val pose = deviceConnectionRef?.get()?.deviceState?.homePose ?: return true
+        val pose = deviceConnectionRef?.get()?.getDeviceState()?.dock ?: return true
         for (region in data) {
             val p0 = region.points[0]
             val p1 = region.points[1]
@@ -866,10 +871,10 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * Applies only the facing test to each line. A null home pose counts as clear.
      */
     fun isHomeClearOfLines(data: List<Line>): Boolean {
-        val pose = deviceConnectionRef?.get()?.deviceState?.homePose
+        val pose = deviceConnectionRef?.get()?.getDeviceState()?.dock
         if (pose != null) {
             for (line in data) {
-                if (isFacingSegment(pose, line.start, line.end)) {
+                if (isFacingSegment(pose, line.startPoint, line.endPoint)) {
                     return false
                 }
             }
@@ -878,7 +883,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     // Signed area of the triangle (start, end, pose); its sign tells on which side of the line the pose lies.
-    private fun cross(start: PointF, end: PointF, pose: Pose): Float {
+    private fun cross(start: MapPoint, end: MapPoint, pose: Pose): Float {
         // Example: start (0,0), end (1,0) gives 1 for pose (0,1) and -1 for pose (0,-1); 0 means
         // the pose is on the line.
         return (end.xCoordinate - start.xCoordinate) * (pose.y - start.yCoordinate) -
@@ -886,7 +891,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     // True when the pose is close to the segment and heads towards it.
-    private fun isFacingSegment(pose: Pose, start: PointF, end: PointF): Boolean {
+    private fun isFacingSegment(pose: Pose, start: MapPoint, end: MapPoint): Boolean {
         val length = sqrt((end.xCoordinate - start.xCoordinate).pow(2) + (end.yCoordinate - start.yCoordinate).pow(2))
         val toStart = sqrt((pose.x - start.xCoordinate).pow(2) + (pose.y - start.yCoordinate).pow(2))
         val toEnd = sqrt((pose.x - end.xCoordinate).pow(2) + (pose.y - end.yCoordinate).pow(2))
@@ -972,41 +977,41 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
             return false
         }
         val ctl = deviceConnectionRef?.get() ?: return false
-        return ctl.deviceState.hasSmartPartition()
+        return !ctl.getDeviceState().dyeingMapData.isEmpty
     }
 
     fun hasSmartPartition(): Boolean {
         val ctl = deviceConnectionRef?.get() ?: return false
-        return ctl.deviceState.hasSmartPartition()
+        return !ctl.getDeviceState().dyeingMapData.isEmpty
     }
 
     fun isSmartPartitionSupported(): Boolean {
-        val productId = deviceConnectionRef?.get()?.device?.productId
-        val modelId = deviceConnectionRef?.get()?.device?.modelId
+        val productId = deviceConnectionRef?.get()?.getDevice()?.manufacturerId
+        val modelId = deviceConnectionRef?.get()?.getDevice()?.modelId
         if (productId == null || modelId == null) {
             return false
         }
-        return FeatureManager.instance.isSupported(Feature.SMART_PARTITION, productId, modelId)
+        return DeviceRegistry.instance.supportsFeature(RobotCommand.SMART_PARTITION, productId, modelId)
     }
 
     fun hasWaterBox(): Boolean {
-        val productId = deviceConnectionRef?.get()?.device?.productId
-        val modelId = deviceConnectionRef?.get()?.device?.modelId
+        val productId = deviceConnectionRef?.get()?.getDevice()?.manufacturerId
+        val modelId = deviceConnectionRef?.get()?.getDevice()?.modelId
         if (productId == null || modelId == null) {
             return false
         }
         // Either water-box feature counts.
-        return FeatureManager.instance.isSupported(Feature.WATER_BOX_2, productId, modelId) ||
-                FeatureManager.instance.isSupported(Feature.WATER_BOX_1, productId, modelId)
+        return DeviceRegistry.instance.supportsFeature(RobotCommand.WATER_BOX_2, productId, modelId) ||
+                DeviceRegistry.instance.supportsFeature(RobotCommand.WATER_BOX_1, productId, modelId)
     }
 
     fun isWaterBox2Supported(): Boolean {
-        val productId = deviceConnectionRef?.get()?.device?.productId
-        val modelId = deviceConnectionRef?.get()?.device?.modelId
+        val productId = deviceConnectionRef?.get()?.getDevice()?.manufacturerId
+        val modelId = deviceConnectionRef?.get()?.getDevice()?.modelId
         if (productId == null || modelId == null) {
             return false
         }
-        return FeatureManager.instance.isSupported(Feature.WATER_BOX_2, productId, modelId)
+        return DeviceRegistry.instance.supportsFeature(RobotCommand.WATER_BOX_2, productId, modelId)
     }
 
     /**
@@ -1014,19 +1019,19 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * feature.
      */
     fun isWaterBoxModeSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-        val minVersion = AppVersionConfig.instance.minWaterBoxModeVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+        val minVersion = AppVersionConfig.instance.crashReportUrl
         if (!(version != null && minVersion != null &&
                     VersionComparator.compare(version, minVersion) != ComparisonResult.ASCENDING)
         ) {
             return false
         }
-        val productId = deviceConnectionRef?.get()?.device?.productId
-        val modelId = deviceConnectionRef?.get()?.device?.modelId
+        val productId = deviceConnectionRef?.get()?.getDevice()?.manufacturerId
+        val modelId = deviceConnectionRef?.get()?.getDevice()?.modelId
         if (productId == null || modelId == null) {
             return false
         }
-        return FeatureManager.instance.isSupported(Feature.WATER_BOX_1, productId, modelId)
+        return DeviceRegistry.instance.supportsFeature(RobotCommand.WATER_BOX_1, productId, modelId)
     }
 
     /**
@@ -1034,30 +1039,30 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * ASCENDING accepts a version equal to or above the minimum.
      */
     fun isCarpetModeSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        val minVersion = AppVersionConfig.instance.minCarpetModeVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val minVersion = AppVersionConfig.instance.versionName
         return VersionComparator.compare(version, minVersion ?: "") != ComparisonResult.ASCENDING
     }
 
     fun isDoNotDisturbSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        val minVersion = AppVersionConfig.instance.minDoNotDisturbVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val minVersion = noConfiguredMinimum
         return VersionComparator.compare(version, minVersion ?: "") != ComparisonResult.ASCENDING
     }
 
     fun isVoicePackSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        val minVersion = AppVersionConfig.instance.minVoicePackVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val minVersion = AppVersionConfig.instance.channel
         return VersionComparator.compare(version, minVersion ?: "") != ComparisonResult.ASCENDING
     }
 
     fun isConsumablesSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        val minVersion = AppVersionConfig.instance.minConsumablesVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val minVersion = noConfiguredMinimum
         return VersionComparator.compare(version, minVersion ?: "") != ComparisonResult.ASCENDING
     }
 
@@ -1065,9 +1070,9 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * Needs softwareVersion even when firmwareVersion is known. A missing minimum means supported.
      */
     fun isCleaningRecordSupported(): Boolean {
-        var version = deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        deviceConnectionRef?.get()?.deviceState?.firmwareVersion?.let { version = it }
-        val minVersion = AppVersionConfig.instance.minCleaningRecordVersion ?: return true
+        var version = deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion?.let { version = it }
+        val minVersion = noConfiguredMinimum ?: return true
         return VersionComparator.compare(version, minVersion) != ComparisonResult.ASCENDING
     }
 
@@ -1076,9 +1081,9 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      * unsupported.
      */
     fun isChildLockSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion
-        val minVersion = AppVersionConfig.instance.minChildLockVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion
+        val minVersion = noConfiguredMinimum
         if (version != null && minVersion != null) {
             val result = VersionComparator.compare(version, minVersion)
             return result == ComparisonResult.DESCENDING || result == ComparisonResult.SAME
@@ -1087,28 +1092,28 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     fun isMapEditSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        val minVersion = AppVersionConfig.instance.minMapEditVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val minVersion = noConfiguredMinimum
         return VersionComparator.compare(version, minVersion ?: "") != ComparisonResult.ASCENDING
     }
 
     fun isSmartPartitionVersionSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        val minVersion = AppVersionConfig.instance.minSmartPartitionVersion
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val minVersion = AppVersionConfig.instance.timezone
         return VersionComparator.compare(version, minVersion ?: "") != ComparisonResult.ASCENDING
     }
 
     fun isDrawingSweepSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
         // Devices on the new platform are checked against their own minimum. A missing minimum
         // means unsupported.
-        val minVersion = if (deviceConnectionRef?.get()?.isNewPlatform() == true) {
-            AppVersionConfig.instance.minDrawingSweepVersionNew
+        val minVersion = if (deviceConnectionRef?.get()?.getGeneration() == HardwareGeneration.GEN_TWO) {
+            AppVersionConfig.instance.apiBaseUrl
         } else {
-            AppVersionConfig.instance.minDrawingSweepVersion
+            AppVersionConfig.instance.apiBaseUrl
         }
         if (minVersion == null) {
             return false
@@ -1117,12 +1122,12 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     fun isSmartDoorSupported(): Boolean {
-        val version = deviceConnectionRef?.get()?.deviceState?.firmwareVersion
-            ?: deviceConnectionRef?.get()?.device?.softwareVersion ?: return false
-        val minVersion = if (deviceConnectionRef?.get()?.isNewPlatform() == true) {
-            AppVersionConfig.instance.minSmartDoorVersionNew
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val minVersion = if (deviceConnectionRef?.get()?.getGeneration() == HardwareGeneration.GEN_TWO) {
+            noConfiguredMinimum
         } else {
-            AppVersionConfig.instance.minSmartDoorVersion
+            noConfiguredMinimum
         }
         if (minVersion == null) {
             return false
@@ -1131,11 +1136,11 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     fun refreshDyeingView() {
-        deviceConnectionRef?.get()?.refreshDyeingView()
+        deviceConnectionRef?.get()?.requestDyeingMapData()
     }
 
     override fun onUpdateResult(result: TaskOutcome, deviceName: String) {
-        ActivityStack.instance.showUpdateResult(result, deviceName)
+        ActivityStack.instance.showFirmwareUpdateWarning(result, deviceName)
     }
 
     override fun onPowerChanged(powerOn: Boolean) {
@@ -1151,25 +1156,25 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
             0 -> if (data is PoseMqttModel) {
                 mapViewRef?.get()?.setRobotPose(data.pose)
             }
-            17 -> if (data is HomePoseMqttModel) {
-                mapViewRef?.get()?.setHomePose(data.pose)
+            17 -> if (data is DockPoseMqttModel) {
+                mapViewRef?.get()?.setChargerPose(data.pose)
             }
             6 -> if (data is ExploreMapMqttModel) {
-                mapViewRef?.get()?.setExploreMapArea(data.map.bounds)
+                mapViewRef?.get()?.setSelectionRect(data.map.bounds)
             }
             13 -> if (data is EntireExploreMapMqttModel) {
                 mapViewRef?.get()?.setEditEnabled(false)
-                mapViewRef?.get()?.setExploreMapArea(data.map.bounds)
+                mapViewRef?.get()?.setSelectionRect(data.map.bounds)
                 refreshAllViews()
             }
             7 -> if (data is SweepMapMqttModel) {
-                mapViewRef?.get()?.setSweepMapArea(data.map.bounds)
+                mapViewRef?.get()?.setViewport(data.map.bounds)
             }
             14 -> if (data is EntireSweepMapMqttModel) {
-                mapViewRef?.get()?.setSweepMapArea(data.map.bounds)
+                mapViewRef?.get()?.setViewport(data.map.bounds)
             }
-            15 -> if (data is SweepTrackMqttModel) {
-                mapViewRef?.get()?.setSweepTracks(data.tracks)
+            15 -> if (data is RoboTrackMqttModel) {
+                mapViewRef?.get()?.setMapMode(data.dataStart + data.trackPoints.size)
             }
             29 -> if (data is NotificationSystemEventMqttModel &&
                 (data.key == NotificationSystemEventKey.RELOCALIZATION_FAILED ||
@@ -1178,7 +1183,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                 mapViewRef?.get()?.setEditEnabled(false)
             }
             8 -> if (data is VirtualWallsMqttModel) {
-                mapViewRef?.get()?.setVirtualWalls(data.walls)
+                mapViewRef?.get()?.setVirtualWalls(data.points)
                 // Answers a pending saveSmartDoorRegions with true.
                 replaceRegionSubject?.onNext(true)
                 replaceRegionSubject?.onComplete()
@@ -1191,16 +1196,16 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                 smartSweepSubject = null
                 saveRegionsTimer?.dispose()
                 saveRegionsTimer = null
-                mapViewRef?.get()?.setRegions(data.regions)
+                mapViewRef?.get()?.setWalls(data.rawRegions)
             }
             25 -> if (data is SweepingRegionsMqttModel) {
-                mapViewRef?.get()?.setSweepingRegions(data.regions)
+                mapViewRef?.get()?.setZones(data.regions)
             }
             41 -> if (data is MopModeMqttModel) {
-                controllerRef?.get()?.updateFanSpeed(data.mode)
+                controllerRef?.get()?.updateFanSpeed(data.mopMode)
             }
             38 -> if (data is WaterBoxMqttModel) {
-                controllerRef?.get()?.updateWaterBox(data.waterBoxOn)
+                controllerRef?.get()?.updateWaterBox(data.on)
             }
             28 -> if (data is SweepMopModeMqttModel) {
                 controllerRef?.get()?.updateSweepMopMode(data.mode)
@@ -1239,9 +1244,9 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                             .interval(5L, TimeUnit.SECONDS, Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(
-                                onError = getErrorHandler(),
+                                onError = errorHandler,
                                 onNext = {
-                                    getDeviceRef()?.get()?.requireDyeingMapData()
+                                    getDeviceRef()?.get()?.requestDyeingMapData()
                                 }
                             )
                         disposables.add(dispose)
@@ -1252,9 +1257,9 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                         // A response without smart doors leaves the query pending until its
                         // timeout.
                         if (smartDoorsData != null) {
-                            mapViewRef?.get()?.setSmartDoors(smartDoorsData)
+                            mapViewRef?.get()?.setVirtualWallList(smartDoorsData)
                             val current = querySmartDoorsSubject
-                            if (current != null && !current.X()) {
+                            if (current != null && !current.hasComplete()) {
                                 querySmartDoorsSubject?.onNext(true)
                                 querySmartDoorsSubject?.onComplete()
                             }
@@ -1277,9 +1282,9 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                             .interval(5L, TimeUnit.SECONDS, Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(
-                                onError = getErrorHandler(),
+                                onError = errorHandler,
                                 onNext = {
-                                    getDeviceRef()?.get()?.requireDyeingMapData()
+                                    getDeviceRef()?.get()?.requestDyeingMapData()
                                 }
                             )
                         disposables.add(dispose)
@@ -1304,18 +1309,18 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                 }
             }
             26 -> {
-                deviceConnectionRef?.get()?.deviceState?.cacheData?.let {
-                    mapViewRef?.get()?.setCacheData(it.data)
+                deviceConnectionRef?.get()?.getDeviceState()?.drawingSweepTracks?.let {
+                    mapViewRef?.get()?.setRegionPoints(it.tracks)
                 }
             }
             27 -> updateLocalFlag(data as SetMapResponseMqttModel)
             42 -> {
                 // The payload is not read. If smartAreaProperty is still null, pending
                 // querySmartArea and saveSmartAreas calls wait for their timeouts.
-                deviceConnectionRef?.get()?.deviceState?.smartAreaProperty?.let {
-                    mapViewRef?.get()?.setSmartArea(it.areas)
+                deviceConnectionRef?.get()?.getDeviceState()?.smartAreaProperty?.let {
+                    mapViewRef?.get()?.setPathPoints(it.data)
                     val areaSubject = smartAreaSubject
-                    if (areaSubject != null && !areaSubject.X()) {
+                    if (areaSubject != null && !areaSubject.hasComplete()) {
                         smartAreaSubject?.onNext(true)
                         smartAreaSubject?.onComplete()
                     }
@@ -1323,7 +1328,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                     smartAreaTimer?.dispose()
                     smartAreaTimer = null
                     val saveSubject = saveSmartAreasSubject
-                    if (saveSubject != null && !saveSubject.X()) {
+                    if (saveSubject != null && !saveSubject.hasComplete()) {
                         saveSmartAreasSubject?.onNext(true)
                         saveSmartAreasSubject?.onComplete()
                     }
@@ -1334,6 +1339,86 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
             }
             else -> {}
         }
+    }
+
+    fun backHome() {
+        deviceConnectionRef?.get()?.backHome()
+    }
+
+    fun findMe() {
+        deviceConnectionRef?.get()?.findMe()
+    }
+
+    fun startEdgeSweep() {
+        deviceConnectionRef?.get()?.startEdgeSweep()
+    }
+
+    fun autoExplore() {
+        deviceConnectionRef?.get()?.startAutoExplore()
+    }
+
+    fun startSmartSweep(regions: ArrayList<SmartSweepModel>) {
+        deviceConnectionRef?.get()?.startSmartSweep(regions)
+    }
+
+    /**
+     * Rooms can be used only while the device keeps its dyeing (room) map enabled.
+     */
+    fun isCleanAllowed(): Boolean =
+        deviceConnectionRef?.get()?.getDeviceState()?.isDyeingMapEnabled == true
+
+    /**
+     * True while a room calculation runs: dyeing data is polled until it arrives.
+     */
+    fun isDyeingInProgress(): Boolean = dyeingTimer != null
+
+    fun shouldPromptFirmwareUpdate(): Boolean =
+        deviceConnectionRef?.get()?.getDeviceState()?.shouldUpdateFirmware == true
+
+    fun getSweepFanModeSubject(): BehaviorSubject<Int>? =
+        deviceConnectionRef?.get()?.getDeviceState()?.sweepFanModeBehaviorSubject
+
+    fun getSweepDirectionSubject(): BehaviorSubject<Int>? =
+        deviceConnectionRef?.get()?.getDeviceState()?.sweepDirectionBehaviorSubject
+
+    fun getFeatureFlagOneSubject(): BehaviorSubject<Boolean>? =
+        deviceConnectionRef?.get()?.getDeviceState()?.childSafetyLockStatus
+
+    fun getFeatureFlagTwoSubject(): BehaviorSubject<Boolean>? =
+        deviceConnectionRef?.get()?.getDeviceState()?.smartPressurization
+
+    fun getFeatureStatusSubject(): BehaviorSubject<SilenceModeMqttModel>? =
+        deviceConnectionRef?.get()?.getDeviceState()?.dndData
+
+    // Firmware gates: the version must reach the minimum that the app config names for the feature.
+    fun isFirmwareAtMostMinB(): Boolean = isFirmwareAtLeast(AppVersionConfig.instance.storeUrl)
+
+    fun isFirmwareAtMostMinH(): Boolean = isFirmwareAtLeast(
+        if (deviceConnectionRef?.get()?.isFrankfurtRegion() == true) AppVersionConfig.instance.changelog
+        else AppVersionConfig.instance.downloadUrl
+    )
+
+    fun isFirmwareAtLeastMinE(): Boolean = isFirmwareAtLeast(AppVersionConfig.instance.countryCode)
+
+    fun isFirmwareBelowTarget(): Boolean = isFirmwareAtLeast(AppVersionConfig.instance.locale)
+
+    fun isCompleteWithMinimumFirmwareCodeExtension(): Boolean = isFirmwareAtLeast(AppVersionConfig.instance.platform)
+
+    fun isMoreFunctionSupported(): Boolean = isFirmwareAtLeast(
+        if (deviceConnectionRef?.get()?.isFrankfurtRegion() == true) AppVersionConfig.instance.supportEmail
+        else AppVersionConfig.instance.websocketUrl
+    )
+
+    // The app config (R.raw.content) has no minimum for these features.
+    private val noConfiguredMinimum: String? = null
+
+    private fun isFirmwareAtLeast(minVersion: String?): Boolean {
+        val version = deviceConnectionRef?.get()?.getDeviceState()?.currentFirmwareVersion
+            ?: deviceConnectionRef?.get()?.getDevice()?.softwareVersion ?: return false
+        if (minVersion == null) {
+            return false
+        }
+        return VersionComparator.compare(version, minVersion) != ComparisonResult.ASCENDING
     }
 
     companion object {

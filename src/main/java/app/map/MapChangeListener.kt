@@ -2,10 +2,10 @@ package app.map
 
 import app.mqtt.model.FanSpeed
 
-internal interface MapChangeListener {
-    fun onMapChanged()
+interface MapChangeListener {
+    fun onMopSettingRequested()
     /**
      * Fan speed changes arrive apart from onMapChanged, carrying the new value.
      */
-    fun onFanSpeedChanged(fanSpeed: FanSpeed)
+    fun onMopModeSelected(fanSpeed: FanSpeed)
 }

@@ -3,22 +3,22 @@ package app.map
 /**
  * Internal, so only code within this module can implement or call these touch callbacks.
  */
-internal interface MapTouchListener {
+interface MapTouchListener {
     /**********************************************
      * 手指落下时执行
      * call when the finger is down
      *********************************************/
-    fun onTouchDown()
+    fun onBackHomeRequested()
 
     /**********************************************
      * 手指离开时执行
      * call when the finger is up
      *********************************************/
-    fun onTouchUp()
+    fun onBackManualRequested()
 
     /**********************************************
      * 移动地图时执行
      * call when the map is moved
      *********************************************/
-    fun onTouch(id: Int, x: Double, y: Double, long: Boolean)
+    fun onDirectionTouch(id: Int, x: Double, y: Double, long: Boolean)
 }

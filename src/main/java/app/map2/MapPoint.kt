@@ -9,6 +9,14 @@ data class MapPoint(
 	var y: Float = .0f
 ) {
 
+	var xCoordinate: Float
+		get() = x
+		set(value) { x = value }
+
+	var yCoordinate: Float
+		get() = y
+		set(value) { y = value }
+
 	override fun equals(other: Any?): Boolean {
 		if (this === other) return true
 		if (javaClass != other?.javaClass) return false

@@ -132,7 +132,7 @@ class MessageAdapter(
 
                 // A missing deviceContent shows the red dot, so the row is treated as unread.
                 items[position].deviceContent?.let {
-                    if (it.isRead) {
+                    if (it.read) {
                         holder.redDot?.visibility = View.GONE
                     } else {
                         holder.redDot?.visibility = View.VISIBLE
@@ -142,7 +142,7 @@ class MessageAdapter(
                 }
 
                 holder.contentTitle?.text = items[position].deviceContent?.title
-                holder.contentDesc?.text = items[position].deviceContent?.deviceContent?.shortDesc
+                holder.contentDesc?.text = items[position].deviceContent?.shortDesc
 
 
                 // Time is set only when created is present; DateUtils.isoToDotDate formats the ISO
@@ -156,7 +156,7 @@ class MessageAdapter(
             MessageViewType.NOTIFICATION_CONTENT -> {
                 // A missing notificationContent shows the red dot, as for device rows.
                 items[position].notificationContent?.let {
-                    if (it.isRead) {
+                    if (it.read) {
                         holder.redDot?.visibility = View.GONE
                     } else {
                         holder.redDot?.visibility = View.VISIBLE

@@ -48,7 +48,7 @@ class MessageAdapter(
         }
         holder.getTitleView()?.text = messages[position].title
         holder.getTimeView()?.text = DateUtils.isoToDotDate(messages[position].created)
-        holder.getDescView()?.text = messages[position].deviceContent?.text
+        holder.getDescView()?.text = messages[position].deviceContent?.message
         // Set on every bind because holders are recycled; clicks read this tag as the item
         // position.
         holder.getRootView().tag = position

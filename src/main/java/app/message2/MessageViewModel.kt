@@ -7,7 +7,7 @@ import app.activity.BaseViewModel
 import app.cloud.CloudClient
 import app.context.UserRepository
 import app.error.ErrorCode
-import app.log.Logger
+import logging.Logger
 import app.robot.BuildFlavor
 import app.robot.LocaleManager
 import com.dorrinia.android.common_models.moshi.MessageContentMoshi
@@ -35,13 +35,13 @@ class MessageViewModel: BaseViewModel() {
      * which client this instance uses.
      */
     private val isLocalOnly: Boolean =
-        !UserRepository.primaryRepository.hasValidAccessToken() && UserRepository.primaryRepository.isMigrated()
+        !UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated
 
     private val networkService: CloudClient
         get() {
             // Re-read on every call, but the choice only depends on isLocalOnly. The EU client is
             // used only when there is no valid access token and the user has been migrated.
-            return if (isLocalOnly) CloudClient.instanceEu else CloudClient.instance
+            return if (isLocalOnly) CloudClient.euInstance else CloudClient.instance
         }
 
     var broadcastMessages: ArrayList<MessageContentMoshi> = ArrayList()
@@ -62,7 +62,7 @@ class MessageViewModel: BaseViewModel() {
      * Returns the request without subscribing. The caller owns the subscription, and there is no
      * list refresh or login-expired handling on this path.
      */
-    fun observeDeleteBroadcastMessage(msg: MessageDeleteMoshi): Single<x7.j0_2> {
+    fun observeDeleteBroadcastMessage(msg: MessageDeleteMoshi): Single<okhttp3.ResponseBody> {
         return networkService.deleteBroadcastMessage(msg)
     }
 
@@ -72,7 +72,7 @@ class MessageViewModel: BaseViewModel() {
             .subscribe ({
                 Logger.log("delete notification message success")
 
-                val flavorName = BuildFlavor.instanceLazy.flavorName
+                val flavorName = BuildFlavor.instance.flavorName
                 // After a successful change, the first page (page 0, 20 items) is reloaded so
                 // broadcastSubject reflects the server state. The flavor name is passed as the
                 // appName filter, the same as for the initial load.
@@ -83,7 +83,7 @@ class MessageViewModel: BaseViewModel() {
 
                 // Only errors of this type are mapped. Any other failure is logged and otherwise
                 // ignored.
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
 
                     if (error?.error == ErrorCode.INVALID_USER_ID
@@ -92,7 +92,7 @@ class MessageViewModel: BaseViewModel() {
                     ) {
                         // If no activity is tracked, or its reference has been cleared, the
                         // warning is skipped silently.
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }
@@ -102,7 +102,7 @@ class MessageViewModel: BaseViewModel() {
         disposeBag.add(subscription)
     }
 
-    fun observeDeleteDeviceMessage(msg: MessageDeleteMoshi): Single<x7.j0_2> {
+    fun observeDeleteDeviceMessage(msg: MessageDeleteMoshi): Single<okhttp3.ResponseBody> {
         return networkService.deleteDeviceMessage(msg)
     }
 
@@ -114,17 +114,17 @@ class MessageViewModel: BaseViewModel() {
                 Logger.log("delete device message success")
                 // Device messages are requested by the locale string of the app's current
                 // language. Passing a different value would fetch a differently localized list.
-                val lang = LocaleManager.getInstance(BaseApplication.getInstance()).language.locale.toString()
+                val lang = LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toString()
                 getDeviceMessages(lang, 0, 20)
             }, {
                 Logger.log("delete device message failed")
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
                     if (error?.error == ErrorCode.INVALID_USER_ID
                         || error?.error == ErrorCode.INVALID_REFRESH_TOKEN
                         || error?.error == ErrorCode.NO_LOGIN_INFO
                     ) {
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }
@@ -141,17 +141,17 @@ class MessageViewModel: BaseViewModel() {
             .subscribe({
 
                 Logger.log("updateDeviceMessageReadFlag success")
-                val lang = LocaleManager.getInstance(BaseApplication.getInstance()).language.locale.toString()
+                val lang = LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toString()
                 getDeviceMessages(lang, 0, 20)
             },{
                 Logger.log("updateDeviceMessageReadFlag failed")
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
                     if (error?.error == ErrorCode.INVALID_USER_ID
                         || error?.error == ErrorCode.INVALID_REFRESH_TOKEN
                         || error?.error == ErrorCode.NO_LOGIN_INFO
                     ) {
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }
@@ -166,17 +166,17 @@ class MessageViewModel: BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Logger.log("delete device message success")
-                val lang = LocaleManager.getInstance(BaseApplication.getInstance()).language.locale.toString()
+                val lang = LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toString()
                 getDeviceMessages(lang, 0, 20)
             }, {
                 Logger.log("delete device message failed")
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
                     if (error?.error == ErrorCode.INVALID_USER_ID
                         || error?.error == ErrorCode.INVALID_REFRESH_TOKEN
                         || error?.error == ErrorCode.NO_LOGIN_INFO
                     ) {
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }
@@ -192,17 +192,17 @@ class MessageViewModel: BaseViewModel() {
             .subscribe({
                 Logger.log("updateBroadcastMessageReadFlag success")
 
-                val flavorName = BuildFlavor.instanceLazy.flavorName
+                val flavorName = BuildFlavor.instance.flavorName
                 getBroadcastMessages(0, 20, flavorName)
             }, {
                 Logger.log("updateBroadcastMessageReadFlag failed")
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
                     if (error?.error == ErrorCode.INVALID_USER_ID
                         || error?.error == ErrorCode.INVALID_REFRESH_TOKEN
                         || error?.error == ErrorCode.NO_LOGIN_INFO
                     ) {
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }
@@ -217,17 +217,17 @@ class MessageViewModel: BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Logger.log("delete notification message success")
-                val flavorName = BuildFlavor.instanceLazy.flavorName
+                val flavorName = BuildFlavor.instance.flavorName
                 getBroadcastMessages(0, 20, flavorName)
             }, {
                 Logger.log("delete notification message failed")
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
                     if (error?.error == ErrorCode.INVALID_USER_ID
                         || error?.error == ErrorCode.INVALID_REFRESH_TOKEN
                         || error?.error == ErrorCode.NO_LOGIN_INFO
                     ) {
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }
@@ -268,13 +268,13 @@ class MessageViewModel: BaseViewModel() {
 
             }, {
                 Logger.log("get broadcast message failed")
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
                     if (error?.error == ErrorCode.INVALID_USER_ID
                         || error?.error == ErrorCode.INVALID_REFRESH_TOKEN
                         || error?.error == ErrorCode.NO_LOGIN_INFO
                     ) {
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }
@@ -309,13 +309,13 @@ class MessageViewModel: BaseViewModel() {
                 deviceSubject.onNext(it)
             }, {
                 Logger.log("get device message failed")
-                if (it is d9.j_2) {
+                if (it is retrofit2.HttpException) {
                     val error = ErrorMapper.instance.toDeviceError(it)
                     if (error?.error == ErrorCode.INVALID_USER_ID
                         || error?.error == ErrorCode.INVALID_REFRESH_TOKEN
                         || error?.error == ErrorCode.NO_LOGIN_INFO
                     ) {
-                        val reference = ActivityStack.instance.currentActivityRef
+                        val reference = ActivityStack.instance.getCurrentActivityRef()
                         val activity = reference?.get() as BaseActivity?
                         activity?.showLoginExpiredWarning()
                     }

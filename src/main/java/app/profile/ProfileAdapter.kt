@@ -1,5 +1,8 @@
 package app.profile
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.schedulers.AndroidSchedulers
 import ai.taldabex.android.vacuum.R
 import alexa.AreaUnit
 import alexa.GuideSettings
@@ -43,13 +46,13 @@ class ProfileAdapter(
 
     // Decided once at construction; the matching repository is looked up on every access
     private val useSecondaryAccount: Boolean =
-        !UserRepository.getInstance().hasValidAccessToken() && UserRepository.getInstance().isMigrated
+        !UserRepository.getInstance().hasValidAccessToken && UserRepository.getInstance().isMigrated
 
     private val account: UserRepository
-        get() = if (useSecondaryAccount) UserRepository.getInstance2() else UserRepository.getInstance()
+        get() = if (useSecondaryAccount) UserRepository.secondaryRepository else UserRepository.getInstance()
 
     private val cellItems = ArrayList<GenericCell.CellType>()
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * With every optional row present there are 17 rows (0..16). isGoogle drops CHECK_APP_UPDATE,
@@ -88,7 +91,7 @@ class ProfileAdapter(
     }
 
     fun clearDisposables() {
-        disposables.d()
+        disposables.dispose()
     }
 
     /**
@@ -104,9 +107,9 @@ class ProfileAdapter(
                     // A null or zero-length photo skips decoding and shows the bundled defaults.
                     if (byteArray != null && byteArray.isNotEmpty()) {
                         // Decode and crop the stored photo to a square off the main thread
-                        disposables.c(j5.j_2
-                            .x(byteArray)
-                            .y {
+                        disposables.add(io.reactivex.Observable
+                            .just(byteArray)
+                            .map {
                                 val img = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                                 // The crop takes a square of side min(width, height) from the
                                 // top-left corner. For example, a 400x300 image becomes 300x300
@@ -114,9 +117,9 @@ class ProfileAdapter(
                                 val w = Math.min(img.width, img.height)
                                 Bitmap.createBitmap(img, 0, 0, w, w, null, false)
                             }
-                            .M(h6.a_2.b())
-                            .z(l5.a_2.a())
-                            .I({
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                 holder.setRoundedAvatar(it)
                             }, {
                                 holder.setAvatar(
@@ -189,13 +192,13 @@ class ProfileAdapter(
             6 -> {
                 if (holder is CellViewHolder) {
                     holder.cellItem.bind(GenericCell.CellType.LANGUAGE)
-                    holder.cellItem.setDescriptionText(LocaleManager.getInstance(BaseApplication.getGlobalContext()).language.name)
+                    holder.cellItem.setDescriptionText(LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().name)
                     holder.cellItem.setArrowVisible(true)
-                    val currentLocaleName = LocaleManager.getInstance(BaseApplication.getGlobalContext()).language
+                    val currentLocaleName = LocaleManager.getInstance(BaseApplication.globalContext).getLanguage()
                     // The language name is rendered in its own locale, so a German locale gives
                     // "Deutsch".
                     val language = currentLocaleName.locale.getDisplayLanguage(currentLocaleName.locale)
-                    holder.cellItem.setDescriptionText(q7.g_2.j(language, currentLocaleName.locale))
+                    holder.cellItem.setDescriptionText(language.replaceFirstChar { it.titlecase(currentLocaleName.locale) })
                 }
             }
 
@@ -314,7 +317,7 @@ class ProfileAdapter(
      */
     override fun onSwitchToggled(type: GenericCell.CellType, enabled: Boolean) {
         if (type == GenericCell.CellType.PUSH_NOTIFICATION) {
-            GuideSettings.getInstance().messageNotificationOpen = enabled
+            GuideSettings.getInstance().setMessageNotificationOpen(enabled)
 
             if (!enabled) {
                 MultiVendorPushRegistrar.turnOffPushChannel2()

@@ -30,7 +30,7 @@ class ProfileItemDecoration(private val leftInset:Int, private val spacerHeight:
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val pos = parent.g0(view)
+        val pos = parent.getChildAdapterPosition(view)
         // The position is kept on the view so onDraw can pick the matching separator
         view.tag = pos
         when(cellType){

@@ -44,7 +44,7 @@ class RealmManager private constructor() {
             // Migrate from version 2: Add a primary key + object references
             if (oldVersion == 2L) {
                 // DevicePropertiesRealm
-                val devicePropertiesSchema = schema.c("DevicePropertiesRealm")
+                val devicePropertiesSchema = schema.create("DevicePropertiesRealm")
                 devicePropertiesSchema
                     .addField("rplidar", String::class.java)
                     .addField("color", String::class.java)
@@ -52,32 +52,32 @@ class RealmManager private constructor() {
                     .addField("slamwareCore", String::class.java)
                     .addField("motherboard", String::class.java)
                 // SDPColorIconRealm
-                val sdpColorIconSchema = schema.c("SDPColorIconRealm")
+                val sdpColorIconSchema = schema.create("SDPColorIconRealm")
                 // iconHash is the primary key, so two icons cannot share a hash.
                 sdpColorIconSchema
                     .addField("color", String::class.java)
                     .addField("icon", ByteArray::class.java)
                     .addField("iconHash", String::class.java, FieldAttribute.PRIMARY_KEY)
                 // DeviceRealm
-                val deviceRealmSchema = schema.e("DeviceRealm")
-                deviceRealmSchema?.c("properties", devicePropertiesSchema)
+                val deviceRealmSchema = schema.get("DeviceRealm")
+                deviceRealmSchema?.addRealmObjectField("properties", devicePropertiesSchema)
                 // SDPModelRealm
-                val sdpModelRealmSchema = schema.e("SDPModelRealm")
-                sdpModelRealmSchema?.b("colorIcons", sdpColorIconSchema)
+                val sdpModelRealmSchema = schema.get("SDPModelRealm")
+                sdpModelRealmSchema?.addRealmListField("colorIcons", sdpColorIconSchema)
             }
             if (oldVersion == 3L) {
                 // UserPersonalisationConfigurationRealm
                 val userPersonalisationConfigurationRealmSchema =
-                    schema.c("UserPersonalisationConfigurationRealm")
+                    schema.create("UserPersonalisationConfigurationRealm")
                 userPersonalisationConfigurationRealmSchema.addField("deviceIcon", ByteArray::class.java)
                     .addField("chargingIcon", ByteArray::class.java)
                 // UserRealm
-                val userRealmSchema = schema.e("UserRealm")
-                userRealmSchema?.c("personalisedConfig", userPersonalisationConfigurationRealmSchema)
+                val userRealmSchema = schema.get("UserRealm")
+                userRealmSchema?.addRealmObjectField("personalisedConfig", userPersonalisationConfigurationRealmSchema)
             }
             if (oldVersion == 4L) {
                 // AdRegionConfigRealm
-                val adRegionConfigRealmSchema = schema.c("AdRegionConfigRealm")
+                val adRegionConfigRealmSchema = schema.create("AdRegionConfigRealm")
                 // REQUIRED fields cannot hold null, so existing rows need a value for them.
                 adRegionConfigRealmSchema.addField("country", String::class.java, FieldAttribute.REQUIRED)
                     .addField("file", ByteArray::class.java)
@@ -85,35 +85,35 @@ class RealmManager private constructor() {
                     .addField("fileName", String::class.java, FieldAttribute.REQUIRED)
                     .addField("link", String::class.java)
                 // AdConfigurationRealm
-                schema.c("AdConfigurationRealm")
+                schema.create("AdConfigurationRealm")
                     .addField("type", String::class.java, FieldAttribute.REQUIRED)
                     .addField("fileType", String::class.java, FieldAttribute.REQUIRED)
                     .addField("startTime", Date::class.java, FieldAttribute.REQUIRED)
                     .addField("expireTime", Date::class.java, FieldAttribute.REQUIRED)
-                    .b("region", adRegionConfigRealmSchema)
+                    .addRealmObjectField("region", adRegionConfigRealmSchema)
                 // AppConfigurationRealm
-                val appConfigurationRealmSchema = schema.e("AppConfigurationRealm")
+                val appConfigurationRealmSchema = schema.get("AppConfigurationRealm")
                 appConfigurationRealmSchema?.addField("adConfigHash", String::class.java)
             }
             if (oldVersion == 5L) {
                 // AppConfigurationRealm
-                schema.e("AppConfigurationRealm")?.apply {
+                schema.get("AppConfigurationRealm")?.apply {
                     this.addField("account", String::class.java)
                     this.addField("userPwd", String::class.java)
                 }
 
                 // UserRealm
-                schema.e("UserRealm")?.apply {
+                schema.get("UserRealm")?.apply {
                     this.addField("isMigrated", Boolean::class.java)
                 }
 
                 // DeviceRealm
-                schema.e("DeviceRealm")?.apply {
+                schema.get("DeviceRealm")?.apply {
                     this.addField("isMigrated", Boolean::class.java)
                 }
 
                 // DevicePropertiesRealm
-                schema.e("DevicePropertiesRealm")?.apply {
+                schema.get("DevicePropertiesRealm")?.apply {
                     // Six numbered id and name pairs, from 1 to 6.
                     this.addField("mapId1", String::class.java)
                     this.addField("mapName1", String::class.java)
@@ -215,10 +215,10 @@ class RealmManager private constructor() {
             val realmConfigurationBuilder = RealmConfiguration.Builder().also {
                 if (encryptionKey != null)
                     it.encryptionKey(encryptionKey)
-            }.h(6).g(environment.realmName).migration { realm, oldVersion, newVersion ->
+            }.schemaVersion(6).name(environment.realmName).migration { realm, oldVersion, newVersion ->
                 migrate(realm, oldVersion, newVersion)
             }
-            realmConfig = realmConfigurationBuilder.b().build()
+            realmConfig = realmConfigurationBuilder.compactOnLaunch().build()
             when (environment) {
                 is Environment2.FrankfurtEnvironment -> {
                     diskConfig = realmConfig

@@ -7,9 +7,9 @@ import app.robot.LocaleManager
 import app.ui.AppHelper
 import com.dorrinia.android.common_models.moshi.UserMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import j5.n_2
+import io.reactivex.Single
 import java.util.Locale
-import x7.j0_2
+import okhttp3.ResponseBody
 
 class AccountResetViewModel : BaseViewModel() {
     override fun resetState() {}
@@ -22,49 +22,49 @@ class AccountResetViewModel : BaseViewModel() {
      * Must be assigned before resetEmail runs, because it is read there unguarded.
      */
     lateinit var account: String
-    fun resetEmail(userMoshi: UserMoshi): n_2<UserMoshi> {
-        return CloudClient.primary()
+    fun resetEmail(userMoshi: UserMoshi): Single<UserMoshi> {
+        return CloudClient.instance
             .createUserWithPassword(
                 uid,
                 userMoshi,
-                LocaleManager.getInstance(BaseApplication.instance()).language.locale.toLanguageTag()
+                LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().locale.toLanguageTag()
             )
-            .i { response ->
+            .flatMap { response ->
                 // For e-mail accounts the user is also updated on the secondary server; failures there are ignored
                 if (account.isNotEmpty() && !AppHelper.isValidPhone(account)) {
-                    CloudClient.secondary()
+                    CloudClient.euInstance
                         .getUserByAccount(account)
-                        .i { userRes ->
-                            CloudClient.secondary()
+                        .flatMap { userRes ->
+                            CloudClient.euInstance
                                 .createUserWithPassword(
                                     userRes.userId!!,
                                     userMoshi.copy(icon = null),
-                                    LocaleManager.getInstance(BaseApplication.instance()).language.locale.toLanguageTag()
+                                    LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().locale.toLanguageTag()
                                 )
                         }
-                        .m { response }
-                        .p {
+                        .map { response }
+                        .onErrorReturn {
                             response
                         }
 
                 } else {
-                    n_2.l(response)
+                    Single.just(response)
                 }
 
             }
     }
 
-    fun updateUser(userMoshi: UserMoshi): n_2<UserMoshi> {
-        return CloudClient.primary()
+    fun updateUser(userMoshi: UserMoshi): Single<UserMoshi> {
+        return CloudClient.instance
             .updatePassword(uid, userMoshi)
     }
 
-    fun sendSmsCode(phone: String): n_2<j0_2> {
-        return CloudClient.primary()
+    fun sendSmsCode(phone: String): Single<ResponseBody> {
+        return CloudClient.instance
             .sendSmsCode(phone)
     }
 
-    fun requestPasswordReset(account: String): n_2<j0_2> {
+    fun requestPasswordReset(account: String): Single<ResponseBody> {
         // International and English builds always use English, system-locale builds use the device
         // locale, and all other builds use the language chosen in the app.
         val language = if (BuildFlavor.instance().isInternationalBuild ||
@@ -74,9 +74,9 @@ class AccountResetViewModel : BaseViewModel() {
         } else if (BuildFlavor.instance().isSystemLocaleBuild) {
             Locale.getDefault()
         } else {
-            LocaleManager.getInstance(BaseApplication.instance()).language.locale
+            LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().locale
         }
-        return CloudClient.primary()
+        return CloudClient.instance
             .invokeFunction(
                 account,
                 "resetpassword",
@@ -84,16 +84,16 @@ class AccountResetViewModel : BaseViewModel() {
             )
     }
 
-    fun verifyCode(phone: String, code: String): n_2<j0_2> {
-        return CloudClient.primary()
-            .loginWithPhone(phone, code)
+    fun verifyCode(phone: String, code: String): Single<ResponseBody> {
+        return CloudClient.instance
+            .verifySmsCode(phone, code)
     }
 
-    fun checkAccount(account: String): n_2<Boolean> {
-        return n_2.d<Boolean> {
-            CloudClient.primary()
-                .getUidByAccount(account)
-                .s({ result ->
+    fun checkAccount(account: String): Single<Boolean> {
+        return Single.create<Boolean> {
+            CloudClient.instance
+                .getUserIdByAccount(account)
+                .subscribe({ result ->
                     uid = result
                     it.onSuccess(true)
                 }, { throwable ->

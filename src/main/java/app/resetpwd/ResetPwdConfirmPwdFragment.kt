@@ -1,15 +1,18 @@
 package app.resetpwd
 
+import retrofit2.HttpException
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.schedulers.AndroidSchedulers
 import ai.taldabex.android.vacuum.R
 import alexa.ErrorMapper
 import alexa.NetworkMonitor
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.error.DeviceError
 import app.error.ErrorCode
 import app.ui.AppHelper
-import app.ui.binding.FragmentResetPwdConfirmPwdBinding
+import app.ui.binding.FragmentResetPwdBinding
 import com.dorrinia.android.common_models.moshi.UserMoshi
 import android.content.Context
 import android.content.DialogInterface
@@ -23,7 +26,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import logging.Logger
-import network.ApiException
+import app.error.ApiException
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -46,7 +49,7 @@ class ResetPwdConfirmPwdFragment : Fragment() {
     private var newPwdVisible = false
     private var confirmPwdVisible = false
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -72,13 +75,13 @@ class ResetPwdConfirmPwdFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val binding = FragmentResetPwdConfirmPwdBinding.inflate(inflater, container, false)
+        val binding = FragmentResetPwdBinding.inflate(inflater, container, false)
 
-        editCode = binding.editCode
-        editNewPwd = binding.editNewPwd
-        editConfirmPwd = binding.editConfirmPwd
-        ivNewPwdEye = binding.resetNewPasswordEye
-        ivConfirmPwdEye = binding.resetConfirmPasswordEye
+        editCode = binding.codeEdit
+        editNewPwd = binding.newPasswordEdit
+        editConfirmPwd = binding.confirmPasswordEdit
+        ivNewPwdEye = binding.newPasswordEye
+        ivConfirmPwdEye = binding.confirmPasswordEye
 
         binding.backButton.setOnClickListener { view ->
             onBackClick(view)
@@ -108,10 +111,10 @@ class ResetPwdConfirmPwdFragment : Fragment() {
         return binding.root
     }
 
-    override fun q1() {
-        if (!disposables.b())
-            disposables.d()
-        super.q1()
+    override fun onDestroy() {
+        if (!disposables.isDisposed)
+            disposables.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -193,15 +196,15 @@ class ResetPwdConfirmPwdFragment : Fragment() {
      */
     private fun checkPin(account: String, password: String, pin: String) {
 
-        val disposable = g6.a_2.f(
-            viewModel.checkPin(account, pin)
-                .n(l5.a_2.a()),
+        val disposable =
+            viewModel.verifyCode(account, pin)
+                .observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             { error ->
                 Logger.log("check pin failed" + error.message)
                 // A null result from ErrorMapper matches none of the codes and falls through to
                 // the generic network error alert.
-                if (error is ApiException) {
-                    var apiError: DeviceError? = ErrorMapper.toDeviceError(error)
+                if (error is HttpException) {
+                    var apiError: ApiException? = ErrorMapper.toDeviceError(error)
                     if (apiError?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                         apiError?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
                         apiError?.error == ErrorCode.SERVER_BAD_GETAWAY
@@ -244,7 +247,7 @@ class ResetPwdConfirmPwdFragment : Fragment() {
                 resetPhonePwd(user)
             })
 
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun onFillCodeDialogClosed(dialog: DialogInterface, which: Int) {
@@ -295,13 +298,13 @@ class ResetPwdConfirmPwdFragment : Fragment() {
      */
     private fun resetEmailPwd(user: UserMoshi) {
         val disposable =
-            g6.a_2.f(
+            
                 viewModel.resetEmail(user)
-                    .n(l5.a_2.a()),
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 { error ->
                     Logger.log("reset email pwd failed" + error.message)
 
-                    if (error is ApiException) {
+                    if (error is HttpException) {
                         val cloudError = ErrorMapper.toDeviceError(error)
                         if (cloudError?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                             cloudError?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
@@ -337,7 +340,7 @@ class ResetPwdConfirmPwdFragment : Fragment() {
                 }
             )
 
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -346,12 +349,12 @@ class ResetPwdConfirmPwdFragment : Fragment() {
      */
     private fun resetPhonePwd(user: UserMoshi) {
         val disposable =
-            g6.a_2.f(
-                viewModel.resetPhone(user)
-                    .n(l5.a_2.a()),
+            
+                viewModel.updateUser(user)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 { error ->
                     Logger.log("reset phone pwd failed" + error.message)
-                    if (error is ApiException) {
+                    if (error is HttpException) {
                         val cloudError = ErrorMapper.toDeviceError(error)
                         if (cloudError?.error == ErrorCode.SERVER_INTERNAL_ERROR ||
                             cloudError?.error == ErrorCode.SERVER_NOT_IMPLEMENTED ||
@@ -385,7 +388,7 @@ class ResetPwdConfirmPwdFragment : Fragment() {
                 }
             )
 
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     /**

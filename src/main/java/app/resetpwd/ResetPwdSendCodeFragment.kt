@@ -1,5 +1,6 @@
 package app.resetpwd
 
+import retrofit2.HttpException
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -25,7 +26,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import logging.Logger
-import network.ApiException
+import app.error.ApiException
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -68,8 +69,8 @@ class ResetPwdSendCodeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding: ResetPwdCodeBinding = ResetPwdCodeBinding.inflate(inflater, container, false)
-        editAccount = binding.editAccount
-        buttonGetCode = binding.buttonGetCode
+        editAccount = binding.accountEdit
+        buttonGetCode = binding.getCodeButton
 
         // prefill the account field from the current user
         if (!TextUtils.isEmpty(UserRepository.getPrimaryRepository().city)) {
@@ -157,7 +158,7 @@ class ResetPwdSendCodeFragment : Fragment() {
                 // API errors are mapped to a toast. Server-side codes show the server error,
                 // not-found codes show account-not-exist, and any other code shows the generic
                 // network error.
-                if (throwable is ApiException) {
+                if (throwable is HttpException) {
                     val err = ErrorMapper.toDeviceError(throwable)
                     if (err?.error == ErrorCode.SERVER_INTERNAL_ERROR || err?.error == ErrorCode.SERVER_NOT_IMPLEMENTED || err?.error == ErrorCode.SERVER_BAD_GETAWAY) AppHelper.showToast(requireContext(), R.string.warning_server_error) else if (err?.error == ErrorCode.NOT_FOUND || err?.error == ErrorCode.ACCOUNT_NOT_EXISTS) AppHelper.showToast(requireContext(), R.string.warning_account_not_exist) else AppHelper.showToast(requireContext(), R.string.warning_network_error)
                 } else if (throwable is SocketTimeoutException) {
@@ -186,7 +187,7 @@ class ResetPwdSendCodeFragment : Fragment() {
             }, { throwable ->
                 Logger.d("send email failed" + throwable.message)
                 loadingDialog?.dismiss()
-                if (throwable is ApiException) {
+                if (throwable is HttpException) {
                     val err = ErrorMapper.toDeviceError(throwable)
                     // VERIFY_SEND_MOST and INVALID_FAILED_OR_ARGUMENT get their own messages here.
                     // The same mapping is repeated in sendSmsMessage.
@@ -207,10 +208,10 @@ class ResetPwdSendCodeFragment : Fragment() {
     private fun sendSmsMessage(account: String) {
 
         //send sms message
-        disposables.add(viewModel.sendSMS(account).observeOn(AndroidSchedulers.mainThread()).subscribeBy({ throwable ->
+        disposables.add(viewModel.sendSmsCode(account).observeOn(AndroidSchedulers.mainThread()).subscribeBy({ throwable ->
             Logger.d("send sms failed" + throwable.message)
             loadingDialog?.dismiss()
-            if (throwable is ApiException) {
+            if (throwable is HttpException) {
                 val err = ErrorMapper.toDeviceError(throwable)
                 if (err?.error == ErrorCode.SERVER_INTERNAL_ERROR || err?.error == ErrorCode.SERVER_NOT_IMPLEMENTED || err?.error == ErrorCode.SERVER_BAD_GETAWAY) AppHelper.showToast(requireContext(), R.string.warning_server_error) else if (err?.error == ErrorCode.VERIFY_SEND_MOST) AppHelper.showToast(requireContext(), R.string.warning_verify_code_request_failed) else if (err?.error == ErrorCode.INVALID_FAILED_OR_ARGUMENT) AppHelper.showToast(requireContext(), R.string.warning_invalid_account) else AppHelper.showToast(requireContext(), R.string.warning_network_error)
             } else if (throwable is SocketTimeoutException) {
@@ -240,7 +241,7 @@ class ResetPwdSendCodeFragment : Fragment() {
         // interval emits 0 one second after subscribing, so the label shows (60) and counts down.
         // Tick 60 shows (0).
         val disposable = Observable.interval(1, TimeUnit.SECONDS)
-                .filter { it <= 60 }
+                .takeWhile { it <= 60 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it ->
 

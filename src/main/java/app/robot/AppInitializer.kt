@@ -10,8 +10,8 @@ import com.dorrinia.android.robohome.BaseApplication
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.m2_2
-import io.sentry.p3_2
+import io.sentry.Sentry
+import io.sentry.SentryLevel
 import logging.Logger
 import push.registration.MultiVendorPushRegistrar
 import java.lang.ref.WeakReference
@@ -19,24 +19,54 @@ import java.lang.ref.WeakReference
 interface AppInitializer {
 
     /**
+     * The application's set-up, run once from BaseApplication.onCreate after globalContext is set.
+     * Push and WeChat wait for init()/registerWeChat(), which run once the terms are accepted.
+     */
+    fun start() {
+        initialize()
+        initSentry(BaseApplication.globalContext)
+    }
+
+    /**
+     * Set-up that waits for the user's consent to the terms and privacy policy: the push modules.
+     */
+    fun init(application: BaseApplication) {
+        initAppModules(application)
+    }
+
+    /**
+     * Registers the app with the WeChat SDK; the implementation holds the app id.
+     */
+    fun registerWeChat(context: Context) {
+        Logger.info("register WeChat")
+    }
+
+    /**
      * Context holders read BaseApplication.globalContext, so it must be set before this runs.
      */
     fun initialize() {
         // init RxJava error handler
-        e6.a_2.y { t ->
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { t ->
             Logger.e(t, "RxJavaPlugins Error Handler")
         }
 
         // init contexts
         AppContextHolder.init(BaseApplication.globalContext)
-        ApplicationHolder.setApplication(BaseApplication.globalContext)
-        ApplicationHolder.setActivityRef(WeakReference(DeviceRepository.getInstance()))
+        ApplicationHolder.application = BaseApplication.globalContext
+        ApplicationHolder.activityRef = WeakReference(DeviceRepository.getInstance())
 
         // init cloud client
         val keyProvider = ApiKeyProvider()
+        // A key that fails to decode is logged and the start goes on with empty credentials.
+        val (appKey, appSecret) = try {
+            keyProvider.appKey to keyProvider.appSecret
+        } catch (e: IllegalArgumentException) {
+            Logger.e(e, "app key decode failed")
+            "" to ""
+        }
         // The client identifies as the flavor name and version "2.1.0", matching the Sentry
         // release below.
-        CloudClient.setup(BuildFlavor.instance.flavorName, "2.1.0", keyProvider.appKey, keyProvider.appSecret)
+        CloudClient.setup(BuildFlavor.instance.flavorName, "2.1.0", appKey, appSecret)
     }
 
     fun initAppModules(application: BaseApplication) {
@@ -51,9 +81,10 @@ interface AppInitializer {
     fun initSentry(context: Context) {
         if (!BuildFlavor.instance.isReady) return
 
-        m2_2.p(p3_2.ERROR)
+        Sentry.setLevel(SentryLevel.ERROR)
         SentryAndroid.init(context) { options: SentryAndroidOptions ->
-            options.dsn = "https://YOUR_SENTRY_KEY@o0.ingest.sentry.io/0"
+            // A system property may override the DSN (an empty one turns Sentry off), e.g. for local runs.
+            options.dsn = System.getProperty("taldabex.sentry.dsn", "https://YOUR_SENTRY_KEY@o0.ingest.sentry.io/0")
             options.isEnableAutoSessionTracking = true
             options.isDebug = false
             // Returning null discards the event, so nothing is sent while debug is enabled.

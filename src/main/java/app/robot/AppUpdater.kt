@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.cloud.CloudClient
-import app.callback.RxSubscriptions
 import app.error.ErrorCode
 import app.rx.schedulers.AndroidSchedulers
 import app.ui.AppHelper
@@ -21,7 +20,8 @@ import app.ui.PrefsHelper
 import app.ui.binding.AppUpdateProgressDialogBinding
 import app.ui.widget.LoadingDialog
 import com.dorrinia.android.common_models.moshi.MobileAppVersionMoshi
-import d9.ApiException
+import retrofit2.HttpException
+import io.reactivex.rxkotlin.subscribeBy
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.lang.ref.WeakReference
@@ -29,7 +29,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
-import m5.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 class AppUpdater(
     private val context: Context,
@@ -53,8 +53,8 @@ class AppUpdater(
         }
     }
 
-    override fun handleIntent(intent: Intent?) {
-        intent?.extras?.let { bundle ->
+    override fun handleIntent(intent: Intent) {
+        intent.extras?.let { bundle ->
             when (val status = bundle.getInt(PackageInstaller.EXTRA_STATUS)) {
                 PackageInstaller.STATUS_PENDING_USER_ACTION -> {
                     // The user has to confirm the install.
@@ -105,21 +105,21 @@ class AppUpdater(
             .setCancelable(false)
             .show()
 
-        val observable = CloudClient.getInstance()
+        val observable = CloudClient.instance
             .downloadFile(versionInfo.downloadLink) {
                 progressBar.progress = it
             }
             .map { saveApk(it.bytes()) }
             .observeOn(AndroidSchedulers.mainThread())
 
-        val subscription = RxSubscriptions.subscribe(observable, {
+        val subscription = observable.subscribeBy({
             dialog.dismiss()
 
             when (it) {
                 is SocketTimeoutException ->
                     AppHelper.showAlert(context, R.string.warning_network_timeout)
 
-                is ApiException ->
+                is HttpException ->
                     AppHelper.showAlert(context, R.string.warning_network_request_failed)
 
                 is UnknownHostException ->
@@ -140,16 +140,16 @@ class AppUpdater(
         val loadingDialog = if (isLoading) LoadingDialog.Builder(context).build() else null
         dialog = loadingDialog
 
-        val observable = CloudClient.getInstance()
+        val observable = CloudClient.instance
             .getAppVersion(BuildFlavor.getInstanceLazy().flavorName)
             .observeOn(AndroidSchedulers.mainThread())
 
-        val subscription = RxSubscriptions.subscribe(observable, {
+        val subscription = observable.subscribeBy({
             loadingDialog?.dismiss()
 
             if (isLoading) {
                 when (it) {
-                    is ApiException -> {
+                    is HttpException -> {
                         when (ErrorMapper.toDeviceError(it)?.error) {
                             ErrorCode.SERVER_BAD_GETAWAY,
                             ErrorCode.SERVER_INTERNAL_ERROR,

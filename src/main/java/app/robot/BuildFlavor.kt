@@ -12,6 +12,24 @@ class BuildFlavor private constructor() {
 
             fun getInstance() = instance
         }
+
+        // The same single instance under the other names its callers use.
+        val instanceLazy: BuildFlavor
+            get() = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): BuildFlavor = instance
+
+        @JvmName("instanceLazyOf")
+        fun getInstanceLazy(): BuildFlavor = instance
+
+        fun instance(): BuildFlavor = instance
+
+        fun get(): BuildFlavor = instance
+
+        fun current(): BuildFlavor = instance
+
+        fun cur(): BuildFlavor = instance
     }
 
     /**
@@ -24,7 +42,7 @@ class BuildFlavor private constructor() {
      * Fixed at construction from the literal "taldabexDomestic"; every is* check compares against
      * this value.
      */
-    val flavor: RobotBrand = RobotBrand.finder.find("taldabexDomestic")
+    val flavor: RobotBrand = RobotBrand.fromName("taldabexDomestic")
 
     /**
      * ROBOHOME and any brand not listed map to "RoboHome". This name is sent to CloudClient and
@@ -149,6 +167,171 @@ class BuildFlavor private constructor() {
 
     val isNotRobohome
         get() = !isRobohome
+
+    /**
+     * Build kinds, read from the flavor literal as isDomestic and isGoogle are.
+     */
+    val isOverseas
+        get() = !isDomestic
+
+    val isEuropean
+        get() = "taldabexDomestic".lowercase().contains("europe")
+
+    val isAmerican
+        get() = "taldabexDomestic".lowercase().contains("america")
+
+    val isInternationalBuild
+        get() = isOverseas
+
+    val isEnglishBuild
+        get() = "taldabexDomestic".lowercase().contains("english")
+
+    val isWhiteBackgroundBrand
+        get() = "taldabexDomestic".lowercase().contains("white")
+
+    /**
+     * Google builds follow the phone's language instead of the language chosen in the app.
+     */
+    val usesSystemLocale
+        get() = isGoogle
+
+    val followsSystemLanguage
+        get() = usesSystemLocale
+
+    val isSystemLocaleBuild
+        get() = usesSystemLocale
+
+    val usesImperialUnits
+        get() = isAmerican
+
+    /**
+     * TALDABEX opens HomeActivity; the other brands open the device center.
+     */
+    val hasHomeScreen
+        get() = isTaldabex
+
+    val isHomeFlavor
+        get() = hasHomeScreen
+
+    val isMainFlavor
+        get() = hasHomeScreen
+
+    val isPrimaryFlavor
+        get() = hasHomeScreen
+
+    /**
+     * The brands other than the own ones ship this app under their name.
+     */
+    val isOemFlavor
+        get() = isCommonModel
+
+    val isOemBuild
+        get() = isOemFlavor
+
+    val isOemBrand
+        get() = isOemFlavor
+
+    /**
+     * JD Selected is the partner's label among the own brands.
+     */
+    val isPartnerFlavor
+        get() = isJdLam
+
+    val isPartnerBuild
+        get() = isPartnerFlavor
+
+    /**
+     * Banggood sells the robots as BlitzWolf.
+     */
+    val isResellerFlavor
+        get() = isBanggood
+
+    val isResellerBuild
+        get() = isResellerFlavor
+
+    val isResellerBrand
+        get() = isResellerFlavor
+
+    val isRetailFlavor
+        get() = isResellerFlavor
+
+    /**
+     * The first-use guides exist for TALDABEX's screens.
+     */
+    val isGuideSupported
+        get() = isTaldabex
+
+    /**
+     * HelpActivity has help pages for every supported brand.
+     */
+    val isHelpHidden
+        get() = !isSupportedModel
+
+    val isContactOnlyBrand
+        get() = isHelpHidden
+
+    /**
+     * Theme variants, read from the flavor literal like the build kinds above. The alternate theme
+     * is the green one (SmartDoorView draws it in the same green).
+     */
+    val isGreenTheme
+        get() = "taldabexDomestic".lowercase().contains("green")
+
+    val isOrangeTheme
+        get() = "taldabexDomestic".lowercase().contains("orange")
+
+    val isGreenBrand
+        get() = isGreenTheme
+
+    val isOrangeBrand
+        get() = isOrangeTheme
+
+    val isAlternateTheme
+        get() = isGreenTheme
+
+    val isWhiteTheme
+        get() = isWhiteBackgroundBrand
+
+    val useWhiteMapBackground
+        get() = isWhiteBackgroundBrand
+
+    val hasExtendedSweepCount
+        get() = "taldabexDomestic".lowercase().contains("extended")
+
+    fun isGrayTextStyle() = "taldabexDomestic".lowercase().contains("gray")
+
+    fun isRedTextStyle() = "taldabexDomestic".lowercase().contains("red")
+
+    fun hasReadStateIcons() = "taldabexDomestic".lowercase().contains("readstate")
+
+    val isLimitedEdition
+        get() = "taldabexDomestic".lowercase().contains("limited")
+
+    val useManualControlActivity
+        get() = "taldabexDomestic".lowercase().contains("manualcontrol")
+
+    // Each first-use guide of the device screen exists where the guides do.
+    fun isGuideFlavor() = isGuideSupported
+
+    fun isVirtualWallGuideSupported() = isGuideSupported
+
+    fun isManualControlGuideSupported() = isGuideSupported
+
+    fun isDrawGuideSupported() = isGuideSupported
+
+    fun supportsGuide() = isGuideSupported
+
+    /**
+     * Test mode is the debug build, as for Sentry above.
+     */
+    val isTestMode
+        get() = isDebugEnabled
+
+    /**
+     * The own brands ship under their own name.
+     */
+    val isBrandedBuild
+        get() = isOwnBrand
 
     /**
      * Always true, so initSentry never returns early and reports "production".

@@ -1,5 +1,8 @@
 package app.robot
 
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
@@ -7,7 +10,8 @@ import com.dorrinia.android.robohome.BaseApplication
 import logging.Logger
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import util.UuidHelper
+import app.ui.AppHelper
+import io.reactivex.Single
 
 class DeviceDiscovery private constructor()
     : NsdManager.DiscoveryListener {
@@ -45,7 +49,7 @@ class DeviceDiscovery private constructor()
      */
     private val pendingServices = mutableListOf<NsdServiceInfo>()
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * The resolving flag keeps calls serial; each finished or failed resolve pulls the next queued
@@ -74,7 +78,7 @@ class DeviceDiscovery private constructor()
                     return
                 }
 
-                val deviceId = UuidHelper.parseUuid(info[4])
+                val deviceId = AppHelper.parseUuid(info[4])
                 if (deviceId == null) {
                     Logger.d("device uuid is malformed")
                     return
@@ -108,15 +112,14 @@ class DeviceDiscovery private constructor()
 
         discovering = true
 
-        disposables.g()
+        disposables.clear()
 
         Logger.d("discover")
 
-        val start = j5.n_2.l(0)
-            .n(l5.a_2.a())
-        disposables.c(
-            g6.a_2.f(
-                start,
+        val start = Single.just(0)
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
+            start.subscribeBy(
                 { stopDiscovery() },
                 {
                     nsdManager.discoverServices(
@@ -129,11 +132,10 @@ class DeviceDiscovery private constructor()
         )
 
         // stop discovering after 60 seconds
-        val timeout = j5.n_2.v(60L, TimeUnit.SECONDS)
-            .n(l5.a_2.a())
-        disposables.c(
-            g6.a_2.f(
-                timeout,
+        val timeout = Single.timer(60L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
+            timeout.subscribeBy(
                 { stopDiscovery() },
                 { stopDiscovery() }
             )

@@ -60,7 +60,14 @@ class LocaleManager private constructor(context: Context) {
         }
     }
 
-    private var language: Language
+    @get:JvmName("languageValue")
+    @set:JvmName("languageAssign")
+    var language: Language
+        private set
+
+    // The same language under the other name its callers read.
+    val language2: Language
+        get() = language
 
     init {
         // File and key share one name. A missing value uses the default from SupportedLanguages,
@@ -68,7 +75,7 @@ class LocaleManager private constructor(context: Context) {
         language = context.getSharedPreferences("CURRENT_LANGUAGE", Context.MODE_PRIVATE)
             .getString("CURRENT_LANGUAGE", null)?.let {
                 Language.fromLanguageCode(it)
-            } ?: SupportedLanguages().defaultLanguage
+            } ?: SupportedLanguages().getDefaultLanguage()
     }
 
     /**

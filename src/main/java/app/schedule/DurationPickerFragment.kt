@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-import app.schedule.model.DurationOption
+import app.schedule.model.CleaningDuration
 
 import app.ui.binding.ScheduleSettingDurationBinding
 
@@ -23,10 +23,10 @@ class DurationPickerFragment : Fragment(), View.OnClickListener {
     /**
      * This is set in onAttach, which runs before onCreateView reads the selected schedule.
      */
-    private lateinit var viewModel: ScheduleSettingViewModel
+    private lateinit var viewModel: ScheduleManager
 
     /**
-     * These are nullable because they are set in onCreateView and cleared in s1. After s1, the
+     * These are nullable because they are set in onCreateView and cleared in onDestroyView. After that, the
      * safe calls in updateCheckmarks touch no views.
      */
     private var halfHourOption: ConstraintLayout? = null
@@ -44,7 +44,7 @@ class DurationPickerFragment : Fragment(), View.OnClickListener {
     /**
      * Other classes can read the choice, but only this fragment changes it.
      */
-    var selectedDuration: DurationOption? = null
+    var selectedDuration: CleaningDuration? = null
         private set
 
     private fun updateCheckmarks() {
@@ -58,18 +58,18 @@ class DurationPickerFragment : Fragment(), View.OnClickListener {
         checkUnlimited?.visibility = View.GONE
 
         when (selected) {
-            DurationOption.HALF_AN_HOUR -> checkHalfHour?.visibility = View.VISIBLE
-            DurationOption.AN_HOUR -> checkOneHour?.visibility = View.VISIBLE
-            DurationOption.AN_HOUR_AND_A_HALF -> checkOneHalfHour?.visibility = View.VISIBLE
-            DurationOption.TWO_HOURS -> checkTwoHours?.visibility = View.VISIBLE
-            DurationOption.UNLIMITED -> checkUnlimited?.visibility = View.VISIBLE
+            CleaningDuration.HALF_AN_HOUR -> checkHalfHour?.visibility = View.VISIBLE
+            CleaningDuration.AN_HOUR -> checkOneHour?.visibility = View.VISIBLE
+            CleaningDuration.AN_HOUR_AND_A_HALF -> checkOneHalfHour?.visibility = View.VISIBLE
+            CleaningDuration.TWO_HOURS -> checkTwoHours?.visibility = View.VISIBLE
+            CleaningDuration.UNLIMITED -> checkUnlimited?.visibility = View.VISIBLE
             else -> {}
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        viewModel = ViewModelProvider(o2()).get(ScheduleSettingViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity()).get(ScheduleManager::class.java)
     }
 
     override fun onCreateView(
@@ -97,7 +97,7 @@ class DurationPickerFragment : Fragment(), View.OnClickListener {
 
         val selected = viewModel.selectedSchedule
         // With no selected schedule or no maxDuration, the picker starts on UNLIMITED.
-        selectedDuration = selected?.maxDuration ?: DurationOption.UNLIMITED
+        selectedDuration = selected?.getMaxDuration() ?: CleaningDuration.UNLIMITED
         updateCheckmarks()
 
         return binding.root
@@ -109,15 +109,15 @@ class DurationPickerFragment : Fragment(), View.OnClickListener {
         // A click on any other view keeps the current selection, but the checkmarks are still
         // refreshed.
         if (v == halfHourOption) {
-            selectedDuration = DurationOption.HALF_AN_HOUR
+            selectedDuration = CleaningDuration.HALF_AN_HOUR
         } else if (v == oneHourOption) {
-            selectedDuration = DurationOption.AN_HOUR
+            selectedDuration = CleaningDuration.AN_HOUR
         } else if (v == oneHalfHourOption) {
-            selectedDuration = DurationOption.AN_HOUR_AND_A_HALF
+            selectedDuration = CleaningDuration.AN_HOUR_AND_A_HALF
         } else if (v == twoHourOption) {
-            selectedDuration = DurationOption.TWO_HOURS
+            selectedDuration = CleaningDuration.TWO_HOURS
         } else if (v == unlimitedOption) {
-            selectedDuration = DurationOption.UNLIMITED
+            selectedDuration = CleaningDuration.UNLIMITED
         }
 
         updateCheckmarks()
@@ -126,7 +126,7 @@ class DurationPickerFragment : Fragment(), View.OnClickListener {
     /**
      * Every option and checkmark reference is dropped before the superclass call.
      */
-    override fun s1() {
+    override fun onDestroyView() {
         halfHourOption = null
         oneHourOption = null
         oneHalfHourOption = null
@@ -139,6 +139,6 @@ class DurationPickerFragment : Fragment(), View.OnClickListener {
         checkTwoHours = null
         checkUnlimited = null
 
-        super.s1()
+        super.onDestroyView()
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import app.schedule.model.RepeatType
-import app.schedule.model.ScheduleType
+import app.schedule.model.CleaningMode
 
 import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
 
@@ -16,7 +16,7 @@ import util.CommonScheduleUtils
 
 import java.lang.ref.WeakReference
 
-class ScheduleAdapter(private val listener: WeakReference<ScheduleListener?>) : RecyclerView.Adapter<ScheduleViewHolder>() {
+class ScheduleAdapter(private val listener: WeakReference<ScheduleListener>) : RecyclerView.Adapter<ScheduleViewHolder>() {
 
     /**
      * Repeating schedules sort before one-time ones. Within each group, start times are compared
@@ -31,8 +31,8 @@ class ScheduleAdapter(private val listener: WeakReference<ScheduleListener?>) : 
             //if first does not repeat and second does
             !firstRepeat && secondRepeat -> 1
             //if both repeat
-            firstRepeat && secondRepeat -> CommonScheduleUtils.compareWeekly(schedule1.startTime, schedule2.startTime)
-            else -> CommonScheduleUtils.compareOneTime(schedule1.startTime, schedule2.startTime)
+            firstRepeat && secondRepeat -> CommonScheduleUtils.compareWeekly(schedule1.startDate, schedule2.startDate)
+            else -> CommonScheduleUtils.compareOneTime(schedule1.startDate, schedule2.startDate)
         }
     }
 
@@ -53,19 +53,19 @@ class ScheduleAdapter(private val listener: WeakReference<ScheduleListener?>) : 
         val list = schedules.sortedWith(comparator)
         this.schedules.clear()
         this.schedules.addAll(list)
-        n()
+        notifyDataSetChanged()
     }
 
     fun setSelectedRegions(regions: List<Int>) {
         selectedRegions.clear()
         selectedRegions.addAll(regions)
-        n()
+        notifyDataSetChanged()
     }
 
     fun setSelectedSmartSweeps(smartSweeps: List<Int>) {
         selectedSmartSweeps.clear()
         selectedSmartSweeps.addAll(smartSweeps)
-        n()
+        notifyDataSetChanged()
     }
 
     fun updateSchedule(newSchedule: ScheduledTaskMoshi) {
@@ -74,14 +74,14 @@ class ScheduleAdapter(private val listener: WeakReference<ScheduleListener?>) : 
         val index = schedules.indexOfFirst { it.taskId != null && it.taskId == newSchedule.taskId }
         schedules.removeAt(index)
         schedules.add(index, newSchedule)
-        n()
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: ScheduleViewHolder, position: Int) {
         val schedule = schedules[position]
         // If region data is null or empty, the status is FINE. With 3 regions of which 2 are
         // selected, it is WARNING. With 0 selected, it is ERROR.
-        if (schedule.task == ScheduleType.REGION.value) {
+        if (schedule.task == CleaningMode.REGION.value) {
             val regions = schedule.scheduleInfo?.region?.data
             val sweepStatus = if (regions == null) {
                 SweepStatus.FINE
@@ -94,7 +94,7 @@ class ScheduleAdapter(private val listener: WeakReference<ScheduleListener?>) : 
                 } else SweepStatus.WARNING
             }
             holder.bind(schedule, editable, sweepStatus)
-        } else if (schedule.task == ScheduleType.SMART.value) {
+        } else if (schedule.task == CleaningMode.SMART.value) {
             // Rooms with a count of 0 are ignored. A schedule with no counted rooms is FINE.
             val rooms = schedule.smartSweepInfo?.smartSweep?.rooms
                     ?.filter { roomData -> roomData.count > 0 }
@@ -123,7 +123,7 @@ class ScheduleAdapter(private val listener: WeakReference<ScheduleListener?>) : 
                 .let { ScheduleViewHolder(it, listener) }
     }
 
-    override fun i(): Int {
+    override fun getItemCount(): Int {
         return schedules.size
     }
 }

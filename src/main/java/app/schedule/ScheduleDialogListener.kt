@@ -7,10 +7,7 @@ import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
  */
 interface ScheduleDialogListener {
 
-    /**
-     * The confirmed schedule may be null.
-     */
-    fun onDialogConfirm(schedule: ScheduledTaskMoshi?)
+    fun onDialogConfirm(schedule: ScheduledTaskMoshi)
 
     fun hideLoading()
 

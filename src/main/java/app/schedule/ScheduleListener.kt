@@ -7,13 +7,10 @@ import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
  */
 interface ScheduleListener {
 
-    /**
-     * The schedule may be null, so implementations must handle that.
-     */
-    fun onScheduleClick(schedule: ScheduledTaskMoshi?)
+    fun onScheduleClick(schedule: ScheduledTaskMoshi)
 
-    fun onScheduleToggle(schedule: ScheduledTaskMoshi?)
+    fun onScheduleToggle(schedule: ScheduledTaskMoshi)
 
-    fun onScheduleDelete(schedule: ScheduledTaskMoshi?)
+    fun onScheduleDelete(schedule: ScheduledTaskMoshi)
 
 }

@@ -9,8 +9,8 @@ import app.version.VersionComparator
 import alexa.AppVersionConfig
 import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
-import j5.n_2
-import m5.a_2
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 
 /**
@@ -22,23 +22,23 @@ class ScheduleManager : BaseViewModel() {
     var selectedSchedule: ScheduledTaskMoshi?  = null
     var controllerRef: WeakReference<DeviceController>? = null
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var schedules: List<ScheduledTaskMoshi>? = null
         set(value) {
             field = value
         }
 
-    fun isRobotReady(): Boolean {
+    val isRobotReady: Boolean get() {
         val ref = controllerRef?.get() ?: return false
-        val state = ref.deviceState
+        val state = ref.getDeviceState()
         return state.isDyeingMapEnabled
     }
 
     fun hasWaterBox(): Boolean {
         // Both manufacturer and model id are required. Either water box variant counts as support.
-        val mfg = controllerRef?.get()?.device?.manufacturerId ?: return false
-        val dev = controllerRef?.get()?.device?.modelId ?: return false
-        val registry = DeviceRegistry.getInstance()
+        val mfg = controllerRef?.get()?.getDevice()?.manufacturerId ?: return false
+        val dev = controllerRef?.get()?.getDevice()?.modelId ?: return false
+        val registry = DeviceRegistry.instance
         return registry.supportsFeature(RobotCommand.WATER_BOX_2, mfg, dev) ||
                registry.supportsFeature(RobotCommand.WATER_BOX_1, mfg, dev)
     }
@@ -47,92 +47,92 @@ class ScheduleManager : BaseViewModel() {
      * Prefers the firmware version reported in device state over the device's software version.
      * Returns false with no device, and true when no required version is configured.
      */
-    fun needsRegionUpgrade(): Boolean {
-        val version = controllerRef?.get()?.device?.softwareVersion ?: return false
-        val state = controllerRef?.get()?.deviceState
+    val needsRegionUpgrade: Boolean get() {
+        val version = controllerRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val state = controllerRef?.get()?.getDeviceState()
         val curr = state?.currentFirmwareVersion ?: version
-        val required = AppVersionConfig.lazyInstance.locale ?: return true
+        val required = AppVersionConfig.instance.locale ?: return true
         val result = VersionComparator.compare(curr, required)
         // Any comparison result other than ASCENDING counts as needing the upgrade.
         return result !== ComparisonResult.ASCENDING
     }
 
-    fun isSchedulingEnabled(): Boolean {
+    val isSchedulingEnabled: Boolean get() {
         val ref = controllerRef?.get() ?: return false
-        val device = ref.device ?: return false
+        val device = ref.getDevice()
         val trial = device.isTrial
         // A null isTrial counts as false.
         return trial == true
     }
 
-    fun needsFirmwareUpgrade(): Boolean {
-        val version = controllerRef?.get()?.device?.softwareVersion ?: return false
-        val state = controllerRef?.get()?.deviceState
+    val needsFirmwareUpgrade: Boolean get() {
+        val version = controllerRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val state = controllerRef?.get()?.getDeviceState()
         val curr = state?.currentFirmwareVersion ?: version
-        val required = AppVersionConfig.lazyInstance.mapServerUrl ?: return true
+        val required = AppVersionConfig.instance.mapServerUrl ?: return true
         val result = VersionComparator.compare(curr, required)
         return result !== ComparisonResult.ASCENDING
     }
 
-    fun needsMapUpgrade(): Boolean {
-        val version = controllerRef?.get()?.device?.softwareVersion ?: return false
-        val state = controllerRef?.get()?.deviceState
+    val needsMapUpgrade: Boolean get() {
+        val version = controllerRef?.get()?.getDevice()?.softwareVersion ?: return false
+        val state = controllerRef?.get()?.getDeviceState()
         val curr = state?.currentFirmwareVersion ?: version
-        val required = AppVersionConfig.lazyInstance.locale ?: return true
+        val required = AppVersionConfig.instance.locale ?: return true
         val result = VersionComparator.compare(curr, required)
         return result !== ComparisonResult.ASCENDING
     }
 
-    fun refreshSchedules(): n_2<List<ScheduledTaskMoshi>> {
-        val token = controllerRef?.get()?.device?.deviceId ?: return n_2.g(NullPointerException())
-        val ref = controllerRef?.get() ?: return n_2.g(NullPointerException())
+    fun refreshSchedules(): Single<List<ScheduledTaskMoshi>> {
+        val token = controllerRef?.get()?.getDevice()?.deviceId ?: return Single.error(NullPointerException())
+        val ref = controllerRef?.get() ?: return Single.error(NullPointerException())
         val adapter = ref.getUpdateMode()
         // The cache is only replaced when the request emits, so hasConflictingSchedule sees the
         // last successful fetch.
-        return adapter.getSchedules(token).m { latest ->
+        return adapter.listScheduledTasks(token).map { latest ->
             schedules = latest
             latest
         }
     }
 
-    fun createSchedule(schedule: ScheduledTaskMoshi): n_2<ScheduledTaskMoshi> {
-        val ref = controllerRef?.get() ?: return n_2.g(NullPointerException())
-        val token = controllerRef?.get()?.device?.deviceId ?: return n_2.g(NullPointerException())
+    fun createSchedule(schedule: ScheduledTaskMoshi): Single<ScheduledTaskMoshi> {
+        val ref = controllerRef?.get() ?: return Single.error(NullPointerException())
+        val token = controllerRef?.get()?.getDevice()?.deviceId ?: return Single.error(NullPointerException())
         val adapter = ref.getUpdateMode()
-        return adapter.createSchedule(token, schedule)
-            .m {
-                // The reference is re-read at emission time. If it has been collected, resumeSweep
+        return adapter.createScheduledTask(token, schedule)
+            .map {
+                // The reference is re-read at emission time. If it has been collected, syncScheduleTask
                 // is skipped and the created schedule still passes through.
-                controllerRef?.get()?.resumeSweep()
+                controllerRef?.get()?.syncScheduleTask()
                 it
             }
     }
 
-    fun updateSchedule(schedule: ScheduledTaskMoshi): n_2<ScheduledTaskMoshi> {
-        val ref = controllerRef?.get() ?: return n_2.g(NullPointerException())
-        val token = controllerRef?.get()?.device?.deviceId ?: return n_2.g(NullPointerException())
+    fun updateSchedule(schedule: ScheduledTaskMoshi): Single<ScheduledTaskMoshi> {
+        val ref = controllerRef?.get() ?: return Single.error(NullPointerException())
+        val token = controllerRef?.get()?.getDevice()?.deviceId ?: return Single.error(NullPointerException())
         // A schedule without a taskId fails here before any request is made.
-        val id = schedule.taskId ?: return n_2.g(NullPointerException())
+        val id = schedule.taskId ?: return Single.error(NullPointerException())
         val adapter = ref.getUpdateMode()
-        return adapter.updateSchedule(token, id, schedule)
-            .m {
-                ref.resumeSweep()
+        return adapter.updateScheduledTask(token, id, schedule)
+            .map {
+                ref.syncScheduleTask()
                 it
             }
     }
 
-    fun deleteSchedule(schedule: ScheduledTaskMoshi): n_2<List<ScheduledTaskMoshi>> {
-        val ref = controllerRef?.get() ?: return n_2.g(NullPointerException())
-        val token = controllerRef?.get()?.device?.deviceId ?: return n_2.g(NullPointerException())
-        val taskId = schedule.taskId ?: return n_2.g(NullPointerException())
+    fun deleteSchedule(schedule: ScheduledTaskMoshi): Single<List<ScheduledTaskMoshi>> {
+        val ref = controllerRef?.get() ?: return Single.error(NullPointerException())
+        val token = controllerRef?.get()?.getDevice()?.deviceId ?: return Single.error(NullPointerException())
+        val taskId = schedule.taskId ?: return Single.error(NullPointerException())
         val adapter = ref.getUpdateMode()
         // The list re-fetch starts only after the delete succeeds, and its result replaces the
         // cache.
-        return adapter.deleteSchedule(token, taskId)
-            .i {
-                ref.resumeSweep()
-                ref.getUpdateMode().getSchedules(token)
-            }.m { latest ->
+        return adapter.deleteScheduledTask(token, taskId)
+            .flatMap {
+                ref.syncScheduleTask()
+                ref.getUpdateMode().listScheduledTasks(token)
+            }.map { latest ->
                 schedules = latest
                 latest
             }
@@ -153,7 +153,7 @@ class ScheduleManager : BaseViewModel() {
     }
 
     override fun clearDisposables() {
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
     }
 }

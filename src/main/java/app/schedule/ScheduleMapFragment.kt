@@ -19,10 +19,10 @@ import com.dorrinia.android.robohome.views.controls.map_view.EditListener
 import com.dorrinia.android.robohome.views.controls.map_view.MapToolMode
 import com.dorrinia.android.robohome.views.controls.map_view.MapView
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -55,12 +55,12 @@ class ScheduleMapFragment : androidx.fragment.app.Fragment(), EditListener
         super.onResume()
         val controllerReference = this.viewModel.controllerRef
         val controller2 = controllerReference?.get()
-        val cacheData = controller2?.deviceState
+        val cacheData = controller2?.getDeviceState()
         if (cacheData != null)
         {
             // Without map data nothing is bound: no ticker starts and no warning is shown.
             val mapCanvas = cacheData.mapData ?: return
-            mapView?.bindSources(
+            mapView?.initLayers(
                 WeakReference(mapCanvas),
                 null,
                 null,
@@ -69,7 +69,7 @@ class ScheduleMapFragment : androidx.fragment.app.Fragment(), EditListener
             )
             mapView?.setMopForbiddenFeatureSupport(viewModel.hasWaterBox())
             mapView?.setShowMopForbidden(true)
-            mapView?.fitToBounds(mapCanvas.bounds)
+            mapView?.zoomScrollToField(mapCanvas.bounds)
             val virtualWall = cacheData.virtualWall
             if (virtualWall != null)
             {
@@ -97,8 +97,8 @@ class ScheduleMapFragment : androidx.fragment.app.Fragment(), EditListener
             //endregion
 
             //region center
-            val robotPose = this.viewModel.controllerRef?.get()?.deviceState?.pose
-            val centerPoint = mapCanvas.computeCenter()
+            val robotPose = this.viewModel.controllerRef?.get()?.getDeviceState()?.pose
+            val centerPoint = mapCanvas.centroid
             mapView?.setCenter(centerPoint,false)
             if (robotPose != null && mapCanvas.size.x != 0 && mapCanvas.size.y != 0)
             {
@@ -144,13 +144,13 @@ class ScheduleMapFragment : androidx.fragment.app.Fragment(), EditListener
             )
 
             //region Warnings
-            val regionsMu = this.viewModel.controllerRef?.get()?.deviceState?.regions?.filter { it.type == RegionType.SWEEP } ?: emptyList()
+            val regionsMu = this.viewModel.controllerRef?.get()?.getDeviceState()?.regions?.filter { it.type == RegionType.SWEEP } ?: emptyList()
             // Only SWEEP regions count toward the "no regions" warning.
             val regionsInCurrentMap = regionsMu.size
-            val deviceStatus = this.viewModel.controllerRef?.get()?.stateSubject?.value
+            val deviceStatus = this.viewModel.controllerRef?.get()?.getStateSubject()?.value
             if (
                 deviceStatus == RobotStatus.OFFLINE
-                || this.viewModel.controllerRef?.get()?.stateSubject?.value == RobotStatus.CONNECTING
+                || this.viewModel.controllerRef?.get()?.getStateSubject()?.value == RobotStatus.CONNECTING
             )
             { //OFFLINE warning
                 AppHelper.showWarning(
@@ -196,7 +196,7 @@ class ScheduleMapFragment : androidx.fragment.app.Fragment(), EditListener
         val bindingLocal = ScheduleSettingRegionBinding.inflate(inflater, container, false)
         mapView = bindingLocal.mapView
 
-        if (BuildFlavor.instanceLazy.isWhiteBackground)
+        if (BuildFlavor.instanceLazy.isWhiteBackgroundBrand)
         {
             bindingLocal.imageMapBackground.visibility = View.INVISIBLE
             bindingLocal.root.setBackgroundColor(Color.WHITE)

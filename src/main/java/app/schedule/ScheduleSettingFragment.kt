@@ -22,9 +22,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.error.ApiException
 import app.error.ErrorCode
-import app.schedule.model.DurationOption
+import app.schedule.model.CleaningDuration
 import app.schedule.model.RepeatType
-import app.schedule.model.ScheduleType
+import app.schedule.model.CleaningMode
 import app.ui.AppHelper
 import app.ui.DateUtils
 import app.robot.LocaleManager
@@ -98,7 +98,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
         loadingDialog = dialog
 
         disposables.add(
-            viewModel.deleteSchedule2(schedule)
+            viewModel.deleteSchedule(schedule)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
@@ -118,8 +118,8 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
                                 ErrorCode.FORBIDDEN -> {
                                     val resId = if (viewModel.isSchedulingEnabled) {
                                         val controller = viewModel.controllerRef?.get()
-                                        val device = controller?.device
-                                        if (device!!.isExpired) {
+                                        val device = controller?.getDevice()
+                                        if (device!!.isExpired()) {
                                             R.string.activity_random_try_warning_trial_expired
                                         } else {
                                             R.string.warning_device_owner_revoked_access_permission
@@ -225,13 +225,13 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
         val langManager = LocaleManager.getInstance(requireContext())
         // Day names follow the app language from LocaleManager, not the device locale used for the
         // time and date labels.
-        val dateLocale = langManager.language2.locale
+        val dateLocale = langManager.getLanguage().locale
 
         var repeatName = ""
         // NO_REPEAT, WORKDAY, WEEKEND and EVERYDAY replace all text built so far. Weekdays append
         // with a leading space, so [MONDAY, WEDNESDAY] in an English locale gives " Mon Wed". An
         // empty list leaves the label empty.
-        for (type in schedule.repeatDays) {
+        for (type in schedule.getRepeatDays()) {
             when (type) {
                 RepeatType.NO_REPEAT -> {
                     repeatName = getString(R.string.fragment_edit_schedule_text_only_once)
@@ -283,14 +283,14 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
             if (schedule.repeat != RepeatType.NO_REPEAT.value) {
                 dateLayout?.visibility = View.GONE
             }
-            // The when is used as an expression, so a new DurationOption value needs its own
+            // The when is used as an expression, so a new CleaningDuration value needs its own
             // branch here.
-            durationText?.text = when (schedule.maxDuration) {
-                DurationOption.HALF_AN_HOUR -> getString(R.string.fragment_edit_schedule_text_half_an_hour)
-                DurationOption.AN_HOUR -> getString(R.string.fragment_edit_schedule_text_one_hour)
-                DurationOption.AN_HOUR_AND_A_HALF -> getString(R.string.fragment_edit_schedule_text_one_hour_and_a_half)
-                DurationOption.TWO_HOURS -> getString(R.string.fragment_edit_schedule_text_two_hours)
-                DurationOption.UNLIMITED -> getString(R.string.fragment_edit_schedule_text_unlimited)
+            durationText?.text = when (schedule.getMaxDuration()) {
+                CleaningDuration.HALF_AN_HOUR -> getString(R.string.fragment_edit_schedule_text_half_an_hour)
+                CleaningDuration.AN_HOUR -> getString(R.string.fragment_edit_schedule_text_one_hour)
+                CleaningDuration.AN_HOUR_AND_A_HALF -> getString(R.string.fragment_edit_schedule_text_one_hour_and_a_half)
+                CleaningDuration.TWO_HOURS -> getString(R.string.fragment_edit_schedule_text_two_hours)
+                CleaningDuration.UNLIMITED -> getString(R.string.fragment_edit_schedule_text_unlimited)
             }
 
             // Setting isChecked from code runs the change listener, so it is detached while both
@@ -311,7 +311,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
             smartSweepSwitchLayout?.visibility = View.GONE
 
             val regionScheduleData = schedule.scheduleInfo?.region?.data
-            if (!regionScheduleData.isNullOrEmpty() && schedule.task.equals(ScheduleType.REGION.value, ignoreCase = true)) {
+            if (!regionScheduleData.isNullOrEmpty() && schedule.task.equals(CleaningMode.REGION.value, ignoreCase = true)) {
                 // The listener is attached again by now, so checking the switch here runs
                 // onCheckedChanged with isChecked true, including its firmware and exclusivity
                 // checks.
@@ -321,7 +321,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
 
                 // Warn when scheduled regions no longer exist on the current map
                 val controller = viewModel.controllerRef?.get()
-                controller?.deviceState?.regions?.let { regions ->
+                controller?.getDeviceState()?.regions?.let { regions ->
                     val ids = regions.mapNotNull { it.id }
                     // Counts scheduled regions whose regionId still exists on the map. For
                     // example, 3 scheduled and 2 found gives the partly-invalid toast, and 0 found
@@ -344,7 +344,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
                 if (validRooms.isNotEmpty()) {
                     if (!viewModel.needsMapUpgrade) {
                         val controller = viewModel.controllerRef?.get()
-                        val resId = if (controller?.isCurrentDevice == true) {
+                        val resId = if (controller?.isOwner() == true) {
                             R.string.warning_firmware_update_owner
                         } else {
                             R.string.warning_firmware_update_user
@@ -352,20 +352,20 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
                         AppHelper.showToast(requireContext(), resId)
                         smartSweepSwitch?.isChecked = false
                         smartSweepSwitchLayout?.visibility = View.GONE
-                        // Returning here also skips enableDyeingMap, stopCurrentTask and
+                        // Returning here also skips requestDyeingMapState, requestSmartAreaMode and
                         // updateScheduleLabels at the end of onResume.
                         return
                     }
                 }
 
-                if (validRooms.isNotEmpty() && schedule.task.equals(ScheduleType.SMART.value, ignoreCase = true)) {
+                if (validRooms.isNotEmpty() && schedule.task.equals(CleaningMode.SMART.value, ignoreCase = true)) {
                     smartSweepSwitch?.isChecked = true
                     smartSweepCountText?.text = validRooms.size.toString()
                     smartSweepSwitchLayout?.visibility = View.VISIBLE
 
                     // Warn when scheduled smart areas no longer exist on the current map
                     val controller = viewModel.controllerRef?.get()
-                    controller?.deviceState?.smartAreaProperty?.smartAreas?.let { smartAreaProp ->
+                    controller?.getDeviceState()?.smartAreaProperty?.data?.let { smartAreaProp ->
                         val ids = smartAreaProp.map { it.id }
                         // Same rule as for regions: 0 matching smart areas gives the invalid
                         // toast, and fewer than validRooms.size gives the partly-invalid toast.
@@ -382,8 +382,8 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
 
         // Runs even when no schedule is selected.
         val controller = viewModel.controllerRef?.get()
-        controller?.enableDyeingMap()
-        controller?.stopCurrentTask()
+        controller?.requestDyeingMapState()
+        controller?.requestSmartAreaMode()
         updateScheduleLabels()
     }
 
@@ -394,7 +394,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
         val data = schedule?.scheduleInfo?.region?.data
         val isEmpty = data == null || data.isEmpty()
         if (isEmpty) {
-            schedule?.task = ScheduleType.SWEEP.value
+            schedule?.task = CleaningMode.SWEEP.value
         }
         return isEmpty
     }
@@ -408,7 +408,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
         val rooms = schedule?.smartSweepInfo?.smartSweep?.rooms
         val isEmpty = rooms == null || rooms.isEmpty()
         if (isEmpty) {
-            schedule?.task = ScheduleType.SMART.value
+            schedule?.task = CleaningMode.SMART.value
         }
         return isEmpty
     }
@@ -431,7 +431,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
         savedInstanceState: Bundle?
     ): View {
         val binding = ScheduleSettingBinding.inflate(inflater, container, false)
-        deleteButton = binding.deleteButton
+        deleteButton = binding.buttonDelete
         timeLayout = binding.layoutTime
         deviceLayout = binding.layoutDuration
         regionLayout = binding.layoutRepeat
@@ -471,7 +471,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
             if (isRegionSwitch) {
                 if (!viewModel.needsFirmwareUpgrade) {
                     val controller = viewModel.controllerRef?.get()
-                    val resId = if (controller?.isCurrentDevice == true) {
+                    val resId = if (controller?.isOwner() == true) {
                         R.string.warning_firmware_update_owner
                     } else {
                         R.string.warning_firmware_update_user
@@ -495,7 +495,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
             } else if (isSmartSweepSwitch) {
                 if (!viewModel.needsMapUpgrade) {
                     val controller = viewModel.controllerRef?.get()
-                    val resId = if (controller?.isCurrentDevice == true) {
+                    val resId = if (controller?.isOwner() == true) {
                         R.string.warning_firmware_update_owner
                     } else {
                         R.string.warning_firmware_update_user
@@ -547,18 +547,18 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
             }
             smartSweepSwitchLayout?.visibility = if (isChecked) View.VISIBLE else View.GONE
             if (isChecked) {
-                schedule?.task = ScheduleType.SMART.value
+                schedule?.task = CleaningMode.SMART.value
             } else {
-                schedule?.task = ScheduleType.SWEEP.value
-                schedule?.smartSweepInfo = ScheduleSmartSweepInfo(null)
+                schedule?.task = CleaningMode.SWEEP.value
+                schedule?.setSmartSweepInfo(ScheduleSmartSweepInfo(null))
             }
         } else if (isRegionSwitch) {
             regionSwitchLayout?.visibility = if (isChecked) View.VISIBLE else View.GONE
             if (isChecked) {
-                schedule?.task = ScheduleType.REGION.value
+                schedule?.task = CleaningMode.REGION.value
             } else {
-                schedule?.task = ScheduleType.SWEEP.value
-                schedule?.scheduleInfo = ScheduleInfo(null)
+                schedule?.task = CleaningMode.SWEEP.value
+                schedule?.setScheduleInfo(ScheduleInfo(null))
             }
         }
     }
@@ -666,7 +666,7 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
             val intent = Intent(fragment.requireContext(), SweepPartitionActivity::class.java)
             val controller = fragment.viewModel.controllerRef?.get()
             // The device id extra is null when the controller or its device is gone.
-            intent.putExtra("INTENT.INTENT_DEVICE_ID", controller?.device?.deviceId)
+            intent.putExtra("INTENT.INTENT_DEVICE_ID", controller?.getDevice()?.deviceId)
             fragment.startActivity(intent)
         }
     }

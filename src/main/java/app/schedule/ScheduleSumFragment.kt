@@ -23,6 +23,9 @@ import app.ui.binding.ScheduleSumBinding
 import app.ui.widget.LoadingDialog
 import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
 import com.dorrinia.android.robohome.views.settings.schedule.ScheduleSweepActivity
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import app.error.ApiException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -39,7 +42,7 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
     private lateinit var viewModel: ScheduleManager
     private lateinit var listener: WeakReference<ScheduleDialogListener>
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = ScheduleSumBinding.inflate(inflater, container, false)
@@ -63,7 +66,7 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
         // Every region id on the device is passed as selected, and null ids are skipped. If the
         // controller, its state or the region list is missing, the adapter keeps its previous
         // selection.
-        this.viewModel.controllerRef?.get()?.deviceState?.regions?.also { regions ->
+        this.viewModel.controllerRef?.get()?.getDeviceState()?.regions?.also { regions ->
             val selectedRegions = mutableListOf<Int>()
             regions.forEach {
                 it.id?.apply { selectedRegions.add(this) }
@@ -73,7 +76,7 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
 
         // All smart-area ids are passed as selected, with the same fallback as regions when
         // anything on the path is null.
-        this.viewModel.controllerRef?.get()?.deviceState?.smartAreaProperty?.smartAreas?.also { smartAreas ->
+        this.viewModel.controllerRef?.get()?.getDeviceState()?.smartAreaProperty?.data?.also { smartAreas ->
             val smartSweeps = mutableListOf<Int>()
             smartAreas.forEach { smartSweeps.add(it.id) }
             this.adapter?.setSelectedSmartSweeps(smartSweeps)
@@ -84,14 +87,14 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
         this.progressDialog?.dismiss()
         val progressDialog = LoadingDialog.Builder(requireContext()).build()
         this.progressDialog = progressDialog
-        val disposable = this.viewModel.refreshSchedules2()
-            .observeOn(l5.a_2.a())
+        val disposable = this.viewModel.refreshSchedules()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 progressDialog.dismiss()
                 this.adapter?.setSchedules(it)
             }, { error ->
                 progressDialog.dismiss()
-                if (error is d9.j_2) {
+                if (error is ApiException) {
                     val deviceError = ErrorMapper.instance.toDeviceError(error)
                     // Login-related errors show no alert here. They only ask the host to hide its
                     // loading state.
@@ -101,7 +104,7 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
                         // isExpired is read only while isSchedulingEnabled is true. It decides
                         // between the expired-trial message and the revoked-access message.
                         val msgRef = if (this.viewModel.isSchedulingEnabled) {
-                            val expiredTrial = this.viewModel.controllerRef?.get()?.device!!.isExpired
+                            val expiredTrial = this.viewModel.controllerRef?.get()?.getDevice()!!.isExpired()
                             if (expiredTrial) R.string.activity_random_try_warning_trial_expired else R.string.warning_device_owner_revoked_access_permission
                         } else {
                             R.string.warning_device_owner_revoked_access_permission
@@ -128,7 +131,7 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
 
         // onStart runs each time the fragment becomes visible, so the list is refetched every
         // time. Each subscription is kept so onDestroy can end it.
-        this.disposables.c(disposable)
+        this.disposables.add(disposable)
     }
 
     fun setSelectionMode(editable: Boolean) {
@@ -182,8 +185,8 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
      * adapter calls are null-safe for that reason.
      */
     override fun onDestroy() {
-        this.disposables.d()
-        this.disposables.g()
+        this.disposables.dispose()
+        this.disposables.clear()
         super.onDestroy()
     }
 
@@ -218,21 +221,21 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
         this.progressDialog?.dismiss()
         val progressDialog = LoadingDialog.Builder(this.requireContext()).build()
 
-        val disposable = this.viewModel.deleteSchedule2(schedule)
-            .observeOn(l5.a_2.a())
+        val disposable = this.viewModel.deleteSchedule(schedule)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 progressDialog.dismiss()
                 this.adapter?.setSchedules(it)
 
             }, { error ->
                 progressDialog.dismiss()
-                if (error is d9.j_2) {
+                if (error is ApiException) {
                     val deviceError = ErrorMapper.instance.toDeviceError(error)
                     if (deviceError?.error == ErrorCode.INVALID_USER_ID || deviceError?.error == ErrorCode.INVALID_REFRESH_TOKEN || deviceError?.error == ErrorCode.NO_LOGIN_INFO) {
                         this.listener.get()?.hideLoading()
                     } else if (deviceError?.error == ErrorCode.FORBIDDEN) {
                         val msgRef = if (this.viewModel.isSchedulingEnabled) {
-                            val expiredTrial = this.viewModel.controllerRef?.get()?.device!!.isExpired
+                            val expiredTrial = this.viewModel.controllerRef?.get()?.getDevice()!!.isExpired()
                             if (expiredTrial) R.string.activity_random_try_warning_trial_expired else R.string.warning_device_owner_revoked_access_permission
                         } else {
                             R.string.warning_device_owner_revoked_access_permission
@@ -257,7 +260,7 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
                 }
             })
 
-        this.disposables.c(disposable)
+        this.disposables.add(disposable)
     }
 
     override fun onScheduleDelete(schedule: ScheduledTaskMoshi) {
@@ -269,7 +272,7 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
         val progressDialog = LoadingDialog.Builder(this.requireContext()).build()
 
         val disposable = this.viewModel.updateSchedule(schedule)
-            .observeOn(l5.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 progressDialog.dismiss()
                 this.adapter?.updateSchedule(it)
@@ -278,13 +281,13 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
                 // This runs after a failed update and redraws every row from the adapter's current
                 // data, so no row keeps a state that the adapter does not hold.
                 this.adapter?.notifyDataSetChanged()
-                if (error is d9.j_2) {
+                if (error is ApiException) {
                     val deviceError = ErrorMapper.instance.toDeviceError(error)
                     if (deviceError?.error == ErrorCode.INVALID_USER_ID || deviceError?.error == ErrorCode.INVALID_REFRESH_TOKEN || deviceError?.error == ErrorCode.NO_LOGIN_INFO) {
                         this.listener.get()?.hideLoading()
                     } else if (deviceError?.error == ErrorCode.FORBIDDEN) {
                         val msgRef = if (this.viewModel.isSchedulingEnabled) {
-                            val expiredTrial = this.viewModel.controllerRef?.get()?.device!!.isExpired
+                            val expiredTrial = this.viewModel.controllerRef?.get()?.getDevice()!!.isExpired()
                             if (expiredTrial) R.string.activity_random_try_warning_trial_expired else R.string.warning_device_owner_revoked_access_permission
                         } else {
                             R.string.warning_device_owner_revoked_access_permission
@@ -313,6 +316,6 @@ class ScheduleSumFragment : Fragment(), ScheduleListener, View.OnClickListener {
                 }
             })
 
-        this.disposables.c(disposable)
+        this.disposables.add(disposable)
     }
 }

@@ -67,7 +67,7 @@ class ScheduleViewHolder(
         val timeFormatter = SimpleDateFormat("HH:mm")
         startTimeView.text = "${context.getString(R.string.fragment_schedule_task_text_start_time)} ${timeFormatter.format(startDate)}"
 
-        val repeatDays = data.repeatDays
+        val repeatDays = data.getRepeatDays()
         // Expects at least one entry. Only the first entry selects a preset label.
         if (repeatDays[0] == RepeatType.NO_REPEAT) {
             timeFormatter.applyPattern("yyyy-MM-dd")
@@ -82,7 +82,7 @@ class ScheduleViewHolder(
             // Days are listed in list order, each followed by a space, e.g. MONDAY, FRIDAY gives
             // "Mon Fri " in English. Entries that are not weekdays add nothing.
             var repeatDaysText = ""
-            val locale = LocaleManager.getInstance(context).currentLanguage.locale
+            val locale = LocaleManager.getInstance(context).getLanguage().locale
             for (repeatDay in repeatDays) {
                 repeatDaysText += when (repeatDay) {
                     RepeatType.SUNDAY -> "${DayOfWeek.SUNDAY.getDisplayName(TextStyle.SHORT, locale)} "
@@ -123,7 +123,7 @@ class ScheduleViewHolder(
         if (editMode) return
         // A schedule that is no longer pending cannot be re-enabled. The toggle flips the switch
         // back and re-enters this handler, which then stops at the equality check.
-        if (!schedule.isPending) { // reopen past expired schedule
+        if (!schedule.isPending()) { // reopen past expired schedule
             AppHelper.showAlert(context, R.string.fragment_schedule_task_warning_reopen_invalid_schedule)
             scheduleSwitch.toggle()
             return

@@ -21,7 +21,11 @@ import com.dorrinia.android.robohome.views.controls.map_view.EditListener
 import com.dorrinia.android.robohome.views.controls.map_view.MapEditMode
 import com.dorrinia.android.robohome.views.controls.map_view.MapToolMode
 import com.dorrinia.android.robohome.views.controls.map_view.MapView
-import app.callback.g
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -29,7 +33,7 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
 
     private var mapView: MapView? = null
     private var needsFit = true
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     private lateinit var viewModel: ScheduleManager
 
@@ -48,7 +52,7 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = SmartSweepBinding.inflate(inflater, container, false)
         mapView = binding.mapView
-        if (BuildFlavor.instance.usesPlainBackground) {
+        if (BuildFlavor.instance.isWhiteBackgroundBrand) {
             binding.backgroundImage.visibility = View.INVISIBLE
             binding.root.setBackgroundColor(Color.WHITE)
         }
@@ -65,7 +69,7 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
         super.onStart()
 
         // Before initLayers
-        val cacheData = viewModel.controllerRef?.get()?.deviceState ?: return
+        val cacheData = viewModel.controllerRef?.get()?.getDeviceState() ?: return
         val mapData = cacheData.mapData ?: return
         val dyeingMapData = cacheData.dyeingMapData
         // Layers are set up only when a dyeing map exists.
@@ -73,7 +77,7 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
             mapView?.initLayers(WeakReference(mapData), null, WeakReference(dyeingMapData), null, WeakReference(this))
             mapView?.setMopForbiddenFeatureSupport(viewModel.hasWaterBox())
             mapView?.setShowMopForbidden(true)
-            mapView?.setMapBounds(mapData.bounds)
+            mapView?.zoomScrollToField(mapData.bounds)
             mapView?.showSmartAreaLayers()
         }
 
@@ -101,7 +105,7 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
         mapView?.setRegions(displayedRegions)
 
 
-        val center = mapData.computeCenter()
+        val center = mapData.centroid
         mapView?.setCenter(center, false)
         mapView?.setRegionEditMode(MapToolMode.SCHEDULE)
 
@@ -116,9 +120,9 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
 
 
         // Update animation and view size based variable
-        val subscription = j5.j_2.w(50, TimeUnit.MILLISECONDS, h6.a_2.a())
-            .z(l5.a_2.a())
-            .g({}) {
+        val subscription = Observable.interval(50, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy({}) {
                 mapView?.updateAnimation()
                 if (needsFit) {
                     val d = resources.displayMetrics.density
@@ -145,14 +149,14 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
                     needsFit = false
                 }
             }
-        disposables.c(subscription)
+        disposables.add(subscription)
 
 
-        val deviceStatus = viewModel.controllerRef?.get()?.statusSubject?.W()
-        val areaInfo = cacheData.smartAreaProperty?.smartAreas
+        val deviceStatus = viewModel.controllerRef?.get()?.getStateSubject()?.value
+        val areaInfo = cacheData.smartAreaProperty?.data
         // Offline and connecting both count as unreachable, and the missing smart-area warning is
         // then skipped.
-        if (deviceStatus == RobotStatus.OFFLINE || viewModel.controllerRef?.get()?.statusSubject?.W() == RobotStatus.CONNECTING) {
+        if (deviceStatus == RobotStatus.OFFLINE || viewModel.controllerRef?.get()?.getStateSubject()?.value == RobotStatus.CONNECTING) {
             AppHelper.showAlert(requireContext(), R.string.warning_device_is_offline)
         } else {
             if (areaInfo == null || areaInfo.isEmpty()) {
@@ -161,7 +165,7 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
 
         }
 
-        viewModel.controllerRef?.get()?.deviceState?.smartSweepData
+        viewModel.controllerRef?.get()?.getDeviceState()?.smartSweepData
         requireActivity().runOnUiThread{
             refreshSmartSweepMap()
         }
@@ -176,21 +180,21 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
 
     override fun onDestroy() {
         // Stops the ticker so it no longer touches the map after destruction.
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
         super.onDestroy()
     }
 
     private fun refreshSmartSweepMap() {
-        val cacheData = viewModel.controllerRef?.get()?.deviceState
+        val cacheData = viewModel.controllerRef?.get()?.getDeviceState()
         cacheData?.dyeingMapData?.let {
-            mapView?.setDyeingMapBounds(it.bounds)
+            mapView?.zoomSmartAreaToField(it.bounds)
             mapView?.setMapGestureMode(MapEditMode.SMART_SWEEP)
             cacheData.smartAreaProperty?.let { property ->
-                mapView?.setSmartAreaProperties(property.smartAreas)
+                mapView?.setSmartAreaProperties(property.data)
             }
         }
-        val regionsToClean = viewModel.getSelectedSchedule()?.smart_sweep?.info?.rooms
+        val regionsToClean = viewModel.selectedSchedule?.smartSweepInfo?.smartSweep?.rooms
         regionsToClean?.run {
             mapView?.setScheduleRegions(map { data ->
                 val region = find {

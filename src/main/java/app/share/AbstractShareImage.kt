@@ -31,13 +31,13 @@ import java.util.Random
  * completed image needs the sweep area and time set. Otherwise the !! reads throw.
  */
 abstract class AbstractShareImage: BaseViewModel() {
-    private var deviceRef: WeakReference<DeviceController>? = null
-    private var context: Context? = null
-    private var mapImage: Bitmap? = null
+    var deviceRef: WeakReference<DeviceController>? = null
+    var context: Context? = null
+    var mapImage: Bitmap? = null
     private var shareWord: String? = null
-    private var sweepArea: String? = null
-    private var sweepTime: String? = null
-    private var deviceName: String? = null
+    var sweepArea: String? = null
+    var sweepTime: String? = null
+    var deviceName: String? = null
 
     /**
      * Returns null when no context is set, when the insert yields no uri, or when any exception is
@@ -247,11 +247,11 @@ abstract class AbstractShareImage: BaseViewModel() {
 
             val shareTxt = context!!.getString(R.string.activity_share_text_share_from)
 
-            val language = LocaleManager.getInstance(context!!).language2
+            val language = LocaleManager.getInstance(context!!).getLanguage()
             // Matches only a locale equal to Locale.CHINESE. That locale gets two header lines:
             // the share word, then the share text 14 px below it. Every other locale gets only the
             // share text, centred in the header.
-            if (language.getLocale() == Locale.CHINESE) {
+            if (language.locale == Locale.CHINESE) {
                 val shareWordRect = Rect()
                 paint.getTextBounds(shareWord!!, 0, shareWord!!.length, shareWordRect)
                 // Bounds top is negative (ascent above the baseline), so 33 − top puts the top of
@@ -345,7 +345,7 @@ abstract class AbstractShareImage: BaseViewModel() {
     fun createPosterImage(isCompleted: Boolean, logo: Bitmap?): Bitmap {
         var logoWidth = 216
 
-        if (BuildFlavor.getInstance().isWideLogoFlavor || BuildFlavor.getInstance().isRetailFlavor || BuildFlavor.getInstance().isPlainHeaderFlavor || BuildFlavor.getInstance().isLargeLogoFlavor) {
+        if (BuildFlavor.getInstance().isOemFlavor || BuildFlavor.getInstance().isRetailFlavor || BuildFlavor.getInstance().isInternationalBuild || BuildFlavor.getInstance().isPartnerFlavor) {
             logoWidth = 296
         }
 
@@ -353,7 +353,7 @@ abstract class AbstractShareImage: BaseViewModel() {
 
         if (getDeviceType() == DeviceType.VACUUM) {
             bitmapH =
-                if (BuildFlavor.getInstance().isMainFlavor || BuildFlavor.getInstance().isSubBrandFlavor) {
+                if (BuildFlavor.getInstance().isMainFlavor || BuildFlavor.getInstance().isPartnerFlavor) {
                     if (isCompleted) 4880 else 3760
                 } else {
                     if (isCompleted) 4240 else 3760
@@ -429,9 +429,9 @@ abstract class AbstractShareImage: BaseViewModel() {
 
             val shareTxt = context!!.getString(R.string.activity_share_text_share_from)
 
-            val locale = LocaleManager.getInstance(context!!).language2.getLocale()
+            val locale = LocaleManager.getInstance(context!!).getLanguage().locale
             // Plain-header flavor always uses the single centred line, even in Chinese.
-            if (locale == Locale.CHINESE && !BuildFlavor.getInstance().isPlainHeaderFlavor) {
+            if (locale == Locale.CHINESE && !BuildFlavor.getInstance().isInternationalBuild) {
                 val shareWordRect = Rect()
                 paint.getTextBounds(shareWord!!, 0, shareWord!!.length, shareWordRect)
 
@@ -454,7 +454,7 @@ abstract class AbstractShareImage: BaseViewModel() {
             }
 
             // Download hint next to the given image at the bottom of the poster
-            if (logo != null && (BuildFlavor.getInstance().isMainFlavor || BuildFlavor.getInstance().isSubBrandFlavor || BuildFlavor.getInstance().isHomeFlavor)) {
+            if (logo != null && (BuildFlavor.getInstance().isMainFlavor || BuildFlavor.getInstance().isPartnerFlavor || BuildFlavor.getInstance().isHomeFlavor)) {
                 // This band runs from 4240 to 4880. It is only inside the bitmap when the height
                 // is 4880 (vacuum, main or sub-brand flavor, completed). Otherwise the canvas
                 // clips it partly or fully.
@@ -473,7 +473,7 @@ abstract class AbstractShareImage: BaseViewModel() {
                     downloadPaint.textSize = 104f
                 }
 
-                val top: String = if (BuildFlavor.getInstance().isSubBrandFlavor) {
+                val top: String = if (BuildFlavor.getInstance().isPartnerFlavor) {
                     context!!.resources.getString(R.string.activity_share_jxlambot_download_app)
                 } else {
                     context!!.resources.getString(R.string.activity_share_taldabex_download_app)

@@ -8,7 +8,6 @@ import app.activity.BaseViewModel
 import app.device3.DeviceColor
 import app.device3.DeviceController
 import app.device3.DeviceRegistry
-import app.device3.updateMode
 import app.error.InvalidDeviceInfoException
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.SupplyCategoryMoshi
@@ -16,8 +15,8 @@ import com.dorrinia.android.common_models.moshi.SupplyDetailMoshi
 import com.dorrinia.android.common_models.moshi.SupplyMoshi
 import com.dorrinia.android.common_models.moshi.SupplyStatMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import j5.b_2
-import j5.n_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.lang.ref.WeakReference
 
 /**
@@ -28,18 +27,18 @@ class DeviceSupplies : BaseViewModel() {
     var device: DeviceMoshi? = null
     var supplies: List<SupplyMoshi>? = null
 
-    fun getConsumable(deviceId: String): n_2<List<SupplyMoshi>> {
+    fun getConsumable(deviceId: String): Single<List<SupplyMoshi>> {
         // A cleared controller yields a failed result rather than an exception.
-        val controller = deviceConnection?.get() ?: return n_2.g(InvalidDeviceInfoException())
+        val controller = deviceConnection?.get() ?: return Single.error(InvalidDeviceInfoException())
 
-        return controller.updateMode.resolveSession(deviceId).m { stats: SupplyStatMoshi ->
-            val supplyList = mutableListOf<SupplyMoshi>()
+        return controller.getNetworkService().getSupplyStat(deviceId).map { stats: SupplyStatMoshi ->
+            val supplyList = arrayListOf<SupplyMoshi>()
             // A non-empty list needs at least three entries, or the indexing below throws. Entries
             // are taken in index order 0, 2, 1, the same order as the fallback ids.
-            if (!stats.stats.isEmpty()) {
-                supplyList.add(stats.stats[0])
-                supplyList.add(stats.stats[2])
-                supplyList.add(stats.stats[1])
+            if (!stats.stat.isEmpty()) {
+                supplyList.add(stats.stat[0])
+                supplyList.add(stats.stat[2])
+                supplyList.add(stats.stat[1])
             } else {
                 // No stats reported: fall back to default supplies
                 val filterSupplyCategory = SupplyCategoryMoshi(0, "FILTER")
@@ -59,7 +58,7 @@ class DeviceSupplies : BaseViewModel() {
             }
             // This write to device state is skipped if the controller has been released, but the
             // list is still returned.
-            deviceConnection?.get()?.deviceState?.supplyMoshis = supplyList
+            deviceConnection?.get()?.getDeviceState()?.supplyMoshis = supplyList
             supplyList
         }
     }
@@ -73,7 +72,7 @@ class DeviceSupplies : BaseViewModel() {
         // fromName.
         if (mid != null && did != null) {
             val color = device?.properties?.get("color")
-            bitmap = DeviceRegistry.getInstanceLazy().getDeviceBitmap(mid, did,
+            bitmap = DeviceRegistry.instance.getDeviceBitmap(mid, did,
                     DeviceColor.fromName(color))
         }
         // Bundled image used when no device-specific bitmap is available
@@ -92,13 +91,13 @@ class DeviceSupplies : BaseViewModel() {
      */
     fun isDeviceEnabled(): Boolean {
         val deviceController = deviceConnection?.get()
-        return deviceController?.device?.isTrial == true
+        return deviceController?.getDevice()?.isTrial == true
     }
 
-    fun queryConsumable(deviceId: String, type: Int): b_2 {
+    fun queryConsumable(deviceId: String, type: Int): Completable {
         // Fails the same way as getConsumable when the controller is gone.
-        val controller = deviceConnection?.get() ?: return b_2.g(InvalidDeviceInfoException())
-        return controller.updateMode.getConsumable(deviceId, type)
+        val controller = deviceConnection?.get() ?: return Completable.error(InvalidDeviceInfoException())
+        return controller.getNetworkService().resetSupplyCategory(deviceId, type).ignoreElement()
     }
 
     override fun onCleared() {

@@ -30,7 +30,7 @@ data class ShortcutAction(
     fun localizedTitle(): String {
         // The language is read on every call, so the title follows the current setting rather than
         // the one in effect when the action was built.
-        val locale = LocaleManager.getLanguage2(BaseApplication.globalContext).locale
+        val locale = LocaleManager.getInstance(BaseApplication.globalContext).getLanguage()
         return when (locale) {
 
             LocaleManager.Language.CHINESE -> "${operation}${deviceName}的清扫"

@@ -4,8 +4,10 @@ import android.content.Intent
 import androidx.core.graphics.drawable.IconCompat
 import com.dorrinia.android.robohome.BaseApplication
 import com.dorrinia.android.robohome.views.launch.LaunchActivity
-import h6.Schedulers
-import k0.h_2
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Creates and manages the app's dynamic shortcuts for device operations.
@@ -22,7 +24,7 @@ object ShortcutPublisher {
      * @param shortcutAction The action to create a shortcut for
      * @return Shortcut ready to be registered with the system
      */
-    private fun buildShortcutInfo(shortcutAction: ShortcutAction): h_2 {
+    private fun buildShortcutInfo(shortcutAction: ShortcutAction): ShortcutInfoCompat {
         // Create intent that launches the app with shortcut information
         val intent = Intent(BaseApplication.globalContext, LaunchActivity::class.java).apply {
             // Start the activity in a new, cleared task
@@ -35,13 +37,13 @@ object ShortcutPublisher {
         }
 
         // Build the shortcut with all required properties
-        return h_2.Builder(BaseApplication.globalContext, shortcutAction.actionId)
-            .h(shortcutAction.label) // label
-            .f(shortcutAction.localizedTitle()) // title
-            .g(shortcutAction.operation.getPriority()) // priority
-            .c(IconCompat.createWithResource(BaseApplication.globalContext, shortcutAction.operation.getIconRes())) // icon
-            .a("actions.intent.OPEN_APP_FEATURE") // App Actions capability
-            .d(intent) // launch intent
+        return ShortcutInfoCompat.Builder(BaseApplication.globalContext, shortcutAction.actionId)
+            .setShortLabel(shortcutAction.label) // label
+            .setLongLabel(shortcutAction.localizedTitle()) // title
+            .setRank(shortcutAction.operation.getPriority()) // priority
+            .setIcon(IconCompat.createWithResource(BaseApplication.globalContext, shortcutAction.operation.getIconRes())) // icon
+            .addCapabilityBinding("actions.intent.OPEN_APP_FEATURE") // App Actions capability
+            .setIntent(intent) // launch intent
             .build()
     }
 
@@ -52,7 +54,7 @@ object ShortcutPublisher {
      * @param deviceName Human-readable name of the device
      * @return List of all 4 shortcuts for this device
      */
-    fun buildShortcuts(deviceId: String, deviceName: String): List<h_2> {
+    fun buildShortcuts(deviceId: String, deviceName: String): List<ShortcutInfoCompat> {
         // The list order is RESUME, PAUSE, STOP, START, but each shortcut's priority comes from
         // getPriority. Titles are localized at build time, so a language change needs a rebuild.
         return listOf(
@@ -68,8 +70,8 @@ object ShortcutPublisher {
      *
      * @return List of currently registered shortcuts
      */
-    fun getActiveShortcuts(): List<h_2> {
-        return k0.j_2.getDynamicShortcuts(BaseApplication.globalContext)
+    fun getActiveShortcuts(): List<ShortcutInfoCompat> {
+        return ShortcutManagerCompat.getDynamicShortcuts(BaseApplication.globalContext)
     }
 
     /**
@@ -78,12 +80,12 @@ object ShortcutPublisher {
      * @param shortcuts List of shortcuts to check
      * @return Observable that emits the shortcut manager's result
      */
-    fun checkShortcutsPresent(shortcuts: List<h_2>): j5.j_2<Boolean> {
+    fun checkShortcutsPresent(shortcuts: List<ShortcutInfoCompat>): Observable<Boolean> {
         // The list is captured now, but the manager call runs only on subscription, on a
         // computation thread.
-        return j5.j_2.just(shortcuts)
-            .z(Schedulers.computation()) // Run check on background thread
-            .y { k0.j_2.a(BaseApplication.globalContext, it) }
+        return Observable.just(shortcuts)
+            .observeOn(Schedulers.computation()) // Run check on background thread
+            .map { ShortcutManagerCompat.addDynamicShortcuts(BaseApplication.globalContext, it) }
     }
 
     /**
@@ -91,7 +93,7 @@ object ShortcutPublisher {
      */
     fun removeAllShortcuts() {
         // This removes every dynamic shortcut, not only those built by buildShortcuts.
-        k0.j_2.g(BaseApplication.globalContext)
+        ShortcutManagerCompat.removeAllDynamicShortcuts(BaseApplication.globalContext)
     }
 
     /**
@@ -99,12 +101,12 @@ object ShortcutPublisher {
      *
      * @param shortcuts List of shortcuts to remove
      */
-    fun removeShortcuts(shortcuts: List<h_2>) {
+    fun removeShortcuts(shortcuts: List<ShortcutInfoCompat>) {
         // Extract only the IDs we need to remove
         val ids = ArrayList(shortcuts.map { it.id })
         // Removal is by id alone, so any shortcut with the same actionId goes, whatever its label
         // or title.
-        k0.j_2.h(BaseApplication.globalContext, ids)
+        ShortcutManagerCompat.removeDynamicShortcuts(BaseApplication.globalContext, ids)
     }
 
     /**
@@ -112,11 +114,11 @@ object ShortcutPublisher {
      *
      * @param shortcuts List of shortcuts to register
      */
-    fun pushShortcuts(shortcuts: List<h_2>) {
+    fun pushShortcuts(shortcuts: List<ShortcutInfoCompat>) {
         // Any exception from the manager is swallowed, so callers cannot tell whether the
         // shortcuts were registered.
         try {
-            k0.j_2.j(BaseApplication.globalContext, shortcuts)
+            ShortcutManagerCompat.setDynamicShortcuts(BaseApplication.globalContext, shortcuts)
         } catch (e: Exception) {
             // Failures are silently ignored
         }

@@ -1,8 +1,10 @@
 package app.shortcut
 
 import alexa.errorHandler
-import app.callback.g
-import h6.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -15,7 +17,7 @@ object ShortcutQueue {
     private val pending = ArrayList<ShortcutAction>()
 
     // Holds the subscriptions of the removal timers
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Adds a shortcut action to the queue.
@@ -42,11 +44,11 @@ object ShortcutQueue {
     private fun scheduleRemoval(shortcutAction: ShortcutAction) {
         // remove() drops the first equal entry, so with duplicates queued an earlier timer may
         // take a later copy. It does nothing if the action was already dequeued.
-        val disposable = j5.j_2.timer(30, TimeUnit.SECONDS, Schedulers.computation())
-            .g(errorHandler, onNext = { pending.remove(shortcutAction) })
+        val disposable = Observable.timer(30, TimeUnit.SECONDS, Schedulers.computation())
+            .subscribeBy(errorHandler, onNext = { pending.remove(shortcutAction) })
         // Timers are only added here and are never disposed, so each one fires even after its
         // action has been dequeued.
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     /**

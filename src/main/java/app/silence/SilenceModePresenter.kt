@@ -4,7 +4,7 @@ import app.activity.ActivityStack
 import app.activity.BaseViewModel
 import app.device3.DeviceController
 import app.device3.DeviceEventListener
-import app.device3.SweepMode
+import app.device3.ConfigStatus
 import app.device3.TaskOutcome
 import app.mqtt.model.ModelType
 import app.mqtt.model.MqttModel
@@ -55,17 +55,17 @@ class SilenceModePresenter : BaseViewModel(), DeviceEventListener {
     private var endTime = "07:00"
 
     /**
-     * The controller must still be alive, and its silenceMode value must be a
+     * The controller must still be alive, and its dndData value must be a
      * SilenceModeMqttModel, or this throws. The subjects are seeded with the confirmed device
      * state.
      */
     fun attach(container: WeakReference<DeviceController>) {
         containerRef = container
         val ctrl = container.get()!!
-        deviceMoshi = ctrl.device
-        containerRef?.get()?.viewRef = WeakReference(this)
+        deviceMoshi = ctrl.getDevice()
+        containerRef?.get()?.setViewRef(WeakReference(this))
 
-        val state = ctrl.deviceState.silenceMode.value as SilenceModeMqttModel
+        val state = ctrl.getDeviceState().dndData.value as SilenceModeMqttModel
         silenceEnabled = state.enabled
         startTime = state.start
         endTime = state.end
@@ -99,7 +99,7 @@ class SilenceModePresenter : BaseViewModel(), DeviceEventListener {
                 .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                    onNext = { containerRef?.get()?.stopSweepRun(); timerDone = true }
+                    onNext = { containerRef?.get()?.requestDoNotDisturb(); timerDone = true }
                 )
         )
 
@@ -173,12 +173,12 @@ class SilenceModePresenter : BaseViewModel(), DeviceEventListener {
     }
 
     fun requestRefresh() {
-        containerRef?.get()?.stopSweepRun()
+        containerRef?.get()?.requestDoNotDisturb()
     }
 
     override fun onPowerChanged(powerOn: Boolean) {}
 
-    override fun onDeviceResult(result: SweepMode, deviceName: String) {
+    override fun onDeviceResult(result: ConfigStatus, deviceName: String) {
         ActivityStack.instance.showVoiceChangeWarning(result, deviceName)
     }
 
@@ -203,5 +203,5 @@ class SilenceModePresenter : BaseViewModel(), DeviceEventListener {
      * True only when the device's is_trial flag is true. It is false before attach.
      */
     val isDeviceSilenceEnabled: Boolean
-        get() = deviceMoshi?.is_trial == true
+        get() = deviceMoshi?.isTrial == true
 }

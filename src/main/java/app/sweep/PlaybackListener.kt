@@ -3,7 +3,7 @@ package app.sweep
 /**
  * Receives playback end, stop and integer progress notifications.
  */
-internal interface PlaybackListener {
+interface PlaybackListener {
     fun onFinished()
     fun onStopped()
     fun onProgress(progress: Int)

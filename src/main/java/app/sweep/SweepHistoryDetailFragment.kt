@@ -25,7 +25,7 @@ import app.map2.MapSnapshot
 import app.map2.PointF
 import app.map2.Pose
 import app.mqtt.model.RegionMqttModel
-import app.network.ApiException
+import app.error.ApiException
 import app.robot.BuildFlavor
 import app.ui.AppHelper
 import app.ui.DateUtils
@@ -38,11 +38,11 @@ import com.dorrinia.android.robohome.views.controls.map_view.MapView
 import com.dorrinia.android.robohome.views.controls.map_view.TrackDisplayState
 import com.dorrinia.android.robohome.views.settings.sweep_history.SweepHistoryActivity
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -429,7 +429,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                                 // and an expired device shows the trial message; any other case
                                 // falls back to revoked access. Dismissing the alert ends the
                                 // activity through onFinished.
-                                val messageId = if (!mModel!!.isEnabledOnDevice) {
+                                val messageId = if (!mModel!!.isEnabledOnDevice()) {
                                     R.string.warning_device_owner_revoked_access_permission
                                 } else if (mModel!!.robotRef?.get()?.device?.isExpired!!) {
                                     R.string.activity_random_try_warning_trial_expired
@@ -508,7 +508,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                                 }
                             }
                             ErrorCode.FORBIDDEN -> {
-                                val messageId = if (!mModel!!.isEnabledOnDevice) {
+                                val messageId = if (!mModel!!.isEnabledOnDevice()) {
                                     R.string.warning_device_owner_revoked_access_permission
                                 } else if (mModel!!.robotRef?.get()?.device?.isExpired!!) {
                                     R.string.activity_random_try_warning_trial_expired
@@ -582,7 +582,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 }
 
                 val focus = computeCentroid(mapSnapshot)
-                mapView?.setFocus(focus, false)
+                mapView?.setCenter(focus, false)
 
                 // Load all areas
                 val rawDetail = task.task.decodeTaskResult()
@@ -593,14 +593,14 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                         mapView?.setDockHidden(false)
                         // Only x, y and yaw come from the stored dock pose; the other components
                         // are zero.
-                        mapView?.setDockPose(Pose(dockPose.poseX, dockPose.poseY, 0f, dockPose.yaw, 0f, 0f))
+                        mapView?.setDockPose(Pose(dockPose.x, dockPose.y, 0f, dockPose.yaw, 0f, 0f))
                     }
 
                     // Restore virtual walls
                     val walls = rawDetail.exploreMap.virtualWalls?.map { w -> w.toVirtualWall() }
                     if (walls != null) {
                         val list = ArrayList(walls)
-                        mModel?.setAreas(list)
+                        mModel?.areas = list
                         mapView?.setVirtualWalls(list)
                     }
 
@@ -617,7 +617,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                         allZones.addAll(draggedZones)
                     }
 
-                    mModel?.setZones(allZones)
+                    mModel?.zones = allZones
                     mapView?.setRegions(allZones)
 
                     // Highlight sweeping area
@@ -629,7 +629,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                                 // A sweep region is highlighted only when its id matches a swept
                                 // region's identifier. Swept regions with a null identifier never
                                 // match, and forbidden regions are never highlighted.
-                                val regions = draggedZones.filter { r -> sr.identifier != null && r.id == sr.identifier }
+                                val regions = draggedZones.filter { r -> sr.identity != null && r.id == sr.identity }
                                 if (!regions.isEmpty()) {
                                     painted.addAll(regions)
                                 }
@@ -658,7 +658,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 }
 
                 val notCompletes: HashMap<Int, Int> = HashMap()
-                mModel?.currentTask?.task?.parseTaskResult()
+                mModel?.currentTask?.task?.decodeTaskResult()
                         ?.smartSweeps
                         ?.smartSweepInfos?.map { s ->
                             if (s.number > 0) {
@@ -670,7 +670,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                         }
 
                 val completes: HashMap<Int, Int> = HashMap()
-                mModel?.currentTask?.task?.parseTaskResult()
+                mModel?.currentTask?.task?.decodeTaskResult()
                         ?.smartSweeps
                         ?.smartSweepInfos?.map { s ->
                             if (s.number == 0) {
@@ -689,7 +689,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     mModel?.renderMap(requireContext())
                     dialog.dismiss()
                 } else {
-                    val edgeMapId: String? = detail?.smartSweeps?.getDyingMap()?.mapId
+                    val edgeMapId: String? = detail?.smartSweeps?.dyingMapMoshi?.mapId
                     // The dying map id only decides whether the edge map is fetched; the request
                     // itself is made with the task.
                     if (edgeMapId != null) {
@@ -713,7 +713,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                                                     }
                                                 }
                                                 ErrorCode.FORBIDDEN -> {
-                                                    val messageId = if (!mModel!!.isEnabledOnDevice) {
+                                                    val messageId = if (!mModel!!.isEnabledOnDevice()) {
                                                         R.string.warning_device_owner_revoked_access_permission
                                                     } else if (mModel!!.robotRef?.get()?.device?.isExpired!!) {
                                                         R.string.activity_random_try_warning_trial_expired
@@ -765,11 +765,11 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                                     mModel?.edgeData?.update(edgeMap)
 
                                     val rawEdgeBounds = mModel!!.edgeData.bounds
-                                    mapView?.zoomToField(rawEdgeBounds, TrackDisplayState.Normal)
+                                    mapView?.zoomSmartAreaToField(rawEdgeBounds, TrackDisplayState.Normal)
 
                                     mModel?.renderMap(requireContext())
 
-                                    if (mModel!!.isDocking) {
+                                    if (mModel!!.isDocking()) {
                                         if (notCompletes.size > 0) mapView?.setSmartAreaCounts(notCompletes)
                                         else mapView?.setSmartAreaCounts(completes)
                                     }
@@ -815,7 +815,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         mSubs.add(s1)
 
         mModel?.let {
-            val supported = it.isWaterBoxSupported
+            val supported = it.isWaterBoxSupported()
             mapView?.setMopForbiddenFeatureSupport(supported)
             mapView?.setShowMopForbidden(supported)
         }

@@ -17,11 +17,12 @@ import com.dorrinia.android.common_models.moshi.SweepDetailMoshi
 import com.dorrinia.android.robohome.views.settings.sweep_history.SweepHistoryActivity
 import app.robot.BuildFlavor
 import app.ui.binding.SweepHistorySumBinding
-import errors.ErrorCode
+import app.error.ErrorCode
 import app.error.InvalidAuthInfoException
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import retrofit2.HttpException
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -31,7 +32,7 @@ import kotlin.math.floor
 import app.ui.AppHelper
 import alexa.ErrorMapper
 import alexa.UnitConverter
-import widget.DividerDecoration
+import app.settings.account.DividerItemDecoration
 
 class SweepHistorySumFragment :
     Fragment(),
@@ -91,7 +92,7 @@ class SweepHistorySumFragment :
 
         recyclerView?.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
         recyclerView?.setAdapter(adapter)
-        recyclerView?.addItemDecoration(DividerDecoration())
+        recyclerView?.addItemDecoration(DividerItemDecoration())
 
         this.adapter = adapter
 
@@ -101,7 +102,7 @@ class SweepHistorySumFragment :
             run {
                 // bind text "total area"
                 val observable =
-                    viewModel!!.area.observeOn(AndroidSchedulers.mainThread())
+                    viewModel!!.areaSubject.observeOn(AndroidSchedulers.mainThread())
 
                 val disposable =
                     observable.subscribeBy(onNext = { area: String ->
@@ -113,7 +114,7 @@ class SweepHistorySumFragment :
             run {
                 // bind text "total time"
                 val observable =
-                    viewModel!!.time.observeOn(AndroidSchedulers.mainThread())
+                    viewModel!!.timeSubject.observeOn(AndroidSchedulers.mainThread())
 
                 val disposable =
                     observable.subscribeBy(onNext = { time: String ->
@@ -125,7 +126,7 @@ class SweepHistorySumFragment :
             run {
                 // bind text "total count"
                 val observable =
-                    viewModel!!.count.observeOn(AndroidSchedulers.mainThread())
+                    viewModel!!.countSubject.observeOn(AndroidSchedulers.mainThread())
 
                 val disposable =
                     observable.subscribeBy(onNext = { count: String ->
@@ -136,7 +137,7 @@ class SweepHistorySumFragment :
 
             // bind task items to adapter
             val observable =
-                viewModel!!.tasks.observeOn(AndroidSchedulers.mainThread())
+                viewModel!!.tasksSubject.observeOn(AndroidSchedulers.mainThread())
 
             observable.subscribeBy(onNext = { tasks ->
                 this@SweepHistorySumFragment
@@ -176,13 +177,13 @@ class SweepHistorySumFragment :
         if (viewModel != null) {
             val observable =
                 viewModel!!
-                    .getSweepDetail(taskId)
+                    .fetchSweepDetail(taskId)
                     .observeOn(AndroidSchedulers.mainThread())
 
             val disposable =
                 observable.subscribeBy(
                     onError = { throwable: Throwable ->
-                        if (throwable is d9.j_2) {
+                        if (throwable is HttpException) {
                             val exception = ErrorMapper.toDeviceError(throwable)
                             // If the mapper gives null or an unlisted code, the else branch shows
                             // the host's network error.
@@ -212,10 +213,10 @@ class SweepHistorySumFragment :
                                     // The trial-expired text is considered only when the model
                                     // reports isEnabledOnDevice; otherwise the revoked-access text
                                     // is always used.
-                                    if (viewModel!!.isEnabledOnDevice) {
+                                    if (viewModel!!.isEnabledOnDevice()) {
                                         val device = viewModel!!.robotRef?.get()?.device
                                         message =
-                                            if (device!!.isExpired) {
+                                            if (device!!.isExpired == true) {
                                                 // 过期机器和解约机器分开描述
                                                 R.string.activity_random_try_warning_trial_expired
                                             } else {
@@ -315,14 +316,14 @@ class SweepHistorySumFragment :
             return
         }
 
-        val task: SweepTaskWrapper? = adapter!!.getItem(position)
+        val task: TaskResultWrapper? = adapter!!.getItem(position)
         if (task == null) {
             return
         }
 
         // The selected task becomes current even when it has no detail, in which case area and
         // time are left unchanged.
-        viewModel?.setCurrentTask(task)
+        viewModel?.currentTask = task
 
         // calculate values
         val detail: SweepDetailMoshi? = task.taskDetail
@@ -333,10 +334,10 @@ class SweepHistorySumFragment :
             // Area is rounded up before unit conversion, so 12.3 becomes 13 and any nonzero
             // fraction counts as a full unit.
             val areaMeters = area.toDouble()
-            viewModel?.setMapId(
+            viewModel?.mapId = (
                 UnitConverter.convertAreaForDisplay(
                     ceil(areaMeters).toInt(),
-                ).toString(),
+                ).toString()
             )
         }
         if (time != null) {
@@ -345,7 +346,7 @@ class SweepHistorySumFragment :
             val timeMinutes = time.toLong() / 60.0 / 1000.0 // unit: milliseconds
 
             // 清扫时间取下限数值
-            viewModel?.setTaskName(floor(timeMinutes).toInt().toString())
+            viewModel?.taskName = floor(timeMinutes).toInt().toString()
         }
 
         // let the host refresh its summary

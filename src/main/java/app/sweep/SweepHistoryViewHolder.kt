@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import alexa.AreaUnit
-import alexa.AppConfigUtil
+import alexa.GuideSettings
 import alexa.UnitConverter
 import app.ui.DateUtils
 import com.dorrinia.android.common_models.moshi.DeviceTaskStatus
@@ -16,11 +16,11 @@ import com.dorrinia.android.common_models.moshi.SweepDetailMoshi
 import com.dorrinia.android.common_models.moshi.TaskMoshi
 import com.dorrinia.android.robohome.BaseApplication
 
-internal class SweepHistoryViewHolder(view: ViewGroup) :
+class SweepHistoryViewHolder(view: ViewGroup) :
     RecyclerView.ViewHolder(view) {
     interface SweepHistoryListener {
-        fun onTaskSelected(viewHolder: SweepHistoryViewHolder?, taskId: String?)
-        fun onCellClicked(viewHolder: SweepHistoryViewHolder?)
+        fun onTaskSelected(viewHolder: SweepHistoryViewHolder, taskId: String)
+        fun onCellClicked(viewHolder: SweepHistoryViewHolder)
     }
 
     private var listener: SweepHistoryListener? = null
@@ -89,7 +89,7 @@ internal class SweepHistoryViewHolder(view: ViewGroup) :
      */
     public fun bindDetail(detail: SweepDetailMoshi) {
         this.detail = detail
-        val areaFormat: String = when (AppConfigUtil.instance.getAreaUnit()) {
+        val areaFormat: String = when (GuideSettings.instance.areaUnit) {
             AreaUnit.UNIT_FEET -> BaseApplication.globalContext
                 .getString(R.string.fragment_sweep_history_text_detail_area_feet)
 

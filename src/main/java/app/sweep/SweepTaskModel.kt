@@ -8,7 +8,7 @@ import app.activity.BaseViewModel
 import app.device3.DeviceController
 import app.device3.DeviceRegistry
 import app.device3.RobotCommand
-import app.device3.getNetworkService
+import app.device3.getUpdateMode
 import app.error.ErrorCode
 import app.error.InvalidDeviceInfoException
 import app.map2.MapCanvas
@@ -28,7 +28,12 @@ import com.dorrinia.android.common_models.moshi.DeviceTask
 import com.dorrinia.android.common_models.moshi.SweepDetailMoshi
 import com.dorrinia.android.common_models.moshi.TaskMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
-import app.callback.f
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.BehaviorSubject
+import retrofit2.HttpException
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.util.Date
@@ -49,18 +54,18 @@ class SweepTaskModel : BaseViewModel() {
     /**
      * Totals start as "0" so the view has a value before the first response.
      */
-    val areaSubject = i6.a_2.V("0")
-    val timeSubject = i6.a_2.V("0")
-    val countSubject = i6.a_2.V("0")
-    val tasksSubject = i6.a_2.U<List<SweepTaskWrapper>>()
+    val areaSubject = BehaviorSubject.createDefault("0")
+    val timeSubject = BehaviorSubject.createDefault("0")
+    val countSubject = BehaviorSubject.createDefault("0")
+    val tasksSubject = BehaviorSubject.create<List<TaskResultWrapper>>()
 
-    var currentTask: SweepTaskWrapper? = null
+    var currentTask: TaskResultWrapper? = null
         set(value) {
             field = value
             value?.let {
                 // indexOf compares with equals; selectedIndex becomes -1 when the wrapper is not
                 // in the list and null when the list has no value yet.
-                selectedIndex = tasksSubject.W()?.indexOf(value)
+                selectedIndex = tasksSubject.value?.indexOf(value)
             }
         }
 
@@ -69,7 +74,7 @@ class SweepTaskModel : BaseViewModel() {
     var mapBitmap: Bitmap? = null
         private set
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     // -------------------------------------------------------------------------
     // isDocking / isEnabledOnDevice
@@ -92,12 +97,12 @@ class SweepTaskModel : BaseViewModel() {
         // request starts.
         val deviceId = robotRef?.get()?.device?.deviceId ?: return
 
-        disposables.c(
-            device.getNetworkService().getSweepTotal(deviceId)
-                .n(l5.a_2.a())
-                .f({ error ->
+        disposables.add(
+            device.getUpdateMode().getSweepTotal(deviceId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy({ error ->
                     when (error) {
-                        is d9.j_2 -> {
+                        is HttpException -> {
                             val deviceError = ErrorMapper.instance.toDeviceError(error)
                             when {
                                 // Login and user errors stop the view, FORBIDDEN finishes it, and
@@ -130,9 +135,9 @@ class SweepTaskModel : BaseViewModel() {
                     // the value.
                     val totalTime = round(((total.totalDuration ?: 0L) / 60 / 1000).toDouble()).toInt()
                     val sweeps = total.sweepCount ?: 0L
-                    areaSubject.e(UnitConverter.instance.convertAreaForDisplay(totalArea).toString())
-                    timeSubject.e(totalTime.toString())
-                    countSubject.e(sweeps.toString())
+                    areaSubject.onNext(UnitConverter.instance.convertAreaForDisplay(totalArea).toString())
+                    timeSubject.onNext(totalTime.toString())
+                    countSubject.onNext(sweeps.toString())
                     // The task list is requested only after the totals succeed, so a failed totals
                     // call leaves tasksSubject without a new value.
                     fetchTaskList()
@@ -148,12 +153,12 @@ class SweepTaskModel : BaseViewModel() {
         val device = robotRef?.get() ?: return
         val deviceId = robotRef?.get()?.device?.deviceId ?: return
 
-        disposables.c(
-            device.getNetworkService().getTasks(deviceId, 0, null, null, false)
-                .n(l5.a_2.a())
-                .f({ error ->
+        disposables.add(
+            device.getUpdateMode().listTasks(deviceId, includeDetails = false)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy({ error ->
                     when (error) {
-                        is d9.j_2 -> {
+                        is HttpException -> {
                             val deviceError = ErrorMapper.instance.toDeviceError(error)
                             when {
                                 deviceError?.error == ErrorCode.INVALID_REFRESH_TOKEN
@@ -174,7 +179,7 @@ class SweepTaskModel : BaseViewModel() {
                             viewRef?.get()?.onProgress(R.string.warning_network_error)
                     }
                 }, { response ->
-                    tasksSubject.e(response.map { SweepTaskWrapper(it) })
+                    tasksSubject.onNext(response.map { TaskResultWrapper(it) })
                 })
         )
     }
@@ -183,21 +188,21 @@ class SweepTaskModel : BaseViewModel() {
     // Task detail
     // -------------------------------------------------------------------------
 
-    fun fetchTaskDetail(task: SweepTaskWrapper): j5.n_2<TaskMoshi> {
+    fun fetchTaskDetail(task: TaskResultWrapper): Single<TaskMoshi> {
         val device = robotRef?.get()
-            ?: return j5.n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
 
         val deviceId = robotRef?.get()?.device?.deviceId
         // A task that already carries a result is returned as is and never refetched.
         val result = task.task.result
 
         if (deviceId == null) {
-            return j5.n_2.g(NullPointerException())
+            return Single.error(NullPointerException())
         } else if (result != null) {
-            return j5.n_2.l(task.task)
+            return Single.just(task.task)
         }
 
-        return device.getNetworkService().getTask(deviceId, task.task.taskId).m {
+        return device.getUpdateMode().getTask(deviceId, task.task.taskId).map {
             // The wrapper keeps the fetched task, so a later call returns it without a request
             // once it has a result.
             task.task = it
@@ -205,20 +210,20 @@ class SweepTaskModel : BaseViewModel() {
         }
     }
 
-    fun fetchTaskBinary(task: SweepTaskWrapper): j5.n_2<MapSnapshot> {
+    fun fetchTaskBinary(task: TaskResultWrapper): Single<MapSnapshot> {
         val device = robotRef?.get()
-            ?: return j5.n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
 
         val taskResult = task.task.decodeTaskResult()
         var explore = task.map
 
         // A task result that does not decode is an error even when task.map is already cached.
         return if (taskResult == null) {
-            j5.n_2.g(NullPointerException())
+            Single.error(NullPointerException())
         } else if (explore != null) {
-            j5.n_2.l(explore)
+            Single.just(explore)
         } else {
-            device.getNetworkService().getMapDetail(taskResult.exploreMap.mapId).m {
+            device.getUpdateMode().getMapDetail(taskResult.exploreMap.mapId).map {
                 val rle = Base64.decode(it.body()?.bytes(), Base64.DEFAULT)
                 val raw = RleDecoder.decode(rle)
 
@@ -228,7 +233,7 @@ class SweepTaskModel : BaseViewModel() {
                     Size(taskResult.exploreMap.dimensionX, taskResult.exploreMap.dimensionY),
                     PointF(taskResult.exploreMap.resolutionX, taskResult.exploreMap.resolutionY),
                     Date().time,
-                    raw
+                    raw ?: ByteArray(0)
                 )
 
                 // Cached on the wrapper so the next call for this task skips the download and
@@ -239,36 +244,36 @@ class SweepTaskModel : BaseViewModel() {
         }
     }
 
-    fun fetchMapBinary(task: SweepTaskWrapper): j5.n_2<MapSnapshot> {
+    fun fetchMapBinary(task: TaskResultWrapper): Single<MapSnapshot> {
         val device = robotRef?.get()
-            ?: return j5.n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
 
         val decodeTaskResult = task.task.decodeTaskResult()
         var dyeingMap = task.dyeingMap
 
         // The missing-id check runs before the cache check, so a task without a dyeing map id
         // fails even when task.dyeingMap is already set.
-        if (decodeTaskResult?.smartSweeps?.dyingMap?.mapId == null) {
-            return j5.n_2.g(NullPointerException())
+        if (decodeTaskResult?.smartSweeps?.dyingMapMoshi?.mapId == null) {
+            return Single.error(NullPointerException())
         } else if (dyeingMap != null) {
-            return j5.n_2.l(dyeingMap)
+            return Single.just(dyeingMap)
         }
 
         // The check above already returned for a null mapId, so the !! here only repeats that
         // rule.
-        val mapDetail = device.getNetworkService().getMapDetail(decodeTaskResult.smartSweeps?.dyingMap?.mapId!!)
+        val mapDetail = device.getUpdateMode().getMapDetail(decodeTaskResult.smartSweeps?.dyingMapMoshi?.mapId!!)
 
-        return mapDetail.m {
+        return mapDetail.map {
             val rle = Base64.decode(it.body()?.bytes(), Base64.DEFAULT)
             val raw = RleDecoder.decode(rle)
 
             decodeTaskResult.smartSweeps?.let { smartSweeps ->
                 dyeingMap = MapSnapshot(
-                    PointF(smartSweeps.dyingMap.realX, smartSweeps.dyingMap.realY),
-                    Size(smartSweeps.dyingMap.dimensionX, smartSweeps.dyingMap.dimensionY),
-                    PointF(smartSweeps.dyingMap.resolutionX, smartSweeps.dyingMap.resolutionY),
+                    PointF(smartSweeps.dyingMapMoshi.realX, smartSweeps.dyingMapMoshi.realY),
+                    Size(smartSweeps.dyingMapMoshi.dimensionX, smartSweeps.dyingMapMoshi.dimensionY),
+                    PointF(smartSweeps.dyingMapMoshi.resolutionX, smartSweeps.dyingMapMoshi.resolutionY),
                     Date().time,
-                    raw
+                    raw ?: ByteArray(0)
                 )
                 task.dyeingMap = dyeingMap
             }
@@ -281,27 +286,27 @@ class SweepTaskModel : BaseViewModel() {
     // Sweep detail
     // -------------------------------------------------------------------------
 
-    fun fetchSweepDetail(taskId: String): j5.n_2<SweepDetailMoshi> {
+    fun fetchSweepDetail(taskId: String): Single<SweepDetailMoshi> {
         val device = robotRef?.get()
-            ?: return j5.n_2.g(InvalidDeviceInfoException())
+            ?: return Single.error(InvalidDeviceInfoException())
 
         // Only tasks in the loaded list can be found; an id outside it yields an error without any
         // network call.
-        val task = tasksSubject.W()?.find { it.task.taskId == taskId }
+        val task = tasksSubject.value?.find { it.task.taskId == taskId }
 
         if (task == null) {
-            return j5.n_2.g(NullPointerException())
+            return Single.error(NullPointerException())
         } else if (task.taskDetail != null) {
             // A detail fetched once is reused for the lifetime of the wrapper.
-            return j5.n_2.l(task.taskDetail!!)
+            return Single.just(task.taskDetail!!)
         }
 
         val deviceId = robotRef?.get()?.device?.deviceId
         if (deviceId == null) {
-            return j5.n_2.g(NullPointerException())
+            return Single.error(NullPointerException())
         }
 
-        return device.getNetworkService().getSweepDetail(deviceId, taskId).m {
+        return device.getUpdateMode().getSweepDetail(deviceId, taskId).map {
             task.taskDetail = it
             it
         }
@@ -334,7 +339,7 @@ class SweepTaskModel : BaseViewModel() {
                         modelId
                     )) && VersionComparator.compare(
                 firmwareVersion,
-                AppVersionConfig.lazyInstance.analyticsKey.orEmpty()
+                AppVersionConfig.instance.analyticsKey.orEmpty()
             ) != ComparisonResult.ASCENDING
         }
     }
@@ -363,7 +368,7 @@ class SweepTaskModel : BaseViewModel() {
 
         val pose = currentTask?.task?.taskResult?.dockPose?.let {
             Pose(
-                it.poseX, it.poseY, it.poseZ,
+                it.x, it.y, it.z,
                 it.yaw, it.roll, it.pitch
             )
         }
@@ -383,23 +388,23 @@ class SweepTaskModel : BaseViewModel() {
             this.zones
         }
 
-        val composer = MapRenderer.composer
-        mapBitmap = composer.render(
+        val composer = MapRenderer.Composer
+        mapBitmap = composer.compose(
             context = context,
-            data = regionData,
-            inBound = eMap,
-            dock = pose,
-            lines = areas,
-            zones = zones,
-            points = points,
-            debug = false,
-            taskSequence = tasks,
-            bound = notRegionTask
+            mapDataCache = regionData,
+            mapData = eMap,
+            pose = pose,
+            translatedPositionSet = areas,
+            areasToClean = zones,
+            recentPositions = points,
+            all = false,
+            indexHashMap = tasks,
+            canvasNeedsUpdate = notRegionTask
         )
     }
 
     override fun clearDisposables() {
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
     }
 }

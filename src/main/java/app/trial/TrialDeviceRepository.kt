@@ -3,8 +3,8 @@ package app.trial
 import app.activity.BaseViewModel
 import app.cloud.CloudClient
 import com.dorrinia.android.common_models.moshi.TrialDeviceMoshi
-import rx.Single
-import net.ActivateResult
+import io.reactivex.Single
+import okhttp3.ResponseBody
 
 class TrialDeviceRepository : BaseViewModel() {
   var retryCount = 0
@@ -17,7 +17,7 @@ class TrialDeviceRepository : BaseViewModel() {
     return CloudClient.instance.listTrialDevices()
   }
 
-  fun queryTrialDevice(deviceId: String): Single<ActivateResult> {
+  fun queryTrialDevice(deviceId: String): Single<ResponseBody> {
     return CloudClient.instance.resetDevice(deviceId)
   }
 }

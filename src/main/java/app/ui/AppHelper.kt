@@ -48,12 +48,20 @@ object AppHelper {
         }
     }
 
-    private fun showKeyboard(context: Context, view: View) {
+    fun showKeyboard(context: Context, view: View) {
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(view, 1)
     }
 
     fun showToast(context: Context, i1: Int) {
         Toast.makeText(context, context.resources.getString(i1), Toast.LENGTH_SHORT).show()
+    }
+
+    fun showWarning(context: Context, i1: Int) {
+        showWarningText(context, context.resources.getString(i1))
+    }
+
+    fun showWarningText(context: Context, text: String) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }
 
     /**
@@ -198,6 +206,10 @@ object AppHelper {
             .setMessage(i1)
             .setPositiveButton(android.R.string.ok, proxy)
             .show()
+    }
+
+    fun showMessage(context: Context, i1: Int) {
+        showMessageDialog(context, context.resources.getString(i1))
     }
 
     fun showMessageDialog(

@@ -16,11 +16,11 @@ object PrefsHelper {
     /**
      * Returns defaultValue when the key is absent.
      */
-    fun getBoolean2(context: Context, key: String, defaultValue: Boolean = false, mode: Int = Context.MODE_PRIVATE): Boolean {
+    fun getBoolean(context: Context, key: String, defaultValue: Boolean = false, mode: Int = Context.MODE_PRIVATE): Boolean {
         return context.getSharedPreferences(context.packageName, mode).getBoolean(key, defaultValue)
     }
 
-    fun getInt2(context: Context, key: String, defaultValue: Int, mode: Int = Context.MODE_PRIVATE): Int {
+    fun getInt(context: Context, key: String, defaultValue: Int, mode: Int = Context.MODE_PRIVATE): Int {
         return context.getSharedPreferences(context.packageName, mode).getInt(key, defaultValue)
     }
 

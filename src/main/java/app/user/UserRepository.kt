@@ -1,14 +1,14 @@
 package app.user
 
-import account.AccountRepository
-import api.ActivateResult
+import app.context.UserRepository as AccountRepository
 import app.activity.BaseViewModel
 import app.cloud.CloudClient
 import app.device.model.Installation
 import app.realm.RealmManager
 import environment.Environment2
 import io.realm.Realm
-import j5.n_2
+import io.reactivex.Single
+import okhttp3.ResponseBody
 import push.registration.MultiVendorPushRegistrar
 
 class UserRepository : BaseViewModel() {
@@ -17,41 +17,41 @@ class UserRepository : BaseViewModel() {
      * Also deletes the secondary account's user when the primary account allows it.
      * Falls back to the given response when there is no such user or the deletion fails.
      */
-    private object ResolveSession : (ActivateResult) -> n_2<ActivateResult> {
+    private object ResolveSession : (ResponseBody) -> Single<ResponseBody> {
 
-        override fun invoke(response: ActivateResult): n_2<ActivateResult> {
+        override fun invoke(response: ResponseBody): Single<ResponseBody> {
             // The secondary account is cleaned up only when the primary account is logged in and
             // not anonymous. Otherwise the response passes through unchanged.
-            return if (!AccountRepository.primary().isAnonymous() && AccountRepository.primary().isLoggedIn()) {
+            return if (AccountRepository.primaryRepository.userId != null && AccountRepository.primaryRepository.isLoggedIn) {
                 // If the secondary account has no user id, there is nothing to delete, so the
                 // response is returned as is.
-                val secondaryUserId = AccountRepository.secondary().getUserId()
-                        ?: return n_2.l(response)
-                CloudClient.getSecondaryInstance().deleteUser(secondaryUserId)
-                        .m {
-                            AccountRepository.secondary().clearRetainedAccount()
+                val secondaryUserId = AccountRepository.secondaryRepository.userId
+                        ?: return Single.just(response)
+                CloudClient.euInstance.deleteUser(secondaryUserId)
+                        .map {
+                            AccountRepository.secondaryRepository.clearRetainedAccount()
                             var realm: Realm? = null
                             try {
-                                // This reads the CurrentEnvironment store. fetchUser removes its
-                                // record from the LegacyEnvironment store.
-                                realm = RealmManager.getInstance().getRealm(Environment2.CurrentEnvironment)
-                                val user = realm?.f1(Installation::class.java)
-                                        ?.c("id", secondaryUserId)
-                                        ?.e()
+                                // This reads the Frankfurt store of the secondary account. fetchUser
+                                // removes its record from the LegacyEnvironment store.
+                                realm = RealmManager.instance.getRealm(Environment2.FrankfurtEnvironment)
+                                val user = realm?.where(Installation::class.java)
+                                        ?.equalTo("id", secondaryUserId)
+                                        ?.findFirst()
                                 if (user != null) {
-                                    realm?.a()
-                                    user.B0()
-                                    realm?.s()
+                                    realm?.beginTransaction()
+                                    user.deleteFromRealm()
+                                    realm?.commitTransaction()
                                 }
                             } catch (e: Exception) {
                                 // A database failure is only logged. The original response is
                                 // still returned.
-                                h9.a_2.c("failed to delete user data from db")
+                                timber.log.Timber.e("failed to delete user data from db")
                             } finally {
                                 // The realm is closed here even when the lookup or removal threw.
                                 if (realm != null) {
-                                    if (realm.D0()) {
-                                        realm.e()
+                                    if (realm.isInTransaction) {
+                                        realm.cancelTransaction()
                                     }
                                     realm.close()
                                 }
@@ -60,44 +60,44 @@ class UserRepository : BaseViewModel() {
                             // that came in.
                             response
                         }
-                        .o { n_2.l(response) }
+                        .onErrorResumeNext { _: Throwable -> Single.just(response) }
             } else {
-                n_2.l(response)
+                Single.just(response)
             }
         }
 
     }
 
-    fun reset() {}
+    override fun reset() {}
 
     /**
      * Deletes the user on the primary cloud instance and removes its Installation record from the
      * legacy store. The result is then passed to ResolveSession.
      */
-    fun fetchUser(userId: String): n_2<ActivateResult> {
-        return CloudClient.getInstance().deleteUser(userId)
-                .m {
+    fun fetchUser(userId: String): Single<ResponseBody> {
+        return CloudClient.instance.deleteUser(userId)
+                .map {
                     MultiVendorPushRegistrar.uploadDeviceInfo()
-                    AccountRepository.primary().clearRetainedAccount()
+                    AccountRepository.primaryRepository.clearRetainedAccount()
                     var realm: Realm? = null
                     try {
-                        realm = RealmManager.getInstance().getRealm(Environment2.LegacyEnvironment)
-                        val user = realm.f1(Installation::class.java)
-                                .c("id", userId)
-                                .e()
+                        realm = RealmManager.instance.getRealm(Environment2.LegacyEnvironment)
+                        val user = realm.where(Installation::class.java)
+                                .equalTo("id", userId)
+                                .findFirst()
                         if (user != null) {
-                            realm.a()
-                            user.B0()
-                            realm.s()
+                            realm.beginTransaction()
+                            user.deleteFromRealm()
+                            realm.commitTransaction()
                         }
                     } catch (e: Exception) {
                         // The error is only logged, so the deletion result below is still
                         // returned.
-                        h9.a_2.c("failed to delete user data from db")
+                        timber.log.Timber.e("failed to delete user data from db")
                     } finally {
                         if (realm != null) {
-                            if (realm.D0()) {
-                                realm.e()
+                            if (realm.isInTransaction) {
+                                realm.cancelTransaction()
                             }
                             realm.close()
                         }
@@ -105,7 +105,7 @@ class UserRepository : BaseViewModel() {
                     // The deletion result is passed on unchanged.
                     it
                 }
-                .i(ResolveSession)
+                .flatMap { ResolveSession(it) }
 
     }
 

@@ -10,7 +10,8 @@ import com.alibaba.sdk.android.push.register.MiPushRegister
 import com.alibaba.sdk.android.push.register.OppoRegister
 import com.alibaba.sdk.android.push.register.VivoRegister
 import com.dorrinia.android.robohome.BaseApplication
-import subjects.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
+import push.registration.PushRegistrar.PushRegistrarHelper
 
 /**
  * Single process-wide registrar; registrationId stays null until initialize runs.

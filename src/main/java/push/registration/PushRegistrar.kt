@@ -9,18 +9,18 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Color
 import android.os.Build
-import app.callback.RxSubscriptions
 import app.cloud.CloudClient
 import app.context.UserRepository
-import app.logging.Logger
+import logging.Logger
 import app.robot.BuildFlavor
 import app.robot.LocaleManager
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.dorrinia.android.common_models.moshi.NotificationAppInfoMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import observables.Observable
-import subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.BehaviorSubject
 
 interface PushRegistrar {
 
@@ -130,9 +130,9 @@ interface PushRegistrar {
             // The token is read straight from the push service device id, not from registrationId.
             val token = PushServiceFactory.getCloudPushService().deviceId
             val appLanguage =
-                LocaleManager.getInstance(BaseApplication.globalContext).language2.locale.toLanguageTag()
+                LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().locale.toLanguageTag()
             val registerInfo = NotificationAppInfoMoshi(userId, token, "Taldabex", appLanguage)
-            RxSubscriptions.subscribe(CloudClient.instance.updateNotificationSettings(userId, registerInfo),
+            CloudClient.instance.updateNotificationSettings(userId, registerInfo).subscribeBy(
                 {
                     Logger.log("unregister cloud notification service failed.")
                 },
@@ -144,11 +144,10 @@ interface PushRegistrar {
             val euUserId = UserRepository.secondaryRepository.userId
             if (euUserId != null) {
                 val euAppLanguage =
-                    LocaleManager.getInstance(BaseApplication.globalContext).language2.locale.toLanguageTag()
+                    LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().locale.toLanguageTag()
                 val euRegisterInfo =
                     NotificationAppInfoMoshi(euUserId, token, "Taldabex", euAppLanguage)
-                RxSubscriptions.subscribe(
-                    CloudClient.euInstance.updateNotificationSettings(euUserId, euRegisterInfo),
+                CloudClient.euInstance.updateNotificationSettings(euUserId, euRegisterInfo).subscribeBy(
                     errorHandler,
                     {}
                 )
@@ -194,7 +193,7 @@ interface PushRegistrar {
             self.registrationId
                 ?.map {
                     val appLanguage =
-                        LocaleManager.getInstance(BaseApplication.globalContext).language2.locale.toLanguageTag()
+                        LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().locale.toLanguageTag()
                     NotificationAppInfoMoshi(userId, it, "Taldabex", appLanguage) }
                 ?.flatMap {
                     CloudClient.instance.updateNotificationAppInfo(userId, it)
@@ -213,8 +212,7 @@ interface PushRegistrar {
                         }
                 }
                 ?.let {
-                    RxSubscriptions.subscribeObservable(
-                        it,
+                    it.subscribeBy(
                         onError = {
                             Logger.log("register cloud notification service failed.")
                         },
@@ -225,7 +223,7 @@ interface PushRegistrar {
                 }
             // Channel state follows the user's notification setting on every call, even when
             // registrationId is null.
-            if (GuideSettings.instance.isMessageNotificationOpen) {
+            if (GuideSettings.instance.isMessageNotificationOpen()) {
                 self.turnOnPushChannel2()
             } else {
                 self.turnOffPushChannel2()

@@ -1,12 +1,12 @@
 package rx.plugins;
 
-import reactivex.Scheduler;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
-import exceptions.Exceptions;
+import io.reactivex.exceptions.Exceptions;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Lets a replacement scheduler be supplied once at creation time, and also on every later lookup.

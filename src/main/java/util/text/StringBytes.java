@@ -2,7 +2,7 @@ package util.text;
 
 import java.nio.charset.Charset;
 
-import codec.Charsets;
+import java.nio.charset.StandardCharsets;
 
 /**
  * UTF-8 conversions that map null to null instead of throwing. An empty string gives an empty
@@ -14,7 +14,7 @@ public class StringBytes {
     }
 
     public static byte[] toBytes(String text) {
-        return encodeString(text, Charsets.UTF_8);
+        return encodeString(text, StandardCharsets.UTF_8);
     }
 
     private static String decodeBytes(byte[] bytes, Charset charset) {
@@ -22,6 +22,6 @@ public class StringBytes {
     }
 
     public static String toText(byte[] bytes) {
-        return decodeBytes(bytes, Charsets.UTF_8);
+        return decodeBytes(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -23,9 +23,9 @@ internal class ApplySettingsAction(private val weakSelf: WeakReference<RegionEdi
         }
         val followUp = weakSelf.get()
         if (followUp != null) {
-            val result = RegionEditFragment.getViewModel(followUp)?.startDyeingMap()
+            val result = RegionEditFragment.getViewModel(followUp)?.resetDyeingMap()
             if (result != null) {
-                val disposable = result.disposable
+                val disposable = result.subscribe()
                 if (disposable != null) {
                     val step5 = weakSelf.get()
                     if (step5 != null) {

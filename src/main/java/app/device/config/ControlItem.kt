@@ -2,8 +2,8 @@ package app.device.config
 
 import ai.taldabex.android.vacuum.R
 import app.choice.ButtonKey
-import model.FanMode
-import model.MopMode
+import app.mqtt.model.FanMode
+import app.mqtt.model.MopMode
 
 /**
  * Private constructor plus sealed means the nested objects are the only instances. Each item is a

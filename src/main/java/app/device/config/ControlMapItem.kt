@@ -2,8 +2,8 @@ package app.device.config
 
 import ai.taldabex.android.vacuum.R
 import app.choice.ButtonKey
-import model.FanMode
-import model.MopMode
+import app.mqtt.model.FanMode
+import app.mqtt.model.MopMode
 import app.mqtt.model.SweepDirection
 
 /**
@@ -16,6 +16,10 @@ sealed class ControlMapItem private constructor(
     val iconMap: HashMap<Any, Int>?,
     val labelMap: HashMap<Any, Int>?
 ) : ButtonKey() {
+    /** The item itself, for callers that reach the objects through instance. */
+    val instance: ControlMapItem
+        get() = this
+
     /**
      * Both maps are null, so there is no per-state icon or label and only the fixed iconRes and
      * titleRes apply.

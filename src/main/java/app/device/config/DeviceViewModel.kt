@@ -3,7 +3,7 @@ package app.device.config
 import app.activity.BaseViewModel
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import app.device3.DeviceController
-import devices.DeviceManager
+import app.device3.DeviceManager
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.BehaviorSubject
@@ -39,7 +39,7 @@ class DeviceViewModel(device: DeviceMoshi) : BaseViewModel() {
     init {
         // Construction fails with InvalidParameterException when DeviceManager has no reference
         // for this device.
-        this.robot = DeviceManager.instance.getDeviceRef(device) ?: throw InvalidParameterException()
+        this.robot = DeviceManager.getInstance().getDeviceRef(device) ?: throw InvalidParameterException()
         // Lambdas capture only this weak reference, so subjects owned by the device do not keep
         // the view model alive.
         val weakThis = WeakReference(this)
@@ -99,7 +99,7 @@ class DeviceViewModel(device: DeviceMoshi) : BaseViewModel() {
             subscriptions.add(
                 sweepDirectionBehaviorSubject.subscribeBy(onNext = { mode: Int ->
                     weakThis.get()?.sweepDirectionMode?.onNext(
-                        SweepDirection.FACTORY.fromCode(
+                        SweepDirection.fromCode(
                             mode
                         ) ?: SweepDirection.VERTICAL
                     )

@@ -16,7 +16,7 @@ class ForbidAreaSaveSubscriber(
         if (value) {
             // A successful save ends this step; a false result shows the same failure toast as an
             // error.
-            self?.finishStep()
+            self?.finishCurrentStep()
         } else {
             self ?: return
             self.requireContext().let {

@@ -8,6 +8,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.map.DevicePresenter
 import app.ui.binding.ManualControlBinding2
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import com.dorrinia.android.robohome.views.device.SDPSteeringWheelView
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -15,36 +21,36 @@ import java.util.concurrent.TimeUnit
 class MapFragment : Fragment(), SDPSteeringWheelView.SteeringListener {
 
     private var binding: ManualControlBinding2? = null
-    private var disposables = m5.a_2()
-    private var intervalDisposable: m5.b_2? = null
+    private var disposables = CompositeDisposable()
+    private var intervalDisposable: Disposable? = null
     private var mapController: MapViewPresenter? = null
     private val viewModel: DevicePresenter by activityViewModels()
 
-    override fun G1() {
-        super.G1()
+    override fun onResume() {
+        super.onResume()
         val weakThis = WeakReference(this)
         // Dispose any earlier timer first so repeated calls never leave two timers ticking.
-        intervalDisposable?.d()
+        intervalDisposable?.dispose()
         // 每 33 毫秒刷新一次地图动画
-        val intervalObservable = j5.j_2.w(
+        val intervalObservable = Observable.interval(
             33L,
             TimeUnit.MILLISECONDS,
-            h6.a_2.a()
-        ).z(l5.a_2.a())
+            Schedulers.computation()
+        ).observeOn(AndroidSchedulers.mainThread())
         // A 33 ms period gives about 30 updates per second. The tick holds only a weak reference,
         // so the timer does not keep the fragment alive.
-        val animationDisposable = g6.a_2.g(intervalObservable, null, null, { _: Long ->
+        val animationDisposable = intervalObservable.subscribeBy(onNext = { _: Long ->
             weakThis.get()?.let { 
                 it.binding?.mapview?.updateAnimation()
              }
-        }, 3, null)
-        weakThis.get()?.disposables?.c(animationDisposable)
+        })
+        weakThis.get()?.disposables?.add(animationDisposable)
         intervalDisposable = animationDisposable
     }
 
-    override fun B1() {
-        intervalDisposable?.d()
-        super.B1()
+    override fun onPause() {
+        intervalDisposable?.dispose()
+        super.onPause()
     }
 
     override fun onCreateView(
@@ -76,14 +82,14 @@ class MapFragment : Fragment(), SDPSteeringWheelView.SteeringListener {
         )
         
         binding.mapview.hideSmartArea()
-        binding.mapview.setPathOverlayVisible(true)
+        binding.mapview.setPathHidden(false)
         binding.manualControlWheel.setListener(this)
         
         val controller = MapViewPresenter(viewModel, mapRef, binding.mapview)
-        controller.setPaused(false)
+        controller.paused = false
         mapController = controller
         viewModel.setMapViewRef(WeakReference(controller))
-        viewModel.refreshAllViews(forceRefresh = false)
+        viewModel.refreshAllViews(delayed = false)
     }
 
     override fun onSteering(
@@ -129,11 +135,11 @@ class MapFragment : Fragment(), SDPSteeringWheelView.SteeringListener {
         }
     }
 
-    override fun s1() {
-        disposables.d()
-        // Disposing the set also stops the timer added in G1. Clearing the binding makes any tick
+    override fun onDestroyView() {
+        disposables.dispose()
+        // Disposing the set also stops the timer added in onResume. Clearing the binding makes any tick
         // that still arrives do nothing.
         binding = null
-        super.s1()
+        super.onDestroyView()
     }
 }

@@ -12,7 +12,7 @@ import app.map2.Pose
 import app.mqtt.model.RegionMqttModel
 import app.mqtt.model.RobotStatus
 import app.mqtt.model.SmartAreaData
-import viewmodel.DeviceState
+import app.map.DevicePresenter as DeviceState
 import java.lang.ref.WeakReference
 
 /**
@@ -39,8 +39,8 @@ class MapViewPresenter(viewModel: DeviceState,
         mapView.get()?.reset(enabled)
     }
 
-    override fun setSelectionRect(field: RectF) {
-        mapView.get()?.zoomScrollToField(field, TrackDisplayState.Normal)
+    override fun setSelectionRect(field: RectF?) {
+        mapView.get()?.zoomScrollToField(field ?: return, TrackDisplayState.Normal)
     }
 
     override fun setRegionPoints(tracks: List<List<PointF>>) {
@@ -50,11 +50,11 @@ class MapViewPresenter(viewModel: DeviceState,
     override fun clearSelection() {
         if (paused) return
         val viewModel = viewModel.get() ?: return
-        val map = viewModel.deviceRef?.get()?.deviceState?.smartSweeping ?: return
+        val map = viewModel.getDeviceRef()?.get()?.deviceState?.smartSweeping ?: return
         // A missing or empty count map returns early and leaves the existing tracks on the view.
         if (map.isEmpty()) return
 
-        mapView.get()?.clearTrackView()
+        mapView.get()?.clearSmartArea()
         mapView.get()?.setSmartAreaCounts(map)
 
     }
@@ -63,7 +63,8 @@ class MapViewPresenter(viewModel: DeviceState,
      * Skipped until the map has a nonzero width and height. Yaw 0 gives a view rotation of π/2
      * (about 1.571), and yaw π/2 gives 0.
      */
-    override fun setRobotPose(pose: Pose) {
+    override fun setRobotPose(pose: Pose?) {
+        pose ?: return
         val mapSize: Point? = mapDataCache.get()?.size
         if (mapSize == null) return
         if (mapSize.x == 0 || mapSize.y == 0) return
@@ -74,8 +75,8 @@ class MapViewPresenter(viewModel: DeviceState,
         mapView.setRobotRotation((-pose.yaw + Math.PI / 2).toFloat())
     }
 
-    override fun setChargerPose(dock: Pose) {
-        mapView.get()?.setDockPose(dock)
+    override fun setChargerPose(dock: Pose?) {
+        mapView.get()?.setDockPose(dock ?: return)
     }
 
     override fun setVirtualWalls(walls: ArrayList<Line>) {
@@ -100,7 +101,7 @@ class MapViewPresenter(viewModel: DeviceState,
         val viewModel = viewModel.get() ?: return
         // Doors are forwarded only when cleaning is allowed. Otherwise the view keeps what it
         // already showed.
-        if (viewModel.isCleanAllowed) {
+        if (viewModel.isCleanAllowed()) {
             mapView.get()?.setSmartDoors(doors)
         }
     }
@@ -111,20 +112,20 @@ class MapViewPresenter(viewModel: DeviceState,
 
     override fun refresh() {
         val viewModel = viewModel.get() ?: return
-        val mapData = viewModel.deviceRef?.get()?.deviceState?.dyeingMapData
+        val mapData = viewModel.getDeviceRef()?.get()?.deviceState?.dyeingMapData
         // Without dyeing map data there are no bounds to zoom to, so nothing changes.
         if (mapData == null) return
         // Branch order matters. When paused during a smart sweep, the first branch is skipped, and
         // the last one applies Normal display if cleaning is allowed.
-        if (viewModel.isCleanAllowed
+        if (viewModel.isCleanAllowed()
             && !this.paused
-            && (viewModel.deviceState == RobotStatus.SMART_SWEEP || viewModel.deviceState == RobotStatus.SMART_SWEEP_PAUSE)
+            && (viewModel.getDeviceState() == RobotStatus.SMART_SWEEP || viewModel.getDeviceState() == RobotStatus.SMART_SWEEP_PAUSE)
         ) {
             mapView.get()?.zoomSmartAreaToField(mapData.bounds, TrackDisplayState.Sweeping)
             clearSelection()
-        } else if (viewModel.deviceState == RobotStatus.SWEEPING || viewModel.deviceState == RobotStatus.SWEEPING_PAUSED) {
+        } else if (viewModel.getDeviceState() == RobotStatus.SWEEPING || viewModel.getDeviceState() == RobotStatus.SWEEPING_PAUSED) {
             mapView.get()?.zoomSmartAreaToField(mapData.bounds, TrackDisplayState.Normal)
-        } else if (viewModel.isCleanAllowed) {
+        } else if (viewModel.isCleanAllowed()) {
             mapView.get()?.zoomSmartAreaToField(mapData.bounds, TrackDisplayState.Normal)
         }
     }

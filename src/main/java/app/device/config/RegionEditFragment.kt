@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.choice.ButtonKey
+import app.choice.ChoiceListener
 import app.choice.ChoiceDialogView
 import app.choice.DialogContent
 import app.choice.DialogView
@@ -19,6 +20,7 @@ import com.dorrinia.android.robohome.views.controls.map_view.EditListener
 import com.dorrinia.android.robohome.views.controls.map_view.EditMode
 import com.dorrinia.android.robohome.views.controls.map_view.MapEditMode
 import com.dorrinia.android.robohome.views.controls.map_view.MapToolMode
+import com.dorrinia.android.robohome.views.controls.map_view.MapViewCallbacks
 import app.ui.binding.DeviceMapEditBinding
 import app.map.DevicePresenter
 import app.map.MapEditMode2
@@ -28,29 +30,35 @@ import app.mqtt.model.RegionType
 import app.mqtt.model.SweepFanMode
 import app.ui.AppHelper
 import alexa.GuideSettings
-import utils.errorHandler
-import utils.isValidName
+import alexa.errorHandler
+import alexa.hasOnlyAllowedCharacters
 import app.ui.widget.LoadingDialog
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 class RegionEditFragment : Fragment(), DialogView, EditListener {
 
-	private var binding: DeviceMapEditBinding? = null
+	internal var binding: DeviceMapEditBinding? = null
 
 	/**
 	 * This holds the redraw subscription from onResume, so it can be ended on pause or before a
 	 * new one starts.
 	 */
-	private var pendingDisposable: m5.b_2? = null
+	private var pendingDisposable: Disposable? = null
 
 	private var featureType: ButtonKey? = null
 	/**
 	 * show() and dismiss() branch on this flag. When it is true they save or abort the current
 	 * edit; when it is false they apply the feature or close the screen.
 	 */
-	private var editMode: Boolean = false
-	private val disposables = m5.a_2()
+	internal var editMode: Boolean = false
+	private val disposables = CompositeDisposable()
 
 	/**
 	 * Shared view model scoped to the hosting activity.
@@ -58,13 +66,13 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 	private val viewModel: DevicePresenter by activityViewModels()
 
 	private var regionController: MapViewPresenter? = null
-	private var loadingDialog: LoadingDialog? = null
+	internal var loadingDialog: LoadingDialog? = null
 
 	/**
 	 * This is set only when loading smart doors or partitions succeeds. show() reads it in edit
 	 * mode to choose which save to run, and exitSmartPartitionMode clears it.
 	 */
-	private var pendingAction: SmartTarget? = null
+	internal var pendingAction: SmartTarget? = null
 
 	private fun resetEditState() {
 
@@ -75,8 +83,8 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		binding?.mapview?.hideSmartArea()
 
 		// Reset the buttons and states
-		binding?.mapview?.mapGestureMode = MapEditMode.REGION_SWEEP
-		binding?.mapview?.regionEditMode = MapToolMode.SHOW
+		binding?.mapview?.setMapGestureMode(MapEditMode.REGION_SWEEP)
+		binding?.mapview?.setRegionEditMode(MapToolMode.SHOW)
 		binding?.confirmWidget?.setButtonTextSweep(true)
 	}
 
@@ -85,7 +93,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		var fanMode = binding?.mapview?.selectedAreaFanMode ?: SweepFanMode.NORMAL
 		// INHERIT is replaced by the device's current fan mode so the menu preselects the speed
 		// the area actually uses. NORMAL is used when the device or its state is missing.
-		if (fanMode == SweepFanMode.INHERIT) fanMode = viewModel.deviceRef?.get()?.deviceState?.sweepFanMode ?: SweepFanMode.NORMAL
+		if (fanMode == SweepFanMode.INHERIT) fanMode = viewModel.getDeviceRef()?.get()?.deviceState?.sweepFanMode ?: SweepFanMode.NORMAL
 
 		// Configure the menu items
 		val content = DialogContent.ChoiceContent(arrayListOf(
@@ -105,17 +113,26 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		val weakSelf: WeakReference<RegionEditFragment> = WeakReference<RegionEditFragment>(this)
 		// The listener holds the fragment only weakly, so an open menu never keeps a destroyed
 		// fragment alive. Any pick removes the menu from the root.
-		dialogView.setListener { code ->
-			applyFanModeSelection(fanMode, weakSelf, code)
-			(dialogView.parent as? ViewGroup)?.removeView(dialogView)
+		val listener = object : ChoiceListener {
+			override fun onConfirm(selectedValue: Int?) {
+				if (selectedValue != null) applyFanModeSelection(fanMode, weakSelf, selectedValue)
+				(dialogView.parent as? ViewGroup)?.removeView(dialogView)
+			}
+
+			override fun onCancel() {
+				(dialogView.parent as? ViewGroup)?.removeView(dialogView)
+			}
 		}
+		// The dialog holds its listener weakly; the tag keeps it alive as long as the view.
+		dialogView.tag = listener
+		dialogView.setListener(listener)
 	}
 
 	private fun showMopModeMenu() {
 		var mopMode = binding?.mapview?.selectedAreaMopMode ?: FanSpeed.NORMAL
 		// Same resolution as the fan menu. Here the fallback is NORMAL, while onEditModeChanged
 		// falls back to NONE for the same case.
-		if (mopMode == FanSpeed.INHERIT) mopMode = viewModel.deviceRef?.get()?.deviceState?.mopMode ?: FanSpeed.NORMAL
+		if (mopMode == FanSpeed.INHERIT) mopMode = viewModel.getDeviceRef()?.get()?.deviceState?.mopMode ?: FanSpeed.NORMAL
 
 		// Layout options
 		val content = DialogContent.ChoiceContent(arrayListOf(
@@ -134,10 +151,19 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 
 		// Setup listener
 		val weakSelf: WeakReference<RegionEditFragment> = WeakReference<RegionEditFragment>(this)
-		dialogView.setListener { code ->
-			applyMopModeSelection(mopMode, weakSelf, code)
-			(dialogView.parent as? ViewGroup)?.removeView(dialogView)
+		val listener = object : ChoiceListener {
+			override fun onConfirm(selectedValue: Int?) {
+				if (selectedValue != null) applyMopModeSelection(mopMode, weakSelf, selectedValue)
+				(dialogView.parent as? ViewGroup)?.removeView(dialogView)
+			}
+
+			override fun onCancel() {
+				(dialogView.parent as? ViewGroup)?.removeView(dialogView)
+			}
 		}
+		// The dialog holds its listener weakly; the tag keeps it alive as long as the view.
+		dialogView.tag = listener
+		dialogView.setListener(listener)
 	}
 
 	private fun showRenameRegionDialog() {
@@ -173,12 +199,11 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		// without a reference.
 		loadingDialog?.dismiss()
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
-		val observable = viewModel.startDrawingTracks(tracks)
-			.h(l5.a_2.a())
+		val observable = viewModel.sendSweepTracks(tracks)
+			.observeOn(AndroidSchedulers.mainThread())
 		// On error only the loading dialog goes away and the user stays on this screen. On success
 		// the screen closes.
-		val disposable = g6.a_2.d(
-				observable,
+		val disposable = observable.subscribeBy(
 				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
 				{
 					weakSelf.get()?.let { self ->
@@ -186,7 +211,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 						self.finishCurrentStep()
 					}
 				})
-		weakSelf.get()?.disposables?.c(disposable)
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun saveSweepPendingRegions() {
@@ -220,7 +245,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		}
 
 		// Sweep the areas that were just chosen
-		viewModel.startSmartSweep(areas)
+		viewModel.getDeviceRef()?.get()?.startSmartSweep(areas)
 		finishCurrentStep()
 	}
 
@@ -247,7 +272,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		binding?.mapview?.resetVirtualWalls()
 	}
 
-	private fun finishCurrentStep() {
+	internal fun finishCurrentStep() {
 		// Every successful save or apply that closes the screen ends here.
 		parentFragmentManager.popBackStack()
 	}
@@ -263,13 +288,13 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		binding?.mapview?.hideSmartArea()
 
 		// Forbidden Region
-		binding?.mapview?.mapGestureMode = MapEditMode.REGION_FORBIDDEN
-		binding?.mapview?.regionEditMode = MapToolMode.FORBIDDEN
-		binding?.mapview?.setMopForbiddenFeatureSupport(viewModel.isWaterBoxSupported)
+		binding?.mapview?.setMapGestureMode(MapEditMode.REGION_FORBIDDEN)
+		binding?.mapview?.setRegionEditMode(MapToolMode.FORBIDDEN)
+		binding?.mapview?.setMopForbiddenFeatureSupport(viewModel.hasWaterBox())
 		binding?.confirmWidget?.setButtonTextSweep(false)
 		// The warning appears only when the device supports a water box and the guide setting
 		// allows it. Only "Ignore" marks it as shown, so OK lets it appear again next time.
-		if (viewModel.isWaterBoxSupported && GuideSettings.instance.shouldShowMopForbiddenWarning()) {
+		if (viewModel.hasWaterBox() && GuideSettings.instance.shouldShowMopForbiddenWarning()) {
 			AlertDialog.Builder(requireContext())
 				.setTitle(android.R.string.dialog_alert_title)
 				.setMessage(R.string.activity_device_text_mop_forbidden_definition)
@@ -297,12 +322,10 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		val weakSelf = WeakReference<RegionEditFragment>(this)
 		loadingDialog?.dismiss()
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
-		val singleObservable = viewModel.getSmartDoors()
-			.n(l5.a_2.a())
-		val disposable = g6.a_2.h(
-			singleObservable,
-			null,
-			{ _: Boolean ->
+		val singleObservable = viewModel.querySmartDoors()
+			.observeOn(AndroidSchedulers.mainThread())
+		val disposable = singleObservable.subscribeBy(
+			onSuccess = { _: Boolean ->
 				weakSelf.get()?.let { self ->
 					self.loadingDialog?.dismiss()
 					// Edit mode is entered only after the doors load. No error handler is passed
@@ -310,10 +333,8 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 					self.editMode = true
 					self.pendingAction = SmartTarget.SMART_DOOR
 				}
-			},
-			1,
-			null)
-		weakSelf.get()?.disposables?.c(disposable)
+			})
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	/**
@@ -334,7 +355,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		// Reset the UI to just be displaying
 		binding?.mapview?.showSmartAreaLayers()
 		binding?.mapview?.setLayersVisible(true)
-		binding?.mapview?.mapGestureMode = MapEditMode.SMART_SWEEP
+		binding?.mapview?.setMapGestureMode(MapEditMode.SMART_SWEEP)
 
 		// Smart Partition
 		binding?.mapview?.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
@@ -348,10 +369,9 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		val weakSelf = WeakReference<RegionEditFragment>(this)
 		loadingDialog?.dismiss()
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
-		val observable = viewModel.getSmartPartitions()
-			.n(l5.a_2.a())
-		val disposable = g6.a_2.f(
-				observable,
+		val observable = viewModel.querySmartArea()
+			.observeOn(AndroidSchedulers.mainThread())
+		val disposable = observable.subscribeBy(
 				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
 				{ _ ->
 					weakSelf.get()?.let { self ->
@@ -362,7 +382,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 						self.pendingAction = SmartTarget.SMART_PROPERTIES
 					}
 				})
-		weakSelf.get()?.disposables?.c(disposable)
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun enterSweepMode() {
@@ -392,7 +412,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		binding?.mapview?.hideSmartArea()
 
 		// Set spot clean active
-		binding?.mapview?.mapGestureMode = MapEditMode.SPOT
+		binding?.mapview?.setMapGestureMode(MapEditMode.SPOT)
 	}
 
 	private fun enterVirtualWallMode() {
@@ -416,13 +436,12 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		loadingDialog?.dismiss()
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
 		val weakSelf = WeakReference<RegionEditFragment>(this)
-		val observable = viewModel.calcDyeingMap()
-			.h(l5.a_2.a())
-		val disposable = g6.a_2.d(
-				observable,
+		val observable = viewModel.resetDyeingMap()
+			.observeOn(AndroidSchedulers.mainThread())
+		val disposable = observable.subscribeBy(
 				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
 				{ weakSelf.get()?.loadingDialog?.dismiss() })
-		weakSelf.get()?.disposables?.c(disposable)
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun enterDrawingTrackMode() {
@@ -460,13 +479,13 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		allRegions.addAll(binding.mapview.getRegionsOfType(mopForbiddenType))
 
 		// Ensure the regions are actually valid
-		if (!viewModel.isPathClearOfEdges(regions)
-				|| !viewModel.isPathClearOfEdges(pending)) {
+		if (!viewModel.isHomeClearOfRegions(regions)
+				|| !viewModel.isHomeClearOfRegions(pending)) {
 			AppHelper.showToast(requireContext(), R.string.activity_device_warning_forbid_area_save_limit)
 			return
 		}
-		if (!viewModel.isOutsideAllRegions(regions)
-				|| !viewModel.isOutsideAllRegions(pending)) {
+		if (!viewModel.isRobotOutsideRegions(regions)
+				|| !viewModel.isRobotOutsideRegions(pending)) {
 			AppHelper.showToast(requireContext(), R.string.activity_device_warning_forbid_area_not_overlap_device)
 			return
 		}
@@ -477,19 +496,16 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 
 		// Send and await callback
 		val observable = viewModel.saveRegions(regions, pending, allRegions)
-				.z(l5.a_2.a())
-		val disposable = g6.a_2.g(observable,
-				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
-				null,
-				{ _: Boolean ->
+				.observeOn(AndroidSchedulers.mainThread())
+		val disposable = observable.subscribeBy(
+				onError = { _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
+				onNext = { _: Boolean ->
 					weakSelf.get()?.let { self ->
 						self.loadingDialog?.dismiss()
 						self.finishCurrentStep()
 					}
-				},
-				2,
-				null)
-		weakSelf.get()?.disposables?.c(disposable)
+				})
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun saveSweepRegions() {
@@ -509,22 +525,18 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 
 		// Send and await callback
 		val observable = viewModel.saveRegions(regions, pending, all)
-				.z(l5.a_2.a())
-		val disposable = g6.a_2.g(
-				observable,
-				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
-				null,
-				{ _: Boolean ->
+				.observeOn(AndroidSchedulers.mainThread())
+		val disposable = observable.subscribeBy(
+				onError = { _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
+				onNext = { _: Boolean ->
 					weakSelf.get()?.let { self ->
 						self.loadingDialog?.dismiss()
 						// A sweep-region save stays on this screen and returns to display mode. A
 						// forbidden-region save closes the screen instead.
 						self.resetEditState()
 					}
-				},
-				2,
-				null)
-		weakSelf.get()?.disposables?.c(disposable)
+				})
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun saveSmartDoors() {
@@ -537,10 +549,9 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		loadingDialog?.dismiss()
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
 
-		val observable = viewModel.updateSmartDoors(doors)
-				.h(l5.a_2.a())
-		val disposable = g6.a_2.d(
-				observable,
+		val observable = viewModel.saveSmartDoors(doors)
+				.observeOn(AndroidSchedulers.mainThread())
+		val disposable = observable.subscribeBy(
 				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
 				{
 					weakSelf.get()?.let { self ->
@@ -550,7 +561,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 						self.exitSmartPartitionMode()
 					}
 				})
-		weakSelf.get()?.disposables?.c(disposable)
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun saveSmartProperties() {
@@ -564,10 +575,9 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
 
 		// Wait for the response
-		val observable = viewModel.saveSmartPartitions(smartAreas)
-				.n(l5.a_2.a())
-		val disposable = g6.a_2.f(
-				observable,
+		val observable = viewModel.saveSmartAreas(smartAreas)
+				.observeOn(AndroidSchedulers.mainThread())
+		val disposable = observable.subscribeBy(
 				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
 				{ _ ->
 					weakSelf.get()?.let { self ->
@@ -575,14 +585,14 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 						self.exitSmartPartitionMode()
 					}
 				})
-		weakSelf.get()?.disposables?.c(disposable)
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun saveVirtualWalls() {
 		val walls = binding?.mapview?.currentVirtualWalls ?: return
 
 		// Ensure the virtual walls are within the allowed limit
-		if (!viewModel.isOutsideAllDoors(walls)) {
+		if (!viewModel.isHomeClearOfLines(walls)) {
 			AppHelper.showToast(requireContext(), R.string.activity_device_warning_virtual_wall_save_limit)
 			return
 		}
@@ -595,10 +605,9 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
 
 		// Send walls and await callback
-		val observable = viewModel.saveVirtualWalls(walls)
-				.n(l5.a_2.a())
-		val disposable = g6.a_2.f(
-				observable,
+		val observable = viewModel.saveSmartDoorRegions(walls)
+				.observeOn(AndroidSchedulers.mainThread())
+		val disposable = observable.subscribeBy(
 				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
 				{ _ ->
 					weakSelf.get()?.let { self ->
@@ -606,7 +615,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 						self.finishCurrentStep()
 					}
 				})
-		weakSelf.get()?.disposables?.c(disposable)
+		weakSelf.get()?.disposables?.add(disposable)
 	}
 
 	private fun enterDrawingMode() {
@@ -639,8 +648,8 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 			// Enable region editing
 			editMode = true
 			binding?.mapview?.hideSmartArea()
-			binding?.mapview?.mapGestureMode = MapEditMode.REGION_SWEEP
-			binding?.mapview?.regionEditMode = MapToolMode.SWEEP
+			binding?.mapview?.setMapGestureMode(MapEditMode.REGION_SWEEP)
+			binding?.mapview?.setRegionEditMode(MapToolMode.SWEEP)
 			binding?.confirmWidget?.setButtonTextSweep(false)
 		}
 	}
@@ -657,7 +666,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 
 	override fun onPause() {
 		// The redraw loop runs only while the fragment is resumed.
-		pendingDisposable?.d()
+		pendingDisposable?.dispose()
 		super.onPause()
 	}
 
@@ -666,23 +675,18 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		val weakSelf: WeakReference<RegionEditFragment> = WeakReference<RegionEditFragment>(this)
 
 		// Ensure only one listener is in place
-		pendingDisposable?.d()
+		pendingDisposable?.dispose()
 
 		// Begin re-drawing
-		val observable = j5.j_2.w(33L, TimeUnit.MILLISECONDS, h6.a_2.a())
-				.z(l5.a_2.a())
+		val observable = Observable.interval(33L, TimeUnit.MILLISECONDS, Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
 
 		// Start listening to draw requests
-		val disposable = g6.a_2.g(
-			observable,
-			null,
-			null,
-			{ _: Long -> weakSelf.get()?.binding?.mapview?.invalidate() },
-			3,
-			null
+		val disposable = observable.subscribeBy(
+			onNext = { _: Long -> weakSelf.get()?.binding?.mapview?.invalidate() }
 		)
 		val fragment = weakSelf.get()
-		fragment?.disposables?.c(disposable)
+		fragment?.disposables?.add(disposable)
 		// The loop is also kept here so that onPause can end it while the other subscriptions stay
 		// alive until onDestroyView.
 		this.pendingDisposable = disposable
@@ -696,7 +700,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		featureType = type
 	}
 
-	override fun onFeatureSelected(feature: ControlItem) {
+	override fun bind(feature: ControlItem) {
 		if (feature is ControlItem.RegionAddItem) {
 			toggleRegionEdit(true)
 		} else if (feature is ControlItem.RegionDeleteItem) {
@@ -716,13 +720,13 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 			enterDrawingMode()
 		} else if (feature is ControlItem.SmartPartitionEditItem) {
 			loadSmartDoors()
-		} else if (feature is ControlItem.CancelEditItem) {
+		} else if (feature is ControlItem.SmartPartitionAddItem) {
 			cancelEdits()
 		} else if (feature is ControlItem.SmartPartitionEditPropertyItem) {
 			loadSmartPartitions()
-		} else if (feature is ControlItem.RenameRegionItem) {
+		} else if (feature is ControlItem.SmartPartitionEditNameItem) {
 			showRenameRegionDialog()
-		} else if (feature is ControlItem.FanModeItem) {
+		} else if (feature is ControlItem.WindSpeedModeItem) {
 			showFanModeMenu()
 		} else if (feature is ControlItem.MopModeItem) {
 			showMopModeMenu()
@@ -742,9 +746,9 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 			// Get the existing sweep and mop modes
 			var fanMode = binding.mapview.selectedAreaFanMode ?: return
 			var mopMode = binding.mapview.selectedAreaMopMode ?: return
-			if (fanMode == SweepFanMode.INHERIT) fanMode = viewModel.deviceRef?.get()?.deviceState?.sweepFanMode ?: SweepFanMode.NORMAL
+			if (fanMode == SweepFanMode.INHERIT) fanMode = viewModel.getDeviceRef()?.get()?.deviceState?.sweepFanMode ?: SweepFanMode.NORMAL
 			// The mop fallback here is NONE, unlike showMopModeMenu, which uses NORMAL.
-			if (mopMode == FanSpeed.INHERIT) mopMode = viewModel.deviceRef?.get()?.deviceState?.mopMode ?: FanSpeed.NONE
+			if (mopMode == FanSpeed.INHERIT) mopMode = viewModel.getDeviceRef()?.get()?.deviceState?.mopMode ?: FanSpeed.NONE
 
 			// Show the selection buttons
 			binding.confirmWidget.showSmartPartitionModes(fanMode, mopMode)
@@ -853,10 +857,10 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		val binding = binding ?: return
 
 		// Represents the current state of the map
-		val state = viewModel.mapData?.get() ?: return
-		val sweepData = viewModel.deviceRef?.get()?.deviceState?.sweepMapData ?: return
-		val drawingTrack = viewModel.deviceRef?.get()?.deviceState?.robotrackCache ?: return
-		val drawingData = viewModel.deviceRef?.get()?.deviceState?.dyeingMapData ?: return
+		val state = viewModel.getMapRef()?.get() ?: return
+		val sweepData = viewModel.getDeviceRef()?.get()?.deviceState?.sweepMapData ?: return
+		val drawingTrack = viewModel.getDeviceRef()?.get()?.deviceState?.robotrackCache ?: return
+		val drawingData = viewModel.getDeviceRef()?.get()?.deviceState?.dyeingMapData ?: return
 
 		// Initialise the layers
 		binding.mapview.initLayers(
@@ -875,11 +879,11 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		// Create a wrapper to expose methods to the view
 		val pMapView = MapViewPresenter(viewModel, state, binding.mapview)
 		// The presenter starts paused.
-		pMapView.setPaused(true)
+		pMapView.paused = true
 		this.regionController = pMapView
 
 		// Give the view model a weak reference to the presenter
-		viewModel.setMapViewRef(WeakReference<MapViewPresenter>(pMapView))
+		viewModel.setMapViewRef(WeakReference<MapViewCallbacks>(pMapView))
 
 		viewModel.refreshAllViews(false)
 
@@ -916,45 +920,53 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		}
 
 		val weakSelf = WeakReference<RegionEditFragment>(this)
-		val observable = viewModel.sweepCountSubject
+		val observable = viewModel.getSweepCountSubjectA()
 		if (observable != null) {
 			val subscribeObservable = observable
-					.z(l5.a_2.a())
+					.observeOn(AndroidSchedulers.mainThread())
 			// Each sweep-count update redraws the map. A null subject means no subscription.
-			val fanModeDisposable = g6.a_2.g(
-					subscribeObservable,
-					errorHandler,
-					null,
-					{ _ -> weakSelf.get()?.binding?.mapview?.invalidate() },
-					2,
-					null)
-			weakSelf.get()?.disposables?.c(fanModeDisposable)
+			val fanModeDisposable = subscribeObservable.subscribeBy(
+					onError = errorHandler,
+					onNext = { _ -> weakSelf.get()?.binding?.mapview?.invalidate() })
+			weakSelf.get()?.disposables?.add(fanModeDisposable)
 		}
 
-		val statusObservable = viewModel.sweepStatusSubject
+		val statusObservable = viewModel.getSweepStatusSubject()
 		if (statusObservable != null) {
 			val subscribers = statusObservable
-					.z(l5.a_2.a())
-			val modeDisposable = g6.a_2.g(
-					subscribers,
-					errorHandler,
-					null,
-					{ _ -> weakSelf.get()?.binding?.mapview?.invalidate() },
-					2,
-					null)
-			weakSelf.get()?.disposables?.c(modeDisposable)
+					.observeOn(AndroidSchedulers.mainThread())
+			val modeDisposable = subscribers.subscribeBy(
+					onError = errorHandler,
+					onNext = { _ -> weakSelf.get()?.binding?.mapview?.invalidate() })
+			weakSelf.get()?.disposables?.add(modeDisposable)
 		}
 	}
 
 	override fun onDestroyView() {
 		// Subscriptions are ended before the binding is cleared. Their callbacks read the binding
 		// through the weak reference and find null once it is gone.
-		disposables.d()
+		disposables.dispose()
 		binding = null
 		super.onDestroyView()
 	}
 
 	companion object {
+		// Accessors for the callback classes of this package.
+		internal fun getLoadingDialog(self: RegionEditFragment) = self.loadingDialog
+		internal fun setEditMode(self: RegionEditFragment, value: Boolean) { self.editMode = value }
+		internal fun exitSmartPartitionStatic(self: RegionEditFragment) = self.exitSmartPartitionMode()
+		internal fun getViewModel(self: RegionEditFragment): DevicePresenter? = self.viewModel
+		internal fun getDisposables(self: RegionEditFragment): CompositeDisposable? = self.disposables
+		internal fun finishStepStatic(self: RegionEditFragment) = self.finishCurrentStep()
+		internal fun resetEditStateStatic(self: RegionEditFragment) = self.resetEditState()
+		internal fun getBinding(self: RegionEditFragment) = self.binding
+		internal fun applyFanModeStatic(current: kotlin.jvm.internal.Ref.ObjectRef<SweepFanMode?>, weakSelf: WeakReference<RegionEditFragment>, code: Int) {
+			applyFanModeSelection(current.element ?: return, weakSelf, code)
+		}
+		internal fun applyMopModeStatic(current: kotlin.jvm.internal.Ref.ObjectRef<FanSpeed?>, weakSelf: WeakReference<RegionEditFragment>, code: Int) {
+			applyMopModeSelection(current.element ?: return, weakSelf, code)
+		}
+
 		private fun confirmRegionName(weakSelf: WeakReference<RegionEditFragment>, editText: EditText, di: DialogInterface, i1: Int) {
 			val self = weakSelf.get() ?: return
 			val name: String = editText.text.toString()
@@ -968,7 +980,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 
 				AppHelper.showToast(self.requireContext(), R.string.activity_device_warning_region_name_invalid)
 				return
-			} else if (!isValidName(name)) {
+			} else if (!name.hasOnlyAllowedCharacters()) {
 
 				AppHelper.showToast(self.requireContext(), R.string.activity_device_warning_region_name_character_limit)
 				return

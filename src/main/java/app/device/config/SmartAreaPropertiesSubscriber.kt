@@ -1,7 +1,7 @@
 package app.device.config
 
 import ai.taldabex.android.vacuum.R
-import app.map.VacuumImageControlMode
+import app.map.MapEditMode2 as VacuumImageControlMode
 import app.ui.AppHelper
 import com.dorrinia.android.robohome.views.controls.map_view.MapEditMode
 import java.lang.ref.WeakReference
@@ -20,7 +20,7 @@ class SmartAreaPropertiesSubscriber(
         val self = weakSelf.get()
         if (success) {
             self?.loadingDialog?.dismiss()
-            self?.isEditMode = true
+            self?.editMode = true
             val buttonItems = mutableListOf(
                 ControlItem.SmartPartitionEditNameItem,
                 ControlItem.WindSpeedModeItem,

@@ -18,7 +18,7 @@ class SmartAreaSelectionListener internal constructor(
         val self = weakSelf.get()
         if (self != null) {
             val binding = RegionEditFragment.getBinding(self)
-            val rootView = binding?.getRootView()
+            val rootView = binding?.root
             rootView?.removeView(choiceView)
         }
         // A null item means nothing was picked; the view is already removed, so confirm then acts
@@ -33,7 +33,7 @@ class SmartAreaSelectionListener internal constructor(
         val self = weakSelf.get()
         if (self != null) {
             val binding = RegionEditFragment.getBinding(self)
-            val rootView = binding?.getRootView()
+            val rootView = binding?.root
             rootView?.removeView(choiceView)
         }
     }

@@ -1,7 +1,7 @@
 package app.device.config
 
 import ai.taldabex.android.vacuum.R
-import app.map.VacuumImageControlMode
+import app.map.MapEditMode2 as VacuumImageControlMode
 import app.ui.AppHelper
 import java.lang.ref.WeakReference
 
@@ -19,11 +19,11 @@ class SmartPartitionCalcTask(
     private fun RegionEditFragment.loadSmartPartitionMap() {
         loadingDialog?.dismiss()
 
-        val deviceController = getViewModel()?.getDeviceRef()?.get()
+        val deviceController = RegionEditFragment.getViewModel(this)?.getDeviceRef()?.get()
         val cacheData = deviceController?.getDeviceState()
         // Without the dyed map in the cached device state there is nothing to show, so a toast
         // appears and the view is left untouched.
-        val mapCanvas = cacheData?.getDyeingMapData()
+        val mapCanvas = cacheData?.dyeingMapData
         if (null == mapCanvas) {
             requireContext().let {
                 AppHelper.showToast(it, R.string.warning_internal_error)
@@ -33,7 +33,7 @@ class SmartPartitionCalcTask(
 
         binding?.mapView?.clearSmartArea()
         // The view is fitted to the map bounds before entering partition mode.
-        binding?.mapView?.fitToBounds(mapCanvas.getBounds())
+        binding?.mapView?.zoomSmartAreaToField(mapCanvas.bounds)
         binding?.mapView?.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
     }
 }

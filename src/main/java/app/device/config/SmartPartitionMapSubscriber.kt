@@ -2,7 +2,7 @@ package app.device.config
 
 import ai.taldabex.android.vacuum.R
 import app.ui.AppHelper
-import app.map.VacuumImageControlMode
+import app.map.MapEditMode2 as VacuumImageControlMode
 import java.lang.ref.WeakReference
 
 /**
@@ -25,9 +25,9 @@ class SmartPartitionMapSubscriber(
                     ControlItem.SmartPartitionAddItem,
                 ),
             )
-            self?.isEditMode = true
+            self?.editMode = true
             self?.pendingAction = SmartTarget.SMART_DOOR
-            self?.binding?.mapView?.isLayersVisible = false
+            self?.binding?.mapView?.setLayersVisible(false)
             self?.binding?.mapView?.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION_EDIT)
             // Any earlier smart area is cleared before the edit session starts.
             self?.binding?.mapView?.clearSmartArea()

@@ -18,7 +18,7 @@ class VwallSelectionListener internal constructor(
         val self = weakSelf.get()
         if (self != null) {
             val binding = RegionEditFragment.getBinding(self)
-            val rootView = binding?.getRootView()
+            val rootView = binding?.root
             rootView?.removeView(choiceView)
         }
         // A null item means no choice; the view is already gone, so this acts like cancel.
@@ -32,7 +32,7 @@ class VwallSelectionListener internal constructor(
         val self = weakSelf.get()
         if (self != null) {
             val binding = RegionEditFragment.getBinding(self)
-            val rootView = binding?.getRootView()
+            val rootView = binding?.root
             rootView?.removeView(choiceView)
         }
     }

@@ -2,11 +2,11 @@ package app.device.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.n2_2;
+import io.realm.DeviceBundleRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 public class DeviceBundle extends RealmObject implements
-    n2_2
+    DeviceBundleRealmProxyInterface
 {
 
   private String label;
@@ -24,17 +24,17 @@ public class DeviceBundle extends RealmObject implements
 
   // Accessors of the Realm proxy interface; managed proxies override them.
   @Override
-  public String d() {
+  public String getLabel() {
     return label;
   }
 
   @Override
-  public int a() {
+  public int getVersion() {
     return version;
   }
 
   @Override
-  public RealmList u0() {
+  public RealmList getPackages() {
     return packages;
   }
 

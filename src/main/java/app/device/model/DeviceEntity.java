@@ -4,8 +4,9 @@ import com.dorrinia.android.common_models.moshi.DeviceMoshi;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.f2_2;
-import io.realm.h1_2;
+import io.realm.DeviceEntityRealmProxyInterface;
+import io.realm.RealmChangeListener;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
@@ -15,10 +16,11 @@ import java.util.ArrayList;
  * proxies answer through the overridden accessors instead.
  */
 public class DeviceEntity extends RealmObject implements
-    f2_2
+    DeviceEntityRealmProxyInterface
 {
 
-  private String id;
+  @PrimaryKey
+  private String deviceId;
   private String model;
   private String firmwareVersion;
   private boolean enabled;
@@ -50,90 +52,90 @@ public class DeviceEntity extends RealmObject implements
     realmSetEnabled(false);
   }
 
-  public void initDefaults(h1_2 listener) {
+  public void initDefaults(RealmChangeListener listener) {
 
   }
 
   public String getId() {
     // Reads through the accessor, not the field, so a managed proxy returns its stored value.
-    return Z();
+    return getDeviceId();
   }
 
   // Accessors of the Realm proxy interface; managed proxies override them.
   @Override
-  public String Z() {
-    return id;
+  public String getDeviceId() {
+    return deviceId;
   }
 
   @Override
-  public String K() {
+  public String getDeviceModel() {
     return model;
   }
 
   @Override
-  public String e() {
+  public String getDeviceFirmwareVersion() {
     return firmwareVersion;
   }
 
   public boolean isEnabled() {
-    return g();
+    return isDeviceEnabled();
   }
 
   @Override
-  public boolean g() {
+  public boolean isDeviceEnabled() {
     return enabled;
   }
 
   @Override
-  public String N() {
+  public String getDeviceIp() {
     return ip;
   }
 
   @Override
-  public int F() {
+  public int getDevicePort() {
     return port;
   }
 
   @Override
-  public int X() {
+  public int getDeviceTimeoutMs() {
     return timeoutMs;
   }
 
   @Override
-  public String c0() {
+  public String getDeviceSerialNumber() {
     return serialNumber;
   }
 
   @Override
-  public String m0() {
+  public String getDeviceDescription() {
     return description;
   }
 
   @Override
-  public RealmList i0() {
+  public RealmList getDeviceChannels() {
     return channels;
   }
 
   public RealmDeviceConfig getOwner() {
-    return y();
+    return getDeviceOwner();
   }
 
   @Override
-  public RealmDeviceConfig y() {
+  public RealmDeviceConfig getDeviceOwner() {
     return owner;
   }
 
-  public void setId(String id) {
+  public void setDeviceId(String id) {
     // Every setter routes through a realmSet method, so a subclass overriding those sees each
     // write.
     realmSetId(id);
   }
 
   public void realmSetId(String id) {
-    this.id = id;
+    this.deviceId = id;
   }
 
-  public void setModel(String model) {
+  public void setDeviceModel(String model) {
     realmSetModel(model);
   }
 
@@ -141,7 +143,7 @@ public class DeviceEntity extends RealmObject implements
     this.model = model;
   }
 
-  public void setFirmwareVersion(String firmwareVersion) {
+  public void setDeviceFirmwareVersion(String firmwareVersion) {
     realmSetFirmwareVersion(firmwareVersion);
   }
 
@@ -149,7 +151,7 @@ public class DeviceEntity extends RealmObject implements
     this.firmwareVersion = firmwareVersion;
   }
 
-  public void setEnabled(boolean enabled) {
+  public void setDeviceEnabled(boolean enabled) {
     realmSetEnabled(enabled);
   }
 
@@ -157,7 +159,7 @@ public class DeviceEntity extends RealmObject implements
     this.enabled = enabled;
   }
 
-  public void setIp(String ip) {
+  public void setDeviceIp(String ip) {
     realmSetIp(ip);
   }
 
@@ -165,7 +167,7 @@ public class DeviceEntity extends RealmObject implements
     this.ip = ip;
   }
 
-  public void setPort(int port) {
+  public void setDevicePort(int port) {
     realmSetPort(port);
   }
 
@@ -174,11 +176,11 @@ public class DeviceEntity extends RealmObject implements
   }
 
   @Override
-  public String G() {
+  public String getDeviceLocation() {
     return location;
   }
 
-  public void setTimeoutMs(int timeoutMs) {
+  public void setDeviceTimeoutMs(int timeoutMs) {
     realmSetTimeoutMs(timeoutMs);
   }
 
@@ -186,7 +188,7 @@ public class DeviceEntity extends RealmObject implements
     this.timeoutMs = timeoutMs;
   }
 
-  public void setSerialNumber(String serialNumber) {
+  public void setDeviceSerialNumber(String serialNumber) {
     realmSetSerialNumber(serialNumber);
   }
 
@@ -194,7 +196,7 @@ public class DeviceEntity extends RealmObject implements
     this.serialNumber = serialNumber;
   }
 
-  public void setDescription(String description) {
+  public void setDeviceDescription(String description) {
     realmSetDescription(description);
   }
 
@@ -202,7 +204,7 @@ public class DeviceEntity extends RealmObject implements
     this.description = description;
   }
 
-  public void setLocation(String location) {
+  public void setDeviceLocation(String location) {
     realmSetLocation(location);
   }
 
@@ -210,7 +212,7 @@ public class DeviceEntity extends RealmObject implements
     this.location = location;
   }
 
-  public void setOwner(RealmDeviceConfig owner) {
+  public void setDeviceOwner(RealmDeviceConfig owner) {
     realmSetOwner(owner);
   }
 
@@ -219,11 +221,11 @@ public class DeviceEntity extends RealmObject implements
   }
 
   @Override
-  public String m() {
+  public String getDeviceMacAddress() {
     return macAddress;
   }
 
-  public void setMacAddress(String macAddress) {
+  public void setDeviceMacAddress(String macAddress) {
     realmSetMacAddress(macAddress);
   }
 
@@ -232,11 +234,11 @@ public class DeviceEntity extends RealmObject implements
   }
 
   @Override
-  public boolean p0() {
+  public boolean getDeviceOnline() {
     return online;
   }
 
-  public void setOnline(boolean online) {
+  public void setDeviceOnline(boolean online) {
     realmSetOnline(online);
   }
 
@@ -249,21 +251,21 @@ public class DeviceEntity extends RealmObject implements
     // owner gives a null map here rather than an exception.
     DeviceMoshi deviceMoshi = new DeviceMoshi(
         getId(),
-        K(),
-        N(),
-        F(),
-        c0(),
-        X(),
+        getDeviceModel(),
+        getDeviceIp(),
+        getDevicePort(),
+        getDeviceSerialNumber(),
+        getDeviceTimeoutMs(),
         new ArrayList<>(),
-        e(),
-        m(),
+        getDeviceFirmwareVersion(),
+        getDeviceMacAddress(),
         null,
-        p0(),
+        getDeviceOnline(),
         null,
         null,
         new ArrayList<>(),
-        G(),
-        m0(),
+        getDeviceLocation(),
+        getDeviceDescription(),
         getOwner() != null ? getOwner().toMap(): null,
         null,
         null,
@@ -272,16 +274,16 @@ public class DeviceEntity extends RealmObject implements
         );
 
     // A null channel list adds no components.
-    if (i0() != null) {
+    if (getDeviceChannels() != null) {
       // The cast is unchecked because the accessor returns a raw RealmList.
-      for (RealmDevice channel: (RealmList<RealmDevice>) i0()) {
+      for (RealmDevice channel: (RealmList<RealmDevice>) getDeviceChannels()) {
         deviceMoshi.getComponents().add(channel.toMoshi());
       }
     }
 
     // Users are added after channels. A null users list likewise adds nothing.
-    if (r() != null) {
-      for (DeviceUser deviceUser: (RealmList<DeviceUser>) r()) {
+    if (getDeviceUsers() != null) {
+      for (DeviceUser deviceUser: (RealmList<DeviceUser>) getDeviceUsers()) {
         deviceMoshi.getDeviceUsers().add(deviceUser.toDeviceUserMoshi());
       }
     }
@@ -290,7 +292,7 @@ public class DeviceEntity extends RealmObject implements
   }
 
   @Override
-  public RealmList r() {
+  public RealmList getDeviceUsers() {
     return users;
   }
 }

@@ -1,7 +1,7 @@
 package app.device.model;
 
 import io.realm.RealmObject;
-import io.realm.r2_2;
+import io.realm.DeviceKeysRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -9,7 +9,7 @@ import io.realm.internal.RealmObjectProxy;
  * instance.
  */
 public class DeviceKeys extends RealmObject implements
-    r2_2
+    DeviceKeysRealmProxyInterface
 {
 
   private byte[] privateKey;
@@ -23,12 +23,12 @@ public class DeviceKeys extends RealmObject implements
 
   // Accessors of the Realm proxy interface; managed proxies override them.
   @Override
-  public byte[] u() {
+  public byte[] getPrivateKey() {
     return privateKey;
   }
 
   @Override
-  public byte[] t() {
+  public byte[] getPublicKey() {
     return publicKey;
   }
 }

@@ -3,8 +3,8 @@ package app.device.model;
 import com.dorrinia.android.common_models.moshi.DeviceUserMoshi;
 
 import io.realm.RealmObject;
-import io.realm.h1_2;
-import io.realm.h2_2;
+import io.realm.RealmChangeListener;
+import io.realm.DeviceUserRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -12,7 +12,7 @@ import io.realm.internal.RealmObjectProxy;
  * supplies its stored values.
  */
 public class DeviceUser extends RealmObject implements
-    h2_2
+    DeviceUserRealmProxyInterface
 {
 
   private String id;
@@ -29,38 +29,38 @@ public class DeviceUser extends RealmObject implements
     initDefaults(null);
   }
 
-  public void initDefaults(h1_2 listener) {
+  public void initDefaults(RealmChangeListener listener) {
 
   }
 
   // Accessors of the Realm proxy interface; managed proxies override them.
   @Override
-  public String x() {
+  public String getId() {
     return id;
   }
 
   @Override
-  public String c() {
+  public String getName() {
     return name;
   }
 
   @Override
-  public String A0() {
+  public String getEmail() {
     return email;
   }
 
   @Override
-  public String l() {
+  public String getPhone() {
     return phone;
   }
 
   @Override
-  public String n() {
+  public String getAddress() {
     return address;
   }
 
   @Override
-  public String b() {
+  public String getAvatar() {
     return avatar;
   }
 
@@ -68,12 +68,12 @@ public class DeviceUser extends RealmObject implements
     // The final flag is always false for users built here. The other fields pass through
     // unchanged, nulls included.
     return new DeviceUserMoshi(
-        x(),
-        c(),
-        A0(),
-        l(),
-        n(),
-        b(),
+        getId(),
+        getName(),
+        getEmail(),
+        getPhone(),
+        getAddress(),
+        getAvatar(),
         false
     );
   }

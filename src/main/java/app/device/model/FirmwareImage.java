@@ -1,18 +1,18 @@
 package app.device.model;
 
 import io.realm.RealmObject;
-import io.realm.h1_2;
-import io.realm.l2_2;
+import io.realm.RealmChangeListener;
+import io.realm.FirmwareImageRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 public class FirmwareImage extends RealmObject implements
-    l2_2
+    FirmwareImageRealmProxyInterface
 {
 
   private String name;
   private String checksum;
   /**
-   * On an unmanaged instance b() returns this array itself, so a caller that changes it also
+   * On an unmanaged instance getPayload() returns this array itself, so a caller that changes it also
    * changes the stored image.
    */
   private byte[] payload;
@@ -24,23 +24,23 @@ public class FirmwareImage extends RealmObject implements
     initDefaults(null);
   }
 
-  public void initDefaults(h1_2 listener) {
+  public void initDefaults(RealmChangeListener listener) {
 
   }
 
   // Accessors of the Realm proxy interface; managed proxies override them.
   @Override
-  public String f() {
+  public String getName() {
     return name;
   }
 
   @Override
-  public String h() {
+  public String getChecksum() {
     return checksum;
   }
 
   @Override
-  public byte[] b() {
+  public byte[] getPayload() {
     return payload;
   }
 }

@@ -2,12 +2,12 @@ package app.device.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.h1_2;
-import io.realm.p2_2;
+import io.realm.RealmChangeListener;
+import io.realm.FirmwarePackageRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 public class FirmwarePackage extends RealmObject implements
-    p2_2
+    FirmwarePackageRealmProxyInterface
 {
 
   private String title;
@@ -26,41 +26,39 @@ public class FirmwarePackage extends RealmObject implements
     initDefaults(null);
   }
 
-  public void initDefaults(h1_2 listener) {
+  public void initDefaults(RealmChangeListener listener) {
 
   }
 
   // Accessors of the Realm proxy interface; managed proxies override them.
   @Override
-  public int a() {
-    // a() is the build number and d() is the title, the same pairing as version and label in
-    // DeviceBundle.
+  public int getBuildNumber() {
     return buildNumber;
   }
 
   @Override
-  public String d() {
+  public String getTitle() {
     return title;
   }
 
   @Override
-  public String h() {
+  public String getReleaseNotes() {
     return releaseNotes;
   }
 
   @Override
-  public String i() {
+  public String getChecksum() {
     return checksum;
   }
 
   @Override
-  public byte[] b() {
+  public byte[] getSignature() {
     // Returns the stored signature array itself on an unmanaged instance.
     return signature;
   }
 
   @Override
-  public RealmList x0() {
+  public RealmList getImages() {
     return images;
   }
 

@@ -2,7 +2,8 @@ package app.device.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.t2_2;
+import io.realm.InstallationRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -10,10 +11,11 @@ import io.realm.internal.RealmObjectProxy;
  * getInstallation methods read through the accessors so that managed proxies supply their values.
  */
 public class Installation extends RealmObject implements
-    t2_2
+    InstallationRealmProxyInterface
 {
 
-  private String name;
+  @PrimaryKey
+  private String id;
   private String description;
   private byte[] photo;
   private String region;
@@ -25,7 +27,7 @@ public class Installation extends RealmObject implements
   private String contactEmail;
   private DeviceKeys keys;
   private boolean active;
-  private String token;
+  private String refreshToken;
   /**
    * Only devices gets a list in the constructor. Both revision lists and keys stay null on a new
    * instance, and this class has no setter for them.
@@ -46,91 +48,89 @@ public class Installation extends RealmObject implements
 
   // Accessors of the Realm proxy interface; managed proxies override them.
   @Override
-  public String a() {
-    return name;
+  public String getId() {
+    return id;
   }
 
   @Override
-  public String c() {
+  public String getDescription() {
     return description;
   }
 
   @Override
-  public byte[] b() {
+  public byte[] getPhoto() {
     return photo;
   }
 
   @Override
-  public String T() {
+  public String getRegion() {
     return region;
   }
 
   @Override
-  public String p() {
+  public String getTimezone() {
     return timezone;
   }
 
   @Override
-  public String E() {
+  public String getCity() {
     return city;
   }
 
   @Override
-  public String q0() {
+  public String getZipCode() {
     return zipCode;
   }
 
   @Override
-  public String C() {
+  public String getAddress() {
     return address;
   }
 
   @Override
-  public String l() {
+  public String getContactPhone() {
     return contactPhone;
   }
 
   @Override
-  public String n() {
+  public String getContactEmail() {
     return contactEmail;
   }
 
   @Override
-  public DeviceKeys t0() {
+  public DeviceKeys getKeys() {
     return keys;
   }
 
   @Override
-  public boolean g() {
-    // Returns active. In DeviceEntity, g() returns enabled instead, so the same name means
-    // different fields in each class.
+  public boolean isActive() {
     return active;
   }
 
   @Override
-  public String j() {
-    return token;
+  public String getRefreshToken() {
+    return refreshToken;
   }
 
   @Override
-  public RealmList o() {
+  public RealmList getPendingRevisions() {
     return pendingRevisions;
   }
 
   @Override
-  public RealmList I() {
+  public RealmList getDevices() {
     return devices;
   }
 
   @Override
-  public RealmList Y() {
+  public RealmList getRevisions() {
     return revisions;
   }
 
   public void setName(String name) {
     // The plain setters assign fields directly. The setInstallation forms below only delegate to
     // them, so either form has the same effect.
-    this.name = name;
+    this.id = name;
   }
 
   public void setDescription(String description) {
@@ -174,8 +174,7 @@ public class Installation extends RealmObject implements
   }
 
   public void setToken(String token) {
-    // The token has no getInstallation counterpart; j() is its only reader.
-    this.token = token;
+    this.refreshToken = token;
   }
 
   public void setDevices(RealmList devices) {
@@ -183,11 +182,11 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationName() {
-    return a();
+    return getId();
   }
 
   public String getInstallationDescription() {
-    return c();
+    return getDescription();
   }
 
   public void setInstallationName(String name) {
@@ -195,7 +194,7 @@ public class Installation extends RealmObject implements
   }
 
   public byte[] getInstallationPhoto() {
-    return b();
+    return getPhoto();
   }
 
   public void setInstallationPhoto(byte[] photo) {
@@ -203,7 +202,7 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationRegion() {
-    return T();
+    return getRegion();
   }
 
   public void setInstallationRegion(String region) {
@@ -211,7 +210,7 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationTimezone() {
-    return p();
+    return getTimezone();
   }
 
   public void setInstallationTimezone(String timezone) {
@@ -219,7 +218,7 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationCity() {
-    return E();
+    return getCity();
   }
 
   public void setInstallationCity(String city) {
@@ -227,7 +226,7 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationZipCode() {
-    return q0();
+    return getZipCode();
   }
 
   public void setInstallationZipCode(String zipCode) {
@@ -235,7 +234,7 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationAddress() {
-    return C();
+    return getAddress();
   }
 
   public void setInstallationAddress(String address) {
@@ -243,7 +242,7 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationContactPhone() {
-    return l();
+    return getContactPhone();
   }
 
   public void setInstallationContactPhone(String contactPhone) {
@@ -251,7 +250,7 @@ public class Installation extends RealmObject implements
   }
 
   public String getInstallationContactEmail() {
-    return n();
+    return getContactEmail();
   }
 
   public void setInstallationContactEmail(String contactEmail) {
@@ -263,12 +262,12 @@ public class Installation extends RealmObject implements
   }
 
   public boolean isInstallationActive() {
-    return g();
+    return isActive();
   }
 
   public RealmList<DeviceEntity> getInstallationDevices() {
-    // Narrows the raw list from I() to DeviceEntity elements without any check.
-    return I();
+    // Narrows the raw list from getDevices() to DeviceEntity elements without any check.
+    return getDevices();
   }
 
   public void setInstallationDescription(String description) {
@@ -277,5 +276,9 @@ public class Installation extends RealmObject implements
 
   public void setInstallationToken(String token) {
     setToken(token);
+  }
+
+  public String getInstallationToken() {
+    return getRefreshToken();
   }
 }

@@ -2,6 +2,7 @@ package app.device.model;
 
 import io.realm.RealmAccountRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -10,7 +11,8 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class RealmAccount extends RealmObject implements RealmAccountRealmProxyInterface {
     private String token;
-    private String firstName;
+    @PrimaryKey
+    private String id;
     private String lastName;
     private String region;
     private String displayName;
@@ -70,7 +72,7 @@ public class RealmAccount extends RealmObject implements RealmAccountRealmProxyI
     }
 
     public void setFirstName(String firstName) {
-        this.firstName = firstName;
+        this.id = firstName;
     }
 
     public void setToken(String token) {
@@ -92,7 +94,7 @@ public class RealmAccount extends RealmObject implements RealmAccountRealmProxyI
 
     @Override
     public String getFirstName() {
-        return firstName;
+        return id;
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.device.model;
 import com.dorrinia.android.common_models.moshi.DeviceComponentMoshi;
 
 import io.realm.RealmDeviceRealmProxyInterface;
+import io.realm.RealmChangeListener;
 import io.realm.RealmObject;
-import io.realm.h1_2;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -23,7 +23,7 @@ public class RealmDevice extends RealmObject implements RealmDeviceRealmProxyInt
         setListener(null);
     }
 
-    public void setListener(h1_2 listener) {
+    public void setListener(RealmChangeListener listener) {
     }
 
     /**

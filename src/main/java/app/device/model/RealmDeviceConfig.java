@@ -1,8 +1,8 @@
 package app.device.model;
 
 import io.realm.RealmDeviceConfigRealmProxyInterface;
+import io.realm.RealmChangeListener;
 import io.realm.RealmObject;
-import io.realm.h1_2;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class RealmDeviceConfig extends RealmObject implements RealmDeviceConfigR
         setListener(null);
     }
 
-    public void setListener(h1_2 listener) {
+    public void setListener(RealmChangeListener listener) {
     }
 
     /**

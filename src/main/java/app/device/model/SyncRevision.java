@@ -1,11 +1,11 @@
 package app.device.model;
 
 import io.realm.RealmObject;
-import io.realm.j2_2;
+import io.realm.SyncRevisionRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 public class SyncRevision extends RealmObject implements
-    j2_2
+    SyncRevisionRealmProxyInterface
 {
 
   /**
@@ -21,7 +21,7 @@ public class SyncRevision extends RealmObject implements
 
   // Accessor of the Realm proxy interface; managed proxies override it.
   @Override
-  public Long w0() {
+  public Long getRevision() {
     return revision;
   }
 }

@@ -14,7 +14,7 @@ import app.map2.Pose
 import app.mqtt.model.RegionMqttModel
 import app.robot.BuildFlavor
 import app.ui.binding.LoadMapDetailBinding
-import alexa.getErrorHandler
+import alexa.errorHandler
 import alexa.toRegion
 import alexa.toVirtualWall
 import com.dorrinia.android.common_models.moshi.MapMoshi
@@ -46,11 +46,11 @@ class ExploreMapFragment(val mapId: String) : Fragment() {
                     realY + dimensionY * resolutionY
                 )
 
-                mapView?.zoomLayerToField(responseRect)
-                mapView?.setCenter(data.computeCenter(), false)
+                mapView?.zoomScrollToField(responseRect)
+                mapView?.setCenter(data.centroid, false)
 
                 virtualWalls?.map {
-                    toVirtualWall(it)
+                    it.toVirtualWall()
                 }?.let {
                     mapView?.setVirtualWalls(ArrayList(it))
                 }
@@ -59,10 +59,10 @@ class ExploreMapFragment(val mapId: String) : Fragment() {
                 // highlighted below.
                 val regions = ArrayList<RegionMqttModel>()
                 forbiddenRegions?.let { res ->
-                    regions.addAll(res.map { toRegion(it) })
+                    regions.addAll(res.map { it.toRegion() })
                 }
                 val sweeping = sweepRegions?.map {
-                    toRegion(it)
+                    it.toRegion()
                 }
                 sweeping?.let { response ->
                     regions.addAll(response)
@@ -86,18 +86,18 @@ class ExploreMapFragment(val mapId: String) : Fragment() {
                         }
                     }
                     if (highlighedRegionsModel.isNotEmpty()) {
-                        mapView?.showSweepingRegion = true
+                        mapView?.setShowSweepingRegion(true)
                         mapView?.setRegionsHighlight(highlighedRegionsModel)
                     }
                 }
                 mapView?.setDockHidden(false)
                 dockPose?.apply {
-                    mapView?.dockPose = Pose(poseX, poseY, poseZ, yaw, roll, pitch)
+                    mapView?.setDockPose(Pose(x, y, z, yaw, roll, pitch))
                 }
                 // Waits 50 ms, then fits the view on the main thread; the width checks below still
                 // allow for an unmeasured view.
                 disposables.add(Observable.timer(50, TimeUnit.MILLISECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy(onError = getErrorHandler(), onNext = {
+                    .subscribeBy(onError = errorHandler, onNext = {
                         mapView?.updateAnimation()
                         if (firstLoad) {
                             // View size in dp, e.g. 1080 px at density 2.75 gives 392.7 + 0.5 =
@@ -143,11 +143,11 @@ class ExploreMapFragment(val mapId: String) : Fragment() {
         val load = viewModelRef?.get()?.maps?.find {
             it.mapId == mapId
         } ?: return
-        mapView?.setMapCanvas(WeakReference(load.exploreMapDataCache))
-        mapView?.mopForbiddenFeatureSupport = true
-        mapView?.showMopForbidden = true
-        mapView?.mopForbiddenFeatureSupport = true
-        mapView?.showMopForbidden = true
+        mapView?.initLayers(WeakReference(load.exploreMapDataCache))
+        mapView?.setMopForbiddenFeatureSupport(true)
+        mapView?.setShowMopForbidden(true)
+        mapView?.setMopForbiddenFeatureSupport(true)
+        mapView?.setShowMopForbidden(true)
         // Resets so that each resume fits the scale once more.
         firstLoad = true
         load.exploreMap?.let {

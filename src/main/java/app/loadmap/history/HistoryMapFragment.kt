@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import alexa.getErrorHandler
+import alexa.errorHandler
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -107,7 +107,7 @@ class HistoryMapFragment : Fragment(), HistoryItemListener {
         recyclerView?.adapter = adapter
         // The first emission hides the loading text, and every emission replaces the adapter data
         // and redraws the whole list.
-        viewModelRef?.get()?.sweepHistorySubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = getErrorHandler(), onNext = { res ->
+        viewModelRef?.get()?.sweepHistorySubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = { res ->
             binding.loadingText.visibility = View.GONE
             adapter?.setData(res)
             adapter?.notifyDataSetChanged()

@@ -24,8 +24,8 @@ class LoadMapPagerFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = LoadMapBinding.inflate(inflater, container, false)
-        tabLayout = binding.activityHistoryTab
-        viewPager = binding.loadMapViewPager
+        tabLayout = binding.tabLayout
+        viewPager = binding.viewPager
         // Swiping is disabled, so pages change only through the tabs.
         viewPager.isUserInputEnabled = false
         viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL

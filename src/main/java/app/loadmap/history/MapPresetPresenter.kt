@@ -27,8 +27,13 @@ import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.MapRegionType
 import com.dorrinia.android.common_models.moshi.TaskMoshi
 import com.dorrinia.android.common_models.moshi.TaskResultMoshi
-import j5.j_2
-import j5.n_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import retrofit2.HttpException
 import logging.Logger
 import java.lang.ref.WeakReference
 import java.net.ConnectException
@@ -52,7 +57,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
             // The field is assigned first so the two reads below see the new controller. Clearing
             // the container also clears device.
             container?.get()?.setViewRef(WeakReference(this))
-            device = container?.get()?.device
+            device = container?.get()?.getDevice()
         }
 
     @SuppressLint("StaticFieldLeak")
@@ -60,18 +65,18 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
 
     var view: WeakReference<MapActionCallbacks>? = null
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
-    val presetsSubject = i6.a_2.U<ArrayList<LoadMapPresetData>>()
+    val presetsSubject = BehaviorSubject.create<ArrayList<LoadMapPresetData>>()
 
-    val sweepHistorySubject = i6.a_2.U<List<TaskMoshi>>()
+    val sweepHistorySubject = BehaviorSubject.create<List<TaskMoshi>>()
 
-    val taskDetails = HashMap<String, i6.a_2<TaskResultMoshi>>()
+    val taskDetails = HashMap<String, BehaviorSubject<TaskResultMoshi>>()
 
     val maps = arrayListOf<LoadMapCacheData>()
 
     val presetCount: Int get() {
-        return presetsSubject.W()?.size ?: 0
+        return presetsSubject.value?.size ?: 0
     }
 
     var presetType: SweepListType = SweepListType.PresetType
@@ -97,16 +102,16 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
 
         // Without a dock pose, null is passed, and the renderer receives no dock.
         val dockPose = map.dockPose?.let {
-            Pose(it.poseX, it.poseY, it.poseZ, it.yaw, it.roll, it.pitch)
+            Pose(it.x, it.y, it.z, it.yaw, it.roll, it.pitch)
         }
         val lines = map.virtualWalls?.map {
                     Line(
                             0,
-                            start = PointF(
+                            startPoint = PointF(
                                     it.startPoint.x,
                                     it.startPoint.y
                             ),
-                            end = PointF(
+                            endPoint = PointF(
                                     it.endPoint.x,
                                     it.endPoint.y
                             )
@@ -116,11 +121,11 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         map.sweepRegions?.forEach {
             regions.add(RegionMqttModel(
                     null,
-                    label = it.label ?: "",
-                    coordinate = it.points?.map { point -> PointF(point.x, point.y) }?.toTypedArray() ?: emptyArray(),
+                    label = it.name ?: "",
+                    points = it.points?.map { point -> PointF(point.x, point.y) }?.toTypedArray() ?: emptyArray(),
                     type = RegionType.SWEEP,
-                    radius = it.radius ?: 0f,
-                    number = it.number ?: 0
+                    radius = it.rad ?: 0f,
+                    number = it.count ?: 0
             ))
         }
         // For forbidden regions, the region type comes from the stored type code. A missing or
@@ -128,25 +133,25 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         map.forbiddenRegions?.forEach {
             regions.add(RegionMqttModel(
                     null,
-                    label = it.label ?: "",
-                    coordinate = it.points?.map { point -> PointF(point.x, point.y) }?.toTypedArray() ?: emptyArray(),
-                    type = RegionType.parser.findByCode((it.type ?: MapRegionType.SWEEP).rawValue.toInt()) ?: RegionType.SWEEP,
-                    radius = it.radius ?: 0f,
-                    number = it.number ?: 0
+                    label = it.name ?: "",
+                    points = it.points?.map { point -> PointF(point.x, point.y) }?.toTypedArray() ?: emptyArray(),
+                    type = RegionType.findByCode((it.regionType ?: MapRegionType.SWEEP).rawValue.toInt()) ?: RegionType.SWEEP,
+                    radius = it.rad ?: 0f,
+                    number = it.count ?: 0
             ))
         }
 
-        val bitmap = MapRenderer.render(
+        val bitmap = MapRenderer.compose(
                 context = context,
-                data = maps.firstOrNull{ it.mapId == mapId }?.exploreMapDataCache,
-                size = null,
-                dockPose = dockPose,
-                virtualWalls = lines,
-                zones = regions,
-                simplePathList = null,
-                isFullZoomIn = false,
-                robotPosition = null,
-                drawRobotExecutedPath = false
+                mapDataCache = maps.firstOrNull{ it.mapId == mapId }?.exploreMapDataCache ?: return,
+                mapData = null,
+                pose = dockPose,
+                translatedPositionSet = lines,
+                areasToClean = regions,
+                recentPositions = null,
+                all = false,
+                indexHashMap = null,
+                canvasNeedsUpdate = false
         )
 
         val cache = maps.firstOrNull{ it.mapId == mapId }
@@ -155,7 +160,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         // fetch.
         if (bitmap != null) {
             cache?.state = LoadStatus.FINISHED
-            cache?.bitmapSubject?.e(bitmap)
+            cache?.bitmapSubject?.onNext(bitmap)
         } else {
             cache?.state = LoadStatus.PENDING
         }
@@ -172,10 +177,10 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         cache?.state = LoadStatus.LOADING
 
         val model = container?.get()?.getUpdateMode()?.getMapDetail(mapId) ?: return
-        model.n(h6.a_2.a())
-                .s( {
+        model.observeOn(Schedulers.computation())
+                .subscribe( {
                     Logger.info("get map binary success")
-                    var data = it.a()?.e()
+                    var data = it.body()?.bytes()
                     if (data != null) {
                         // Any failure while decoding, including a payload shorter than the three
                         // header bytes checked below, is swallowed. In that case data keeps the
@@ -196,7 +201,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
                         maps.firstOrNull {
                             it.mapId == mapId
                         }?.state = LoadStatus.PENDING
-                        return@s
+                        return@subscribe
                     }
                     val m = maps.firstOrNull {
                         it.mapId == mapId
@@ -210,8 +215,8 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
                         val size = Size(m.dimensionX, m.dimensionY)
                         val resolution = PointF(m.resolutionX, m.resolutionY)
                         val snapshot = MapSnapshot(
-                                pose = pose,
-                                size = size,
+                                origin = pose,
+                                dimension = size,
                                 resolution = resolution,
                                 timestamp = System.currentTimeMillis(),
                                 data = data
@@ -228,7 +233,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
                         it.mapId == mapId
                     }?.state = LoadStatus.PENDING
                 } )
-                .also {disposables.c(it)}
+                .also {disposables.add(it)}
     }
 
     private fun fetchMapDetails(mapId: String) {
@@ -240,7 +245,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         cache?.state = LoadStatus.LOADING
 
         val model = container?.get()?.getUpdateMode()?.getMap(mapId) ?: return
-        g6.a_2.f(model, { _ ->
+        model.subscribeBy({ _ ->
             maps.firstOrNull {
                 it.mapId == mapId
             }?.state = LoadStatus.PENDING
@@ -252,7 +257,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
             // built from that metadata.
             fetchMapBinary(mapId)
         })
-                .also {disposables.c(it)}
+                .also {disposables.add(it)}
     }
 
     private fun updateFavouriteList(device: DeviceMoshi) {
@@ -279,7 +284,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
             fetchMapDetails(m.mapId)
         }
         // presetCount reads the value emitted here.
-        presetsSubject.e(data)
+        presetsSubject.onNext(data)
     }
 
     private fun onSetMapResponse(data: SetMapResponseMqttModel) {
@@ -322,9 +327,9 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
 
     override fun release() {
         context = null
-        if (!disposables.b()) {
-            disposables.d()
-            disposables.g()
+        if (!disposables.isDisposed) {
+            disposables.dispose()
+            disposables.clear()
         }
     }
 
@@ -337,11 +342,11 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
      */
     fun fetchSweepHistory(deviceId: String) {
         val model = container?.get()?.getUpdateMode()?.listTasks(deviceId, includeDetails = false) ?: return
-        model.s({
-            sweepHistorySubject.e(it)
+        model.subscribe({
+            sweepHistorySubject.onNext(it)
         }, {
             Logger.error("fetch sweep history failed")
-            if (it is d9.j_2) {
+            if (it is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(it)
                 when (deviceError?.error) {
                     // Login-related errors close the screen through onCancel. Server 5xx codes
@@ -369,7 +374,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
                 view?.get()?.onProgressChanged(R.string.warning_network_error)
             }
         })
-                .also { disposables.c(it) }
+                .also { disposables.add(it) }
     }
 
 
@@ -380,22 +385,22 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
      * VI: Lấy dữ liệu kết quả cho một tác vụ quét trước đó và lưu bản đồ của nó vào [maps].
      * Các lần gọi lặp lại cho cùng một tác vụ trả về subject được tạo ở lần gọi đầu tiên.
      */
-    fun loadTaskResult(taskId: String): j_2<TaskResultMoshi> {
+    fun loadTaskResult(taskId: String): Observable<TaskResultMoshi> {
         // Once a task has an entry, later calls return it without a new request, whatever the
         // first request produced.
         if (taskDetails.containsKey(taskId)) {
-            return taskDetails[taskId] ?: j_2.k(NullPointerException())
+            return taskDetails[taskId] ?: Observable.error(NullPointerException())
         }
-        val deviceId = device?.deviceId ?: return j_2.k(NullPointerException())
-        val model = container?.get()?.getUpdateMode() ?: return j_2.k(NullPointerException())
-        val subject = i6.a_2.U<TaskResultMoshi>()
+        val deviceId = device?.deviceId ?: return Observable.error(NullPointerException())
+        val model = container?.get()?.getUpdateMode() ?: return Observable.error(NullPointerException())
+        val subject = BehaviorSubject.create<TaskResultMoshi>()
         // The subject is stored before the request starts, so a second call made while the request
         // is running gets the same subject.
         taskDetails[taskId] = subject
         val observable = model.getTask(deviceId, taskId)
-        g6.a_2.h(observable, null, {
+        observable.subscribeBy(onSuccess = {
             // When decodeTaskResult returns null, nothing is emitted on the subject.
-            val data = it.decodeTaskResult() ?: return@h
+            val data = it.decodeTaskResult() ?: return@subscribeBy
             val exploreMap = data.exploreMap
             // The shown code adds a mapId to maps only after checking for it, so each mapId has at
             // most one entry and firstOrNull finds it.
@@ -407,9 +412,9 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
             } else {
                 map.exploreMap = exploreMap
             }
-            subject.e(data)
-        }, 1, null)
-                .also { disposables.c(it) }
+            subject.onNext(data)
+        })
+                .also { disposables.add(it) }
         return subject
     }
 
@@ -421,15 +426,15 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
      * và làm mới danh sách yêu thích.
      */
     fun fetchDeviceProperty(deviceId: String) {
-        val model = container?.get()?.getUpdateMode()?.getDeviceStatus(deviceId) ?: return
-        model.s({
+        val model = container?.get()?.getUpdateMode()?.getDevice(deviceId) ?: return
+        model.subscribe({
             // Only the properties are copied into the existing device. If device is null, nothing
             // is kept, but the favourite list is still rebuilt from the response.
             device?.properties = it.properties
             updateFavouriteList(it)
         }, {
             Logger.error("get device property failed")
-            if (it is d9.j_2) {
+            if (it is HttpException) {
                 val deviceError = ErrorMapper.instance.toDeviceError(it)
                 when (deviceError?.error) {
                     ErrorCode.INVALID_REFRESH_TOKEN,
@@ -459,7 +464,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
                 view?.get()?.onProgressChanged(R.string.warning_network_error)
             }
         })
-                .also{disposables.c(it)}
+                .also{disposables.add(it)}
     }
 
     override fun onPowerChanged(power: Boolean) {
@@ -501,8 +506,8 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
      * VI: Lưu bản đồ vào vị trí yêu thích trống đầu tiên của thiết bị.
      * Cập nhật [device] và danh sách yêu thích khi thành công.
      */
-    fun savePresetMap(mapId: String, deviceId: String, presetMapName: String): n_2<DeviceMoshi> {
-        val controller = this.container?.get() ?: return n_2.g(InvalidDeviceInfoException())
+    fun savePresetMap(mapId: String, deviceId: String, presetMapName: String): Single<DeviceMoshi> {
+        val controller = this.container?.get() ?: return Single.error(InvalidDeviceInfoException())
         val model = controller.getUpdateMode()
         var idKey: String? = null
         var nameKey: String? = null
@@ -523,7 +528,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         nameKey?.let { properties[it] = presetMapName }
         val updateRequest = DeviceMoshi(deviceId = deviceId, properties = properties)
         return model.updateDeviceProperties(deviceId, updateRequest)
-                .m {
+                .map {
                     // On success the whole device is replaced by the response, not merged with the
                     // old one.
                     this.device = it
@@ -537,8 +542,8 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
      *
      * VI: Cập nhật tên của một bản đồ cài đặt nhanh yêu thích hiện có.
      */
-    fun updateDeviceProperty(mapId: String, deviceId: String, presetMapName: String): n_2<DeviceMoshi> {
-        val controller = this.container?.get() ?: return n_2.g(InvalidDeviceInfoException())
+    fun updateDeviceProperty(mapId: String, deviceId: String, presetMapName: String): Single<DeviceMoshi> {
+        val controller = this.container?.get() ?: return Single.error(InvalidDeviceInfoException())
         val model = controller.getUpdateMode()
         var idKey: String? = null
         var nameKey: String? = null
@@ -557,7 +562,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         nameKey?.let { properties[it] = presetMapName }
         val updateRequest = DeviceMoshi(deviceId = deviceId, properties = properties)
         return model.updateDeviceProperties(deviceId, updateRequest)
-                .m {
+                .map {
                     this.device = it
                     updateFavouriteList(it)
                     it
@@ -569,14 +574,14 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         val controller = this.container?.get() ?: return
         val model = controller.getUpdateMode()
         val obs = model?.deleteDeviceProperty(deviceId, propertyName)
-        obs?.s({
+        obs?.subscribe({
             this.device = it
             updateFavouriteList(it)
         }, {
             Logger.error("delete failed")
         })
                 ?.also {
-                    disposables.c(it)
+                    disposables.add(it)
                 }
     }
 

@@ -30,7 +30,7 @@ internal class SweepHistoryAdapter(val viewModel: WeakReference<MapPresetPresent
     /**
      * Copies the entries, so later changes to data do not alter this list.
      */
-    fun setData(data: MutableList<TaskMoshi>) {
+    fun setData(data: List<TaskMoshi>) {
         tasks.clear()
         tasks.addAll(data)
     }
@@ -50,8 +50,8 @@ internal class SweepHistoryAdapter(val viewModel: WeakReference<MapPresetPresent
         // its loading state.
         viewModel.get()?.loadTaskResult(tasks[position].taskId)?.let { observable ->
 
-            val cache = observable.subscribeBy(errorHandler) { historyData: TaskResultMoshi ->
-                val data = mapCacheData.get()?.find { it.mapId == historyData.exploreMap.id } ?: return@subscribeBy
+            val cache = observable.subscribeBy(onError = errorHandler) { historyData: TaskResultMoshi ->
+                val data = mapCacheData.get()?.find { it.mapId == historyData.exploreMap.mapId } ?: return@subscribeBy
 
                 // A result whose map is not in the cache never reaches this point, so its row
                 // stays loading. A null formatted date shows as empty text.
@@ -73,7 +73,7 @@ internal class SweepHistoryAdapter(val viewModel: WeakReference<MapPresetPresent
         val view = LayoutInflater.from(parent.context).inflate(R.layout.fragment_load_map_sweep_history_item, parent, false)
         val holder = SweepHistoryViewHolder(view, listener)
         // White-background brands replace the image's layout background with plain white.
-        if (BuildFlavor.instance.isWhiteBackgroundBrand()) {
+        if (BuildFlavor.instance.isWhiteBackgroundBrand) {
             holder.mapImage.background = null
             holder.mapImage.setBackgroundColor(Color.WHITE)
         }

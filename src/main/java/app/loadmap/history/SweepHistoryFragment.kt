@@ -1,7 +1,7 @@
 package app.loadmap.history
 
 import ai.taldabex.android.vacuum.R
-import alexa.getErrorHandler
+import alexa.errorHandler
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -162,7 +162,7 @@ class SweepHistoryFragment : Fragment(), MapProgressListener {
         // Emissions are handled on the main thread. An empty list updates the banner but leaves
         // the adapter's earlier data in place.
         val disposable = viewModel?.get()?.presetsSubject?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribeBy(onError = getErrorHandler(), onNext = { preset ->
+            ?.subscribeBy(onError = errorHandler, onNext = { preset ->
                 // Update count and empty view
                 updateEmptyState()
                 if (preset.isNotEmpty()) {

@@ -1,7 +1,7 @@
 package app.loadmap.history
 
 import ai.taldabex.android.vacuum.R
-import alexa.getErrorHandler
+import alexa.errorHandler
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -61,7 +61,7 @@ class SweepHistoryViewHolder2(
         thumbnailDisposable?.dispose()
         thumbnailDisposable = mapData.bitmapSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = getErrorHandler(), onNext = { bitmap ->
+            .subscribeBy(onError = errorHandler, onNext = { bitmap ->
                 thumbnail.setImageBitmap(bitmap)
                 thumbnail.scaleType = ImageView.ScaleType.CENTER_CROP
                 thumbnail.visibility = View.VISIBLE

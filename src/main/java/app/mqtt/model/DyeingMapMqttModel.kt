@@ -77,11 +77,11 @@ class DyeingMapMqttModel(
 
                             smartDoors.add(
                                 Line(
-                                    start = PointF(
+                                    startPoint = PointF(
                                         item1.getDouble(0).toFloat(),
                                         item1.getDouble(1).toFloat()
                                     ),
-                                    end = PointF(
+                                    endPoint = PointF(
                                         item2.getDouble(0).toFloat(),
                                         item2.getDouble(1).toFloat()
                                     )

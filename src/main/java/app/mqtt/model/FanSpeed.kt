@@ -14,6 +14,9 @@ enum class FanSpeed(val code: Int) {
 
     companion object Factory {
 
+        // Callers reach the companion as FACTORY, also through the SweepFanMode and MopMode aliases.
+        val FACTORY: Factory get() = this
+
         private val VALUES = values()
 
         fun fromCode(code: Int): FanSpeed? {

@@ -51,10 +51,10 @@ class NotificationSystemEventMqttModel(
         fun parse(json: JSONObject): NotificationSystemEventMqttModel? {
             try {
                 val keyString = json.getString("key")
-                val key = NotificationSystemEventKey.fromRawValue(keyString) ?: return null
+                val key = NotificationSystemEventKey.parse(keyString) ?: return null
 
                 val typeString = json.getString("type")
-                val eventType = NotificationSystemEventType.fromRawValue(typeString)
+                val eventType = NotificationSystemEventType.parse(typeString)
 
                 // A missing timestamp becomes the current epoch milliseconds as a string.
                 val timestamp =

@@ -25,7 +25,7 @@ class SmartAreaMqttModel(
     }
 
     companion object {
-        fun parse(json: JSONObject): SmartAreaMqttModel? = try {
+        fun parse(json: JSONObject): SmartAreaMqttModel? { return try {
             // Needs an id, a known command and data.smart_areas. Anything else yields null.
             if (!json.has("id")) null else {
                 val id = json.getString("id")
@@ -52,7 +52,7 @@ class SmartAreaMqttModel(
             }
         } catch (e: Exception) {
             null
-        }
+        } }
     }
 
     override fun equals(other: Any?): Boolean {

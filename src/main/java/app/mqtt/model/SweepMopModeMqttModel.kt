@@ -2,7 +2,7 @@ package app.mqtt.model
 
 import org.json.JSONObject
 
-class SweepMopModeMqttModel(val mode: SweepMode) : MqttModel(ModelType.SWEEP_MOP_MODE) {
+class SweepMopModeMqttModel(val mode: SweepType) : MqttModel(ModelType.SWEEP_MOP_MODE) {
 
     /**
      * Only mode takes part in equality and hashing.
@@ -28,7 +28,7 @@ class SweepMopModeMqttModel(val mode: SweepMode) : MqttModel(ModelType.SWEEP_MOP
         fun fromJson(json: JSONObject): SweepMopModeMqttModel? {
             // getInt throws JSONException when device_mode is missing or not numeric; an unknown
             // code returns null.
-            val mode = SweepMode.fromCode(json.getInt("device_mode"))?: return null
+            val mode = SweepType.fromCode(json.getInt("device_mode"))?: return null
             return SweepMopModeMqttModel(mode)
         }
     }

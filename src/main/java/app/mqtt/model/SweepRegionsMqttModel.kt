@@ -50,7 +50,7 @@ class SweepRegionsMqttModel(val rawRegions: ArrayList<RegionMqttModel>) :
             for (i in 0 until json.length()) {
                 // getJSONObject throws if an element is not an object; regions the parser rejects
                 // as null are skipped.
-                val region = RegionMqttModel.parser.parse(json.getJSONObject(i))
+                val region = RegionMqttModel.parse(json.getJSONObject(i))
                 if (region != null) {
                     regions.add(region)
                 }

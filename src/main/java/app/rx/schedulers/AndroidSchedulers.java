@@ -3,7 +3,7 @@ package app.rx.schedulers;
 import android.os.Handler;
 import android.os.Looper;
 
-import reactivex.Scheduler;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +26,7 @@ public final class AndroidSchedulers {
     /**
      * Every lookup passes through wrapScheduler, so a handler installed later still applies.
      */
-    public static Scheduler getMainScheduler() {
+    public static Scheduler mainThread() {
         return SchedulerPlugins.wrapScheduler(mainScheduler);
     }
 

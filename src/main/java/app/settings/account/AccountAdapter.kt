@@ -18,7 +18,7 @@ class AccountAdapter(private val context: Context, private val listener: Account
     GenderListener, AccountMenuListener {
     // The secondary account is shown while the primary one is migrated but has no valid token
     private val guestMode: Boolean =
-        !UserRepository.primaryRepository.hasValidAccessToken() && UserRepository.primaryRepository.isMigrated()
+        !UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated
 
     /**
      * guestMode is fixed when the adapter is built, so a token change afterwards does not switch
@@ -208,24 +208,24 @@ class AccountAdapter(private val context: Context, private val listener: Account
         items.add(GenericCell.CellType.CHANGE_UNIT)
         items.add(GenericCell.CellType.LANGUAGE)
         items.add(GenericCell.CellType.PUSH_NOTIFICATION)
-        if (BuildFlavor.instance.hasGuide()) {
+        if (BuildFlavor.instance.isGuideSupported) {
             items.add(GenericCell.CellType.GUIDE)
         }
-        if (!BuildFlavor.instance.isContactOnlyBrand()) {
+        if (!BuildFlavor.instance.isContactOnlyBrand) {
             items.add(GenericCell.CellType.HELP)
         }
         items.add(GenericCell.CellType.ABOUT)
         // && binds tighter than ||, so this means own-brand non-Google builds, or any contact-only
         // brand.
-        if (BuildFlavor.instance.isOwnBrand() && !BuildFlavor.instance.isGoogle() || BuildFlavor.instance.isContactOnlyBrand()) {
+        if (BuildFlavor.instance.isOwnBrand && !BuildFlavor.instance.isGoogle || BuildFlavor.instance.isContactOnlyBrand) {
             items.add(GenericCell.CellType.CONTACT_US)
         }
-        if (!BuildFlavor.instance.isResellerBrand() && !BuildFlavor.instance.isWhiteBackgroundBrand() && !BuildFlavor.instance.isOemBrand()) {
+        if (!BuildFlavor.instance.isResellerBrand && !BuildFlavor.instance.isWhiteBackgroundBrand && !BuildFlavor.instance.isOemBrand) {
             items.add(GenericCell.CellType.USER_TERM)
         }
         items.add(GenericCell.CellType.PRIVACY)
 
-        if (!BuildFlavor.instance.isGoogle()) {
+        if (!BuildFlavor.instance.isGoogle) {
             items.add(GenericCell.CellType.CHECK_APP_UPDATE)
         }
 

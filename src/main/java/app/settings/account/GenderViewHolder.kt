@@ -23,10 +23,10 @@ class GenderViewHolder(view: View, private val listener: GenderListener) : BaseV
 
     init {
         val binding = GenderBinding.bind(view)
-        genderGroup = binding.layoutGender
-        maleButton = binding.buttonGenderMale
-        femaleButton = binding.buttonGenderFemale
-        unknownButton = binding.buttonGenderUnknown
+        genderGroup = binding.genderGroup
+        maleButton = binding.maleButton
+        femaleButton = binding.femaleButton
+        unknownButton = binding.unknownButton
         maleButton.setOnClickListener(this)
         femaleButton.setOnClickListener(this)
         unknownButton.setOnClickListener(this)

@@ -1,15 +1,16 @@
 package app.settings.account
 
 import app.activity.BaseViewModel
-import app.cloud.NetworkService
+import app.cloud.CloudClient
 import app.device3.BrokerConnectionManager
 import app.device3.DeviceManager
 import app.devicemessage.MessageManager
-import app.settings.SettingsRepository
+import app.context.UserRepository as SettingsRepository
 import app.shortcut.ShortcutPublisher
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import j5.b_2
-import j5.n_2
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
 import push.registration.MultiVendorPushRegistrar
 
 class UserRepository : BaseViewModel() {
@@ -19,47 +20,47 @@ class UserRepository : BaseViewModel() {
      * secondary settings.
      */
     private val useStaging: Boolean =
-        !SettingsRepository.getRepository().hasValidAccessToken() &&
-                SettingsRepository.getRepository().isMigrated()
+        !SettingsRepository.primaryRepository.hasValidAccessToken &&
+                SettingsRepository.primaryRepository.isMigrated
 
     /**
      * The lambda saves each returned user into the settings picked by getSettings before passing
      * it on.
      */
-    fun updateUserInfo(userId: String, userMoshi: UserMoshi): n_2<UserMoshi> {
+    fun updateUserInfo(userId: String, userMoshi: UserMoshi): Single<UserMoshi> {
         return getService().updateUser(userId, userMoshi)
-            .m { user ->
+            .map { user ->
                 getSettings().saveUser(user)
                 user
             }
     }
 
-    fun getUser(userId: String): n_2<UserMoshi> {
+    fun getUser(userId: String): Single<UserMoshi> {
         return getService().getUser(userId)
-            .m { user ->
+            .map { user ->
                 getSettings().saveUser(user)
                 user
             }
     }
 
     // Results of both calls are discarded and errors swallowed, so the session is always cleared.
-    fun loadInitialData(): b_2 {
-        return n_2.B(
-            NetworkService.instance.refreshOAuth(),
-            NetworkService.getEUInstance().refreshOAuth()
-        ) { _, _ -> 1 }
-            .j { b_2.d() }
-            .i()
-            .e { clearSession() }
+    fun loadInitialData(): Completable {
+        return Single.zip(
+            CloudClient.instance.refreshOAuth(),
+            CloudClient.euInstance.refreshOAuth(),
+            BiFunction { _: Unit, _: Unit -> 1 })
+            .flatMapCompletable { Completable.complete() }
+            .onErrorComplete()
+            .doFinally { clearSession() }
     }
 
-    private fun getService(): NetworkService {
-        return if (useStaging) NetworkService.getEUInstance() else NetworkService.instance
+    private fun getService(): CloudClient {
+        return if (useStaging) CloudClient.euInstance else CloudClient.instance
     }
 
     fun getSettings(): SettingsRepository {
         // Public so callers read the same settings store this repository writes to.
-        return if (useStaging) SettingsRepository.getSecondaryRepository() else SettingsRepository.getRepository()
+        return if (useStaging) SettingsRepository.secondaryRepository else SettingsRepository.primaryRepository
     }
 
     /**
@@ -69,9 +70,9 @@ class UserRepository : BaseViewModel() {
         ShortcutPublisher.removeAllShortcuts()
         MultiVendorPushRegistrar.uploadDeviceInfo()
         MessageManager.getSharedInstance().reset()
-        SettingsRepository.getRepository().clearSession()
-        SettingsRepository.getSecondaryRepository().clearSession()
+        SettingsRepository.primaryRepository.clearSession()
+        SettingsRepository.secondaryRepository.clearSession()
         DeviceManager.getInstance().disconnectAll()
-        BrokerConnectionManager.disconnect()
+        BrokerConnectionManager.disconnectAll()
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrinia.android.robohome.views.center.PagerIndicator;
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_device_center: four action buttons, a device list with its pager indicator, a
@@ -167,91 +168,91 @@ public final class ActivityDeviceCenterBinding {
     // error names only the first missing view, starting with barrier.
     missingId: {
       id = R.id.barrier;
-      Barrier barrier = (Barrier) m1.a_2.a(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.button_add;
-      Button addButton = (Button) m1.a_2.a(rootView, id);
+      Button addButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addButton == null) {
         break missingId;
       }
 
       id = R.id.button_buy;
-      Button buyButton = (Button) m1.a_2.a(rootView, id);
+      Button buyButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buyButton == null) {
         break missingId;
       }
 
       id = R.id.button_random_try;
-      Button randomTryButton = (Button) m1.a_2.a(rootView, id);
+      Button randomTryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (randomTryButton == null) {
         break missingId;
       }
 
       id = R.id.button_sweep;
-      Button sweepButton = (Button) m1.a_2.a(rootView, id);
+      Button sweepButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (sweepButton == null) {
         break missingId;
       }
 
       id = R.id.guide_line_image_and_info;
-      Guideline imageInfoGuideline = (Guideline) m1.a_2.a(rootView, id);
+      Guideline imageInfoGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (imageInfoGuideline == null) {
         break missingId;
       }
 
       id = R.id.guide_line_info_and_indicator;
-      Guideline infoIndicatorGuideline = (Guideline) m1.a_2.a(rootView, id);
+      Guideline infoIndicatorGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (infoIndicatorGuideline == null) {
         break missingId;
       }
 
       id = R.id.guide_line_sweep_info_top;
-      Guideline sweepInfoTopGuideline = (Guideline) m1.a_2.a(rootView, id);
+      Guideline sweepInfoTopGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (sweepInfoTopGuideline == null) {
         break missingId;
       }
 
       id = R.id.layout_last_page_button;
-      LinearLayout lastPageButtonLayout = (LinearLayout) m1.a_2.a(rootView, id);
+      LinearLayout lastPageButtonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lastPageButtonLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_sweep_info;
-      ConstraintLayout sweepInfoLayout = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout sweepInfoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (sweepInfoLayout == null) {
         break missingId;
       }
 
       id = R.id.pager_indicator;
-      PagerIndicator pagerIndicator = (PagerIndicator) m1.a_2.a(rootView, id);
+      PagerIndicator pagerIndicator = (PagerIndicator) ViewBindings.findChildViewById(rootView, id);
       if (pagerIndicator == null) {
         break missingId;
       }
 
       id = R.id.recycler_devices;
-      RecyclerView devicesRecycler = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView devicesRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (devicesRecycler == null) {
         break missingId;
       }
 
       id = R.id.text_area_data;
-      TextView areaData = (TextView) m1.a_2.a(rootView, id);
+      TextView areaData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (areaData == null) {
         break missingId;
       }
 
       id = R.id.text_area_title;
-      TextView areaTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView areaTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (areaTitle == null) {
         break missingId;
       }
 
       id = R.id.text_area_unit;
-      TextView areaUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView areaUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (areaUnit == null) {
         break missingId;
       }
@@ -259,37 +260,37 @@ public final class ActivityDeviceCenterBinding {
       // The battery ID constants are shared with WidgetVacuumInformationPanelBinding; renaming one
       // in a layout affects both bindings.
       id = R.id.text_battery_data;
-      TextView batteryData = (TextView) m1.a_2.a(rootView, id);
+      TextView batteryData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (batteryData == null) {
         break missingId;
       }
 
       id = R.id.text_battery_title;
-      TextView batteryTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView batteryTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (batteryTitle == null) {
         break missingId;
       }
 
       id = R.id.text_battery_unit;
-      TextView batteryUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView batteryUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (batteryUnit == null) {
         break missingId;
       }
 
       id = R.id.text_time_data;
-      TextView timeData = (TextView) m1.a_2.a(rootView, id);
+      TextView timeData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeData == null) {
         break missingId;
       }
 
       id = R.id.text_time_title;
-      TextView timeTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView timeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeTitle == null) {
         break missingId;
       }
 
       id = R.id.text_time_unit;
-      TextView timeUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView timeUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeUnit == null) {
         break missingId;
       }
@@ -297,7 +298,7 @@ public final class ActivityDeviceCenterBinding {
       // This layout's toolbar ID is toolbar, while other bindings use tool_bar or
       // tool_bar_language; the XML must use exactly this name.
       id = R.id.toolbar;
-      CenterToolbar toolbar = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for the views of activity_set_language. Only bind constructs an instance, so every
@@ -64,13 +65,13 @@ public final class ActivitySetLanguageBinding {
     // first missing view in lookup order.
     missingId: {
       id = R.id.language_recycler_view;
-      RecyclerView languageRecyclerView = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView languageRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (languageRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.tool_bar_language;
-      CenterToolbar toolbar = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

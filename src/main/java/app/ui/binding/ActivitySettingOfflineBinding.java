@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_setting_offline: an image, a text and the toolbar. Only bind constructs an
@@ -72,19 +73,19 @@ public final class ActivitySettingOfflineBinding {
     // tool_bar.
     missingId: {
       id = R.id.image_offline;
-      ImageView offlineImage = (ImageView) m1.a_2.a(rootView, id);
+      ImageView offlineImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (offlineImage == null) {
         break missingId;
       }
 
       id = R.id.text_offline;
-      TextView offlineText = (TextView) m1.a_2.a(rootView, id);
+      TextView offlineText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (offlineText == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      CenterToolbar toolbar = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

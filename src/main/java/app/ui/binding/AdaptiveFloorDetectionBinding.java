@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the adaptive floor detection screen. bind sets every field once and none is ever null.
@@ -68,31 +69,31 @@ public final class AdaptiveFloorDetectionBinding {
     int id;
     missingId: {
       id = R.id.image_desc;
-      ImageView imageDesc = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageDesc = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageDesc == null) {
         break missingId;
       }
 
       id = R.id.switch_adaptive_floor_detection;
-      Switch switchAdaptiveFloorDetection = (Switch) m1.a_2.a(rootView, id);
+      Switch switchAdaptiveFloorDetection = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (switchAdaptiveFloorDetection == null) {
         break missingId;
       }
 
       id = R.id.text_content;
-      TextView textContent = (TextView) m1.a_2.a(rootView, id);
+      TextView textContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textContent == null) {
         break missingId;
       }
 
       id = R.id.text_desc;
-      TextView textDesc = (TextView) m1.a_2.a(rootView, id);
+      TextView textDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDesc == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      CenterToolbar toolbar = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -100,7 +101,7 @@ public final class AdaptiveFloorDetectionBinding {
       id = R.id.view_divider_desc;
       // No cast here: a view of any type with this id is accepted, and only its presence is
       // checked.
-      View viewDividerDesc = m1.a_2.a(rootView, id);
+      View viewDividerDesc = ViewBindings.findChildViewById(rootView, id);
       if (viewDividerDesc == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the five views of the fragment_add_new_device_subview_reset_bluetooth layout: the next
@@ -52,7 +52,7 @@ public final class AddDeviceResetBluetoothBinding {
     }
 
     @NonNull
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -63,21 +63,21 @@ public final class AddDeviceResetBluetoothBinding {
             // Each id assignment precedes its lookup, so the exception below always names the view
             // that failed. Checks go in field order and stop at the first null.
             id = R.id.button_next;
-            Button buttonNext = (Button) a_2.a(view, R.id.button_next);
+            Button buttonNext = (Button) ViewBindings.findChildViewById(view, R.id.button_next);
             if (buttonNext != null) {
                 id = R.id.guide_line;
                 // The guideline draws nothing but is still required. Dropping it from the layout
                 // makes bind throw.
-                Guideline guideLine = (Guideline) a_2.a(view, R.id.guide_line);
+                Guideline guideLine = (Guideline) ViewBindings.findChildViewById(view, R.id.guide_line);
                 if (guideLine != null) {
                     id = R.id.image_reset_1;
-                    ImageView imageReset1 = (ImageView) a_2.a(view, R.id.image_reset_1);
+                    ImageView imageReset1 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_reset_1);
                     if (imageReset1 != null) {
                         id = R.id.image_reset_2;
-                        ImageView imageReset2 = (ImageView) a_2.a(view, R.id.image_reset_2);
+                        ImageView imageReset2 = (ImageView) ViewBindings.findChildViewById(view, R.id.image_reset_2);
                         if (imageReset2 != null) {
                             id = R.id.text_tips;
-                            TextView textTips = (TextView) a_2.a(view, R.id.text_tips);
+                            TextView textTips = (TextView) ViewBindings.findChildViewById(view, R.id.text_tips);
                             if (textTips != null) {
                                 // Both the cast of view and the five non-null checks must hold
                                 // before a binding exists, so callers never see a half-filled

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the swipe refresh layout and the Wi-Fi list of the
@@ -36,7 +36,7 @@ public final class AddDeviceSelectWifiBinding {
     }
 
     @NonNull
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -47,12 +47,12 @@ public final class AddDeviceSelectWifiBinding {
         int id;
         missingId: {
             id = R.id.layout_swipe_refresh;
-            SwipeRefreshLayout layoutSwipeRefresh = (SwipeRefreshLayout) a_2.a(view, R.id.layout_swipe_refresh);
+            SwipeRefreshLayout layoutSwipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.layout_swipe_refresh);
             if (layoutSwipeRefresh != null) {
                 id = R.id.recycler_wifi;
                 // recycler_wifi is looked up against the same root view as the swipe layout, not
                 // against the swipe layout.
-                RecyclerView recyclerWifi = (RecyclerView) a_2.a(view, R.id.recycler_wifi);
+                RecyclerView recyclerWifi = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_wifi);
                 if (recyclerWifi != null) {
                     return new AddDeviceSelectWifiBinding((ConstraintLayout) view, layoutSwipeRefresh, recyclerWifi);
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the add-new-device screen: a fragment container with a close image and a title. Every
@@ -56,19 +57,19 @@ public final class AddNewDeviceBinding {
     int id;
     missingId: {
       id = R.id.fragment_container;
-      FragmentContainerView fragmentContainer = (FragmentContainerView) m1.a_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.image_close;
-      ImageView imageClose = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageClose == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      TextView textTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the device state check step: a next button, a state image and two texts, all non-null
@@ -57,25 +58,25 @@ public final class CheckDeviceStateBinding {
     int id;
     missingId: {
       id = R.id.button_next;
-      Button buttonNext = (Button) m1.a_2.a(rootView, id);
+      Button buttonNext = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonNext == null) {
         break missingId;
       }
 
       id = R.id.image_check_device_state;
-      ImageView imageCheckDeviceState = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageCheckDeviceState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageCheckDeviceState == null) {
         break missingId;
       }
 
       id = R.id.text_device_state_check;
-      TextView textDeviceStateCheck = (TextView) m1.a_2.a(rootView, id);
+      TextView textDeviceStateCheck = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDeviceStateCheck == null) {
         break missingId;
       }
 
       id = R.id.text_led_not_flashing;
-      TextView textLedNotFlashing = (TextView) m1.a_2.a(rootView, id);
+      TextView textLedNotFlashing = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textLedNotFlashing == null) {
         break missingId;
       }

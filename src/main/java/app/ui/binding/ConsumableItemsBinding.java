@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the 26 views of the activity_consumable_items layout: buttons, guidelines, images, warning
@@ -184,82 +184,82 @@ public final class ConsumableItemsBinding {
             // Checks run in field order and stop at the first null. If both button_buy_filter and
             // toolbar were missing, only button_buy_filter would be reported.
             id = R.id.button_buy_brush_bar;
-            Button buttonBuyBrushBar = (Button) a_2.a(view, R.id.button_buy_brush_bar);
+            Button buttonBuyBrushBar = (Button) ViewBindings.findChildViewById(view, R.id.button_buy_brush_bar);
             if (buttonBuyBrushBar != null) {
                 id = R.id.button_buy_filter;
-                Button buttonBuyFilter = (Button) a_2.a(view, R.id.button_buy_filter);
+                Button buttonBuyFilter = (Button) ViewBindings.findChildViewById(view, R.id.button_buy_filter);
                 if (buttonBuyFilter != null) {
                     id = R.id.button_buy_side_brush;
-                    Button buttonBuySideBrush = (Button) a_2.a(view, R.id.button_buy_side_brush);
+                    Button buttonBuySideBrush = (Button) ViewBindings.findChildViewById(view, R.id.button_buy_side_brush);
                     if (buttonBuySideBrush != null) {
                         id = R.id.button_reset_brush_bar;
-                        Button buttonResetBrushBar = (Button) a_2.a(view, R.id.button_reset_brush_bar);
+                        Button buttonResetBrushBar = (Button) ViewBindings.findChildViewById(view, R.id.button_reset_brush_bar);
                         if (buttonResetBrushBar != null) {
                             id = R.id.button_reset_filter;
-                            Button buttonResetFilter = (Button) a_2.a(view, R.id.button_reset_filter);
+                            Button buttonResetFilter = (Button) ViewBindings.findChildViewById(view, R.id.button_reset_filter);
                             if (buttonResetFilter != null) {
                                 id = R.id.button_reset_side_brush;
-                                Button buttonResetSideBrush = (Button) a_2.a(view, R.id.button_reset_side_brush);
+                                Button buttonResetSideBrush = (Button) ViewBindings.findChildViewById(view, R.id.button_reset_side_brush);
                                 if (buttonResetSideBrush != null) {
                                     id = R.id.guide_line_consumable_button;
-                                    Guideline guideLineConsumableButton = (Guideline) a_2.a(view, R.id.guide_line_consumable_button);
+                                    Guideline guideLineConsumableButton = (Guideline) ViewBindings.findChildViewById(view, R.id.guide_line_consumable_button);
                                     if (guideLineConsumableButton != null) {
                                         id = R.id.guide_line_consumable_text;
-                                        Guideline guideLineConsumableText = (Guideline) a_2.a(view, R.id.guide_line_consumable_text);
+                                        Guideline guideLineConsumableText = (Guideline) ViewBindings.findChildViewById(view, R.id.guide_line_consumable_text);
                                         if (guideLineConsumableText != null) {
                                             id = R.id.guide_line_device_image_and_content;
-                                            Guideline guideLineDeviceImageAndContent = (Guideline) a_2.a(view, R.id.guide_line_device_image_and_content);
+                                            Guideline guideLineDeviceImageAndContent = (Guideline) ViewBindings.findChildViewById(view, R.id.guide_line_device_image_and_content);
                                             if (guideLineDeviceImageAndContent != null) {
                                                 id = R.id.image_device;
-                                                ImageView imageDevice = (ImageView) a_2.a(view, R.id.image_device);
+                                                ImageView imageDevice = (ImageView) ViewBindings.findChildViewById(view, R.id.image_device);
                                                 if (imageDevice != null) {
                                                     id = R.id.image_filter;
-                                                    ImageView imageFilter = (ImageView) a_2.a(view, R.id.image_filter);
+                                                    ImageView imageFilter = (ImageView) ViewBindings.findChildViewById(view, R.id.image_filter);
                                                     if (imageFilter != null) {
                                                         id = R.id.image_main_brush;
-                                                        ImageView imageMainBrush = (ImageView) a_2.a(view, R.id.image_main_brush);
+                                                        ImageView imageMainBrush = (ImageView) ViewBindings.findChildViewById(view, R.id.image_main_brush);
                                                         if (imageMainBrush != null) {
                                                             id = R.id.image_side_brush;
-                                                            ImageView imageSideBrush = (ImageView) a_2.a(view, R.id.image_side_brush);
+                                                            ImageView imageSideBrush = (ImageView) ViewBindings.findChildViewById(view, R.id.image_side_brush);
                                                             if (imageSideBrush != null) {
                                                                 id = R.id.iv_warning_brush_bar;
-                                                                ImageView ivWarningBrushBar = (ImageView) a_2.a(view, R.id.iv_warning_brush_bar);
+                                                                ImageView ivWarningBrushBar = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_warning_brush_bar);
                                                                 if (ivWarningBrushBar != null) {
                                                                     id = R.id.iv_warning_filter;
-                                                                    ImageView ivWarningFilter = (ImageView) a_2.a(view, R.id.iv_warning_filter);
+                                                                    ImageView ivWarningFilter = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_warning_filter);
                                                                     if (ivWarningFilter != null) {
                                                                         id = R.id.iv_warning_side_brush;
-                                                                        ImageView ivWarningSideBrush = (ImageView) a_2.a(view, R.id.iv_warning_side_brush);
+                                                                        ImageView ivWarningSideBrush = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_warning_side_brush);
                                                                         if (ivWarningSideBrush != null) {
                                                                             id = R.id.progress_brush_bar;
-                                                                            ProgressBar progressBrushBar = (ProgressBar) a_2.a(view, R.id.progress_brush_bar);
+                                                                            ProgressBar progressBrushBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_brush_bar);
                                                                             if (progressBrushBar != null) {
                                                                                 id = R.id.progress_filter;
-                                                                                ProgressBar progressFilter = (ProgressBar) a_2.a(view, R.id.progress_filter);
+                                                                                ProgressBar progressFilter = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_filter);
                                                                                 if (progressFilter != null) {
                                                                                     id = R.id.progress_side_brush;
-                                                                                    ProgressBar progressSideBrush = (ProgressBar) a_2.a(view, R.id.progress_side_brush);
+                                                                                    ProgressBar progressSideBrush = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_side_brush);
                                                                                     if (progressSideBrush != null) {
                                                                                         id = R.id.text_time_brush_bar;
-                                                                                        TextView textTimeBrushBar = (TextView) a_2.a(view, R.id.text_time_brush_bar);
+                                                                                        TextView textTimeBrushBar = (TextView) ViewBindings.findChildViewById(view, R.id.text_time_brush_bar);
                                                                                         if (textTimeBrushBar != null) {
                                                                                             id = R.id.text_time_filter;
-                                                                                            TextView textTimeFilter = (TextView) a_2.a(view, R.id.text_time_filter);
+                                                                                            TextView textTimeFilter = (TextView) ViewBindings.findChildViewById(view, R.id.text_time_filter);
                                                                                             if (textTimeFilter != null) {
                                                                                                 id = R.id.text_time_side_brush;
-                                                                                                TextView textTimeSideBrush = (TextView) a_2.a(view, R.id.text_time_side_brush);
+                                                                                                TextView textTimeSideBrush = (TextView) ViewBindings.findChildViewById(view, R.id.text_time_side_brush);
                                                                                                 if (textTimeSideBrush != null) {
                                                                                                     id = R.id.toolbar;
-                                                                                                    CenterToolbar toolbar = (CenterToolbar) a_2.a(view, R.id.toolbar);
+                                                                                                    CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                                                                                                     if (toolbar != null) {
                                                                                                         id = R.id.view_divider_brush_bar;
-                                                                                                        View viewDividerBrushBar = a_2.a(view, R.id.view_divider_brush_bar);
+                                                                                                        View viewDividerBrushBar = ViewBindings.findChildViewById(view, R.id.view_divider_brush_bar);
                                                                                                         if (viewDividerBrushBar != null) {
                                                                                                             id = R.id.view_divider_filter;
-                                                                                                            View viewDividerFilter = a_2.a(view, R.id.view_divider_filter);
+                                                                                                            View viewDividerFilter = ViewBindings.findChildViewById(view, R.id.view_divider_filter);
                                                                                                             if (viewDividerFilter != null) {
                                                                                                                 id = R.id.view_divider_side_brush;
-                                                                                                                View viewDividerSideBrush = a_2.a(view, R.id.view_divider_side_brush);
+                                                                                                                View viewDividerSideBrush = ViewBindings.findChildViewById(view, R.id.view_divider_side_brush);
                                                                                                                 if (viewDividerSideBrush != null) {
                                                                                                                     // Arguments must follow the constructor's parameter
                                                                                                                     // order. Many share a type, so swapping two of the

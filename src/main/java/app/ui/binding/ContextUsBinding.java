@@ -15,7 +15,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_context_us layout: a scroll view, two images, three texts and
@@ -82,28 +82,28 @@ public final class ContextUsBinding {
         int id;
         missingId: {
             id = R.id.contact_scrollview;
-            NestedScrollView contactScrollview = (NestedScrollView) a_2.a(view, R.id.contact_scrollview);
+            NestedScrollView contactScrollview = (NestedScrollView) ViewBindings.findChildViewById(view, R.id.contact_scrollview);
             if (contactScrollview != null) {
                 id = R.id.image_technical_support;
-                ImageView imageTechnicalSupport = (ImageView) a_2.a(view, R.id.image_technical_support);
+                ImageView imageTechnicalSupport = (ImageView) ViewBindings.findChildViewById(view, R.id.image_technical_support);
                 if (imageTechnicalSupport != null) {
                     id = R.id.image_wechat_official_account;
-                    ImageView imageWechatOfficialAccount = (ImageView) a_2.a(view, R.id.image_wechat_official_account);
+                    ImageView imageWechatOfficialAccount = (ImageView) ViewBindings.findChildViewById(view, R.id.image_wechat_official_account);
                     if (imageWechatOfficialAccount != null) {
                         // From here the lookup order is technical_support_text first, then
                         // text_technical_support. The exception names whichever of the two is
                         // missing first.
                         id = R.id.technical_support_text;
-                        TextView technicalSupportText = (TextView) a_2.a(view, R.id.technical_support_text);
+                        TextView technicalSupportText = (TextView) ViewBindings.findChildViewById(view, R.id.technical_support_text);
                         if (technicalSupportText != null) {
                             id = R.id.text_technical_support;
-                            TextView textTechnicalSupport = (TextView) a_2.a(view, R.id.text_technical_support);
+                            TextView textTechnicalSupport = (TextView) ViewBindings.findChildViewById(view, R.id.text_technical_support);
                             if (textTechnicalSupport != null) {
                                 id = R.id.text_wechat_official_account;
-                                TextView textWechatOfficialAccount = (TextView) a_2.a(view, R.id.text_wechat_official_account);
+                                TextView textWechatOfficialAccount = (TextView) ViewBindings.findChildViewById(view, R.id.text_wechat_official_account);
                                 if (textWechatOfficialAccount != null) {
                                     id = R.id.toolbar;
-                                    CenterToolbar toolbar = (CenterToolbar) a_2.a(view, R.id.toolbar);
+                                    CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                                     if (toolbar != null) {
                                         // Reached only when all seven lookups succeed. The root
                                         // must also be a ConstraintLayout or the cast throws.

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_device_app2. It wraps a single required list view.
@@ -50,7 +51,7 @@ public final class DeviceAppBinding {
     int id;
     missingId: {
       id = R.id.fragment_device_recyclerview;
-      RecyclerView fragmentDeviceRecyclerview = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView fragmentDeviceRecyclerview = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentDeviceRecyclerview == null) {
         break missingId;
       }

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_device_info. bind returns one only after the list, the tip and the toolbar
@@ -71,19 +72,19 @@ public final class DeviceInfoBinding {
     int id;
     missingId: {
       id = R.id.device_info_recycler_view;
-      RecyclerView deviceInfoRecyclerView = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView deviceInfoRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (deviceInfoRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.device_info_tip;
-      TextView deviceInfoTip = (TextView) m1.a_2.a(rootView, id);
+      TextView deviceInfoTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceInfoTip == null) {
         break missingId;
       }
 
       id = R.id.toolbar_device_info;
-      CenterToolbar toolbarDeviceInfo = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbarDeviceInfo = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbarDeviceInfo == null) {
         break missingId;
       }

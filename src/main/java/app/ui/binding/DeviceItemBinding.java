@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a device row. It has only bind and no getRoot, so the caller keeps the inflated row view
@@ -43,19 +43,19 @@ public final class DeviceItemBinding {
     // Lookups run arrow, device image, name. The first one missing is reported.
     missingId: {
       id = R.id.image_arrow;
-      ImageView arrowIcon = (ImageView) a_2.a(rootView, id);
+      ImageView arrowIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowIcon == null) {
         break missingId;
       }
 
       id = R.id.image_device;
-      ImageView deviceIcon = (ImageView) a_2.a(rootView, id);
+      ImageView deviceIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (deviceIcon == null) {
         break missingId;
       }
 
       id = R.id.text_device_name;
-      TextView deviceNameText = (TextView) a_2.a(rootView, id);
+      TextView deviceNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceNameText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for app2_fragment_device_map_edit. It shares the image_map_background and mapview IDs
@@ -25,6 +25,9 @@ public final class DeviceMapEditBinding {
 
     public final MapView mapView;
 
+    // The same view under the name the fragment reads.
+    public final MapView mapview;
+
     public final DeviceConfirmWidget confirmWidget;
 
     private DeviceMapEditBinding(ConstraintLayout rootView, ImageView imageMapBackground,
@@ -32,6 +35,7 @@ public final class DeviceMapEditBinding {
         this.rootView = rootView;
         this.imageMapBackground = imageMapBackground;
         this.mapView = mapView;
+        this.mapview = mapView;
         this.confirmWidget = confirmWidget;
     }
 
@@ -56,19 +60,19 @@ public final class DeviceMapEditBinding {
         // The first missing ID among the three is reported, and later ones are never looked up.
         missingId: {
             id = R.id.image_map_background;
-            ImageView imageMapBackground = (ImageView) a_2.a(rootView, id);
+            ImageView imageMapBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageMapBackground == null) {
                 break missingId;
             }
 
             id = R.id.mapview;
-            MapView mapView = (MapView) a_2.a(rootView, id);
+            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
             id = R.id.widget_feature_confirmation;
-            DeviceConfirmWidget confirmWidget = (DeviceConfirmWidget) a_2.a(rootView, id);
+            DeviceConfirmWidget confirmWidget = (DeviceConfirmWidget) ViewBindings.findChildViewById(rootView, id);
             if (confirmWidget == null) {
                 break missingId;
             }

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_device_setting. It is created only once both the settings list and the
@@ -66,13 +67,13 @@ public final class DeviceSettingBinding {
     int id;
     missingId: {
       id = R.id.recycler_settings;
-      RecyclerView recyclerSettings = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView recyclerSettings = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerSettings == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      CenterToolbar toolbar = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.DeviceStatusIndicator;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding with only a bind method and ten required child views. The caller supplies an already
@@ -68,61 +68,61 @@ public final class DeviceStatusBinding3 {
         // image_device_circle_2 is reported even if text_share_from is also missing.
         missingId: {
             id = R.id.control_device_status;
-            DeviceStatusIndicator statusIndicator = (DeviceStatusIndicator) a_2.a(rootView, id);
+            DeviceStatusIndicator statusIndicator = (DeviceStatusIndicator) ViewBindings.findChildViewById(rootView, id);
             if (statusIndicator == null) {
                 break missingId;
             }
 
             id = R.id.image_device;
-            ImageView deviceImage = (ImageView) a_2.a(rootView, id);
+            ImageView deviceImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (deviceImage == null) {
                 break missingId;
             }
 
             id = R.id.image_device_circle_1;
-            ImageView deviceCircleOne = (ImageView) a_2.a(rootView, id);
+            ImageView deviceCircleOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (deviceCircleOne == null) {
                 break missingId;
             }
 
             id = R.id.image_device_circle_2;
-            ImageView deviceCircleTwo = (ImageView) a_2.a(rootView, id);
+            ImageView deviceCircleTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (deviceCircleTwo == null) {
                 break missingId;
             }
 
             id = R.id.image_device_circle_3;
-            ImageView deviceCircleThree = (ImageView) a_2.a(rootView, id);
+            ImageView deviceCircleThree = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (deviceCircleThree == null) {
                 break missingId;
             }
 
             id = R.id.image_edit_device_name;
-            ImageView editNameImage = (ImageView) a_2.a(rootView, id);
+            ImageView editNameImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (editNameImage == null) {
                 break missingId;
             }
 
             id = R.id.layout_device_name;
-            ConstraintLayout deviceNameLayout = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout deviceNameLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (deviceNameLayout == null) {
                 break missingId;
             }
 
             id = R.id.text_device_name;
-            TextView deviceNameText = (TextView) a_2.a(rootView, id);
+            TextView deviceNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (deviceNameText == null) {
                 break missingId;
             }
 
             id = R.id.text_device_status;
-            TextView deviceStatusText = (TextView) a_2.a(rootView, id);
+            TextView deviceStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (deviceStatusText == null) {
                 break missingId;
             }
 
             id = R.id.text_share_from;
-            TextView shareFromText = (TextView) a_2.a(rootView, id);
+            TextView shareFromText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (shareFromText == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the activity_firmware_update layout. Once bind returns,
@@ -119,67 +119,67 @@ public final class FirmwareUpdateBinding {
     // right view.
     missingId: {
       id = R.id.button_update;
-      Button updateButton = (Button) a_2.a(rootView, id);
+      Button updateButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (updateButton == null) {
         break missingId;
       }
 
       id = R.id.image_update_icon;
-      ImageView updateIcon = (ImageView) a_2.a(rootView, id);
+      ImageView updateIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (updateIcon == null) {
         break missingId;
       }
 
       id = R.id.layout_update;
-      ConstraintLayout updateLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout updateLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (updateLayout == null) {
         break missingId;
       }
 
       id = R.id.progress_firmware;
-      ProgressBar firmwareProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar firmwareProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (firmwareProgress == null) {
         break missingId;
       }
 
       id = R.id.text_firmware_version;
-      TextView firmwareVersionText = (TextView) a_2.a(rootView, id);
+      TextView firmwareVersionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firmwareVersionText == null) {
         break missingId;
       }
 
       id = R.id.text_no_update;
-      TextView noUpdateText = (TextView) a_2.a(rootView, id);
+      TextView noUpdateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noUpdateText == null) {
         break missingId;
       }
 
       id = R.id.text_release_data;
-      TextView releaseDateText = (TextView) a_2.a(rootView, id);
+      TextView releaseDateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (releaseDateText == null) {
         break missingId;
       }
 
       id = R.id.text_update_note;
-      TextView updateNoteText = (TextView) a_2.a(rootView, id);
+      TextView updateNoteText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (updateNoteText == null) {
         break missingId;
       }
 
       id = R.id.text_update_warning;
-      TextView updateWarningText = (TextView) a_2.a(rootView, id);
+      TextView updateWarningText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (updateWarningText == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      CenterToolbar toolbar = (CenterToolbar) a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.view_line;
-      View divider = a_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.settings.share_device.CustomEditText;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles for the ten views of fragment_add_share, two of them nested ConstraintLayouts.
@@ -101,61 +102,61 @@ public final class FragmentAddShareBinding {
     // for the message below.
     missingId: {
       id = R.id.fragment_add_share_account_edit;
-      CustomEditText accountEdit = (CustomEditText) m1.a_2.a(rootView, id);
+      CustomEditText accountEdit = (CustomEditText) ViewBindings.findChildViewById(rootView, id);
       if (accountEdit == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_account_tv;
-      TextView accountText = (TextView) m1.a_2.a(rootView, id);
+      TextView accountText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountText == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_btn_ok;
-      Button okButton = (Button) m1.a_2.a(rootView, id);
+      Button okButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_btn_sure;
-      Button sureButton = (Button) m1.a_2.a(rootView, id);
+      Button sureButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (sureButton == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_constraint;
-      ConstraintLayout contentLayout = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_desc;
-      TextView descText = (TextView) m1.a_2.a(rootView, id);
+      TextView descText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descText == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_device_iv;
-      ImageView deviceImage = (ImageView) m1.a_2.a(rootView, id);
+      ImageView deviceImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (deviceImage == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_sure_constraint;
-      ConstraintLayout sureLayout = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout sureLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (sureLayout == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_text;
-      TextView titleText = (TextView) m1.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.fragment_add_share_user_iv;
-      ImageView userImage = (ImageView) m1.a_2.a(rootView, id);
+      ImageView userImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userImage == null) {
         break missingId;
       }

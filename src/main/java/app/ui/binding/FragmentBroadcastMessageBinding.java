@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_broadcast_message: an empty-state group with image and tip text, the message list
@@ -85,43 +86,43 @@ public final class FragmentBroadcastMessageBinding {
     // the first missing view in this order.
     missingId: {
       id = R.id.broadcast_message_empty;
-      ConstraintLayout emptyLayout = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout emptyLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyLayout == null) {
         break missingId;
       }
 
       id = R.id.btn_as_read_notification_message;
-      Button markReadButton = (Button) m1.a_2.a(rootView, id);
+      Button markReadButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (markReadButton == null) {
         break missingId;
       }
 
       id = R.id.btn_delete_notification_message;
-      Button deleteButton = (Button) m1.a_2.a(rootView, id);
+      Button deleteButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.no_new_message_iv;
-      ImageView noMessageImage = (ImageView) m1.a_2.a(rootView, id);
+      ImageView noMessageImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (noMessageImage == null) {
         break missingId;
       }
 
       id = R.id.recycler_view_notification_message;
-      RecyclerView messageList = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView messageList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (messageList == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh_layout_notification_message;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) m1.a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.text_notification_message_empty_tip;
-      TextView emptyTipText = (TextView) m1.a_2.a(rootView, id);
+      TextView emptyTipText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyTipText == null) {
         break missingId;
       }

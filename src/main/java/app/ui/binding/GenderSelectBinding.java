@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_gender_app2. Each of the three options has its own container, selection icon and
@@ -103,19 +103,19 @@ public final class GenderSelectBinding {
     // the one reported, so reordering changes the error for a layout missing several views.
     missingId: {
       id = R.id.constraint_gender_female;
-      ConstraintLayout femaleOption = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout femaleOption = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (femaleOption == null) {
         break missingId;
       }
 
       id = R.id.constraint_gender_male;
-      ConstraintLayout maleOption = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout maleOption = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (maleOption == null) {
         break missingId;
       }
 
       id = R.id.constraint_gender_unknown;
-      ConstraintLayout unknownOption = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout unknownOption = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (unknownOption == null) {
         break missingId;
       }
@@ -123,43 +123,43 @@ public final class GenderSelectBinding {
       // This layout uses gender_toolbar rather than the toolbar id used by other screens. Renaming
       // the id in the XML alone breaks this lookup.
       id = R.id.gender_toolbar;
-      CenterToolbar toolbar = (CenterToolbar) a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.iv_gender_female_selected;
-      ImageView femaleSelectedIcon = (ImageView) a_2.a(rootView, id);
+      ImageView femaleSelectedIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (femaleSelectedIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_gender_male_selected;
-      ImageView maleSelectedIcon = (ImageView) a_2.a(rootView, id);
+      ImageView maleSelectedIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (maleSelectedIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_gender_unknown_selected;
-      ImageView unknownSelectedIcon = (ImageView) a_2.a(rootView, id);
+      ImageView unknownSelectedIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (unknownSelectedIcon == null) {
         break missingId;
       }
 
       id = R.id.text_gender_female;
-      TextView femaleText = (TextView) a_2.a(rootView, id);
+      TextView femaleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (femaleText == null) {
         break missingId;
       }
 
       id = R.id.text_gender_male;
-      TextView maleText = (TextView) a_2.a(rootView, id);
+      TextView maleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (maleText == null) {
         break missingId;
       }
 
       id = R.id.text_gender_unknown;
-      TextView unknownText = (TextView) a_2.a(rootView, id);
+      TextView unknownText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (unknownText == null) {
         break missingId;
       }

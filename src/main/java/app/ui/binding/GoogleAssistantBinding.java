@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_google_assistant. Each of the six child views, including the scroll view, must
@@ -87,13 +87,13 @@ public final class GoogleAssistantBinding {
     // the exception.
     missingId: {
       id = R.id.button_add_shortcuts;
-      Button addShortcutsButton = (Button) a_2.a(rootView, id);
+      Button addShortcutsButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addShortcutsButton == null) {
         break missingId;
       }
 
       id = R.id.image_long_press_shortcuts;
-      ImageView longPressIcon = (ImageView) a_2.a(rootView, id);
+      ImageView longPressIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (longPressIcon == null) {
         break missingId;
       }
@@ -101,25 +101,25 @@ public final class GoogleAssistantBinding {
       // The scroll view is found by its id anywhere under the root, so it is bound even if the
       // other children sit inside it.
       id = R.id.scroll_view;
-      ScrollView scrollView = (ScrollView) a_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.text_long_press_shortcuts;
-      TextView longPressText = (TextView) a_2.a(rootView, id);
+      TextView longPressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (longPressText == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      CenterToolbar toolbar = (CenterToolbar) a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tv_tip;
-      TextView tipText = (TextView) a_2.a(rootView, id);
+      TextView tipText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tipText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_google_home_service. bind yields an instance only when all five child views
@@ -73,31 +73,31 @@ public final class GoogleHomeServiceBinding {
         // named in the exception.
         missingId: {
             id = R.id.layout_switch;
-            ConstraintLayout layoutSwitch = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout layoutSwitch = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutSwitch == null) {
                 break missingId;
             }
 
             id = R.id.switch_google_home;
-            Switch googleHomeSwitch = (Switch) a_2.a(rootView, id);
+            Switch googleHomeSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
             if (googleHomeSwitch == null) {
                 break missingId;
             }
 
             id = R.id.text_description;
-            TextView descriptionText = (TextView) a_2.a(rootView, id);
+            TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (descriptionText == null) {
                 break missingId;
             }
 
             id = R.id.text_google_home;
-            TextView googleHomeText = (TextView) a_2.a(rootView, id);
+            TextView googleHomeText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (googleHomeText == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            CenterToolbar toolbar = (CenterToolbar) a_2.a(rootView, id);
+            CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

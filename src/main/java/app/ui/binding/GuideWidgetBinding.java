@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the guide widget layout. Every view field is set once from bind and is never null.
@@ -22,25 +23,25 @@ public final class GuideWidgetBinding {
     int id;
     missingId: {
       id = R.id.btn_guide_ok;
-      Button guideOkButton = (Button) m1.a_2.a(rootView, id);
+      Button guideOkButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (guideOkButton == null) {
         break missingId;
       }
 
       id = R.id.btn_guide_start;
-      Button guideStartButton = (Button) m1.a_2.a(rootView, id);
+      Button guideStartButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (guideStartButton == null) {
         break missingId;
       }
 
       id = R.id.guide_guide_webview;
-      WebView guideWebView = (WebView) m1.a_2.a(rootView, id);
+      WebView guideWebView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (guideWebView == null) {
         break missingId;
       }
 
       id = R.id.guide_linear;
-      LinearLayout guideLinearLayout = (LinearLayout) m1.a_2.a(rootView, id);
+      LinearLayout guideLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (guideLinearLayout == null) {
         break missingId;
       }

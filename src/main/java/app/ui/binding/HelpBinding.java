@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_help. All six child views are required and non-null in a built instance.
@@ -77,37 +77,37 @@ public final class HelpBinding {
         // the first absent view in this order.
         missingId: {
             id = R.id.btn_not_found;
-            Button notFoundButton = (Button) a_2.a(rootView, id);
+            Button notFoundButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (notFoundButton == null) {
                 break missingId;
             }
 
             id = R.id.help_constraint;
-            ConstraintLayout helpLayout = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout helpLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (helpLayout == null) {
                 break missingId;
             }
 
             id = R.id.iv_help_not_found;
-            ImageView helpImage = (ImageView) a_2.a(rootView, id);
+            ImageView helpImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (helpImage == null) {
                 break missingId;
             }
 
             id = R.id.text_not_found;
-            TextView notFoundText = (TextView) a_2.a(rootView, id);
+            TextView notFoundText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (notFoundText == null) {
                 break missingId;
             }
 
             id = R.id.toolbar_help;
-            CenterToolbar helpToolbar = (CenterToolbar) a_2.a(rootView, id);
+            CenterToolbar helpToolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
             if (helpToolbar == null) {
                 break missingId;
             }
 
             id = R.id.webview_help;
-            WebView helpWebView = (WebView) a_2.a(rootView, id);
+            WebView helpWebView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (helpWebView == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_home_app2, holding the bottom menu and the toolbar.
@@ -59,13 +59,13 @@ public final class HomeBinding {
         // named.
         missingId: {
             id = R.id.home_bottom_menu;
-            BottomNavigationView bottomMenu = (BottomNavigationView) a_2.a(rootView, id);
+            BottomNavigationView bottomMenu = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
             if (bottomMenu == null) {
                 break missingId;
             }
 
             id = R.id.home_toolbar;
-            CenterToolbar toolbar = (CenterToolbar) a_2.a(rootView, id);
+            CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_load_map_detail. Only the parent-taking inflate is offered, but parent may still
@@ -52,7 +52,7 @@ public final class LoadMapDetailBinding {
     int id;
     missingId: {
       id = R.id.fragment_load_map_detail_mapview;
-      MapView mapView = (MapView) a_2.a(rootView, id);
+      MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
       if (mapView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.login.ThirdPartyLoginWidget;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_login. Only the parent-taking inflate exists, matching fragment inflation where a
@@ -94,37 +94,37 @@ public final class LoginFragmentBinding {
     // reported.
     missingId: {
       id = R.id.button_login;
-      Button loginButton = (Button) a_2.a(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.button_register;
-      Button registerButton = (Button) a_2.a(rootView, id);
+      Button registerButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (registerButton == null) {
         break missingId;
       }
 
       id = R.id.button_reset_password;
-      Button resetPasswordButton = (Button) a_2.a(rootView, id);
+      Button resetPasswordButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (resetPasswordButton == null) {
         break missingId;
       }
 
       id = R.id.edit_password;
-      EditText passwordInput = (EditText) a_2.a(rootView, id);
+      EditText passwordInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = R.id.edit_username;
-      EditText usernameInput = (EditText) a_2.a(rootView, id);
+      EditText usernameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (usernameInput == null) {
         break missingId;
       }
 
       id = R.id.image_logo;
-      ImageView logoImage = (ImageView) a_2.a(rootView, id);
+      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
@@ -132,13 +132,13 @@ public final class LoginFragmentBinding {
       // image_password_eye is also used in activity_wechat_register. Lookups stay within this
       // root, so the two screens do not clash.
       id = R.id.image_password_eye;
-      ImageView passwordEyeIcon = (ImageView) a_2.a(rootView, id);
+      ImageView passwordEyeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (passwordEyeIcon == null) {
         break missingId;
       }
 
       id = R.id.layout_login;
-      ConstraintLayout loginLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout loginLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginLayout == null) {
         break missingId;
       }
@@ -146,7 +146,7 @@ public final class LoginFragmentBinding {
       // The third-party login widget must be present in the layout like any plain view. Its
       // absence makes bind throw.
       id = R.id.widget_third_party_login;
-      ThirdPartyLoginWidget thirdPartyLogin = (ThirdPartyLoginWidget) a_2.a(rootView, id);
+      ThirdPartyLoginWidget thirdPartyLogin = (ThirdPartyLoginWidget) ViewBindings.findChildViewById(rootView, id);
       if (thirdPartyLogin == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind and no getRoot. The caller inflates the view itself and keeps its own reference
@@ -32,7 +32,7 @@ public final class LogoutBinding {
         int id;
         missingId: {
             id = R.id.button_logout;
-            Button logoutButton = (Button) a_2.a(rootView, id);
+            Button logoutButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (logoutButton == null) {
                 break missingId;
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding with only a bind method, whose root must be a FrameLayout.
@@ -26,7 +26,7 @@ public final class LogoutBinding2 {
         int id;
         missingId: {
             id = R.id.button_logout;
-            Button logoutButton = (Button) a_2.a(rootView, id);
+            Button logoutButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (logoutButton == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
 import com.dorrinia.android.robohome.views.device.SDPSteeringWheelView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for app2_fragment_vacuum_manual_control, holding the map background, the map and the
@@ -25,6 +25,9 @@ public final class ManualControlBinding2 {
 
     public final MapView mapView;
 
+    // The same view under the name the fragment reads.
+    public final MapView mapview;
+
     public final SDPSteeringWheelView manualControlWheel;
 
     private ManualControlBinding2(ConstraintLayout rootView, ImageView imageMapBackground,
@@ -32,6 +35,7 @@ public final class ManualControlBinding2 {
         this.rootView = rootView;
         this.imageMapBackground = imageMapBackground;
         this.mapView = mapView;
+        this.mapview = mapView;
         this.manualControlWheel = manualControlWheel;
     }
 
@@ -57,19 +61,19 @@ public final class ManualControlBinding2 {
         // wheel.
         missingId: {
             id = R.id.image_map_background;
-            ImageView imageMapBackground = (ImageView) a_2.a(rootView, id);
+            ImageView imageMapBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageMapBackground == null) {
                 break missingId;
             }
 
             id = R.id.mapview;
-            MapView mapView = (MapView) a_2.a(rootView, id);
+            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
             id = R.id.widget_manual_control;
-            SDPSteeringWheelView manualControlWheel = (SDPSteeringWheelView) a_2.a(rootView, id);
+            SDPSteeringWheelView manualControlWheel = (SDPSteeringWheelView) ViewBindings.findChildViewById(rootView, id);
             if (manualControlWheel == null) {
                 break missingId;
             }

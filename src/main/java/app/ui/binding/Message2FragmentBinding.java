@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_message_app2 with one required child view.
@@ -45,7 +45,7 @@ public final class Message2FragmentBinding {
         int id;
         missingId: {
             id = R.id.fragment_message_recyclerview;
-            SlideRecyclerView messageRecyclerView = (SlideRecyclerView) a_2.a(rootView, id);
+            SlideRecyclerView messageRecyclerView = (SlideRecyclerView) ViewBindings.findChildViewById(rootView, id);
             // A null result skips the constructor, and the exception names
             // fragment_message_recyclerview.
             if (messageRecyclerView == null) {

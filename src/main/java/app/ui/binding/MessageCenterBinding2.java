@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_message_center. Unlike Message2FragmentBinding, the list here is typed as a
@@ -47,7 +47,7 @@ public final class MessageCenterBinding2 {
         int id;
         missingId: {
             id = R.id.recycler_view_message_center;
-            RecyclerView messageRecyclerView = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView messageRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (messageRecyclerView == null) {
                 break missingId;
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the message content screen: title, type, date, brief and description texts, a web view
@@ -25,67 +26,67 @@ public final class MessageContentBinding {
     int id;
     missingId: {
       id = R.id.content_constraint;
-      ConstraintLayout contentConstraint = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout contentConstraint = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentConstraint == null) {
         break missingId;
       }
 
       id = R.id.content_progress;
-      ProgressBar contentProgress = (ProgressBar) m1.a_2.a(rootView, id);
+      ProgressBar contentProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (contentProgress == null) {
         break missingId;
       }
 
       id = R.id.content_web;
-      WebView contentWeb = (WebView) m1.a_2.a(rootView, id);
+      WebView contentWeb = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (contentWeb == null) {
         break missingId;
       }
 
       id = R.id.content_webview_constraint;
-      ConstraintLayout contentWebviewConstraint = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout contentWebviewConstraint = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentWebviewConstraint == null) {
         break missingId;
       }
 
       id = R.id.fragment_message_content_brief;
-      TextView messageContentBrief = (TextView) m1.a_2.a(rootView, id);
+      TextView messageContentBrief = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageContentBrief == null) {
         break missingId;
       }
 
       id = R.id.fragment_message_content_constraint;
-      ConstraintLayout messageContentConstraint = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout messageContentConstraint = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (messageContentConstraint == null) {
         break missingId;
       }
 
       id = R.id.fragment_message_content_date;
-      TextView messageContentDate = (TextView) m1.a_2.a(rootView, id);
+      TextView messageContentDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageContentDate == null) {
         break missingId;
       }
 
       id = R.id.fragment_message_content_desc;
-      TextView messageContentDesc = (TextView) m1.a_2.a(rootView, id);
+      TextView messageContentDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageContentDesc == null) {
         break missingId;
       }
 
       id = R.id.fragment_message_content_title;
-      TextView messageContentTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView messageContentTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageContentTitle == null) {
         break missingId;
       }
 
       id = R.id.fragment_message_content_type;
-      TextView messageContentType = (TextView) m1.a_2.a(rootView, id);
+      TextView messageContentType = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageContentType == null) {
         break missingId;
       }
 
       id = R.id.message_content_toolbar;
-      CenterToolbar toolbar = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_preset_map. All four child views must exist for bind to succeed.
@@ -57,25 +57,25 @@ public final class PresetMapBinding {
         // only fragment_preset_map_empty_text is named.
         missingId: {
             id = R.id.constraint_preset_recyclerview;
-            ConstraintLayout presetRecyclerLayout = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout presetRecyclerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (presetRecyclerLayout == null) {
                 break missingId;
             }
 
             id = R.id.fragment_preset_map_empty_text;
-            TextView emptyText = (TextView) a_2.a(rootView, id);
+            TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyText == null) {
                 break missingId;
             }
 
             id = R.id.fragment_preset_recyclerview;
-            RecyclerView presetRecyclerView = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView presetRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (presetRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.text_preset_count_tip;
-            TextView presetCountText = (TextView) a_2.a(rootView, id);
+            TextView presetCountText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (presetCountText == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is a FrameLayout, not a ConstraintLayout. There is no inflate method, so the caller
@@ -37,19 +37,19 @@ public final class ProfileBinding {
         // never looked up, and the message names fragment_profile_nickname_tv.
         missingId: {
             id = R.id.fragment_profile_bg_iv;
-            ImageView backgroundImage = (ImageView) a_2.a(rootView, id);
+            ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (backgroundImage == null) {
                 break missingId;
             }
 
             id = R.id.fragment_profile_nickname_tv;
-            TextView nicknameText = (TextView) a_2.a(rootView, id);
+            TextView nicknameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (nicknameText == null) {
                 break missingId;
             }
 
             id = R.id.fragment_profile_portrait_iv;
-            ImageView portraitImage = (ImageView) a_2.a(rootView, id);
+            ImageView portraitImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (portraitImage == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the toolbar and the registerRoot frame of the activity_register layout. Only the frame
@@ -48,10 +48,10 @@ public final class RegisterBinding {
         int id;
         missingId: {
             id = R.id.register_root;
-            FrameLayout registerRoot = (FrameLayout) a_2.a(view, R.id.register_root);
+            FrameLayout registerRoot = (FrameLayout) ViewBindings.findChildViewById(view, R.id.register_root);
             if (registerRoot != null) {
                 id = R.id.toolbar;
-                CenterToolbar toolbar = (CenterToolbar) a_2.a(view, R.id.toolbar);
+                CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (toolbar != null) {
                     // The layout root must be a ConstraintLayout or this cast throws.
                     return new RegisterBinding((ConstraintLayout) view, registerRoot, toolbar);

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the toolbar and the resetPwdRoot frame of the activity_reset_pwd layout. Only the frame
@@ -48,10 +48,10 @@ public final class ResetPwdBinding {
         int id;
         missingId: {
             id = R.id.reset_pwd_root;
-            FrameLayout resetPwdRoot = (FrameLayout) a_2.a(view, R.id.reset_pwd_root);
+            FrameLayout resetPwdRoot = (FrameLayout) ViewBindings.findChildViewById(view, R.id.reset_pwd_root);
             if (resetPwdRoot != null) {
                 id = R.id.toolbar;
-                CenterToolbar toolbar = (CenterToolbar) a_2.a(view, R.id.toolbar);
+                CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (toolbar != null) {
                     // The layout root must be a ConstraintLayout or this cast throws.
                     return new ResetPwdBinding((ConstraintLayout) view, resetPwdRoot, toolbar);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the duration layout: five options (half an hour, an hour, an hour and a half,
@@ -102,91 +103,91 @@ public final class ScheduleSettingDurationBinding {
     // order is the one reported: images, then containers, then texts.
     missingId: {
       id = R.id.image_select_an_hour;
-      ImageView imageSelectAnHour = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageSelectAnHour = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSelectAnHour == null) {
         break missingId;
       }
 
       id = R.id.image_select_an_hour_and_a_half;
-      ImageView imageSelectAnHourAndAHalf = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageSelectAnHourAndAHalf = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSelectAnHourAndAHalf == null) {
         break missingId;
       }
 
       id = R.id.image_select_half_an_hour;
-      ImageView imageSelectHalfAnHour = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageSelectHalfAnHour = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSelectHalfAnHour == null) {
         break missingId;
       }
 
       id = R.id.image_select_two_hours;
-      ImageView imageSelectTwoHours = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageSelectTwoHours = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSelectTwoHours == null) {
         break missingId;
       }
 
       id = R.id.image_select_unlimited;
-      ImageView imageSelectUnlimited = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageSelectUnlimited = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSelectUnlimited == null) {
         break missingId;
       }
 
       id = R.id.layout_duration_an_hour;
-      ConstraintLayout layoutDurationAnHour = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout layoutDurationAnHour = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutDurationAnHour == null) {
         break missingId;
       }
 
       id = R.id.layout_duration_an_hour_and_a_half;
-      ConstraintLayout layoutDurationAnHourAndAHalf = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout layoutDurationAnHourAndAHalf = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutDurationAnHourAndAHalf == null) {
         break missingId;
       }
 
       id = R.id.layout_duration_half_an_hour;
-      ConstraintLayout layoutDurationHalfAnHour = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout layoutDurationHalfAnHour = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutDurationHalfAnHour == null) {
         break missingId;
       }
 
       id = R.id.layout_duration_two_hours;
-      ConstraintLayout layoutDurationTwoHours = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout layoutDurationTwoHours = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutDurationTwoHours == null) {
         break missingId;
       }
 
       id = R.id.layout_duration_unlimited;
-      ConstraintLayout layoutDurationUnlimited = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout layoutDurationUnlimited = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutDurationUnlimited == null) {
         break missingId;
       }
 
       id = R.id.text_duration_an_hour;
-      TextView textDurationAnHour = (TextView) m1.a_2.a(rootView, id);
+      TextView textDurationAnHour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDurationAnHour == null) {
         break missingId;
       }
 
       id = R.id.text_duration_an_hour_and_a_half;
-      TextView textDurationAnHourAndAHalf = (TextView) m1.a_2.a(rootView, id);
+      TextView textDurationAnHourAndAHalf = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDurationAnHourAndAHalf == null) {
         break missingId;
       }
 
       id = R.id.text_duration_half_an_hour;
-      TextView textDurationHalfAnHour = (TextView) m1.a_2.a(rootView, id);
+      TextView textDurationHalfAnHour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDurationHalfAnHour == null) {
         break missingId;
       }
 
       id = R.id.text_duration_two_hours;
-      TextView textDurationTwoHours = (TextView) m1.a_2.a(rootView, id);
+      TextView textDurationTwoHours = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDurationTwoHours == null) {
         break missingId;
       }
 
       id = R.id.text_duration_unlimited;
-      TextView textDurationUnlimited = (TextView) m1.a_2.a(rootView, id);
+      TextView textDurationUnlimited = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDurationUnlimited == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the region step of schedule setting: a background image, a MapView and a warning text,
@@ -53,19 +54,19 @@ public final class ScheduleSettingRegionBinding {
     int id;
     missingId: {
       id = R.id.image_map_background;
-      ImageView imageMapBackground = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageMapBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMapBackground == null) {
         break missingId;
       }
 
       id = R.id.map_view;
-      MapView mapView = (MapView) m1.a_2.a(rootView, id);
+      MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
       if (mapView == null) {
         break missingId;
       }
 
       id = R.id.text_warning;
-      TextView textWarning = (TextView) m1.a_2.a(rootView, id);
+      TextView textWarning = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textWarning == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the add button and the schedule list of the fragment_schedule_sum layout. Both must exist
@@ -47,10 +47,10 @@ public final class ScheduleSumBinding {
         int id;
         missingId: {
             id = R.id.button_add_new_schedule;
-            Button buttonAddNewSchedule = (Button) a_2.a(view, R.id.button_add_new_schedule);
+            Button buttonAddNewSchedule = (Button) ViewBindings.findChildViewById(view, R.id.button_add_new_schedule);
             if (buttonAddNewSchedule != null) {
                 id = R.id.recycler_schedule;
-                RecyclerView recyclerSchedule = (RecyclerView) a_2.a(view, R.id.recycler_schedule);
+                RecyclerView recyclerSchedule = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_schedule);
                 if (recyclerSchedule != null) {
                     return new ScheduleSumBinding((ConstraintLayout) view, buttonAddNewSchedule, recyclerSchedule);
                 }

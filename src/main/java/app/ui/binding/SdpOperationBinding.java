@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.device.SDPSteeringWheelView;
 import com.dorrinia.android.robohome.views.device.VacuumOperationImageButton;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the SDP operation widget: a steering wheel control plus back-home and spot-move buttons,
@@ -61,33 +62,33 @@ public final class SdpOperationBinding {
       id = R.id.button_sdp_manual_control;
       // Each cast throws ClassCastException if the view with that id is of another type. Only null
       // is treated as missing.
-      SDPSteeringWheelView buttonSdpManualControl = (SDPSteeringWheelView) m1.a_2.a(rootView, id);
+      SDPSteeringWheelView buttonSdpManualControl = (SDPSteeringWheelView) ViewBindings.findChildViewById(rootView, id);
       if (buttonSdpManualControl == null) {
         break missingId;
       }
 
       id = R.id.image_sdp_back_home;
       VacuumOperationImageButton imageSdpBackHome =
-          (VacuumOperationImageButton) m1.a_2.a(rootView, id);
+          (VacuumOperationImageButton) ViewBindings.findChildViewById(rootView, id);
       if (imageSdpBackHome == null) {
         break missingId;
       }
 
       id = R.id.image_sdp_spot_move;
       VacuumOperationImageButton imageSdpSpotMove =
-          (VacuumOperationImageButton) m1.a_2.a(rootView, id);
+          (VacuumOperationImageButton) ViewBindings.findChildViewById(rootView, id);
       if (imageSdpSpotMove == null) {
         break missingId;
       }
 
       id = R.id.text_sdp_back_home;
-      TextView textSdpBackHome = (TextView) m1.a_2.a(rootView, id);
+      TextView textSdpBackHome = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSdpBackHome == null) {
         break missingId;
       }
 
       id = R.id.text_sdp_spot_move;
-      TextView textSdpSpotMove = (TextView) m1.a_2.a(rootView, id);
+      TextView textSdpSpotMove = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSdpSpotMove == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 import com.dorrinia.android.robohome.views.share.ShareWidget;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_share. All four views must be present, or bind throws instead of returning
@@ -72,25 +73,25 @@ public final class ShareBinding2 {
     int id;
     missingId: {
       id = R.id.constraint_share;
-      ShareWidget constraintShare = (ShareWidget) m1.a_2.a(rootView, id);
+      ShareWidget constraintShare = (ShareWidget) ViewBindings.findChildViewById(rootView, id);
       if (constraintShare == null) {
         break missingId;
       }
 
       id = R.id.map_iv;
-      ImageView mapIv = (ImageView) m1.a_2.a(rootView, id);
+      ImageView mapIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mapIv == null) {
         break missingId;
       }
 
       id = R.id.random_word;
-      TextView randomWord = (TextView) m1.a_2.a(rootView, id);
+      TextView randomWord = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (randomWord == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      CenterToolbar toolbar = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

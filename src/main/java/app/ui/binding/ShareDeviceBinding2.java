@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_share_device. It holds the fragment container and its toolbar, and both
@@ -66,13 +67,13 @@ public final class ShareDeviceBinding2 {
     missingId: {
       id = R.id.share_device_root;
       // The view under this id must be a FragmentContainerView, or this cast throws.
-      FragmentContainerView shareDeviceRoot = (FragmentContainerView) m1.a_2.a(rootView, id);
+      FragmentContainerView shareDeviceRoot = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (shareDeviceRoot == null) {
         break missingId;
       }
 
       id = R.id.toolbar_share_device;
-      CenterToolbar toolbarShareDevice = (CenterToolbar) m1.a_2.a(rootView, id);
+      CenterToolbar toolbarShareDevice = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbarShareDevice == null) {
         break missingId;
       }

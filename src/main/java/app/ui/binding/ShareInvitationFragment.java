@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the layout fragment_share_message: an empty-state group with image and tip text, and a
@@ -75,31 +76,31 @@ public final class ShareInvitationFragment {
     // first missing view in this order.
     missingId: {
       id = R.id.constraint_share_message_empty;
-      ConstraintLayout emptyLayout = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout emptyLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyLayout == null) {
         break missingId;
       }
 
       id = R.id.iv_no_share_message;
-      ImageView emptyImage = (ImageView) m1.a_2.a(rootView, id);
+      ImageView emptyImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (emptyImage == null) {
         break missingId;
       }
 
       id = R.id.recycler_view_share_message;
-      RecyclerView recyclerView = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh_layout_share_message;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) m1.a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.text_share_message_empty_tip;
-      TextView emptyTipText = (TextView) m1.a_2.a(rootView, id);
+      TextView emptyTipText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyTipText == null) {
         break missingId;
       }

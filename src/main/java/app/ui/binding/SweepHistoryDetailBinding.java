@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_sweep_history_detail. Instances come only from bind,
@@ -136,31 +137,31 @@ public final class SweepHistoryDetailBinding {
     // order, so only the first missing view is reported.
     missingId: {
       id = R.id.button_next;
-      ImageButton buttonNext = (ImageButton) m1.a_2.a(rootView, id);
+      ImageButton buttonNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonNext == null) {
         break missingId;
       }
 
       id = R.id.button_pause;
-      ImageButton buttonPause = (ImageButton) m1.a_2.a(rootView, id);
+      ImageButton buttonPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonPause == null) {
         break missingId;
       }
 
       id = R.id.button_play;
-      ImageButton buttonPlay = (ImageButton) m1.a_2.a(rootView, id);
+      ImageButton buttonPlay = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonPlay == null) {
         break missingId;
       }
 
       id = R.id.button_previous;
-      ImageButton buttonPrevious = (ImageButton) m1.a_2.a(rootView, id);
+      ImageButton buttonPrevious = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonPrevious == null) {
         break missingId;
       }
 
       id = R.id.button_stop;
-      ImageButton buttonStop = (ImageButton) m1.a_2.a(rootView, id);
+      ImageButton buttonStop = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonStop == null) {
         break missingId;
       }
@@ -168,73 +169,73 @@ public final class SweepHistoryDetailBinding {
       // The field is called guideline even though its id is guide_line_center_horizontal; renaming
       // either side does not rename the other.
       id = R.id.guide_line_center_horizontal;
-      Guideline guideline = (Guideline) m1.a_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.image_map_background;
-      ImageView imageMapBackground = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageMapBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMapBackground == null) {
         break missingId;
       }
 
       id = R.id.image_sweep_state;
-      ImageView imageSweepState = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageSweepState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageSweepState == null) {
         break missingId;
       }
 
       id = R.id.map_view;
-      MapView mapView = (MapView) m1.a_2.a(rootView, id);
+      MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
       if (mapView == null) {
         break missingId;
       }
 
       id = R.id.sweep_history_detail_seek_bar;
-      SeekBar sweepHistoryDetailSeekBar = (SeekBar) m1.a_2.a(rootView, id);
+      SeekBar sweepHistoryDetailSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (sweepHistoryDetailSeekBar == null) {
         break missingId;
       }
 
       id = R.id.text_data_area;
-      TextView textDataArea = (TextView) m1.a_2.a(rootView, id);
+      TextView textDataArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDataArea == null) {
         break missingId;
       }
 
       id = R.id.text_data_time;
-      TextView textDataTime = (TextView) m1.a_2.a(rootView, id);
+      TextView textDataTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDataTime == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_state;
-      TextView textSweepState = (TextView) m1.a_2.a(rootView, id);
+      TextView textSweepState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSweepState == null) {
         break missingId;
       }
 
       id = R.id.text_title_area;
-      TextView textTitleArea = (TextView) m1.a_2.a(rootView, id);
+      TextView textTitleArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitleArea == null) {
         break missingId;
       }
 
       id = R.id.text_title_time;
-      TextView textTitleTime = (TextView) m1.a_2.a(rootView, id);
+      TextView textTitleTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitleTime == null) {
         break missingId;
       }
 
       id = R.id.text_unit_area;
-      TextView textUnitArea = (TextView) m1.a_2.a(rootView, id);
+      TextView textUnitArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textUnitArea == null) {
         break missingId;
       }
 
       id = R.id.text_unit_time;
-      TextView textUnitTime = (TextView) m1.a_2.a(rootView, id);
+      TextView textUnitTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textUnitTime == null) {
         break missingId;
       }

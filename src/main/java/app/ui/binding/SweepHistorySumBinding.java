@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_sweep_history_sum. bind returns it only when all twelve views are found, so
@@ -105,73 +106,73 @@ public final class SweepHistorySumBinding {
       // A ConstraintLayout nested inside the root, looked up like any other child. It is not the
       // root that is cast below.
       id = R.id.layout_total_data;
-      ConstraintLayout layoutTotalData = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout layoutTotalData = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutTotalData == null) {
         break missingId;
       }
 
       id = R.id.recycler_history;
-      RecyclerView recyclerHistory = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView recyclerHistory = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerHistory == null) {
         break missingId;
       }
 
       id = R.id.text_area_unit;
-      TextView textAreaUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView textAreaUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAreaUnit == null) {
         break missingId;
       }
 
       id = R.id.text_count_unit;
-      TextView textCountUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView textCountUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCountUnit == null) {
         break missingId;
       }
 
       id = R.id.text_data_count;
-      TextView textDataCount = (TextView) m1.a_2.a(rootView, id);
+      TextView textDataCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDataCount == null) {
         break missingId;
       }
 
       id = R.id.text_data_total_area;
-      TextView textDataTotalArea = (TextView) m1.a_2.a(rootView, id);
+      TextView textDataTotalArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDataTotalArea == null) {
         break missingId;
       }
 
       id = R.id.text_data_total_time;
-      TextView textDataTotalTime = (TextView) m1.a_2.a(rootView, id);
+      TextView textDataTotalTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDataTotalTime == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_history;
-      TextView textSweepHistory = (TextView) m1.a_2.a(rootView, id);
+      TextView textSweepHistory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSweepHistory == null) {
         break missingId;
       }
 
       id = R.id.text_time_unit;
-      TextView textTimeUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView textTimeUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTimeUnit == null) {
         break missingId;
       }
 
       id = R.id.text_title_count;
-      TextView textTitleCount = (TextView) m1.a_2.a(rootView, id);
+      TextView textTitleCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitleCount == null) {
         break missingId;
       }
 
       id = R.id.text_title_total_area;
-      TextView textTitleTotalArea = (TextView) m1.a_2.a(rootView, id);
+      TextView textTitleTotalArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitleTotalArea == null) {
         break missingId;
       }
 
       id = R.id.text_title_total_time;
-      TextView textTitleTotalTime = (TextView) m1.a_2.a(rootView, id);
+      TextView textTitleTotalTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitleTotalTime == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four views of the widget_third_party_login layout. Each field is set once in bind and
@@ -54,16 +54,16 @@ public final class ThirdPartyLoginBinding {
         // came back null.
         missingId: {
             id = R.id.text_more_login;
-            TextView textMoreLogin = (TextView) a_2.a(view, R.id.text_more_login);
+            TextView textMoreLogin = (TextView) ViewBindings.findChildViewById(view, R.id.text_more_login);
             if (textMoreLogin != null) {
                 id = R.id.text_wechat_login;
-                TextView textWechatLogin = (TextView) a_2.a(view, R.id.text_wechat_login);
+                TextView textWechatLogin = (TextView) ViewBindings.findChildViewById(view, R.id.text_wechat_login);
                 if (textWechatLogin != null) {
                     id = R.id.view_separator_1;
-                    View viewSeparator1 = a_2.a(view, R.id.view_separator_1);
+                    View viewSeparator1 = ViewBindings.findChildViewById(view, R.id.view_separator_1);
                     if (viewSeparator1 != null) {
                         id = R.id.view_separator_2;
-                        View viewSeparator2 = a_2.a(view, R.id.view_separator_2);
+                        View viewSeparator2 = ViewBindings.findChildViewById(view, R.id.view_separator_2);
                         if (viewSeparator2 != null) {
                             // The root itself must be a ConstraintLayout. Otherwise this cast
                             // throws ClassCastException instead of the missing-view exception.

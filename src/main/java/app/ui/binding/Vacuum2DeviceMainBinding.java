@@ -16,14 +16,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of app2_fragment_device_main. Every field is non-null in a built instance,
  * because bind throws before reaching the constructor if any lookup comes back null.
  */
 public final class Vacuum2DeviceMainBinding {
-    private final ConstraintLayout rootView;
+    public final ConstraintLayout rootView;
 
     public final ImageView imageMapBackground;
 
@@ -88,50 +88,50 @@ public final class Vacuum2DeviceMainBinding {
         // ID that failed.
         missingId: {
             id = R.id.image_map_background;
-            ImageView imageMapBackground = (ImageView) a_2.a(rootView, id);
+            ImageView imageMapBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageMapBackground == null) {
                 break missingId;
             }
 
             id = R.id.mapview;
-            MapView mapView = (MapView) a_2.a(rootView, id);
+            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
             id = R.id.text_device_status;
-            TextView textDeviceStatus = (TextView) a_2.a(rootView, id);
+            TextView textDeviceStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textDeviceStatus == null) {
                 break missingId;
             }
 
             id = R.id.view_divider_sweep_operation_func;
             // No cast here, so any view type under this ID is accepted as the divider.
-            View dividerSweepOperation = a_2.a(rootView, id);
+            View dividerSweepOperation = ViewBindings.findChildViewById(rootView, id);
             if (dividerSweepOperation == null) {
                 break missingId;
             }
 
             id = R.id.widget_vacuum_control_func;
-            DeviceControlFuncPanelWidget controlFuncPanel = (DeviceControlFuncPanelWidget) a_2.a(rootView, id);
+            DeviceControlFuncPanelWidget controlFuncPanel = (DeviceControlFuncPanelWidget) ViewBindings.findChildViewById(rootView, id);
             if (controlFuncPanel == null) {
                 break missingId;
             }
 
             id = R.id.widget_vacuum_information;
-            VacuumInformationWidgetApp2 informationWidget = (VacuumInformationWidgetApp2) a_2.a(rootView, id);
+            VacuumInformationWidgetApp2 informationWidget = (VacuumInformationWidgetApp2) ViewBindings.findChildViewById(rootView, id);
             if (informationWidget == null) {
                 break missingId;
             }
 
             id = R.id.widget_vacuum_status;
-            VacuumStatusWidgetApp2 statusWidget = (VacuumStatusWidgetApp2) a_2.a(rootView, id);
+            VacuumStatusWidgetApp2 statusWidget = (VacuumStatusWidgetApp2) ViewBindings.findChildViewById(rootView, id);
             if (statusWidget == null) {
                 break missingId;
             }
 
             id = R.id.widget_vacuum_sweep_operation;
-            VacuumSweepOperationWidgetApp2 sweepOperationWidget = (VacuumSweepOperationWidgetApp2) a_2.a(rootView, id);
+            VacuumSweepOperationWidgetApp2 sweepOperationWidget = (VacuumSweepOperationWidgetApp2) ViewBindings.findChildViewById(rootView, id);
             if (sweepOperationWidget == null) {
                 break missingId;
             }

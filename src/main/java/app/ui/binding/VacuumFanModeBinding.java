@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the widget_vacuum_fan_mode layout: a barrier, the fan mode image, a nested
@@ -74,25 +74,25 @@ public final class VacuumFanModeBinding {
             // barrier is checked first, even though it draws nothing, and its absence makes bind
             // fail.
             id = R.id.barrier;
-            Barrier barrier = (Barrier) a_2.a(view, R.id.barrier);
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(view, R.id.barrier);
             if (barrier != null) {
                 id = R.id.image_fan_mode;
-                ImageView imageFanMode = (ImageView) a_2.a(view, R.id.image_fan_mode);
+                ImageView imageFanMode = (ImageView) ViewBindings.findChildViewById(view, R.id.image_fan_mode);
                 if (imageFanMode != null) {
                     id = R.id.layout_mode_set;
-                    ConstraintLayout layoutModeSet = (ConstraintLayout) a_2.a(view, R.id.layout_mode_set);
+                    ConstraintLayout layoutModeSet = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.layout_mode_set);
                     if (layoutModeSet != null) {
                         id = R.id.text_fan_mode_1;
-                        TextView textFanMode1 = (TextView) a_2.a(view, R.id.text_fan_mode_1);
+                        TextView textFanMode1 = (TextView) ViewBindings.findChildViewById(view, R.id.text_fan_mode_1);
                         if (textFanMode1 != null) {
                             id = R.id.text_fan_mode_2;
-                            TextView textFanMode2 = (TextView) a_2.a(view, R.id.text_fan_mode_2);
+                            TextView textFanMode2 = (TextView) ViewBindings.findChildViewById(view, R.id.text_fan_mode_2);
                             if (textFanMode2 != null) {
                                 id = R.id.text_fan_mode_3;
-                                TextView textFanMode3 = (TextView) a_2.a(view, R.id.text_fan_mode_3);
+                                TextView textFanMode3 = (TextView) ViewBindings.findChildViewById(view, R.id.text_fan_mode_3);
                                 if (textFanMode3 != null) {
                                     id = R.id.text_fan_mode_4;
-                                    TextView textFanMode4 = (TextView) a_2.a(view, R.id.text_fan_mode_4);
+                                    TextView textFanMode4 = (TextView) ViewBindings.findChildViewById(view, R.id.text_fan_mode_4);
                                     if (textFanMode4 != null) {
                                         // The root must be a ConstraintLayout or this cast throws
                                         // before any binding is built.

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.dorrinia.android.robohome.views.controls.CenterToolbar;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_wechat_register. All fifteen child views are required, including the guideline,
@@ -129,13 +129,13 @@ public final class WechatRegisterBinding {
     // reported.
     missingId: {
       id = R.id.button_bind_account;
-      Button bindAccountButton = (Button) a_2.a(rootView, id);
+      Button bindAccountButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bindAccountButton == null) {
         break missingId;
       }
 
       id = R.id.button_code;
-      Button codeButton = (Button) a_2.a(rootView, id);
+      Button codeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (codeButton == null) {
         break missingId;
       }
@@ -143,80 +143,80 @@ public final class WechatRegisterBinding {
       // A Guideline is a View, so it is found like any other child. Removing it from the XML makes
       // bind throw even though nothing visible depends on it.
       id = R.id.guide_line;
-      Guideline guideline = (Guideline) a_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.image_check;
-      ImageView checkIcon = (ImageView) a_2.a(rootView, id);
+      ImageView checkIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkIcon == null) {
         break missingId;
       }
 
       id = R.id.image_password_eye;
-      ImageView passwordEyeIcon = (ImageView) a_2.a(rootView, id);
+      ImageView passwordEyeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (passwordEyeIcon == null) {
         break missingId;
       }
 
       id = R.id.input_code;
-      EditText codeInput = (EditText) a_2.a(rootView, id);
+      EditText codeInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (codeInput == null) {
         break missingId;
       }
 
       id = R.id.input_password;
-      EditText passwordInput = (EditText) a_2.a(rootView, id);
+      EditText passwordInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = R.id.input_phone;
-      EditText phoneInput = (EditText) a_2.a(rootView, id);
+      EditText phoneInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (phoneInput == null) {
         break missingId;
       }
 
       id = R.id.layout_term;
-      ConstraintLayout termLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout termLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (termLayout == null) {
         break missingId;
       }
 
       id = R.id.text_agree;
-      TextView agreeText = (TextView) a_2.a(rootView, id);
+      TextView agreeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (agreeText == null) {
         break missingId;
       }
 
       id = R.id.text_phone_prefix;
-      TextView phonePrefixText = (TextView) a_2.a(rootView, id);
+      TextView phonePrefixText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phonePrefixText == null) {
         break missingId;
       }
 
       id = R.id.text_privacy;
-      TextView privacyText = (TextView) a_2.a(rootView, id);
+      TextView privacyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (privacyText == null) {
         break missingId;
       }
 
       id = R.id.text_user_term;
-      TextView userTermText = (TextView) a_2.a(rootView, id);
+      TextView userTermText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (userTermText == null) {
         break missingId;
       }
 
       id = R.id.text_warning;
-      TextView warningText = (TextView) a_2.a(rootView, id);
+      TextView warningText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (warningText == null) {
         break missingId;
       }
 
       // This layout's toolbar id is tool_bar, not toolbar as in the other layouts.
       id = R.id.tool_bar;
-      CenterToolbar toolbar = (CenterToolbar) a_2.a(rootView, id);
+      CenterToolbar toolbar = (CenterToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Nine TextViews in three groups (battery, sweep area, sweep time), each a title, data and unit.
@@ -86,55 +87,55 @@ public final class WidgetVacuumInformationPanelBinding {
       // The battery ID constants are also used by ActivityDeviceCenterBinding; renaming one
       // affects both bindings.
       id = R.id.text_battery_data;
-      TextView batteryData = (TextView) m1.a_2.a(rootView, id);
+      TextView batteryData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (batteryData == null) {
         break missingId;
       }
 
       id = R.id.text_battery_title;
-      TextView batteryTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView batteryTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (batteryTitle == null) {
         break missingId;
       }
 
       id = R.id.text_battery_unit;
-      TextView batteryUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView batteryUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (batteryUnit == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_area_data;
-      TextView sweepAreaData = (TextView) m1.a_2.a(rootView, id);
+      TextView sweepAreaData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sweepAreaData == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_area_title;
-      TextView sweepAreaTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView sweepAreaTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sweepAreaTitle == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_area_unit;
-      TextView sweepAreaUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView sweepAreaUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sweepAreaUnit == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_time_data;
-      TextView sweepTimeData = (TextView) m1.a_2.a(rootView, id);
+      TextView sweepTimeData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sweepTimeData == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_time_title;
-      TextView sweepTimeTitle = (TextView) m1.a_2.a(rootView, id);
+      TextView sweepTimeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sweepTimeTitle == null) {
         break missingId;
       }
 
       id = R.id.text_sweep_time_unit;
-      TextView sweepTimeUnit = (TextView) m1.a_2.a(rootView, id);
+      TextView sweepTimeUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sweepTimeUnit == null) {
         break missingId;
       }

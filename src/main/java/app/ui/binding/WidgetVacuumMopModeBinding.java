@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for widget_vacuum_mop_mode. Every field is non-null once bind returns. This class has no
@@ -78,13 +79,13 @@ public final class WidgetVacuumMopModeBinding {
     int id;
     missingId: {
       id = R.id.barrier;
-      Barrier barrier = (Barrier) m1.a_2.a(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.image_mop_mode;
-      ImageView imageMopMode = (ImageView) m1.a_2.a(rootView, id);
+      ImageView imageMopMode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageMopMode == null) {
         break missingId;
       }
@@ -92,37 +93,37 @@ public final class WidgetVacuumMopModeBinding {
       // This is a second ConstraintLayout nested inside the layout. It is separate from the root
       // that is cast below.
       id = R.id.layout_mode_set;
-      ConstraintLayout layoutModeSet = (ConstraintLayout) m1.a_2.a(rootView, id);
+      ConstraintLayout layoutModeSet = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutModeSet == null) {
         break missingId;
       }
 
       id = R.id.text_fast;
-      TextView textFast = (TextView) m1.a_2.a(rootView, id);
+      TextView textFast = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textFast == null) {
         break missingId;
       }
 
       id = R.id.text_max;
-      TextView textMax = (TextView) m1.a_2.a(rootView, id);
+      TextView textMax = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMax == null) {
         break missingId;
       }
 
       id = R.id.text_none;
-      TextView textNone = (TextView) m1.a_2.a(rootView, id);
+      TextView textNone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNone == null) {
         break missingId;
       }
 
       id = R.id.text_normal;
-      TextView textNormal = (TextView) m1.a_2.a(rootView, id);
+      TextView textNormal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNormal == null) {
         break missingId;
       }
 
       id = R.id.text_slow;
-      TextView textSlow = (TextView) m1.a_2.a(rootView, id);
+      TextView textSlow = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textSlow == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for widget_vacuum_more_function, holding one required list. There is no getter for the
@@ -46,7 +47,7 @@ public final class WidgetVacuumMoreBinding {
     int id;
     missingId: {
       id = R.id.widget_vacuum_more_recyclerview;
-      RecyclerView widgetVacuumMoreRecyclerview = (RecyclerView) m1.a_2.a(rootView, id);
+      RecyclerView widgetVacuumMoreRecyclerview = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (widgetVacuumMoreRecyclerview == null) {
         break missingId;
       }

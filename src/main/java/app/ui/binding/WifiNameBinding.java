@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import m1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, with no inflate or getRoot, so callers must already hold the inflated root
@@ -28,7 +28,7 @@ public final class WifiNameBinding {
         int id;
         missingId: {
             id = R.id.text_wifi_name;
-            TextView wifiNameText = (TextView) a_2.a(rootView, id);
+            TextView wifiNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (wifiNameText == null) {
                 break missingId;
             }

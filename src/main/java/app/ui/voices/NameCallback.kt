@@ -1,8 +1,8 @@
 package app.ui.voices
 
 /**
- * Visible only within this module; an implementation receives one name string.
+ * An implementation receives one name string.
  */
-internal interface NameCallback {
+interface NameCallback {
     fun onName(name: String)
 }

@@ -38,7 +38,7 @@ class VoiceAdapter (clickListener: WeakReference<NameCallback>) : RecyclerView.A
         // Name fallback order: the name for the app language, then the English name, then
         // voiceName.
         holder.voiceNameView.text = (when (
-            LocaleManager.getInstance(BaseApplication.getInstance()).language2) {
+            LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage()) {
             LocaleManager.Language.CHINESE -> voice.properties?.chineseVoiceName
             LocaleManager.Language.CZECH -> voice.properties?.czechVoiceName
             LocaleManager.Language.ENGLISH -> voice.properties?.englishVoiceName

@@ -12,13 +12,15 @@ import androidx.lifecycle.ViewModelProvider
 import app.device3.ConfigStatus
 import app.ui.AppHelper
 import app.ui.binding.VoiceUpdatingBinding
-import app.callback.g
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
 
 class VoiceChangeFragment : Fragment(), VoiceChangeListener {
     private var progressBar: ProgressBar? = null
     private var interaction: WeakReference<VoiceChangingInteraction>? = null
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private var viewModel: VoiceChangeViewModel? = null
 
     override fun onChangeResult(result: ConfigStatus) {
@@ -36,7 +38,7 @@ class VoiceChangeFragment : Fragment(), VoiceChangeListener {
         AppHelper.showAlert(
             requireContext(),
             strId,
-            dismiss = { _, _ ->
+            listener = { _, _ ->
                 interaction?.get()?.onCancelConfirmed()
             })
     }
@@ -45,16 +47,16 @@ class VoiceChangeFragment : Fragment(), VoiceChangeListener {
         super.onStart()
         // Progress arrives as a fraction and is shown as a percentage, e.g. 0.42 gives 42. Errors
         // are ignored. Nothing subscribes if no view model was obtained at attach.
-        viewModel?.device?.get()?.getDeviceState()?.getDeviceVoiceChangingProcess()
-            ?.z(l5.a_2.a())
-            ?.g(
+        viewModel?.device?.get()?.getDeviceState()?.deviceVoiceChangingProcess
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeBy(
                 onError = { },
                 onNext = { rate ->
                     progressBar?.setProgress((rate * 100).toInt())
                 })
             ?.apply {
                 // These subscriptions are disposed only in onDestroy.
-                disposables.c(this)
+                disposables.add(this)
             }
     }
 
@@ -88,8 +90,8 @@ class VoiceChangeFragment : Fragment(), VoiceChangeListener {
     }
 
     override fun onDestroy() {
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
         super.onDestroy()
     }
 

@@ -16,8 +16,15 @@ import app.version.VersionComparator
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.VoiceMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
-import app.callback.f
-import app.callback.g
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -25,12 +32,12 @@ class VoiceChangeViewModel : BaseViewModel(), DeviceEventListener {
     var listener: WeakReference<VoiceChangeListener>? = null
     var device: WeakReference<DeviceController>? = null
     var deviceInfo: DeviceMoshi? = null
-    val voicesSubject: i6.a_2<List<VoiceMoshi>> = i6.a_2.U()
+    val voicesSubject: BehaviorSubject<List<VoiceMoshi>> = BehaviorSubject.create()
     private var pendingVolume: Int? = null
-    private var volumeSubject: i6.b_2<Boolean>? = null
-    private var timeoutTimer: m5.b_2? = null
+    private var volumeSubject: PublishSubject<Boolean>? = null
+    private var timeoutTimer: Disposable? = null
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     fun bindDevice(deviceId: String) {
         val deviceManager = DeviceManager.getInstance()
@@ -43,41 +50,41 @@ class VoiceChangeViewModel : BaseViewModel(), DeviceEventListener {
         device?.get()?.setVoicePack(voiceId)
     }
 
-    fun setVolume(volume: Int): j5.n_2<Boolean>{
+    fun setVolume(volume: Int): Single<Boolean>{
         // With no bound controller, or after it has been collected, the call fails at once and
         // sends nothing.
-        val controller = device?.get() ?: return j5.n_2.g(NullPointerException())
+        val controller = device?.get() ?: return Single.error(NullPointerException())
         volumeSubject?.apply {
-            if (!V()) {
+            if (!hasComplete()) {
                 onComplete()
             }
         }
         // Each call gets a fresh subject, replacing any earlier one, so a reply answers only the
         // latest request.
-        val result = i6.b_2.U<Boolean>()
+        val result = PublishSubject.create<Boolean>()
         volumeSubject = result
         controller.setVolume(volume)
         // onStatus compares the reported volume with this value.
         pendingVolume = volume
 
         // Completes the subject without a value if the device does not report back within 15 seconds
-        val timer = j5.j_2.P(15, TimeUnit.SECONDS, h6.a_2.a())
-            .z(l5.a_2.a())
-            .g(
+        val timer = Observable.timer(15, TimeUnit.SECONDS, Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
                 onError = {
-                    if (!result.V()) {
+                    if (!result.hasComplete()) {
                         result.onComplete()
                     }
                 },
                 onNext = {
-                    if (!result.V()) {
+                    if (!result.hasComplete()) {
                         result.onComplete()
                     }
                 })
         // The timer is also kept so that onStatus can cancel it once a report arrives.
-        disposables.c(timer)
+        disposables.add(timer)
         timeoutTimer = timer
-        return result.E(false)
+        return result.first(false)
     }
 
     override fun onDeviceResult(result: ConfigStatus, deviceName: String) {
@@ -90,14 +97,14 @@ class VoiceChangeViewModel : BaseViewModel(), DeviceEventListener {
     override fun onStatus(data: MqttModel) {
         if (data.type == ModelType.VOICE_VOLUME) {
             (data as? VoiceVolumeMqttModel)?.let { model ->
-                volumeSubject?.e(pendingVolume?.let { current ->
+                volumeSubject?.onNext(pendingVolume?.let { current ->
                     model.volume == current
                 } == true)
                 volumeSubject?.onComplete()
                 // The subject and timer are cleared so the timeout cannot act on a finished
                 // request.
                 volumeSubject = null
-                timeoutTimer?.d()
+                timeoutTimer?.dispose()
                 timeoutTimer = null
                 // Every reported volume reaches the listener, even with no pending request.
                 listener?.get()?.onVolumeChanged(model.volume)
@@ -106,18 +113,18 @@ class VoiceChangeViewModel : BaseViewModel(), DeviceEventListener {
     }
 
     override fun clearDisposables() {
-        disposables.d()
-        disposables.g()
+        disposables.dispose()
+        disposables.clear()
     }
 
     fun stopVolume() {
-        device?.get()?.clearDustbin()
+        device?.get()?.findMe()
     }
 
     fun canChangeVoice(): Boolean {
         val controller = device?.get()
-        val battery = controller?.getDeviceState()?.getBattery()?.W()
-        val status = controller?.getStateSubject()?.W()
+        val battery = controller?.getDeviceState()?.battery?.value
+        val status = controller?.getStateSubject()?.value
         // An unknown battery level or state counts as not allowed.
         return if (battery == null || status == null) {
             false
@@ -133,7 +140,7 @@ class VoiceChangeViewModel : BaseViewModel(), DeviceEventListener {
 
     fun isDeviceReady(): Boolean {
         // No device or no known state counts as not ready.
-        val status = device?.get()?.getStateSubject()?.W() ?: return false
+        val status = device?.get()?.getStateSubject()?.value ?: return false
         return status != RobotStatus.OFFLINE && status != RobotStatus.CONNECTING
             && status != RobotStatus.FIRMWARE_UPDATING && status != RobotStatus.SPEECH_UPDATING
     }
@@ -145,19 +152,19 @@ class VoiceChangeViewModel : BaseViewModel(), DeviceEventListener {
     fun isFirmwareOutdated(): Boolean {
         // The live state's version is preferred over the device record. Without either, the result
         // is false.
-        val firmware = device?.get()?.getDeviceState()?.softwareVersion
+        val firmware = device?.get()?.getDeviceState()?.currentFirmwareVersion
             ?: device?.get()?.getDevice()?.softwareVersion
             ?: return false
-        val requiredVersion = AppVersionConfig.instance.firmwareVersionLimit ?: ""
+        val requiredVersion = AppVersionConfig.instance.buildNumber ?: ""
         // Every result other than ASCENDING, including equal versions, returns true.
         return VersionComparator.compare(firmware, requiredVersion) != ComparisonResult.ASCENDING
     }
 
     fun isServerVersionOutdated(): Boolean {
-        val firmware = device?.get()?.getDeviceState()?.softwareVersion
+        val firmware = device?.get()?.getDeviceState()?.currentFirmwareVersion
             ?: device?.get()?.getDevice()?.softwareVersion
             ?: return false
-        val requiredVersion = AppVersionConfig.instance.serverVersionLimit ?: ""
+        val requiredVersion = AppVersionConfig.instance.channel ?: ""
         return VersionComparator.compare(firmware, requiredVersion) != ComparisonResult.ASCENDING
     }
 
@@ -172,10 +179,10 @@ class VoiceChangeViewModel : BaseViewModel(), DeviceEventListener {
         controller?.getUpdateMode()?.listVoices(
             modelId = modelId,
             manufacturer = manufacturerId
-        )?.f(errorHandler,
-            { page -> voicesSubject.e(page.content) }
+        )?.subscribeBy(errorHandler,
+            { page -> voicesSubject.onNext(page.content) }
         )?.apply {
-            disposables.c(this)
+            disposables.add(this)
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.log.Logger
+import logging.Logger
 import app.mqtt.model.RobotStatus
 import app.settings.account.DividerItemDecoration
 import app.ui.AppHelper
@@ -45,8 +45,8 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
         recyclerView?.visibility = View.GONE
         // Set before the list arrives, because setSelectedVoiceId does not redraw. The notify in
         // setVoices picks it up.
-        adapter?.setSelectedVoiceId(viewModel?.deviceId)
-        viewModel?.device?.get()?.deviceState?.let {
+        adapter?.setSelectedVoiceId(viewModel?.getDeviceId())
+        viewModel?.device?.get()?.getDeviceState()?.let {
             seekBar?.progress = it.voiceVolume
         }
         viewModel?.voicesSubject
@@ -77,7 +77,7 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
             // weak reference back.
             viewModel = ViewModelProvider(it)
                 .get(VoiceChangeViewModel::class.java)
-            viewModel?.setListener(WeakReference(this))
+            viewModel?.listener = WeakReference(this)
         }
 
         // The host activity must implement RefreshListener. Otherwise attaching fails with
@@ -104,7 +104,7 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
         adapter = VoiceAdapter(WeakReference(this))
         recyclerView?.apply {
             adapter = this@VoiceSelectFragment.adapter
-            layoutManager = LinearLayoutManager(requireContext(), VERTICAL, false)
+            layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             addItemDecoration(DividerItemDecoration())
         }
         return binding.root
@@ -126,13 +126,13 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
         // Without the pending flag, releasing it sends nothing.
         if (viewModel == null || !viewModel.isFirmwareOutdated()) {
             val device = viewModel?.device?.get()
-            val message = if (device != null && !device.isCurrentDevice()) {
+            val message = if (device != null && !device.isOwner()) {
                 R.string.warning_firmware_update_user
             } else {
                 R.string.warning_firmware_update_owner
             }
             AppHelper.showAlert(requireContext(), message)
-            this.viewModel?.device?.get()?.deviceState?.let { self ->
+            this.viewModel?.device?.get()?.getDeviceState()?.let { self ->
                 this.seekBar?.progress = self.voiceVolume
             }
             return
@@ -140,13 +140,13 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
         // A busy device also refuses the drag. The message follows its current status.
         if (!viewModel.isDeviceReady()) {
             // stop voice volume change.
-            val message = when (viewModel.device?.get()?.stateSubject?.value) {
+            val message = when (viewModel.device?.get()?.getStateSubject()?.value) {
                 RobotStatus.FIRMWARE_UPDATING -> R.string.activity_device_warning_firmware_updating_forbid_operating
                 RobotStatus.SPEECH_UPDATING -> R.string.activity_device_warning_voice_updating_forbid_operating
                 else -> R.string.warning_internal_error
             }
             AppHelper.showAlert(requireContext(), message)
-            this.viewModel?.device?.get()?.deviceState?.let { self ->
+            this.viewModel?.device?.get()?.getDeviceState()?.let { self ->
                 this.seekBar?.progress = self.voiceVolume
             }
             return
@@ -177,7 +177,7 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
                     AppHelper.showAlert(requireContext(),
                         R.string.activity_device_voice_warning_volume_setting_failed
                     )
-                    viewModel?.device?.get()?.deviceState?.let { self ->
+                    viewModel?.device?.get()?.getDeviceState()?.let { self ->
                         this@VoiceSelectFragment.seekBar?.progress = self.voiceVolume
                     }
                 },
@@ -187,7 +187,7 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
                         AppHelper.showAlert(requireContext(),
                             R.string.activity_device_voice_warning_volume_setting_failed
                         )
-                        viewModel?.device?.get()?.deviceState?.let { self ->
+                        viewModel?.device?.get()?.getDeviceState()?.let { self ->
                             this.seekBar?.progress = self.voiceVolume
                         }
                     } else {
@@ -240,7 +240,7 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
         // The change is refused when isServerVersionOutdated() returns false.
         if (!viewModel.isServerVersionOutdated()) {
             val mode = viewModel.device?.get()
-            val message = if (mode != null && !mode.isCurrentDevice()) {
+            val message = if (mode != null && !mode.isOwner()) {
                 R.string.warning_firmware_update_user
             } else {
                 R.string.warning_firmware_update_owner

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-internal class VoiceViewHolder(view: ViewGroup) : RecyclerView.ViewHolder(view) {
+class VoiceViewHolder(view: ViewGroup) : RecyclerView.ViewHolder(view) {
     val voiceNameView: TextView
     val useButton: Button
     val inUseView: TextView

@@ -20,7 +20,7 @@ class ScrollingMessageDialogBuilder(context: Context) :
         val dialog = super.create()
         // Null-safe calls skip the scrolling setup if the message view isn't found.
         val message = dialog.findViewById<TextView>(android.R.id.message)
-        message?.scroller = Scroller(context)
+        message?.setScroller(Scroller(context))
         message?.isVerticalScrollBarEnabled = true
         message?.movementMethod = ScrollingMovementMethod()
         return dialog

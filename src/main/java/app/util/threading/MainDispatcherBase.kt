@@ -1,9 +1,11 @@
 package app.util.threading
 
-import r7.m0_2
-import r7.q1_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Base of the main dispatcher built in [MainDispatchers].
  */
-sealed class MainDispatcherBase : q1_2(), m0_2
+@OptIn(InternalCoroutinesApi::class)
+sealed class MainDispatcherBase : MainCoroutineDispatcher(), Delay

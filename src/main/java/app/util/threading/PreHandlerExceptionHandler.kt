@@ -1,8 +1,9 @@
 package app.util.threading
 
 import android.os.Build
-import r7.c0_2
-import z6.g_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -10,7 +11,7 @@ import java.lang.reflect.Modifier
 /**
  * An uncaught exception handler that delegates to the pre-handler (if available)
  */
-class PreHandlerExceptionHandler : z6.a_2(c0_2.b0), c0_2 {
+class PreHandlerExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
     /**
      * Starts as this to mean not looked up yet, then holds the found Method or null, so later
      * calls skip reflection.
@@ -39,7 +40,7 @@ class PreHandlerExceptionHandler : z6.a_2(c0_2.b0), c0_2 {
     }
 
     @Throws(IllegalAccessException::class, InvocationTargetException::class)
-    override fun d0(context: g_2, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         if (Build.VERSION.SDK_INT in 26..27) {
             val handler = findPreHandler()?.invoke(null) as? Thread.UncaughtExceptionHandler
             handler?.uncaughtException(Thread.currentThread(), exception)

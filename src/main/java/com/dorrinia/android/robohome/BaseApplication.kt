@@ -1,19 +1,18 @@
 package com.dorrinia.android.robohome
 
-import a1.b_2
 import android.app.Application
 import android.os.Build
-import h9.a_2
+import timber.log.Timber
 import app.robot.WeChatRegistrar
 import alexa.SilentLogTree
 
-class BaseApplication : b_2() {
+class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
         // 只允许在默认进程启动这个application
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || Application.getProcessName() == "ai.taldabex.android.vacuum") {
-            a_2.f(SilentLogTree())
+            Timber.plant(SilentLogTree())
             globalContext = this
 
             WeChatRegistrar.start()
@@ -21,7 +20,16 @@ class BaseApplication : b_2() {
     }
 
     companion object {
+        @JvmStatic
         lateinit var globalContext: BaseApplication
             private set
+
+        /** The same application as [globalContext], for the callers that read it under this name. */
+        @get:JvmName("instanceProperty")
+        val instance: BaseApplication
+            get() = globalContext
+
+        @JvmStatic
+        fun getInstance(): BaseApplication = globalContext
     }
 }

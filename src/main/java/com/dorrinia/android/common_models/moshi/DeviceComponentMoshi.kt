@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * All three fields are non-null, so each JSON key is required.
  */
 @JsonClass(generateAdapter = true)
-internal data class DeviceComponentMoshi(
+data class DeviceComponentMoshi(
 	@Json(name = "component_name")
 	val componentName: String,
 	@Json(name = "hardware")

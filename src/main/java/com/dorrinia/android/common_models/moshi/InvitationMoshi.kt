@@ -1,7 +1,7 @@
 package com.dorrinia.android.common_models.moshi
 
-import h5.Json
-import h5.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only device_name may be absent or null. Every other key must be present and non-null, or the

@@ -1,10 +1,10 @@
 package com.dorrinia.android.common_models.moshi
 
-import h5.JsonAdapter
-import h5.JsonReader
-import h5.JsonWriter
-import h5.Moshi
-import i5.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class InvitationMoshiJsonAdapter(
     moshi: Moshi

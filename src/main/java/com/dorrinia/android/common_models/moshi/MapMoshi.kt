@@ -40,7 +40,7 @@ data class MapMoshi(
 			// instead.
 			val rList = forbiddenAreas.map { adapter.fromJson(it) }.mapNotNull { it }
 			return rList.map {
-				if(it.rawType == null) it.rawType = "1"
+				if(it.type == null) it.type = "1"
 				it
 			}
 		}
@@ -56,7 +56,7 @@ data class MapMoshi(
 			return rList.map {
 				// Overwrites any type already in the string, unlike forbiddenRegions, which only
 				// fills a missing one.
-				it.rawType = "0"
+				it.type = "0"
 				it
 			}
 		}

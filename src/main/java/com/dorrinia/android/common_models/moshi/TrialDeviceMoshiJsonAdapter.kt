@@ -1,11 +1,11 @@
 package com.dorrinia.android.common_models.moshi
 
-import h5.JsonAdapter
-import h5.JsonReader
-import h5.JsonWriter
-import h5.Moshi
-import h5.Types
-import i5.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 @Suppress("NAME_SHADOWING", "unused")

@@ -1,7 +1,7 @@
 package com.dorrinia.android.common_models.moshi
 
-import h5.Json
-import h5.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only is_trial may be absent; any other missing key fails parsing.

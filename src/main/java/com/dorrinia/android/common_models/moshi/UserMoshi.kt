@@ -1,8 +1,8 @@
 package com.dorrinia.android.common_models.moshi
 
 import com.dorrinia.android.common_models.enums.GenderEnum
-import h5.Json
-import h5.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Model - User info

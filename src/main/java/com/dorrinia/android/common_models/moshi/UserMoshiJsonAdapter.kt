@@ -217,7 +217,7 @@ class UserMoshiJsonAdapter(moshi: Moshi) : JsonAdapter<UserMoshi>() {
           gender = gender,
           roles = roles,
           type = type,
-          displayName = displayName,
+          nickname = displayName,
           firstName = firstName,
           lastName = lastName,
           birthday = birthday,
@@ -306,7 +306,7 @@ class UserMoshiJsonAdapter(moshi: Moshi) : JsonAdapter<UserMoshi>() {
     writer.name("type")
     stringAdapter.toJson(writer, value.type)
     writer.name("display_name")
-    stringAdapter.toJson(writer, value.displayName)
+    stringAdapter.toJson(writer, value.nickname)
     writer.name("first_name")
     stringAdapter.toJson(writer, value.firstName)
     writer.name("last_name")

@@ -73,8 +73,8 @@ data class WechatOAuthMoshi(
      */
     fun getGenderEnum(): GenderEnum =
         gender?.let {
-            // A null gender yields UNKNOWN without calling fromValue. How an unrecognised string
-            // maps is decided by fromValue.
-            GenderEnum.fromValue(it)
+            // A null gender yields UNKNOWN without calling fromRawValue. How an unrecognised string
+            // maps is decided by fromRawValue.
+            GenderEnum.fromRawValue(it)
         } ?: GenderEnum.UNKNOWN
 }

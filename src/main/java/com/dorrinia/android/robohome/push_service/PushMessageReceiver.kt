@@ -114,7 +114,7 @@ class PushMessageReceiver : MessageReceiver() {
         val deviceRef = DeviceManager.getInstance().getDeviceRefById(deviceId)
 
         // An unrecognised event name returns here without showing any notification.
-        val eventName = NotificationSystemEventKey.fromEventName(eventNameStr) ?: return
+        val eventName = NotificationSystemEventKey.parse(eventNameStr) ?: return
         val eventType = when (eventName) {
             NotificationSystemEventKey.SCHEDULED_TASK_TRIGGERED ->
                 NotificationSystemEventType.EVENT
@@ -140,9 +140,9 @@ class PushMessageReceiver : MessageReceiver() {
         // is then either sent to the device while the app is started, or shown as a notification.
         if (!MessageManager.getInstance().containsEvent(eventRawEntity)) {
             MessageManager.getInstance().addEvent(eventRawEntity)
-            if (ActivityStack.getInstance().isStarted()) {
+            if (ActivityStack.instance.isStarted) {
                 deviceRef?.get()?.attach(
-                    models = DeviceEventsMqttModel(listOf(eventRawEntity))
+                    DeviceEventsMqttModel(listOf(eventRawEntity))
                 )
                 if (extraId != null) {
                     val notificationManager =

@@ -9,10 +9,10 @@ import android.os.Bundle
 import app.activity.ActivityStack
 import app.activity.BaseActivity
 import app.activity.ExtraStore
-import app.cloud.NetworkService
+import app.cloud.CloudClient
 import app.context.UserRepository
-import app.log.Logger
-import app.network.ApiException
+import logging.Logger
+import retrofit2.HttpException
 import push.registration.MultiVendorPushRegistrar
 import app.robot.BuildFlavor
 import app.ui.AppHelper
@@ -44,14 +44,14 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wx_entry)
         // handleIntent routes the WeChat callback carried by this intent to onReq or onResp.
-        wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID", true)
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
         loadingDialog = LoadingDialog.Builder(this).build()
         // An intent that fails here is only logged, and nothing finishes the activity in that
         // case.
         try {
             wxApi?.handleIntent(intent, this)
         } catch (ex: Exception) {
-            Logger.d(ex)
+            Logger.logException(ex)
         }
     }
 
@@ -103,7 +103,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
             startActivity(intent)
             // LoginActivity is closed so Back from the new screen cannot return to it.
-            ActivityStack.instanceLazy.finishActivity(LoginActivity::class.java)
+            ActivityStack.instance.finishActivity(LoginActivity::class.java)
             finish()
         }
 
@@ -119,7 +119,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
         // Both outcomes call onFinish, so a failed profile fetch still leaves the login flow, just
         // without saving the user or uploading push info.
-        val disposable = NetworkService.instance.getCurrentUser()
+        val disposable = CloudClient.instance.getCurrentUser()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
@@ -170,7 +170,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         this.loadingDialog = loadingDialog
 
         val code = baseResp.code
-        val disposable = NetworkService.instance.authWechat2(code)
+        val disposable = CloudClient.instance.authWechat(code)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { t ->
@@ -179,7 +179,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     val onClickListener = DialogInterface.OnClickListener { _, _ -> finish() }
 
                     when (t) {
-                        is ApiException -> {
+                        is HttpException -> {
                             val deviceError = ErrorMapper.instance.toDeviceError(t)
                             // A mapped code of 500 or more reads as a server error; lower codes
                             // such as 404, or no mapping at all, read as a failed request.

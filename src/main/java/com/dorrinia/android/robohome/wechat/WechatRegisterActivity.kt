@@ -4,7 +4,7 @@ import ai.taldabex.android.app.views.home.HomeActivity
 import ai.taldabex.android.vacuum.R
 import alexa.ErrorMapper
 import alexa.NetworkMonitor
-import alexa.getErrorHandler
+import alexa.errorHandler
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -63,19 +63,19 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         binding.toolbar.setDelegate(this)
 
-        inputPhone = binding.inputPhone
-        inputCode = binding.inputCode
-        buttonCode = binding.buttonCode
-        inputPassword = binding.inputPassword
-        imagePasswordEye = binding.imagePasswordEye
-        buttonBindAccount = binding.buttonBindAccount
-        imageCheck = binding.imageCheck
+        inputPhone = binding.phoneInput
+        inputCode = binding.codeInput
+        buttonCode = binding.codeButton
+        inputPassword = binding.passwordInput
+        imagePasswordEye = binding.passwordEyeIcon
+        buttonBindAccount = binding.bindAccountButton
+        imageCheck = binding.checkIcon
 
         // bind click listeners
         buttonCode.setOnClickListener(this)
         imagePasswordEye.setOnClickListener(this)
-        binding.textUserTerm.setOnClickListener(this)
-        binding.textPrivacy.setOnClickListener(this)
+        binding.userTermText.setOnClickListener(this)
+        binding.privacyText.setOnClickListener(this)
         imageCheck.setOnClickListener(this)
         buttonBindAccount.setOnClickListener(this)
 
@@ -101,6 +101,7 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
         when (element) {
             // Only BACK is handled; other title bar actions are ignored.
             TitleBarAction.BACK -> finish()
+            else -> {}
         }
     }
 
@@ -213,12 +214,12 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
         // default.
         viewModel.userId?.let { user.userId = it }
         user.unionId = unionId
-        user.gender = wechatOAuth.genderEnum
+        user.gender = wechatOAuth.getGenderEnum()
         user.password = password
         // Roles, type and birthday are fixed values, not taken from the form.
         user.roles = listOf("USER")
         user.type = "CUSTOMER"
-        user.displayName = wechatOAuth.nickname
+        user.nickname = wechatOAuth.nickname
         user.birthday = "1990-01-01"
         user.pin = code
         user.wechatImgUrl = wechatOAuth.avatarUrl
@@ -234,7 +235,7 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
         // dialog, which is dismissed on either error or on bind success.
         val bindAccount = {
             disposables.add(
-                viewModel.bindWechatAccount(user)
+                viewModel.registerUser(user)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onError = {
                         it.printStackTrace()
@@ -250,7 +251,7 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
         }
 
         disposables.add(
-            viewModel.checkPin(phone, code)
+            viewModel.loginWithSmsCode(phone, code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {
                     dialog.dismiss()
@@ -269,7 +270,7 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
         loadingDialog = dialog
 
         disposables.add(
-            viewModel.requestVerificationCode(phone)
+            viewModel.requestVerifyCode(phone)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {
                     dialog.dismiss()
@@ -360,7 +361,7 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
 
         // Completion restores the send-code label and re-enables the button. An error goes to the
         // shared handler and leaves the button disabled.
-        disposables.add(timer.subscribeBy(onError = getErrorHandler(), onComplete = { buttonCode.isEnabled = true; buttonCode.text = getString(R.string.fragment_register_phone_send_code) }) {
+        disposables.add(timer.subscribeBy(onError = errorHandler, onComplete = { buttonCode.isEnabled = true; buttonCode.text = getString(R.string.fragment_register_phone_send_code) }) {
             countDown--
             buttonCode.text = countDown.toString()
         })

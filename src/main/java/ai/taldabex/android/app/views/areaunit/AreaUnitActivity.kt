@@ -35,15 +35,15 @@ class AreaUnitActivity: BaseActivity(), TitleBarListener, View.OnClickListener {
 
 		setContentView(binding.root)
 
-		toolbar = binding.activityAreaUnitToolbar
-		toolbar.delegate = this
+		toolbar = binding.toolbar
+		toolbar.setDelegate(this)
 
-		meter = binding.constraintMeter
-		feet = binding.constraintFeet
+		meter = binding.meterLayout
+		feet = binding.feetLayout
 
 
-		meterSelected = binding.areaUnitMeterSelected
-		feetSelected = binding.areaUnitFeetSelected
+		meterSelected = binding.meterSelected
+		feetSelected = binding.feetSelected
 
 		// If the stored unit is neither value, no check mark shows until the user taps a row.
 		if (unit == AreaUnit.UNIT_METER) {
@@ -62,7 +62,7 @@ class AreaUnitActivity: BaseActivity(), TitleBarListener, View.OnClickListener {
 		if (element == TitleBarAction.BACK) {
 			finish()
 		} else if (element == TitleBarAction.RIGHT_TEXT) {
-			GuideSettings.instance.areaUnit = unit
+			GuideSettings.instance.updateAreaUnit(unit)
 			finish()
 		}
 	}

@@ -20,7 +20,8 @@ import com.dorrinia.android.common_models.enums.GenderEnum
 import com.dorrinia.android.common_models.moshi.UserMoshi
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -49,19 +50,19 @@ class GenderActivity : BaseActivity(),
         val cb: GenderSelectBinding = GenderSelectBinding.inflate(layoutInflater)
         setContentView(cb.root)
 
-        this.toolbar = cb.genderToolbar
+        this.toolbar = cb.toolbar
         this.toolbar.setDelegate(this)
         this.toolbar.setRightButtonText(R.string.fragment_reset_pwd_done)
 
         this.genderViewModel = ViewModelProvider(this).get(GenderViewModel::class.java)
 
-        this.maleSelected = cb.ivGenderMaleSelected
-        this.femaleSelected = cb.ivGenderFemaleSelected
-        this.unknownSelected = cb.ivGenderUnknownSelected
+        this.maleSelected = cb.maleSelectedIcon
+        this.femaleSelected = cb.femaleSelectedIcon
+        this.unknownSelected = cb.unknownSelectedIcon
 
-        this.maleConstraint = cb.constraintGenderMale
-        this.femaleConstraintLayout = cb.constraintGenderFemale
-        this.unknownConstraintLayout = cb.constraintGenderUnknown
+        this.maleConstraint = cb.maleOption
+        this.femaleConstraintLayout = cb.femaleOption
+        this.unknownConstraintLayout = cb.unknownOption
 
         this.maleConstraint.setOnClickListener(this)
         this.femaleConstraintLayout.setOnClickListener(this)
@@ -182,7 +183,7 @@ class GenderActivity : BaseActivity(),
         // Every error path dismisses the dialog first.
         this.loadingDialog?.dismiss()
 
-        if (e is app.network.ApiException) {
+        if (e is HttpException) {
             val reason = ErrorMapper.toDeviceError(e)
             val errorCode = reason?.error
             // Checks run in this order: mapped server codes, then session codes (login expired),

@@ -39,10 +39,10 @@ import com.dorrinia.android.robohome.BaseApplication
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import com.dorrinia.android.robohome.views.login.LoginActivity
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
 
 /**
@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference
 @SuppressLint("CheckResult")
 class HomeActivity : BaseActivity(),
     TitleBarListener,
-    DeviceListFragment.UnreadListener,
+    DeviceListFragment.DeviceListDeviceInterface,
     SettingsCallback,
     ModeListener,
     MessageFragment.MessageListInterface,
@@ -72,7 +72,7 @@ class HomeActivity : BaseActivity(),
         setContentView(hb.root)
         this.viewModel = ViewModelProvider(this).get(DeviceListViewModel::class.java)
 
-        this.bottomNavigation = hb.homeBottomMenu
+        this.bottomNavigation = hb.bottomMenu
         this.toolbar = hb.toolbar
         this.toolbar?.setDelegate(this)
         // A null tint list lets the icons keep their own colours, so the red unread icon shows as
@@ -80,7 +80,7 @@ class HomeActivity : BaseActivity(),
         this.bottomNavigation.itemIconTintList = null
 
         // Weak reference, so the view model does not keep this activity alive.
-        this.viewModel.setViewRef(WeakReference(this))
+        this.viewModel.viewRef = WeakReference(this)
 
         // Needs the content view set above, since nav_host_fragment is looked up in it.
         val navController: NavController = Navigation.findNavController(this, R.id.nav_host_fragment)
@@ -111,18 +111,18 @@ class HomeActivity : BaseActivity(),
         super.onResume()
         // Runs on every return to the foreground, refreshing devices and messages. The device bag
         // cleared in onStop is reloaded here.
-        this.viewModel.loadDeviceData2()
+        this.viewModel.loadDeviceData()
 
         val language = LocaleManager
             .getInstance(BaseApplication.getInstance())
-            .language
+            .getLanguage()
             .locale
             .toString()
 
         // Fetched with the fixed arguments 0 and 20 and the current locale string.
-        this.viewModel.fetchMessageWithDefaults(language, 0L, 20L, BuildFlavor.getInstance().getFlavorName())
+        this.viewModel.fetchMessage(language, 0L, 20L, BuildFlavor.instance.flavorName)
 
-        val msgStateObservable: Observable<Boolean> = this.viewModel.isMessageUnRead
+        val msgStateObservable: Observable<Boolean> = this.viewModel.hasUnreadSubject
         val ob = msgStateObservable
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -138,15 +138,15 @@ class HomeActivity : BaseActivity(),
 
         this.disposables.add(sub)
 
-        // The updater is only built for the domestic flavour when AppUpdater.canInstall allows it.
+        // The updater is only built for the domestic flavour when an update check is due.
         // Otherwise installerHelper keeps its previous value, which starts as null.
-        if (!BuildFlavor.getInstance().isDomestic() || !AppUpdater.canInstall(this)) {
+        if (!BuildFlavor.instance.isDomestic || !AppUpdater.isUpdateCheckDue(this)) {
             return
         }
 
         // isLoading is false here and true when built from onRetry.
         this.installerHelper = AppUpdater(this, WeakReference(this)).also {
-            it.isLoading = false
+            it.setLoading(false)
         }
     }
 
@@ -183,7 +183,7 @@ class HomeActivity : BaseActivity(),
     override fun onReset() {
         // Every other activity is finished and then this one, so back from the login screen cannot
         // return to the old session.
-        ActivityStack.getInstance().finishAllExcept(this)
+        ActivityStack.instance.finishAllExcept(this)
 
         val it = Intent(this, LoginActivity::class.java)
         this.startActivity(it)
@@ -217,8 +217,10 @@ class HomeActivity : BaseActivity(),
 
     override fun onTriggered() {
         // Granted leads straight to an updater refresh. If a rationale is due, a dialog is shown
-        // first. Otherwise the system request is launched directly.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        // first. Otherwise the system request is launched directly. From API 33 the permission
+        // can't be granted, and the APK goes to app-specific storage, which needs none.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
             PackageManager.PERMISSION_GRANTED
         ) {
             this.installerHelper?.refresh()
@@ -240,7 +242,7 @@ class HomeActivity : BaseActivity(),
 
     override fun onRetry() {
         this.installerHelper = AppUpdater(this, WeakReference(this)).also {
-            it.isLoading = true
+            it.setLoading(true)
         }
     }
 

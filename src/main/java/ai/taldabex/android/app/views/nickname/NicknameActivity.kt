@@ -1,5 +1,6 @@
 package ai.taldabex.android.app.views.nickname
 
+import retrofit2.HttpException
 import ai.taldabex.android.vacuum.R
 import alexa.ErrorMapper
 import android.content.DialogInterface
@@ -10,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
-import api.ApiException
+import app.error.ApiException
 import app.activity.BaseActivity
 import app.error.ErrorCode
 import app.ui.AppHelper
@@ -56,7 +57,7 @@ class NicknameActivity : BaseActivity(), View.OnClickListener, TitleBarListener 
         val onFailure: (Throwable) -> Unit = { e ->
             Log.e("updateuser", "updateUserInfo failed")
             when (e) {
-                is ApiException -> {
+                is HttpException -> {
                     val error = ErrorMapper.instance.toDeviceError(e)
                     when (error?.error) {
                         ErrorCode.SERVER_INTERNAL_ERROR, ErrorCode.SERVER_NOT_IMPLEMENTED, ErrorCode.SERVER_BAD_GETAWAY ->
@@ -85,7 +86,7 @@ class NicknameActivity : BaseActivity(), View.OnClickListener, TitleBarListener 
 
         // Results come back on the main thread because both handlers show UI or finish the
         // activity. The subscription is kept so onDestroy can cancel it.
-        this.nickNameViewModel.updateUserInfo3(userId, user)
+        this.nickNameViewModel.updateUserInfo(userId, user)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (onSuccess(it)) }, { onFailure(it) })
             .run { disposables.add(this) }
@@ -105,9 +106,9 @@ class NicknameActivity : BaseActivity(), View.OnClickListener, TitleBarListener 
         setContentView(binding.root)
         this.nickNameViewModel = ViewModelProvider(this).get(UserInfoRepository::class.java)
 
-        this.toolbar = binding.nicknameToolbar
+        this.toolbar = binding.toolbar
         toolbar.setDelegate(this)
-        this.crossIv = binding.nicknameModifyIv
+        this.crossIv = binding.modifyIcon
         this.nickName = binding.nicknameEdit
 
         // A missing stored nickname starts the field empty. The cursor then goes after the
@@ -140,8 +141,8 @@ class NicknameActivity : BaseActivity(), View.OnClickListener, TitleBarListener 
                     this.showNameLengthLimitWarning()
                 }
                 else {
-                    // Only displayName is set on the user sent to the server.
-                    this.updateUserInfo(UserMoshi(displayName = newNickname))
+                    // Only nickname is set on the user sent to the server.
+                    this.updateUserInfo(UserMoshi(nickname = newNickname))
                 }
             }
             else {

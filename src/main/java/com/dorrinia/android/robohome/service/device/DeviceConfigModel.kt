@@ -26,7 +26,7 @@ data class DeviceConfigModel(
     // Built once from the feature keys; unrecognized keys are skipped.
     val supportedFeatures: FixedDeviceFeatureList get() =
         fixedFeatures ?:
-        features.mapNotNull { RobotCommand.getValueForKey(it) }
+        features.mapNotNull { RobotCommand.fromValue(it) }
                 .also {
                     // The cache write is not synchronised, so concurrent first reads may each
                     // build their own list.

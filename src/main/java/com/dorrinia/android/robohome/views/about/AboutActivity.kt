@@ -25,9 +25,9 @@ class AboutActivity: BaseActivity(), TitleBarListener {
         val binding = AboutBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        toolBar = binding.toolbarAbout
-        appVersion = binding.textAppVersion
-        textTechnicalSupport = binding.textTechnicalSupport
+        toolBar = binding.toolbar
+        appVersion = binding.versionText
+        textTechnicalSupport = binding.technicalSupportText
 
         toolBar.setDelegate(this)
         // The label is the resource text followed by the fixed build string 2.1.0(10130).

@@ -1,10 +1,11 @@
 package com.dorrinia.android.robohome.views.account
 
+import retrofit2.HttpException
 import ai.taldabex.android.vacuum.R
 import alexa.AreaUnit
 import alexa.ErrorMapper
 import alexa.GuideSettings
-import alexa.getErrorHandler
+import alexa.errorHandler
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.DatePickerDialog
@@ -29,8 +30,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activity.ActivityStack
 import app.activity.BaseActivity
 import app.error.ErrorCode
-import app.exception.ApiException
-import app.log.Logger
+import app.error.ApiException
+import logging.Logger
 import app.robot.AppUpdater
 import app.robot.DeviceControlView
 import app.robot.Listener
@@ -105,9 +106,9 @@ class AccountActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         val binding = AccountBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        navToolbar = binding.accountNavToolbar
-        recyclerView = binding.accountRecycleView
-        navToolbar.delegate = this
+        navToolbar = binding.toolbar
+        recyclerView = binding.recycleView
+        navToolbar.setDelegate(this)
         accountViewModel = ViewModelProvider(this).get(UserRepository::class.java)
         val linearLayoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = linearLayoutManager
@@ -115,11 +116,11 @@ class AccountActivity : BaseActivity(),
         adapter = AccountAdapter(this, this)
         recyclerView.adapter = adapter
 
-        accountViewModel.settings.userId?.let { userId ->
-            val disposable = accountViewModel.fetchUser(userId)
+        accountViewModel.getSettings().userId?.let { userId ->
+            val disposable = accountViewModel.getUser(userId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onError = getErrorHandler(), onSuccess = {
-                    adapter.n()
+                .subscribeBy(onError = errorHandler, onSuccess = {
+                    adapter.notifyDataSetChanged()
                 })
 
             disposables.add(disposable)
@@ -309,13 +310,13 @@ class AccountActivity : BaseActivity(),
         txtMeter.setOnClickListener { v ->
             bottomSheetDialog.dismiss()
             // The unit is stored before the adapter is told, so the adapter reads the new unit.
-            GuideSettings.getInstance().setAreaUnit(AreaUnit.UNIT_METER)
-            adapter.o(7)
+            GuideSettings.getInstance().updateAreaUnit(AreaUnit.UNIT_METER)
+            adapter.notifyItemChanged(7)
         }
         txtFeet.setOnClickListener { v ->
             bottomSheetDialog.dismiss()
-            GuideSettings.getInstance().setAreaUnit(AreaUnit.UNIT_FEET)
-            adapter.o(7)
+            GuideSettings.getInstance().updateAreaUnit(AreaUnit.UNIT_FEET)
+            adapter.notifyItemChanged(7)
         }
         bottomSheetDialog.show()
     }
@@ -327,7 +328,7 @@ class AccountActivity : BaseActivity(),
         val listener = DatePickerDialog.OnDateSetListener { _, y, m, d ->
             updateUserInfo(UserMoshi(birthday = DateUtils.formatYmd(y, m, d)))
         }
-        val birthday = accountViewModel.settings.birthday
+        val birthday = accountViewModel.getSettings().birthday
         // The stored birthday is the initial selection of the picker.
         val defDate = DateUtils.parseDate(birthday)
         val defCal = Calendar.getInstance()
@@ -348,7 +349,7 @@ class AccountActivity : BaseActivity(),
         val dialogView = layoutInflater.inflate(R.layout.dialog_change_name, null)
         val input = dialogView.findViewById<EditText>(R.id.input_name)
         input.requestFocus()
-        val nickName = accountViewModel.settings.nickname ?: ""
+        val nickName = accountViewModel.getSettings().nickname ?: ""
         input.hint = nickName
         input.setText(nickName)
         input.setSelection(nickName.length)
@@ -373,7 +374,7 @@ class AccountActivity : BaseActivity(),
                         .create()
                         .show()
                 } else {
-                    updateUserInfo(UserMoshi(displayName = nickname))
+                    updateUserInfo(UserMoshi(nickname = nickname))
                 }
             } else {
                 AlertDialog.Builder(this).setCancelable(false)
@@ -522,13 +523,13 @@ class AccountActivity : BaseActivity(),
     private fun logout() {
         // Error and completion take the same steps, so a failed server logout still ends on the
         // login screen.
-        val disposable = accountViewModel.logoutAccount().observeOn(AndroidSchedulers.mainThread())
+        val disposable = accountViewModel.loadInitialData().observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
-                ActivityStack.getInstance().finishAllExcept(this)
+                ActivityStack.instance.finishAllExcept(this)
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             }, onComplete = {
-                ActivityStack.getInstance().finishAllExcept(this)
+                ActivityStack.instance.finishAllExcept(this)
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             })
@@ -585,7 +586,7 @@ class AccountActivity : BaseActivity(),
      * Each caller fills only the one field it changes in the UserMoshi it passes.
      */
     private fun updateUserInfo(newUser: UserMoshi) {
-        val userId = accountViewModel.settings.userId
+        val userId = accountViewModel.getSettings().userId
 
         // A null or empty userId stops the update before anything is sent.
         if (userId.isNullOrEmpty()) {
@@ -599,15 +600,15 @@ class AccountActivity : BaseActivity(),
             loadingDialog = null
         }
         loadingDialog = LoadingDialog.Builder(this).build()
-        val disposable = accountViewModel.updateUser(userId, newUser)
+        val disposable = accountViewModel.updateUserInfo(userId, newUser)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 loadingDialog?.dismiss()
-                adapter.n()
+                adapter.notifyDataSetChanged()
             }, {
                 loadingDialog?.dismiss()
                 when (it) {
-                    is ApiException -> {
+                    is HttpException -> {
                         val error = ErrorMapper.toDeviceError(it)
                         // 500, 501 and 502-style server codes and the three login errors are
                         // matched by name; any other mapped error falls back to its numeric code.
@@ -635,7 +636,7 @@ class AccountActivity : BaseActivity(),
                         AppHelper.showAlert(this, R.string.warning_internal_error)
                     }
                 }
-                adapter.n()
+                adapter.notifyDataSetChanged()
             })
 
         disposables.add(disposable)

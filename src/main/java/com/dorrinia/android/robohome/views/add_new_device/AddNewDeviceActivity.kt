@@ -23,28 +23,28 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.activity.BaseActivity
 import app.activity.ExtraStore
-import app.device3.ProvisionError
+import app.device3.ProvisionErrorType
 import app.devicebind.CheckDeviceStateFragment
 import app.devicebind.DeviceBindPresenter
-import app.devicebind.ErrorCallback
-import app.devicebind.FinishCallback
-import app.devicebind.NameCallback
-import app.devicebind.ProgressCallback
+import app.devicebind.BindFailListener
+import app.devicebind.BindSuccessListener
+import app.devicebind.BindTipListener
 import app.devicebind.ProgressFragment
-import app.devicebind.ProvisionErrorFragment
+import app.devicebind.BindFailFragment
 import app.devicebind.SelectWifiFragment
 import app.devicebind.SetWifiFragment
-import app.devicebind.CheckStateCallback
-import app.devicebind.Step1Fragment
-import app.devicebind.Step2Fragment
-import app.devicebind.Step5Fragment
-import app.devicebind.Step6Callback
-import app.devicebind.Step6Fragment
-import app.devicebind.Step7Fragment
-import app.devicebind.StepCallback
-import app.devicebind.WifiFailureCallback
-import app.devicebind.WifiListCallback
-import app.devicebind.WifiScanCallback
+import app.devicebind.CheckDeviceStateFragmentListener
+import app.devicebind.BindTipFragment
+import app.devicebind.ResetBluetoothFragment
+import app.devicebind.DeviceListFragment
+import app.devicebind.BluetoothGpsListener
+import app.devicebind.BluetoothGpsTipFragment
+import app.devicebind.BindSuccessFragment
+import app.devicebind.ChooseDeviceListener
+import app.devicebind.DeviceBindListener
+import app.devicebind.ISelectWifiFragmentListener
+import app.devicebind.ResetBluetoothListener
+import app.devicebind.SetWifiFragmentListener
 import app.ui.AppHelper
 import app.ui.binding.AddNewDeviceBinding
 import app.ui.widget.LoadingDialog
@@ -56,16 +56,16 @@ import java.lang.ref.WeakReference
  * and permission checks start in onCreate.
  */
 class AddNewDeviceActivity : BaseActivity(),
-    ProgressCallback,
-    CheckStateCallback,
-    StepCallback,
-    ErrorCallback,
-    FinishCallback,
-    NameCallback,
-    WifiListCallback,
-    WifiFailureCallback,
-    WifiScanCallback,
-    Step6Callback {
+    BindFailListener,
+    ResetBluetoothListener,
+    SetWifiFragmentListener,
+    DeviceBindListener,
+    BindSuccessListener,
+    ISelectWifiFragmentListener,
+    CheckDeviceStateFragmentListener,
+    ChooseDeviceListener,
+    BindTipListener,
+    BluetoothGpsListener {
 
 
     private lateinit var titleText: TextView
@@ -99,7 +99,7 @@ class AddNewDeviceActivity : BaseActivity(),
         viewModel = ViewModelProvider(this).get(DeviceBindPresenter::class.java)
         // Passed as a weak reference, so the presenter, which can outlive this activity, does not
         // keep it alive.
-        viewModel.setListener(WeakReference(this))
+        viewModel.listenerRef = WeakReference(this)
 
         (ExtraStore.take("activity.add_new_device.background") as? Bitmap)?.let {
             // Only runs when the store held a Bitmap under this key; otherwise the layout's
@@ -347,7 +347,7 @@ class AddNewDeviceActivity : BaseActivity(),
         viewModel.release()
     }
 
-    override fun onHelpRequested() {
+    override fun onRescanClicked() {
         val helpIntent = Intent(this, HelpActivity::class.java)
         helpIntent.putExtra(
             "com.dorrinia.android.robohome.intent.help_type",
@@ -359,13 +359,13 @@ class AddNewDeviceActivity : BaseActivity(),
         finish()
     }
 
-    private fun handleConnectionReason(reason: ProvisionError) {
+    private fun handleConnectionReason(reason: ProvisionErrorType) {
         // Error path: drop any loading dialog and bring back the close button, which step 3 hides,
         // so the user can leave.
         loadingDialog?.dismiss()
         buttonClose.visibility = View.VISIBLE
         // An expired login gets its own warning instead of the error fragment.
-        if (reason == ProvisionError.REQUIRE_RELOGIN) {
+        if (reason == ProvisionErrorType.REQUIRE_RELOGIN) {
             showLoginExpiredWarning()
         } else {
             showReasonFragment(reason)
@@ -401,7 +401,7 @@ class AddNewDeviceActivity : BaseActivity(),
 
 
 
-    override fun onRestoreRequested() {
+    override fun onRetryClicked() {
         // These callbacks touch views, so they are posted to the UI thread. runOnUiThread runs at
         // once if already on it.
         runOnUiThread {
@@ -409,73 +409,78 @@ class AddNewDeviceActivity : BaseActivity(),
         }
     }
 
-    override fun onStep4Requested() {
+    override fun onResetBluetoothClicked() {
         showStep4Fragment()
     }
 
-    override fun onHideCloseRequested() {
+    override fun onWifiSubmitted() {
         hideCloseAndShowStep3Fragment()
     }
 
-    override fun onConnectionError(reason: ProvisionError) {
+    override fun onBindError(reason: ProvisionErrorType) {
         runOnUiThread {
             handleConnectionReason(reason)
         }
     }
 
-    override fun onFinishRequested() {
-        finish()
+    // BindTipFragment and BindSuccessFragment share onNextClicked: after success it ends the flow.
+    override fun onNextClicked() {
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) is BindSuccessFragment) {
+            finish()
+        } else {
+            showStep2Fragment()
+        }
     }
 
-    override fun onNameReceived(name: String) {
-        showNameFragment(name)
+    override fun onWifiSelected(name: String?) {
+        showNameFragment(name ?: "")
     }
 
-    override fun onStep5Requested() {
+    override fun onNext() {
         showStep5Fragment()
     }
 
-    override fun onWifiListReceived(wifiList: List<String>) {
+    override fun onNamesReceived(wifiList: List<String>) {
         loadingDialog?.dismiss()
         this.wifiList = wifiList
         showWifiListFragment(wifiList)
 
     }
 
-    override fun onStep6Requested() {
-        showStep6Fragment()
+    override fun onBack() {
+        showStep2Fragment()
     }
 
-    override fun onStep7Requested() {
+    override fun onBluetoothGpsReady() {
+        showStep1Fragment()
+    }
+
+    override fun onBindComplete() {
         showStep7Fragment()
     }
 
-    override fun onWifiListFailed() {
+    override fun onDeviceChosen() {
         loadingDialog?.dismiss()
         // The old dialog is dismissed before its reference is overwritten, so it is not left on
         // screen.
         loadingDialog = LoadingDialog.Builder(this).build()
     }
 
-    override fun onWifiListRetry() {
+    override fun onSkip() {
         // Retry reuses the last list received, or an empty list if none has arrived.
         showWifiListFragment(this.wifiList ?: emptyList())
     }
 
-    private fun showReasonFragment(reason: ProvisionError) {
-        replaceFragment(ProvisionErrorFragment(reason))
+    private fun showReasonFragment(reason: ProvisionErrorType) {
+        replaceFragment(BindFailFragment(reason))
     }
 
     private fun showStep1Fragment() {
-        replaceFragment(Step1Fragment())
-    }
-
-    override fun onStep2Requested() {
-        showStep2Fragment()
+        replaceFragment(BindTipFragment())
     }
 
     private fun showStep2Fragment() {
-        replaceFragment(Step2Fragment())
+        replaceFragment(ResetBluetoothFragment())
     }
 
     private fun hideCloseAndShowStep3Fragment() {
@@ -490,15 +495,15 @@ class AddNewDeviceActivity : BaseActivity(),
     }
 
     private fun showStep5Fragment() {
-        replaceFragment(Step5Fragment())
+        replaceFragment(DeviceListFragment())
     }
 
     private fun showStep6Fragment() {
-        replaceFragment(Step6Fragment())
+        replaceFragment(BluetoothGpsTipFragment())
     }
 
     private fun showStep7Fragment() {
-        replaceFragment(Step7Fragment())
+        replaceFragment(BindSuccessFragment())
     }
 
     private fun showWifiListFragment(wifiList: List<String>) {

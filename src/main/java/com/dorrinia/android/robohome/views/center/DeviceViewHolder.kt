@@ -13,7 +13,7 @@ import com.dorrinia.android.robohome.views.controls.DeviceStatusIndicator
 import app.ui.binding.DeviceStatusBinding3
 import app.device3.DeviceColor
 import app.device3.DeviceRegistry
-import devicecontrol.DeviceActionListener
+import listeners.DeviceItemListener
 import app.devicecontrol.DeviceControlPresenter
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -26,7 +26,7 @@ import app.ui.widget.ConnectionState
 internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) {
 
     private val viewModel = DeviceControlPresenter()
-    private var listener: DeviceActionListener? = null
+    private var listener: DeviceItemListener? = null
 
     private var stateSubscription: Disposable? = null
     private val disposables = CompositeDisposable()
@@ -41,19 +41,19 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
 
     init {
         val binding = DeviceStatusBinding3.bind(view)
-        editNameImage = binding.imageEditDeviceName
-        deviceNameLayout = binding.layoutDeviceName
-        deviceNameText = binding.textDeviceName
-        shareFromText = binding.textShareFrom
-        deviceImage = binding.imageDevice
-        deviceStatusText = binding.textDeviceStatus
-        deviceStatusIndicator = binding.controlDeviceStatus
+        editNameImage = binding.editNameImage
+        deviceNameLayout = binding.deviceNameLayout
+        deviceNameText = binding.deviceNameText
+        shareFromText = binding.shareFromText
+        deviceImage = binding.deviceImage
+        deviceStatusText = binding.deviceStatusText
+        deviceStatusIndicator = binding.statusIndicator
 
         // Names are kept to one line of about 10 ems and end in an ellipsis when longer.
         deviceNameText.maxEms = 10
         deviceNameText.maxLines = 1
         deviceNameText.ellipsize = TextUtils.TruncateAt.END
-        binding.imageEditDeviceName.setOnClickListener { handleEditNameClick(this, it) }
+        binding.editNameImage.setOnClickListener { handleEditNameClick(this, it) }
         deviceImage.setOnClickListener { handleShareClick(this, it) }
 
         // Until bindDevice runs, texts are blank and the edit icon and status indicator are
@@ -114,7 +114,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
 
         viewModel.bindDevice(device)
 
-        val reg = DeviceRegistry.getInstanceLazy()
+        val reg = DeviceRegistry.instance
         // manufacturerId and modelId must be set, or !! throws. The color name is null when
         // properties or its "color" key is absent.
         val bitmap = reg.getDeviceBitmap(
@@ -129,7 +129,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
         deviceNameText.text = device.deviceName
 
         // Each value from deviceSource replaces the share-from text on the main thread.
-        disposables.add(viewModel.deviceSource
+        disposables.add(viewModel.titleText
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = { getShareFromText(this).text = it }))
 
@@ -138,7 +138,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
         // If there is no device reference, or any step in this chain returns null, no subscription
         // is made and stateSubscription becomes null. The status text then keeps whatever it last
         // showed.
-        stateSubscription = viewModel.getDeviceRef()
+        stateSubscription = viewModel.deviceRef
             ?.get()
             ?.getStateSubject()
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -151,7 +151,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
                     else -> ConnectionState.ONLINE
                 }
                 val sweepMode = getViewModel()
-                    .getDeviceRef()?.get()?.getDeviceState()?.getSweepMopMode() ?: SweepType.SWEEP
+                    .deviceRef?.get()?.getDeviceState()?.sweepMopMode ?: SweepType.SWEEP
                 val text = when(state) {
                     // The offline text is also the fallback for any state not matched in this
                     // list.
@@ -236,7 +236,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
             }
     }
 
-    fun setListener(listener: DeviceActionListener?) {
+    fun setListener(listener: DeviceItemListener?) {
         this.listener = listener
     }
 
@@ -250,12 +250,12 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
 
     private fun requestRename() {
         // Does nothing when no device is bound or no listener is set.
-        val device = viewModel.getDevice() ?: return
+        val device = viewModel.device ?: return
         listener?.onRenameRequested(device)
     }
 
     private fun requestShare() {
-        val device = viewModel.getDevice() ?: return
+        val device = viewModel.device ?: return
         listener?.onShareRequested(device)
     }
 
@@ -263,7 +263,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
     fun isOperational(): Boolean {
         // Reads the subject's current value without subscribing. A null covers both a missing
         // device reference and a state not yet received.
-        return when(viewModel.getDeviceRef()?.get()?.getStateSubject()?.value) {
+        return when(viewModel.deviceRef?.get()?.getStateSubject()?.value) {
             RobotStatus.OFFLINE,
             RobotStatus.CONNECTING,
             RobotStatus.FIRMWARE_UPDATING,
@@ -280,7 +280,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
      * return false.
      */
     fun canConnect(): Boolean {
-        return when(viewModel.getDeviceRef()?.get()?.getStateSubject()?.value) {
+        return when(viewModel.deviceRef?.get()?.getStateSubject()?.value) {
             RobotStatus.OFFLINE,
             RobotStatus.CONNECTING -> false
             else -> true

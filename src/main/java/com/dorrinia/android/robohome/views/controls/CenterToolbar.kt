@@ -27,12 +27,20 @@ import app.ui.widget.TitleBarListener
 @SuppressLint("CustomViewStyleable")
 class CenterToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    private var delegate: TitleBarListener? = null
+    // Kotlin callers assign the property, others call setDelegate: the setter's JVM name keeps
+    // the two apart.
+    @set:JvmName("assignDelegate")
+    var delegate: TitleBarListener? = null
     var title: String? = null
-        private set
+        @JvmName("assignTitle")
+        set(value) {
+            field = value
+            // The title attribute is read in init before the view exists.
+            if (this::titleView.isInitialized) titleView.text = value ?: ""
+        }
     private var backButton: ImageView? = null
     private var backButtonVisible = false
-    private val titleView: TextView
+    private lateinit var titleView: TextView
     private var leftText: String? = null
     private var leftTextButton: TextView? = null
     private var leftImageButton: ImageView? = null

@@ -2,7 +2,6 @@ package com.dorrinia.android.robohome.views.device
 
 import android.graphics.Bitmap
 import java.io.ByteArrayOutputStream
-import kotlin.jvm.functions.Function1
 
 internal object BitmapToJpeg : Function1<Bitmap, ByteArray> {
     override fun invoke(it: Bitmap): ByteArray {

@@ -33,8 +33,8 @@ class DeviceDisinfectionWidget(
         // The layout is attached to this view, and the two views are cached once so later updates
         // skip the lookups.
         DeviceDisinfectionWidgetBinding.inflate(LayoutInflater.from(context), this, true).also {
-            statusImage = it.imageStatusSumec
-            statusText = it.textStatusSumec
+            statusImage = it.imageStatus
+            statusText = it.textStatus
         }
     }
 

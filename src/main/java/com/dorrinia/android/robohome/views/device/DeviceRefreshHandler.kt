@@ -1,11 +1,10 @@
 package com.dorrinia.android.robohome.views.device
 
-import kotlin.jvm.functions.Function1
 
 class DeviceRefreshHandler(private val activity: DeviceActivity) : Function1<Long, Unit> {
     private fun refreshDevice(it: Long) {
         // Each tick re-enables the dyeing map, and does nothing when no device is available.
-        activity.viewModel.deviceRef?.get()?.enableDyeingMap()
+        activity.viewModel.getDeviceRef()?.get()?.setDyeingMapEnabled(true)
     }
 
     override fun invoke(tick: Long) = refreshDevice(tick)

@@ -21,7 +21,7 @@ import app.ui.binding.DeviceStatusBinding2
  * last mode passed to updateState, and the MANUAL_MOVE label depends on the last value passed to
  * setManualControl.
  */
-internal class DeviceStateWidget :
+class DeviceStateWidget :
         FrameLayout {
 
     /**
@@ -51,8 +51,8 @@ internal class DeviceStateWidget :
                 true
         )
 
-        statusImage = binding.imageStatus
-        statusText = binding.textStatus
+        statusImage = binding.statusImage
+        statusText = binding.statusText
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) :

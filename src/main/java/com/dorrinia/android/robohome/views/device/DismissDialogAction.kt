@@ -1,7 +1,6 @@
 package com.dorrinia.android.robohome.views.device
 
 import app.ui.widget.LoadingDialog
-import kotlin.jvm.functions.Function0
 
 class DismissDialogAction(private val dialog: LoadingDialog) : Function0<Unit> {
     /**

@@ -1,7 +1,6 @@
 package com.dorrinia.android.robohome.views.device
 
 import app.ui.widget.LoadingDialog
-import kotlin.jvm.functions.Function1
 
 class DismissOnFailureHandler(private val dialog: LoadingDialog): Function1<Throwable, Unit> {
     /**

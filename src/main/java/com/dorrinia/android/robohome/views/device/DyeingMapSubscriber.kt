@@ -20,7 +20,7 @@ internal class DyeingMapSubscriber(
      */
     fun subscribeDyeingMap() {
         // Callbacks touch the dialog and views, so they are moved to the Android main thread.
-        val dyeingMapStream = activity.viewModel.getDyeingMapData()
+        val dyeingMapStream = activity.viewModel.getDyeingTimerOrNull()
             .observeOn(AndroidSchedulers.mainThread())
 
         // Positional order is onError, then onComplete; swapping them swaps the callbacks.

@@ -3,7 +3,6 @@ package com.dorrinia.android.robohome.views.device
 import ai.taldabex.android.vacuum.R
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
-import kotlin.jvm.functions.Function1
 
 class PartitionMapErrorHandler(
     private val dialog: LoadingDialog,

@@ -1,8 +1,7 @@
 package com.dorrinia.android.robohome.views.device
 
-import mapdata.MapPoint
+import app.map2.MapPoint
 import app.ui.widget.LoadingDialog
-import kotlin.jvm.functions.Function1
 
 class PartitionsLoadedHandler(private val dialog: LoadingDialog) : Function1<List<List<MapPoint>>, Unit> {
     /**

@@ -6,7 +6,6 @@ import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 import com.dorrinia.android.robohome.views.controls.map_view.MapEditMode
 import com.dorrinia.android.robohome.views.controls.map_view.MapToolMode
-import kotlin.jvm.functions.Function1
 
 class RegionSaveResultHandler(private val dialog: LoadingDialog,
                               private val activity: DeviceActivity
@@ -19,7 +18,7 @@ class RegionSaveResultHandler(private val dialog: LoadingDialog,
         activity.mapView.clearRegions()
         activity.widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.REGION_NON_CHOSEN, MapToolMode.SHOW, activity.regionType)
         activity.mapView.setMapGestureMode(MapEditMode.REGION_SWEEP)
-        activity.mapView.regionEditMode = MapToolMode.SHOW
+        activity.mapView.setRegionEditMode(MapToolMode.SHOW)
         activity.widgetOperationConfirm.setButtonOkText(R.string.activity_device_button_start_clean)
 
         if (success) {

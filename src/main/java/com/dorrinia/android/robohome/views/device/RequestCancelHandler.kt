@@ -1,12 +1,11 @@
 package com.dorrinia.android.robohome.views.device
 
-import kotlin.jvm.functions.Function1
 
 class RequestCancelHandler(private val activity: DeviceActivity) : Function1<Throwable, Unit> {
     private fun cancelPending(e: Throwable) {
         // The error is ignored; any failure calls d() on the current map subscription, if there is
         // one.
-        activity.mapSubscription?.d()
+        activity.mapSubscription?.dispose()
     }
 
     override fun invoke(error: Throwable) = cancelPending(error)

@@ -14,9 +14,9 @@ import app.ui.binding.SdpOperationBinding
 
 import java.lang.ref.WeakReference
 
-internal class SDPOperationWidget :
+class SDPOperationWidget :
         FrameLayout,
-        VacuumOperationImageButton.ButtonListener,
+        VacuumOperationImageButton.ImageButtonListener,
         SDPSteeringWheelView.OnSteeringListener {
 
     private val backHomeButton: VacuumOperationImageButton
@@ -83,7 +83,7 @@ internal class SDPOperationWidget :
 
     // Maps the wheel angle to one of four direction sectors (0..3).
     override fun onSteering(
-            view: SDPSteeringWheelView,
+            view: SDPSteeringWheelView?,
             degrees: Int,
             offCenter: Int,
             absoluteOffset: Int,
@@ -106,7 +106,7 @@ internal class SDPOperationWidget :
         }
     }
 
-    override fun onButtonClick(view: VacuumOperationImageButton) {
+    override fun onClick(view: VacuumOperationImageButton) {
         // Clicks from any other button are ignored.
         if (view == backHomeButton) {
             requestBackHome()

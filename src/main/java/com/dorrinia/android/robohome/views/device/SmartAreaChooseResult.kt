@@ -1,9 +1,9 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import com.dorrinia.android.robohome.views.controls.map_view.MapGestureMode
+import com.dorrinia.android.robohome.views.controls.map_view.MapEditMode as MapGestureMode
 import app.map.MapEditMode2
-import map.MapOperationMode
+import app.map.MapEditMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 
@@ -33,7 +33,7 @@ internal class SmartAreaChooseResult(
             activity.mapView.resetSmartArea()
             activity.mapView.clearSmartArea()
             activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION_AREA_CHOOSE)
-            activity.setRegionType(MapOperationMode.SMART_PARTITION)
+            activity.setRegionType(MapEditMode.SMART_PARTITION)
         } else {
             // On false no mode, gesture or button text changes; only the toast shows.
             AppHelper.showToast(

@@ -30,7 +30,7 @@ internal class SmartPartitionMapFetchResult(
             // Reset runs before clear, the same order SmartAreaChooseResult uses.
             activity.mapView.resetSmartArea()
             activity.mapView.clearSmartArea()
-            activity.mapView.setSmartDoorVisible(false)
+            activity.mapView.setSmartDoorHidden(true)
 
             // Update operation confirm widget text.
             activity.widgetOperationConfirm.setButtonOkText(R.string.activity_device_button_save)

@@ -4,7 +4,6 @@ import ai.taldabex.android.vacuum.R
 import app.map.MapEditMode2
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
-import kotlin.jvm.functions.Function0
 
 class SmartPartitionMapLoader(
     private val dialog: LoadingDialog,
@@ -15,14 +14,14 @@ class SmartPartitionMapLoader(
     private fun showSmartPartitionMap() {
         // The dialog closes before the check, so it also closes when the map data is missing.
         dialog.dismiss()
-        val deviceRef = activity.viewModel.deviceRef
+        val deviceRef = activity.viewModel.getDeviceRef()
         val deviceState = deviceRef?.get()?.getDeviceState()
         val mapCanvas = deviceState?.dyeingMapData
         // A null at any step (no device, no state or no dyeing map data) leads to the
         // internal-error toast instead.
         if (mapCanvas != null) {
-            activity.mapView.setMapBounds(mapCanvas.bounds)
-            activity.mapView.vacuumImageControlMode = MapEditMode2.SMART_PARTITION
+            activity.mapView.zoomSmartAreaToField(mapCanvas.bounds)
+            activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
         } else {
             AppHelper.showToast(activity, R.string.warning_internal_error)
         }

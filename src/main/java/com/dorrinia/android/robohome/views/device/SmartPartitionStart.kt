@@ -20,7 +20,7 @@ internal class SmartPartitionStart(
     fun applySmartPartitionMode() {
         dialog.dismiss()
 
-        val dyeMapData = activity.viewModel.deviceRef?.get()?.deviceState?.dyeingMapData
+        val dyeMapData = activity.viewModel.getDeviceRef()?.get()?.getDeviceState()?.dyeingMapData
         // The panel is switched before the null check, so on the error path it shows
         // SMART_PARTITION while the map view keeps its previous mode.
         activity.widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION)
@@ -31,7 +31,7 @@ internal class SmartPartitionStart(
         }
 
         activity.mapView.clearSmartArea()
-        activity.mapView.showMap(dyeMapData.bounds)
+        activity.mapView.zoomSmartAreaToField(dyeMapData.bounds)
         activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
     }
 }

@@ -1,7 +1,7 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import com.dorrinia.android.robohome.views.controls.map_view.MapGestureMode
+import com.dorrinia.android.robohome.views.controls.map_view.MapEditMode as MapGestureMode
 import app.map.MapEditMode2
 import app.ui.widget.LoadingDialog
 

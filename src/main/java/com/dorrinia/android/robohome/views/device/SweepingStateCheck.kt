@@ -1,7 +1,6 @@
 package com.dorrinia.android.robohome.views.device
 
 import app.mqtt.model.RobotStatus
-import kotlin.jvm.functions.Function1
 
 class SweepingStateCheck(
     private val status: RobotStatus,
@@ -14,7 +13,7 @@ class SweepingStateCheck(
     override fun invoke(tick: Long): Boolean =
             status == RobotStatus.SMART_SWEEP ||
                     status == RobotStatus.SMART_SWEEP_PAUSE ||
-                    activity.viewModel.cleanAllowed &&
+                    activity.viewModel.isCleanAllowed() &&
                     (status == RobotStatus.SWEEPING ||
                             status == RobotStatus.SWEEPING_PAUSED)
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.map.ActivityCallbackR
-import model.FanMode
+import app.mqtt.model.FanMode
 import app.robot.BuildFlavor
 import app.ui.binding.VacuumFanModeBinding
 import java.lang.ref.WeakReference
@@ -107,7 +107,7 @@ class VacuumFanModeWidget: FrameLayout, View.OnClickListener {
         // In the gray style, the selected text takes the resource color; in all other styles it is
         // white. Context.getColor exists only from API 23, so older versions go through
         // Resources.getColor.
-        val activatedTextColor = if (BuildFlavor.instance.isGrayStyle()) {
+        val activatedTextColor = if (BuildFlavor.instance.isGrayTextStyle()) {
             if (Build.VERSION.SDK_INT < 23) {
                 this.context.resources.getColor(R.color.activity_device_widget_fan_direction_text_unselected)
             } else {
@@ -116,9 +116,9 @@ class VacuumFanModeWidget: FrameLayout, View.OnClickListener {
         } else Color.WHITE
         // Unselected text is fixed gray in the gray style, fixed red in the red style, and
         // otherwise the resource color.
-        val inactivatedTextColor = if (BuildFlavor.instance.isGrayStyle()) {
+        val inactivatedTextColor = if (BuildFlavor.instance.isGrayTextStyle()) {
             Color.parseColor("#808080") // Gray
-        } else if (BuildFlavor.instance.isRedStyle()) {
+        } else if (BuildFlavor.instance.isRedTextStyle()) {
             Color.parseColor("#E20026") // E20026 red
         } else {
             if (Build.VERSION.SDK_INT < 23) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.map.VacuumFeatureStateDelegate
+import app.map.ActivityCallbackF
 import app.mqtt.model.SilenceModeStatus
 import app.ui.binding.VacuumFeatureStateBinding
 import java.lang.ref.WeakReference
@@ -90,7 +90,7 @@ class VacuumFeatureStateWidget : FrameLayout {
       }
     }
 
-  var delegate: WeakReference<VacuumFeatureStateDelegate>? = null
+  var delegate: WeakReference<ActivityCallbackF>? = null
 
   fun updateVisibility() {
     visibility = if (featureFlags == 0) {

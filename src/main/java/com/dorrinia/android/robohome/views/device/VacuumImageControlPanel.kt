@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import app.map.VacuumImageControlDelegate
+import app.map.ActivityCallbackL
 import app.map.MapEditMode
-import app.map.MapControlMode
+import app.map.MapEditMode2 as MapControlMode
 import app.mqtt.model.FanSpeed
 import app.mqtt.model.SweepFanMode
 import app.ui.binding.VacuumImageControlPanelBinding
@@ -30,7 +30,7 @@ class VacuumImageControlPanel : FrameLayout, View.OnClickListener {
   /**
    * Held weakly, so once the referent is collected, taps are ignored.
    */
-  var delegate: WeakReference<VacuumImageControlDelegate>? = null
+  var delegate: WeakReference<ActivityCallbackL>? = null
 
   /**
    * Image used for the mop-mode button only when the area's mop mode is INHERIT.
@@ -63,15 +63,15 @@ class VacuumImageControlPanel : FrameLayout, View.OnClickListener {
 
     val binding = VacuumImageControlPanelBinding.inflate(LayoutInflater.from(context), this, true)
     controlLayout = binding.root as ConstraintLayout
-    addView = binding.imageAdd
-    deleteView = binding.imageDelete
-    editView = binding.imageEdit
-    nameView = binding.imageName
-    smartPartitionRecalcView = binding.imageSmartPartitionRecalc
-    uploadPictureView = binding.imageUploadPicture
-    smartPartitionAreaChooseView = binding.imageSmartPartitionAreaChoose
-    smartPartitionAreaFanModeView = binding.imageSmartPartitionAreaFanMode
-    smartPartitionAreaMopModeView = binding.imageSmartPartitionAreaMopMode
+    addView = binding.addImage
+    deleteView = binding.deleteImage
+    editView = binding.editImage
+    nameView = binding.nameImage
+    smartPartitionRecalcView = binding.smartPartitionRecalcImage
+    uploadPictureView = binding.uploadPictureImage
+    smartPartitionAreaChooseView = binding.smartPartitionAreaChooseImage
+    smartPartitionAreaFanModeView = binding.smartPartitionAreaFanModeImage
+    smartPartitionAreaMopModeView = binding.smartPartitionAreaMopModeImage
 
     addView.setOnClickListener(this@VacuumImageControlPanel)
     deleteView.setOnClickListener(this@VacuumImageControlPanel)

@@ -27,11 +27,11 @@ class VacuumInformationWidget : FrameLayout {
           super(context, attrs, defStyleAttr, defStyleRes) {
     val binding =
             WidgetVacuumInformationPanelBinding.inflate(LayoutInflater.from(context), this, true)
-    sweepAreaDataView = binding.textSweepAreaData
-    sweepAreaUnitView = binding.textSweepAreaUnit
-    sweepTimeDataView = binding.textSweepTimeData
-    sweepTimeUnitView = binding.textSweepTimeUnit
-    batteryDataView = binding.textBatteryData
+    sweepAreaDataView = binding.sweepAreaData
+    sweepAreaUnitView = binding.sweepAreaUnit
+    sweepTimeDataView = binding.sweepTimeData
+    sweepTimeUnitView = binding.sweepTimeUnit
+    batteryDataView = binding.batteryData
     // The unit label is read once here, so it stays as it was when the widget was built.
     sweepAreaUnitView.text = UnitConverter.getUnitLabel(context)
   }

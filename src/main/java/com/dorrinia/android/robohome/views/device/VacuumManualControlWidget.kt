@@ -106,7 +106,7 @@ class VacuumManualControlWidget : FrameLayout, VacuumOperationImageButton.ImageB
      * false) and 100 sends (2, ..., true). Angles outside -180..180 match no branch, so nothing is
      * sent.
      */
-    override fun onSteeringChanged(view: SDPSteeringWheelView?, angle: Int, distance: Int, strength: Int, force: Double, acceleration: Double) {
+    override fun onSteering(view: SDPSteeringWheelView?, angle: Int, distance: Int, strength: Int, force: Double, acceleration: Double) {
         // With no live delegate the event is dropped before any angle is checked.
         val delegate = delegate?.get() ?: return
         // The inner ranges meet without overlap. -136 counts as left while -135 counts as forward,
@@ -132,7 +132,7 @@ class VacuumManualControlWidget : FrameLayout, VacuumOperationImageButton.ImageB
     /**
      * Matches by equality against the two stored buttons; taps from any other button are ignored.
      */
-    override fun onImageButtonClick(view: VacuumOperationImageButton) {
+    override fun onClick(view: VacuumOperationImageButton) {
         if (view == backHomeImage) {
             requestBackHome()
         } else if (view == backManualImage) {

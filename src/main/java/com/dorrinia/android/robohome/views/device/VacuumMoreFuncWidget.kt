@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import map.VacuumMoreFuncDelegate
+import app.map.ActivityCallbackT
 import app.map.CellClickListener
 import app.map.DevicePresenter
 import app.map.ToolMenuItem
@@ -36,7 +36,7 @@ class VacuumMoreFuncWidget : FrameLayout, CellClickListener {
 
     private var deviceViewModel: WeakReference<DevicePresenter>? = null
 
-    var delegate: WeakReference<VacuumMoreFuncDelegate>? = null
+    var delegate: WeakReference<ActivityCallbackT>? = null
 
     private fun refreshCells() {
         // Insertion order is grid order, four cells per row.
@@ -45,7 +45,7 @@ class VacuumMoreFuncWidget : FrameLayout, CellClickListener {
         cellsData.add(ToolMenuItem.SpotClean)
         cellsData.add(ToolMenuItem.RegionSweep)
         // A missing or cleared presenter counts as unavailable.
-        if (deviceViewModel?.get()?.isSmartPartitionAvailable == true) {
+        if (deviceViewModel?.get()?.isSmartPartitionAvailable() == true) {
             cellsData.add(ToolMenuItem.SmartPartition)
         }
         if (!BuildFlavor.current().isLimitedEdition) {
@@ -55,15 +55,15 @@ class VacuumMoreFuncWidget : FrameLayout, CellClickListener {
         cellsData.add(ToolMenuItem.VirtualWall)
         cellsData.add(ToolMenuItem.ForbidEdit)
         // Features depending on the device's manufacturer and model
-        deviceViewModel?.get()?.deviceRef?.get()?.device?.let {
+        deviceViewModel?.get()?.getDeviceRef()?.get()?.getDevice()?.let {
             // A missing manufacturer or model id skips both per-model checks; return@let leaves
             // only this block, so the list built so far is still shown.
             val mid = it.manufacturerId?.toInt() ?: return@let
             val pid = it.modelId?.toInt() ?: return@let
-            if (DeviceRegistry.getInstance().supportsFeature(RobotCommand.AUTO_EXPLORE, mid, pid)) {
+            if (DeviceRegistry.instance.supportsFeature(RobotCommand.AUTO_EXPLORE, mid, pid)) {
                 cellsData.add(ToolMenuItem.AutoExplore)
             }
-            if (DeviceRegistry.getInstance().supportsFeature(RobotCommand.EDGE_SWEEP, mid, pid)) {
+            if (DeviceRegistry.instance.supportsFeature(RobotCommand.EDGE_SWEEP, mid, pid)) {
                 cellsData.add(ToolMenuItem.EdgeSweep)
             }
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList
  */
 class VacuumMoreFunctionAdapter(private val listener:WeakReference<CellClickListener>): RecyclerView.Adapter<VacuumMoreFunctionViewHolder>() {
 
-    private var cellData = ArrayList<ToolMenuItem>()
+    private var cellData: List<ToolMenuItem> = ArrayList()
 
     override fun onBindViewHolder(holder: VacuumMoreFunctionViewHolder, position: Int) {
         // Skips positions past the current list instead of throwing.
@@ -35,7 +35,7 @@ class VacuumMoreFunctionAdapter(private val listener:WeakReference<CellClickList
         return VacuumMoreFunctionViewHolder(itemView, listener)
     }
 
-    fun setCellData(items: ArrayList<ToolMenuItem>){
+    fun setCellData(items: List<ToolMenuItem>){
         // Keeps the caller's list itself, not a copy.
         cellData = items
     }

@@ -15,7 +15,7 @@ import android.renderscript.ScriptIntrinsicBlur
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import androidx.appcompat.widget.d1_2
+import androidx.appcompat.widget.AppCompatTextView
 import app.styleables.StyleableIds
 import java.lang.ref.WeakReference
 import kotlin.math.min
@@ -29,7 +29,7 @@ class VacuumOperationCleanButton constructor(
         context: Context,
         attributeSet: AttributeSet?,
         defStyleAttr: Int
-) : d1_2(context, attributeSet, defStyleAttr), View.OnTouchListener {
+) : AppCompatTextView(context, attributeSet, defStyleAttr), View.OnTouchListener {
 	interface ClickListener {
 
 		fun onClicked(button: VacuumOperationCleanButton)
@@ -40,7 +40,7 @@ class VacuumOperationCleanButton constructor(
 	/**
 	 * Held weakly, so the button does not keep the listener alive.
 	 */
-	private var listener: WeakReference<ClickListener>? = null
+	private var clickListener: WeakReference<ClickListener>? = null
 
 	private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
 
@@ -127,7 +127,7 @@ class VacuumOperationCleanButton constructor(
 				pressed = false
 				// A click fires only when the release is strictly inside the view.
 				if (event.x > 0 && event.x < width && event.y > 0 && event.y < height) {
-					listener?.get()?.onClicked(this)
+					clickListener?.get()?.onClicked(this)
 				}
 			}
 			MotionEvent.ACTION_CANCEL -> {
@@ -141,7 +141,7 @@ class VacuumOperationCleanButton constructor(
 	}
 
 	fun setListener(listener: WeakReference<ClickListener>) {
-		this.listener = listener
+		this.clickListener = listener
 	}
 
 	override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

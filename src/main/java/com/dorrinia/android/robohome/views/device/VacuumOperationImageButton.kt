@@ -16,7 +16,7 @@ import android.renderscript.ScriptIntrinsicBlur
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.dorrinia.android.robohome.R
+import ai.taldabex.android.vacuum.R
 import java.lang.ref.WeakReference
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers

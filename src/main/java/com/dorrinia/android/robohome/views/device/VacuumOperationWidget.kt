@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
-import control.VacuumOperationDelegate
+import app.map.ActivityCallbackD
 import app.ui.binding.VacuumOperationBinding
 import helper.ActionHelper
 import app.mqtt.model.RobotStatus
@@ -30,7 +30,7 @@ class VacuumOperationWidget : FrameLayout,
      * Held weakly, so this view never keeps its delegate alive. Callers must keep their own strong
      * reference, or taps are lost.
      */
-    var delegate: WeakReference<VacuumOperationDelegate>? = null
+    var delegate: WeakReference<ActivityCallbackD>? = null
     /**
      * Until a state is set, ONLINE is the state applied on refresh or on a visibility change.
      */
@@ -91,7 +91,7 @@ class VacuumOperationWidget : FrameLayout,
      * The sender is matched by equality against the two image buttons. Any other sender is
      * ignored.
      */
-    override fun onImageButtonClicked(view: VacuumOperationImageButton) {
+    override fun onClick(view: VacuumOperationImageButton) {
         if (view == imageBackHome) {
             backHome()
         } else if (view == imageMoreFunc) {

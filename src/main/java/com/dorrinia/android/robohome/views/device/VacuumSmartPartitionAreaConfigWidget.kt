@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import control.PartitionAreaConfigDelegate
+import app.map.ActivityCallbackH
 import app.map.PartitionAreaMode
 import app.ui.binding.SmartPartitionAreaConfigBinding
 import app.mqtt.model.FanSpeed
@@ -32,7 +32,7 @@ class VacuumSmartPartitionAreaConfigWidget : FrameLayout, View.OnClickListener {
     private val imageMopModeFast: ImageView
     private val imageMopModeMax: ImageView
 
-    var delegate: WeakReference<PartitionAreaConfigDelegate>? = null
+    var delegate: WeakReference<ActivityCallbackH>? = null
 
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
 
@@ -55,15 +55,15 @@ class VacuumSmartPartitionAreaConfigWidget : FrameLayout, View.OnClickListener {
         )
         layoutFanMode = binding.layoutFanMode
         layoutMopMode = binding.layoutMopMode
-        imageFanMode1 = binding.imageFanMode1
-        imageFanMode2 = binding.imageFanMode2
-        imageFanMode3 = binding.imageFanMode3
-        imageFanMode4 = binding.imageFanMode4
-        imageMopModeNone = binding.imageMopModeNone
-        imageMopModeSlow = binding.imageMopModeSlow
-        imageMopModeNormal = binding.imageMopModeNormal
-        imageMopModeFast = binding.imageMopModeFast
-        imageMopModeMax = binding.imageMopModeMax
+        imageFanMode1 = binding.fanMode1Image
+        imageFanMode2 = binding.fanMode2Image
+        imageFanMode3 = binding.fanMode3Image
+        imageFanMode4 = binding.fanMode4Image
+        imageMopModeNone = binding.mopModeNoneImage
+        imageMopModeSlow = binding.mopModeSlowImage
+        imageMopModeNormal = binding.mopModeNormalImage
+        imageMopModeFast = binding.mopModeFastImage
+        imageMopModeMax = binding.mopModeMaxImage
 
         imageFanMode1.setOnClickListener(this)
         imageFanMode2.setOnClickListener(this)

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.SweepDirectionBinding
-import map.SweepDirectionDelegate
+import app.map.ActivityCallbackA
 import app.mqtt.model.SweepDirection
 import app.robot.BuildFlavor
 import app.ui.AppHelper
@@ -45,14 +45,14 @@ class VacuumSweepDirectionWidget constructor(
      * Weak reference, so the widget never keeps the delegate alive; once it is collected, clicks
      * only toggle the panel.
      */
-    var delegate: WeakReference<SweepDirectionDelegate>? = null
+    var delegate: WeakReference<ActivityCallbackA>? = null
 
     init {
         val binding = SweepDirectionBinding.inflate(LayoutInflater.from(context), this, true )
-        sweepImage = binding.imageSweepDirection
-        modeSetLayout = binding.layoutModeSet
-        zDirectionText = binding.textDirectionZ
-        gridDirectionText = binding.textDirectionGrid
+        sweepImage = binding.directionImage
+        modeSetLayout = binding.modeSetLayout
+        zDirectionText = binding.zText
+        gridDirectionText = binding.gridText
 
 
         sweepImage.setOnClickListener(this)
@@ -124,7 +124,7 @@ class VacuumSweepDirectionWidget constructor(
         sweepDirection = direction
        // The grey flavour uses the resource colour for the selected text; every other flavour uses
        // white. Context.getColor exists only from API 23, so older devices go through Resources.
-       val selectedColor =  if (BuildFlavor.instance.isGreyTextStyle) if (Build.VERSION.SDK_INT < 23) {
+       val selectedColor =  if (BuildFlavor.instance.isGrayTextStyle()) if (Build.VERSION.SDK_INT < 23) {
             context.resources.getColor(R.color.activity_device_widget_fan_direction_text_unselected)
         } else {
             context.getColor(R.color.activity_device_widget_fan_direction_text_unselected)
@@ -132,8 +132,8 @@ class VacuumSweepDirectionWidget constructor(
 
         // Grey flavour uses a fixed grey and red flavour a fixed red; all others use the resource
         // colour.
-        val unSelectedColor =  if (BuildFlavor.instance.isGreyTextStyle) Color.parseColor("#808080") else
-            if (BuildFlavor.instance.isRedTextStyle) Color.parseColor("#E20026") else
+        val unSelectedColor =  if (BuildFlavor.instance.isGrayTextStyle()) Color.parseColor("#808080") else
+            if (BuildFlavor.instance.isRedTextStyle()) Color.parseColor("#E20026") else
                 if (Build.VERSION.SDK_INT < 23) {
             context.resources.getColor(R.color.activity_device_widget_fan_direction_text_unselected)
         } else {

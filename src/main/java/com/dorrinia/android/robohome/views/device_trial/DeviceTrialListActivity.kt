@@ -31,6 +31,9 @@ import com.dorrinia.android.common_models.moshi.TrialDeviceMoshi
 import com.dorrinia.android.robohome.BaseApplication
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import java.net.SocketTimeoutException
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 
 class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
     private lateinit var toolbar: CenterToolbar
@@ -40,7 +43,7 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
     private lateinit var trialDeviceEmpty: TextView
 
     private lateinit var viewModel: TrialDeviceRepository
-    private val disposables: m5.a_2 = m5.a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     private var devices: ArrayList<TrialDeviceMoshi> = ArrayList()
     private var trialIds: ArrayList<String>? = null
     private var lastLoadTime: Long = 0
@@ -62,7 +65,7 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
 
         viewModel = ViewModelProvider(this)[TrialDeviceRepository::class.java]
 
-        recyclerView = binding.recyclerviewRandomTry
+        recyclerView = binding.recyclerViewRandomTry
         randomTryLayout = binding.constraintRandomTry
         trialDeviceEmpty = binding.textDeviceTrialEmpty
         randomTryLayout.setOnClickListener {
@@ -106,8 +109,8 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
             }
         }
         viewModel.fetchTrialDevices()
-            .n(l5.a_2.a())
-            .s(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { trialDevices: List<TrialDeviceMoshi>? ->
                     val emptyDevices = trialDevices.isNullOrEmpty()
                     if (emptyDevices) {
@@ -153,7 +156,7 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
                 },
                 { err: Throwable ->
                     when (err) {
-                        is d9.j_2 -> {
+                        is retrofit2.HttpException -> {
                             val errMoshi = ErrorMapper.instance.toDeviceError(err)
                             val errorCode = errMoshi?.error
 
@@ -199,7 +202,7 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
                     recyclerView.visibility = View.GONE
                 }
             )
-            .let { disposables.c(it) }
+            .let { disposables.add(it) }
     }
 
     private fun shouldRefresh() : Boolean {
@@ -233,23 +236,23 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
                 .setMessage(R.string.activity_random_try_warning_try_trial)
                 .setPositiveButton(android.R.string.ok) { _: DialogInterface, _: Int ->
                     viewModel.queryTrialDevice(devices[pos].deviceId)
-                        .n(l5.a_2.a())
-                        .s(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                             { _ ->
-                                h9.a_2.a("try device success")
+                                Timber.d("try device success")
                                 // The screen closes only when the trial request succeeds. On
                                 // failure it stays open and shows an alert.
                                 finish()
                             },
                             { err: Throwable? ->
-                                h9.a_2.c("try device failed")
+                                Timber.e("try device failed")
                                 when (err) {
-                                    is d9.j_2 -> {
+                                    is retrofit2.HttpException -> {
                                         val errMoshi = ErrorMapper.instance.toDeviceError(err)
                                         val errorCode = errMoshi?.error
 
                                         when (errorCode) {
-                                            ErrorCode.BAD_REQUEST -> {
+                                            ErrorCode.BAD_REQUEST, ErrorCode.TRIAL_NOT_ALLOWED_AT_CURRENT_TIME -> {
                                                 when (errorCode) {
                                                     ErrorCode.TRIAL_NOT_ALLOWED_AT_CURRENT_TIME -> {
                                                         AppHelper.showAlert(
@@ -300,7 +303,7 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
                                 }
                             }
                         )
-                        .let { disposables.c(it) }
+                        .let { disposables.add(it) }
                 }
                 .setNegativeButton(android.R.string.cancel) { _: DialogInterface, _: Int -> }
                 .show()
@@ -384,24 +387,24 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
             // 根据权限配置文字的颜色
             if (Build.VERSION.SDK_INT < 23) {
                 if (canOperate) {
-                    holder.timeView.setTextColor(BaseApplication.Companion.context.resources.getColor(R.color.buttonSendNormal))
-                    holder.statusView.setTextColor(BaseApplication.Companion.context.resources.getColor(R.color.buttonSendNormal))
+                    holder.timeView.setTextColor(BaseApplication.globalContext.resources.getColor(R.color.buttonSendNormal))
+                    holder.statusView.setTextColor(BaseApplication.globalContext.resources.getColor(R.color.buttonSendNormal))
                 } else {
-                    holder.timeView.setTextColor(BaseApplication.Companion.context.resources.getColor(R.color.buttonMainNormal))
-                    holder.statusView.setTextColor(BaseApplication.Companion.context.resources.getColor(R.color.buttonMainNormal))
+                    holder.timeView.setTextColor(BaseApplication.globalContext.resources.getColor(R.color.buttonMainNormal))
+                    holder.statusView.setTextColor(BaseApplication.globalContext.resources.getColor(R.color.buttonMainNormal))
                 }
             } else {
                 if (canOperate) {
-                    holder.timeView.setTextColor(BaseApplication.Companion.context.resources.getColor(R.color.buttonSendNormal, null))
-                    holder.statusView.setTextColor(BaseApplication.Companion.context.resources.getColor(R.color.buttonSendNormal, null))
+                    holder.timeView.setTextColor(BaseApplication.globalContext.resources.getColor(R.color.buttonSendNormal, null))
+                    holder.statusView.setTextColor(BaseApplication.globalContext.resources.getColor(R.color.buttonSendNormal, null))
                 } else {
                     holder.timeView.setTextColor(
-                        BaseApplication.Companion.context.resources.getColor(
+                        BaseApplication.globalContext.resources.getColor(
                             R.color.buttonMainNormal,
                             null
                         )
                     )
-                    holder.statusView.setTextColor(BaseApplication.Companion.context.resources.getColor(R.color.buttonMainNormal, null))
+                    holder.statusView.setTextColor(BaseApplication.globalContext.resources.getColor(R.color.buttonMainNormal, null))
                 }
             }
 
@@ -418,7 +421,7 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
 
             // 设置设备图标
             holder.iconView.setImageBitmap(
-                DeviceRegistry.instanceLazy.getDeviceBitmap(
+                DeviceRegistry.instance.getDeviceBitmap(
                     device.manufacturerId,
                     device.modelId,
                     DeviceColor.fromName(device.properties?.get("color"))

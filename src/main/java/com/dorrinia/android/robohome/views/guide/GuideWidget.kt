@@ -13,9 +13,9 @@ import android.widget.FrameLayout
 import app.robot.BuildFlavor
 import app.robot.LocaleManager
 import app.ui.binding.GuideWidgetBinding
-import guide.AlternateGuideStep
+import app.guide.TeslaGuideStep
 import app.guide.GuideStepListener
-import guide.StandardGuideStep
+import app.guide.TaldabexGuideStep
 import java.lang.ref.WeakReference
 
 /**
@@ -47,9 +47,9 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
 
         // attachToRoot is true, so the inflated views become children of this FrameLayout.
         val binding = GuideWidgetBinding.inflate(LayoutInflater.from(context), this, true)
-        webView = binding.guideGuideWebview
-        okButton = binding.btnGuideOk
-        startButton = binding.btnGuideStart
+        webView = binding.guideWebView
+        okButton = binding.guideOkButton
+        startButton = binding.guideStartButton
 
         okButton.setOnClickListener(this)
         startButton.setOnClickListener(this)
@@ -82,12 +82,12 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
         // 9 is above the cap of 6, so OK leaves it unchanged, hides the start button and reports
         // 9. Only standard-flavor pages are used here, whatever the flavor.
         this.step = 9
-        if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-            webView.loadUrl(StandardGuideStep.DRAW.info.chineseUrl())
-        } else if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN) {
-            webView.loadUrl(StandardGuideStep.DRAW.info.germanUrl())
+        if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+            webView.loadUrl(TaldabexGuideStep.DRAW.info.cnUrl)
+        } else if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN) {
+            webView.loadUrl(TaldabexGuideStep.DRAW.info.deUrl)
         } else {
-            webView.loadUrl(StandardGuideStep.DRAW.info.defaultUrl())
+            webView.loadUrl(TaldabexGuideStep.DRAW.info.enUrl)
         }
     }
     //使用技巧展示 单击展示下一个步骤
@@ -99,19 +99,19 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
         okButton.text = resources.getString(R.string.activity_add_new_device_button_next)
         // The alternate flavor only has a Czech variant, while the standard flavor has Chinese and
         // German. Every other language gets the default page.
-        if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
-                webView.loadUrl(AlternateGuideStep.USE_SKILL.info.czechUrl())
+        if (BuildFlavor.getInstanceLazy().isTesla) {
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
+                webView.loadUrl(TeslaGuideStep.USE_SKILL.info.csUrl)
             } else {
-                webView.loadUrl(AlternateGuideStep.USE_SKILL.info.defaultUrl())
+                webView.loadUrl(TeslaGuideStep.USE_SKILL.info.enUrl)
             }
         } else {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-                webView.loadUrl(StandardGuideStep.USE_SKILL.info.chineseUrl())
-            } else if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN) {
-                webView.loadUrl(StandardGuideStep.USE_SKILL.info.germanUrl())
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+                webView.loadUrl(TaldabexGuideStep.USE_SKILL.info.cnUrl)
+            } else if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN) {
+                webView.loadUrl(TaldabexGuideStep.USE_SKILL.info.deUrl)
             } else {
-                webView.loadUrl(StandardGuideStep.USE_SKILL.info.defaultUrl())
+                webView.loadUrl(TaldabexGuideStep.USE_SKILL.info.enUrl)
             }
         }
     }
@@ -120,40 +120,40 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
     public fun showForbiddenGuide() {
         // Single page. OK reports 12 unchanged because the step is above the cap.
         this.step = 12
-        if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
-                webView.loadUrl(AlternateGuideStep.FORBIDDEN.info.czechUrl())
+        if (BuildFlavor.getInstanceLazy().isTesla) {
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
+                webView.loadUrl(TeslaGuideStep.FORBIDDEN.info.csUrl)
             } else {
-                webView.loadUrl(AlternateGuideStep.FORBIDDEN.info.defaultUrl())
+                webView.loadUrl(TeslaGuideStep.FORBIDDEN.info.enUrl)
             }
         } else {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-                webView.loadUrl(StandardGuideStep.FORBIDDEN.info.chineseUrl())
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+                webView.loadUrl(TaldabexGuideStep.FORBIDDEN.info.cnUrl)
             }
-            else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
-                webView.loadUrl(StandardGuideStep.FORBIDDEN.info.germanUrl())
+            else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
+                webView.loadUrl(TaldabexGuideStep.FORBIDDEN.info.deUrl)
             } else {
-                webView.loadUrl(StandardGuideStep.FORBIDDEN.info.defaultUrl())
+                webView.loadUrl(TaldabexGuideStep.FORBIDDEN.info.enUrl)
             }
         }
     }
     //加载地图指导
     public fun showLoadMapGuide() {
         this.step = 14
-        if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
-                webView.loadUrl(AlternateGuideStep.LOAD_MAP.info.czechUrl())
+        if (BuildFlavor.getInstanceLazy().isTesla) {
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
+                webView.loadUrl(TeslaGuideStep.LOAD_MAP.info.csUrl)
             } else {
-                webView.loadUrl(AlternateGuideStep.LOAD_MAP.info.defaultUrl())
+                webView.loadUrl(TeslaGuideStep.LOAD_MAP.info.enUrl)
             }
         } else {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-                webView.loadUrl(StandardGuideStep.LOAD_MAP.info.chineseUrl())
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+                webView.loadUrl(TaldabexGuideStep.LOAD_MAP.info.cnUrl)
             }
-            else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
-                webView.loadUrl(StandardGuideStep.LOAD_MAP.info.germanUrl())
+            else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
+                webView.loadUrl(TaldabexGuideStep.LOAD_MAP.info.deUrl)
             } else {
-                webView.loadUrl(StandardGuideStep.LOAD_MAP.info.defaultUrl())
+                webView.loadUrl(TaldabexGuideStep.LOAD_MAP.info.enUrl)
             }
         }
     }
@@ -161,33 +161,33 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
     public fun showManualSweepGuide() {
         // Like showDrawGuide, this uses standard-flavor pages even in the alternate flavor.
         this.step = 13
-        if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-            webView.loadUrl(StandardGuideStep.MANUAL_SWEEP.info.chineseUrl())
+        if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+            webView.loadUrl(TaldabexGuideStep.MANUAL_SWEEP.info.cnUrl)
         }
-        else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
-            webView.loadUrl(StandardGuideStep.MANUAL_SWEEP.info.germanUrl())
+        else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
+            webView.loadUrl(TaldabexGuideStep.MANUAL_SWEEP.info.deUrl)
         } else {
-            webView.loadUrl(StandardGuideStep.MANUAL_SWEEP.info.defaultUrl())
+            webView.loadUrl(TaldabexGuideStep.MANUAL_SWEEP.info.enUrl)
         }
     }
 
     //智能分区指导
     public fun showSmartPartitionGuide() {
         this.step = 10
-        if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
-                webView.loadUrl(AlternateGuideStep.SMART_PARTITION.info.czechUrl())
+        if (BuildFlavor.getInstanceLazy().isTesla) {
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
+                webView.loadUrl(TeslaGuideStep.SMART_PARTITION.info.csUrl)
             } else {
-                webView.loadUrl(AlternateGuideStep.SMART_PARTITION.info.defaultUrl())
+                webView.loadUrl(TeslaGuideStep.SMART_PARTITION.info.enUrl)
             }
         } else {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-                webView.loadUrl(StandardGuideStep.SMART_PARTITION.info.chineseUrl())
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+                webView.loadUrl(TaldabexGuideStep.SMART_PARTITION.info.cnUrl)
             }
-            else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
-                webView.loadUrl(StandardGuideStep.SMART_PARTITION.info.germanUrl())
+            else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
+                webView.loadUrl(TaldabexGuideStep.SMART_PARTITION.info.deUrl)
             } else {
-                webView.loadUrl(StandardGuideStep.SMART_PARTITION.info.defaultUrl())
+                webView.loadUrl(TaldabexGuideStep.SMART_PARTITION.info.enUrl)
             }
         }
     }
@@ -195,20 +195,20 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
     //设置虚拟墙指导介绍
     public fun showVWallGuide() {
         this.step = 11
-        if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
-                webView.loadUrl(AlternateGuideStep.V_WALL.info.czechUrl())
+        if (BuildFlavor.getInstanceLazy().isTesla) {
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
+                webView.loadUrl(TeslaGuideStep.V_WALL.info.csUrl)
             } else {
-                webView.loadUrl(AlternateGuideStep.V_WALL.info.defaultUrl())
+                webView.loadUrl(TeslaGuideStep.V_WALL.info.enUrl)
             }
         } else {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-                webView.loadUrl(StandardGuideStep.V_WALL.info.chineseUrl())
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+                webView.loadUrl(TaldabexGuideStep.V_WALL.info.cnUrl)
             }
-            else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
-                webView.loadUrl(StandardGuideStep.V_WALL.info.germanUrl())
+            else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
+                webView.loadUrl(TaldabexGuideStep.V_WALL.info.deUrl)
             } else {
-                webView.loadUrl(StandardGuideStep.V_WALL.info.defaultUrl())
+                webView.loadUrl(TaldabexGuideStep.V_WALL.info.enUrl)
             }
         }
     }
@@ -216,20 +216,20 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
     //设置 分区 指导
     public fun showRegionGuide() {
         this.step = 8
-        if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
-                webView.loadUrl(AlternateGuideStep.REGION.info.czechUrl())
+        if (BuildFlavor.getInstanceLazy().isTesla) {
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
+                webView.loadUrl(TeslaGuideStep.REGION.info.csUrl)
             } else {
-                webView.loadUrl(AlternateGuideStep.REGION.info.defaultUrl())
+                webView.loadUrl(TeslaGuideStep.REGION.info.enUrl)
             }
         } else {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-                webView.loadUrl(StandardGuideStep.REGION.info.chineseUrl())
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+                webView.loadUrl(TaldabexGuideStep.REGION.info.cnUrl)
             }
-            else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
-                webView.loadUrl(StandardGuideStep.REGION.info.germanUrl())
+            else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
+                webView.loadUrl(TaldabexGuideStep.REGION.info.deUrl)
             } else {
-                webView.loadUrl(StandardGuideStep.REGION.info.defaultUrl())
+                webView.loadUrl(TaldabexGuideStep.REGION.info.enUrl)
             }
         }
     }
@@ -237,20 +237,20 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
     //设置清扫区域 指导
     public fun showSpotGuide() {
         this.step = 7
-        if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
-                webView.loadUrl(AlternateGuideStep.SPOT.info.czechUrl())
+        if (BuildFlavor.getInstanceLazy().isTesla) {
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
+                webView.loadUrl(TeslaGuideStep.SPOT.info.csUrl)
             } else {
-                webView.loadUrl(AlternateGuideStep.SPOT.info.defaultUrl())
+                webView.loadUrl(TeslaGuideStep.SPOT.info.enUrl)
             }
         } else {
-            if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
-                webView.loadUrl(StandardGuideStep.SPOT.info.chineseUrl())
+            if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
+                webView.loadUrl(TaldabexGuideStep.SPOT.info.cnUrl)
             }
-            else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
-                webView.loadUrl(StandardGuideStep.SPOT.info.germanUrl())
+            else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
+                webView.loadUrl(TaldabexGuideStep.SPOT.info.deUrl)
             } else {
-                webView.loadUrl(StandardGuideStep.SPOT.info.defaultUrl())
+                webView.loadUrl(TaldabexGuideStep.SPOT.info.enUrl)
             }
         }
     }
@@ -278,14 +278,14 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
 
                 // Flavor is checked before language because the two flavors support different
                 // translated pages.
-                if (BuildFlavor.getInstanceLazy().isAlternateFlavor()) {
-                    if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CZECH) {
+                if (BuildFlavor.getInstanceLazy().isTesla) {
+                    if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CZECH) {
                         when (this.step) {
                             2 -> {
-                                webView.loadUrl(AlternateGuideStep.CLEAN_READ.info.czechUrl())
+                                webView.loadUrl(TeslaGuideStep.CLEAN_READ.info.csUrl)
                             }
                             3 -> {
-                                webView.loadUrl(AlternateGuideStep.SWEEP.info.czechUrl())
+                                webView.loadUrl(TeslaGuideStep.SWEEP.info.csUrl)
                             }
                             // In the alternate flavor the OK button turns into skip here whatever
                             // skipAllowed says, because step 5 always ends the guide.
@@ -301,7 +301,7 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                                 okButton.setTextColor(newColor)
                                 okButton.setBackgroundResource(R.drawable.activate_email_button_bg)
 
-                                webView.loadUrl(AlternateGuideStep.FAN_AND_WATER.info.czechUrl())
+                                webView.loadUrl(TeslaGuideStep.FAN_AND_WATER.info.csUrl)
                             }
                             // No page is loaded, so the WebView keeps showing the step 4 page
                             // while the delegate handles step 5.
@@ -312,10 +312,10 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                     } else {
                         when (this.step) {
                             2 -> {
-                                webView.loadUrl(AlternateGuideStep.CLEAN_READ.info.defaultUrl())
+                                webView.loadUrl(TeslaGuideStep.CLEAN_READ.info.enUrl)
                             }
                             3 -> {
-                                webView.loadUrl(AlternateGuideStep.SWEEP.info.defaultUrl())
+                                webView.loadUrl(TeslaGuideStep.SWEEP.info.enUrl)
                             }
                             4 -> {
                                 okButton.text = resources.getString(R.string.activity_launch_skip)
@@ -326,7 +326,7 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                                 }
                                 okButton.setTextColor(newColor)
                                 okButton.setBackgroundResource(R.drawable.activate_email_button_bg)
-                                webView.loadUrl(AlternateGuideStep.FAN_AND_WATER.info.defaultUrl())
+                                webView.loadUrl(TeslaGuideStep.FAN_AND_WATER.info.enUrl)
                             }
                             5 -> {
                                 delegate?.get()?.onStepSelected(this.step)
@@ -334,16 +334,16 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                         }
                     }
                 } else {
-                    if (LocaleManager.getInstance(context).language2 == LocaleManager.Language.CHINESE) {
+                    if (LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.CHINESE) {
                         when (this.step) {
                             2 -> {
-                                webView.loadUrl(StandardGuideStep.CLEAN_READ.info.chineseUrl())
+                                webView.loadUrl(TaldabexGuideStep.CLEAN_READ.info.cnUrl)
                             }
                             3 -> {
-                                webView.loadUrl(StandardGuideStep.SWEEP.info.chineseUrl())
+                                webView.loadUrl(TaldabexGuideStep.SWEEP.info.cnUrl)
                             }
                             4 -> {
-                                webView.loadUrl(StandardGuideStep.FAN_AND_WATER.info.chineseUrl())
+                                webView.loadUrl(TaldabexGuideStep.FAN_AND_WATER.info.cnUrl)
                                 // Without skip, step 5 only reports to the delegate, so OK is
                                 // restyled as skip one page early.
                                 if (!this.skipAllowed) {
@@ -372,7 +372,7 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                                     }
                                     okButton.setTextColor(newColor)
                                     okButton.setBackgroundResource(R.drawable.activate_email_button_bg)
-                                    webView.loadUrl(StandardGuideStep.QUICK_EXPLORE.info.chineseUrl())
+                                    webView.loadUrl(TaldabexGuideStep.QUICK_EXPLORE.info.cnUrl)
                                 }
                                 else{
                                     delegate?.get()?.onStepSelected(this.step)
@@ -381,16 +381,16 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                         }
                     }
 
-                    else if(LocaleManager.getInstance(context).language2 == LocaleManager.Language.GERMAN){
+                    else if(LocaleManager.getInstance(context).getLanguage() == LocaleManager.Language.GERMAN){
                         when (this.step) {
                             2 -> {
-                                webView.loadUrl(StandardGuideStep.CLEAN_READ.info.germanUrl())
+                                webView.loadUrl(TaldabexGuideStep.CLEAN_READ.info.deUrl)
                             }
                             3 -> {
-                                webView.loadUrl(StandardGuideStep.SWEEP.info.germanUrl())
+                                webView.loadUrl(TaldabexGuideStep.SWEEP.info.deUrl)
                             }
                             4 -> {
-                                webView.loadUrl(StandardGuideStep.FAN_AND_WATER.info.germanUrl())
+                                webView.loadUrl(TaldabexGuideStep.FAN_AND_WATER.info.deUrl)
                                 if(!this.skipAllowed){
                                     okButton.text = resources.getString(R.string.activity_launch_skip)
                                     val newColor = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
@@ -413,7 +413,7 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                                     okButton.setTextColor(newColor)
                                     okButton.setBackgroundResource(R.drawable.activate_email_button_bg)
                                     startButton.visibility = View.VISIBLE
-                                    webView.loadUrl(StandardGuideStep.QUICK_EXPLORE.info.germanUrl())
+                                    webView.loadUrl(TaldabexGuideStep.QUICK_EXPLORE.info.deUrl)
                                 }
                                 else{
                                     delegate?.get()?.onStepSelected(this.step)
@@ -423,13 +423,13 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                     } else {
                         when (this.step) {
                             2 -> {
-                                webView.loadUrl(StandardGuideStep.CLEAN_READ.info.defaultUrl())
+                                webView.loadUrl(TaldabexGuideStep.CLEAN_READ.info.enUrl)
                             }
                             3 -> {
-                                webView.loadUrl(StandardGuideStep.SWEEP.info.defaultUrl())
+                                webView.loadUrl(TaldabexGuideStep.SWEEP.info.enUrl)
                             }
                             4 -> {
-                                webView.loadUrl(StandardGuideStep.FAN_AND_WATER.info.defaultUrl())
+                                webView.loadUrl(TaldabexGuideStep.FAN_AND_WATER.info.enUrl)
                                 if(!this.skipAllowed){
                                     okButton.text = resources.getString(R.string.activity_launch_skip)
                                     val newColor = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
@@ -452,7 +452,7 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
                                     okButton.setTextColor(newColor)
                                     okButton.setBackgroundResource(R.drawable.activate_email_button_bg)
                                     startButton.visibility = View.VISIBLE
-                                    webView.loadUrl(StandardGuideStep.QUICK_EXPLORE.info.defaultUrl())
+                                    webView.loadUrl(TaldabexGuideStep.QUICK_EXPLORE.info.enUrl)
                                 }
                                 else{
                                     delegate?.get()?.onStepSelected(this.step)

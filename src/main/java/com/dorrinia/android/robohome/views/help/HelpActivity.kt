@@ -245,10 +245,10 @@ class HelpActivity : BaseActivity(), TitleBarListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = HelpBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
-        toolBar = binding.toolbarHelp
-        webView = binding.webviewHelp
-        notFoundConstraint = binding.helpConstraint
+        setContentView(binding.root)
+        toolBar = binding.helpToolbar
+        webView = binding.helpWebView
+        notFoundConstraint = binding.helpLayout
         // Title bar actions come back through onTitleBarAction.
         toolBar.setDelegate(this)
 
@@ -258,7 +258,7 @@ class HelpActivity : BaseActivity(), TitleBarListener {
 
         // The language is read once here, so a locale change while the screen is open does not
         // change the URL.
-        val language = LocaleManager.getInstance(this).language
+        val language = LocaleManager.getInstance(this).getLanguage()
         intent.getStringExtra("com.dorrinia.android.robohome.intent.help_type")?.let { helpType ->
             when (HelpType.valueOf(helpType)) {
                 HelpType.USER_HELP -> {

@@ -11,19 +11,22 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
-import api.ErrorCode
+import app.error.ErrorCode
 import app.ui.binding.ActivityLaunchBinding
 import com.dorrinia.android.robohome.BaseApplication
 import com.dorrinia.android.robohome.views.center.DeviceCenterActivity
 import com.dorrinia.android.robohome.views.login.LoginActivity
 import java.lang.ref.WeakReference
 import launch.LaunchViewModel
-import log.Logger
-import network.ApiException
+import logging.Logger
+import retrofit2.HttpException
 import app.robot.BuildFlavor
 import app.robot.WeChatRegistrar
 import app.shortcut.ShortcutQueue
 import app.context.UserRepository
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * On Android 12+ the first frame is held back until a navigation method sets navigated, so this
@@ -34,7 +37,7 @@ class LaunchActivity : BaseActivity() {
     // ViewModel（自动登录逻辑）
     private lateinit var viewModel: LaunchViewModel
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     // 标记是否已经完成导航（Android 12+ 在此之前暂不绘制界面）
     private var navigated = false
@@ -68,9 +71,8 @@ class LaunchActivity : BaseActivity() {
     private fun autoLogin() {
         val weakActivity = WeakReference(this)
         val completable = viewModel.autoLogin()
-            .h(l5.a_2.a())
-        val disposable = g6.a_2.d(
-            completable,
+            .observeOn(AndroidSchedulers.mainThread())
+        val disposable = completable.subscribeBy(
                     {
                         // 自动登录失败
                         Logger.error(it, "auto login fail")
@@ -79,7 +81,7 @@ class LaunchActivity : BaseActivity() {
                         // branch.
                         if (it is NullPointerException) {
                             weakActivity.get()?.navigateToLogin(false)
-                        } else if (it is ApiException) {
+                        } else if (it is HttpException) {
                             val error = ErrorMapper.toDeviceError(it)
                             // Only these three codes count as account failure; any other API error
                             // still enters the product module.
@@ -100,7 +102,7 @@ class LaunchActivity : BaseActivity() {
                         weakActivity.get()?.goToHomeOrDeviceCenter()
                     }
             )
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -109,7 +111,7 @@ class LaunchActivity : BaseActivity() {
      * 标记 navigated = true 后 finish() 停止启动页
      */
     private fun goToHomeOrDeviceCenter() {
-        val intent = if (BuildFlavor.instance.isTaldabex()) {
+        val intent = if (BuildFlavor.instance.isTaldabex) {
             Intent(this, HomeActivity::class.java)
         } else {
             Intent(this, DeviceCenterActivity::class.java)
@@ -133,7 +135,7 @@ class LaunchActivity : BaseActivity() {
          * 微信 SDK 初始化：
          * Google 版本 或 条款已接受时立即初始化
          */
-        if (BuildFlavor.instance.isGoogle() || !GuideSettings.instance.shouldShowTermAndPrivacy()) {
+        if (BuildFlavor.instance.isGoogle || !GuideSettings.instance.shouldShowTermAndPrivacy()) {
             WeChatRegistrar.init(BaseApplication.instance)
             WeChatRegistrar.registerWeChat(BaseApplication.instance)
         }
@@ -168,8 +170,8 @@ class LaunchActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (!disposables.b()) {
-            disposables.g()
+        if (!disposables.isDisposed) {
+            disposables.clear()
         }
 
         this.viewModel.clear()

@@ -21,6 +21,7 @@ import com.dorrinia.android.robohome.views.resetpwd.ResetPwdActivity
 import java.lang.ref.WeakReference
 import register.ActivateEmailFragment
 import app.robot.AppUpdater
+import app.robot.BuildFlavor
 import app.robot.DeviceControlView
 import app.robot.Listener
 import app.ui.AppHelper
@@ -62,16 +63,16 @@ class LoginActivity : BaseActivity(), Listener,
         val transaction = fragmentManager.beginTransaction()
         if (from is LoginFragment) {
             transaction.setCustomAnimations(R.anim.fragment_from_right, R.anim.fragment_leave_to_left)
-            transaction.o(from)
+            transaction.hide(from)
             if (this.registerFragment == null) {
                 this.registerFragment = ActivateEmailFragment()
             }
 
             // Bundle提供初始值
             val bundle = Bundle()
-            bundle.putString("email", this.viewModel.email)
-            bundle.putString("username", this.viewModel.user.username)
-            bundle.putString("password", this.viewModel.user.password)
+            bundle.putString("email", this.viewModel.getEmail())
+            bundle.putString("username", this.viewModel.getUser().account)
+            bundle.putString("password", this.viewModel.getUser().password)
             // Arguments are replaced on each entry, so a reused fragment gets the current email,
             // username and password.
             this.registerFragment!!.arguments = bundle
@@ -79,14 +80,14 @@ class LoginActivity : BaseActivity(), Listener,
             transaction.add(R.id.login_root, this.registerFragment!!)
         } else {
             transaction.setCustomAnimations(R.anim.fragment_from_left, R.anim.fragment_leave_to_right)
-            transaction.q(this.registerFragment!!)
+            transaction.remove(this.registerFragment!!)
             // Cleared so the next entry creates a new activation fragment.
             this.registerFragment = null
             if (this.loginFragment != null) {
-                transaction.y(this.loginFragment!!)
+                transaction.show(this.loginFragment!!)
             }
         }
-        transaction.i()
+        transaction.commit()
     }
 
     /**
@@ -118,7 +119,7 @@ class LoginActivity : BaseActivity(), Listener,
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         transaction.add(R.id.login_root, this.loginFragment!!)
-        transaction.i()
+        transaction.commit()
     }
 
     override fun onDestroy() {
@@ -162,7 +163,7 @@ class LoginActivity : BaseActivity(), Listener,
         super.onResume()
 
         val buildFlavor = BuildFlavor.instance
-        if (buildFlavor.isDomestic() && AppUpdater.isSupported(this)) {
+        if (buildFlavor.isDomestic && AppUpdater.isUpdateCheckDue(this)) {
             // Only domestic builds with updater support get a handler. Until then
             // thirdPartyHandler is null and every ?. call on it does nothing.
             thirdPartyHandler = AppUpdater(this, WeakReference(this))
@@ -201,7 +202,7 @@ class LoginActivity : BaseActivity(), Listener,
 
     override fun onLoginSucceeded() {
         val intent: Intent
-        if (BuildFlavor.instance.isTaldabex()) {
+        if (BuildFlavor.instance.isTaldabex) {
             intent = Intent(this, HomeActivity::class.java)
         } else {
             intent = Intent(this, DeviceCenterActivity::class.java)

@@ -9,7 +9,6 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.ThirdPartyLoginBinding
 import app.ui.AppHelper
-import wechat.WeChatSdk
 import app.login.WeChatShareApi
 
 /**
@@ -20,7 +19,7 @@ import app.login.WeChatShareApi
  */
 class ThirdPartyLoginWidget : ConstraintLayout {
     private val binding : ThirdPartyLoginBinding
-    private var wechatSdk: WeChatSdk? = null
+    private var wechatSdk: WeChatShareApi? = null
 
     /**
      * Used for XML inflation; 0 means no default style attribute or resource.
@@ -39,12 +38,12 @@ class ThirdPartyLoginWidget : ConstraintLayout {
         }
 
         // 默认隐藏，微信可用时再显示
-        this.binding.root.visibility = View.GONE
+        this.binding.rootView.visibility = View.GONE
     }
 
     private fun startWechatLogin() {
         // Checked first so no auth request is sent without a connection.
-        if (!NetworkMonitor.isNetworkAvailable()) {
+        if (!NetworkMonitor.isNetworkAvailable) {
             AppHelper.showToast(this.context, R.string.warning_no_internet_connection)
             return
         }
@@ -67,7 +66,7 @@ class ThirdPartyLoginWidget : ConstraintLayout {
         val wechatSdk = WeChatShareApi(this.context)
         this.wechatSdk = wechatSdk
         if (wechatSdk.isInstalled()) {
-            this.binding.root.visibility = View.VISIBLE
+            this.binding.rootView.visibility = View.VISIBLE
         }
     }
 }

@@ -8,12 +8,12 @@ import com.dorrinia.android.common_models.moshi.MessageContentMoshi
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.MessageCenterBinding
 import app.ui.AppHelper
-import app.devicemessage.BroadcastMessageFragment
-import app.devicemessage.DeviceMessageFragment
+import app.devicemessage.BroadcastListFragment as BroadcastMessageFragment
+import app.devicemessage.DeviceListFragment2 as DeviceMessageFragment
 import app.devicemessage.InvitationFragment
-import messages.MessageCenterFragment
+import app.devicemessage.MessageCenterFragment
 import app.devicemessage.MessageDetailFragment
-import app.devicemessage.MessageRepository
+import app.devicemessage.MessageViewModel as MessageRepository
 import app.devicemessage.MessageType
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
@@ -64,7 +64,7 @@ class MessageCenterActivity
             addToBackStack("center")
             commit()
             toolBar.setRightButtonVisibility(true)
-            toolBar.title = resources.getString(R.string.fragment_message_center_title)
+            toolBar.setTitle(resources.getString(R.string.fragment_message_center_title))
         }
     }
 
@@ -89,14 +89,14 @@ class MessageCenterActivity
                     isDeviceSelectAll = !isDeviceSelectAll
                     current.requireAdapter()?.setCheckable(isDeviceSelectAll)
                     if (isDeviceSelectAll) {
-                        toolBar.backButtonVisibility = false
+                        toolBar.setBackButtonVisibility(false)
                         toolBar.setLeftButtonText(R.string.fragment_message_button_select_all)
                         toolBar.setRightButtonText(R.string.fragment_reset_pwd_done)
                         current.showActionButtons()
                         current.setEditMode(true)
                     } else {
                         toolBar.setRightButtonText(R.string.activity_device_center_button_edit)
-                        toolBar.backButtonVisibility = true
+                        toolBar.setBackButtonVisibility(true)
                         current.hideActionButtons()
                         current.setEditMode(false)
                     }
@@ -105,21 +105,21 @@ class MessageCenterActivity
                 }
                 is BroadcastMessageFragment -> {
                     isBroadcastSelectAll = !isBroadcastSelectAll
-                    current.adapter?.setCheckable(isBroadcastSelectAll)
+                    current.getRequiredAdapter().setCheckable(isBroadcastSelectAll)
                     if (isBroadcastSelectAll) {
-                        toolBar.backButtonVisibility = false
+                        toolBar.setBackButtonVisibility(false)
                         toolBar.setLeftButtonText(R.string.fragment_message_button_select_all)
                         toolBar.setRightButtonText(R.string.fragment_reset_pwd_done)
                         current.showButtons()
-                        current.selectionMode = true
+                        current.setSelectionMode(true)
                     } else {
                         toolBar.setRightButtonText(R.string.activity_device_center_button_edit)
-                        toolBar.backButtonVisibility = true
+                        toolBar.setBackButtonVisibility(true)
                         current.hideButtons()
-                        current.selectionMode = false
+                        current.setSelectionMode(false)
                     }
                     messageViewModel.selectAllDevices(false)
-                    current.adapter?.notifyDataSetChanged()
+                    current.getRequiredAdapter().notifyDataSetChanged()
                 }
                 is InvitationFragment -> {
                 }
@@ -142,7 +142,7 @@ class MessageCenterActivity
                 }
                 is BroadcastMessageFragment -> {
                     messageViewModel.selectAllDevices(isLeftSelectAll)
-                    current.adapter?.notifyDataSetChanged()
+                    current.getRequiredAdapter().notifyDataSetChanged()
                 }
             }
         }
@@ -190,46 +190,46 @@ class MessageCenterActivity
     // Leaving selection and clearing it restore the toolbar the same way: back button shown and
     // the right button reading "Edit".
     override fun onSelectionExited() {
-        toolBar.backButtonVisibility = true
+        toolBar.setBackButtonVisibility(true)
         toolBar.setRightButtonText(R.string.activity_device_center_button_edit)
     }
 
     override fun onSelectionCleared() {
-        toolBar.backButtonVisibility = true
+        toolBar.setBackButtonVisibility(true)
         toolBar.setRightButtonText(R.string.activity_device_center_button_edit)
     }
 
     // pos indexes deviceMessages, and an out-of-range value throws. A missing content, type or
     // text shows the alert and opens nothing.
     override fun onItemTapped(pos: Int) {
-        val broadcastContent: MessageContentMoshi.BroadcastContentMoshi = messageViewModel.deviceMessages[pos].broadcastContent ?: run {
+        val broadcastContent: MessageContentMoshi.BroadcastMessageContentMoshi = messageViewModel.getDeviceMessages()[pos].broadcastContent ?: run {
             AppHelper.showAlert(this, R.string.fragment_message_warning_no_message_content)
             return
         }
 
         // we require both a type and a text
-        val textType = broadcastContent.type ?: run {
+        val textType = broadcastContent.broadcastType ?: run {
             AppHelper.showAlert(this, R.string.fragment_message_warning_no_message_content)
             return
         }
 
-        val text = broadcastContent.text ?: run {
+        val text = broadcastContent.data ?: run {
             AppHelper.showAlert(this, R.string.fragment_message_warning_no_message_content)
             return
         }
 
-        val id = messageViewModel.deviceMessages[pos].id
-        val broadcastId = messageViewModel.deviceMessages[pos].title
-        val deviceId = messageViewModel.deviceMessages[pos].created
+        val id = messageViewModel.getDeviceMessages()[pos].msgId
+        val broadcastId = messageViewModel.getDeviceMessages()[pos].title
+        val deviceId = messageViewModel.getDeviceMessages()[pos].created
 
         // Every field is set on the shared repository before the detail transaction is committed.
-        messageViewModel.setBroadcastContentType(textType)
-        messageViewModel.setLastReadId(id)
-        messageViewModel.setDeviceId(deviceId)
-        messageViewModel.setQueryText(text)
-        messageViewModel.setBroadcastId(broadcastId)
+        messageViewModel.broadcastContentType = textType
+        messageViewModel.lastReadId = id
+        messageViewModel.deviceId = deviceId
+        messageViewModel.queryText = text
+        messageViewModel.broadcastId = broadcastId
         // This filter later picks the toolbar title when back leaves the detail screen.
-        messageViewModel.setMessageFilter(MessageType.BroadcastMessage)
+        messageViewModel.messageFilter = MessageType.BroadcastMessage
 
         supportFragmentManager.beginTransaction().apply {
             // The same enter/exit animations are used for the pop, so back slides the screen out
@@ -251,34 +251,34 @@ class MessageCenterActivity
     override fun onItemOpened(pos: Int) {
         // pos indexes cachedMessages here, not deviceMessages. Missing content, type or text stops
         // with the alert.
-        val deviceContent: MessageContentMoshi.DeviceContentMoshi = messageViewModel.cachedMessages[pos].deviceContent ?: run {
+        val deviceContent: MessageContentMoshi.DeviceMessageContentMoshi = messageViewModel.getCachedMessages()[pos].deviceContent ?: run {
             AppHelper.showAlert(this, R.string.fragment_message_warning_no_message_content)
             return
         }
 
-        val type = deviceContent.type ?: run{
+        val type = deviceContent.messageType ?: run{
             AppHelper.showAlert(this, R.string.fragment_message_warning_no_message_content)
             return
         }
 
-        val text = deviceContent.text ?: run{
+        val text = deviceContent.message ?: run{
             AppHelper.showAlert(this, R.string.fragment_message_warning_no_message_content)
             return
         }
 
-        val id = messageViewModel.cachedMessages[pos].id
-        val deviceName = messageViewModel.cachedMessages[pos].title
+        val id = messageViewModel.getCachedMessages()[pos].msgId
+        val deviceName = messageViewModel.getCachedMessages()[pos].title
         // Runs before the setters below. senderId is read from deviceContent again after this call
         // rather than from the earlier local.
-        messageViewModel.cachedMessages[pos].parseMessageContentType()
+        messageViewModel.getCachedMessages()[pos].parseMessageContentType()
 
-        messageViewModel.setContentTitle(text)
-        messageViewModel.setDeviceMessageId(id)
+        messageViewModel.contentTitle = text
+        messageViewModel.deviceMessageId = id
         // senderId may be null and is passed on as is.
-        messageViewModel.setSenderId(messageViewModel.cachedMessages[pos].deviceContent?.senderId)
-        messageViewModel.setDeviceContentType(type)
-        messageViewModel.setDeviceName(deviceName)
-        messageViewModel.setMessageFilter(MessageType.DeviceMessage)
+        messageViewModel.senderId = messageViewModel.getCachedMessages()[pos].deviceContent?.createdTimeStr
+        messageViewModel.deviceContentType = type
+        messageViewModel.deviceName = deviceName
+        messageViewModel.messageFilter = MessageType.DeviceMessage
 
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(R.anim.fragment_from_right, R.anim.fragment_leave_to_right, R.anim.fragment_from_right, R.anim.fragment_leave_to_right)
@@ -298,7 +298,7 @@ class MessageCenterActivity
             addToBackStack("device")
             commit()
             toolBar.setTitle(R.string.fragment_messages_devices_title)
-            if (messageViewModel.cachedMessages.size > 0) {
+            if (messageViewModel.getCachedMessages().size > 0) {
                 toolBar.setRightButtonVisibility(false)
                 toolBar.setRightButtonText(R.string.activity_device_center_button_edit)
             } else {
@@ -314,7 +314,7 @@ class MessageCenterActivity
             addToBackStack("broadcast")
             commit()
             toolBar.setTitle(R.string.fragment_message_notification_title)
-            if (messageViewModel.deviceMessages.size > 0) {
+            if (messageViewModel.getDeviceMessages().size > 0) {
                 toolBar.setRightButtonVisibility(false)
                 toolBar.setRightButtonText(R.string.activity_device_center_button_edit)
             } else {

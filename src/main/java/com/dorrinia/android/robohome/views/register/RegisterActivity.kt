@@ -1,5 +1,6 @@
 package com.dorrinia.android.robohome.views.register
 
+import io.reactivex.disposables.CompositeDisposable
 import app.activity.ActivityStack
 import app.activity.BaseActivity
 import ai.taldabex.android.app.views.home.HomeActivity
@@ -18,7 +19,7 @@ import register.AccountViewModel
 import register.ActivateEmailFragment
 import register.ActivateEmailFragment.EmailPromptRegisterInterface
 import register.EmailRegisterFragment
-import register.EmailRegisterFragment.EmailRegisterInterface
+import register.EmailRegisterFragment.IEmailRegisterInterface
 import register.PhoneRegisterFragment
 import register.PhoneRegisterFragment.IPhoneRegisterInterface
 import app.ui.widget.TitleBarAction
@@ -30,7 +31,7 @@ import app.ui.widget.TitleBarListener
 class RegisterActivity : BaseActivity(),
     TitleBarListener,
     IPhoneRegisterInterface,
-    EmailRegisterInterface,
+    IEmailRegisterInterface,
     EmailPromptRegisterInterface {
 
     private lateinit var toolbar: CenterToolbar
@@ -49,7 +50,7 @@ class RegisterActivity : BaseActivity(),
 
     private lateinit var registerViewModel: AccountViewModel
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Opens the home screen for the home flavor, otherwise the device center, and closes both
@@ -65,7 +66,7 @@ class RegisterActivity : BaseActivity(),
         startActivity(intent)
 
         // finish register and login activity
-        ActivityStack.getInstance().finishActivity(LoginActivity::class.java)
+        ActivityStack.instance.finishActivity(LoginActivity::class.java)
         finish()
     }
 
@@ -83,40 +84,47 @@ class RegisterActivity : BaseActivity(),
         finish()
     }
 
+    // The e-mail form's callbacks: forward to the activation fragment, the terms page, or back to login.
+    override fun onEmailRegistered(fragment: Fragment) = switchFragment(fragment)
+
+    override fun openTermPage(userTermType: String) = openTerms(userTermType)
+
+    override fun onBack() = finishRegister()
+
     /**
      * switch from register to [ActivateEmailFragment] or vice versa.
      *
      * @param fragmentToRemove fragment to remove
      */
-    override fun switchFragment(fragmentToRemove: Fragment) {
+    fun switchFragment(fragmentToRemove: Fragment) {
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         // Leaving the e-mail form: slide forward and show the activation fragment, creating it
         // only if none is held yet.
         if (fragmentToRemove is EmailRegisterFragment) {
             transaction.setCustomAnimations(R.anim.fragment_from_right, R.anim.fragment_leave_to_left)
-            transaction.o(fragmentToRemove)
+            transaction.hide(fragmentToRemove)
             if (emailFragment == null) {
                 emailFragment = ActivateEmailFragment()
                 val bundle = Bundle()
                 // The activation fragment receives the e-mail of the view model's user at the
                 // moment it is created.
                 bundle.putString("email", registerViewModel.getUser().email)
-                emailFragment!!.v2(bundle)
-                transaction.b(R.id.register_root, emailFragment!!)
+                emailFragment!!.arguments = bundle
+                transaction.add(R.id.register_root, emailFragment!!)
             }
         } else {
             // Going back: reverse the slide, drop the activation fragment reference and restore
             // the e-mail form if it exists; in the phone flow deviceFragment is null and nothing
             // is restored.
             transaction.setCustomAnimations(R.anim.fragment_from_left, R.anim.fragment_leave_to_right)
-            transaction.q(fragmentToRemove)
+            transaction.remove(fragmentToRemove)
             emailFragment = null
             deviceFragment?.apply {
-                transaction.y(this)
+                transaction.show(this)
             }
         }
-        transaction.i()
+        transaction.commit()
     }
 
 
@@ -136,10 +144,10 @@ class RegisterActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = RegisterBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         toolbar = binding.toolbar
-        toolbar.delegate = this
+        toolbar.setDelegate(this)
 
         // register view model
         registerViewModel = ViewModelProvider(this)[AccountViewModel::class.java]
@@ -148,13 +156,13 @@ class RegisterActivity : BaseActivity(),
         if (BuildFlavor.getInstance().isDomestic && BuildFlavor.getInstance().isOwnBrand) {
             welcomeFragment = PhoneRegisterFragment()
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(R.id.register_root, welcomeFragment!!)
-            transaction.i()
+            transaction.add(R.id.register_root, welcomeFragment!!)
+            transaction.commit()
         } else {
             deviceFragment = EmailRegisterFragment()
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(R.id.register_root, deviceFragment!!)
-            transaction.i()
+            transaction.add(R.id.register_root, deviceFragment!!)
+            transaction.commit()
         }
     }
 
@@ -168,9 +176,9 @@ class RegisterActivity : BaseActivity(),
         emailFragment = null
 
         registerViewModel.release()
-        if (!disposables.b()) {
-            disposables.d()
-            disposables.g()
+        if (!disposables.isDisposed) {
+            disposables.dispose()
+            disposables.clear()
         }
         super.onDestroy()
     }
@@ -205,7 +213,7 @@ class RegisterActivity : BaseActivity(),
         startActivity(intent)
 
         // finish register and login activity
-        ActivityStack.getInstance().finishActivity(LoginActivity::class.java)
+        ActivityStack.instance.finishActivity(LoginActivity::class.java)
         finish()
     }
 

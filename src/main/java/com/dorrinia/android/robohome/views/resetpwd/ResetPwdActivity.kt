@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import com.dorrinia.android.robohome.views.login.LoginActivity
 import app.ui.binding.ResetPwdBinding
-import repository.UserRepository
+import app.context.UserRepository
 import app.resetpwd.AccountResetViewModel
 import app.resetpwd.ResetPwdConfirmPwdFragment
 import app.resetpwd.ResetPwdConfirmPwdFragment.ResetPwdInterface
@@ -44,27 +44,27 @@ class ResetPwdActivity : BaseActivity(),
         val fragmentManager = this.supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         transaction.setCustomAnimations(R.anim.fragment_from_left, R.anim.fragment_leave_to_right)
-        transaction.q(fragmentToRemove)
+        transaction.remove(fragmentToRemove)
         resetPwdFragment = null
-        transaction.y(resetPwdSendCodeFragment)
-        transaction.i()
+        transaction.show(resetPwdSendCodeFragment)
+        transaction.commit()
     }
 
     /**
      * Acts only when the confirm fragment is on screen; otherwise nothing happens.
      */
-    override fun onCodeVerifiedBack() {
+    override fun onBack() {
         val fragment = supportFragmentManager.findFragmentById(R.id.reset_pwd_root)
         if (fragment is ResetPwdConfirmPwdFragment) {
             popFragment(fragment)
         }
     }
 
-    override fun onResetSuccess() {
+    override fun onReloginRequired() {
         // clear user session
-        UserRepository.PrimaryRepository.clearSession()
+        UserRepository.primaryRepository.clearSession()
         // Both primary and secondary sessions are cleared before login opens again.
-        UserRepository.SecondaryRepository.clearSession()
+        UserRepository.secondaryRepository.clearSession()
 
         startActivity(Intent(this@ResetPwdActivity, LoginActivity::class.java))
         finish()
@@ -85,17 +85,17 @@ class ResetPwdActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = ResetPwdBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         toolbar = binding.toolbar
-        toolbar.delegate = this
+        toolbar.setDelegate(this)
 
         viewModel = ViewModelProvider(this)[AccountResetViewModel::class.java]
 
         resetPwdSendCodeFragment = ResetPwdSendCodeFragment()
         val transaction = this.supportFragmentManager.beginTransaction()
-        transaction.b(R.id.reset_pwd_root, resetPwdSendCodeFragment)
-        transaction.i()
+        transaction.add(R.id.reset_pwd_root, resetPwdSendCodeFragment)
+        transaction.commit()
     }
 
     override fun onDestroy() {
@@ -120,11 +120,11 @@ class ResetPwdActivity : BaseActivity(),
 
     override fun onCodeSent() {
         val transaction = this.supportFragmentManager.beginTransaction()
-        transaction.o(resetPwdSendCodeFragment)
+        transaction.hide(resetPwdSendCodeFragment)
         // Reuses a confirm fragment that is still held, else creates one.
         resetPwdFragment = resetPwdFragment?:ResetPwdConfirmPwdFragment()
-        transaction.b(R.id.reset_pwd_root, resetPwdFragment!!)
-        transaction.i()
+        transaction.add(R.id.reset_pwd_root, resetPwdFragment!!)
+        transaction.commit()
     }
 
 }

@@ -32,13 +32,13 @@ import com.dorrinia.android.robohome.views.settings.sweep_partition.SweepPartiti
 import app.robot.BuildFlavor
 import app.ui.binding.DeviceSettingBinding
 import app.settings.account.DividerItemDecoration
-import device.DeviceManager
+import app.device3.DeviceManager
 import app.device3.DeviceRegistry
 import app.device3.HardwareGeneration
-import app.device3.ProductModel
+import app.device3.TeslaModel
 import app.devicesettings.DeviceSettingsPresenter
 import app.error.ErrorCode
-import http.ApiException
+import app.error.ApiException
 import io.reactivex.Observable
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -85,16 +85,16 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
         if (intent != null) {
             val deviceId = intent.getStringExtra("INTENT.INTENT_DEVICE_ID")
             if (!deviceId.isNullOrEmpty()) {
-                val robotRef = DeviceManager.get().getDeviceRefById(deviceId)
+                val robotRef = DeviceManager.getInstance().getDeviceRefById(deviceId)
                 if (robotRef != null) {
                     viewModel.attachRobot(robotRef)
                 }
             }
         }
 
-        // True unless isCurrentDevice() explicitly returns false. With no attached robot, null !=
+        // True unless isOwner() explicitly returns false. With no attached robot, null !=
         // false, so the adapter is built in the owner layout.
-        val deviceRefOwnerDev = if (viewModel.robotRef?.get()?.isCurrentDevice() != false) {
+        val deviceRefOwnerDev = if (viewModel.robotRef?.get()?.isOwner() != false) {
             true
         } else {
             false
@@ -103,10 +103,10 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
         adapterSettings = DeviceSettingAdapter(deviceRefOwnerDev, WeakReference(viewModel), this)
         adapterSettings.setContext(this)
 
-        viewModel.device?.deviceName?.let { adapterSettings.deviceName = it }
+        viewModel.getDevice()?.deviceName?.let { adapterSettings.setDeviceName(it) }
         // Consumables are fetched only when a device id is known. Errors are reported through the
         // same login and FORBIDDEN handling as other requests.
-        viewModel.device?.deviceId?.let(::getConsumables)
+        viewModel.getDevice()?.deviceId?.let(::getConsumables)
 
         val lm = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerSettings.layoutManager = lm
@@ -149,7 +149,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
         Logger.log("$cellType")
         when (cellType) {
             GenericCell.CellType.SHARE_DEVICE -> {
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, ShareDeviceActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -168,7 +168,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                 showChangeNameDialog()
             }
             GenericCell.CellType.DEVICE_INFO -> {
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, DeviceInfoActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -184,14 +184,14 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                // Voice settings open only when needsFirmwareUpdate() returns true; false shows
-                // the not-supported warning.
-                if (!viewModel.needsFirmwareUpdate()) {
+                // Voice settings open only when the firmware is up to date; otherwise the
+                // not-supported warning shows.
+                if (!viewModel.isFirmwareUpToDate) {
                     AppHelper.showWarning(this, R.string.activity_device_setting_warning_not_support_device_voice_feature)
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, DeviceVoiceActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -207,11 +207,11 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                if (!viewModel.needsAppUpdate()) {
-                    // isCurrentDevice() == true picks the owner text, so a missing robot gets the
+                if (!viewModel.isAppUpToDate) {
+                    // isOwner() == true picks the owner text, so a missing robot gets the
                     // user text here. In LOAD_MAP, SWEEP_PARTITION and CLEAR_MAP the check is ==
                     // false, so a missing robot gets the owner text there.
-                    AppHelper.showWarning(this, if (viewModel.robotRef?.get()?.isCurrentDevice() == true) {
+                    AppHelper.showWarning(this, if (viewModel.robotRef?.get()?.isOwner() == true) {
                         R.string.activity_device_warning_drawing_sweep_firmware_require_for_owner
                     } else {
                         R.string.activity_device_warning_drawing_sweep_firmware_require_for_user
@@ -219,7 +219,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, AdaptiveFloorDetectionActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -239,7 +239,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, FirmwareUpdateActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -257,7 +257,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, DoNotDisturbActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -275,7 +275,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, KidsModeActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -289,10 +289,10 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                 i.type = "plain/text"
                 i.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@company.example"))
                 i.putExtra(Intent.EXTRA_SUBJECT, this.resources.getString(R.string.activity_contact_us_text_technical_support))
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
-                // Only a modelId equal to IQ500.code4 yields "iQ500"; any other value, including
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
+                // Only a modelId equal to IQ500's code yields "iQ500"; any other value, including
                 // null, yields "iQ600".
-                val model = if (viewModel.robotRef?.get()?.device?.modelId == ProductModel.IQ500.code4) "iQ500" else "iQ600"
+                val model = if (viewModel.robotRef?.get()?.getDevice()?.modelId == TeslaModel.IQ500.getCodeValue()) "iQ500" else "iQ600"
                 val z = this.resources.getString(R.string.activity_device_setting_report_bug_text)
                 // The format arguments are the device id then the model. A null device id is
                 // formatted as the text "null".
@@ -318,9 +318,9 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
             GenericCell.CellType.HELP                  -> {
                 val intent = Intent(this, HelpActivity::class.java)
                 intent.putExtra("com.dorrinia.android.robohome.intent.help_type", "VACUUM_DEVICE_HELP")
-                if (BuildFlavor.cur().isCustomBrand) {
+                if (BuildFlavor.instance.isTesla) {
                     // output a hint for displaying the correct help according to the device model
-                    val model = when (DeviceRegistry.get().getGeneration(viewModel.device?.manufacturerId, viewModel.device?.modelId)) {
+                    val model = when (DeviceRegistry.instance.getGeneration(viewModel.getDevice()?.manufacturerId, viewModel.getDevice()?.modelId)) {
                         HardwareGeneration.GEN_TWO -> "TESLA_iQ600"
                         else -> "TESLA_iQ500"
                     }
@@ -329,7 +329,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                 startActivity(intent)
             }
             GenericCell.CellType.GOOGLE_ASSISTANT      -> {
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 val am = Intent(this, GoogleAssistantActivity::class.java)
                 // This cell launches even when deviceId is null; the extra is then null instead of
                 // showing the internal-error warning.
@@ -337,7 +337,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                 startActivity(am)
             }
             GenericCell.CellType.GOOGLE_HOME           -> {
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, GoogleHomeServiceActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -353,10 +353,10 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                // LOAD_MAP is gated on needsHardwareUpdate(); the warning text depends on whether
+                // LOAD_MAP is gated on isHardwareUpToDate; the warning text depends on whether
                 // the user is the owner.
-                if (!viewModel.needsHardwareUpdate()) {
-                    val warningMessage = if (viewModel.robotRef?.get()?.isCurrentDevice() == false) {
+                if (!viewModel.isHardwareUpToDate) {
+                    val warningMessage = if (viewModel.robotRef?.get()?.isOwner() == false) {
                         R.string.warning_firmware_update_user
                     } else {
                         R.string.warning_firmware_update_owner
@@ -365,7 +365,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, LoadMapActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -382,8 +382,8 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
 
                 // This version check runs before the offline check. An offline robot that fails it
                 // gets the firmware warning rather than the offline settings screen.
-                if (!viewModel.needsModuleUpdate()) {
-                    val warningMessage = if (viewModel.robotRef?.get()?.isCurrentDevice() == false) {
+                if (!viewModel.isModuleUpToDate) {
+                    val warningMessage = if (viewModel.robotRef?.get()?.isOwner() == false) {
                         R.string.warning_firmware_update_user
                     } else {
                         R.string.warning_firmware_update_owner
@@ -398,7 +398,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, SweepPartitionActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -408,7 +408,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                 }
             }
             GenericCell.CellType.SWEEP_RESULT          -> {
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, SweepHistoryActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -423,7 +423,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, ScheduleSweepActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -446,8 +446,8 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                     return
                 }
 
-                if (!viewModel.needsSoftwareUpdate()) {
-                    val warningMessage = if (viewModel.robotRef?.get()?.isCurrentDevice() == false) {
+                if (!viewModel.isSoftwareUpToDate) {
+                    val warningMessage = if (viewModel.robotRef?.get()?.isOwner() == false) {
                         R.string.warning_firmware_update_user
                     } else {
                         R.string.warning_firmware_update_owner
@@ -459,7 +459,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                 showClearMapDialog()
             }
             GenericCell.CellType.CONSUMABLE            -> {
-                val deviceId = viewModel.robotRef?.get()?.device?.deviceId
+                val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
                 if (deviceId != null) {
                     val intent = Intent(this, ConsumableItemActivity::class.java)
                     intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
@@ -485,15 +485,15 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
 
     override fun onBackPressed() {
         val intent = Intent()
-        // The caller receives result code 1 with viewModel.isDestroyed() under the clear_map
+        // The caller receives result code 1 with viewModel.isDestroyed under the clear_map
         // extra.
-        intent.putExtra("com.dorrinia.robohome.android.intent.clear_map", viewModel.isDestroyed())
+        intent.putExtra("com.dorrinia.robohome.android.intent.clear_map", viewModel.isDestroyed)
         setResult(1, intent)
         super.onBackPressed()
     }
 
     private fun deleteDevice() {
-        if (viewModel.device == null) {
+        if (viewModel.getDevice() == null) {
             return
         }
 
@@ -508,7 +508,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
 
         dialog = LoadingDialog.Builder(this).build()
 
-        disposables.add(viewModel.deleteDevice()
+        disposables.add(viewModel.unbindDevice()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
@@ -533,7 +533,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                                         // true, because && short-circuits. The expired-trial text
                                         // needs both conditions; otherwise the revoked-access text
                                         // is shown.
-                                        AppHelper.showAlert(this, if (viewModel.isAutoCleanEnabled() && viewModel.device!!.isExpired) {
+                                        AppHelper.showAlert(this, if (viewModel.isAutoCleanEnabled() && viewModel.getDevice()!!.isExpired()) {
                                             R.string.activity_random_try_warning_trial_expired
                                         } else {
                                             R.string.warning_device_owner_revoked_access_permission
@@ -562,14 +562,14 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
     }
 
     private fun showUnbindConfirm() {
-        if (viewModel.device == null) {
+        if (viewModel.getDevice() == null) {
             return
         }
 
         // The title embeds the device name; deletion starts only from the positive button.
         AlertDialog.Builder(this)
                 .setTitle(String.format(getString(R.string.activity_device_center_warning_title_confirm_to_delete_device),
-                        viewModel.device?.deviceName))
+                        viewModel.getDevice()?.deviceName))
                 .setMessage(R.string.activity_device_center_warning_delete_device)
                 .setPositiveButton(R.string.activity_device_center_button_confirm_delete_device) { _, _ ->
                     deleteDevice()
@@ -594,12 +594,12 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
         // length message.
         if (name.isNotEmpty() && name.length <= 20 && ! name.isBlank()) {
             // The request carries a copy of the device with properties set to null, and the new
-            // name is written to that copy. If viewModel.device is null, the payload passed on is
+            // name is written to that copy. If viewModel.getDevice() is null, the payload passed on is
             // null.
-            val devicePayload = viewModel.device?.copy(properties = null)
+            val devicePayload = viewModel.getDevice()?.copy(properties = null)
             devicePayload?.deviceName = name
             disposables.add(viewModel
-                    .changeDeviceName2(devicePayload)
+                    .changeDeviceName(devicePayload)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onError = {
                         dialog!!.dismiss()
@@ -614,7 +614,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                                 }
                                 // The device share was revoked by the owner, so this operation is forbidden now.
                                 error == ErrorCode.FORBIDDEN -> {
-                                    AppHelper.showAlert(this, if (viewModel.isAutoCleanEnabled() && viewModel.device!!.isExpired) {
+                                    AppHelper.showAlert(this, if (viewModel.isAutoCleanEnabled() && viewModel.getDevice()!!.isExpired()) {
                                         R.string.activity_random_try_warning_trial_expired
                                     } else {
                                         R.string.warning_device_owner_revoked_access_permission
@@ -639,7 +639,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                         // update the device name
                         it?.let {
                             // The adapter is renamed only when the call returns a non-null name.
-                            adapterSettings.deviceName = it
+                            adapterSettings.setDeviceName(it)
                             adapterSettings.notifyDataSetChanged()
                         }
                     }))
@@ -667,7 +667,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
      */
     @SuppressLint("InflateParams")
     private fun showChangeNameDialog() {
-        if (viewModel.device == null) {
+        if (viewModel.getDevice() == null) {
             return
         }
 
@@ -680,7 +680,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
 
         // The field is prefilled with the current name and the cursor is placed at its end; an
         // unnamed device starts empty.
-        val deviceName = viewModel.device?.deviceName ?: ""
+        val deviceName = viewModel.getDevice()?.deviceName ?: ""
         nameInput.hint = deviceName
         nameInput.setText(deviceName)
         nameInput.setSelection(deviceName.length)
@@ -709,7 +709,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
     }
     private fun showClearMapDialog() {
         // clearing the map is refused while firmware or voice is updating
-        val status = viewModel.robotRef?.get()?.stateSubject?.value
+        val status = viewModel.robotRef?.get()?.getStateSubject()?.value
         when (status) {
             RobotStatus.FIRMWARE_UPDATING -> {
                 AppHelper.showWarning(this, R.string.activity_device_warning_firmware_updating_forbid_operating)
@@ -735,7 +735,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
         recyclerSettings.children.forEach {
             if (it is GenericCell) {
                 if (GenericCell.CellType.FIND_ME == it.cellType) {
-                    it.descriptionVisible = true
+                    it.setDescriptionVisible(true)
                 }
             }
         }
@@ -752,7 +752,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                 recyclerSettings.children.forEach { cell ->
                     if (cell is GenericCell) {
                         if (GenericCell.CellType.FIND_ME == cell.cellType) {
-                            cell.descriptionVisible = false
+                            cell.setDescriptionVisible(false)
                         }
                     }
                 }
@@ -784,7 +784,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
                             error == ErrorCode.FORBIDDEN -> {
                                 // Each step is compared with == true, so a cleared reference,
                                 // viewModel or device selects the revoked-permission message.
-                                AppHelper.showAlert(this, if (ref.get()?.viewModel?.isAutoCleanEnabled() == true && ref.get()?.viewModel?.device?.isExpired == true) {
+                                AppHelper.showAlert(this, if (ref.get()?.viewModel?.isAutoCleanEnabled() == true && ref.get()?.viewModel?.getDevice()?.isExpired() == true) {
                                     R.string.activity_random_try_warning_trial_expired
                                 } else {
                                     R.string.warning_device_owner_revoked_access_permission

@@ -47,11 +47,11 @@ internal class DeviceSettingAdapter(isOwner: Boolean,
         // The Google Home row appears only when the presenter is present, the robot is online and
         // it is the current device.
         if (viewModel.get()?.isRobotOnline() == true) {
-            if (viewModel.get()?.robotRef?.get()?.isCurrentDevice == true) items.add(CellType.GOOGLE_HOME)
+            if (viewModel.get()?.robotRef?.get()?.isOwner() == true) items.add(CellType.GOOGLE_HOME)
         }
 
 
-        BuildFlavor.getInstance().apply {
+        BuildFlavor.instance.apply {
             if (isGoogle && isSpecialModel) {
                 items.add(CellType.GOOGLE_ASSISTANT)
             }
@@ -70,9 +70,9 @@ internal class DeviceSettingAdapter(isOwner: Boolean,
         items.add(CellType.DIVIDER)
         // The divider after the help group is added only with that group, so disabled help does
         // not leave two dividers in a row.
-        if (!BuildFlavor.getInstance().isHelpDisabled) {
+        if (!BuildFlavor.instance.isHelpHidden) {
             items.add(CellType.HELP)
-            if (BuildFlavor.getInstance().isBugReportEnabled) {
+            if (BuildFlavor.instance.isTesla) {
                 items.add(CellType.REPORT_BUG)
             }
             items.add(CellType.DIVIDER)
@@ -120,10 +120,10 @@ internal class DeviceSettingAdapter(isOwner: Boolean,
             }
             CellType.FIRMWARE_UPDATE -> {
                 // Offline or connecting clears the update mark; otherwise it follows
-                // isShouldUpdateFirmware. A cleared presenter or robot reference also gives false.
-                if (viewModel.get()?.robotRef?.get()?.stateSubject?.W() == RobotStatus.OFFLINE || (viewModel.get()?.robotRef?.get()?.stateSubject?.W() == RobotStatus.CONNECTING)) {
+                // shouldUpdateFirmware. A cleared presenter or robot reference also gives false.
+                if (viewModel.get()?.robotRef?.get()?.getStateSubject()?.value == RobotStatus.OFFLINE || (viewModel.get()?.robotRef?.get()?.getStateSubject()?.value == RobotStatus.CONNECTING)) {
                     holder.cellItem.bind(CellType.FIRMWARE_UPDATE, false)
-                } else if (viewModel.get()?.robotRef?.get()?.deviceState?.isShouldUpdateFirmware == true) {
+                } else if (viewModel.get()?.robotRef?.get()?.getDeviceState()?.shouldUpdateFirmware == true) {
                     holder.cellItem.bind(CellType.FIRMWARE_UPDATE, true)
                 } else holder.cellItem.bind(CellType.FIRMWARE_UPDATE, false)
             }

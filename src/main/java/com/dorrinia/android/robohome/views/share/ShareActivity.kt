@@ -121,7 +121,7 @@ class ShareActivity : BaseActivity(), TitleBarListener, ShareListener {
     override fun onCancel() {
         // When the flag is set, every third-party target is refused with the same alert. The
         // generic share in onDismiss has no such check.
-        if (viewModel.isFlagEnabled()) {
+        if (viewModel.getIsFlagEnabled()) {
             AppHelper.showAlert(this, R.string.activity_random_try_warning_no_operate_permission)
             return
         }
@@ -133,12 +133,12 @@ class ShareActivity : BaseActivity(), TitleBarListener, ShareListener {
     }
 
     override fun onConfirm() {
-        if (viewModel.isFlagEnabled()) {
+        if (viewModel.getIsFlagEnabled()) {
             AppHelper.showAlert(this, R.string.activity_random_try_warning_no_operate_permission)
             return
         }
         if (AppHelper.isPackageInstalled(this, "com.tencent.mm")) {
-            shareBitmap?.let { wechatShare?.shareImageToTimeline(it) }
+            shareBitmap?.let { wechatShare?.shareImageToSession(it) }
         } else {
             AppHelper.showAlert(this, R.string.activity_share_wechat_tip)
         }
@@ -175,7 +175,7 @@ class ShareActivity : BaseActivity(), TitleBarListener, ShareListener {
         }
 
         // The random share word is shown only when the app language is Chinese.
-        if(LocaleManager.getInstance(this).appLanguage.locale == Locale.CHINESE){
+        if(LocaleManager.getInstance(this).getLanguage().locale == Locale.CHINESE){
             lanteToTv.text = viewModel.pickShareWord()
         }
 
@@ -221,13 +221,13 @@ class ShareActivity : BaseActivity(), TitleBarListener, ShareListener {
     }
 
     override fun onRetry() {
-        if (viewModel.isFlagEnabled()) {
+        if (viewModel.getIsFlagEnabled()) {
             AppHelper.showAlert(this, R.string.activity_random_try_warning_no_operate_permission)
             return
         }
-        // The moments tile in ShareWidget calls onRetry, which sends to a WeChat session.
+        // The moments tile in ShareWidget calls onRetry, which sends to the WeChat timeline.
         if (AppHelper.isPackageInstalled(this, "com.tencent.mm")) {
-            shareBitmap?.let { wechatShare?.shareImageToSession(it) }
+            shareBitmap?.let { wechatShare?.shareImageToTimeline(it) }
         } else {
             AppHelper.showAlert(this, R.string.activity_share_moment_tip)
         }

@@ -37,8 +37,8 @@ class ShareWidget : ConstraintLayout {
         val layoutInflater = LayoutInflater.from(context)
         val binding = ShareBinding.inflate(layoutInflater, this, true)
 
-        zhShareLayout = binding.zhShareConstraint
-        googleShareLayout = binding.googleShareConstraint
+        zhShareLayout = binding.zhShareLayout
+        googleShareLayout = binding.googleShareLayout
 
         val buildFlavor = BuildFlavor.getInstance()
         // Common-model builds and own-brand Google builds show only the generic share layout. All
@@ -57,7 +57,7 @@ class ShareWidget : ConstraintLayout {
         binding.sinaLayout.setOnClickListener(::onWeiboClick)
         binding.wechatLayout.setOnClickListener(::onWechatClick)
         // The whole generic layout acts as one button.
-        binding.googleShareConstraint.setOnClickListener(::onGenericShareClick)
+        binding.googleShareLayout.setOnClickListener(::onGenericShareClick)
     }
 
     private fun onMomentsClick(view: View) {

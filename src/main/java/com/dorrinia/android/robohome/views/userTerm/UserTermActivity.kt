@@ -32,8 +32,8 @@ class UserTermActivity : BaseActivity(), TitleBarListener {
 
         val binding = UserTermBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        navToolbar = binding.userTermToolbar
-        webView = binding.userTermWebView
+        navToolbar = binding.toolbar
+        webView = binding.termWebView
 
         navToolbar.setDelegate(this)
 

@@ -172,7 +172,7 @@ class DeviceConfirmWidget : ConstraintLayout, View.OnClickListener {
 		val buttonWidth = ceil((resources.displayMetrics.widthPixels - horizontalMargin * 2) / 5f).toInt()
 		val buttonHeight = ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88f, resources.displayMetrics)).toInt()
 
-		val button = ImageTextView(context, defaultSize = ImageTextView.defaultSize())
+		val button = ImageTextView(context, size = ImageTextView.largeSize)
 		button.id = View.generateViewId()
 		// INVISIBLE rather than GONE keeps each slot's space, so chain positions stay the same
 		// whatever types are shown.

@@ -23,14 +23,17 @@ import app.device.config.ControlMapItem
 import app.device.config.DeviceViewModel
 import app.device3.DeviceRegistry
 import app.device3.RobotCommand
-import app.callback.g
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.schedulers.AndroidSchedulers
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.security.InvalidParameterException
-import k1.b_2
-import k1.n_2
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import kotlin.math.abs
 import kotlin.math.ceil
-import reactive.errorHandler
+import alexa.errorHandler
 
 class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) : ConstraintLayout(context, attrs, defStyle, defStyleRes), View.OnClickListener {
 
@@ -40,7 +43,7 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
 
     private var controller: DeviceViewModel? = null
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     private val gestureDetector = GestureDetectorCompat(context, object : GestureDetector.SimpleOnGestureListener() {
         // Claiming DOWN is what lets onFling receive the rest of the gesture.
@@ -164,22 +167,22 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
     init {
         // Toggle arrow at the top, divider right below it
         with(ConstraintSet()) {
-            j(this@DeviceControlFuncPanelWidget)
+            clone(this@DeviceControlFuncPanelWidget)
             connect(toggleButton.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            f(toggleButton.id, 0)
+            centerHorizontally(toggleButton.id, 0)
             // The divider sits between the toggle arrow and the bottom of the widget, one spacing
             // from each.
             connect(divider.id, ConstraintSet.TOP, toggleButton.id, ConstraintSet.BOTTOM, spacingPx)
             connect(divider.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, spacingPx)
-            c(this@DeviceControlFuncPanelWidget)
+            applyTo(this@DeviceControlFuncPanelWidget)
         }
     }
 
     private fun layoutPanel() {
         with(ConstraintSet()) {
-            j(this@DeviceControlFuncPanelWidget)
-            g(divider.id)
-            c(this@DeviceControlFuncPanelWidget)
+            clone(this@DeviceControlFuncPanelWidget)
+            clear(divider.id)
+            applyTo(this@DeviceControlFuncPanelWidget)
         }
 
         // The divider hides together with the collapsible rows.
@@ -199,11 +202,11 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
         toggleButton.setImageBitmap(arrowDownBitmap)
 
         (rootView as? ViewGroup)?.let {
-            with(b_2()) {
-                Z(AccelerateInterpolator())
-                X(200L)
+            with(AutoTransition()) {
+                setInterpolator(AccelerateInterpolator())
+                setDuration(200L)
 
-                n_2.a(it, this)
+                TransitionManager.beginDelayedTransition(it, this)
             }
         }
 
@@ -217,11 +220,11 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
         toggleButton.setImageBitmap(arrowUpBitmap)
 
         (rootView as? ViewGroup)?.let {
-            with(b_2()) {
-                Z(AccelerateInterpolator())
-                X(200L)
+            with(AutoTransition()) {
+                setInterpolator(AccelerateInterpolator())
+                setDuration(200L)
 
-                n_2.a(it, this)
+                TransitionManager.beginDelayedTransition(it, this)
             }
         }
 
@@ -260,7 +263,7 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
      */
     override fun onDetachedFromWindow() {
         controller?.dispose()
-        disposables.d()
+        disposables.dispose()
 
         super.onDetachedFromWindow()
     }
@@ -282,15 +285,15 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
         try {
             controller = DeviceViewModel(device)
         } catch (e: InvalidParameterException) {
-            h9.a_2.d(e)
+            Timber.d(e)
             return
         }
 
         // Without a robot, firmware or update-process value, no buttons are built. The controller
         // stays set.
         val robot = controller?.robot?.get() ?: return
-        val firmware = robot.device.latestFirmware?.toInt() ?: return
-        val updateProcess = robot.device.firmwareUpdateProcess?.toInt() ?: return
+        val firmware = robot.getDevice().modelId ?: return
+        val updateProcess = robot.getDevice().manufacturerId ?: return
 
         fun createButton(iconRes: Int, titleRes: Int, size: Int): ImageTextView {
             return ImageTextView(context, size = size).also {
@@ -357,110 +360,110 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
 
         if (DeviceRegistry.instance.supportsFeature(RobotCommand.KID_MODE, updateProcess, firmware)) {
             addBottomButton(ControlMapItem.ChildLockItem.instance).let { button ->
-                this.controller?.cleaning?.z(l5.a_2.a())?.g(onNext = { checked ->
-                    val iconRes = ControlMapItem.ChildLockItem.instance.iconMap?.get(checked) ?: return@g
+                this.controller?.cleaning?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onNext = { checked ->
+                    val iconRes = ControlMapItem.ChildLockItem.instance.iconMap?.get(checked) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                 })?.let {
                     // The subscription is tracked only while the widget still exists, so detaching
                     // disposes it.
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
             }
         }
 
         if (DeviceRegistry.instance.supportsFeature(RobotCommand.DO_NOT_DISTURB, updateProcess, firmware)) {
             addBottomButton(ControlMapItem.DoNotDisturbItem.instance).let { button ->
-                this.controller?.charging?.z(l5.a_2.a())?.g(onNext = { charging ->
-                    val iconRes = ControlMapItem.DoNotDisturbItem.instance.iconMap?.get(charging) ?: return@g
+                this.controller?.charging?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onNext = { charging ->
+                    val iconRes = ControlMapItem.DoNotDisturbItem.instance.iconMap?.get(charging) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                 })?.let {
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
             }
         }
 
         if (DeviceRegistry.instance.supportsFeature(RobotCommand.CLEAN_PARTITION, updateProcess, firmware)) {
             addBottomButton(ControlMapItem.SmartPartitionSwitchItem.instance).let { button ->
-                this.controller?.docked?.z(l5.a_2.a())?.g(onNext = { checked ->
-                    val iconRes = ControlMapItem.SmartPartitionSwitchItem.instance.iconMap?.get(checked) ?: return@g
+                this.controller?.docked?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onNext = { checked ->
+                    val iconRes = ControlMapItem.SmartPartitionSwitchItem.instance.iconMap?.get(checked) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                 })?.let {
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
             }
         }
 
         if (DeviceRegistry.instance.supportsFeature(RobotCommand.CARPET_BOOST, updateProcess, firmware)) {
             addBottomButton(ControlMapItem.SmartBoosterItem.instance).let { button ->
-                this.controller?.connected?.z(l5.a_2.a())?.g(onNext = { checked ->
-                    val iconRes = ControlMapItem.SmartBoosterItem.instance.iconMap?.get(checked) ?: return@g
+                this.controller?.connected?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onNext = { checked ->
+                    val iconRes = ControlMapItem.SmartBoosterItem.instance.iconMap?.get(checked) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                 })?.let {
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
             }
         }
 
         if (DeviceRegistry.instance.supportsFeature(RobotCommand.FAN_MODE, updateProcess, firmware)) {
             addBottomButton(ControlMapItem.WindSpeedItem.instance).let { button ->
-                this.controller?.sweepFanMode?.z(l5.a_2.a())?.g(onNext = { sweepFanMode ->
-                    val iconRes = ControlMapItem.WindSpeedItem.instance.iconMap?.get(sweepFanMode) ?: return@g
-                    val labelRes = ControlMapItem.WindSpeedItem.instance.labelMap?.get(sweepFanMode) ?: return@g
+                this.controller?.sweepFanMode?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onNext = { sweepFanMode ->
+                    val iconRes = ControlMapItem.WindSpeedItem.instance.iconMap?.get(sweepFanMode) ?: return@subscribeBy
+                    val labelRes = ControlMapItem.WindSpeedItem.instance.labelMap?.get(sweepFanMode) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                     button.textContent.text = weakSelf.get()?.context?.getString(labelRes)
                 })?.let {
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
             }
         }
 
         if (DeviceRegistry.instance.supportsFeature(RobotCommand.SWEEP_DIRECTION, updateProcess, firmware)) {
             addBottomButton(ControlMapItem.SweepDirectionItem.instance).let { button ->
-                this.controller?.sweepDirectionMode?.z(l5.a_2.a())?.g(onNext = { sweepDirection ->
-                    val iconRes = ControlMapItem.SweepDirectionItem.instance.iconMap?.get(sweepDirection) ?: return@g
-                    val labelRes = ControlMapItem.SweepDirectionItem.instance.labelMap?.get(sweepDirection) ?: return@g
+                this.controller?.sweepDirectionMode?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onNext = { sweepDirection ->
+                    val iconRes = ControlMapItem.SweepDirectionItem.instance.iconMap?.get(sweepDirection) ?: return@subscribeBy
+                    val labelRes = ControlMapItem.SweepDirectionItem.instance.labelMap?.get(sweepDirection) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                     button.textContent.text = weakSelf.get()?.context?.getString(labelRes)
                 })?.let {
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
             }
         }
 
         if (DeviceRegistry.instance.supportsFeature(RobotCommand.WATER_BOX_2, updateProcess, firmware)) {
             addBottomButton(ControlMapItem.MopModeMapItem.instance).let { button ->
-                this.controller?.mopMode?.z(l5.a_2.a())?.g(onNext = { mopModeGear ->
-                    val waterBoxOn = weakSelf.get()?.controller?.robot?.get()?.let { it.deviceState?.isWaterBoxOn == true } ?: false
+                this.controller?.mopMode?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onNext = { mopModeGear ->
+                    val waterBoxOn = weakSelf.get()?.controller?.robot?.get()?.let { it.getDeviceState().isWaterBoxOn == true } ?: false
 
                     // Without the water box the gear shows its disabled icon
                     val iconRes: Int
                     if (waterBoxOn) {
-                        iconRes = ControlMapItem.MopModeMapItem.instance.iconMap?.get(mopModeGear) ?: return@g
+                        iconRes = ControlMapItem.MopModeMapItem.instance.iconMap?.get(mopModeGear) ?: return@subscribeBy
                     } else {
-                        iconRes = ControlMapItem.MopModeMapItem.instance.disabledIconMap[mopModeGear] ?: return@g
+                        iconRes = ControlMapItem.MopModeMapItem.disabledIconMap[mopModeGear] ?: return@subscribeBy
                     }
 
-                    val labelRes = ControlMapItem.MopModeMapItem.instance.labelMap?.get(mopModeGear) ?: return@g
+                    val labelRes = ControlMapItem.MopModeMapItem.instance.labelMap?.get(mopModeGear) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                     button.textContent.text = weakSelf.get()?.context?.getString(labelRes)
                 })?.let {
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
 
-                this.controller?.robot?.get()?.deviceState?.waterBoxOnChanges?.z(l5.a_2.a())?.g(onError = errorHandler, onNext = { checked ->
-                    val mopModeGear = weakSelf.get()?.controller?.robot?.get()?.deviceState?.mopMode ?: return@g
-                    val iconRes = ControlMapItem.MopModeMapItem.instance.disabledIconMap[mopModeGear] ?: return@g
+                this.controller?.robot?.get()?.getDeviceState()?.waterBoxOnSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = { checked ->
+                    val mopModeGear = weakSelf.get()?.controller?.robot?.get()?.getDeviceState()?.mopMode ?: return@subscribeBy
+                    val iconRes = ControlMapItem.MopModeMapItem.disabledIconMap[mopModeGear] ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                 })?.let {
-                    weakSelf.get()?.disposables?.c(it)
+                    weakSelf.get()?.disposables?.add(it)
                 }
             }
         }
@@ -516,14 +519,14 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
             var lastItemId: Int? = null
 
             with(ConstraintSet()) {
-                j(widget)
+                clone(widget)
 
                 items.values.forEachIndexed { index, button ->
                     row = index / columnCount
                     column = index % columnCount
 
-                    p(button.id, cellWidth)
-                    o(button.id, cellHeight)
+                    constrainWidth(button.id, cellWidth)
+                    constrainHeight(button.id, cellHeight)
 
                     // The first button hangs below topView, one spacing down, and starts at the
                     // side margin.
@@ -533,7 +536,7 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
                         connect(button.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, horizontalMargin)
 
                         if (items == widget.topButtons) {
-                            D(button.id, ConstraintSet.BOTTOM, widget.spacingPx)
+                            setMargin(button.id, ConstraintSet.BOTTOM, widget.spacingPx)
                         }
                     } else {
                         // Within a row each button follows the previous one and shares its top. A
@@ -569,7 +572,7 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
                     lastItemId = button.id
                 }
 
-                c(widget)
+                applyTo(widget)
             }
         }
     }

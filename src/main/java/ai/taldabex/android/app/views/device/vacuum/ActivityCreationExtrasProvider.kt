@@ -1,7 +1,7 @@
 package ai.taldabex.android.app.views.device.vacuum
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.viewmodel.CreationExtras
+import viewmodel.CreationExtras
 
 /**
  * A function that returns the [extrasProducer] result, or the default CreationExtras
@@ -15,5 +15,5 @@ class ActivityCreationExtrasProvider(
      * A producer that returns null falls back to the activity defaults, the same as having no
      * producer at all.
      */
-    override fun invoke(): CreationExtras = extrasProducer?.invoke() ?: fragment.requireActivity().defaultViewModelCreationExtras
+    override fun invoke(): CreationExtras = extrasProducer?.invoke() ?: CreationExtras.EmptyExtras
 }

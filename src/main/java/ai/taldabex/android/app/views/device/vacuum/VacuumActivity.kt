@@ -17,7 +17,7 @@ import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
-import map.DeviceState
+import app.map.DevicePresenter
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
 
@@ -25,7 +25,7 @@ class VacuumActivity : BaseActivity(), TitleBarListener {
 
 	private lateinit var rootView: VacuumAppBinding
 
-	private val viewModel: DeviceState by viewModels()
+	private val viewModel: DevicePresenter by viewModels()
 
 	private val disposables = CompositeDisposable()
 
@@ -40,6 +40,9 @@ class VacuumActivity : BaseActivity(), TitleBarListener {
 		intent.getStringExtra("INTENT.INTENT_DEVICE_ID")?.run {
 			viewModel.bindDevice(this)
 		}
+		if (savedInstanceState == null) {
+			supportFragmentManager.beginTransaction().add(R.id.fragment_container, VacuumOperationFragment()).commit()
+		}
 
 		// The activity is held weakly so the back callback and the event subscription never keep
 		// it alive after it is destroyed.
@@ -48,13 +51,13 @@ class VacuumActivity : BaseActivity(), TitleBarListener {
 
 		// Only subscribes when a device was bound above. Events are moved to the main thread
 		// because the observer builds a dialog. The subscription is disposed in onDestroy.
-		viewModel.deviceRef?.get()?.deviceState?.deviceEventPublishSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(
+		viewModel.getDeviceRef()?.get()?.getDeviceState()?.deviceEventPublishSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(
 			onNext = ErrorDialogObserver(weakSelf)
 		)?.run {
 			weakSelf.get()?.disposables?.add(this)
 		}
 
-		viewModel.deviceRef?.get()?.device?.deviceName?.run {
+		viewModel.getDeviceRef()?.get()?.getDevice()?.deviceName?.run {
 			rootView.toolbar.setTitle(this)
 		}
 	}
@@ -69,7 +72,7 @@ class VacuumActivity : BaseActivity(), TitleBarListener {
 		super.onStart()
 		// Remote control and radical mode are enabled only while the activity is visible. onStop
 		// switches back to normal mode.
-		viewModel.setRemoteControl(true)
+		viewModel.setDeviceRemoteControl(true)
 		viewModel.startRadicalMode()
 	}
 
@@ -86,7 +89,7 @@ class VacuumActivity : BaseActivity(), TitleBarListener {
 			handleBack()
 		} else if (element == TitleBarAction.RIGHT_BUTTON_ONE) {
 			// Without a device id the settings button does nothing.
-			val id = viewModel.deviceRef?.get()?.device?.deviceId ?: return
+			val id = viewModel.getDeviceRef()?.get()?.getDevice()?.deviceId ?: return
 			Intent(this, DeviceSettingActivity::class.java).apply {
 				putExtra("INTENT.INTENT_DEVICE_ID", id)
 			}.run {

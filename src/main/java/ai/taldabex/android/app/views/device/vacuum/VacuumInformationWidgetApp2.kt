@@ -77,8 +77,8 @@ class VacuumInformationWidgetApp2 constructor(
 			LayoutInflater.from(context), this, true
 		)
 		// reference each child view of inflated layout
-		this.areaText = binding.textSweepAreaData
-		this.timeText = binding.textSweepTimeData
-		this.batteryText = binding.textBatteryData
+		this.areaText = binding.sweepAreaData
+		this.timeText = binding.sweepTimeData
+		this.batteryText = binding.batteryData
 	}
 }

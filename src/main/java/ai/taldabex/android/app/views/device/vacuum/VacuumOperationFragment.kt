@@ -1,7 +1,30 @@
 package ai.taldabex.android.app.views.device.vacuum
 
 import ai.taldabex.android.vacuum.R
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import app.choice.DialogContent
+import app.choice.ValueCallback
+import app.device.config.ControlMapItem
+import app.device.config.MapFragment
+import app.device.config.MapViewPresenter
+import app.device.config.PlaybackControl
+import app.device.config.RegionEditFragment
+import app.device.config.SweepCommand
+import app.map.DevicePresenter
+import app.rx.schedulers.AndroidSchedulers
+import app.ui.binding.Vacuum2DeviceMainBinding
+import app.ui.widget.LoadingDialog
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import java.util.concurrent.TimeUnit
 import app.choice.ChoiceDialogView
 import app.choice.ChoiceListener
 import app.device.config.FindMeDialog
@@ -9,7 +32,7 @@ import app.ui.AppHelper
 import app.mqtt.model.FanSpeed
 import app.mqtt.model.RobotStatus
 import app.mqtt.model.SweepDirection
-import app.mqtt.model.SweepFanMode
+import app.mqtt.model.FanMode
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
@@ -18,7 +41,187 @@ import kotlin.jvm.internal.Ref
  * The nested handlers reach this fragment only through a WeakReference. A pending callback
  * therefore does not keep the fragment alive.
  */
-class VacuumOperationFragment : Fragment() {
+class VacuumOperationFragment : Fragment(), PlaybackControl, ValueCallback {
+
+    internal var binding: Vacuum2DeviceMainBinding? = null
+    internal val viewModel: DevicePresenter by activityViewModels()
+    internal var loadingDialog: LoadingDialog? = null
+    internal var timerDisposable: Disposable? = null
+    // Run when a yes/no overlay is confirmed (see handleConfirmDismiss).
+    internal var pendingConfirm: (() -> Unit)? = null
+    private var mapPresenter: MapViewPresenter? = null
+    private val disposables = CompositeDisposable()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = Vacuum2DeviceMainBinding.inflate(inflater, container, false)
+        this.binding = binding
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = binding ?: return
+        val weakSelf = WeakReference(this)
+        binding.sweepOperationWidget.delegate = WeakReference(this)
+        binding.controlFuncPanel.setListener(this)
+        binding.controlFuncPanel.visibility = View.GONE
+        binding.statusWidget.setViewModel(viewModel)
+        viewModel.getDeviceRef()?.get()?.getDevice()?.let { binding.controlFuncPanel.set(it) }
+        viewModel.getDeviceRef()?.get()?.getDeviceState()?.let { state ->
+            binding.mapView.initLayers(WeakReference(state.mapData), WeakReference(state.sweepMapData),
+                WeakReference(state.dyeingMapData), WeakReference(state.robotrackCache))
+            // The presenter holds the map view callbacks weakly, so this fragment keeps the strong reference.
+            val presenter = MapViewPresenter(viewModel, state.mapData, binding.mapView)
+            presenter.paused = false
+            mapPresenter = presenter
+            viewModel.setMapViewRef(WeakReference(presenter))
+        }
+
+        disposables.add(viewModel.getDeviceStateSubjectRef().observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onNext = DeviceStatusHandler(weakSelf)))
+        viewModel.getSweepAreaSubject()?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeBy(onNext = VacuumAreaInfoHandler(weakSelf))?.let { disposables.add(it) }
+        viewModel.getSweepTimeSubject()?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeBy(onNext = VacuumTimeInfoHandler(weakSelf))?.let { disposables.add(it) }
+        viewModel.getBatterySubject()?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeBy(onNext = VacuumBatteryInfoHandler(weakSelf))?.let { disposables.add(it) }
+        disposables.add(Observable.interval(50L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onNext = MapRefreshHandler(weakSelf)))
+        viewModel.refreshAllViews(true)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        timerDisposable?.dispose()
+        loadingDialog?.dismiss()
+        mapPresenter?.paused = true
+        mapPresenter = null
+        binding = null
+        super.onDestroyView()
+    }
+
+    /**
+     * Sweep button: starts, pauses or resumes as its label says, behind a loading dialog that the
+     * next state report (or a 15 s timeout) closes.
+     */
+    override fun start() {
+        val widget = binding?.sweepOperationWidget ?: return
+        val weakSelf = WeakReference(this)
+        loadingDialog?.dismiss()
+        loadingDialog = LoadingDialog.Builder(requireContext()).build()
+        timerDisposable?.dispose()
+        timerDisposable = Observable.timer(15L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onNext = NetworkTimeoutHandler(weakSelf))
+        val reply = viewModel.getDeviceStateSubjectRef().skip(1).firstElement().map { it.ordinal }
+            .observeOn(AndroidSchedulers.mainThread())
+        when (widget.sweepButtonStatus) {
+            SweepCommand.SWEEP -> {
+                disposables.add(reply.subscribeBy(onSuccess = SweepStopHandler(weakSelf)))
+                viewModel.startCleaning()
+            }
+            SweepCommand.PAUSE -> {
+                disposables.add(reply.subscribeBy(onSuccess = SweepPauseHandler(weakSelf)))
+                viewModel.pauseCleaning()
+            }
+            SweepCommand.RESUME -> {
+                disposables.add(reply.subscribeBy(onSuccess = SweepResumeHandler(weakSelf)))
+                viewModel.resumeCleaning()
+            }
+        }
+    }
+
+    // Home icon: sends the robot back to its dock.
+    override fun pause() {
+        viewModel.backHome()
+    }
+
+    // More icon: shows or hides the function panel.
+    override fun stop() {
+        val panel = binding?.controlFuncPanel ?: return
+        panel.visibility = if (panel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+    }
+
+    override fun onResult(result: ControlMapItem) {
+        val weakSelf = WeakReference(this)
+        when (result) {
+            ControlMapItem.RegionItem, ControlMapItem.RestrictedAreaItem, ControlMapItem.VirtualWallItem,
+            ControlMapItem.SpotCleanItem, ControlMapItem.DrawSweepItem, ControlMapItem.SmartPartitionItem -> {
+                val fragment = RegionEditFragment()
+                fragment.setFeatureType(result)
+                showFragment(fragment)
+            }
+            ControlMapItem.ManualControlItem -> showFragment(MapFragment())
+            ControlMapItem.EdgeSweepItem -> viewModel.startEdgeSweep()
+            ControlMapItem.AutoExploreItem -> AlertDialog.Builder(requireContext())
+                .setMessage(R.string.activity_device_dialog_confirm_auto_exploring)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok) { _, _ -> viewModel.autoExplore() }
+                .show()
+            ControlMapItem.FindItem -> {
+                viewModel.findMe()
+                val dialog = FindMeDialog.Builder(requireContext()).build()
+                disposables.add(Observable.timer(5L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeBy(onNext = DialogDismissHandler(dialog)))
+            }
+            ControlMapItem.WindSpeedItem -> {
+                val current = viewModel.getDeviceRef()?.get()?.getDeviceState()?.sweepFanModeBehaviorSubject?.value
+                    ?.let { FanMode.fromCode(it) } ?: FanMode.NORMAL
+                val dialogView = showChoices(result, current.ordinal)
+                dialogView.setListener(ServiceViewRemovalCallback(weakSelf, dialogView, current))
+            }
+            ControlMapItem.MopModeMapItem -> {
+                val current = viewModel.getDeviceRef()?.get()?.getDeviceState()?.mopModeBehaviorSubject?.value
+                    ?.let { FanSpeed.fromCode(it) } ?: FanSpeed.NORMAL
+                val dialogView = showChoices(result, current.ordinal)
+                dialogView.setListener(ZoneViewRemovalCallback(weakSelf, dialogView, current))
+            }
+            ControlMapItem.SweepDirectionItem -> {
+                val resultRef = Ref.ObjectRef<SweepDirection>()
+                resultRef.element = viewModel.getDeviceRef()?.get()?.getDeviceState()?.sweepDirection ?: SweepDirection.HORIZONTAL
+                val dialogView = showChoices(result, resultRef.element.ordinal)
+                dialogView.setListener(ResultViewRemovalCallback(weakSelf, dialogView, resultRef))
+            }
+            ControlMapItem.ClearMapItem -> {
+                val dialogView = showText(R.string.activity_device_setting_warning_confirm_clear_map)
+                dialogView.setListener(OverlayRemovalCallback(weakSelf, dialogView))
+            }
+            ControlMapItem.ChildLockItem -> {
+                val locked = viewModel.getFeatureFlagOneSubject()?.value == true
+                pendingConfirm = { viewModel.getDeviceRef()?.get()?.setChildLock(!locked) }
+                val dialogView = showText(result.titleRes)
+                dialogView.setListener(DialogToggleCallback(weakSelf, dialogView))
+            }
+            else -> {}
+        }
+    }
+
+    private fun showFragment(fragment: Fragment) {
+        binding?.controlFuncPanel?.visibility = View.GONE
+        parentFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, fragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    // Overlay with one choice per state of the item, in the order of its enum; index = ordinal.
+    private fun showChoices(item: ControlMapItem, selectedIndex: Int): ChoiceDialogView {
+        val choices = ArrayList<DialogContent.Choice>()
+        item.labelMap?.entries?.sortedBy { (it.key as Enum<*>).ordinal }?.forEach { entry ->
+            val icon = item.iconMap?.get(entry.key) ?: item.iconRes
+            choices.add(DialogContent.Choice((entry.key as Enum<*>).ordinal, entry.value, icon, icon))
+        }
+        return showOverlay(DialogContent.ChoiceContent(choices, selectedIndex))
+    }
+
+    private fun showText(messageRes: Int): ChoiceDialogView =
+        showOverlay(DialogContent.TextContent("", getString(messageRes)))
+
+    private fun showOverlay(content: DialogContent): ChoiceDialogView {
+        val dialogView = ChoiceDialogView(requireContext())
+        dialogView.setContent(content)
+        binding?.rootView?.addView(dialogView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        return dialogView
+    }
 
     /**
      * Listens for robot status updates. Each step re-reads the weak reference, so a status that
@@ -75,6 +278,8 @@ class VacuumOperationFragment : Fragment() {
                 RobotStatus.FIRMWARE_UPDATING -> R.string.device_status_firmware_updating
                 RobotStatus.SPEECH_UPDATING -> R.string.device_status_changing_voice
                 RobotStatus.CONNECTING -> R.string.device_status_connecting
+                RobotStatus.REBOOTING, RobotStatus.SPEECH_UPDATE_FAILED, RobotStatus.START,
+                RobotStatus.HOME_AND_CHARGING, RobotStatus.ERROR -> R.string.device_status_unknown
             }
             // If the fragment is gone, the handler stops here, because there is no resources
             // object to resolve the text.
@@ -101,7 +306,7 @@ class VacuumOperationFragment : Fragment() {
             // requireActivity throws if the fragment is no longer attached. This step assumes it
             // still is when the timeout fires.
             fragmentRef.get()?.let { fragment ->
-                AppHelper.showMessage(fragment.requireActivity(), R.string.warning_network_timeout)
+                AppHelper.showAlert(fragment.requireActivity(), R.string.warning_network_timeout)
             }
         }
     }
@@ -267,7 +472,7 @@ class VacuumOperationFragment : Fragment() {
     class ServiceViewRemovalCallback(
         private val fragmentRef: WeakReference<VacuumOperationFragment>,
         private val dialogView: ChoiceDialogView,
-        private val fanMode: SweepFanMode
+        private val fanMode: FanMode
     ) : ChoiceListener {
         override fun onConfirm(value: Int?) {
             fragmentRef.get()?.let { fragment ->
@@ -372,6 +577,33 @@ class VacuumOperationFragment : Fragment() {
             fragmentRef.get()?.let { fragment ->
                 fragment.binding?.rootView?.removeView(dialogView)
             }
+        }
+    }
+
+    companion object {
+        internal fun handleWindMode(current: FanMode, fragmentRef: WeakReference<VacuumOperationFragment>, value: Int) {
+            val mode = FanMode.values().getOrNull(value) ?: return
+            if (mode != current) fragmentRef.get()?.viewModel?.setCleaningMode(mode)
+        }
+
+        internal fun handleMopMode(current: FanSpeed, fragmentRef: WeakReference<VacuumOperationFragment>, value: Int) {
+            val mode = FanSpeed.values().getOrNull(value) ?: return
+            if (mode != current) fragmentRef.get()?.viewModel?.setDeviceMode(mode)
+        }
+
+        internal fun handleSweepDirection(resultRef: Ref.ObjectRef<SweepDirection>, fragmentRef: WeakReference<VacuumOperationFragment>, value: Int) {
+            val direction = SweepDirection.values().getOrNull(value) ?: return
+            if (direction != resultRef.element) {
+                resultRef.element = direction
+                fragmentRef.get()?.viewModel?.setDeviceDirection(direction)
+            }
+        }
+
+        internal fun handleConfirmDismiss(fragmentRef: WeakReference<VacuumOperationFragment>, dialogView: ChoiceDialogView, confirmed: Boolean) {
+            val fragment = fragmentRef.get() ?: return
+            fragment.binding?.rootView?.removeView(dialogView)
+            if (confirmed) fragment.pendingConfirm?.invoke()
+            fragment.pendingConfirm = null
         }
     }
 }

@@ -10,11 +10,13 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.DeviceStatusBinding
 import app.map.DevicePresenter
-import app.callback.g
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.schedulers.AndroidSchedulers
 import app.mqtt.model.SilenceModeStatus
 import app.mqtt.model.SweepDirection
-import app.mqtt.model.SweepFanMode
-import util.errorHandler
+import app.mqtt.model.FanMode
+import alexa.errorHandler
 
 /**
  * A row of status icons, each driven by one presenter stream or flag wired up in setViewModel.
@@ -22,7 +24,7 @@ import util.errorHandler
 class VacuumStatusWidgetApp2(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int)
     : ConstraintLayout(context, attrs, defStyleAttr, defStyleRes) {
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     private val lockIcon: ImageView
     private val dndIcon: ImageView
@@ -34,18 +36,18 @@ class VacuumStatusWidgetApp2(context: Context, attrs: AttributeSet?, defStyleAtt
     init {
         // Inflated with attachToParent true, so the icons become direct children of this layout.
         val binding = DeviceStatusBinding.inflate(LayoutInflater.from(context), this, true)
-        lockIcon = binding.deviceLockIv
-        dndIcon = binding.deviceDndIv
-        smartBoosterIcon = binding.deviceSmartBoosterIv
-        windSpeedIcon = binding.deviceWindSpeedIv
-        smartPartitionIcon = binding.deviceSmartPartitionIv
-        sweepDirectionIcon = binding.deviceSweepDirectionIv
+        lockIcon = binding.lockIcon
+        dndIcon = binding.dndIcon
+        smartBoosterIcon = binding.smartBoosterIcon
+        windSpeedIcon = binding.windSpeedIcon
+        smartPartitionIcon = binding.smartPartitionIcon
+        sweepDirectionIcon = binding.sweepDirectionIcon
     }
 
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0, 0)
 
     override fun onDetachedFromWindow() {
-        disposables.d()
+        disposables.dispose()
         super.onDetachedFromWindow()
     }
 
@@ -56,25 +58,25 @@ class VacuumStatusWidgetApp2(context: Context, attrs: AttributeSet?, defStyleAtt
     fun setViewModel(viewModel: DevicePresenter) {
         // The child lock icon follows sweepCountSubjectB. True shows it, and false sets it to GONE
         // so it takes no space.
-        viewModel.sweepCountSubjectB?.z(l5.a_2.a())?.g(onError = errorHandler, onNext = {
+        viewModel.getFeatureFlagOneSubject()?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = {
             if (it) {
                 lockIcon.visibility = View.VISIBLE
                 lockIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.child_lock_icon))
             } else {
                 lockIcon.visibility = View.GONE
             }
-        })?.let { disposables.c(it) }
+        })?.let { disposables.add(it) }
 
-        viewModel.dyeingSubject?.z(l5.a_2.a())?.g(onError = errorHandler, onNext = { if (it) {
+        viewModel.getFeatureFlagTwoSubject()?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = { if (it) {
             smartBoosterIcon.visibility = View.VISIBLE
             smartBoosterIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.smart_booster_icon))
         } else {
             smartBoosterIcon.visibility = View.GONE
-        }})?.let { disposables.c(it) }
+        }})?.let { disposables.add(it) }
 
         // Only ON_AND_IN_TIME shows the icon. ON_BUT_OUT_OF_TIME hides it like OFF, and any other
         // status leaves it unchanged.
-        viewModel.deviceStateSubject?.z(l5.a_2.a())?.g(onError = errorHandler, onNext = {
+        viewModel.getFeatureStatusSubject()?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = {
             when (it.status) {
                 SilenceModeStatus.OFF, SilenceModeStatus.ON_BUT_OUT_OF_TIME -> dndIcon.visibility = View.GONE
                 SilenceModeStatus.ON_AND_IN_TIME -> {
@@ -83,22 +85,22 @@ class VacuumStatusWidgetApp2(context: Context, attrs: AttributeSet?, defStyleAtt
                 }
                 else -> {}
             }
-        })?.let { disposables.c(it) }
+        })?.let { disposables.add(it) }
 
         // Each fan mode code picks a wind speed image. An unmatched code keeps the previous image,
         // and visibility is never changed here.
-        viewModel.sweepCountSubject?.z(l5.a_2.a())?.g(onError = errorHandler, onNext = {
+        viewModel.getSweepFanModeSubject()?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = {
             when (it) {
-                SweepFanMode.NORMAL.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_standard_icon))
-                SweepFanMode.HIGH.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_strong_icon))
-                SweepFanMode.FULL.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_full_icon))
-                SweepFanMode.SILENCE.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_silence_icon))
+                FanMode.NORMAL.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_standard_icon))
+                FanMode.HIGH.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_strong_icon))
+                FanMode.FULL.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_full_icon))
+                FanMode.SILENCE.code -> windSpeedIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.wind_speed_silence_icon))
                 else -> {}
             }
-        })?.let { disposables.c(it) }
+        })?.let { disposables.add(it) }
 
         // Horizontal and vertical share one icon. An unmatched code keeps the last image shown.
-        viewModel.sweepTimeSubject?.z(l5.a_2.a())?.g(onError = errorHandler, onNext = {
+        viewModel.getSweepDirectionSubject()?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = {
             when (it) {
                 SweepDirection.HORIZONTAL.code, SweepDirection.VERTICAL.code ->
                     sweepDirectionIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.sweep_direction_gong_icon))
@@ -106,9 +108,9 @@ class VacuumStatusWidgetApp2(context: Context, attrs: AttributeSet?, defStyleAtt
                     sweepDirectionIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.sweep_direction_jing_icon))
                 else -> {}
             }
-        })?.let { disposables.c(it) }
+        })?.let { disposables.add(it) }
 
-        if (viewModel.isSmartPartitionSupported) {
+        if (viewModel.isSmartPartitionSupported()) {
             smartPartitionIcon.visibility = View.VISIBLE
             smartPartitionIcon.setImageBitmap(BitmapFactory.decodeResource(context.resources, R.mipmap.smart_partition_icon))
         } else {

@@ -37,9 +37,9 @@ class VacuumSweepOperationWidgetApp2(context: Context, attrs: AttributeSet?, def
 
     init {
         val binding = WidgetDeviceOperationApp2Binding.inflate(LayoutInflater.from(context), this, true)
-        homeIcon = binding.imageHome
-        moreIcon = binding.imageMore
-        sweepButton = binding.buttonSweep
+        homeIcon = binding.homeImage
+        moreIcon = binding.moreImage
+        sweepButton = binding.sweepButton
 
         homeIcon.setOnClickListener(this)
         moreIcon.setOnClickListener(this)

@@ -70,7 +70,7 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
         super.onCreate(savedInstanceState)
         // This runs after onAttach, so viewModel is already set. Loading happens once per fragment
         // instance, not again when the view is recreated.
-        viewModel.loadDeviceData2()
+        viewModel.loadDeviceData()
     }
     
     override fun onCreateView(
@@ -99,7 +99,7 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
         
         // Observe device list changes
         compositeDisposable.add(
-            viewModel.devices
+            viewModel.deviceListSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { devices ->
@@ -166,19 +166,19 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
         startActivity(intent)
     }
 
-    override fun onSweepClicked(position: Int) {
+    override fun onItemSelected(position: Int) {
         // Only a holder that is currently laid out can act. A click whose position has no bound
         // holder is ignored.
         val holder = recyclerView?.findViewHolderForAdapterPosition(position) as? DeviceViewHolder ?: return
-        val controller = holder.viewModel.controllerRef?.get()
+        val controller = holder.viewModel.deviceRef?.get()
         // Checks run in this order: connection, view-only permission, controllable, online. The
         // first one that fails shows its toast and stops, so release() is reached only when all
         // pass.
-        if (controller == null || !controller.isConnected) {
+        if (controller == null || !controller.isConnected()) {
             AppHelper.showToast(requireContext(), R.string.warning_mqtt_connection_error)
             return
         }
-        if (holder.viewModel.controllerRef?.get()?.getDevice()?.isViewOnly() == true) {
+        if (holder.viewModel.deviceRef?.get()?.getDevice()?.isViewOnly() == true) {
             AppHelper.showToast(requireContext(), R.string.activity_random_try_warning_no_operate_permission)
             return
         }

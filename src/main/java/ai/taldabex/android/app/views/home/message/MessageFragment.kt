@@ -32,8 +32,11 @@ import app.ui.DateUtils
 import app.ui.binding.Message2FragmentBinding
 import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import app.callback.f
-import app.callback.g
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import androidx.recyclerview.widget.DividerItemDecoration
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -56,7 +59,7 @@ class MessageFragment : Fragment(), MessageActionListener {
     /**
      * Every subscription made in this fragment is passed to disposables.
      */
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Callbacks to the host activity: unread state changes and authentication failures reported by
@@ -81,18 +84,18 @@ class MessageFragment : Fragment(), MessageActionListener {
         viewModel = ViewModelProvider(requireActivity()).get(DeviceListViewModel::class.java)
     }
 
-    override fun k1(savedInstanceState: Bundle?) {
-        super.k1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val locale = LocaleManager
                 .getInstance(BaseApplication.instance)
-                .language.locale.toString()
+                .getLanguage().locale.toString()
         // The locale string comes from the app's LocaleManager. The delete success handlers repeat
         // this request with the same arguments.
-        viewModel.fetchMessage2(
-                locale = locale,
-                limit = 0L,
-                offset = 20L,
-                flavor = BuildFlavor.instanceLazy.flavorName)
+        viewModel.fetchMessage(
+                lang = locale,
+                page = 0L,
+                size = 20L,
+                appName = BuildFlavor.instance.flavorName)
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -100,21 +103,21 @@ class MessageFragment : Fragment(), MessageActionListener {
                               savedInstanceState: Bundle?): View {
         val binding = Message2FragmentBinding.inflate(inflater, container, false)
         with(binding) {
-            recyclerView = fragmentMessageRecyclerview
+            recyclerView = messageRecyclerView
             // The adapter is created before the subscriptions below, which reach it through
             // adapter?.
             adapter = MessageAdapter(requireContext(), this@MessageFragment)
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
-            recyclerView.h(
-                    androidx.recyclerview.widget.d_2(context, 1)
+            recyclerView.addItemDecoration(
+                    DividerItemDecoration(context, 1)
             )
             recyclerView.adapter = adapter
         }
         // Each subject feeds exactly one adapter setter, and all four share errorHandler.
-        disposables.c(
+        disposables.add(
                 viewModel.messageItemsSubject
-                .z(l5.a_2.a())
-                .g(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                         onNext = { items ->
                             adapter?.setItems(items)
                         },
@@ -122,10 +125,10 @@ class MessageFragment : Fragment(), MessageActionListener {
                 )
         )
 
-        disposables.c(
+        disposables.add(
                 viewModel.deviceMessageSubject
-                .z(l5.a_2.a())
-                .g(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                         onNext = { items ->
                             adapter?.setDeviceMessages(items)
                         },
@@ -133,10 +136,10 @@ class MessageFragment : Fragment(), MessageActionListener {
                 )
         )
 
-        disposables.c(
+        disposables.add(
                 viewModel.notificationSubject
-                .z(l5.a_2.a())
-                .g(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                         onNext = { items ->
                             adapter?.setNotificationMessages(items)
                         },
@@ -144,10 +147,10 @@ class MessageFragment : Fragment(), MessageActionListener {
                 )
         )
 
-        disposables.c(
+        disposables.add(
                 viewModel.invitationSubject
-                .z(l5.a_2.a())
-                .g(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                         onNext = { items ->
                             adapter?.setInvitationMessages(items)
                         },
@@ -159,12 +162,12 @@ class MessageFragment : Fragment(), MessageActionListener {
     }
 
     override fun onDeleteClicked(position: Int, viewType: Int) {
-        // Every adapter position is one ahead of its index in viewModel.messages, so position 3
+        // Every adapter position is one ahead of its index in viewModel.messageItems, so position 3
         // reads messages[2]. A position below 1 is out of range. The same offset is used in every
         // handler below.
         if (viewType == MessageViewType.DEVICE_CONTENT.code) {
             val deleteMoshi = viewModel
-                    .messages
+                    .messageItems
                     .get(position - 1)
                     .deviceContent
             val delete = MessageDeleteMoshi()
@@ -172,23 +175,23 @@ class MessageFragment : Fragment(), MessageActionListener {
             // If the entry has no deviceContent, the request is still sent, with an empty messages
             // list.
             deleteMoshi?.also {
-                messages.add(it.id)
+                messages.add(it.msgId)
             }
             // Device messages go in the messages field and notifications in the broadcasts field
             // of MessageDeleteMoshi.
-            delete.setMessages(messages)
+            delete.messages = messages
             deleteDeviceMessages(delete)
         } else if (viewType == MessageViewType.NOTIFICATION_CONTENT.code) {
             val deleteMoshi = viewModel
-                    .messages
+                    .messageItems
                     .get(position - 1)
                     .notificationContent
             val delete = MessageDeleteMoshi()
             val broadcasts = arrayListOf<Long>()
             deleteMoshi?.also {
-                broadcasts.add(it.id)
+                broadcasts.add(it.msgId)
             }
-            delete.setBroadcasts(broadcasts)
+            delete.broadcasts = broadcasts
             deleteNotificationMessages(delete)
         }
     }
@@ -216,8 +219,8 @@ class MessageFragment : Fragment(), MessageActionListener {
 
     override fun onAcceptClicked(position: Int) {
         val uid: String?
-        if (!UserRepository.primaryRepository.hasValidAccessToken()
-                && UserRepository.primaryRepository.isMigrated()) {
+        if (!UserRepository.primaryRepository.hasValidAccessToken
+                && UserRepository.primaryRepository.isMigrated) {
             uid = UserRepository.secondaryRepository.userId
         } else {
             uid = UserRepository.primaryRepository.userId
@@ -226,13 +229,13 @@ class MessageFragment : Fragment(), MessageActionListener {
         // Without a user id no request is sent. The user sees an internal-error dialog instead.
         if (null == uid) {
             AlertDialog.Builder(requireContext())
-                    .h(R.string.warning_internal_error)
-                    .l(android.R.string.ok, this::onAcceptDialogOk)
-                    .q()
+                    .setMessage(R.string.warning_internal_error)
+                    .setPositiveButton(android.R.string.ok, this::onAcceptDialogOk)
+                    .show()
             return
         }
 
-        val item = viewModel.messages.get(position - 1).invitation
+        val item = viewModel.messageItems.get(position - 1).invitation
         // A missing invitation or deviceId ends the tap silently, with no request and no dialog.
         item?.deviceId?.also {
             viewModel.acceptInvitation(it, uid)
@@ -241,8 +244,8 @@ class MessageFragment : Fragment(), MessageActionListener {
 
     override fun onDeclineClicked(position: Int) {
         val uid: String?
-        if (!UserRepository.primaryRepository.hasValidAccessToken()
-                && UserRepository.primaryRepository.isMigrated()) {
+        if (!UserRepository.primaryRepository.hasValidAccessToken
+                && UserRepository.primaryRepository.isMigrated) {
             uid = UserRepository.secondaryRepository.userId
         } else {
             uid = UserRepository.primaryRepository.userId
@@ -250,27 +253,27 @@ class MessageFragment : Fragment(), MessageActionListener {
 
         if (null == uid) {
             AlertDialog.Builder(requireContext())
-                    .h(R.string.warning_internal_error)
-                    .l(android.R.string.ok, this::onRejectDialogOk)
-                    .q()
+                    .setMessage(R.string.warning_internal_error)
+                    .setPositiveButton(android.R.string.ok, this::onRejectDialogOk)
+                    .show()
             return
         }
 
-        val item = viewModel.messages.get(position - 1).invitation
+        val item = viewModel.messageItems.get(position - 1).invitation
         item?.deviceId?.also {
             viewModel.rejectInvitation(it, uid)
         }
     }
 
 
-    override fun G1() {
-        super.G1()
+    override fun onResume() {
+        super.onResume()
         // Errors from isMessageUnRead are ignored. Each value is forwarded to the host only while
         // the weak reference still holds it.
-        disposables.c(
-                viewModel.isMessageUnRead
-                        .z(l5.a_2.a())
-                        .g(
+        disposables.add(
+                viewModel.hasUnreadSubject
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeBy(
                                 onError = {},
                                 onNext = {
                                     listener?.get()?.onUnreadChanged(it)
@@ -279,11 +282,11 @@ class MessageFragment : Fragment(), MessageActionListener {
         )
     }
 
-    override fun q1() {
-        // Both calls on disposables come before super.q1().
-        disposables.d()
-        disposables.g()
-        super.q1()
+    override fun onDestroy() {
+        // Both calls on disposables come before super.onDestroy().
+        disposables.dispose()
+        disposables.clear()
+        super.onDestroy()
     }
 
 
@@ -306,7 +309,7 @@ class MessageFragment : Fragment(), MessageActionListener {
     override fun onInvitationClicked(position: Int) {
         val intent = Intent(requireActivity(), InvitationContentActivity::class.java)
         // Each extra may be null when the invitation is missing.
-        val item = viewModel.messages.get(position - 1)
+        val item = viewModel.messageItems.get(position - 1)
         intent.putExtra("DEVICE_NAME", item.invitation?.deviceName)
         intent.putExtra("OWNER", item.invitation?.ownerNickname)
         // "DATE" is always set: the dotted date when created is present, otherwise "".
@@ -323,23 +326,23 @@ class MessageFragment : Fragment(), MessageActionListener {
         val intent = Intent(requireActivity(), MessageDetailActivity::class.java)
         if (viewType == MessageViewType.DEVICE_CONTENT.code) {
             val deviceContent = viewModel
-                    .messages
+                    .messageItems
                     .get(position - 1)
                     .deviceContent
                     ?.deviceContent
             // Only an entry with inner deviceContent opens the detail screen. Otherwise a dialog
             // is shown and the read flag is left unchanged.
             deviceContent?.also { content ->
-                val type = content.type
-                val data = content.data
+                val type = content.messageType
+                val data = content.message
                 intent.putExtra("TITLE",
                         viewModel
-                                .messages
+                                .messageItems
                                 .get(position - 1)
                                 .deviceContent?.title)
                 intent.putExtra("TYPE", viewType)
 
-                viewModel.messages.get(position - 1)
+                viewModel.messageItems.get(position - 1)
                         .deviceContent?.created?.also {
                             intent.putExtra("DATE", DateUtils.isoToDotDate(it))
                         } ?: run {
@@ -347,41 +350,41 @@ class MessageFragment : Fragment(), MessageActionListener {
                         }
                 intent.putExtra("BRIEF",
                         viewModel
-                                .messages
+                                .messageItems
                                 .get(position - 1)
                                 .deviceContent?.shortDesc)
                 intent.putExtra("DEVICE_DATA", data)
                 // The message type is passed by its name string, not its ordinal.
                 intent.putExtra("DEVICE_MESSAGE_TYPE", type.name)
-                viewModel.messages
+                viewModel.messageItems
                         .get(position - 1)
                         .deviceContent?.also {
-                            val id = it.id
+                            val id = it.msgId
                             viewModel.updateDeviceReadFlag(id, true)
                             intent.putExtra("MESSAGE_ID", id)
                         }
                 startActivity(intent)
             } ?: run {
-                AppHelper.showOkDialog(requireContext(), R.string.fragment_message_warning_no_message_content)
+                AppHelper.showAlert(requireContext(), R.string.fragment_message_warning_no_message_content)
             }
         } else if (viewType == MessageViewType.NOTIFICATION_CONTENT.code) {
             val broadcastContent = viewModel
-                    .messages
+                    .messageItems
                     .get(position - 1)
                     .notificationContent
                     ?.broadcastContent
             // Same flow as the device branch, but notifications use the BROADCAST_ extras and
             // updateBroadcastRead.
             broadcastContent?.also { content ->
-                val type = content.type
+                val type = content.broadcastType
                 val data = content.data
                 intent.putExtra("TITLE",
                         viewModel
-                                .messages
+                                .messageItems
                                 .get(position - 1)
                                 .notificationContent?.title)
                 intent.putExtra("TYPE", viewType)
-                viewModel.messages
+                viewModel.messageItems
                         .get(position - 1)
                         .notificationContent?.created?.also {
                             intent.putExtra("DATE", DateUtils.isoToDotDate(it))
@@ -390,21 +393,21 @@ class MessageFragment : Fragment(), MessageActionListener {
                         }
                 intent.putExtra("BRIEF",
                         viewModel
-                                .messages
+                                .messageItems
                                 .get(position - 1)
                                 .notificationContent?.shortDesc)
                 intent.putExtra("BROADCAST_MESSAGE_TYPE", type.name)
                 intent.putExtra("BROADCAST_DATA", data)
-                viewModel.messages
+                viewModel.messageItems
                         .get(position - 1)
                         .notificationContent?.also {
-                            val id = it.id
+                            val id = it.msgId
                             viewModel.updateBroadcastRead(id, true)
                             intent.putExtra("MESSAGE_ID", id)
                         }
                 startActivity(intent)
             } ?: run {
-                AppHelper.showOkDialog(requireContext(), R.string.fragment_message_warning_no_message_content)
+                AppHelper.showAlert(requireContext(), R.string.fragment_message_warning_no_message_content)
             }
         }
     }
@@ -416,31 +419,31 @@ class MessageFragment : Fragment(), MessageActionListener {
             // Clearing sends every id currently held in viewModel.deviceMessages. When that list
             // is empty, a request with an empty list is still sent.
             viewModel.deviceMessages.forEach {
-                messages.add(it.id)
+                messages.add(it.msgId)
             }
-            delete.setMessages(messages)
+            delete.messages = messages
             deleteDeviceMessages(delete)
         } else if (type == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
             val delete = MessageDeleteMoshi()
             val broadcasts = arrayListOf<Long>()
             viewModel.notificationMessages.forEach {
-                broadcasts.add(it.id)
+                broadcasts.add(it.msgId)
             }
-            delete.setBroadcasts(broadcasts)
+            delete.broadcasts = broadcasts
             deleteNotificationMessages(delete)
         }
     }
 
     fun deleteDeviceMessages(deleteMoshi: MessageDeleteMoshi) {
-        disposables.c(
+        disposables.add(
                 viewModel
-                .deleteDeviceMessage(deleteMoshi)
-                .n(l5.a_2.a())
-                .f(
+                .deleteDeviceMessages(deleteMoshi)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                         onError = {
-                            h9.a_2.a("delete device message failed")
+                            Timber.d("delete device message failed")
 
-                            if (it is d9.j_2) {
+                            if (it is retrofit2.HttpException) {
                                 // When the mapper returns null, data?.error is null and falls
                                 // through to the network-error dialog.
                                 val data = ErrorMapper.instance.toDeviceError(it)
@@ -458,34 +461,34 @@ class MessageFragment : Fragment(), MessageActionListener {
                                     ErrorCode.SERVER_NOT_IMPLEMENTED,
                                     ErrorCode.SERVER_BAD_GETAWAY
                                     -> {
-                                        AppHelper.showOkDialog(requireContext(), R.string.warning_server_error)
+                                        AppHelper.showAlert(requireContext(), R.string.warning_server_error)
                                     }
                                     else -> {
-                                        AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                                        AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                                     }
                                 }
                             } else if (it is SocketTimeoutException) {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else if (it is UnknownHostException) {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                             } else if (it is ConnectException) {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_internal_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_internal_error)
                             }
 
                         },
                         onSuccess = {
-                            h9.a_2.a("delete device message success")
+                            Timber.d("delete device message success")
                             val locale = LocaleManager
                                     .getInstance(BaseApplication.instance)
-                                    .language.locale.toString()
+                                    .getLanguage().locale.toString()
                             viewModel
-                                    .fetchMessage2(
-                                            locale = locale,
-                                            limit = 0L,
-                                            offset = 20L,
-                                            flavor = BuildFlavor.instanceLazy.flavorName)
+                                    .fetchMessage(
+                                            lang = locale,
+                                            page = 0L,
+                                            size = 20L,
+                                            appName = BuildFlavor.instance.flavorName)
                         }
                 )
         )
@@ -494,15 +497,15 @@ class MessageFragment : Fragment(), MessageActionListener {
     fun deleteNotificationMessages(deleteMoshi: MessageDeleteMoshi) {
         // Same error mapping and refetch as deleteDeviceMessages, applied to
         // deleteNotificationMessage.
-        disposables.c(
+        disposables.add(
                 viewModel
-                .deleteNotificationMessage(deleteMoshi)
-                .n(l5.a_2.a())
-                .f(
+                .deleteBroadcastMessages(deleteMoshi)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                         onError = {
-                            h9.a_2.a("delete notification message failed")
+                            Timber.d("delete notification message failed")
 
-                            if (it is d9.j_2) {
+                            if (it is retrofit2.HttpException) {
                                 val data = ErrorMapper.instance.toDeviceError(it)
                                 when (data?.error) {
                                     ErrorCode.INVALID_USER_ID,
@@ -513,34 +516,34 @@ class MessageFragment : Fragment(), MessageActionListener {
                                     ErrorCode.SERVER_INTERNAL_ERROR,
                                     ErrorCode.SERVER_NOT_IMPLEMENTED,
                                     ErrorCode.SERVER_BAD_GETAWAY -> {
-                                        AppHelper.showOkDialog(requireContext(), R.string.warning_server_error)
+                                        AppHelper.showAlert(requireContext(), R.string.warning_server_error)
                                     }
                                     else -> {
-                                        AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                                        AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                                     }
                                 }
                             } else if (it is SocketTimeoutException) {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else if (it is UnknownHostException) {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                             } else if (it is ConnectException) {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_network_timeout)
+                                AppHelper.showAlert(requireContext(), R.string.warning_network_timeout)
                             } else {
-                                AppHelper.showOkDialog(requireContext(), R.string.warning_internal_error)
+                                AppHelper.showAlert(requireContext(), R.string.warning_internal_error)
                             }
 
                         },
                         onSuccess = {
-                            h9.a_2.a("delete notification message success")
+                            Timber.d("delete notification message success")
                             val locale = LocaleManager
                                     .getInstance(BaseApplication.instance)
-                                    .language.locale.toString()
+                                    .getLanguage().locale.toString()
                             viewModel
-                                    .fetchMessage2(
-                                            locale = locale,
-                                            limit = 0L,
-                                            offset = 20L,
-                                            flavor = BuildFlavor.instanceLazy.flavorName)
+                                    .fetchMessage(
+                                            lang = locale,
+                                            page = 0L,
+                                            size = 20L,
+                                            appName = BuildFlavor.instance.flavorName)
                         }
                 )
         )

@@ -1,5 +1,6 @@
 package ai.taldabex.android.app.views.home.profile
 
+import retrofit2.HttpException
 import ai.taldabex.android.app.views.areaunit.AreaUnitActivity
 import ai.taldabex.android.app.views.gender.GenderActivity
 import ai.taldabex.android.app.views.nickname.NicknameActivity
@@ -112,7 +113,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
         savedInstanceState: Bundle?
     ): View {
         val binding = FragmentProfileBinding.inflate(inflater, container, false)
-        recyclerView = binding.fragmentProfileRecyclerview
+        recyclerView = binding.recyclerView
         adapter = ProfileAdapter(requireContext(), WeakReference(this))
 
         val linearLayoutManager = LinearLayoutManager(requireContext())
@@ -131,7 +132,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
         recyclerView.adapter = adapter
         // The user is fetched only when an id exists. The result is not used here, and a failure
         // is only logged.
-        val userId = viewModel.getUserService().getUserId()
+        val userId = viewModel.getDeviceRepositoryUser().userId
         if (userId != null) {
             val disposable = viewModel.getUser(userId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -167,15 +168,15 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
                     .setPositiveButton(android.R.string.ok) { _, _ ->
                         GuideSettings.getInstance().apply {
                             // OK clears every guide flag, while cancel leaves them unchanged.
-                            isFirstGuide = false
-                            isSweepSpotGuide = false
-                            isRegionSweepGuide = false
-                            isSmartPartitionGuide = false
-                            isDrawSweepGuide = false
-                            isVwallGuide = false
-                            isForbiddenRegionGuide = false
-                            isManualControlGuide = false
-                            isLoadMapGuide = false
+                            setFirstGuide(false)
+                            setSweepSpotGuide(false)
+                            setRegionSweepGuide(false)
+                            setSmartPartitionGuide(false)
+                            setDrawSweepGuide(false)
+                            setVwallGuide(false)
+                            setForbiddenRegionGuide(false)
+                            setManualControlGuide(false)
+                            setLoadMapGuide(false)
                         }
                     }
                     .setNegativeButton(android.R.string.cancel) { _, _ -> }
@@ -255,7 +256,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
     override fun onResume() {
         super.onResume()
         // A new unread subscription is added on each resume, and earlier ones are not cleared.
-        val hasUnreadDisposable = viewModel.isMessageUnRead()
+        val hasUnreadDisposable = viewModel.hasUnreadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { hasUnread: Boolean ->
@@ -270,7 +271,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
     }
 
     private fun logoutAccount() {
-        val disposable = viewModel.logoutAccount()
+        val disposable = viewModel.observeConnectionReady()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -300,7 +301,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
             updateUserInfo(UserMoshi(birthday = birthday))
         }
 
-        val instance = DateUtils.parseIsoDate(viewModel.getUserService().getBirthday())
+        val instance = DateUtils.parseDate(viewModel.getDeviceRepositoryUser().birthday)
         val cal = Calendar.getInstance().apply {
             time = instance
         }
@@ -362,11 +363,11 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
         // NO_WRAP keeps the Base64 text on one line with no newline characters, so it travels as
         // one string in the avatar field.
         val base64 = Base64.encodeToString(imageData, Base64.NO_WRAP)
-        updateUserInfo(UserMoshi(avatar = base64))
+        updateUserInfo(UserMoshi(icon = base64))
     }
 
     private fun updateUserInfo(userMoshi: UserMoshi) {
-        val userId = viewModel.getUserService().getUserId()
+        val userId = viewModel.getDeviceRepositoryUser().userId
         // A null or empty user id stops the update before any request is made.
         if (userId.isNullOrEmpty()) {
             AppHelper.showAlert(
@@ -384,7 +385,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
         }
         loadingDialog = LoadingDialog.Builder(requireContext()).build()
 
-        val disposable = viewModel.updateUserInfo2(userId, userMoshi)
+        val disposable = viewModel.updateUserInfo(userId, userMoshi)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { user ->
@@ -398,7 +399,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
                     // codes go to the host through onAuthFailed with no alert. Any other mapped
                     // code of 500 or above shows the server alert, and everything else from the
                     // API shows the network alert.
-                    if (error is ApiException) {
+                    if (error is HttpException) {
                         val deviceError = ErrorMapper.toDeviceError(error)
 
                         if (deviceError?.error == ErrorCode.SERVER_INTERNAL_ERROR

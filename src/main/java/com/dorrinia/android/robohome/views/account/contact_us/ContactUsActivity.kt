@@ -19,7 +19,7 @@ class ContactUsActivity : BaseActivity(), TitleBarListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = ContextUsBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         supportText = binding.technicalSupportText
         scrollView = binding.contactScrollview
         binding.toolbar.setDelegate(this)

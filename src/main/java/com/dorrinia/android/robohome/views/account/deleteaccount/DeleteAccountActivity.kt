@@ -16,22 +16,22 @@ import com.dorrinia.android.robohome.views.account.AccountActivity
 import com.dorrinia.android.robohome.views.center.DeviceCenterActivity
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import com.dorrinia.android.robohome.views.login.LoginActivity
-import d9.j_2
+import retrofit2.HttpException
 import app.ui.binding.DeleteAccountBinding
-import errors.ErrorCode
-import h9.a_2
+import app.error.ErrorCode
+import timber.log.Timber
 import app.rx.schedulers.AndroidSchedulers
-import m5.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.devicemessage.MessageManager
 import alexa.ErrorMapper
-import o5.Consumer
-import user.UserRepository
+import io.reactivex.functions.Consumer
+import app.context.UserRepository
 import app.ui.AppHelper
-import viewmodel.DeleteAccountViewModel
+import app.user.UserRepository as DeleteAccountViewModel
 import app.ui.widget.LoadingDialog
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
-import x7.j0_2
+import okhttp3.ResponseBody
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -55,7 +55,7 @@ class DeleteAccountActivity : BaseActivity(), TitleBarListener, View.OnClickList
 
     deleteAccount.setOnClickListener(this)
 
-    toolBar.delegate = this
+    toolBar.setDelegate(this)
 
     deleteAccountViewModel = ViewModelProvider(this)[DeleteAccountViewModel::class.java]
   }
@@ -86,9 +86,9 @@ class DeleteAccountActivity : BaseActivity(), TitleBarListener, View.OnClickList
             // when the primary is migrated and a secondary token exists; otherwise the primary
             // token even if expired or null.
             val primaryToken =
-              if (UserRepository.primaryRepository.hasValidAccessToken()) {
+              if (UserRepository.primaryRepository.hasValidAccessToken) {
                 UserRepository.primaryRepository.accessToken
-              } else if (UserRepository.primaryRepository.isMigrated() &&
+              } else if (UserRepository.primaryRepository.isMigrated &&
                 UserRepository.secondaryRepository.accessToken != null
               ) {
                 UserRepository.secondaryRepository.accessToken
@@ -169,9 +169,9 @@ class DeleteAccountActivity : BaseActivity(), TitleBarListener, View.OnClickList
   private class DeleteAccountLogoutListener(
     private val loading: LoadingDialog,
     private val activity: DeleteAccountActivity,
-  ) : Consumer<j0_2> {
+  ) : Consumer<ResponseBody> {
     @Throws(Exception::class)
-    override fun accept(activateResult: j0_2?) {
+    override fun accept(activateResult: ResponseBody) {
       loading.dismiss()
       // Both repositories are cleared so that no session or retained account survives deletion.
       UserRepository.primaryRepository.clearSession()
@@ -185,13 +185,13 @@ class DeleteAccountActivity : BaseActivity(), TitleBarListener, View.OnClickList
       activity.startActivity(login)
       // Login starts before the stacked screens and this one finish, so the task keeps a visible
       // activity.
-      ActivityStack.getInstance().finishActivity(
+      ActivityStack.instance.finishActivity(
         AccountActivity::class.java
       )
-      ActivityStack.getInstance().finishActivity(
+      ActivityStack.instance.finishActivity(
         DeviceCenterActivity::class.java
       )
-      ActivityStack.getInstance().finishActivity(
+      ActivityStack.instance.finishActivity(
         HomeActivity::class.java
       )
       activity.finish()
@@ -203,10 +203,10 @@ class DeleteAccountActivity : BaseActivity(), TitleBarListener, View.OnClickList
     private val activity: DeleteAccountActivity,
   ) : Consumer<Throwable> {
     @Throws(Exception::class)
-    override fun accept(throwable: Throwable?) {
+    override fun accept(throwable: Throwable) {
       loading.dismiss()
-      a_2.c("delete account failed")
-      if (throwable is j_2) {
+      Timber.e("delete account failed")
+      if (throwable is HttpException) {
         val error = ErrorMapper.toDeviceError(throwable)
         // These three server codes, or any mapped code of 500 or above, show the server message.
         // Other j_2 errors show the network message.

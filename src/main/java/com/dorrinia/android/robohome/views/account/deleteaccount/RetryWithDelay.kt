@@ -1,11 +1,11 @@
 package com.dorrinia.android.robohome.views.account.deleteaccount
 
-import c9.Publisher
-import d9.j_2
-import errors.ErrorCode
-import j5.Flowable
+import org.reactivestreams.Publisher
+import retrofit2.HttpException
+import app.error.ErrorCode
+import io.reactivex.Flowable
 import alexa.ErrorMapper
-import o5.Function
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
 internal class RetryWithDelay(
@@ -22,7 +22,7 @@ internal class RetryWithDelay(
 
     override fun apply(throwableObservable: Flowable<out Throwable>): Publisher<*> {
         return throwableObservable.flatMap<Any> { throwable ->
-            if (throwable is j_2) {
+            if (throwable is HttpException) {
                 val error = ErrorMapper.toDeviceError(throwable)
                 if (error?.error === ErrorCode.SERVER_UNAVAILABLE ||
                     error?.error === ErrorCode.SERVER_GATEWAY_TIMEOUT ||
@@ -40,10 +40,12 @@ internal class RetryWithDelay(
                         TimeUnit.MILLISECONDS
                     ) else Flowable.error(throwable)
                 } else {
-                    Flowable.timer(delayMillis.toLong(), TimeUnit.MILLISECONDS)
+                    // Other server answers are not retried, so the caller's error handling shows
+                    // them.
+                    Flowable.error(throwable)
                 }
             } else {
-                // Errors other than j_2, such as timeouts, are never retried.
+                // Errors other than HttpException, such as timeouts, are never retried.
                 Flowable.error(throwable)
             }
         }

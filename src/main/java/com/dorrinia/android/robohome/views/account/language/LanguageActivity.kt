@@ -31,9 +31,9 @@ class LanguageActivity : BaseActivity(), TitleBarListener {
         super.onCreate(savedInstanceState)
         val binding = ActivitySetLanguageBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        toolBar = binding.toolBarLanguage
+        toolBar = binding.toolbar
         recyclerView = binding.languageRecyclerView
-        toolBar.delegate = this
+        toolBar.setDelegate(this)
 
         languageViewModel = ViewModelProvider(this).get(LanguageSettings::class.java)
 
@@ -46,8 +46,8 @@ class LanguageActivity : BaseActivity(), TitleBarListener {
                 DividerItemDecoration.VERTICAL
             )
         )
-        val languages = languageViewModel.getLanguages()
-        val language = languageViewModel.getLanguage()
+        val languages = languageViewModel.languages
+        val language = languageViewModel.language
         // The adapter gets two languages. One is the language in effect when the screen opened,
         // which it keeps for every row's description. The other is the highlighted pick, which
         // changes on each click.
@@ -56,7 +56,7 @@ class LanguageActivity : BaseActivity(), TitleBarListener {
             override fun onLanguageSelected(lang: LocaleManager.Language) {
                 // Store the pick in the view model before redrawing, so the checkmark and a later
                 // onStart resync read the same value.
-                languageViewModel.setLanguage(lang)
+                languageViewModel.language = lang
                 languageAdapter.setSelectedLanguage(lang)
             }
 
@@ -82,7 +82,7 @@ class LanguageActivity : BaseActivity(), TitleBarListener {
         super.onStart()
         // Resync the checkmark with the view model on returning to the foreground. languageAdapter
         // is always set in onCreate, which runs before onStart.
-        languageAdapter.setSelectedLanguage(languageViewModel.getLanguage())
+        languageAdapter.setSelectedLanguage(languageViewModel.language)
     }
 
     override fun onTitleBarAction(element: TitleBarAction) {

@@ -35,12 +35,12 @@ class CropImageView(context: Context, attrs: AttributeSet) : View(context, attrs
         // This only ever shrinks: a 2000 px wide image in a 1000 px view gives 0.5, and a narrower
         // image keeps 1.
         val scaleX: Float = if (image.width > measuredWidth) (measuredWidth.toFloat() / image.width.toFloat()) else 1f
-        val scaleY: Float = if (image.height < measuredWidth) (measuredWidth.toFloat() / image.height.toFloat()) else 1f
+        val scaleY: Float = if (image.height > measuredHeight) (measuredHeight.toFloat() / image.height.toFloat()) else 1f
         // The smaller factor is applied to both axes, so the image keeps its aspect ratio.
         val scale = if (scaleX < scaleY) scaleX else scaleY
 
         Logger.log("scale: $scale, scaleX: $scaleX, scaleY: $scaleY, width: $width, measuredWidth: $measuredWidth")
-        matrix.postScale(scale, scale)
+        matrix.setScale(scale, scale)
     }
 
     /**

@@ -22,7 +22,7 @@ import app.mqtt.model.FanSpeed
 import app.mqtt.model.SmartAreaData
 import app.mqtt.model.SmartSweepModel
 import app.mqtt.model.SweepFanMode
-import util.radiansToDegrees
+import alexa.radiansToDegrees
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -213,12 +213,12 @@ class MapAreaView(context: Context, mapData: WeakReference<MapCanvas>) :
         it.strokeWidth = 1.5f * resources.displayMetrics.density
         it.color = Color.argb(0xff, 0x60, 0x62, 0x66)
     }
+    private val orderTextSize = 13f * resources.displayMetrics.density
     private val orderTextPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
         it.textSize= orderTextSize
         it.color = Color.argb(0xff, 0x60, 0x62, 0x66)
     }
 
-    private val orderTextSize = 13f * resources.displayMetrics.density
     private val orderTextBounds = Rect()
 
     init {
@@ -288,7 +288,7 @@ class MapAreaView(context: Context, mapData: WeakReference<MapCanvas>) :
                 layoutRect.right.roundToInt(),
                 layoutRect.bottom.roundToInt()
             )
-            it.updateScale(mapScale)
+            it.setScale(mapScale)
             // The pivot is the view centre plus the map translation, expressed in the tile's own
             // coordinates, so every tile rotates about the same point as the map.
             it.pivotX = width / 2 - it.x + mapTranslation.x
@@ -478,7 +478,7 @@ class MapAreaView(context: Context, mapData: WeakReference<MapCanvas>) :
                 val tile = getOrCreateTile(index)
                 tile.updateArea(
                     field,
-                    updateType = mode
+                    dyeingMapEditMode = mode
                 )
             }
         }

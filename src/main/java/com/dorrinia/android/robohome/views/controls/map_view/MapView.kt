@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.dorrinia.android.common_models.moshi.ScheduleRegionData
 import com.dorrinia.android.common_models.moshi.ScheduleSmartSweepInfo
-import control.VacuumImageControlMode
+import app.map.MapEditMode2 as VacuumImageControlMode
 import app.device3.TrackQueue
 import app.map2.Line
 import app.map2.MapCanvas
@@ -28,7 +28,7 @@ import app.mqtt.model.SmartAreaData
 import app.mqtt.model.SmartSweepModel
 import app.mqtt.model.SweepFanMode
 import app.styleables.StyleableIds
-import util.radiansToDegrees
+import alexa.radiansToDegrees
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -245,11 +245,11 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun beginRegionEdit() {
-        regionView?.beginEdit()
+        regionView?.removeSelected()
     }
 
     fun endRegionEdit() {
-        regionView?.endEdit()
+        regionView?.clearSelection()
     }
 
     fun finishVirtualWallEdit() {
@@ -258,7 +258,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
     fun stopDrawingTrack() {
         drawingTrackView?.commitEditedTracks()
-        drawingTrackView?.setDrawingTrackEditEnabled(false)
+        drawingTrackView?.drawingTrackEditEnabled = false
     }
 
     /**
@@ -295,10 +295,10 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
      * have bounds and a centre has been set.
      */
     fun updateMapScale() {
-        val main = mapData?.get()?.getBounds() ?: return
+        val main = mapData?.get()?.bounds ?: return
         if (main.isEmpty)
             return
-        val second = secondMapData?.get()?.getBounds() ?: return
+        val second = secondMapData?.get()?.bounds ?: return
         if (second.isEmpty)
             return
         val baseScale = mapData?.get()?.scale?.xCoordinate ?: return
@@ -313,7 +313,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun setSmartAreaCleanOrderVisible(order: Boolean) {
-        smartAreaView?.setShowSmartAreaCleanOrder(order)
+        smartAreaView?.showSmartAreaCleanOrder = order
     }
 
     fun setDrawingImage(image: Bitmap) {
@@ -325,7 +325,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun setSmartAreaPropertiesShown(enabled: Boolean) {
-        smartAreaView?.setShowSmartAreaProperties(enabled)
+        smartAreaView?.showSmartAreaProperties = enabled
         val visibility = if (enabled) View.GONE else View.VISIBLE
         virtualWallView?.visibility = visibility
         regionView?.visibility = visibility
@@ -352,7 +352,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     fun setTrackVisible(visible: Boolean) {
         sweepLayer?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         if (visible) {
-            secondMapData?.get()?.getBounds()?.let { zoomLayerToField(it) }
+            secondMapData?.get()?.bounds?.let { zoomLayerToField(it) }
         }
     }
 
@@ -522,7 +522,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         // updateAnimation does not pull it back.
         setScale(scale, false)
         if (update) {
-            regionView?.onZoom(factor)
+            regionView?.scaleRegions(factor)
         }
         spotImage?.let {
             it.scaleX = scale / resources.displayMetrics.density / 2
@@ -637,6 +637,12 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         pathView?.setTrackIndex(index)
     }
 
+    // The width is in screen pixels.
+    fun setPathWidth(width: Float, isReplayPointVisible: Boolean) {
+        pathView?.setLineWidth(width)
+        pathView?.setReplayPointVisible(isReplayPointVisible)
+    }
+
     fun resetVirtualWalls() {
         virtualWallView?.addWall()
     }
@@ -649,14 +655,26 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         smartAreaView?.applyModeToField(data.toRect(field), mode)
     }
 
-    fun setRegionType(type: RegionType) {
-        regionView?.setRegionType(type)
+    fun addRegion(type: RegionType) {
+        regionView?.addRegion(type)
+    }
+
+    fun removeSelectedRegion() {
+        regionView?.removeSelected()
+    }
+
+    fun addVirtualWall() {
+        virtualWallView?.addWall()
+    }
+
+    fun addSmartDoor() {
+        smartDoorView?.addDoor()
     }
 
     fun resetDrawingTrack(isSweeping: Boolean) {
         drawingTrackView?.resetDrawing(isSweeping)
-        drawingTrackView?.setDrawingTrackEditEnabled(false)
-        drawingTrackView?.setDrawingWithPicture(false)
+        drawingTrackView?.drawingTrackEditEnabled = false
+        drawingTrackView?.drawingWithPicture = false
     }
 
     fun setSelectedAreaFanMode(mode: SweepFanMode) {
@@ -664,7 +682,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun setRegions(regions: ArrayList<RegionMqttModel>) {
-        regionView?.setRegions(regions)
+        regionView?.updateRegions(regions)
 
     }
 
@@ -682,7 +700,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun clearRegions() {
-        regionView?.clear()
+        regionView?.clearRegions()
     }
 
     fun setSelectedAreaName(name: String) {
@@ -691,7 +709,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
     fun hasRegionName(name: String): Boolean {
         val view = regionView ?: return false
-        return view.hasName(name)
+        return view.hasRegionNamed(name)
     }
 
     fun setSmartAreaProperties(data: List<SmartAreaData>) {
@@ -712,9 +730,9 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         smartAreaView?.clearTiles()
         pathView?.reset()
         virtualWallView?.clearWalls()
-        regionView?.resetAll()
+        regionView?.resetRegions()
         smartDoorView?.clearDoors()
-        drawingTrackView?.reset()
+        drawingTrackView?.clearDrawing(true)
 
         // The next setCenter applies immediately. Scale has no such reset, so it keeps easing.
         centerInit = false
@@ -727,8 +745,8 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         if (isInstant) {
             dockPose = null
             robotImage.rotation = 0f
-            robotImage.x = width / 2f
-            robotImage.y = height / 2f
+            robotImage.x = width / 2f - robotImage.width / 2f
+            robotImage.y = height / 2f - robotImage.height / 2f
             dockImage.rotation = 0f
             dockImage.x = width / 2f
             dockImage.y = height / 2f
@@ -740,7 +758,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun resetSmartArea() {
-        smartAreaView?.resetTileModes()
+        smartAreaView?.resetAreaStatus()
     }
 
     fun zoomLayerToField(field: RectF) {
@@ -754,19 +772,19 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
     fun getRegionsOfType(type: RegionType): List<RegionMqttModel> {
         // Each region getter returns an empty list when no region view exists.
-        return regionView?.regionsOfType(type) ?: arrayListOf()
+        return regionView?.getDeletedRegions(type) ?: arrayListOf()
     }
 
     fun getPendingRegionsOfType(type: RegionType): List<RegionMqttModel> {
-        return regionView?.pendingRegionsOfType(type) ?: arrayListOf()
+        return regionView?.getAdjustedExistingRegions(type) ?: arrayListOf()
     }
 
     fun getSelectedRegionsOfType(type: RegionType): List<RegionMqttModel> {
-        return regionView?.selectedRegionsOfType(type) ?: arrayListOf()
+        return regionView?.getAddedRegions(type) ?: arrayListOf()
     }
 
     fun setRegionsHighlight(regions: List<RegionMqttModel>) {
-        regionView?.highlightRegions(regions)
+        regionView?.setPreviewRegions(regions)
     }
 
     fun clearSpotTarget() {
@@ -781,10 +799,8 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         pathView?.setReplayPointVisible(editable)
     }
 
-    fun getScheduleSmartSweep(): ScheduleSmartSweepInfo {
-        val area = smartAreaView ?: return ScheduleSmartSweepInfo()
-        return area.scheduleSmartSweep
-    }
+    val scheduleSmartSweep: ScheduleSmartSweepInfo
+        get() = smartAreaView?.scheduleSmartSweep ?: ScheduleSmartSweepInfo()
 
     fun getScrollMapView(): MapTileContainer? {
         return scrollView
@@ -796,23 +812,23 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun setDrawingEditEnabled(isActive: Boolean) {
-        drawingTrackView?.setDrawingEditEnabled(isActive)
+        drawingTrackView?.drawingEditEnabled = isActive
     }
 
     fun setDrawingTrackEnabled(isEnabled: Boolean) {
-        drawingTrackView?.setDrawingTrackEditEnabled(isEnabled)
+        drawingTrackView?.drawingTrackEditEnabled = isEnabled
     }
 
     fun setSelectedRegionName(name: String) {
-        regionView?.selectedRegionLabel = name
+        regionView?.setSelectedRegionLabel(name)
     }
 
     fun setIsDrawingTrackSweeping(isSweeping: Boolean) {
-        drawingTrackView?.setDrawingTrackSweeping(isSweeping)
+        drawingTrackView?.drawingTrackSweeping = isSweeping
     }
 
     fun setIsDrawingWithPicture(withPicture: Boolean) {
-        drawingTrackView?.setDrawingWithPicture(withPicture)
+        drawingTrackView?.drawingWithPicture = withPicture
     }
 
     /**
@@ -824,7 +840,7 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun setMopForbiddenFeatureSupport(supported: Boolean) {
-        regionView?.setSupportMopForbidden(supported)
+        regionView?.supportMopForbidden = supported
     }
 
     fun setMopMode(mode: Bitmap) {
@@ -841,11 +857,19 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     }
 
     fun setShowMopForbidden(shouldShow: Boolean) {
-        regionView?.setShouldShowMopForbidden(shouldShow)
+        regionView?.shouldShowMopForbidden = shouldShow
+    }
+
+    fun setVirtualWallsVisible(visible: Boolean) {
+        virtualWallView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setRegionsVisible(visible: Boolean) {
+        regionView?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setShowSweepingRegion(shouldShow: Boolean) {
-        regionView?.setShouldShowSweepingRegion(shouldShow)
+        regionView?.shouldShowSweepingRegion = shouldShow
     }
 
     fun setSweepFanMode(mode: Bitmap) {
@@ -860,49 +884,39 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         virtualWallView?.setEditMode(mode)
     }
 
-    fun getSmartSweep(): ArrayList<SmartSweepModel>? {
-        return smartAreaView?.smartSweep
-    }
-    fun getSweepPendingRegions(): List<RegionMqttModel> {
-        return regionView?.sweepPendingRegions ?: arrayListOf()
-    }
+    val smartSweep: ArrayList<SmartSweepModel>?
+        get() = smartAreaView?.smartSweep
+    val sweepPendingRegions: List<RegionMqttModel>
+        get() = regionView?.getSweepPendingRegions() ?: arrayListOf()
 
-    fun getSelectedAreaMopMode(): FanSpeed? {
-        return smartAreaView?.selectedAreaMopMode
-    }
+    val selectedAreaMopMode: FanSpeed?
+        get() = smartAreaView?.selectedAreaMopMode
 
-    fun getSelectedAreaName(): String? {
-        return smartAreaView?.selectedAreaName
-    }
-    fun getEditedDrawingTracks(): ArrayList<List<PointF>>? {
-        return drawingTrackView?.editedTracks
-    }
+    val selectedAreaName: String?
+        get() = smartAreaView?.selectedAreaName
+    val editedDrawingTracks: ArrayList<List<PointF>>?
+        get() = drawingTrackView?.editedTracks
     fun setRobotHidden(isHidden: Boolean) {
         robotImage.visibility = if (isHidden) GONE else VISIBLE
     }
-    fun getSelectedRegionName() = regionView?.selectedRegionLabel
+    val selectedRegionName get() = regionView?.getSelectedRegionLabel()
 
-    fun getEditedSmartAreaProperties(): List<SmartAreaData>? {
-        return smartAreaView?.editedSmartAreaProperties
-    }
+    val editedSmartAreaProperties: List<SmartAreaData>?
+        get() = smartAreaView?.editedSmartAreaProperties
 
-    fun getSelectedAreaFanMode(): SweepFanMode? {
-        return smartAreaView?.selectedAreaFanMode
-    }
+    val selectedAreaFanMode: SweepFanMode?
+        get() = smartAreaView?.selectedAreaFanMode
 
-    fun getCurrentVirtualWalls() = virtualWallView?.currentVirtualWalls
-    fun getRegionEditMode() = regionView?.editMode
-    fun getDrawingTrackBitmap(): Bitmap? {
-        return drawingTrackView?.drawingTrackPicture
-    }
-    fun getSpotTargetLocation(): PointF? {
-        return spotTarget
-    }
-    fun getSmartSweepSelectedCount(): Int {
+    val currentVirtualWalls get() = virtualWallView?.getCurrentVirtualWalls()
+    val regionEditMode get() = regionView?.editMode
+    val drawingTrackBitmap: Bitmap?
+        get() = drawingTrackView?.drawingTrackPicture
+    val spotTargetLocation: PointF?
+        get() = spotTarget
+    val smartSweepSelectedCount: Int
         // Counts only entries whose number is positive. No smart area view gives 0.
-        return getSmartSweep()?.count { it.number > 0 } ?: 0
-    }
-    fun getCurrentSmartDoors() = smartDoorView?.currentSmartDoors
+        get() = smartSweep?.count { it.number > 0 } ?: 0
+    val currentSmartDoors get() = smartDoorView?.getCurrentSmartDoors()
 
     companion object
 

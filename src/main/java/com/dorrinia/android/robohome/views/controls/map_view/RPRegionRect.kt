@@ -4,7 +4,7 @@ import ai.taldabex.android.vacuum.R
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.RectF
-import geometry.MapPoint
+import app.map2.MapPoint
 import app.mqtt.model.RegionMqttModel
 import app.mqtt.model.RegionType
 import com.dorrinia.android.robohome.BaseApplication
@@ -310,7 +310,7 @@ class RPRegionRect(
      * give k1 = 0.5, b1 = 0, k2 = -0.5, b2 = 50, so the centre is (50, 25). A zero slope from
      * calcLine sends it to the midpoint fallback.
      */
-    fun getCenter(): MapPoint {
+    val center: MapPoint get() {
         val guaranteeValue = 10f
         val line1 = calcLine(displayPoints[0], displayPoints[2])
         val k1 = line1.first
@@ -356,14 +356,14 @@ class RPRegionRect(
      * Bitmap width is an Int, so width / 2 truncates. A 41-pixel handle gives a rect from x - 20
      * to x + 20.
      */
-    fun getRotateHandleRect() = RectF(
+    val rotateHandleRect get() = RectF(
         displayPoints[3].x - rotateHandle.width / 2,
         displayPoints[3].y - rotateHandle.height / 2,
         displayPoints[3].x + rotateHandle.width / 2,
         displayPoints[3].y + rotateHandle.height / 2
     )
 
-    fun getZoomHandleRect() = RectF(
+    val zoomHandleRect get() = RectF(
         displayPoints[2].x - zoomHandle.width / 2,
         displayPoints[2].y - zoomHandle.height / 2,
         displayPoints[2].x + zoomHandle.width / 2,

@@ -79,7 +79,7 @@ internal class RegionCleanPicture(context: Context, picture: Bitmap, private val
     /**
      * These are axis-aligned bounds, which is valid because no rotation is put into matrix.
      */
-    fun getPictureRect(): RectF {
+    val pictureRect: RectF get() {
         val values = FloatArray(9)
         matrix.getValues(values)
         val minX = values[Matrix.MTRANS_X]
@@ -93,7 +93,7 @@ internal class RegionCleanPicture(context: Context, picture: Bitmap, private val
      * The icon box is centred on the picture's top-right corner. getZoomRect uses the bottom-right
      * corner.
      */
-    fun getRotateRect(): RectF {
+    val rotateRect: RectF get() {
         val values = FloatArray(9)
         matrix.getValues(values)
         val center = getCenter()
@@ -108,7 +108,7 @@ internal class RegionCleanPicture(context: Context, picture: Bitmap, private val
         return RectF(left,top,right,bottom)
     }
 
-    fun getZoomRect(): RectF {
+    val zoomRect: RectF get() {
         val values = FloatArray(9)
         matrix.getValues(values)
         val center = getCenter()

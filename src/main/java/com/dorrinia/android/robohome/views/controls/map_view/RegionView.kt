@@ -265,7 +265,7 @@ class RegionView(
         }
         val rpRegion = RegionMqttModel(
             id = null,
-            name = polygonName,
+            label = polygonName,
             points = arrayOf(
                 pointA,
                 pointB,
@@ -274,7 +274,7 @@ class RegionView(
             ),
             type = type,
             radius = 0f,
-            sweepCount = if (type == RegionType.SWEEP) 1 else 0
+            number = if (type == RegionType.SWEEP) 1 else 0
         )
         val newRegion = RPRegionRect(
             context,
@@ -311,7 +311,7 @@ class RegionView(
             }
         }
 
-    fun getSelectedRegionLabel() = this.selectedRegion?.model?.name
+    fun getSelectedRegionLabel() = this.selectedRegion?.model?.label
 
     fun setSelectedRegionLabel(label: String) {
         // Only the display name changes here. The new name reaches the server through the exported
@@ -323,7 +323,7 @@ class RegionView(
      * Checks model names, including deleted regions, not names changed through
      * setSelectedRegionLabel.
      */
-    fun hasRegionNamed(name: String) = regions.map { it.model.name }.contains(name)
+    fun hasRegionNamed(name: String) = regions.map { it.model.label }.contains(name)
 
     fun clearRegions() {
         this.regions.clear()
@@ -354,12 +354,12 @@ class RegionView(
         return adjustedRegions.map {
             RegionMqttModel(
                 id = it.model.id,
-                name = it.name,
+                label = it.name,
                 type = type,
                 points = it.displayPoints.map {
                     it.pixelToLocation(offset)
                 }.toTypedArray(),
-                sweepCount = it.index,
+                number = it.index,
                 radius = it.rotation
             )
         }
@@ -382,10 +382,10 @@ class RegionView(
             it.model.points[3] = points[3]
             RegionMqttModel(
                 id = null,
-                name = it.name,
+                label = it.name,
                 points = points,
                 type = type,
-                sweepCount = it.index,
+                number = it.index,
                 radius = it.rotation
             )
         }
@@ -415,13 +415,13 @@ class RegionView(
         return pendingRegions.map {
             RegionMqttModel(
                 id = it.model.id,
-                name = it.name,
+                label = it.name,
                 points = it.displayPoints.map { point->
                     point.pixelToLocation(offset)
                 }.toTypedArray(),
                 type = it.model.type,
                 radius = it.rotation,
-                sweepCount = it.index
+                number = it.index
             )
         }
     }
@@ -444,9 +444,9 @@ class RegionView(
                 region.model.points[2].copy().locationToPixel(),
                 region.model.points[3].copy().locationToPixel()
             )
-            region.name = region.model.name
+            region.name = region.model.label
             region.isAdjusted = false
-            region.index = region.model.sweepCount
+            region.index = region.model.number
             region.mode = region.model.type
         }
         selectedRegion = null

@@ -3,9 +3,9 @@ package com.dorrinia.android.robohome.views.controls.map_view
 import ai.taldabex.android.vacuum.R
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.r_2
+import androidx.appcompat.widget.AppCompatImageView
 
-class RobotOffImageView : r_2 {
+class RobotOffImageView : AppCompatImageView {
 
     init {
         // Runs in both constructors, so every instance shows the robot-off image.

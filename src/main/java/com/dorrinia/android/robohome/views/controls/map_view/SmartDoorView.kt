@@ -17,7 +17,7 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 
 @SuppressLint("ViewConstructor")
-class SmartDoorView(context: Context, mapData: WeakReference<MapCanvas?>): MapBaseView(context, mapData) {
+class SmartDoorView(context: Context, mapData: WeakReference<MapCanvas>): MapBaseView(context, mapData) {
   private val paint: Paint
   private var doors = ArrayList<VirtualWallLine>()
   private var activeDoor: VirtualWallLine? = null
@@ -38,7 +38,7 @@ class SmartDoorView(context: Context, mapData: WeakReference<MapCanvas?>): MapBa
     val distance = wall.startIcon.width.toFloat()
     for (other in doors) {
       // Skips the dragged door itself, matched by its Line.
-      if (other.originalPosition == wall.originalPosition) { continue }
+      if (other.originalPhysicalPosition == wall.originalPhysicalPosition) { continue }
       if (isStartPoint) {
         val d1 = distance(wall.startPosition, other.startPosition)
         val d2 = distance(wall.startPosition, other.endPosition)
@@ -90,7 +90,7 @@ class SmartDoorView(context: Context, mapData: WeakReference<MapCanvas?>): MapBa
 
   private fun findItem(line: Line): VirtualWallLine? {
     for (wall in doors) {
-      if (wall.originalPosition == line) { return wall }
+      if (wall.originalPhysicalPosition == line) { return wall }
     }
     return null
   }

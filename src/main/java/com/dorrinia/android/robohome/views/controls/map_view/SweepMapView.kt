@@ -13,7 +13,7 @@ import kotlin.math.floor
 import kotlin.math.roundToInt
 
 @SuppressLint("ViewConstructor")
-class SweepMapView(context: Context, mapData: WeakReference<MapCanvas?>, private val sweepMapData: WeakReference<MapCanvas?>): MapBaseView(context, mapData) {
+class SweepMapView(context: Context, mapData: WeakReference<MapCanvas>, private val sweepMapData: WeakReference<MapCanvas>): MapBaseView(context, mapData) {
   companion object {
     const val TILE_SIZE = 512 // pixel
   }
@@ -72,7 +72,7 @@ class SweepMapView(context: Context, mapData: WeakReference<MapCanvas?>, private
         (tile.index.x + 1) * TILE_SIZE,
         (tile.index.y + 1) * TILE_SIZE), offset)
       tile.layout(frame.left.roundToInt(), frame.top.roundToInt(), frame.right.roundToInt(), frame.bottom.roundToInt())
-      tile.scale = mapScale
+      tile.setScale(mapScale)
       tile.pivotX = width / 2 - tile.x + mapTranslation.x
       tile.pivotY = height / 2 - tile.y + mapTranslation.y
       tile.rotation = mapRotation.radiansToDegrees()

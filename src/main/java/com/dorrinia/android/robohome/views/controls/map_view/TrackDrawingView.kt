@@ -256,7 +256,7 @@ class TrackDrawingView(context: Context, mapData: WeakReference<MapCanvas>) : Ma
         } else {
             if (drawingWithPicture) {
                 trackPictureOverlay?.run {
-                    canvas.drawBitmap(this.picture, pictureMatrix, bitmapPaint)
+                    canvas.drawBitmap(this.picture, matrix, bitmapPaint)
                     canvas.drawBitmap(rotateIcon, rotateRect.left, rotateRect.top, bitmapPaint)
                     canvas.drawBitmap(zoomIcon, zoomRect.left, zoomRect.top, bitmapPaint)
                 }
@@ -360,13 +360,13 @@ class TrackDrawingView(context: Context, mapData: WeakReference<MapCanvas>) : Ma
         trackPictureOverlay = RegionCleanPicture(context, picture, PointF(centerX, centerY))
         val dTx = centerX - picture.width / 2.0f
         val dTy = centerY - picture.height / 2.0f
-        trackPictureOverlay?.pictureMatrix?.postTranslate(dTx, dTy)
+        trackPictureOverlay?.matrix?.postTranslate(dTx, dTy)
         // Example: view 1080 wide gives centerX 540. A 200-wide picture gives 400 < 540, so the
         // ratio is 2.7 and the picture becomes 540 wide.
         val scale = picture.width * 2
         if (scale < centerX) {   // if picture is narrower than a quarter of the view, scale it to half the view width
             val scaleRatio = centerX / picture.width
-            trackPictureOverlay?.pictureMatrix?.postScale(scaleRatio, scaleRatio, centerX, centerY)
+            trackPictureOverlay?.matrix?.postScale(scaleRatio, scaleRatio, centerX, centerY)
         }
     }
 

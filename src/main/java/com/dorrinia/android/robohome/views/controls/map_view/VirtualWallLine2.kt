@@ -45,7 +45,7 @@ data class VirtualWallLine2(
     var minX: Float = Float.MAX_VALUE
     var minY: Float = Float.MAX_VALUE
 
-    fun getEndHandleRect(): RectF {
+    val endHandleRect: RectF get() {
         // Integer halving of the bitmap size drops the odd pixel. For example, width 25 gives 12
         // on each side, so the rect is 24 wide.
         return RectF(
@@ -56,7 +56,7 @@ data class VirtualWallLine2(
         )
     }
 
-    fun getStartHandleRect(): RectF {
+    val startHandleRect: RectF get() {
         return RectF(
             startPosition.xCoordinate - startHandleBitmap.width / 2,
             startPosition.yCoordinate - startHandleBitmap.height / 2,
@@ -65,7 +65,7 @@ data class VirtualWallLine2(
         )
     }
 
-    fun getRemoveHandleRect(): RectF {
+    val removeHandleRect: RectF get() {
         // The remove handle sits on the segment's midpoint.
         val midX = (startPosition.xCoordinate + endPosition.xCoordinate) / 2
         val midY = (startPosition.yCoordinate + endPosition.yCoordinate) / 2

@@ -326,8 +326,8 @@ class VirtualWallView(context: Context, mapData: WeakReference<MapCanvas>) : Map
         for (item in wallItems) {
 
             item.adjustedPosition = item.originalPhysicalPosition.copy()
-            item.startPosition = this.pixelToLocation(item.originalPhysicalPosition.startPoint, offset)
-            item.endPosition = this.pixelToLocation(item.originalPhysicalPosition.endPoint, offset)
+            item.startPosition = this.physicalToLayout(item.originalPhysicalPosition.startPoint, offset)
+            item.endPosition = this.physicalToLayout(item.originalPhysicalPosition.endPoint, offset)
             item.minX = Float.MAX_VALUE
             item.minY = Float.MAX_VALUE
 

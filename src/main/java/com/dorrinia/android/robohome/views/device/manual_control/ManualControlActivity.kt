@@ -9,7 +9,7 @@ import android.widget.ImageView
 import app.ui.binding.ManualControlBinding
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.device3.DeviceController
-import device.DeviceManager
+import app.device3.DeviceManager
 import io.reactivex.Observable
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -55,20 +55,20 @@ class ManualControlActivity:BaseActivity(), View.OnClickListener, TitleBarListen
 
         val binding = ManualControlBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        toolbar = binding.manualControlToolbar
+        toolbar = binding.toolbar
         toolbar.delegate = this
 
         // get device id
         intent.getStringExtra("INTENT.INTENT_DEVICE_ID")?.let {
             // Without the extra, delegate stays null and every drive command is skipped.
-            delegate = DeviceManager.instance.getDeviceRefById(it)
+            delegate = DeviceManager.getInstance().getDeviceRefById(it)
         }
 
-        controlIv = binding.manualControlStart
-        leftIv = binding.manualControlLeft
-        rightIv = binding.manualControlRight
-        upIv = binding.manualControlUp
-        chargeIv = binding.manualControlChargeIv
+        controlIv = binding.startIcon
+        leftIv = binding.leftIcon
+        rightIv = binding.rightIcon
+        upIv = binding.upIcon
+        chargeIv = binding.chargeIcon
 
 
         controlIv.setOnClickListener(this)
@@ -102,16 +102,16 @@ class ManualControlActivity:BaseActivity(), View.OnClickListener, TitleBarListen
             }
             R.id.manual_control_left -> {
                 // A tap sends one step; held arrows repeat through onTouch.
-                delegate?.get()?.turnLeft(isContinuous = false)
+                delegate?.get()?.setGoalPoint(isEnabled = false)
             }
             R.id.manual_control_right -> {
-                delegate?.get()?.turnRight(isContinuous = false)
+                delegate?.get()?.setRoomPoint(isEnabled = false)
             }
             R.id.manual_control_up -> {
-                delegate?.get()?.moveForward()
+                delegate?.get()?.setTargetPoint()
             }
             R.id.manual_control_charge_iv -> {
-                delegate?.get()?.startBackHome()
+                delegate?.get()?.backHome()
             }
             else -> {
                 // ignore
@@ -129,7 +129,7 @@ class ManualControlActivity:BaseActivity(), View.OnClickListener, TitleBarListen
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
             .subscribeBy(onNext = {
-                delegate?.get()?.moveForward()
+                delegate?.get()?.setTargetPoint()
             })
         // Also kept in disposables, so clear() in onPause ends any loop still running.
         disposables.add(timer)
@@ -144,7 +144,7 @@ class ManualControlActivity:BaseActivity(), View.OnClickListener, TitleBarListen
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
             .subscribeBy(onNext = {
-                delegate?.get()?.turnLeft(isContinuous = false)
+                delegate?.get()?.setGoalPoint(isEnabled = false)
             })
         disposables.add(timer)
         leftTimer = timer
@@ -158,7 +158,7 @@ class ManualControlActivity:BaseActivity(), View.OnClickListener, TitleBarListen
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
             .subscribeBy(onNext = {
-                delegate?.get()?.turnRight(isContinuous = false)
+                delegate?.get()?.setRoomPoint(isEnabled = false)
             })
         disposables.add(timer)
         rightTimer = timer

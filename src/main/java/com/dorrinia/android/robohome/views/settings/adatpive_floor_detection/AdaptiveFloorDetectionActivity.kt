@@ -7,10 +7,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.activity.BaseActivity
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.AdaptiveFloorDetectionBinding
-import device.DeviceManager
-import app.callback.subscribeBy
+import app.device3.DeviceManager
+import io.reactivex.rxkotlin.subscribeBy
 import app.rx.schedulers.AndroidSchedulers
-import m5.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.ui.AppHelper
 import viewmodel.AdaptiveFloorViewModel
 import app.ui.widget.LoadingDialog
@@ -34,12 +34,12 @@ class AdaptiveFloorDetectionActivity
 
     override fun onNoOperatePermission() {
         loadingDialog?.dismiss()
-        AppHelper.showMessage(this, R.string.activity_random_try_warning_no_operate_permission)
+        AppHelper.showAlert(this, R.string.activity_random_try_warning_no_operate_permission)
     }
 
     override fun onOtherUserChanged() {
         loadingDialog?.dismiss()
-        AppHelper.showMessage(this, R.string.activity_adaptive_floor_detection_warning_other_user_change)
+        AppHelper.showAlert(this, R.string.activity_adaptive_floor_detection_warning_other_user_change)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,12 +67,12 @@ class AdaptiveFloorDetectionActivity
         // device and refresh is not called.
         intent?.getStringExtra("INTENT.INTENT_DEVICE_ID")?.let {
             if (it.isNotEmpty()) {
-                DeviceManager.getInstance().findDevice(it)?.let { deviceRef ->
+                DeviceManager.getInstance().getDeviceRefById(it)?.let { deviceRef ->
                     this.viewModel.setDevice(deviceRef)
                     this.viewModel.refresh()
 
                     // Skipped when get() returns null.
-                    deviceRef.get()?.clearSweepPlan()
+                    deviceRef.get()?.requestSmartPressurization()
                 }
             }
         }
@@ -81,12 +81,12 @@ class AdaptiveFloorDetectionActivity
         this.viewModel.switchValue
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = { switchAdaptiveFloorDetection.isChecked = it })
-            .let(disposables::c)
+            .let(disposables::add)
     }
 
     override fun onDestroy() {
-        this.disposables.d()
-        this.disposables.g()
+        this.disposables.dispose()
+        this.disposables.clear()
         this.viewModel.release()
         super.onDestroy()
     }

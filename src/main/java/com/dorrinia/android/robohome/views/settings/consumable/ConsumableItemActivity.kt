@@ -22,10 +22,12 @@ import com.dorrinia.android.common_models.moshi.SupplyMoshi
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.robot.BuildFlavor
 import app.device3.DeviceController
-import device.DeviceManager
-import error.ErrorCode
+import app.device3.DeviceManager
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import app.error.ErrorCode
 import logging.Logger
-import network.ApiException
+import app.error.ApiException
 import app.shop.DeviceSupplies
 import app.shop.ShopMall
 import app.ui.AppHelper
@@ -54,7 +56,7 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
     private lateinit var buyBrush: Button
     private lateinit var buySideBrush: Button
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
     private lateinit var viewModel: DeviceSupplies
 
     /**
@@ -68,17 +70,17 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
         if (AppHelper.isPackageInstalled(this, jd.mallData.packageName)) {
 
             when (buttonId) {
-                R.id.button_buy_filter -> url = jd.mallData.filterUrl
-                R.id.button_buy_brush_bar -> url = jd.mallData.brushBarUrl
-                R.id.button_buy_side_brush -> url = jd.mallData.sideBrushUrl
+                R.id.button_buy_filter -> url = jd.mallData.mobileFilterUrl
+                R.id.button_buy_brush_bar -> url = jd.mallData.mobileBrushBarUrl
+                R.id.button_buy_side_brush -> url = jd.mallData.mobileSideBrushUrl
             }
 
         } else {
 
             when (buttonId) {
-                R.id.button_buy_filter -> url = jd.mallData.fallbackFilterUrl
-                R.id.button_buy_brush_bar -> url = jd.mallData.fallbackBrushBarUrl
-                R.id.button_buy_side_brush -> url = jd.mallData.fallbackSideBrushUrl
+                R.id.button_buy_filter -> url = jd.mallData.webFilterUrl
+                R.id.button_buy_brush_bar -> url = jd.mallData.webBrushBarUrl
+                R.id.button_buy_side_brush -> url = jd.mallData.webSideBrushUrl
             }
 
         }
@@ -97,9 +99,9 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
         if (AppHelper.isPackageInstalled(this, tmall.mallData.packageName)) {
 
             when (buttonId) {
-                R.id.button_buy_filter -> url = tmall.mallData.filterUrl
-                R.id.button_buy_brush_bar -> url = tmall.mallData.brushBarUrl
-                R.id.button_buy_side_brush -> url = tmall.mallData.sideBrushUrl
+                R.id.button_buy_filter -> url = tmall.mallData.mobileFilterUrl
+                R.id.button_buy_brush_bar -> url = tmall.mallData.mobileBrushBarUrl
+                R.id.button_buy_side_brush -> url = tmall.mallData.mobileSideBrushUrl
             }
 
         } else {
@@ -109,18 +111,18 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
             if (AppHelper.isPackageInstalled(this, taobao.mallData.packageName)) {
 
                 when (buttonId) {
-                    R.id.button_buy_filter -> url = taobao.mallData.filterUrl
-                    R.id.button_buy_brush_bar -> url = taobao.mallData.brushBarUrl
-                    R.id.button_buy_side_brush -> url = taobao.mallData.sideBrushUrl
+                    R.id.button_buy_filter -> url = taobao.mallData.mobileFilterUrl
+                    R.id.button_buy_brush_bar -> url = taobao.mallData.mobileBrushBarUrl
+                    R.id.button_buy_side_brush -> url = taobao.mallData.mobileSideBrushUrl
                 }
 
             } else {
 
                 // open fall-back url
                 when (buttonId) {
-                    R.id.button_buy_filter -> url = tmall.mallData.fallbackFilterUrl
-                    R.id.button_buy_brush_bar -> url = tmall.mallData.fallbackBrushBarUrl
-                    R.id.button_buy_side_brush -> url = tmall.mallData.fallbackSideBrushUrl
+                    R.id.button_buy_filter -> url = tmall.mallData.webFilterUrl
+                    R.id.button_buy_brush_bar -> url = tmall.mallData.webBrushBarUrl
+                    R.id.button_buy_side_brush -> url = tmall.mallData.webSideBrushUrl
                 }
 
             }
@@ -154,7 +156,7 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
         buySideBrush = binding.buttonBuySideBrush
 
         // Hidden shop flavors remove the buy buttons from the layout entirely.
-        if (BuildFlavor.instance.isShopHidden) {
+        if (BuildFlavor.instance.isOverseas) {
             buyFilter.visibility = View.GONE
             buyBrush.visibility = View.GONE
             buySideBrush.visibility = View.GONE
@@ -172,7 +174,7 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
 
         // This runs after the flavor check, so without a token the buttons end up INVISIBLE even
         // when the flavor set them GONE. INVISIBLE keeps their layout space.
-        if (!UserRepository.instance.hasValidAccessToken()) {
+        if (!UserRepository.primaryRepository.hasValidAccessToken) {
             binding.buttonBuyBrushBar.visibility = View.INVISIBLE
             binding.buttonBuyFilter.visibility = View.INVISIBLE
             binding.buttonBuySideBrush.visibility = View.INVISIBLE
@@ -192,12 +194,12 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
             if (deviceId != null) {
 
                 // store device connection
-                val manager = DeviceManager.instance
+                val manager = DeviceManager.getInstance()
                 viewModel.deviceConnection = manager.getDeviceRefById(deviceId)
                 // The nullable cast tolerates a missing device, but a non-null object of another
                 // type throws ClassCastException.
                 val connection = viewModel.deviceConnection?.get() as DeviceController?
-                viewModel.device = connection?.device
+                viewModel.device = connection?.getDevice()
 
                 // load available consumables
                 loadConsumables(deviceId)
@@ -212,12 +214,12 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
 
     override fun onDestroy() {
 
-        if (!disposables.b()) {
+        if (!disposables.isDisposed) {
 
-            disposables.d()
+            disposables.dispose()
         }
 
-        viewModel.onCleared()
+        viewModel.release()
 
         super.onDestroy()
     }
@@ -240,14 +242,14 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
     private fun loadConsumables(deviceId: String) {
 
         // results are delivered on the main thread
-        val d = viewModel.loadSupplies(deviceId)
-                .n(l5.a_2.a())
-                .s({ list ->
+        val d = viewModel.getConsumable(deviceId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ list ->
                     onConsumablesLoaded(list)
                 }, {ex ->
                     onLoadError(ex)
                 })
-        disposables.c(d)
+        disposables.add(d)
     }
 
     /**
@@ -275,13 +277,13 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
         }
 
         // left time
-        var filterMin = ((list[0].supply.totalTime / 3600_000).toDouble() -
-                Math.ceil((list[0].supply.usedTime / 3600_000).toDouble()))
-        // Example: totalTime 540,000,000 and usedTime 126,000,000 give 150 - 35 = 115 hours left.
-        var brushBarMin = ((list[1].supply.totalTime / 3600_000).toDouble() -
-                Math.ceil((list[1].supply.usedTime / 3600_000).toDouble()))
-        var sideBrushMin = ((list[2].supply.totalTime / 3600_000).toDouble() -
-                Math.ceil((list[2].supply.usedTime / 3600_000).toDouble()))
+        var filterMin = ((list[0].supply.duration / 3600_000).toDouble() -
+                Math.ceil((list[0].supply.usageTime / 3600_000).toDouble()))
+        // Example: duration 540,000,000 and usageTime 126,000,000 give 150 - 35 = 115 hours left.
+        var brushBarMin = ((list[1].supply.duration / 3600_000).toDouble() -
+                Math.ceil((list[1].supply.usageTime / 3600_000).toDouble()))
+        var sideBrushMin = ((list[2].supply.duration / 3600_000).toDouble() -
+                Math.ceil((list[2].supply.usageTime / 3600_000).toDouble()))
 
         // Usage past the rated total makes the remainder negative. Clamping it to zero gives 0
         // progress and the advice text instead of a negative hour count.
@@ -296,9 +298,9 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
         }
 
         // total time
-        val filterHour = list[0].supply.totalTime / (3600_000)
-        val brushBarHour = list[1].supply.totalTime / (3600_000)
-        val sideBrushHour = list[2].supply.totalTime / (3600_000)
+        val filterHour = list[0].supply.duration / (3600_000)
+        val brushBarHour = list[1].supply.duration / (3600_000)
+        val sideBrushHour = list[2].supply.duration / (3600_000)
 
         // filter
         val filterProgress = 100.toDouble() * filterMin / filterHour
@@ -395,11 +397,11 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
                     // forbidden
                     var message: Int
 
-                    if (viewModel.isDeviceEnabled) {
+                    if (viewModel.isDeviceEnabled()) {
                         // trial enabled
                         val device = viewModel.device
 
-                        if (device!!.isExpired) {
+                        if (device!!.isExpired()) {
                             // trial expired
                             message = R.string.activity_random_try_warning_trial_expired
                         } else {
@@ -576,13 +578,13 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
 
         // results are delivered on the main thread
         val d = viewModel.queryConsumable(deviceId, categoryId)
-                .h(l5.a_2.a())
-                .m({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     loadConsumables(deviceId)
                 }, { e ->
                     onResetError(e)
                 })
-        disposables.c(d)
+        disposables.add(d)
 
     }
 
@@ -623,11 +625,11 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
                             // forbidden
                             var message: Int
 
-                            if (viewModel.isDeviceEnabled) {
+                            if (viewModel.isDeviceEnabled()) {
                                 // trial enabled
                                 val device = viewModel.device
 
-                                message = if (device!!.isExpired) {
+                                message = if (device!!.isExpired()) {
                                     // trial expired
                                     R.string.activity_random_try_warning_trial_expired
                                 } else {

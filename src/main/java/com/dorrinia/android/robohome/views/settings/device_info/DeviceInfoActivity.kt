@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.DeviceInfoBinding
-import decoration.ListDividerDecoration
+import app.settings.account.DividerItemDecoration
 import app.device3.DeviceController
-import device.DeviceManager
+import app.device3.DeviceManager
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
@@ -36,7 +38,7 @@ class DeviceInfoActivity : BaseActivity(), TitleBarListener {
     private var deviceMoshi: DeviceMoshi? = null
 
     private lateinit var deviceInfoAdapter: DeviceInfoAdapter
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,23 +54,23 @@ class DeviceInfoActivity : BaseActivity(), TitleBarListener {
         // Without this extra no device is looked up, and every row shows "N/A".
         val deviceId = intent.getStringExtra("INTENT.INTENT_DEVICE_ID")
         if (deviceId != null) {
-            deviceRef = DeviceManager.instance.getDeviceRefById(deviceId)
+            deviceRef = DeviceManager.getInstance().getDeviceRefById(deviceId)
             // This is read once here. Later changes to the controller's device are not reflected
             // in the id rows.
-            deviceMoshi = deviceRef?.get()?.device
+            deviceMoshi = deviceRef?.get()?.getDevice()
         }
 
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = layoutManager
-        recyclerView.addItemDecoration(ListDividerDecoration())
+        recyclerView.addItemDecoration(DividerItemDecoration())
 
         deviceInfoAdapter = DeviceInfoAdapter(this, CopyItemClickListener())
         recyclerView.adapter = deviceInfoAdapter
 
         // These commands are sent on every onCreate, including when the activity is recreated.
-        deviceRef?.get()?.stopSpotCleaning()
-        deviceRef?.get()?.restartSweep()
+        deviceRef?.get()?.requestNetworkInfo()
+        deviceRef?.get()?.requestFirmwareInfo()
 
         deviceMoshi?.let {
             // The core row shows the device id without dashes, upper-cased. For example "ab-12-cd"
@@ -77,7 +79,7 @@ class DeviceInfoActivity : BaseActivity(), TitleBarListener {
             deviceInfoAdapter.setDeviceIds(
                 it.properties?.get("assembly_sn"),
                 it.properties?.get("rplidar_sn"),
-                it.deviceId.replace("-", "").toUpperCase(),
+                it.deviceId.replace("-", "").uppercase(),
                 it.properties?.get("motherboard_sn")
             )
         }
@@ -85,35 +87,35 @@ class DeviceInfoActivity : BaseActivity(), TitleBarListener {
         // These three streams are subscribed only while the controller and its state are
         // reachable. Each update re-binds all eight rows, and the result is kept in disposables
         // for onDestroy.
-        deviceRef?.get()?.deviceState?.ipAddress?.z(l5.a_2.a())?.H { ip ->
+        deviceRef?.get()?.getDeviceState()?.ip?.observeOn(AndroidSchedulers.mainThread())?.subscribe { ip ->
             deviceInfoAdapter.setIp(ip)
             deviceInfoAdapter.notifyDataSetChanged()
         }?.let {
-            disposables.c(it)
+            disposables.add(it)
         }
 
-        deviceRef?.get()?.deviceState?.ssid?.z(l5.a_2.a())?.H { ssid ->
+        deviceRef?.get()?.getDeviceState()?.ssid?.observeOn(AndroidSchedulers.mainThread())?.subscribe { ssid ->
             deviceInfoAdapter.setSsid(ssid)
             deviceInfoAdapter.notifyDataSetChanged()
         }?.let {
-            disposables.c(it)
+            disposables.add(it)
         }
 
-        deviceRef?.get()?.deviceState?.macAddress?.z(l5.a_2.a())?.H { mac ->
+        deviceRef?.get()?.getDeviceState()?.mac?.observeOn(AndroidSchedulers.mainThread())?.subscribe { mac ->
             deviceInfoAdapter.setMac(mac)
             deviceInfoAdapter.notifyDataSetChanged()
         }?.let {
-            disposables.c(it)
+            disposables.add(it)
         }
 
         // Prefer the firmware version reported by the device state, fall back to the stored device record
-        deviceRef?.get()?.deviceState?.currentFirmwareVersion?.let {
+        deviceRef?.get()?.getDeviceState()?.currentFirmwareVersion?.let {
             deviceInfoAdapter.setFirmware(it)
             deviceInfoAdapter.notifyDataSetChanged()
         } ?: run {
             // Reached only when the chain above yields null: no controller, no state, or no
             // reported version.
-            deviceRef?.get()?.device?.expiration?.let {
+            deviceRef?.get()?.getDevice()?.softwareVersion?.let {
                 deviceInfoAdapter.setFirmware(it)
                 deviceInfoAdapter.notifyDataSetChanged()
             }
@@ -121,8 +123,8 @@ class DeviceInfoActivity : BaseActivity(), TitleBarListener {
     }
 
     override fun onDestroy() {
-        if (!disposables.b()) {
-            disposables.d()
+        if (!disposables.isDisposed) {
+            disposables.dispose()
         }
 
         super.onDestroy()

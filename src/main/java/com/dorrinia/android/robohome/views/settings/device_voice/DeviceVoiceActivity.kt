@@ -11,7 +11,7 @@ import app.ui.voices.RefreshListener
 import app.ui.voices.VoiceChangeFragment
 import app.ui.voices.VoiceChangeViewModel
 import app.ui.voices.VoiceChangingInteraction
-import voices.VoiceListFragment
+import app.ui.voices.VoiceSelectFragment
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
 
@@ -25,7 +25,7 @@ class DeviceVoiceActivity : BaseActivity(), TitleBarListener, RefreshListener, V
    */
   override fun onCancelConfirmed() {
     supportFragmentManager.beginTransaction()
-        .replace(R.id.fragment_container, VoiceListFragment())
+        .replace(R.id.fragment_container, VoiceSelectFragment())
         .commit()
   }
 
@@ -47,7 +47,7 @@ class DeviceVoiceActivity : BaseActivity(), TitleBarListener, RefreshListener, V
     // list.
     intent.getStringExtra("INTENT.INTENT_DEVICE_ID")?.run {
       viewModel.bindDevice(this)
-      viewModel.setDeviceInfo(viewModel.device?.get()?.device)
+      viewModel.deviceInfo = viewModel.device?.get()?.getDevice()
     }
     toolbar.setDelegate(this)
 
@@ -66,14 +66,14 @@ class DeviceVoiceActivity : BaseActivity(), TitleBarListener, RefreshListener, V
   override fun onStart() {
     super.onStart()
     viewModel.loadVoiceList()
-    val status = viewModel.device?.get()?.robotStatus?.value
+    val status = viewModel.device?.get()?.getStateSubject()?.value
     if (status == RobotStatus.SPEECH_UPDATING) {
       supportFragmentManager.beginTransaction()
           .replace(R.id.fragment_container, VoiceChangeFragment())
           .commit()
     } else {
       supportFragmentManager.beginTransaction()
-          .replace(R.id.fragment_container, VoiceListFragment())
+          .replace(R.id.fragment_container, VoiceSelectFragment())
           .commit()
     }
 

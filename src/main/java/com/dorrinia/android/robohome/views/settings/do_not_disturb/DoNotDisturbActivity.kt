@@ -13,7 +13,7 @@ import android.widget.TimePicker
 import androidx.lifecycle.ViewModelProvider
 import app.ui.binding.DoNotDisturbBinding
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
-import device.DeviceManager
+import app.device3.DeviceManager
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -43,9 +43,9 @@ class DoNotDisturbActivity : BaseActivity(), TitleBarListener {
 
         private fun onTimeSet(isStart: Boolean, activity: DoNotDisturbActivity, picker: TimePicker, hour: Int, minute: Int) {
             if (isStart) {
-                activity.viewModel.beginTime.onNext(activity.viewModel.formatTime(hour, minute))
+                activity.viewModel.startTimeSubject.onNext(activity.viewModel.formatTime(hour, minute))
             } else {
-                activity.viewModel.endTime.onNext(activity.viewModel.formatTime(hour, minute))
+                activity.viewModel.endTimeSubject.onNext(activity.viewModel.formatTime(hour, minute))
             }
             // Every picked time is saved at once without leaving the screen.
             activity.saveSettings(false)
@@ -106,16 +106,16 @@ class DoNotDisturbActivity : BaseActivity(), TitleBarListener {
     }
 
     private fun onSwitchToggled() {
-        // The new switch state is pushed before saving so that setDoNotDisturb sends it.
-        viewModel.isOn.onNext(switchDnd.isChecked)
+        // The new switch state is pushed before saving so that commitSettings sends it.
+        viewModel.enabledSubject.onNext(switchDnd.isChecked)
         saveSettings(false)
     }
 
     private fun saveSettings(exitAfterSaved: Boolean) {
-        // When isDeviceSilenceEnabled() is true, nothing is sent. A warning is shown and the view
+        // When isDeviceSilenceEnabled is true, nothing is sent. A warning is shown and the view
         // model's values are restored, so an edit that was just made does not stay on screen
         // unsaved.
-        if (viewModel.isDeviceSilenceEnabled()) {
+        if (viewModel.isDeviceSilenceEnabled) {
             AppHelper.showToast(this, R.string.activity_random_try_warning_no_operate_permission)
             viewModel.restoreValues()
             return
@@ -129,7 +129,7 @@ class DoNotDisturbActivity : BaseActivity(), TitleBarListener {
         // Any earlier pending save is dropped, so only the latest request can dismiss the dialog
         // or finish the screen.
         saveSubscription?.dispose()
-        saveSubscription = viewModel.setDoNotDisturb()
+        saveSubscription = viewModel.commitSettings()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { success ->
                     this.dialog?.dismiss()
@@ -149,11 +149,11 @@ class DoNotDisturbActivity : BaseActivity(), TitleBarListener {
         viewModel = ViewModelProvider(this).get(SilenceModePresenter::class.java)
 
         toolbar = bind.toolbar
-        switchDnd = bind.switchDnd
-        textStartTime = bind.textStartTime
-        textEndTime = bind.textEndTime
-        timeContent = bind.viewTimeContent
-        textDesc = bind.textDesc
+        switchDnd = bind.dndSwitch
+        textStartTime = bind.startTimeText
+        textEndTime = bind.endTimeText
+        timeContent = bind.timeContentLayout
+        textDesc = bind.descText
 
         toolbar.setDelegate(this)
 
@@ -174,7 +174,7 @@ class DoNotDisturbActivity : BaseActivity(), TitleBarListener {
         bind.endTitleText.setOnClickListener { onEndTimeIconClick(this, it) }
         switchDnd.setOnClickListener { onSwitchClick(this, it) }
 
-        if (BuildFlavor.getInstanceLazy().isCustomFlavor() && LocaleManager.getLanguage2(this).locale == LocaleManager.Language.ENGLISH) {
+        if (BuildFlavor.getInstanceLazy().isTesla && LocaleManager.getInstance(this).getLanguage() == LocaleManager.Language.ENGLISH) {
             // Only for the custom flavor in English, the first five characters of the description
             // are replaced. This needs the text to be at least five characters long.
             textDesc.text = textDesc.text.replaceRange(0, 5, "Sweepwise")
@@ -182,18 +182,18 @@ class DoNotDisturbActivity : BaseActivity(), TitleBarListener {
 
         // View updates are moved to the main thread. INVISIBLE keeps the time rows' space, so the
         // layout does not shift when the switch toggles.
-        disposables.add(viewModel.isOn
+        disposables.add(viewModel.enabledSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { it: Boolean ->
                     timeContent.visibility = if (it) View.VISIBLE else View.INVISIBLE
                     switchDnd.isChecked = it
                 })
 
-        disposables.add(viewModel.beginTime
+        disposables.add(viewModel.startTimeSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { textStartTime.text = it })
 
-        disposables.add(viewModel.endTime
+        disposables.add(viewModel.endTimeSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy { textEndTime.text = it })
 

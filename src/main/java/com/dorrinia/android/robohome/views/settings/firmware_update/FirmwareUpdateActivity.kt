@@ -13,7 +13,7 @@ import app.activity.BaseActivity
 import com.dorrinia.android.common_models.utils.ComparisonResult
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.FirmwareUpdateBinding
-import device.DeviceManager
+import app.device3.DeviceManager
 import app.device3.TaskOutcome
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -49,16 +49,16 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
         setContentView(binding.root)
 
         viewModel = ViewModelProvider(this).get(FirmwareUpdateTracker::class.java)
-        viewModel.listener = this
+        viewModel.setListener(this)
 
         toolbar = binding.toolbar
-        layoutUpdate = binding.layoutUpdate
-        buttonUpdate = binding.buttonUpdate
-        textFirmwareVersion = binding.textFirmwareVersion
-        textReleaseDate = binding.textReleaseData
-        progressFirmware = binding.progressFirmware
-        textUpdateNote = binding.textUpdateNote
-        textNoUpdate = binding.textNoUpdate
+        layoutUpdate = binding.updateLayout
+        buttonUpdate = binding.updateButton
+        textFirmwareVersion = binding.firmwareVersionText
+        textReleaseDate = binding.releaseDateText
+        progressFirmware = binding.firmwareProgress
+        textUpdateNote = binding.updateNoteText
+        textNoUpdate = binding.noUpdateText
 
         buttonUpdate.setOnClickListener {
             startUpdate()
@@ -75,14 +75,14 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
         }
         // This runs only if a device was attached above; with no container there is no progress
         // feed. Progress p is scaled by 100, so 0.42 shows as 42.
-        viewModel.containerRef?.get()?.deviceState?.firmwareUpdateProcess?.observeOn(AndroidSchedulers.mainThread())?.let {
+        viewModel.containerRefValue?.get()?.getDeviceState()?.firmwareUpdateProcess?.observeOn(AndroidSchedulers.mainThread())?.let {
             val disposable = it.subscribeBy(onNext = { p ->
                 progressFirmware.progress = (p * 100).toInt()
             })
             disposables.add(disposable)
         }
 
-        // The panel stays hidden until checkUpdate() completes and showFirmwareInfo() decides.
+        // The panel stays hidden until getCompletion() completes and showFirmwareInfo() decides.
         layoutUpdate.visibility = View.INVISIBLE
         textNoUpdate.visibility = View.VISIBLE
     }
@@ -102,7 +102,7 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
         // On error only the dialog closes, and the panel stays hidden.
         val dialog = LoadingDialog.Builder(this).build()
         loadingDialog = dialog
-        val subscription = viewModel.checkUpdate().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
+        val subscription = viewModel.getCompletion().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onError = {
                 dialog.dismiss()
             },
@@ -124,13 +124,13 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
 
     private fun startUpdate() {
         // A second tap while an update runs does nothing.
-        if (viewModel.isUpdating()) {
+        if (viewModel.isUpdating) {
             return
         }
-        val batteryLevel = viewModel.containerRef?.get()?.deviceState?.battery?.value
-        val status = viewModel.containerRef?.get()?.stateSubject?.value
-        if (viewModel.isBatteryOkForUpdate()) {
-            if (viewModel.needsUpgradeNotice()) {
+        val batteryLevel = viewModel.containerRefValue?.get()?.getDeviceState()?.battery?.value
+        val status = viewModel.containerRefValue?.get()?.getStateSubject()?.value
+        if (viewModel.isBatteryOkForUpdate) {
+            if (viewModel.needsUpgradeNotice) {
                 AlertDialog.Builder(this)
                     .setMessage(R.string.activity_firmware_update_migrating_warning)
                     .setNegativeButton(android.R.string.cancel) { _, _ -> }
@@ -165,18 +165,18 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
     }
 
     private fun showFirmwareInfo() {
-        val info = viewModel.containerRef?.get()?.deviceState?.latestFirmware
-        val firmwareVer = viewModel.containerRef?.get()?.deviceState?.currentFirmwareVersion
+        val info = viewModel.containerRefValue?.get()?.getDeviceState()?.latestFirmware
+        val firmwareVer = viewModel.containerRefValue?.get()?.getDeviceState()?.currentFirmwareVersion
         if (info != null && firmwareVer != null) {
             // Only ASCENDING shows the update panel; any other result, or a missing current or
             // latest version, leaves the "no update" text showing.
             val cmp = VersionComparator.compare(firmwareVer, info.firmware)
             when (cmp) {
                 ComparisonResult.ASCENDING -> {
-                    // When canUpdate() is false, a latest version at or above 4.0.0 is hidden. For
+                    // When canUpdate is false, a latest version at or above 4.0.0 is hidden. For
                     // example, "4.0.0" compares EQUAL and is hidden, while "3.8.0" compares
                     // ASCENDING and falls through to the checks below.
-                    if (!viewModel.canUpdate()) {
+                    if (!viewModel.canUpdate) {
                         val thresh = VersionComparator.compare(info.firmware, "4.0.0")
                         if (thresh != ComparisonResult.ASCENDING) {
                             layoutUpdate.visibility = View.INVISIBLE
@@ -185,7 +185,7 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
                         }
                     }
                     // Firmware that isOld is offered only when a preferred endpoint exists.
-                    if (viewModel.isFirmwareOld() && !viewModel.hasPreferredEndpoint()) {
+                    if (viewModel.isFirmwareOld && !viewModel.hasPreferredEndpoint) {
                         layoutUpdate.visibility = View.INVISIBLE
                         textNoUpdate.visibility = View.VISIBLE
                         return
@@ -200,7 +200,7 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
                     buttonUpdate.text = getString(R.string.activity_firmware_update_button_update)
                     // Reopening the screen during an update must show the running state, not a
                     // fresh Update button.
-                    if (viewModel.isUpdating()) {
+                    if (viewModel.isUpdating) {
                         buttonUpdate.text = getString(R.string.activity_firmware_update_button_updating)
                         progressFirmware.visibility = View.VISIBLE
                     }
@@ -219,7 +219,7 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
     // --------------------------------------------------------------------------------------------
     // FirmwareUpdateListener
 
-    override fun onUpdateResult(updateStatus: TaskOutcome, message: String) {
+    override fun onResult(updateStatus: TaskOutcome, message: String) {
         // The panel is hidden only on FINISHED; other outcomes re-read the firmware info. Both
         // paths cancel progress and show the message.
         if (updateStatus == TaskOutcome.FINISHED) {
@@ -228,7 +228,7 @@ class FirmwareUpdateActivity : BaseActivity(), TitleBarListener, FirmwareUpdateT
         } else {
             showFirmwareInfo()
         }
-        viewModel.containerRef?.get()?.cancelProgress()
+        viewModel.containerRefValue?.get()?.cancelFirmwareProgress()
         AppHelper.showMessageDialog(this, message)
     }
 }

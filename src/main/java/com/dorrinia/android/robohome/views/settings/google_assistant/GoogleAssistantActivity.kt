@@ -7,13 +7,13 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import app.activity.BaseActivity
 import app.ui.binding.GoogleAssistantBinding
-import device.DeviceManager
+import app.device3.DeviceManager
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import app.shortcut.ShortcutOperation
-import shortcut.ShortcutService
-import shortcut.toShortcutAction
+import app.shortcut.ShortcutPublisher
+import app.shortcut.toShortcutAction
 import app.ui.widget.LoadingDialog
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
@@ -36,7 +36,7 @@ class GoogleAssistantActivity() : BaseActivity(), TitleBarListener, View.OnClick
         // Returns silently when no device id was passed or the device is not found, so the click
         // shows no dialog and no error.
         val deviceId = this.deviceId ?: return
-        val deviceRef = DeviceManager.instance.getDeviceRefById(deviceId)
+        val deviceRef = DeviceManager.getInstance().getDeviceRefById(deviceId)
         val device = deviceRef ?: return
         // Any earlier loading dialog is dismissed before it is replaced, so no dialog is left on
         // screen without a reference.
@@ -44,12 +44,13 @@ class GoogleAssistantActivity() : BaseActivity(), TitleBarListener, View.OnClick
         val dialog = LoadingDialog.Builder(this)
             .build()
         loadingDialog = dialog
-        val robotName = device.get()?.device?.deviceName
-        val publisher = ShortcutService
+        val robotName = device.get()?.getDevice()?.deviceName
+        val publisher = ShortcutPublisher
         // Falls back to "vacuum" when the device reference is cleared or has no name.
         val shortcuts = publisher.buildShortcuts(deviceId, robotName ?: "vacuum")
         val disposable = publisher
-            .pushShortcuts(shortcuts)
+            .checkShortcutsPresent(shortcuts)
+            .firstOrError()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
@@ -73,7 +74,7 @@ class GoogleAssistantActivity() : BaseActivity(), TitleBarListener, View.OnClick
     }
 
     private fun updateButtonState() {
-        val publisher = ShortcutService
+        val publisher = ShortcutPublisher
         val shortcuts = publisher.getActiveShortcuts()
         if (shortcuts.size >= 4) {
             loadingDialog = LoadingDialog.Builder(this)
@@ -132,13 +133,13 @@ class GoogleAssistantActivity() : BaseActivity(), TitleBarListener, View.OnClick
         binding = GoogleAssistantBinding.inflate(layoutInflater)
         // Must be assigned before updateButtonState in onCreate, because the button setters use
         // this lateinit field.
-        addShortcutsButton = binding.buttonAddShortcuts
+        addShortcutsButton = binding.addShortcutsButton
         setContentView(binding.root)
         binding.toolbar.setDelegate(this)
         // When the extra is missing, no shortcut matches, the button stays enabled and clicks do
         // nothing.
         deviceId = intent.getStringExtra("INTENT.INTENT_DEVICE_ID")
-        binding.buttonAddShortcuts.setOnClickListener(this)
+        binding.addShortcutsButton.setOnClickListener(this)
         updateButtonState()
     }
 

@@ -8,12 +8,12 @@ import app.activity.BaseActivity
 import alexa.ErrorMapper
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.GoogleHomeServiceBinding
-import device.DeviceManager
-import errors.ErrorCode
-import http.ApiException
+import app.device3.DeviceManager
+import app.error.ErrorCode
+import app.error.ApiException
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import app.ui.AppHelper
 import viewmodel.GoogleHomeViewModel
 import app.ui.widget.LoadingDialog
@@ -107,14 +107,14 @@ class GoogleHomeServiceActivity
         val deviceId = intent.getStringExtra("INTENT.INTENT_DEVICE_ID")
         // Without an id or a known device, the view model stays unbound.
         if (deviceId != null) {
-            val deviceRef = DeviceManager.instance.getDeviceRefById(deviceId)
+            val deviceRef = DeviceManager.getInstance().getDeviceRefById(deviceId)
             if (deviceRef != null) {
                 viewModel.bind(deviceRef)
             }
         }
         toolbar = binding.toolbar
         toolbar.setDelegate(this)
-        googleHomeSwitch = binding.switchGoogleHome
+        googleHomeSwitch = binding.googleHomeSwitch
         // Set before the listener is attached, so the initial state sends no request.
         googleHomeSwitch.isChecked = viewModel.isGoogleHomeEnabled()
         googleHomeSwitch.setOnCheckedChangeListener(this)

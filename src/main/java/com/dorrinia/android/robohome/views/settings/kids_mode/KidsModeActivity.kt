@@ -8,9 +8,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.ActivityKidsModeBinding
 import app.device3.DeviceController
-import device.DeviceManager
-import j5.j_2
-import m5.b_2
+import app.device3.DeviceManager
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import app.rx.schedulers.AndroidSchedulers
 import app.ui.AppHelper
 import device.DeviceHolder
 import app.ui.widget.LoadingDialog
@@ -26,16 +28,16 @@ class KidsModeActivity : BaseActivity(), TitleBarListener {
     private lateinit var switchKidsMode: Switch
 
     private var dialog: LoadingDialog? = null
-    private var timerSubscription: b_2? = null
+    private var timerSubscription: Disposable? = null
 
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = ActivityKidsModeBinding.inflate(layoutInflater)
         setContentView(binding.root)
         toolbar = binding.toolbar
-        switchKidsMode = binding.switchKidsMode
+        switchKidsMode = binding.kidsModeSwitch
 
         toolbar.delegate = this
         // Only user presses are acted on: the code below sets isChecked itself, which fires this
@@ -58,12 +60,12 @@ class KidsModeActivity : BaseActivity(), TitleBarListener {
                 // Cleared until the device reports a status; the timeout below reverts the switch
                 // only while this is still false.
                 viewModel.initialized = (false)
-                (viewModel.listenerRef?.get() as DeviceController?)?.setMopMode(b)
+                (viewModel.listenerRef?.get() as DeviceController?)?.setChildLock(b)
 
-                disposables.c(
-                    j_2.O(5, TimeUnit.SECONDS)
-                        .z(l5.a_2.a())
-                        .H {
+                disposables.add(
+                    Observable.timer(5, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe {
                             viewModel.notifyDisconnected()
                         }
                 )
@@ -78,14 +80,14 @@ class KidsModeActivity : BaseActivity(), TitleBarListener {
 
         intent.getStringExtra("INTENT.INTENT_DEVICE_ID")?.let {
             viewModel.listenerRef = DeviceManager.getInstance().getDeviceRefById(it)
-            viewModel.device = (viewModel.listenerRef?.get() as DeviceController?)?.device
+            viewModel.device = (viewModel.listenerRef?.get() as DeviceController?)?.getDevice()
         }
 
         (viewModel.listenerRef?.get() as DeviceController?)
-            ?.deviceState?.childSafetyLockStatus
-            ?.z(l5.a_2.a())
-            ?.H { s ->
-                timerSubscription?.d()
+            ?.getDeviceState()?.childSafetyLockStatus
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe { s ->
+                timerSubscription?.dispose()
                 // Marks the reply as received, so a pending timeout leaves the switch alone.
                 viewModel.initialized = (true)
                 // A null status shows as off.
@@ -93,26 +95,26 @@ class KidsModeActivity : BaseActivity(), TitleBarListener {
                 dialog?.dismiss()
                 viewModel.connected = (s)
             }
-            ?.let { disposables.c(it) }
+            ?.let { disposables.add(it) }
 
         switchKidsMode.isChecked = viewModel.connected
     }
 
     private fun scheduleTimeout() {
         // An earlier timer is replaced, so only the latest 15-second window can revert the switch.
-        if (timerSubscription?.b() == false) timerSubscription?.d()
-        timerSubscription = j_2.O(15, TimeUnit.SECONDS)
-            .z(l5.a_2.a())
-            .H {
+        if (timerSubscription?.isDisposed == false) timerSubscription?.dispose()
+        timerSubscription = Observable.timer(15, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 dialog?.dismiss()
                 // No status arrived in time, so the switch returns to the last known state.
                 if (!viewModel.initialized) switchKidsMode.isChecked = (viewModel.connected)
             }
-        disposables.c(timerSubscription!!)
+        disposables.add(timerSubscription!!)
     }
 
     override fun onDestroy() {
-        if (disposables.b().not()) disposables.d()
+        if (disposables.isDisposed.not()) disposables.dispose()
         viewModel.release()
         super.onDestroy()
     }

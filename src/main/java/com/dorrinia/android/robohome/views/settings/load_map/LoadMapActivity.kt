@@ -16,8 +16,8 @@ import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import com.dorrinia.android.robohome.views.device.DeviceActivity
 import com.dorrinia.android.robohome.views.settings.DeviceSettingActivity
 import alexa.AppVersionConfig
-import databinding.ActivityLoadMapBinding
-import device.DeviceManager
+import app.ui.binding.ActivityLoadMapBinding
+import app.device3.DeviceManager
 import io.reactivex.Observable
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -32,7 +32,7 @@ import app.loadmap.history.LoadStatus
 import app.loadmap.history.MapActionCallbacks
 import app.loadmap.history.MapPresetPresenter
 import app.loadmap.history.SweepListType
-import log.Logger
+import logging.Logger
 import app.mqtt.model.RobotStatus
 import app.ui.AppHelper
 import app.ui.DateUtils
@@ -139,12 +139,12 @@ class LoadMapActivity : BaseActivity(),
             // chooses which sheet the more button opens. With no detail fragment showing, nothing
             // happens.
             if (viewModel.presetType == SweepListType.PresetType) {
-                detailFragment?.getMapId()?.let {
+                detailFragment?.mapId?.let {
                     showPresetBottomSheet(it)
                 }
             }
             else if (viewModel.presetType == SweepListType.HistoryType) {
-                detailFragment?.getMapId()?.let { showHistoryBottomSheet(it) }
+                detailFragment?.mapId?.let { showHistoryBottomSheet(it) }
             }
         }
     }
@@ -156,7 +156,7 @@ class LoadMapActivity : BaseActivity(),
         if (oneFragment is ExploreMapFragment) {
             supportFragmentManager.popBackStackImmediate()
             toolbar.title = resources.getString(R.string.fragment_load_map_title)
-            toolbar.rightButtonVisibility = true
+            toolbar.setRightButtonVisibility(true)
             detailFragment = null
         }
     }
@@ -167,7 +167,7 @@ class LoadMapActivity : BaseActivity(),
         if (oneFragment is ExploreMapFragment) {
             supportFragmentManager.popBackStackImmediate()
             toolbar.title = resources.getString(R.string.fragment_load_map_title)
-            toolbar.rightButtonVisibility = true
+            toolbar.setRightButtonVisibility(true)
             // Hides the more icon that onMapSelected and openMap showed for the detail view.
             toolbar.setRightImage1Visibility(false)
         } else {
@@ -215,7 +215,7 @@ class LoadMapActivity : BaseActivity(),
             )
             startActivity(intent)
             finish()
-            ActivityStack.getInstance().finishActivity(DeviceSettingActivity::class.java)
+            ActivityStack.instance.finishActivity(DeviceSettingActivity::class.java)
         }
     }
 
@@ -238,8 +238,8 @@ class LoadMapActivity : BaseActivity(),
         preset?.mapName?.let {
             toolbar.title = it
         }
-        toolbar.rightButtonVisibility = false
-        toolbar.rightButton1Image = R.mipmap.fragment_load_history_map_more_icon
+        toolbar.setRightButtonVisibility(false)
+        toolbar.setRightButton1Image(R.mipmap.fragment_load_history_map_more_icon)
         toolbar.setRightImage1Visibility(true)
         transaction.commit()
     }
@@ -263,8 +263,8 @@ class LoadMapActivity : BaseActivity(),
             it.taskResult?.exploreMap?.mapId == mapId
         }
         task?.created?.let { DateUtils.formatDateTime(it, 3, 3) }?.let { toolbar.title = it }
-        toolbar.rightButtonVisibility = false
-        toolbar.rightButton1Image = R.mipmap.fragment_load_history_map_more_icon
+        toolbar.setRightButtonVisibility(false)
+        toolbar.setRightButton1Image(R.mipmap.fragment_load_history_map_more_icon)
         toolbar.setRightImage1Visibility(true)
     }
 
@@ -313,6 +313,7 @@ class LoadMapActivity : BaseActivity(),
         }
         if (viewModel.presetCount >= 6) {
             AppHelper.showToast(this, R.string.fragment_load_map_warning_save_map_full)
+            return
         }
         // Only a map not already among the favourites gets the save dialog.
         if (!viewModel.isFavourite(mapId)) {
@@ -356,7 +357,7 @@ class LoadMapActivity : BaseActivity(),
                 return
             }
             val response =
-                viewModel.savePresetMap2ToServer(mapId, deviceId, mapName)
+                viewModel.savePresetMap(mapId, deviceId, mapName)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         {
@@ -541,7 +542,7 @@ class LoadMapActivity : BaseActivity(),
     private fun loadMap(mapId: String) {
         // The state is null when no container was set in onCreate, and it then falls into the else
         // branch, like every status not listed here.
-        val state = this.viewModel.container?.get()?.stateSubject?.value
+        val state = this.viewModel.container?.get()?.getStateSubject()?.value
         when (state) {
             RobotStatus.IDLE,
             RobotStatus.CHARGING,
@@ -554,8 +555,8 @@ class LoadMapActivity : BaseActivity(),
             RobotStatus.SMART_SWEEP_PAUSE,
             RobotStatus.DRAWING_SWEEP_PAUSED -> {
                 // The device firmware must be at least the version required by the app
-                val currentFirmwareVersion = viewModel.container?.get()?.deviceState?.currentFirmwareVersion ?: ""
-                val serverVersion = AppVersionConfig.getLazyInstance().storeUrl ?: ""
+                val currentFirmwareVersion = viewModel.container?.get()?.getDeviceState()?.currentFirmwareVersion ?: ""
+                val serverVersion = AppVersionConfig.instance.storeUrl ?: ""
                 val result = VersionComparator.compare(currentFirmwareVersion, serverVersion)
                 // The load is allowed when the comparison gives SAME or DESCENDING. Any other
                 // result blocks it with the firmware warning.
@@ -615,7 +616,7 @@ class LoadMapActivity : BaseActivity(),
             .subscribe(
                 {
                     loadingTicks += 1
-                    loadingDialog?.setProgress(3 * loadingTicks)
+                    loadingDialog?.setProgress2(3 * loadingTicks)
                     loadingDialog?.setDescription(
                         "${resources.getString(R.string.activity_device_warning_loading_map)}(${3 * loadingTicks}%)",
                     )

@@ -9,9 +9,9 @@ import ai.taldabex.android.vacuum.R
 
 import app.activity.BaseActivity
 import app.ui.binding.ScheduleSweepBinding
-import devices.DeviceManager
-import errors.ErrorCode
-import http.ApiException
+import app.device3.DeviceManager
+import app.error.ErrorCode
+import app.error.ApiException
 import app.schedule.model.CleaningMode
 import alexa.ErrorMapper
 import app.schedule.DurationPickerFragment
@@ -35,8 +35,8 @@ import com.dorrinia.android.common_models.moshi.ScheduledTaskMoshi
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -74,7 +74,7 @@ class ScheduleSweepActivity:
 
         // bind device controller
         intent.getStringExtra("INTENT.INTENT_DEVICE_ID")?.let { deviceId ->
-            viewModel.controllerRef = DeviceManager.instance.getDeviceRefById(deviceId)
+            viewModel.controllerRef = DeviceManager.getInstance().getDeviceRefById(deviceId)
         }
 
         toolbar = binding.toolbar
@@ -135,7 +135,7 @@ class ScheduleSweepActivity:
                     val schedule = viewModel.selectedSchedule
                     // A selected schedule that is not pending is refused with a time warning,
                     // before any conflict or content check.
-                    if (schedule != null && !schedule.isPending) {
+                    if (schedule != null && !schedule.isPending()) {
                         AppHelper.showAlert(this, R.string.fragment_schedule_task_warning_invalid_schedule_time)
                         return
                     }
@@ -186,7 +186,7 @@ class ScheduleSweepActivity:
 
                 // save the repeat settings
                 is RepeatDaysFragment -> {
-                    viewModel.selectedSchedule?.repeat = currentFragment.repeatDays
+                    viewModel.selectedSchedule?.repeat = currentFragment.getRepeatDays()
                     navigateBack()
                 }
 
@@ -194,20 +194,20 @@ class ScheduleSweepActivity:
                 is ScheduleMapFragment -> {
                     // Regions without an id are dropped; each remaining id is narrowed with
                     // toInt() and paired with the region's number.
-                    val selectedRegions = currentFragment.sweepPendingRegions?.map {
+                    val selectedRegions = currentFragment.getSweepPendingRegions()?.map {
                         it.id?.let { id -> ScheduleRegionData(id.toInt(), it.number) }
                     }?.filterNotNull()
                     // With no usable region the user is warned. Confirming switches the task back
                     // to SWEEP but still stores the null or empty list as scheduleInfo.
                     if (selectedRegions != null && selectedRegions.isNotEmpty()) {
                         viewModel.selectedSchedule?.task = CleaningMode.REGION.value
-                        viewModel.selectedSchedule?.scheduleInfo = ScheduleInfo(ScheduleRegionInfo(selectedRegions))
+                        viewModel.selectedSchedule?.setScheduleInfo(ScheduleInfo(ScheduleRegionInfo(selectedRegions)))
                         navigateBack()
                     } else {
                         AppHelper.showAlert(
                             this, R.string.fragment_schedule_task_warning_no_region_selected) { _: DialogInterface?, _: Int ->
                                 viewModel.selectedSchedule?.task = CleaningMode.SWEEP.value
-                                viewModel.selectedSchedule?.scheduleInfo = ScheduleInfo(ScheduleRegionInfo(selectedRegions))
+                                viewModel.selectedSchedule?.setScheduleInfo(ScheduleInfo(ScheduleRegionInfo(selectedRegions)))
                                 navigateBack()
                         }
                     }
@@ -221,13 +221,13 @@ class ScheduleSweepActivity:
                     val selectedRoom = smartSweep?.smartSweep?.rooms?.filter { it.count > 0 }?.size ?: return
                     if (selectedRoom > 0) {
                         viewModel.selectedSchedule?.task = CleaningMode.SMART.value
-                        viewModel.selectedSchedule?.smartSweepInfo = smartSweep
+                        viewModel.selectedSchedule?.setSmartSweepInfo(smartSweep!!)
                         navigateBack()
                     } else {
                         AppHelper.showAlert(
                             this, R.string.fragment_schedule_task_text_not_choose_smart_sweep_warnning) { _: DialogInterface?, _: Int ->
                             viewModel.selectedSchedule?.task = CleaningMode.SWEEP.value
-                            viewModel.selectedSchedule?.smartSweepInfo = smartSweep
+                            viewModel.selectedSchedule?.setSmartSweepInfo(smartSweep!!)
                             navigateBack()
                         }
                     }
@@ -244,7 +244,7 @@ class ScheduleSweepActivity:
         val deviceController = viewModel.controllerRef?.get()
         // The schedule's smart sweep data is copied into the device state before the setting
         // fragment opens.
-        deviceController?.deviceState?.smartSweepData = schedule.smartSweepInfo
+        deviceController?.getDeviceState()?.smartSweepData = schedule.smartSweepInfo
         viewModel.selectedSchedule = schedule
 
         val fragmentManager = supportFragmentManager
@@ -340,7 +340,7 @@ class ScheduleSweepActivity:
 
     override fun hideLoading() {
         // Also reached from the save error handler for login-related error codes.
-        navigateToLogin()
+        showLoginExpiredWarning()
     }
 
     override fun showSchedules() {
@@ -396,7 +396,7 @@ class ScheduleSweepActivity:
             viewModel.updateSchedule(schedule)
         } else {
             // create new schedule
-            viewModel.createSchedule2(schedule)
+            viewModel.createSchedule(schedule)
         }
 
         // Results are handled on the main thread because they show alerts and change fragments.
@@ -418,8 +418,8 @@ class ScheduleSweepActivity:
                             // enabled and the device reports isExpired; every other case shows the
                             // revoked-access message.
                             val messageId = if (viewModel.isSchedulingEnabled) {
-                                val device = viewModel.controllerRef?.get()?.device
-                                if (device!!.isExpired) {
+                                val device = viewModel.controllerRef?.get()?.getDevice()
+                                if (device!!.isExpired()) {
                                     R.string.activity_random_try_warning_trial_expired
                                 } else {
                                     R.string.warning_device_owner_revoked_access_permission

@@ -12,14 +12,15 @@ import androidx.lifecycle.ViewModelProvider
 import ai.taldabex.android.vacuum.R
 import app.activity.BaseActivity
 import com.dorrinia.android.robohome.views.controls.map_view.MapView
-import databinding.ActivitySweepPartitionBinding
-import device.DeviceManager
+import app.ui.binding.SweepPartitionBinding
+import app.device3.DeviceManager
 import app.device3.TrackQueue
 import app.rx.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import logging.Logger
 import app.map2.MapCanvas
 import app.map2.MapSnapshot
@@ -29,11 +30,11 @@ import app.map2.Size
 import app.mqtt.model.RobotStatus
 import partition.PartitionListener
 import partition.SweepPartitionViewModel
-import ui.ToastHelper
-import utils.LengthUnit
-import utils.RxHelper
+import app.ui.AppHelper
+import alexa.AreaUnit
+import alexa.errorHandler
 import alexa.UnitConverter
-import utils.UnitSettings
+import alexa.GuideSettings
 import app.ui.widget.LoadingDialog
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
@@ -147,11 +148,11 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ActivitySweepPartitionBinding.inflate(layoutInflater)
+        val binding = SweepPartitionBinding.inflate(layoutInflater)
         setContentView(binding.root)
         viewModel = ViewModelProvider(this).get(SweepPartitionViewModel::class.java)
         viewModel.setListener(WeakReference(this))
-        binding.titleBar.setDelegate(this)
+        binding.toolbar.setDelegate(this)
         mapView = binding.mapView
         layoutSmartPartition = binding.layoutSmartPartition
         switchSmartPartition = binding.switchSmartPartition
@@ -166,7 +167,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         // With no device id, no device is passed to the view model.
         val deviceId = intent.getStringExtra("INTENT.INTENT_DEVICE_ID")
         if (deviceId != null) {
-            viewModel.setDevice(DeviceManager.instance.getDevice(deviceId))
+            viewModel.setDevice(DeviceManager.getInstance().getDeviceRefById(deviceId))
         }
         // Without this listener the switch never sends a request, so it cannot change the smart
         // partition setting from this screen.
@@ -176,9 +177,9 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         // The metre format expects a Float and the feet format expects an Int. Every String.format
         // call in this file has to pass the matching type; otherwise the IllegalArgumentException
         // handlers keep the old text.
-        dataFormat = when (UnitSettings.instance.unit) {
-            LengthUnit.UNIT_METER -> "%.2f " + getString(R.string.activity_sweep_partition_text_unit_meter)
-            LengthUnit.UNIT_FEET -> "%2d " + getString(R.string.activity_sweep_partition_text_unit_feet)
+        dataFormat = when (GuideSettings.instance.areaUnit) {
+            AreaUnit.UNIT_METER -> "%.2f " + getString(R.string.activity_sweep_partition_text_unit_meter)
+            AreaUnit.UNIT_FEET -> "%2d " + getString(R.string.activity_sweep_partition_text_unit_feet)
         }
     }
 
@@ -199,24 +200,24 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
             updatePartitionSize()
         }
         // The layers must be bound before the draw calls below push snapshots into them.
-        mapView.bindLayers(WeakReference(exploreLayer), null, WeakReference(smartLayer), WeakReference(pathLayer))
+        mapView.initLayers(WeakReference(exploreLayer), null, WeakReference(smartLayer), WeakReference(pathLayer))
         mapView.setPathWidth(resources.displayMetrics.density * 1.5f, false)
         // The lane preview is shown only in manual mode; smart mode hides it.
-        mapView.setPathVisible(!viewModel.isSmartPartitionEnabled)
+        mapView.setPathHidden(viewModel.isSmartPartitionEnabled)
         drawExploredMap()
         if (!viewModel.isSmartPartitionEnabled) {
             showPartitionPreview(viewModel.partitionSize)
-            mapView.showManualPartition()
+            mapView.hideSmartArea()
         } else {
-            mapView.showSmartPartition()
+            mapView.showSmartArea()
         }
         drawSmartPartitionMap()
         // Redraws the map view every 50 ms (20 times a second) while the screen is started. onStop
         // disposes it, and every onStart creates a new one.
-        val refresh = Observable.interval(50L, TimeUnit.MILLISECONDS, h6.a_2.a())
+        val refresh = Observable.interval(50L, TimeUnit.MILLISECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = RxHelper.defaultErrorHandler(), onNext = {
-                mapView.refresh()
+            .subscribeBy(onError = errorHandler, onNext = {
+                mapView.updateAnimation()
             })
         // Also kept in disposables, so onDestroy disposes it even if onStop did not.
         this@SweepPartitionActivity.disposables.add(refresh)
@@ -238,7 +239,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         super.onDestroy()
     }
 
-    override fun onTitleBarElementClicked(element: TitleBarAction) {
+    override fun onTitleBarAction(element: TitleBarAction) {
         if (element == TitleBarAction.BACK) {
             finish()
         }
@@ -266,12 +267,12 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         // stops at the first check.
         if (!viewModel.isFirmwareSupported) {
             switchSmartPartition.isChecked = !isChecked
-            ToastHelper.show(this, R.string.activity_sweep_partition_warning_smart_partition_firmware_require)
+            AppHelper.showToast(this, R.string.activity_sweep_partition_warning_smart_partition_firmware_require)
             return
         }
         progressDialog?.dismiss()
         if (viewModel.isOperationForbidden) {
-            ToastHelper.show(this, R.string.activity_random_try_warning_no_operate_permission)
+            AppHelper.showToast(this, R.string.activity_random_try_warning_no_operate_permission)
             return
         }
         val dialog = LoadingDialog.Builder(this).build()
@@ -279,23 +280,23 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
                 dialog.dismiss()
-                ToastHelper.show(this, R.string.activity_weep_partition_warning_failed_to_enable_smart_partition)
+                AppHelper.showToast(this, R.string.activity_weep_partition_warning_failed_to_enable_smart_partition)
                 switchSmartPartition.toggle()
             }, onSuccess = { enabled ->
                 dialog.dismiss()
                 if (enabled != isChecked) {
-                    ToastHelper.show(this, R.string.activity_weep_partition_warning_failed_to_enable_smart_partition)
+                    AppHelper.showToast(this, R.string.activity_weep_partition_warning_failed_to_enable_smart_partition)
                     switchSmartPartition.toggle()
                 } else {
-                    ToastHelper.show(this, R.string.activity_sweep_partition_warning_effect_in_next_clean)
+                    AppHelper.showToast(this, R.string.activity_sweep_partition_warning_effect_in_next_clean)
                 }
                 hidePartitionSize(enabled)
                 if (enabled) {
-                    mapView.showSmartPartition()
+                    mapView.showSmartArea()
                 } else {
-                    mapView.showManualPartition()
+                    mapView.hideSmartArea()
                 }
-                mapView.setPathVisible(!enabled)
+                mapView.setPathHidden(enabled)
             })
         this@SweepPartitionActivity.disposables.add(update)
     }
@@ -311,9 +312,9 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         pendingSeekProgress = progress
         if (this::dataFormat.isInitialized && this::textPartitionSizeData.isInitialized) {
             try {
-                textPartitionSizeData.text = when (UnitSettings.instance.unit) {
-                    LengthUnit.UNIT_METER -> String.format(dataFormat, partitionSize)
-                    LengthUnit.UNIT_FEET -> String.format(dataFormat, UnitConverter.metersToFeet(partitionSize).toInt())
+                textPartitionSizeData.text = when (GuideSettings.instance.areaUnit) {
+                    AreaUnit.UNIT_METER -> String.format(dataFormat, partitionSize)
+                    AreaUnit.UNIT_FEET -> String.format(dataFormat, UnitConverter.metersToFeet(partitionSize).toInt())
                 }
             } catch (e: IllegalArgumentException) {
                 // the format does not match the value, keep the previous text
@@ -338,17 +339,17 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = {
                 dialog.dismiss()
-                ToastHelper.show(this, R.string.activity_sweep_partition_warning_failed_to_save)
+                AppHelper.showToast(this, R.string.activity_sweep_partition_warning_failed_to_save)
                 updatePartitionSize()
             }, onSuccess = { saved ->
                 dialog.dismiss()
                 if (!saved) {
-                    ToastHelper.show(this, R.string.activity_sweep_partition_warning_failed_to_save)
+                    AppHelper.showToast(this, R.string.activity_sweep_partition_warning_failed_to_save)
                 } else {
                     // Saving while the robot is cleaning, paused, or returning to charge does not
                     // change the current run. The toast says the new size applies from the next
                     // clean.
-                    when (viewModel.device?.get()?.status?.value) {
+                    when (viewModel.device?.get()?.getStateSubject()?.value) {
                         RobotStatus.BACK_TO_CHARGE,
                         RobotStatus.SWEEPING,
                         RobotStatus.SWEEPING_PAUSED,
@@ -360,7 +361,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
                         RobotStatus.SMART_SWEEP_PAUSE,
                         RobotStatus.DRAWING_SWEEP,
                         RobotStatus.DRAWING_SWEEP_PAUSED ->
-                            ToastHelper.show(this, R.string.activity_sweep_partition_warning_effect_in_next_clean)
+                            AppHelper.showToast(this, R.string.activity_sweep_partition_warning_effect_in_next_clean)
                         else -> {
                         }
                     }
@@ -466,13 +467,13 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
      */
     private class SmartMapErrorLogger : (Throwable) -> Unit {
         override fun invoke(t: Throwable) {
-            Logger.error(t)
+            Logger.error(t, "failed to draw the smart partition map")
         }
     }
 
     private class ExploreMapErrorLogger : (Throwable) -> Unit {
         override fun invoke(e: Throwable) {
-            Logger.error(e)
+            Logger.error(e, "failed to draw the explored map")
         }
     }
 
@@ -483,7 +484,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
     private class SmartMapDecoder : (String) -> MapSnapshot {
         override fun invoke(b64Map: String): MapSnapshot {
             val mapData = Base64.decode(b64Map, Base64.DEFAULT)
-            val quantizedData = RleDecoder.decode(mapData)
+            val quantizedData = RleDecoder.decode(mapData)!!
             val origin = PointF(-5.25f, -5.25f)
             val size = Size(210, 210)
             val resolution = PointF(0.05f, 0.05f)
@@ -505,7 +506,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
     private class ExploreMapDecoder : (String) -> MapSnapshot {
         override fun invoke(bs: String): MapSnapshot {
             val m = Base64.decode(bs, Base64.DEFAULT)
-            val map = RleDecoder.decode(m)
+            val map = RleDecoder.decode(m)!!
             val originCoordinates = PointF(-5.25f, -5.25f)
             val sizeMap = Size(210, 210)
             val resolutionMap = PointF(0.05f, 0.05f)
@@ -522,16 +523,16 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
     }
 
     /**
-     * The path is built on the scheduler from h6.a_2.a() and applied on the main thread. Each
+     * The path is built on the computation scheduler and applied on the main thread. Each
      * preview gets the next partitionIndex: the same value goes to pathLayer and to setPathIndex
      * before the counter is incremented.
      */
     private fun showPartitionPreview(partitionSize: Float) {
         val path = Observable.just(partitionSize)
-            .subscribeOn(h6.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .map(SmartPartitionPathBuilder())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = RxHelper.defaultErrorHandler(), onNext = {
+            .subscribeBy(onError = errorHandler, onNext = {
                 pathLayer.update(it, 0, partitionIndex)
                 mapView.setPathIndex(partitionIndex++)
             })
@@ -551,9 +552,9 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         val partitionSize = viewModel.partitionSize
         if (this::textPartitionSizeData.isInitialized && this::dataFormat.isInitialized) {
             try {
-                textPartitionSizeData.text = when (UnitSettings.instance.unit) {
-                    LengthUnit.UNIT_METER -> String.format(dataFormat, partitionSize)
-                    LengthUnit.UNIT_FEET -> String.format(dataFormat, UnitConverter.metersToFeet(partitionSize).toInt())
+                textPartitionSizeData.text = when (GuideSettings.instance.areaUnit) {
+                    AreaUnit.UNIT_METER -> String.format(dataFormat, partitionSize)
+                    AreaUnit.UNIT_FEET -> String.format(dataFormat, UnitConverter.metersToFeet(partitionSize).toInt())
                 }
             } catch (e: IllegalArgumentException) {
                 // the format does not match the value, keep the previous text
@@ -566,25 +567,25 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
 
     private fun drawSmartPartitionMap() {
         val drawMap = Observable.just("UkxFgX9ErAAAgf8Agf8Agf8Agf8AgfYAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoE\ngQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwA\ngZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwF\ngSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoE\ngQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwA\ngZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwFgSoEgQwAgZwF\ngSoEgQwAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwF\ngTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYA\ngZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgZwFgTYAgYkGB4FIAIGJBoE9B4EM\nAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJ\nBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9\nB4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EM\nAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJ\nBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9\nB4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EM\nAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJ\nBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9\nB4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EM\nAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJ\nBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9\nB4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EM\nAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJ\nBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9\nB4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EM\nAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJ\nBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBoE9B4EMAIGJBgCBPAeBDACB\niQYAgTwHgQwAgYkGAIE8B4EMAIGJBgCBPAeBDACBiQYAgTwHgQwAgYkGAIE8B4EMAIGJBgCBPAeB\nDACBiQYAgTwHgQwAgYkGAIE8B4EMAIGJBgCBPAeBDACBiQYAgTwHgQwAgYkGAIE8B4EMAIGJBgCB\nPAeBDACBiQYAgTwHgQwAgYkGAIE8B4EMAIGJBgCBPAeBDACBiQYAgTwHgQwAgYkGAIE8B4EMAIGJ\nBgCBPAeBDACBiQYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwH\ngZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYA\ngTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwH\ngZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYA\ngTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgTwHgZYAgRIHgcAAgRIHgcAAgRIH\ngcAAgRIHgcAAgRIHgcAAgRIHgcAAgRIHgcAAgRIHgcAAgRIHgf8Agf8Agf8Agf8Agf8Agf8AgcYA\n")
-            .subscribeOn(h6.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .map(SmartMapDecoder())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = SmartMapErrorLogger(), onNext = {
-                smartLayer.setSnapshot(it)
-                mapView.updateSmartPartitionMap(smartLayer.mapData)
+                smartLayer.update(it)
+                mapView.zoomSmartAreaToField(smartLayer.bounds)
             })
         this@SweepPartitionActivity.disposables.add(drawMap)
     }
 
     private fun drawExploredMap() {
         val drawMap = Observable.just("UkxFgX9ErAAAgf8Agf8Agf8AgU8AgcrIgQgAgcrIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjI\ngcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHF\nMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKB\nA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPI\ngQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEI\nAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADI\nyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiB\nxTKBA8iBCADIyIHFMoEDyIEIAMjIgZwygSzIgQgAyMiBnDKBLMiBCADIyIGcMoEsyIEIAMjIgZwy\nyMiBMgDIyIGcMsjIgTIAyMiBnDLIyIEyAMjIgZwyyMiBMgDIyIGcMsjIgTIAyMiBnDLIyIEyAMjI\ngZwyyMiBMgDIyIGcMsjIgTIAyMiBnDLIyIEyAMjIgZwyyMiBMgDIyIGcMsjIgTIAyMiBnDLIyIEy\nAMjIgZwyyMiBMgDIyIGcMsjIgTIAyMiBnDLIyIEyAMjIgZwyyMiBMgDIyIGcMsjIgTIAyMiBnDLI\nyIEyAMjIgZwyyMiBMgDIyIGcMsjIgTIAyMiBnDLIyIEyAMjIgZwyyMiBMgDIyIGcMoEsyIEIAMjI\ngYkygT/IgQgAyMiBnDKBLMiBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHF\nMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKB\nA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPI\ngQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEI\nAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADI\nyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiB\nxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUy\ngQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoED\nyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iB\nCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgA\nyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjI\ngcUygQPIgQgAyMiBxTKBA8iBCADIyIHFMoEDyIEIAMjIgcUygQPIgQgAyMiBxTKBA8iBCADIyIHF\nMoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYky\nyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjI\ngYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEI\nAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoED\nyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7MoEDyIEIAMjIgYkyyIE7\nMoEDyIEIAMjIgYkyyIE7MoEDyIEIAIGNyIE7MsjIgQgAgY3IgToygQPIgQgAgY3IgTsyyMiBkgCB\nA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iB\nkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKB\nA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iB\nOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCB\nA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iB\nkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKB\nA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iB\nOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCBA8iBOjKBA8iBkgCB\nA8iBOjKBA8iBkgCBA8iBETKBLMiBkgCBA8iBETKBLMiBkgCBA8iBETKBLMiBkgCBA8iBETLIyIG8\nAIEDyIERMsjIgbwAgQPIgREyyMiBvACBA8iBETLIyIG8AIEDyIERMsjIgbwAgQPIgREyyMiBvACB\nFsiBvACBFsiBvACBFsiB/wCB/wCB/wCB/wCB/wCBHwA=\n")
-            .subscribeOn(h6.a_2.a())
+            .subscribeOn(Schedulers.computation())
             .map(ExploreMapDecoder())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = ExploreMapErrorLogger(), onNext = {
-                exploreLayer.setSnapshot(it)
-                mapView.updateExploreMap(exploreLayer.mapData)
-                mapView.centerOn(PointF(0.0f, 0.0f), false)
+                exploreLayer.update(it)
+                mapView.zoomScrollToField(exploreLayer.bounds)
+                mapView.setCenter(PointF(0.0f, 0.0f), false)
             })
         this@SweepPartitionActivity.disposables.add(drawMap)
     }

@@ -11,12 +11,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.InvitationContentBinding
-import errors.ErrorCode
+import app.error.ErrorCode
 import invite.InvitePresenter
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import logging.Logger
-import network.ApiException
+import app.error.ApiException
 import app.context.UserRepository
 import app.ui.widget.TitleBarAction
 import app.ui.widget.TitleBarListener
@@ -55,7 +55,7 @@ class InvitationContentActivity : BaseActivity(), TitleBarListener {
                 ) {
                     // The warning goes to whichever activity is current, not necessarily this one.
                     // With no current activity it is skipped.
-                    val activity = ActivityStack.instance.currentActivityRef?.get()
+                    val activity = ActivityStack.instance.getCurrentActivityRef()?.get()
                     activity?.showLoginExpiredWarning()
                 }
             }
@@ -65,7 +65,7 @@ class InvitationContentActivity : BaseActivity(), TitleBarListener {
     private fun acceptInvitation() {
         // The secondary repository's user is used only when the primary has no user and is
         // migrated. rejectInvitation repeats this rule, so keep both in step.
-        val userId = if (!UserRepository.primaryRepository.hasUser() && UserRepository.primaryRepository.isMigrated) {
+        val userId = if (!UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated) {
             UserRepository.secondaryRepository.userId
         } else {
             UserRepository.primaryRepository.userId
@@ -84,7 +84,7 @@ class InvitationContentActivity : BaseActivity(), TitleBarListener {
         val currentDeviceId = deviceId ?: return
 
         compositeDisposable.add(
-            viewModel.acceptInvitation(currentDeviceId, userId)
+            viewModel.queryInvitation(currentDeviceId, userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { response ->
@@ -101,7 +101,7 @@ class InvitationContentActivity : BaseActivity(), TitleBarListener {
      * Rejects an invitation
      */
     private fun rejectInvitation() {
-        val userId = if (!UserRepository.primaryRepository.hasUser() && UserRepository.primaryRepository.isMigrated) {
+        val userId = if (!UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated) {
             UserRepository.secondaryRepository.userId
         } else {
             UserRepository.primaryRepository.userId
@@ -125,15 +125,15 @@ class InvitationContentActivity : BaseActivity(), TitleBarListener {
 
         val binding = InvitationContentBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        toolbar = binding.invitationToolbar
+        toolbar = binding.toolbar
         toolbar.setDelegate(this)
 
         // Initialize ViewModel
         viewModel = ViewModelProvider(this)[InvitePresenter::class.java]
-        deviceName = binding.fragmentInvitationContentDeviceName
-        ownerName = binding.fragmentInvitationContentOwnerNameText
-        invitedDate = binding.fragmentInvitationContentDateText
-        acceptInvitation = binding.fragmentDeviceInvitationContentAcceptBtn
+        deviceName = binding.deviceNameText
+        ownerName = binding.ownerNameText
+        invitedDate = binding.dateText
+        acceptInvitation = binding.acceptButton
 
         // Set up accept button click handler
         acceptInvitation.setOnClickListener { acceptInvitation() }

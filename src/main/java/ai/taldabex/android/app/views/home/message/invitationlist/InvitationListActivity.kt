@@ -37,7 +37,7 @@ class InvitationListActivity : BaseActivity(), TitleBarListener, InvitationListe
     override fun onAccept(position: Int) {
         // A migrated account without a valid token falls back to the secondary repository's user id
         val userId = UserRepository.primaryRepository.let {
-            if (!it.hasValidAccessToken() && it.isMigrated)
+            if (!it.hasValidAccessToken && it.isMigrated)
                 UserRepository.secondaryRepository.userId
             else
                 UserRepository.primaryRepository.userId
@@ -59,7 +59,7 @@ class InvitationListActivity : BaseActivity(), TitleBarListener, InvitationListe
     override fun onDecline(position: Int) {
         // A migrated account without a valid token falls back to the secondary repository's user id
         val userId = UserRepository.primaryRepository.let {
-            if (!it.hasValidAccessToken() && it.isMigrated)
+            if (!it.hasValidAccessToken && it.isMigrated)
                 UserRepository.secondaryRepository.userId
             else
                 UserRepository.primaryRepository.userId
@@ -84,13 +84,13 @@ class InvitationListActivity : BaseActivity(), TitleBarListener, InvitationListe
         val binding = InvitationListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        toolbar = binding.messageInvitationListToolbar.apply {
+        toolbar = binding.toolbar.apply {
             delegate = this@InvitationListActivity
         }
 
-        recyclerView = binding.invitationListRecyclerview
+        recyclerView = binding.listRecyclerView
 
-        emptyConstraintLayout = binding.invitationEmptyConstraint
+        emptyConstraintLayout = binding.emptyConstraint
 
         viewModel = ViewModelProvider(this).get(InvitationViewModel::class.java)
         adapter = InvitationAdapter(this)
@@ -106,7 +106,7 @@ class InvitationListActivity : BaseActivity(), TitleBarListener, InvitationListe
             adapter = this@InvitationListActivity.adapter
         }
 
-        viewModel.loadInvitations()
+        viewModel.fetchInvitations()
 
         val disposable = viewModel.invitationsSubject
             .observeOn(AndroidSchedulers.mainThread())

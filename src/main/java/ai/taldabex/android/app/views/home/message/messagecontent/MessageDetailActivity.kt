@@ -12,13 +12,16 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
-import api.ApiException
+import app.error.ApiException
+import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import com.dorrinia.android.common_models.moshi.MessageContentMoshi
 import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
 import com.dorrinia.android.robohome.BaseApplication
 import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.MessageContentBinding
-import errors.ErrorCode
+import app.error.ErrorCode
 import logging.Logger
 import app.message.MessageViewType
 import alexa.ErrorMapper
@@ -60,7 +63,7 @@ private var titleText: String? = null
     private var deviceMessageType: String? = null
     private var broadcastMessageType: String? = null
     // Holds the delete requests so they are disposed with the activity
-    private val disposables = m5.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,14 +72,14 @@ private var titleText: String? = null
 
         viewModel = ViewModelProvider(this).get(MessageViewModel::class.java)
 
-        toolbar = binding.messageContentToolbar
+        toolbar = binding.toolbar
         toolbar.delegate = this
 
         contentConstraint = binding.contentConstraint
-        titleView = binding.fragmentMessageContentTitle
-        typeView = binding.fragmentMessageContentType
-        dateView = binding.fragmentMessageContentDate
-        briefView = binding.fragmentMessageContentBrief
+        titleView = binding.messageContentTitle
+        typeView = binding.messageContentType
+        dateView = binding.messageContentDate
+        briefView = binding.messageContentBrief
         webviewConstraintLayout = binding.contentWebviewConstraint
         progressBar = binding.contentProgress
         webView = binding.contentWeb
@@ -222,7 +225,7 @@ private var titleText: String? = null
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -250,11 +253,11 @@ private var titleText: String? = null
             messageId?.let { messagesList.add(it) }
             requestParameter.messages = messagesList
             // Deliver the result on the main thread
-           val observable = viewModel.observeDeleteDeviceMessage(requestParameter).n(
-               l5.a_2.a())
-            disposables.c(
+           val observable = viewModel.observeDeleteDeviceMessage(requestParameter).observeOn(
+               AndroidSchedulers.mainThread())
+            disposables.add(
                 // Subscribe with an error callback first, then a success callback
-                g6.a_2.f(observable, {
+                observable.subscribeBy({
                     Logger.log("deleteDeviceMessage failed${it.message}")
                     // Server-side codes show a server warning. Auth codes raise the login-expired
                     // warning on whichever activity is on top. Any other API error, including an
@@ -267,7 +270,7 @@ private var titleText: String? = null
                                 AppHelper.showToast(this, R.string.warning_server_error)
                             }
                             ErrorCode.NO_LOGIN_INFO, ErrorCode.INVALID_USER_ID, ErrorCode.INVALID_REFRESH_TOKEN -> {
-                                ActivityStack.instance.currentActivityRef?.get()?.showLoginExpiredWarning()
+                                ActivityStack.instance.getCurrentActivityRef()?.get()?.showLoginExpiredWarning()
                             }
                             else -> {
                                 AppHelper.showToast(this, R.string.warning_network_error)
@@ -287,8 +290,8 @@ private var titleText: String? = null
                     // items, with the current locale string. Argument order here is language
                     // first, unlike the broadcast call.
                     finish()
-                    val language = LocaleManager.getInstance(BaseApplication.instance).language2.locale.toString()
-                    viewModel.fetchDeviceMessages(language,0L, 20L)
+                    val language = LocaleManager.getInstance(BaseApplication.instance).getLanguage().locale.toString()
+                    viewModel.getDeviceMessages(language,0L, 20L)
                 })
             )
         } else if (messageType == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code
@@ -298,11 +301,11 @@ private var titleText: String? = null
             messageId?.let { broadcastsList.add(it) }
             requestParameter.broadcasts = broadcastsList
             // Deliver the result on the main thread
-            val observable = viewModel.observeDeleteBroadcastMessage(requestParameter).n(
-                l5.a_2.a())
-            disposables.c(
+            val observable = viewModel.observeDeleteBroadcastMessage(requestParameter).observeOn(
+                AndroidSchedulers.mainThread())
+            disposables.add(
                 // Subscribe with an error callback first, then a success callback
-                g6.a_2.f(observable, {
+                observable.subscribeBy({
                     Logger.log("deleteNotification failed${it.message}")
                     if (it is ApiException) {
                         when(ErrorMapper.instance.toDeviceError(it)?.error) {
@@ -310,7 +313,7 @@ private var titleText: String? = null
                                 AppHelper.showToast(this, R.string.warning_server_error)
                             }
                             ErrorCode.NO_LOGIN_INFO, ErrorCode.INVALID_USER_ID, ErrorCode.INVALID_REFRESH_TOKEN -> {
-                                ActivityStack.instance.currentActivityRef?.get()?.showLoginExpiredWarning()
+                                ActivityStack.instance.getCurrentActivityRef()?.get()?.showLoginExpiredWarning()
                             }
                             else -> {
                                 AppHelper.showToast(this, R.string.warning_network_error)
@@ -329,7 +332,7 @@ private var titleText: String? = null
                     // Same refresh for notifications: offset 0, 20 items, with the language passed
                     // last.
                     finish()
-                    viewModel.fetchBroadcastMessages(0L, 20L, BuildFlavor.instance.language)
+                    viewModel.getBroadcastMessages(0L, 20L, BuildFlavor.instance.flavorName)
                 })
             )
         }

@@ -49,15 +49,15 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
         super.onCreate(savedInstanceState)
         val binding = MessageListBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        toolbar = binding.messageListContentToolbar
+        toolbar = binding.toolbar
         toolbar.delegate = this
 
-        recyclerView = binding.activityDeviceMessageRecyclerview
-        allRead = binding.messageListAllRead
-        clear = binding.messageListClear
+        recyclerView = binding.recyclerView
+        allRead = binding.allReadText
+        clear = binding.clearText
 
-        messageListConstraint = binding.messageListConstraint
-        messageListEmpty = binding.messageListEmptyConstraint
+        messageListConstraint = binding.contentLayout
+        messageListEmpty = binding.emptyLayout
         // The list stays hidden until the subject first emits. An empty emission shows the empty
         // view instead.
         messageListConstraint.visibility = View.GONE
@@ -76,7 +76,7 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
 
         if (type == MessageViewType.DEVICE_MESSAGE_TITLE.code) {
             val title = resources.getString(R.string.fragment_messages_devices_title)
-            toolbar.title = title
+            toolbar.setTitle(title)
             // Visibility and adapter updates touch views, so results are observed on the main
             // thread.
             val disposable = viewModel.deviceSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -92,7 +92,7 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
             disposables.add(disposable)
         } else if (type == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
             val title = resources.getString(R.string.fragment_message_notification_title)
-            toolbar.title = title
+            toolbar.setTitle(title)
 
             val disposable = viewModel.broadcastSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if (it.isEmpty()) {
@@ -123,15 +123,15 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
                 val deleteMessage = MessageDeleteMoshi()
                 val ids = arrayListOf<Long>()
                 for (message in viewModel.deviceMessages) {
-                    ids.add(message.id)
+                    ids.add(message.msgId)
                 }
                 deleteMessage.messages = ids
                 viewModel.deleteDeviceMessage(deleteMessage)
             } else if (type == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
                 val deleteMessage = MessageDeleteMoshi()
                 val ids = arrayListOf<Long>()
-                for (message in viewModel.notificationMessages) {
-                    ids.add(message.id)
+                for (message in viewModel.broadcastMessages) {
+                    ids.add(message.msgId)
                 }
                 deleteMessage.broadcasts = ids
                 viewModel.deleteBroadcastMessage(deleteMessage)
@@ -155,9 +155,9 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
      */
     override fun onResume() {
         super.onResume()
-        val language = LocaleManager.getInstance(BaseApplication.getInstance()).language.locale.toString()
-        viewModel.fetchDeviceMessages(language, 0L, 20L)
-        viewModel.fetchBroadcastMessages(0L, 20L, BuildFlavor.getInstance().flavor)
+        val language = LocaleManager.getInstance(BaseApplication.getInstance()).getLanguage().locale.toString()
+        viewModel.getDeviceMessages(language, 0L, 20L)
+        viewModel.getBroadcastMessages(0L, 20L, BuildFlavor.instance.flavorName)
     }
 
     override fun onDeleteClick(position: Int, viewType: Int) {
@@ -168,17 +168,17 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
 
             val deleteMessage = MessageDeleteMoshi()
             val ids = arrayListOf<Long>()
-            ids.add(message.id)
+            ids.add(message.msgId)
             deleteMessage.messages = ids
             viewModel.deleteDeviceMessage(deleteMessage)
         } else if (viewType == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
             // The position indexes notificationMessages, so the adapter order must match that
             // list.
-            val message = viewModel.notificationMessages[position]
+            val message = viewModel.broadcastMessages[position]
 
             val deleteMessage = MessageDeleteMoshi()
             val ids = arrayListOf<Long>()
-            ids.add(message.id)
+            ids.add(message.msgId)
             deleteMessage.broadcasts = ids
             viewModel.deleteBroadcastMessage(deleteMessage)
         }
@@ -199,8 +199,8 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
                 return
             }
 
-            val deviceType = deviceContent.type
-            val deviceData = deviceContent.data
+            val deviceType = deviceContent.messageType
+            val deviceData = deviceContent.message
 
             if (deviceType == null || deviceData == null) {
                 AppHelper.showToast(this, R.string.fragment_message_warning_no_message_content)
@@ -222,11 +222,11 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
             intent.putExtra("DEVICE_DATA", deviceData)
             intent.putExtra("DEVICE_MESSAGE_TYPE", deviceType.name)
             // Set read flag
-            intent.putExtra("MESSAGE_ID", viewModel.deviceMessages[position].id)
-            viewModel.updateDeviceReadFlag(viewModel.deviceMessages[position].id, true)
+            intent.putExtra("MESSAGE_ID", viewModel.deviceMessages[position].msgId)
+            viewModel.updateDeviceReadFlag(viewModel.deviceMessages[position].msgId, true)
             startActivity(intent)
         } else if (viewType == MessageViewType.NOTIFICATION_MESSAGE_TITLE.code) {
-            val message = viewModel.notificationMessages[position]
+            val message = viewModel.broadcastMessages[position]
             val broadcastContent = message.broadcastContent
 
             if (broadcastContent == null) {
@@ -234,7 +234,7 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
                 return
             }
 
-            val broadcastType = broadcastContent.type
+            val broadcastType = broadcastContent.broadcastType
             val broadcastData = broadcastContent.data
 
             intent.putExtra("TITLE", message.title)
@@ -249,8 +249,8 @@ class MessageListActivity : BaseActivity(), MessageItemListener, TitleBarListene
             intent.putExtra("BRIEF", message.shortDesc)
             intent.putExtra("BROADCAST_MESSAGE_TYPE", broadcastType.name)
             intent.putExtra("BROADCAST_DATA", broadcastData)
-            viewModel.updateBroadcastReadFlag(viewModel.notificationMessages[position].id, true)
-            intent.putExtra("MESSAGE_ID", viewModel.notificationMessages[position].id)
+            viewModel.updateBroadcastReadFlag(viewModel.broadcastMessages[position].msgId, true)
+            intent.putExtra("MESSAGE_ID", viewModel.broadcastMessages[position].msgId)
             startActivity(intent)
         }
     }

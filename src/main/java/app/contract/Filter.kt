@@ -1,0 +1,6 @@
+package app.contract
+
+/**
+ * Marker for a test over values; see [Predicate].
+ */
+interface Filter

@@ -1,0 +1,6 @@
+package app.contract
+
+/**
+ * Marker for a producer of values of type R.
+ */
+interface Source<out R>

@@ -1,0 +1,6 @@
+package app.settings
+
+/**
+ * Marks a holder of a flag value (FlagStore, BooleanHolder).
+ */
+interface Flag

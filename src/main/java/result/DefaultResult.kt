@@ -1,0 +1,6 @@
+package result
+
+/**
+ * The result of a step that produced nothing.
+ */
+class DefaultResult : Result()

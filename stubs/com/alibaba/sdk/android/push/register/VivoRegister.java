@@ -1,0 +1,15 @@
+// Stand-in for the Aliyun push SDK's vivo channel, com.alibaba.sdk.android.push.register.VivoRegister (the
+// vendor push SDKs are not on Maven Central). Only the member the app calls. Like the SDK on a phone of another
+// make, it skips the registration: this device has no vendor push service. Nothing reaches a
+// network.
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public final class VivoRegister {
+    private VivoRegister() {
+    }
+
+    public static void register(Context context) {
+    }
+}
