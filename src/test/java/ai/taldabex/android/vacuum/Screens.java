@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as a user would under Robolectric: starts activities and follows the ones the app starts. */
 public final class Screens {
@@ -41,7 +41,7 @@ public final class Screens {
                 throw new IllegalStateException(e);
             }
             Intent[] next = new Intent[1];
-            idleUntil(() -> (next[0] = ShadowApplication.getInstance().getNextStartedActivity()) != null, millis);
+            idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
             intent = next[0] != null && next[0].getComponent() != null ? next[0] : null;
         }
         return current;

@@ -209,7 +209,7 @@ class DeleteAccountActivity : BaseActivity(), TitleBarListener, View.OnClickList
       if (throwable is HttpException) {
         val error = ErrorMapper.toDeviceError(throwable)
         // These three server codes, or any mapped code of 500 or above, show the server message.
-        // Other j_2 errors show the network message.
+        // Other HttpException errors show the network message.
         if (error?.error === ErrorCode.SERVER_INTERNAL_ERROR ||
           error?.error === ErrorCode.SERVER_NOT_IMPLEMENTED ||
           error?.error === ErrorCode.SERVER_BAD_GETAWAY
