@@ -1,0 +1,79 @@
+package ai.taldabex.android.vacuum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ai.taldabex.android.app.views.home.HomeActivity;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import androidx.recyclerview.widget.RecyclerView;
+import app.context.UserRepository;
+import com.dorrinia.android.robohome.views.login.LoginActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** S1 automatic sign-in, S2 log in with account and password, S8 log out and an expired session. */
+public class AccountTest extends AppTest {
+    private static final String ACCOUNT = "anna@example.com";
+    private static final String PASSWORD = "secret12";
+
+    @Before
+    public void signedOutWithAnAccount() {
+        UserRepository.Companion.getPrimaryRepository().clearSession();
+        UserRepository.Companion.getSecondaryRepository().clearSession();
+        if (cloud.userId(ACCOUNT) == null) cloud.addAccount(ACCOUNT, PASSWORD);
+    }
+
+    @Test
+    public void logInGoesHomeAndTheNextStartSignsInByItself() {
+        Activity login = launch();
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals(HomeActivity.class, logIn(login, ACCOUNT, PASSWORD).getClass());
+        assertEquals(HomeActivity.class, launch().getClass());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginScreensMessage() {
+        Activity login = launch();
+        assertEquals(null, logIn(login, ACCOUNT, "wrong-password"));
+        Dialog alert = latestDialog(5000);
+        assertTrue(dialogTexts(alert).contains(login.getString(R.string.activity_login_warning_invalid_account_password)));
+    }
+
+    @Test
+    public void refusedRefreshTokenGoesToLoginWithTheReloginPrompt() {
+        logIn(launch(), ACCOUNT, PASSWORD);
+        cloud.expireSession(ACCOUNT);
+        Activity screen = launch();
+        assertEquals(LoginActivity.class, screen.getClass());
+        assertEquals(screen.getString(R.string.activity_login_warning_login_expired), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutFromTheProfileTabEndsTheSession() {
+        Activity home = logIn(launch(), ACCOUNT, PASSWORD);
+        click(home, R.id.bottom_profile);
+        RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.idleUntil(() -> home.findViewById(R.id.button_logout) != null, 2000);
+        click(home, R.id.button_logout);
+        assertEquals(LoginActivity.class, next(5000).getClass());
+        assertEquals(LoginActivity.class, launch().getClass());
+    }
+
+    @Test
+    public void anExpiredSessionAtHomeWarnsAndGoesBackToLogin() {
+        Activity home = logIn(launch(), ACCOUNT, PASSWORD);
+        click(home, R.id.bottom_profile);
+        cloud.expireSession(ACCOUNT);
+        RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.generic_cell_parent).performClick();
+        press(latestDialog(2000), DialogInterface.BUTTON_POSITIVE);
+        Dialog alert = latestDialog(10000);
+        assertTrue(dialogTexts(alert).contains(home.getString(R.string.warning_login_expired)));
+        press(alert, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(LoginActivity.class, next(5000).getClass());
+    }
+}
