@@ -219,6 +219,10 @@ class LocalCloud private constructor() {
         return devices.values.filter { it.ownerId == id || id in it.users }.map { it.id }
     }
 
+    /** The robots that a user (account) has tried, expired trials included, until they are removed. */
+    @Synchronized
+    fun trialsOf(account: String): List<String> = userId(account)?.let { id -> devices.values.filter { id in it.trials }.map { it.id } } ?: emptyList()
+
     /** The owner offers the robot for trials (as POST …:share does). */
     @JvmOverloads
     @Synchronized
@@ -229,6 +233,19 @@ class LocalCloud private constructor() {
             .put("start_minute_of_day", startMinute).put("end_minute_of_day", endMinute)
             .put("expiration_in_minutes", expirationMinutes)
     }
+
+    /** The owner invites another account to share the robot (as PUT /api/invitations/devices/{id}/users/{uid} does). */
+    @Synchronized
+    fun invite(deviceId: String, inviteeAccount: String) {
+        val invitee = userId(inviteeAccount) ?: throw IllegalArgumentException("no account $inviteeAccount")
+        if (devices[deviceId]?.ownerId == null) throw IllegalArgumentException("no owned device $deviceId")
+        invitations += Invitation(deviceId, invitee, "INVITED", now())
+    }
+
+    /** The status (INVITED, ACCEPTED, REJECTED, DISMISSED) of the latest invitation of the account to the robot. */
+    @Synchronized
+    fun invitationStatus(deviceId: String, inviteeAccount: String): String? =
+        invitations.lastOrNull { it.deviceId == deviceId && it.inviteeId == userId(inviteeAccount) }?.status
 
     /** A message that the cloud made from a robot event, for the given account. Returns its id. */
     @JvmOverloads
@@ -336,6 +353,12 @@ class LocalCloud private constructor() {
             .put("least_supported_version_name", leastSupportedName).put("least_supported_version_code", leastSupportedCode)
             .put("download_link", baseUrl + "downloads/$file").put("checksum", md5(apk)).put("brief", brief)
             .put("retired", false).put("release_date", iso(now())).put("create_date", iso(now()))
+    }
+
+    /** Withdraws every published version of the app (a test's clean-up). */
+    @Synchronized
+    fun removeAppVersions(appName: String) {
+        appVersions.removeIf { it.getString("app_id") == appName }
     }
 
     /** The push registrations (device tokens) that the app uploaded for a user. */
@@ -449,7 +472,7 @@ class LocalCloud private constructor() {
         route(a, "PUT", "/api/users/{}/password", Tier.ANY) { c ->
             val u = user(c.groups[0])
             val body = c.json()
-            if (!pinMatches(u, str(body, "pin"))) fail(400, 2401, "Invalid pin")
+            if (!pinMatches(u, str(body, "pin"))) fail(400, pinError(u), "Invalid pin")
             val pwd = str(body, "password") ?: fail(400, 4000, "Password required")
             u.put("password", pwd).put("last_updated", iso(now()))
             consumeCodes(u)
@@ -460,7 +483,7 @@ class LocalCloud private constructor() {
             val pin = c.q("pin")
             when {
                 pin != null -> {
-                    if (!pinMatches(u, pin)) fail(400, 2401, "Invalid pin")
+                    if (!pinMatches(u, pin)) fail(400, pinError(u), "Invalid pin")
                     consumeCodes(u)
                     u.put("enabled", true)
                 }
@@ -882,6 +905,9 @@ class LocalCloud private constructor() {
 
     private fun pinMatches(u: JSONObject, pin: String?): Boolean = pin != null &&
         (pin == emailCodes[u.getString("user_id")] || pin == smsCodes[u.optString("account")] || pin == str(u, "phone")?.let { smsCodes[it] })
+
+    /** A wrong e-mail code is a plain bad request (the app's e-mail screens read it so); a wrong SMS code is 2401. */
+    private fun pinError(u: JSONObject): Int = if (emailCodes.containsKey(u.getString("user_id"))) 4000 else 2401
 
     private fun consumeCodes(u: JSONObject) {
         emailCodes.remove(u.getString("user_id"))

@@ -5,7 +5,7 @@ import app.activity.ActivityStack
 import app.command.Binding
 import app.command.SubscriptionListener
 import app.cloud.CloudClient
-import app.devicemessage.MessageManager
+import app.notification.SystemEventStore
 import environment.Environment2
 import retrofit2.HttpException
 import app.command.MqttClient2
@@ -1650,8 +1650,8 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
                     // later reports shows no second notification.
                     for (event in events.events) {
                         // Each system event is reported once.
-                        if (!MessageManager.getInstance().containsEvent(event)) {
-                            MessageManager.getInstance().addEvent(event)
+                        if (!SystemEventStore.instance.contains(event)) {
+                            SystemEventStore.instance.add(event)
                             val context = BaseApplication.globalContext
                             val message: String? = when (event.key) {
                                 // Map-reset events clear local state and refresh everything. They

@@ -303,11 +303,14 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
         markReadButton = null
         recyclerView = null
         adapter = null
-        // Pending requests are cancelled here so their callbacks do not touch views released
-        // above.
-        disposables.clear()
-        disposables.dispose()
         super.onDestroyView()
+    }
+
+    // The view comes back when a message detail is popped, so the subscriptions held here, with the
+    // repository observer started in onCreate, live until the fragment goes.
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     /**

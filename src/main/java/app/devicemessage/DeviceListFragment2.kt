@@ -307,11 +307,14 @@ class DeviceListFragment2 :
         recyclerView = null
         deleteButton = null
         markReadButton = null
-        // Disposes every subscription held here, including the repository observer started in
-        // onCreate.
-        disposables.clear()
-        disposables.dispose()
         super.onDestroyView()
+    }
+
+    // The view comes back when a message detail is popped, so the subscriptions held here, with the
+    // repository observer started in onCreate, live until the fragment goes.
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     private fun markAsRead() {

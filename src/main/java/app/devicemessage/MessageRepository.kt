@@ -39,7 +39,8 @@ class MessageRepository private constructor() {
         networkService.listMessages(index, limit, appName).map { page ->
             page.content.forEach { it.parseMessageContentType() }
             if (index == 0L) broadcastMessages.clear()
-            broadcastMessages.addAll(page.content)
+            // A page asked for twice (each scroll step at the list's end asks) is added once.
+            broadcastMessages.addAll(page.content.filter { m -> broadcastMessages.none { it.msgId == m.msgId } })
             broadcastPageCount = if (page.isLast) 0L else index + 1
             unreadBroadcastCount = broadcastMessages.count { !it.read }
             broadcastMessagesSubject.onNext(ArrayList(broadcastMessages))
@@ -51,7 +52,8 @@ class MessageRepository private constructor() {
         networkService.listMessagesByLang(lang, index, limit).map { page ->
             page.content.forEach { it.parseMessageContentType() }
             if (index == 0L) deviceMessages.clear()
-            deviceMessages.addAll(page.content)
+            // A page asked for twice (each scroll step at the list's end asks) is added once.
+            deviceMessages.addAll(page.content.filter { m -> deviceMessages.none { it.msgId == m.msgId } })
             deviceMessagePageCount = if (page.isLast) 0L else index + 1
             unreadDeviceCount = deviceMessages.count { !it.read }
             deviceMessagesSubject.onNext(ArrayList(deviceMessages))

@@ -220,6 +220,7 @@ class ProfileAdapter(
             8 -> {
                 if (holder is CellViewHolder) {
                     holder.cellItem.bind(GenericCell.CellType.PUSH_NOTIFICATION)
+                    holder.cellItem.setSwitchState(GuideSettings.getInstance().isMessageNotificationOpen())
                 }
             }
             9 -> {

@@ -249,7 +249,7 @@ class AppUpdater(
             val intent = Intent(context, context.javaClass).apply {
                 action = "com.dorrinia.slamware.client.package_installed_action"
             }
-            val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+            val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE)
 
             session.commit(pendingIntent.intentSender)
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package ai.taldabex.android.vacuum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import ai.taldabex.android.app.views.home.HomeActivity;
 import android.app.Activity;
@@ -38,8 +38,7 @@ public class AccountTest extends AppTest {
     public void wrongPasswordShowsTheLoginScreensMessage() {
         Activity login = launch();
         assertEquals(null, logIn(login, ACCOUNT, "wrong-password"));
-        Dialog alert = latestDialog(5000);
-        assertTrue(dialogTexts(alert).contains(login.getString(R.string.activity_login_warning_invalid_account_password)));
+        assertNotNull(dialogWith(login.getString(R.string.activity_login_warning_invalid_account_password), 5000));
     }
 
     @Test
@@ -71,8 +70,8 @@ public class AccountTest extends AppTest {
         RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.generic_cell_parent).performClick();
         press(latestDialog(2000), DialogInterface.BUTTON_POSITIVE);
-        Dialog alert = latestDialog(10000);
-        assertTrue(dialogTexts(alert).contains(home.getString(R.string.warning_login_expired)));
+        Dialog alert = dialogWith(home.getString(R.string.warning_login_expired), 10000);
+        assertNotNull(alert);
         press(alert, DialogInterface.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class, next(5000).getClass());
     }

@@ -92,6 +92,9 @@ public abstract class AppTest {
 
     /** Starts the app from its launcher and follows it to the screen it settles on. */
     protected static Activity launch() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // activities that earlier screens started are not the launch's
+        }
         return Screens.follow(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 5000);
     }
@@ -108,6 +111,14 @@ public abstract class AppTest {
         Dialog[] shown = new Dialog[1];
         Screens.idleUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing(), millis);
         return shown[0];
+    }
+
+    /** The dialog that shows {@code text}, once background work has had the time given to bring it up; or null. */
+    protected static Dialog dialogWith(String text, long millis) {
+        Dialog[] shown = new Dialog[1];
+        Screens.idleUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
+                && dialogTexts(shown[0]).contains(text), millis);
+        return shown[0] != null && shown[0].isShowing() && dialogTexts(shown[0]).contains(text) ? shown[0] : null;
     }
 
     /** The texts of the dialog shown last. */

@@ -1,10 +1,12 @@
 package com.dorrinia.android.robohome.views.center
 
 import ai.taldabex.android.vacuum.R
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
+import com.dorrinia.android.robohome.views.device.DeviceActivity
 import listeners.DeviceItemListener
 
 internal class DeviceCenterAdapter(private val itemListener: DeviceItemListener) :
@@ -27,7 +29,12 @@ internal class DeviceCenterAdapter(private val itemListener: DeviceItemListener)
             val d = devices[position]
             holder.setListener(itemListener)
             holder.bindDevice(d)
+            // A tap on the robot's page opens its control screen.
+            holder.itemView.setOnClickListener {
+                it.context.startActivity(Intent(it.context, DeviceActivity::class.java).putExtra("INTENT.INTENT_DEVICE_ID", d.deviceId))
+            }
         } else {
+            holder.itemView.setOnClickListener(null)
             holder.hideContent()
         }
 
