@@ -37,7 +37,8 @@ class LocalCloud private constructor() {
         @JvmStatic
         fun start(): LocalCloud = LocalCloud().also { it.open() }
 
-        private val SUPPLIES = arrayOf("FILTER" to 150L, "BRUSHBAR" to 300L, "SIDEBRUSH" to 200L)
+        // In category order, as the app reads them (it shows stats 0, 2, 1: filter, brush bar, side brush).
+        private val SUPPLIES = arrayOf("FILTER" to 150L, "SIDEBRUSH" to 200L, "BRUSHBAR" to 300L)
     }
 
     private enum class Tier { NONE, BASIC, ANY, USER }
@@ -136,17 +137,17 @@ class LocalCloud private constructor() {
 
     // ---- seeding and reading, for tests and the other stand-ins ----
 
-    /** Adds an account as if registered and activated; returns its user id. */
+    /** Adds an account as if registered and activated (under [userId], an account migrated from the other cloud); returns its user id. */
     @JvmOverloads
     @Synchronized
     fun addAccount(account: String, password: String, enabled: Boolean = true, phone: String? = null,
-                   email: String? = null, nickname: String? = null): String {
+                   email: String? = null, nickname: String? = null, userId: String? = null): String {
         val u = JSONObject().put("account", account).put("password", password).put("enabled", enabled)
             .put("roles", JSONArray().put("USER")).put("type", "CUSTOMER").put("gender", "UNKNOWN")
         phone?.let { u.put("phone", it) }
         email?.let { u.put("email", it) }
         nickname?.let { u.put("display_name", it) }
-        return createUser(u)
+        return createUser(u, userId ?: UUID.randomUUID().toString())
     }
 
     @Synchronized
@@ -212,6 +213,16 @@ class LocalCloud private constructor() {
         }
     }
 
+    /** Sets a property of a robot as its factory or the robot records it (assembly_sn, preferred_end_point, say). */
+    @Synchronized
+    fun setDeviceProperty(deviceId: String, key: String, value: String) {
+        (devices[deviceId] ?: throw IllegalArgumentException("no device $deviceId")).props[key] = value
+    }
+
+    /** The robot's name as the cloud holds it, or null. */
+    @Synchronized
+    fun deviceName(deviceId: String): String? = devices[deviceId]?.info?.optString("device_name", null)
+
     /** The robots that a user (account or user id) owns or shares. */
     @Synchronized
     fun deviceIdsOf(user: String): List<String> {
@@ -234,6 +245,15 @@ class LocalCloud private constructor() {
             .put("expiration_in_minutes", expirationMinutes)
     }
 
+    /** The account tries the robot that its owner offers for trials (as POST …:trial does). */
+    @Synchronized
+    fun startTrial(deviceId: String, account: String) {
+        val d = devices[deviceId] ?: throw IllegalArgumentException("no device $deviceId")
+        val cfg = d.trial ?: throw IllegalArgumentException("device $deviceId is not offered for trial")
+        d.trials[userId(account) ?: throw IllegalArgumentException("no account $account")] =
+            now() + cfg.optInt("expiration_in_minutes", 30) * 60_000L
+    }
+
     /** The owner invites another account to share the robot (as PUT /api/invitations/devices/{id}/users/{uid} does). */
     @Synchronized
     fun invite(deviceId: String, inviteeAccount: String) {
@@ -242,10 +262,26 @@ class LocalCloud private constructor() {
         invitations += Invitation(deviceId, invitee, "INVITED", now())
     }
 
+    /** The account shares the robot: it was invited and accepted (as the invitee's POST /api/invitations/devices/{id}/users/{uid} does). */
+    @Synchronized
+    fun share(deviceId: String, inviteeAccount: String) {
+        invite(deviceId, inviteeAccount)
+        invitations.last().status = "ACCEPTED"
+        devices[deviceId]!!.users += userId(inviteeAccount)!!
+    }
+
     /** The status (INVITED, ACCEPTED, REJECTED, DISMISSED) of the latest invitation of the account to the robot. */
     @Synchronized
     fun invitationStatus(deviceId: String, inviteeAccount: String): String? =
         invitations.lastOrNull { it.deviceId == deviceId && it.inviteeId == userId(inviteeAccount) }?.status
+
+    /** The robot's scheduled tasks as the cloud keeps them (JSON). */
+    @Synchronized
+    fun schedules(deviceId: String): List<JSONObject> = devices[deviceId]?.schedules?.map { JSONObject(it.toString()) } ?: emptyList()
+
+    /** The robot's device properties as the cloud keeps them (map presets map_id_1..6, say). */
+    @Synchronized
+    fun deviceProperties(deviceId: String): Map<String, String> = devices[deviceId]?.props?.toMap() ?: emptyMap()
 
     /** A message that the cloud made from a robot event, for the given account. Returns its id. */
     @JvmOverloads
@@ -819,8 +855,7 @@ class LocalCloud private constructor() {
 
     private fun displayName(id: String?): String = users[id]?.let { str(it, "display_name") ?: it.optString("account") } ?: ""
 
-    private fun createUser(u: JSONObject): String {
-        val id = UUID.randomUUID().toString()
+    private fun createUser(u: JSONObject, id: String = UUID.randomUUID().toString()): String {
         u.put("user_id", id).put("created", iso(now())).put("last_updated", iso(now()))
         users[id] = u
         return id

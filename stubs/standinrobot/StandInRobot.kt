@@ -57,7 +57,9 @@ class StandInRobot @JvmOverloads constructor(
         private const val LOW_BATTERY = 15
         private const val RESUME_BATTERY = 80
         private const val LIVE_MILLIS = 1_000L
-        private const val HELLO_MILLIS = 10_000L
+        // The app drops status reports for 5 s after each command it sends (DeviceController.applyState):
+        // a state reached meanwhile (docked after "home", say) shows with the next repeat of the status.
+        private const val HELLO_MILLIS = 3_000L
         private const val FIRMWARE_STEP_MILLIS = 4_000L
         private const val REBOOT_MILLIS = 3_000L
         private const val VOICE_CHUNKS = 10

@@ -38,6 +38,8 @@ class SweepPartitionViewModel : BaseViewModel(), DeviceEventListener {
     fun setDevice(device: WeakReference<DeviceController>?) {
         this.device = device
         device?.get()?.setViewRef(WeakReference(this))
+        // The robot answers with its smart partition state (onStatus), which the cache may not hold yet.
+        device?.get()?.requestDyeingMapState()
     }
 
     /** The model supports smart partition at all. */

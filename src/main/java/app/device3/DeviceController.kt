@@ -516,7 +516,8 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
         resolveSession().requestSweepPartitionSize()
         resolveSession().requestVoiceVolume()
         resolveSession().requestSmartAreaModeOff()
-        resolveSession().setDyeingMapReset()
+        // The rooms' state: when they are on, its answer asks for their map (DYEING_MAP below).
+        requestDyeingMapState()
     }
 
     // Prefers the local session while it is subscribed.

@@ -324,16 +324,9 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
 		val singleObservable = viewModel.querySmartDoors()
 			.observeOn(AndroidSchedulers.mainThread())
-		val disposable = singleObservable.subscribeBy(
-			onSuccess = { _: Boolean ->
-				weakSelf.get()?.let { self ->
-					self.loadingDialog?.dismiss()
-					// Edit mode is entered only after the doors load. No error handler is passed
-					// here.
-					self.editMode = true
-					self.pendingAction = SmartTarget.SMART_DOOR
-				}
-			})
+		// Edit mode is entered only after the doors load (SmartPartitionMapSubscriber). No error
+		// handler is passed here.
+		val disposable = singleObservable.subscribeBy(onSuccess = SmartPartitionMapSubscriber(weakSelf))
 		weakSelf.get()?.disposables?.add(disposable)
 	}
 
@@ -371,17 +364,9 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
 		val observable = viewModel.querySmartArea()
 			.observeOn(AndroidSchedulers.mainThread())
-		val disposable = observable.subscribeBy(
-				{ _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
-				{ _ ->
-					weakSelf.get()?.let { self ->
-						self.loadingDialog?.dismiss()
-						// Edit mode is entered only after the partitions load. On error the screen
-						// stays in display mode.
-						self.editMode = true
-						self.pendingAction = SmartTarget.SMART_PROPERTIES
-					}
-				})
+		// Edit mode is entered only after the partitions load (SmartAreaPropertiesSubscriber). On
+		// error the screen stays in display mode.
+		val disposable = observable.subscribeBy(SmartAreaFetchErrorHandler(weakSelf), SmartAreaPropertiesSubscriber(weakSelf))
 		weakSelf.get()?.disposables?.add(disposable)
 	}
 

@@ -23,6 +23,7 @@ import app.mqtt.model.MqttModel
 import app.mqtt.model.RegionMqttModel
 import app.mqtt.model.RegionType
 import app.mqtt.model.SetMapResponseMqttModel
+import app.rx.schedulers.AndroidSchedulers
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.MapRegionType
 import com.dorrinia.android.common_models.moshi.TaskMoshi
@@ -397,7 +398,8 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         // The subject is stored before the request starts, so a second call made while the request
         // is running gets the same subject.
         taskDetails[taskId] = subject
-        val observable = model.getTask(deviceId, taskId)
+        // The result reaches the list rows, which touch views: it is handed over on the main thread.
+        val observable = model.getTask(deviceId, taskId).observeOn(AndroidSchedulers.mainThread())
         observable.subscribeBy(onSuccess = {
             // When decodeTaskResult returns null, nothing is emitted on the subject.
             val data = it.decodeTaskResult() ?: return@subscribeBy

@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
-import app.context.UserRepository;
 import app.robot.LocaleManager;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
@@ -56,8 +55,7 @@ public class AccountJobsTest extends AppTest {
 
     @Before
     public void signedOut() {
-        UserRepository.Companion.getPrimaryRepository().clearSession();
-        UserRepository.Companion.getSecondaryRepository().clearSession();
+        signOut();
         if (cloud.userId(ACCOUNT) == null) cloud.addAccount(ACCOUNT, PASSWORD);
     }
 
@@ -403,6 +401,55 @@ public class AccountJobsTest extends AppTest {
         Screens.idleUntil(() -> !profile(ACCOUNT, "icon").isEmpty(), 5000);
         Dialog after = ShadowDialog.getLatestDialog();
         assertFalse(after.isShowing() ? message(after) : "no upload", profile(ACCOUNT, "icon").isEmpty());
+    }
+
+    @Test
+    public void profileTabUploadsAnAvatarTakenWithTheCamera() throws Exception {
+        Activity home = home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(home.getPackageManager());
+        packages.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Camera";
+        packages.addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_profile_portrait_iv).performClick();
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.text_from_camera)).performClick();
+        Intent shot = shadowOf(home).getNextStartedActivityForResult().intent;
+        // The camera app writes the photo through the app's FileProvider.
+        android.net.Uri output = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream photo = home.getContentResolver().openOutputStream(output)) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(home).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        Screens.idleUntil(() -> !profile(ACCOUNT, "icon").isEmpty(), 5000);
+        assertFalse(profile(ACCOUNT, "icon").isEmpty());
+    }
+
+    @Test
+    public void profileTabShowsTheGuidesAgainAndFindsTheAppUpToDate() {
+        alexa.GuideSettings guides = alexa.GuideSettings.Companion.getInstance();
+        guides.setFirstGuide(true);
+        guides.setManualControlGuide(true);
+        Activity home = home();
+        tapProfileRow(home, 9);
+        press(latestDialog(2000), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(guides.shouldShowFirstGuide());
+        assertTrue(guides.shouldShowManualControlGuide());
+
+        tapProfileRow(home, 14);
+        assertNotNull(dialogWith(home.getString(R.string.warnning_app_no_update_tip), 5000));
+        cloud.addAppVersion("Taldabex", "2.1.0", 10130, "S same apk".getBytes());
+        try {
+            tapProfileRow(home, 14);
+            assertNotNull(dialogWith(home.getString(R.string.warning_using_latest_app), 5000));
+        } finally {
+            cloud.removeAppVersions("Taldabex");
+        }
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import androidx.recyclerview.widget.RecyclerView;
-import app.context.UserRepository;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +20,7 @@ public class AccountTest extends AppTest {
 
     @Before
     public void signedOutWithAnAccount() {
-        UserRepository.Companion.getPrimaryRepository().clearSession();
-        UserRepository.Companion.getSecondaryRepository().clearSession();
+        signOut();
         if (cloud.userId(ACCOUNT) == null) cloud.addAccount(ACCOUNT, PASSWORD);
     }
 

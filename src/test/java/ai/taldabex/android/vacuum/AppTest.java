@@ -20,6 +20,10 @@ import com.dorrinia.android.robohome.views.launch.LaunchActivity;
 import java.util.List;
 import localcloud.LocalCloud;
 import org.junit.BeforeClass;
+import app.context.UserRepository;
+import app.device3.BrokerConnectionManager;
+import app.device3.DeviceManager;
+import standinrobot.StandInRobot;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +94,20 @@ public abstract class AppTest {
         return server;
     }
 
+    /** What logging out does: the sessions on both clouds, the robot controllers and the broker links end. */
+    protected static void signOut() {
+        UserRepository.Companion.getPrimaryRepository().clearSession();
+        UserRepository.Companion.getSecondaryRepository().clearSession();
+        DeviceManager.Companion.getInstance().disconnectAll();
+        BrokerConnectionManager.Companion.disconnectAll();
+    }
+
+    /** A new account's robot on the primary cloud, as the app's vacuum model, and the stand-in robot on the broker. */
+    protected static StandInRobot robotOf(String account, String deviceId, String name) {
+        cloud.addDevice(account, deviceId, name, 258, 5047, "LBPVCN1", "TALDABEX", "4.1.0");
+        return new StandInRobot(startBroker(), deviceId).connect();
+    }
+
     /** Starts the app from its launcher and follows it to the screen it settles on. */
     protected static Activity launch() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -101,9 +119,14 @@ public abstract class AppTest {
 
     /** Follows the activity that the app starts next, if any, within the time given. */
     protected static Activity next(long millis) {
+        return next(millis, null);
+    }
+
+    /** As {@link #next(long)}, but stops at the first activity of type {@code settled}. */
+    protected static Activity next(long millis, Class<? extends Activity> settled) {
         Intent[] next = new Intent[1];
         Screens.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
-        return next[0] == null ? null : Screens.follow(next[0], millis);
+        return next[0] == null ? null : Screens.follow(next[0], millis, settled);
     }
 
     /** The dialog shown last, once background work has had the time given to bring it up. */
@@ -157,12 +180,12 @@ public abstract class AppTest {
         }
     }
 
-    /** From the login screen, logs in with the form and returns the screen the app goes to. */
+    /** From the login screen, logs in with the form and returns the screen the app goes to (Home, once there). */
     protected static Activity logIn(Activity login, String account, String password) {
         agreeToTerms();
         type(login, R.id.edit_username, account);
         type(login, R.id.edit_password, password);
         click(login, R.id.button_login);
-        return next(10000);
+        return next(10000, ai.taldabex.android.app.views.home.HomeActivity.class);
     }
 }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import app.context.UserRepository;
 import com.dorrinia.android.robohome.views.device_trial.DeviceTrialListActivity;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +32,7 @@ public class HomeTest extends AppTest {
 
     @Before
     public void signedOut() {
-        UserRepository.Companion.getPrimaryRepository().clearSession();
-        UserRepository.Companion.getSecondaryRepository().clearSession();
+        signOut();
     }
 
     /** A robot id of this test class (robots' ids are UUIDs). */

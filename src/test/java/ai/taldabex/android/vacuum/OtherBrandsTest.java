@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.context.UserRepository;
 import com.dorrinia.android.robohome.views.center.DeviceCenterActivity;
 import com.dorrinia.android.robohome.views.device.DeviceActivity;
 import com.dorrinia.android.robohome.views.message_center.MessageCenterActivity;
@@ -27,8 +26,7 @@ public class OtherBrandsTest extends AppTest {
 
     @Before
     public void signedOut() {
-        UserRepository.Companion.getPrimaryRepository().clearSession();
-        UserRepository.Companion.getSecondaryRepository().clearSession();
+        signOut();
     }
 
     private static String account(String name) {

@@ -11,7 +11,6 @@ import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.context.UserRepository;
 import app.device3.BrokerConnectionManager;
 import app.device3.DeviceController;
 import app.device3.DeviceManager;
@@ -43,16 +42,11 @@ public class RobotLinkTest extends AppTest {
 
     @Before
     public void signedOutWithARobot() {
-        // What logging out does: the session, the controllers and the broker links end.
-        UserRepository.Companion.getPrimaryRepository().clearSession();
-        UserRepository.Companion.getSecondaryRepository().clearSession();
-        DeviceManager.Companion.getInstance().disconnectAll();
-        BrokerConnectionManager.Companion.disconnectAll();
+        signOut();
         account = "rl-" + UUID.randomUUID() + "@example.com";
         deviceId = UUID.randomUUID().toString();
         cloud.addAccount(account, PASSWORD);
-        cloud.addDevice(account, deviceId, NAME, 258, 5047, "LBPVCN1", "TALDABEX", "4.1.0");
-        robot = new StandInRobot(startBroker(), deviceId).connect();
+        robot = robotOf(account, deviceId, NAME);
     }
 
     @After

@@ -29,10 +29,15 @@ public final class Screens {
     }
 
     /** Starts {@code intent}'s activity, then each activity that the app starts from there, and returns the last one. */
-    @SuppressWarnings("unchecked")
     public static Activity follow(Intent intent, long millis) {
+        return follow(intent, millis, null);
+    }
+
+    /** As {@link #follow(Intent, long)}, but stops at the first activity of type {@code settled}. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent, long millis, Class<? extends Activity> settled) {
         Activity current = null;
-        while (intent != null) {
+        while (intent != null && (settled == null || !settled.isInstance(current))) {
             try {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();

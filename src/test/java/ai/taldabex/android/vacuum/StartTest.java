@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import app.context.UserRepository;
 import com.dorrinia.android.robohome.views.login.LoginActivity;
 import org.junit.Test;
 
@@ -13,8 +12,7 @@ public class StartTest extends AppTest {
     /** S1: a fresh install (no stored account) goes from the launch screen to the login form. */
     @Test
     public void freshInstallLandsOnTheLoginForm() {
-        UserRepository.Companion.getPrimaryRepository().clearSession();
-        UserRepository.Companion.getSecondaryRepository().clearSession();
+        signOut();
         Activity screen = launch();
         assertEquals(LoginActivity.class, screen.getClass());
         View password = screen.findViewById(R.id.edit_password);

@@ -1,6 +1,7 @@
 package ai.taldabex.android.vacuum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,6 @@ import app.mqtt.model.SweepDirection;
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.choice.ImageTextView;
-import app.context.UserRepository;
-import app.device3.BrokerConnectionManager;
-import app.device3.DeviceManager;
 import app.mqtt.model.RobotStatus;
 import java.util.UUID;
 import org.junit.After;
@@ -26,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import standinrobot.StandInRobot;
 
-/** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V8 manual drive, V9 edge sweep, explore, V11 find me. */
+/** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V5 no-go zone and wall, V6 rooms, V7 drawn path, V8 manual drive, V9 edge sweep, explore, V10 first-use guide, V11 find me. */
 public class VacuumScreenTest extends AppTest {
     private static final String PASSWORD = "secret12";
     private String account;
@@ -35,15 +33,11 @@ public class VacuumScreenTest extends AppTest {
 
     @Before
     public void signedOutWithARobot() {
-        UserRepository.Companion.getPrimaryRepository().clearSession();
-        UserRepository.Companion.getSecondaryRepository().clearSession();
-        DeviceManager.Companion.getInstance().disconnectAll();
-        BrokerConnectionManager.Companion.disconnectAll();
+        signOut();
         account = "v-" + UUID.randomUUID() + "@example.com";
         deviceId = UUID.randomUUID().toString();
         cloud.addAccount(account, PASSWORD);
-        cloud.addDevice(account, deviceId, "V robot", 258, 5047, "LBPVCN1", "TALDABEX", "4.1.0");
-        robot = new StandInRobot(startBroker(), deviceId).connect();
+        robot = robotOf(account, deviceId, "V robot");
     }
 
     @After
@@ -91,11 +85,9 @@ public class VacuumScreenTest extends AppTest {
         click(screen, R.id.button_sweep);
         assertStatus(screen, RobotStatus.SWEEPING, R.string.device_status_cleaning);
         click(screen, R.id.image_home);
-        // Next to its dock the robot is back within moments: the screen follows it to the dock.
-        Screens.idleUntil(() -> robot.isDocked() && !screen.getString(R.string.device_status_cleaning).equals(text(screen, R.id.text_device_status)), 10000);
+        // Next to its dock the robot is back within moments; the screen shows it docked from the robot's next status report.
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
         assertTrue(robot.isDocked());
-        assertTrue(java.util.List.of(screen.getString(R.string.device_status_charging_finished), screen.getString(R.string.device_status_charging),
-                screen.getString(R.string.device_status_back_home)).contains(text(screen, R.id.text_device_status)));
     }
 
     @Test
@@ -164,6 +156,142 @@ public class VacuumScreenTest extends AppTest {
         assertTrue(robot.getPose()[0] != start[0] || robot.getPose()[1] != start[1]);
         screen.onBackPressed();
         assertStatus(screen, RobotStatus.MANUAL_MOVE, R.string.device_status_manual_sweep);
+    }
+
+    @Test
+    public void aNoGoZoneAndAVirtualWallMovedOffTheRobotReachItAndTheMapShowsWhatItKeeps() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        openPanel(screen);
+        tap(screen, R.string.activity_device_button_restricted_area);
+        tap(screen, R.string.activity_device_add_forbidden_region);
+        // The new zone sits in the middle of the map, on the robot that the map centres: the app refuses it there.
+        tap(screen, R.string.activity_device_button_save);
+        assertEquals(screen.getString(R.string.activity_device_warning_forbid_area_save_limit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, robot.getRegions().size());
+        View edit = screen.findViewById(R.id.mapview);
+        float w = edit.getWidth(), h = edit.getHeight();
+        drag(edit, w / 2, h / 2, w / 2 + w / 3, h / 2 + 10);
+        tap(screen, R.string.activity_device_button_save);
+        Screens.idleUntil(() -> robot.getRegions().size() == 1, 5000);
+        assertEquals(1, robot.getRegions().size());
+        assertEquals(1, robot.getRegions().get(0).getType());
+        String label = robot.getRegions().get(0).getLabel();
+        Screens.idleUntil(() -> ((MapView) screen.findViewById(R.id.mapview)).hasRegionName(label), 5000);
+        assertTrue(((MapView) screen.findViewById(R.id.mapview)).hasRegionName(label));
+        openPanel(screen);
+        tap(screen, R.string.activity_device_button_virtual_wall);
+        tap(screen, R.string.activity_device_add_vwall);
+        // Both ends of the new wall, across the robot, dragged a quarter of the map up, into the room.
+        View walls = screen.findViewById(R.id.mapview);
+        drag(walls, w / 3, h / 2, w / 3, h / 4);
+        drag(walls, w * 2 / 3, h / 2, w * 2 / 3, h / 4);
+        tap(screen, R.string.activity_device_button_save);
+        Screens.idleUntil(() -> robot.getWalls().size() == 1, 5000);
+        assertEquals(1, robot.getWalls().size());
+        Screens.idleUntil(() -> ((MapView) screen.findViewById(R.id.mapview)).getCurrentVirtualWalls().size() == 1, 5000);
+        assertEquals(1, ((MapView) screen.findViewById(R.id.mapview)).getCurrentVirtualWalls().size());
+    }
+
+    @Test
+    public void aRoomGetsItsOwnFanLevelAndAChosenRoomIsCleaned() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        openPanel(screen);
+        tap(screen, R.string.activity_device_title_smart_partition);
+        tap(screen, R.string.activity_device_smart_partition_edit_property);
+        Screens.idleUntil(() -> !shows(screen, R.string.activity_device_smart_partition_edit_property), 5000);
+        // Room 2 is the lower right room of the stand-in's house.
+        tapRoom(screen, 1.125f, -0.825f);
+        choose(screen, R.string.activity_device_button_mode_normal, R.string.activity_device_button_mode_high);
+        tap(screen, R.string.activity_device_button_save);
+        Screens.idleUntil(() -> robot.getRooms().get(1).getSweepMode() == FanMode.HIGH.getCode(), 5000);
+        assertEquals(FanMode.HIGH.getCode(), robot.getRooms().get(1).getSweepMode());
+        assertEquals(FanMode.INHERIT.getCode(), robot.getRooms().get(0).getSweepMode());
+        Screens.idleUntil(() -> shows(screen, R.string.activity_device_smart_partition_edit_property), 5000);
+        tapRoom(screen, 1.125f, -0.825f);
+        tap(screen, R.string.activity_device_button_start_clean);
+        assertStatus(screen, RobotStatus.SMART_SWEEP, R.string.device_status_smart_sweep_cleaning);
+    }
+
+    @Test
+    public void aDoorAddedBetweenRoomsReachesTheRobot() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        int doors = robot.getDoors().size();
+        openPanel(screen);
+        tap(screen, R.string.activity_device_title_smart_partition);
+        tap(screen, R.string.activity_device_smart_partition_edit);
+        Screens.idleUntil(() -> shows(screen, R.string.activity_device_smart_partition_add), 5000);
+        tap(screen, R.string.activity_device_smart_partition_add);
+        tap(screen, R.string.activity_device_button_save);
+        Screens.idleUntil(() -> robot.getDoors().size() == doors + 1, 5000);
+        // The robot keeps its doors and the new one: the editor sends all it holds.
+        assertEquals(doors + 1, robot.getDoors().size());
+    }
+
+    @Test
+    public void aPathDrawnOnTheMapIsFollowed() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        openPanel(screen);
+        tap(screen, R.string.activity_device_button_drawing_sweep);
+        tap(screen, R.string.activity_device_add_draw_sweep);
+        View map = screen.findViewById(R.id.mapview);
+        float w = map.getWidth(), h = map.getHeight();
+        // A stroke from beside the robot (the map's centre) up and to the right, into the room it stands in.
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w / 2 + 10, h / 2 - 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, w / 2 + 10 + i * 5, h / 2 - 10 - i * 5, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, w / 2 + 60, h / 2 - 60, 0));
+        tap(screen, R.string.activity_device_button_save);
+        tap(screen, R.string.activity_device_button_start_clean);
+        assertStatus(screen, RobotStatus.DRAWING_SWEEP, R.string.device_status_drawing_cleaning);
+    }
+
+    /** The first-use guides live on the older robot screen (DeviceActivity), opened as the device centre opens it. */
+    @Test
+    public void theFirstUseGuideIsPagedThroughOnceOnTheOlderRobotScreen() {
+        Activity home = logIn(launch(), account, PASSWORD);
+        RecyclerView list = home.findViewById(R.id.fragment_device_recyclerview);
+        Screens.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 10000);
+        android.content.Intent open = new android.content.Intent(home, com.dorrinia.android.robohome.views.device.DeviceActivity.class)
+                .putExtra("INTENT.INTENT_DEVICE_ID", deviceId);
+        Activity screen = org.robolectric.Robolectric.buildActivity(com.dorrinia.android.robohome.views.device.DeviceActivity.class, open).setup().get();
+        View guide = screen.findViewById(R.id.widget_guide);
+        android.webkit.WebView page = guide.findViewById(R.id.guide_guide_webview);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals("file:///android_asset/taldabex_en/step1.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        guide.findViewById(R.id.btn_guide_ok).performClick();
+        assertEquals("file:///android_asset/taldabex_en/step2.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        for (int i = 0; i < 5 && guide.getVisibility() == View.VISIBLE; i++) guide.findViewById(R.id.btn_guide_ok).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        assertFalse(alexa.GuideSettings.Companion.getInstance().shouldShowFirstGuide());
+        Activity again = org.robolectric.Robolectric.buildActivity(com.dorrinia.android.robohome.views.device.DeviceActivity.class, open).setup().get();
+        assertTrue(again.findViewById(R.id.widget_guide).getVisibility() != View.VISIBLE);
+    }
+
+    /** Taps the map where world point (x, y) shows. */
+    private static void tapRoom(Activity screen, float x, float y) {
+        ViewGroup map = screen.findViewById(R.id.mapview);
+        com.dorrinia.android.robohome.views.controls.map_view.MapAreaView rooms = null;
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i) instanceof com.dorrinia.android.robohome.views.controls.map_view.MapAreaView) {
+                rooms = (com.dorrinia.android.robohome.views.controls.map_view.MapAreaView) map.getChildAt(i);
+            }
+        }
+        app.map2.MapPoint at = rooms.locationToLayout(new app.map2.MapPoint(x, y));
+        touch(map, at.getX(), at.getY());
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+        Screens.idleUntil(() -> false, 200);
     }
 
     private static void touch(View view, float x, float y) {

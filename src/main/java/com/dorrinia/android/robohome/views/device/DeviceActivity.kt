@@ -169,25 +169,6 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
     var taskHandle: Disposable? = null
 
     companion object {
-        private fun onFirmwareUpdateRequested(activity: DeviceActivity, dialog: DialogInterface, i: Int) {
-            val intent = Intent(activity, FirmwareUpdateActivity::class.java)
-            val ref = activity.viewModel.getDeviceRef()
-            // Stays null when deviceRef, the controller or its device is missing. The extra is
-            // still put, so the update screen can receive a null id.
-            var id: String? = null
-            if (ref != null) {
-                val controller = ref.get() as DeviceController?
-                if (controller != null) {
-                    val model = controller.getDevice()
-                    if (model != null) {
-                        id = model.deviceId
-                    }
-                }
-            }
-            intent.putExtra("INTENT.INTENT_DEVICE_ID", id)
-            activity.startActivity(intent)
-        }
-
         private fun onRegionNameEntered(field: EditText, activity: DeviceActivity, dialog: DialogInterface, i: Int) {
             val name = field.text.toString()
             // Checks run in order: empty or blank, then more than 20 characters, then the
@@ -207,23 +188,6 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
         private fun focusRegionNameInput(activity: DeviceActivity, field: EditText, dialog: DialogInterface) {
             AppHelper.showKeyboardDelayed(activity, field)
-        }
-
-        private fun onFirmwareUpdateConfirmed(activity: DeviceActivity, dialog: DialogInterface, i: Int) {
-            val intent = Intent(activity, FirmwareUpdateActivity::class.java)
-            val ref = activity.viewModel.getDeviceRef()
-            var id: String? = null
-            if (ref != null) {
-                val controller = ref.get() as DeviceController?
-                if (controller != null) {
-                    val model = controller.getDevice()
-                    if (model != null) {
-                        id = model.deviceId
-                    }
-                }
-            }
-            intent.putExtra("INTENT.INTENT_DEVICE_ID", id)
-            activity.startActivity(intent)
         }
 
         private fun onNegativeClicked(dialog: DialogInterface, i: Int) {
@@ -258,17 +222,9 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 return
             }
 
-            val mode = activity.widgetVacuumImageControlPanel.controlMode
             // While the panel is in any smart partition mode, the counts stay cleared so they do
             // not overlay the partition editor.
-            when (mode) {
-                MapEditMode2.SMART_PARTITION,
-                MapEditMode2.SMART_PARTITION_EDIT,
-                MapEditMode2.SMART_PARTITION_AREA_CHOOSE,
-                MapEditMode2.SMART_PARTITION_AREA_LABEL,
-                MapEditMode2.SMART_PARTITION_RECLAC -> Unit
-                else -> activity.mapView.setSmartAreaCounts(list)
-            }
+            if (!activity.inPartitionPanel()) activity.mapView.setSmartAreaCounts(list)
         }
 
         private fun hideMoreFunctionAndReset(activity: DeviceActivity) {
@@ -440,7 +396,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                         .setNegativeButton(android.R.string.cancel) { di, i -> onFirmwareUpdateCancelled(di, i) }
                         .setPositiveButton(android.R.string.ok) {
                             di, i ->
-                            onFirmwareUpdateConfirmed(
+                            openFirmwareUpdate(
                                     activity = activity,
                                     dialog = di,
                                     i = i
@@ -594,13 +550,6 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         startMapLoadTimeout()
         scheduleMapRefresh()
         startLoadingCountdown()
-    }
-
-    private fun openFirmwareUpdate(deviceId: String?) {
-        val intent = Intent(this, FirmwareUpdateActivity::class.java)
-        // This key must match the one the receiving activity reads the device id from.
-        intent.putExtra("INTENT.INTENT_DEVICE_ID", deviceId)
-        startActivity(intent)
     }
 
     private fun resetToIdle() {
@@ -1062,30 +1011,24 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         }
     }
 
+    // Smart sweeping (or paused) with cleaning allowed and no edit open: the map shows the sweep.
+    private fun isSmartSweepShown() = viewModel.isCleanAllowed() && editMode == MapEditMode.NONE &&
+        viewModel.getDeviceRef()?.get()?.getStateSubject()?.value in listOf(RobotStatus.SMART_SWEEP_PAUSE, RobotStatus.SMART_SWEEP)
+
+    // True while the image control panel is in one of the smart partition modes.
+    private fun inPartitionPanel() = widgetVacuumImageControlPanel.controlMode in listOf(MapEditMode2.SMART_PARTITION,
+        MapEditMode2.SMART_PARTITION_EDIT, MapEditMode2.SMART_PARTITION_AREA_CHOOSE, MapEditMode2.SMART_PARTITION_AREA_LABEL,
+        MapEditMode2.SMART_PARTITION_RECLAC)
+
     private fun updateSweepView(activity: DeviceActivity) {
         // There is nothing to zoom to without dyeing map data.
         val d = activity.viewModel.getDeviceRef()?.get()?.getDeviceState()?.dyeingMapData ?: return
         // Smart sweep states with no edit in progress get the sweeping display. If the panel is in
         // any smart partition mode at that point, nothing is zoomed at all, because there is no
         // fallback to the later branches.
-        if (activity.viewModel.isCleanAllowed() && activity.editMode == MapEditMode.NONE &&
-                (activity.viewModel.getDeviceRef()?.get()?.getStateSubject()?.value ==
-                        RobotStatus.SMART_SWEEP_PAUSE ||
-                        activity.viewModel.getDeviceRef()?.get()?.getStateSubject()?.value ==
-                        RobotStatus.SMART_SWEEP)
-        ) {
+        if (activity.isSmartSweepShown()) {
             // While smart sweeping, partition editing keeps the current map view
-            if (activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_EDIT &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_AREA_CHOOSE &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_AREA_LABEL &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_RECLAC
-            ) {
+            if (!activity.inPartitionPanel()) {
                 activity.mapView.zoomSmartAreaToField(d.bounds, TrackDisplayState.Sweeping)
                 // Clears the selection after zooming so it does not stay over the sweeping track.
                 activity.clearSelection()
@@ -1136,23 +1079,8 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
     }
 
     private fun applyFieldArea(activity: DeviceActivity, area: RectF) {
-        if (activity.viewModel.isCleanAllowed() && activity.editMode == MapEditMode.NONE &&
-                (activity.viewModel.getDeviceRef()?.get()?.getStateSubject()?.value ==
-                        RobotStatus.SMART_SWEEP_PAUSE ||
-                        activity.viewModel.getDeviceRef()?.get()?.getStateSubject()?.value ==
-                        RobotStatus.SMART_SWEEP)
-        ) {
-            if (activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_EDIT &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_AREA_CHOOSE &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_AREA_LABEL &&
-                    activity.widgetVacuumImageControlPanel.controlMode !=
-                            MapEditMode2.SMART_PARTITION_RECLAC
-            ) {
+        if (activity.isSmartSweepShown()) {
+            if (!activity.inPartitionPanel()) {
                 activity.mapView.zoomScrollToField(area, TrackDisplayState.Sweeping)
             }
         } else {
@@ -1283,18 +1211,9 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             MapEditMode.FORBIDDEN_AREA -> showRegionNameDialog()
 
             MapEditMode.SMART_PARTITION -> {
-                val status = viewModel.getDeviceStateSubjectRef().value
                 // Smart partition editing is allowed only when the robot is idle, charging or
                 // fully charged.
-                val idle = status == RobotStatus.IDLE || status == RobotStatus.CHARGING ||
-                    status == RobotStatus.BATTERY_FULL
-                if (!idle) {
-                    AppHelper.showToast(
-                        this,
-                        R.string.activity_device_warning_edit_smart_partition_not_allowed,
-                    )
-                    return
-                }
+                if (partitionEditRefused()) return
 
                 // This can run before the panel is set up; returning avoids an uninitialized
                 // lateinit access.
@@ -1382,6 +1301,18 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         runOnUiThread { applyFieldArea(this, field) }
     }
 
+    // The warning for a robot whose state refuses the action (updating, offline, connecting), or null.
+    private fun busyStateWarning(): Int? = when (viewModel.getDeviceStateSubjectRef().value) {
+        RobotStatus.FIRMWARE_UPDATING -> R.string.activity_device_warning_firmware_updating_forbid_operating
+        RobotStatus.SPEECH_UPDATING -> R.string.activity_device_warning_voice_updating_forbid_operating
+        RobotStatus.OFFLINE, RobotStatus.CONNECTING -> R.string.warning_device_is_offline
+        else -> null
+    }
+
+    // Hides the settings and status widgets while the map is edited; restoreNormalMode shows them again.
+    private fun hideStatusWidgets() = listOf(widgetFanMode, widgetSweepDirection, widgetVacuumMopMode, widgetVacuumInfo,
+        widgetDeviceState, widgetVacuumFeatureState, imageLoadMap).forEach { it.visibility = View.GONE }
+
     override fun onSpotClean() {
         // When the spot guide is shown, none of the status checks below run, and the method still
         // goes on to open spot editing.
@@ -1394,28 +1325,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             guideWidget.visibility = View.VISIBLE
         } else {
             when {
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.FIRMWARE_UPDATING -> {
-                    AppHelper.showWarning(
-                        this,
-                        R.string.activity_device_warning_firmware_updating_forbid_operating
-                    )
-                    return
-                }
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.SPEECH_UPDATING -> {
-                    AppHelper.showWarning(
-                        this,
-                        R.string.activity_device_warning_voice_updating_forbid_operating
-                    )
-                    return
-                }
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.OFFLINE -> {
-                    AppHelper.showWarning(this, R.string.warning_device_is_offline)
-                    return
-                }
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.CONNECTING -> {
-                    AppHelper.showWarning(this, R.string.warning_device_is_offline)
-                    return
-                }
+                busyStateWarning()?.also { AppHelper.showWarning(this, it) } != null -> return
                 // Dyeing blocks spot cleaning only while the robot is not navigating.
                 viewModel.isDyeingInProgress() && !viewModel.navigating -> {
                     AppHelper.showWarning(
@@ -1448,19 +1358,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
         // Hides the settings and status widgets while a spot is edited. onForbidEdit
         // hides the same set.
-        widgetFanMode.visibility = View.GONE
-
-        widgetSweepDirection.visibility = View.GONE
-
-        widgetVacuumMopMode.visibility = View.GONE
-
-        widgetVacuumInfo.visibility = View.GONE
-
-        widgetDeviceState.visibility = View.GONE
-
-        widgetVacuumFeatureState.visibility = View.GONE
-
-        imageLoadMap.visibility = View.GONE
+        hideStatusWidgets()
     }
 
     /** Enter forbidden editor  */
@@ -1475,28 +1373,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 guideWidget.showForbiddenGuide()
                 guideWidget.visibility = View.VISIBLE
             }
-            viewModel.getDeviceStateSubjectRef().value == RobotStatus.FIRMWARE_UPDATING -> {
-                AppHelper.showWarning(
-                    this,
-                    R.string.activity_device_warning_firmware_updating_forbid_operating
-                )
-                return
-            }
-            viewModel.getDeviceStateSubjectRef().value == RobotStatus.SPEECH_UPDATING -> {
-                AppHelper.showWarning(
-                    this,
-                    R.string.activity_device_warning_voice_updating_forbid_operating
-                )
-                return
-            }
-            viewModel.getDeviceStateSubjectRef().value == RobotStatus.OFFLINE -> {
-                AppHelper.showWarning(this, R.string.warning_device_is_offline)
-                return
-            }
-            viewModel.getDeviceStateSubjectRef().value == RobotStatus.CONNECTING -> {
-                AppHelper.showWarning(this, R.string.warning_device_is_offline)
-                return
-            }
+            busyStateWarning()?.also { AppHelper.showWarning(this, it) } != null -> return
             // A pending map refresh blocks editing before the map size is even checked.
             viewModel.mapNeedsRefresh -> {
                 AppHelper.showWarning(
@@ -1532,19 +1409,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
         setOperationPanelVisible(true)
 
-        widgetVacuumInfo.visibility = View.GONE
-
-        widgetFanMode.visibility = View.GONE
-
-        widgetSweepDirection.visibility = View.GONE
-
-        widgetVacuumMopMode.visibility = View.GONE
-
-        widgetDeviceState.visibility = View.GONE
-
-        widgetVacuumFeatureState.visibility = View.GONE
-
-        imageLoadMap.visibility = View.GONE
+        hideStatusWidgets()
 
         toolbar.setTitle(R.string.activity_device_title_forbid_edit)
         // Set before the control panel is configured, which takes the same mode explicitly.
@@ -1782,26 +1647,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 !GuideSettings.instance.shouldShowRegionSweepGuide()) {
 
             when {
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.FIRMWARE_UPDATING -> {
-                    AppHelper.showToast(this,
-                            R.string.activity_device_warning_firmware_updating_forbid_operating)
-                    return
-                }
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.SPEECH_UPDATING -> {
-                    AppHelper.showToast(this,
-                            R.string.activity_device_warning_voice_updating_forbid_operating)
-                    return
-                }
-
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.OFFLINE -> {
-                    AppHelper.showToast(this, R.string.warning_device_is_offline)
-                    return
-                }
-
-                viewModel.getDeviceStateSubjectRef().value == RobotStatus.CONNECTING -> {
-                    AppHelper.showToast(this, R.string.warning_device_is_offline)
-                    return
-                }
+                busyStateWarning()?.also { AppHelper.showToast(this, it) } != null -> return
 
                 // Region editing is refused while the map still needs a refresh.
                 viewModel.mapNeedsRefresh -> {
@@ -1836,13 +1682,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         setOperationPanelVisible(true)
         widgetOperationConfirm.setButtonOkText(R.string.activity_device_button_start_clean)
 
-        widgetVacuumInfo.visibility = View.GONE
-        widgetFanMode.visibility = View.GONE
-        widgetSweepDirection.visibility = View.GONE
-        widgetVacuumMopMode.visibility = View.GONE
-        widgetDeviceState.visibility = View.GONE
-        widgetVacuumFeatureState.visibility = View.GONE
-        imageLoadMap.visibility = View.GONE
+        hideStatusWidgets()
 
         // Set drawing area mode
         toolbar.setTitle(R.string.activity_device_title_region_sweep)
@@ -1932,23 +1772,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             guideWidget.showVWallGuide()
             guideWidget.visibility = View.VISIBLE
         } else {
-            if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.FIRMWARE_UPDATING) {
-                AppHelper.showAlert(this, R.string.activity_device_warning_firmware_updating_forbid_operating)
-                return
-            }
-            if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.SPEECH_UPDATING) {
-                AppHelper.showAlert(this, R.string.activity_device_warning_voice_updating_forbid_operating)
-                return
-            }
-            if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.OFFLINE) {
-                AppHelper.showAlert(this, R.string.warning_device_is_offline)
-                return
-            }
-            // CONNECTING is treated like OFFLINE and shows the same offline warning.
-            if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.CONNECTING) {
-                AppHelper.showAlert(this, R.string.warning_device_is_offline)
-                return
-            }
+            busyStateWarning()?.let { AppHelper.showAlert(this, it); return }
             if (viewModel.mapNeedsRefresh) {
                 AppHelper.showAlert(this, R.string.activity_device_warning_editing_vwall_disabled)
                 return
@@ -1969,13 +1793,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         editMode = MapEditMode.VIRTUAL_WALL
         widgetVacuumImageControlPanel.visibility = View.VISIBLE
         widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.VIRTUAL_WALL)
-        widgetFanMode.visibility = View.GONE
-        widgetSweepDirection.visibility = View.GONE
-        widgetVacuumMopMode.visibility = View.GONE
-        widgetVacuumInfo.visibility = View.GONE
-        widgetDeviceState.visibility = View.GONE
-        widgetVacuumFeatureState.visibility = View.GONE
-        imageLoadMap.visibility = View.GONE
+        hideStatusWidgets()
         toolbar.setTitle(R.string.activity_device_title_editing_vwall)
         mapView.setVirtualWallEditMode(EditMode.EDITING)
         // editMode was set to VIRTUAL_WALL just above, so this branch always runs and the map is
@@ -2034,19 +1852,17 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
     }
 
 
+    // Rooms are edited only while the robot is idle, charging or full; otherwise the warning shows.
+    private fun partitionEditRefused(): Boolean = (viewModel.getDeviceStateSubjectRef().value !in
+        listOf(RobotStatus.IDLE, RobotStatus.CHARGING, RobotStatus.BATTERY_FULL))
+        .also { if (it) AppHelper.showToast(this, R.string.activity_device_warning_edit_smart_partition_not_allowed) }
+
     /**
      * Editing smart partitions is allowed only while the robot is IDLE, CHARGING or BATTERY_FULL.
      * A null status fails this check, so an unknown state blocks editing.
      */
     override fun onSmartPartitionAreaFanModeClick() {
-        val deviceStatus = viewModel.getDeviceStateSubjectRef().value
-        val startSmartFix = deviceStatus == RobotStatus.IDLE
-                || deviceStatus == RobotStatus.CHARGING
-                || deviceStatus == RobotStatus.BATTERY_FULL
-        if (!startSmartFix) {
-            AppHelper.showToast(this, R.string.activity_device_warning_edit_smart_partition_not_allowed)
-            return
-        }
+        if (partitionEditRefused()) return
 
         // The widgets are lateinit, so each is touched only once it has been assigned. The confirm
         // widget is hidden so the partition config panel takes its place.
@@ -2085,14 +1901,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             return
         }
 
-        val deviceStatus = viewModel.getDeviceStateSubjectRef().value
-        val startSmartFix = deviceStatus == RobotStatus.IDLE
-                || deviceStatus == RobotStatus.CHARGING
-                || deviceStatus == RobotStatus.BATTERY_FULL
-        if (!startSmartFix) {
-            AppHelper.showToast(this, R.string.activity_device_warning_edit_smart_partition_not_allowed)
-            return
-        }
+        if (partitionEditRefused()) return
         if (::widgetOperationConfirm.isInitialized) {
             widgetOperationConfirm.setButtonCancelText(android.R.string.cancel)
         }
@@ -2118,14 +1927,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 || editMode == MapEditMode.SWEEP_AREA) {
             showRegionNameDialog()
         } else if (editMode == MapEditMode.SMART_PARTITION) {
-            val deviceStatus = viewModel.getDeviceStateSubjectRef().value
-            val startSmartFix = deviceStatus == RobotStatus.IDLE
-                    || deviceStatus == RobotStatus.CHARGING
-                    || deviceStatus == RobotStatus.BATTERY_FULL
-            if (!startSmartFix) {
-                AppHelper.showToast(this, R.string.activity_device_warning_edit_smart_partition_not_allowed)
-                return
-            }
+            if (partitionEditRefused()) return
 
             if (!::widgetVacuumImageControlPanel.isInitialized) return
             if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_AREA_LABEL) {
@@ -2161,22 +1963,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         // shown they are skipped, and both paths then enter drawing mode.
         if (!BuildFlavor.instance.isDrawGuideSupported() ||
             !GuideSettings.instance.shouldShowDrawSweepGuide()) {
-            if (viewModel.getDeviceStateSubjectRef().value === RobotStatus.FIRMWARE_UPDATING) {
-                AppHelper.showToast(this, R.string.activity_device_warning_firmware_updating_forbid_operating)
-                return
-            }
-            if (viewModel.getDeviceStateSubjectRef().value === RobotStatus.SPEECH_UPDATING) {
-                AppHelper.showToast(this, R.string.activity_device_warning_voice_updating_forbid_operating)
-                return
-            }
-            if (viewModel.getDeviceStateSubjectRef().value === RobotStatus.OFFLINE) {
-                AppHelper.showToast(this, R.string.warning_device_is_offline)
-                return
-            }
-            if (viewModel.getDeviceStateSubjectRef().value === RobotStatus.CONNECTING) {
-                AppHelper.showToast(this, R.string.warning_device_is_offline)
-                return
-            }
+            busyStateWarning()?.let { AppHelper.showToast(this, it); return }
             // Drawing is refused while dyeing is in progress, unless the robot is also navigating.
             if (viewModel.isDyeingInProgress() && !viewModel.navigating) {
                 AppHelper.showToast(this, R.string.activity_device_warning_drawing_sweep_disabled)
@@ -2215,14 +2002,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
         // Status and settings widgets are hidden so the drawing panel and the map are the only
         // controls left.
-        widgetFanMode.visibility = View.GONE
-        widgetSweepDirection.visibility = View.GONE
-        widgetVacuumMopMode.visibility = View.GONE
-        widgetVacuumInfo.visibility = View.GONE
-        widgetDeviceState.visibility = View.GONE
-
-        widgetVacuumFeatureState.visibility = View.GONE
-        imageLoadMap.visibility = View.GONE
+        hideStatusWidgets()
 
         mapView.apply {
             // Both drawing edits and track drawing are turned on, so a path can be drawn on the
@@ -2251,18 +2031,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             AppHelper.showWarning(this, R.string.activity_random_try_warning_no_operate_permission)
             return
         }
-        if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.FIRMWARE_UPDATING) {
-            AppHelper.showWarning(this, R.string.activity_device_warning_firmware_updating_forbid_operating)
-            return
-        }
-        if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.SPEECH_UPDATING) {
-            AppHelper.showWarning(this, R.string.activity_device_warning_voice_updating_forbid_operating)
-            return
-        }
-        if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.OFFLINE || viewModel.getDeviceStateSubjectRef().value == RobotStatus.CONNECTING) {
-            AppHelper.showWarning(this, R.string.warning_device_is_offline)
-            return
-        }
+        busyStateWarning()?.let { AppHelper.showWarning(this, it); return }
         widgetVacuumMopMode.setMopMode(mode)
         viewModel.setDeviceMode(mode)
     }
@@ -2389,20 +2158,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             AppHelper.showWarning(this, R.string.activity_random_try_warning_no_operate_permission)
             return
         }
-        if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.SPEECH_UPDATING) {
-            AppHelper.showWarning(this, R.string.activity_device_warning_voice_updating_forbid_operating)
-            return
-        }
-        if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.FIRMWARE_UPDATING) {
-            AppHelper.showWarning(
-                this, R.string.activity_device_warning_firmware_updating_forbid_operating
-            )
-            return
-        }
-        if (viewModel.getDeviceStateSubjectRef().value == RobotStatus.OFFLINE || viewModel.getDeviceStateSubjectRef().value == RobotStatus.CONNECTING) {
-            AppHelper.showWarning(this, R.string.warning_device_is_offline)
-            return
-        }
+        busyStateWarning()?.let { AppHelper.showWarning(this, it); return }
         // Any open loading dialog is closed before the new fan mode is applied.
         dialog?.dismiss()
         widgetFanMode.setFanMode(mode)
@@ -2595,68 +2351,9 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         }
 
         setOperationPanelVisible(false)
-        mapView.clearSpotTarget()
-
-        // From here on, the method leaves editing entirely, whatever mode was active.
-        editMode = MapEditMode.NONE
-        widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.NONE)
-
-        // A missing device or status falls to the empty branch, so no smart-area refresh happens.
-        when (viewModel.getDeviceRef()?.get()?.getStateSubject()?.value) {
-            RobotStatus.SWEEPING_PAUSED,
-            RobotStatus.SWEEPING        -> {
-                mapView.resetSmartArea()
-            }
-
-            RobotStatus.SMART_SWEEP_PAUSE,
-            RobotStatus.SMART_SWEEP     -> {
-                // The panel was switched to NONE just above. The dyeing view is refreshed only if
-                // the panel now reports NONE.
-                if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.NONE) {
-                    viewModel.refreshDyeingView()
-                }
-            }
-
-            else                        -> { }
-        }
-
-        mapView.clearSmartArea()
         mapView.setSmartAreaCleanOrderVisible(false)
-        mapView.setMapGestureMode(MapGestureMode.NORMAL)
-
-        // Virtual wall and region editing are both ended unconditionally, even if neither was
-        // active.
-        mapView.setVirtualWallEditMode(EditMode.NONE)
-        mapView.finishVirtualWallEdit()
-
-        mapView.setRegionEditMode(MapToolMode.NONE)
-        mapView.endRegionEdit()
-
-        mapView.setLayersVisible(true)
-
-        // The drawing track is disabled before being reset, so no drawing input stays live after
-        // leaving the mode.
-        mapView.setDrawingTrackEnabled(false)
-        mapView.setDrawingTrackActive()
-        mapView.resetDrawingTrack(true)
-
-        widgetDeviceState.visibility = View.VISIBLE
-
-        widgetVacuumImageControlPanel.visibility = View.GONE
-
-        widgetFanMode.visibility = View.VISIBLE
-        widgetSweepDirection.visibility = View.VISIBLE
-        // The mop mode widget is shown only for devices that report smart-partition capability.
-        widgetVacuumMopMode.visibility = if (viewModel.isSmartPartitionSupported()) View.VISIBLE else View.GONE
-
-        widgetVacuumInfo.visibility = View.VISIBLE
-        widgetVacuumFeatureState.updateVisibility()
-        imageLoadMap.visibility = View.VISIBLE
-
-        // This falls back to the default name when the device reference, device or name is null.
-        val name = viewModel.getDeviceRef()?.get()?.getDevice()?.deviceName ?: getString(R.string.activity_device_center_default_device_name)
-        toolbar.title = name
-
+        // From here on, the method leaves editing entirely, whatever mode was active.
+        restoreNormalMode()
         widgetVacuumOperation.refreshButtonState()
         // Earlier step-back branches may leave other button labels in place, so the cancel text is
         // restored on every full exit.
@@ -2691,7 +2388,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             AlertDialog.Builder(this)
                 .setMessage(R.string.warning_firmware_update_owner)
                 .setNegativeButton(android.R.string.cancel) { di, _ -> di.dismiss() }
-                .setPositiveButton(android.R.string.ok) { _, _ -> openFirmwareUpdate(viewModel.getDeviceRef()?.get()?.getDevice()?.deviceId) }
+                .setPositiveButton(android.R.string.ok) { di, i -> openFirmwareUpdate(this, di, i) }
                 .show()
         } else {
             AlertDialog.Builder(this)
@@ -3269,10 +2966,8 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                                         // is known, since the update screen receives it.
                                         viewModel.getDeviceRef()?.get()?.getDevice()?.deviceId?.let {
                                             AppHelper.showAlert(this,
-                                                    R.string.warning_firmware_update_owner, DialogInterface.OnClickListener { dialog, _ ->
-                                                val intent = Intent(this, FirmwareUpdateActivity::class.java)
-                                                intent.putExtra("INTENT.INTENT_DEVICE_ID", it)
-                                                startActivity(intent)
+                                                    R.string.warning_firmware_update_owner, DialogInterface.OnClickListener { dialog, which ->
+                                                openFirmwareUpdate(this, dialog, which)
                                             })
                                         }
                                     } else {
@@ -3491,28 +3186,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 AppHelper.showToast(this, R.string.activity_sweep_partition_warning_smart_partition_firmware_require)
                 return
             }
-            if (viewModel.getDeviceStateSubjectRef().value
-                    == RobotStatus.FIRMWARE_UPDATING) {
-                AppHelper.showToast(this, R.string.activity_device_warning_firmware_updating_forbid_operating)
-                return
-            }
-            if (viewModel.getDeviceStateSubjectRef().value
-                    == RobotStatus.SPEECH_UPDATING) {
-                AppHelper.showToast(this, R.string.activity_device_warning_voice_updating_forbid_operating)
-                return
-            }
-            if (viewModel.getDeviceStateSubjectRef().value
-                    == RobotStatus.OFFLINE) {
-                AppHelper.showToast(this, R.string.warning_device_is_offline)
-                return
-            }
-            // CONNECTING gets the same offline message as OFFLINE, since the device cannot take
-            // commands yet.
-            if (viewModel.getDeviceStateSubjectRef().value
-                    == RobotStatus.CONNECTING) {
-                AppHelper.showToast(this, R.string.warning_device_is_offline)
-                return
-            }
+            busyStateWarning()?.let { AppHelper.showToast(this, it); return }
             val dyeing = viewModel.isDyeingInProgress()
             // Dyeing blocks smart partition only while the robot is not navigating.
             if (dyeing && !viewModel.navigating) {
@@ -3549,13 +3223,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
         // GONE frees the layout space of every status and mode widget, so only the image control
         // panel and the confirm buttons stay over the map.
-        widgetFanMode.visibility = View.GONE
-        widgetSweepDirection.visibility = View.GONE
-        widgetVacuumMopMode.visibility = View.GONE
-        widgetVacuumInfo.visibility = View.GONE
-        widgetDeviceState.visibility = View.GONE
-        widgetVacuumFeatureState.visibility = View.GONE
-        imageLoadMap.visibility = View.GONE
+        hideStatusWidgets()
 
         toolbar.setTitle(R.string.activity_device_title_smart_partition)
         mapView.showSmartAreaLayers()
@@ -3723,7 +3391,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                     R.string.activity_device_warning_drawing_sweep_firmware_require_for_owner,
                     R.string.button_upgrade,
                     R.string.button_cancel,
-                    { dialog, which -> onFirmwareUpdateRequested(this, dialog, which) },
+                    { dialog, which -> openFirmwareUpdate(this, dialog, which) },
                     { _, _ -> }
                 )
             } else {

@@ -356,6 +356,8 @@ class ScheduleSweepActivity:
         val currentFragment = supportFragmentManager.fragments.lastOrNull()
         if (currentFragment is ScheduleSettingFragment) {
             supportFragmentManager.popBackStack()
+            // The list comes back with a new view, out of selection mode.
+            editMode = false
             toolbar?.setRightButtonText(R.string.activity_device_center_button_edit)
         } else if (currentFragment is DurationPickerFragment || currentFragment is RepeatDaysFragment || currentFragment is ScheduleMapFragment || currentFragment is SmartSweepScheduleFragment) {
             supportFragmentManager.popBackStack()
