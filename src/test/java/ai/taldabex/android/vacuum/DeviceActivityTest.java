@@ -1,6 +1,7 @@
 package ai.taldabex.android.vacuum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,12 @@ import com.dorrinia.android.robohome.views.device.DeviceActivity;
 import com.dorrinia.android.robohome.views.settings.DeviceSettingActivity;
 import com.dorrinia.android.robohome.views.settings.firmware_update.FirmwareUpdateActivity;
 import com.dorrinia.android.robohome.views.share.ShareActivity;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import standinrobot.StandInRobot;
 
-// A tall screen: the widgets' layouts stack their views, which leaves the map no room on a phone's height.
-@Config(qualifiers = "w411dp-h1600dp")
+// A phone's screen: Robolectric's default is too short for the screen's widgets and the map.
+@Config(qualifiers = "w411dp-h891dp")
 /** D1: DeviceActivity opened with its device extra, as the other brands' device centre opens it, and Load map's return to it. */
 public class DeviceActivityTest extends AppTest {
     private static final String PASSWORD = "secret12";
@@ -168,8 +175,8 @@ public class DeviceActivityTest extends AppTest {
         assertStatus(screen, RobotStatus.SWEEP_SPOT, R.string.device_status_sweep_spot);
     }
 
-    /** Opens the "more" panel and taps its cell showing {@code title}; a first-use guide on top is closed. */
-    private static void moreCell(Activity screen, int title) {
+    /** Opens the "more" panel and taps its cell showing {@code title}; a first-use guide on top is closed (true then). */
+    private static boolean moreCell(Activity screen, int title) {
         click(screen, R.id.text_more_func);
         RecyclerView cells = screen.findViewById(R.id.widget_vacuum_more_recyclerview);
         for (int i = 0; i < cells.getChildCount(); i++) {
@@ -178,7 +185,38 @@ public class DeviceActivityTest extends AppTest {
             }
         }
         Screens.idleUntil(() -> false, 200);
-        if (screen.findViewById(R.id.btn_guide_ok).isShown()) click(screen, R.id.btn_guide_ok);
+        boolean guide = screen.findViewById(R.id.btn_guide_ok).isShown();
+        if (guide) click(screen, R.id.btn_guide_ok);
+        return guide;
+    }
+
+    @Test
+    public void theDrawGuideShowsOnFirstUseOnlyAndAPathFromAPhotoGoesToTheRobot() throws Exception {
+        Activity screen = openDevice();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        MapView map = screen.findViewById(R.id.map_view);
+        Screens.idleUntil(() -> map.getMapData() != null && map.getMapData().get().getSize().x > 0, 5000);
+        assertTrue(moreCell(screen, R.string.activity_device_title_drawing_sweep));
+        click(screen, R.id.button_cancel);
+        click(screen, R.id.button_cancel);
+        assertFalse(moreCell(screen, R.string.activity_device_title_drawing_sweep));
+        assertTrue(screen.findViewById(R.id.image_upload_picture).isShown());
+        click(screen, R.id.image_upload_picture);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // A picture of one dark stroke on white.
+        BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D pen = picture.createGraphics();
+        pen.setColor(Color.WHITE);
+        pen.fillRect(0, 0, 64, 64);
+        pen.setColor(Color.BLACK);
+        pen.fillRect(8, 28, 48, 8);
+        File png = new File(screen.getCacheDir(), "p-path.png");
+        ImageIO.write(picture, "png", png);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        click(screen, R.id.button_ok);
+        Screens.idleUntil(() -> robot.getCommandsReceived().contains(70), 5000);
+        assertTrue(robot.getCommandsReceived().contains(70));
     }
 
     @Test

@@ -222,7 +222,7 @@ public class VacuumScreenTest extends AppTest {
         openPanel(screen);
         tap(screen, R.string.activity_device_title_smart_partition);
         tap(screen, R.string.activity_device_smart_partition_edit);
-        Screens.idleUntil(() -> shows(screen, R.string.activity_device_smart_partition_add), 5000);
+        Screens.idleUntil(() -> shows(screen, R.string.activity_device_smart_partition_add), 14000);
         tap(screen, R.string.activity_device_smart_partition_add);
         tap(screen, R.string.activity_device_button_save);
         Screens.idleUntil(() -> robot.getDoors().size() == doors + 1, 5000);

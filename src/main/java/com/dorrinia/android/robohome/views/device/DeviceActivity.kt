@@ -1110,7 +1110,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 .observeOn(AndroidSchedulers.mainThread())
         val d = single.subscribeBy(
                 DismissOnErrorHandler(dialog_c),
-                PartitionsLoadedHandler(dialog_c)
+                PartitionsLoadedHandler(dialog_c, this)
         )
         disposables.add(d)
     }

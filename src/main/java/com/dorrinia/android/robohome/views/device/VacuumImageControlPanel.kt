@@ -184,6 +184,9 @@ class VacuumImageControlPanel : FrameLayout, View.OnClickListener {
         smartPartitionAreaFanModeView.visibility = View.VISIBLE
         smartPartitionAreaMopModeView.visibility = View.VISIBLE
       }
+      // Drawing a path: the path can also come from a picture.
+      MapControlMode.DRAWING_SWEEP,
+      MapControlMode.DRAWING_SWEEP_ADD -> uploadPictureView.visibility = View.VISIBLE
       else -> {
       }
     }
