@@ -19,7 +19,9 @@ import java.util.Properties;
 import com.dorrinia.android.robohome.views.launch.LaunchActivity;
 import java.util.List;
 import localcloud.LocalCloud;
+import org.junit.After;
 import org.junit.BeforeClass;
+import java.util.UUID;
 import app.context.UserRepository;
 import app.device3.BrokerConnectionManager;
 import app.device3.DeviceManager;
@@ -100,6 +102,25 @@ public abstract class AppTest {
         UserRepository.Companion.getSecondaryRepository().clearSession();
         DeviceManager.Companion.getInstance().disconnectAll();
         BrokerConnectionManager.Companion.disconnectAll();
+    }
+
+    /** The account, the robot's id and the stand-in robot of a test that runs with a robot of its own. */
+    protected String account;
+    protected String deviceId;
+    protected StandInRobot robot;
+
+    /** Signs out, then makes a new account (its name begins with {@code prefix}) with a robot named {@code name}. */
+    protected void signedOutWithANewRobot(String prefix, String name, String password) {
+        signOut();
+        account = prefix + UUID.randomUUID() + "@example.com";
+        deviceId = UUID.randomUUID().toString();
+        cloud.addAccount(account, password);
+        robot = robotOf(account, deviceId, name);
+    }
+
+    @After
+    public void robotOff() {
+        if (robot != null) robot.close();
     }
 
     /** A new account's robot on the primary cloud, as the app's vacuum model, and the stand-in robot on the broker. */

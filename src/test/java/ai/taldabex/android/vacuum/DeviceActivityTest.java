@@ -29,39 +29,24 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.UUID;
 import javax.imageio.ImageIO;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import standinrobot.StandInRobot;
 
 // A phone's screen: Robolectric's default is too short for the screen's widgets and the map.
 @Config(qualifiers = "w411dp-h891dp")
 /** D1: DeviceActivity opened with its device extra, as the other brands' device centre opens it, and Load map's return to it. */
 public class DeviceActivityTest extends AppTest {
     private static final String PASSWORD = "secret12";
-    private String account;
-    private String deviceId;
-    private StandInRobot robot;
     private ActivityController<DeviceActivity> device;
 
     @Before
     public void signedOutWithARobot() {
-        signOut();
-        account = "d-" + UUID.randomUUID() + "@example.com";
-        deviceId = UUID.randomUUID().toString();
-        cloud.addAccount(account, PASSWORD);
-        robot = robotOf(account, deviceId, "D robot");
-    }
-
-    @After
-    public void robotOff() {
-        robot.close();
+        signedOutWithANewRobot("d-", "D robot", PASSWORD);
     }
 
     /** Logs in, waits until Home lists the robot, then opens DeviceActivity as the device centre does. */

@@ -31,7 +31,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import java.util.UUID;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,22 +40,10 @@ import standinrobot.StandInRobot;
 /** E10 schedules, E9 load and save maps, E11 sweep partition, E13 cleaning history: from the robot's settings. */
 public class MapsAndSchedulesTest extends AppTest {
     static final String PASSWORD = "secret12";
-    private String account;
-    private String deviceId;
-    private StandInRobot robot;
 
     @Before
     public void signedOutWithARobot() {
-        signOut();
-        account = "m-" + UUID.randomUUID() + "@example.com";
-        deviceId = UUID.randomUUID().toString();
-        cloud.addAccount(account, PASSWORD);
-        robot = robotOf(account, deviceId, "M robot");
-    }
-
-    @After
-    public void robotOff() {
-        robot.close();
+        signedOutWithANewRobot("m-", "M robot", PASSWORD);
     }
 
     @Test

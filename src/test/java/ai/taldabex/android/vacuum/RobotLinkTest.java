@@ -20,9 +20,7 @@ import io.moquette.broker.Server;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import java.net.InetAddress;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,28 +28,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
-import standinrobot.StandInRobot;
 
 /** R1 cloud link and live state, H3 the robot card, H10 launcher shortcuts, R3 device events, R2 the LAN link. */
 public class RobotLinkTest extends AppTest {
     private static final String PASSWORD = "secret12";
     private static final String NAME = "RL robot";
-    private String account;
-    private String deviceId;
-    private StandInRobot robot;
 
     @Before
     public void signedOutWithARobot() {
-        signOut();
-        account = "rl-" + UUID.randomUUID() + "@example.com";
-        deviceId = UUID.randomUUID().toString();
-        cloud.addAccount(account, PASSWORD);
-        robot = robotOf(account, deviceId, NAME);
-    }
-
-    @After
-    public void robotOff() {
-        robot.close();
+        signedOutWithANewRobot("rl-", NAME, PASSWORD);
     }
 
     @Test

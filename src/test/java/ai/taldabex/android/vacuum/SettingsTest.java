@@ -40,34 +40,20 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import standinrobot.StandInRobot;
 
 /** E1 the robot's settings list (rename, find me, clear map, report a bug, help, remove), E2 device info, E3 firmware update, E4 do not disturb; trial robots refused. */
 public class SettingsTest extends AppTest {
     private static final String PASSWORD = "secret12";
-    private String account;
-    private String deviceId;
-    private StandInRobot robot;
     private Activity robotScreen;
 
     @Before
     public void signedOutWithARobot() {
-        signOut();
-        account = "ea-" + UUID.randomUUID() + "@example.com";
-        deviceId = UUID.randomUUID().toString();
-        cloud.addAccount(account, PASSWORD);
-        robot = robotOf(account, deviceId, "EA robot");
-    }
-
-    @After
-    public void robotOff() {
-        robot.close();
+        signedOutWithANewRobot("ea-", "EA robot", PASSWORD);
     }
 
     @Test

@@ -21,30 +21,16 @@ import com.dorrinia.android.robohome.views.settings.share_device.ShareDeviceActi
 import com.dorrinia.android.robohome.views.share.ShareActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import java.util.UUID;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import standinrobot.StandInRobot;
 
 /** E14 sharing the robot with other accounts, X1 sharing a map image. */
 public class SharingTest extends AppTest {
-    private String account;
-    private String deviceId;
-    private StandInRobot robot;
 
     @Before
     public void signedOutWithARobot() {
-        signOut();
-        account = "m-" + UUID.randomUUID() + "@example.com";
-        deviceId = UUID.randomUUID().toString();
-        cloud.addAccount(account, PASSWORD);
-        robot = robotOf(account, deviceId, "M robot");
-    }
-
-    @After
-    public void robotOff() {
-        robot.close();
+        signedOutWithANewRobot("m-", "M robot", PASSWORD);
     }
 
     @Test

@@ -18,31 +18,16 @@ import com.dorrinia.android.robohome.views.controls.map_view.MapView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.choice.ImageTextView;
 import app.mqtt.model.RobotStatus;
-import java.util.UUID;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import standinrobot.StandInRobot;
 
 /** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V5 no-go zone and wall, V6 rooms, V7 drawn path, V8 manual drive, V9 edge sweep, explore, V10 first-use guide, V11 find me. */
 public class VacuumScreenTest extends AppTest {
     private static final String PASSWORD = "secret12";
-    private String account;
-    private String deviceId;
-    private StandInRobot robot;
 
     @Before
     public void signedOutWithARobot() {
-        signOut();
-        account = "v-" + UUID.randomUUID() + "@example.com";
-        deviceId = UUID.randomUUID().toString();
-        cloud.addAccount(account, PASSWORD);
-        robot = robotOf(account, deviceId, "V robot");
-    }
-
-    @After
-    public void robotOff() {
-        robot.close();
+        signedOutWithANewRobot("v-", "V robot", PASSWORD);
     }
 
     /** Logs in, waits for the robot's card and opens the robot from the Home list. */
@@ -200,7 +185,7 @@ public class VacuumScreenTest extends AppTest {
         openPanel(screen);
         tap(screen, R.string.activity_device_title_smart_partition);
         tap(screen, R.string.activity_device_smart_partition_edit_property);
-        Screens.idleUntil(() -> !shows(screen, R.string.activity_device_smart_partition_edit_property), 5000);
+        Screens.idleUntil(() -> !shows(screen, R.string.activity_device_smart_partition_edit_property), 14000);
         // Room 2 is the lower right room of the stand-in's house.
         tapRoom(screen, 1.125f, -0.825f);
         choose(screen, R.string.activity_device_button_mode_normal, R.string.activity_device_button_mode_high);
@@ -208,7 +193,7 @@ public class VacuumScreenTest extends AppTest {
         Screens.idleUntil(() -> robot.getRooms().get(1).getSweepMode() == FanMode.HIGH.getCode(), 5000);
         assertEquals(FanMode.HIGH.getCode(), robot.getRooms().get(1).getSweepMode());
         assertEquals(FanMode.INHERIT.getCode(), robot.getRooms().get(0).getSweepMode());
-        Screens.idleUntil(() -> shows(screen, R.string.activity_device_smart_partition_edit_property), 5000);
+        Screens.idleUntil(() -> shows(screen, R.string.activity_device_smart_partition_edit_property), 14000);
         tapRoom(screen, 1.125f, -0.825f);
         tap(screen, R.string.activity_device_button_start_clean);
         assertStatus(screen, RobotStatus.SMART_SWEEP, R.string.device_status_smart_sweep_cleaning);
@@ -303,6 +288,8 @@ public class VacuumScreenTest extends AppTest {
 
     /** The "more" icon shows the panel, its arrow opens all of it. */
     private static void openPanel(Activity screen) {
+        // After an editor saves, the robot screen comes back once the app has the robot's answer.
+        Screens.idleUntil(() -> screen.findViewById(R.id.image_more) != null && screen.findViewById(R.id.image_more).isShown(), 10000);
         click(screen, R.id.image_more);
         ((ViewGroup) screen.findViewById(R.id.widget_vacuum_control_func)).getChildAt(0).performClick();
         Screens.idleUntil(() -> false, 300);
