@@ -133,8 +133,14 @@ public class DeviceActivityTest extends AppTest {
         Screens.idleUntil(() -> robot.getCommandsReceived().stream().filter(c -> c == 42).count() > asked, 3000);
         assertTrue(robot.getCommandsReceived().stream().filter(c -> c == 42).count() > asked);
 
-        clickTitleIcon(screen, 0);
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The map image is shared once the robot's map is back after the reset.
+        Intent[] shared = new Intent[1];
+        Screens.idleUntil(() -> {
+            clickTitleIcon(screen, 0);
+            return (shared[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        }, 5000);
+        Intent share = shared[0];
+        assertNotNull(share);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(deviceId, share.getStringExtra("INTENT.INTENT_DEVICE_ID"));
         clickTitleIcon(screen, 1);
