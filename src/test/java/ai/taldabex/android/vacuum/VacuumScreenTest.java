@@ -144,7 +144,7 @@ public class VacuumScreenTest extends AppTest {
     }
 
     @Test
-    public void aNoGoZoneAndAVirtualWallMovedOffTheRobotReachItAndTheMapShowsWhatItKeeps() {
+    public void aNoGoZoneMovedOffTheRobotReachesItAndTheMapShowsIt() {
         Activity screen = openRobot();
         assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
         openPanel(screen);
@@ -164,6 +164,14 @@ public class VacuumScreenTest extends AppTest {
         String label = robot.getRegions().get(0).getLabel();
         Screens.idleUntil(() -> ((MapView) screen.findViewById(R.id.mapview)).hasRegionName(label), 5000);
         assertTrue(((MapView) screen.findViewById(R.id.mapview)).hasRegionName(label));
+    }
+
+    @Test
+    public void aVirtualWallMovedOffTheRobotReachesItAndTheMapShowsIt() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        View edit = screen.findViewById(R.id.mapview);
+        float w = edit.getWidth(), h = edit.getHeight();
         openPanel(screen);
         tap(screen, R.string.activity_device_button_virtual_wall);
         tap(screen, R.string.activity_device_add_vwall);
