@@ -124,7 +124,7 @@ public class MapsAndSchedulesTest extends AppTest {
         tabs.getTabAt(0).view.performClick();
         sheetOfFirstRow(screen, R.id.fragment_preset_recyclerview).findViewById(R.id.text_delete_map).performClick();
         press(dialogWith(screen.getString(R.string.fragment_load_map_warning_confirm_delete_saved_map), 2000), DialogInterface.BUTTON_POSITIVE);
-        Screens.idleUntil(() -> !cloud.deviceProperties(deviceId).containsKey("fav_map_1_id"), 10000);
+        Screens.idleUntil(() -> !cloud.deviceProperties(deviceId).containsKey("fav_map_1_id") && !cloud.deviceProperties(deviceId).containsKey("fav_map_1_name"), 10000);
         assertFalse(cloud.deviceProperties(deviceId).containsKey("fav_map_1_id") || cloud.deviceProperties(deviceId).containsKey("fav_map_1_name"));
         // Loading the history map puts it on the robot, and the app goes back to the robot screen.
         tabs.getTabAt(1).view.performClick();

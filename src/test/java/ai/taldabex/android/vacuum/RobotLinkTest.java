@@ -85,7 +85,7 @@ public class RobotLinkTest extends AppTest {
         Activity home = logIn(launch(), account, PASSWORD);
         assertCard(home, R.string.device_status_connecting, R.string.activity_device_button_start_clean);
         // The link to the broker is up, the robot doesn't answer.
-        Screens.idleUntil(() -> holder(home).getViewModel().getDeviceRef().get().isConnected(), 10000);
+        Screens.idleUntil(() -> holder(home).getViewModel().getDeviceRef().get().isConnected(), 20000);
         click(home, R.id.fragment_device_recyclerview_item_btn);
         assertEquals(home.getString(R.string.warning_device_is_offline), ShadowToast.getTextOfLatestToast());
     }

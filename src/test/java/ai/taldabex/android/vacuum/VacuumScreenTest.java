@@ -36,6 +36,11 @@ public class VacuumScreenTest extends AppTest {
         RecyclerView list = home.findViewById(R.id.fragment_device_recyclerview);
         Screens.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null
                 && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_device_root) != null, 10000);
+        // As a user would, the card is tapped once it shows the robot docked: Home has its list by then, and no
+        // later binding of the card takes the robot's reports from the robot screen.
+        String docked = home.getString(R.string.device_status_charging_finished);
+        Screens.idleUntil(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(0) != null
+                && docked.equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.fragment_device_recyclerview_item_device_status_text)), 10000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_device_root).performClick();
         Activity screen = next(5000);
         assertEquals(VacuumActivity.class, screen.getClass());
@@ -43,7 +48,11 @@ public class VacuumScreenTest extends AppTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void assertStatus(Activity screen, RobotStatus robotStatus, int status) {

@@ -70,6 +70,8 @@ class VacuumActivity : BaseActivity(), TitleBarListener {
 
 	override fun onStart() {
 		super.onStart()
+		// The robot's reports go to one listener: take them back from the screens opened meanwhile.
+		viewModel.attachToDeviceController()
 		// Remote control and radical mode are enabled only while the activity is visible. onStop
 		// switches back to normal mode.
 		viewModel.setDeviceRemoteControl(true)
