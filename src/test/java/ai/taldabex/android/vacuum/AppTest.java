@@ -98,6 +98,8 @@ public abstract class AppTest {
 
     /** What logging out does: the sessions on both clouds, the robot controllers and the broker links end. */
     protected static void signOut() {
+        // A broker connection still under way (an earlier test's) ends first, as it would before a user signs out.
+        Screens.idleUntil(() -> !app.command.MqttClient2.Companion.primaryClient().isConnecting(), 5000);
         UserRepository.Companion.getPrimaryRepository().clearSession();
         UserRepository.Companion.getSecondaryRepository().clearSession();
         DeviceManager.Companion.getInstance().disconnectAll();
