@@ -599,7 +599,9 @@ class LocalCloud private constructor() {
         }
         route(a, "GET", "/api/devices/{}/flashes", Tier.USER) { c ->
             val d = device(c.groups[0], c.uid!!)
-            JSONArray(firmwares.filter { it.getInt("model_id") == d.info.optInt("model_id") && it.getInt("manufacturer_id") == d.info.optInt("manufacturer_id") })
+            // Newest first: the app offers the list's first entry.
+            JSONArray(firmwares.filter { it.getInt("model_id") == d.info.optInt("model_id") && it.getInt("manufacturer_id") == d.info.optInt("manufacturer_id") }
+                .sortedWith { x, y -> versionOrder(y.getString("firmware"), x.getString("firmware")) })
         }
         route(a, "GET", "/api/devices/{}/scheduled-tasks", Tier.USER) { JSONArray(device(it.groups[0], it.uid!!).schedules) }
         route(a, "POST", "/api/devices/{}/scheduled-tasks", Tier.USER) { c ->
@@ -833,6 +835,12 @@ class LocalCloud private constructor() {
     // Wall-clock time as the app reads it (Date, Calendar): under Robolectric a direct
     // System.currentTimeMillis() call would read the paused test clock instead.
     private fun now() = Date().time
+
+    private fun versionOrder(a: String, b: String): Int {
+        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+        return (0 until maxOf(x.size, y.size)).map { x.getOrElse(it) { 0 }.compareTo(y.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
+    }
 
     private fun iso(ms: Long): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(ms)
 

@@ -93,9 +93,10 @@ public class DeviceActivityTest extends AppTest {
         Activity screen = openDevice();
         assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
         MapView map = screen.findViewById(R.id.map_view);
-        Screens.idleUntil(() -> map.getMapData() != null && map.getMapData().get().getSize().x > 0, 5000);
+        String off = screen.getString(R.string.activity_device_disinfection_status_off);
+        Screens.idleUntil(() -> map.getMapData() != null && map.getMapData().get().getSize().x > 0 && off.equals(text(screen, R.id.text_status_sumec)), 5000);
         assertTrue(map.getMapData().get().getSize().x > 0);
-        assertEquals(screen.getString(R.string.activity_device_disinfection_status_off), text(screen, R.id.text_status_sumec));
+        assertEquals(off, text(screen, R.id.text_status_sumec));
         touch(screen, R.id.button_sweep);
         assertStatus(screen, RobotStatus.SWEEPING, R.string.device_status_cleaning);
         assertEquals(screen.getString(R.string.activity_device_disinfection_status_on), text(screen, R.id.text_status_sumec));

@@ -52,7 +52,7 @@ public class MapsAndSchedulesTest extends AppTest {
         assertEquals(ScheduleSweepActivity.class, screen.getClass());
         click(screen, R.id.button_add_new_schedule);
         tapText(screen, screen.getString(R.string.activity_device_button_save));
-        Screens.idleUntil(() -> cloud.schedules(deviceId).size() == 1 && rows(screen) == 1, 10000);
+        Screens.idleUntil(() -> cloud.schedules(deviceId).size() == 1 && rows(screen) == 1 && robot.getCommandsReceived().contains(31), 10000);
         assertEquals(1, cloud.schedules(deviceId).size());
         assertEquals(1, rows(screen));
         assertTrue(robot.getCommandsReceived().contains(31));
@@ -117,7 +117,8 @@ public class MapsAndSchedulesTest extends AppTest {
         Dialog name = latestDialog(2000);
         ((EditText) name.findViewById(R.id.input_name)).setText("M kitchen");
         press(name, DialogInterface.BUTTON_POSITIVE);
-        Screens.idleUntil(() -> mapId.equals(cloud.deviceProperties(deviceId).get("fav_map_1_id")), 10000);
+        Screens.idleUntil(() -> mapId.equals(cloud.deviceProperties(deviceId).get("fav_map_1_id"))
+                && "M kitchen".equals(cloud.deviceProperties(deviceId).get("fav_map_1_name")), 10000);
         assertEquals(mapId, cloud.deviceProperties(deviceId).get("fav_map_1_id"));
         assertEquals("M kitchen", cloud.deviceProperties(deviceId).get("fav_map_1_name"));
         // The saved tab lists it; deleting it there takes it off the cloud.
@@ -131,7 +132,8 @@ public class MapsAndSchedulesTest extends AppTest {
         sheetOfFirstRow(screen, R.id.fragment_history_recyclerview).findViewById(R.id.text_load_map).performClick();
         press(dialogWith(screen.getString(R.string.fragment_load_map_warning_load_map_confirm), 2000), DialogInterface.BUTTON_POSITIVE);
         Intent[] started = new Intent[1];
-        Screens.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        Screens.idleUntil(() -> (started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                && mapId.equals(robot.getMapId()), 10000);
         assertEquals(mapId, robot.getMapId());
         assertEquals(DeviceActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(screen.isFinishing());
@@ -172,9 +174,10 @@ public class MapsAndSchedulesTest extends AppTest {
         Screens.idleUntil(smart::isChecked, 3000);
         assertTrue(smart.isChecked());
         smart.performClick();
-        Screens.idleUntil(() -> !robot.getRoomsEnabled(), 5000);
+        String effect = screen.getString(R.string.activity_sweep_partition_warning_effect_in_next_clean);
+        Screens.idleUntil(() -> !robot.getRoomsEnabled() && effect.equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(!robot.getRoomsEnabled());
-        assertEquals(screen.getString(R.string.activity_sweep_partition_warning_effect_in_next_clean), ShadowToast.getTextOfLatestToast());
+        assertEquals(effect, ShadowToast.getTextOfLatestToast());
         // Without smart partition the size is the user's: the middle of the bar is 4.50 m.
         android.widget.SeekBar size = screen.findViewById(R.id.seekbar_partition_size);
         Screens.idleUntil(() -> size.isShown() && size.getWidth() > 0, 2000);

@@ -72,10 +72,11 @@ public class SettingsTest extends AppTest {
         assertTrue(rowTexts(settings).contains("EA kitchen"));
 
         TextView finding = tapRow(settings, CellType.FIND_ME).findViewById(R.id.generic_cell_description);
-        Screens.idleUntil(() -> robot.getFindMeCount() == 1, 5000);
+        String detail = settings.getString(R.string.activity_device_setting_item_detail_finding);
+        Screens.idleUntil(() -> robot.getFindMeCount() == 1 && finding.isShown() && detail.equals(finding.getText().toString()), 5000);
         assertEquals(1, robot.getFindMeCount());
         assertTrue(finding.isShown());
-        assertEquals(settings.getString(R.string.activity_device_setting_item_detail_finding), finding.getText().toString());
+        assertEquals(detail, finding.getText().toString());
         assertFalse(robot.getCommandsReceived().contains(54));
 
         tapRow(settings, CellType.CLEAR_MAP);
@@ -129,13 +130,14 @@ public class SettingsTest extends AppTest {
         // Signed in on both clouds, the app takes the robot's firmware list from the EU cloud, where the robot stands too.
         euCloud.addAccount(account, PASSWORD);
         euCloud.addDevice(account, deviceId, "EA robot", 258, 5047, "LBPVCN1", "TALDABEX", "4.1.0");
+        euCloud.addFirmware(258, 5047, "4.1.5", new byte[] {1, 2}, "Older");
         euCloud.addFirmware(258, 5047, "4.2.0", new byte[] {1, 2, 3}, "Quieter brushes");
         cloud.setDeviceProperty(deviceId, "preferred_end_point", "eu");
         Activity settings = openSettings(signIn());
         tapRow(settings, CellType.FIRMWARE_UPDATE);
         Activity update = started(FirmwareUpdateActivity.class);
         View panel = update.findViewById(R.id.layout_update);
-        Screens.idleUntil(() -> panel.getVisibility() == View.VISIBLE, 5000);
+        Screens.idleUntil(() -> panel.getVisibility() == View.VISIBLE && "4.2.0".equals(text(update, R.id.text_firmware_version)), 5000);
         assertEquals("4.2.0", text(update, R.id.text_firmware_version));
         assertEquals("Quieter brushes", text(update, R.id.text_update_note));
         // While the robot cleans, the update is refused; paused, it may go ahead.
@@ -145,8 +147,10 @@ public class SettingsTest extends AppTest {
         assertEquals(RobotStatus.SWEEPING, robot.getStatus());
         sweepButton(update.getString(R.string.device_status_cleaning_paused));
         click(update, R.id.button_update);
-        Screens.idleUntil(() -> robot.getStatus() == RobotStatus.FIRMWARE_UPDATING, 5000);
-        assertEquals(update.getString(R.string.activity_firmware_update_button_updating), text(update, R.id.button_update));
+        String updating = update.getString(R.string.activity_firmware_update_button_updating);
+        Screens.idleUntil(() -> robot.getStatus() == RobotStatus.FIRMWARE_UPDATING && updating.equals(text(update, R.id.button_update))
+                && update.findViewById(R.id.progress_firmware).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(updating, text(update, R.id.button_update));
         assertEquals(View.VISIBLE, update.findViewById(R.id.progress_firmware).getVisibility());
         // The robot downloads, verifies, installs and reboots (about 15 s of its own time, moved on here).
         int asked = java.util.Collections.frequency(robot.getCommandsReceived(), 34);

@@ -145,7 +145,7 @@ public class VacuumScreenTest extends AppTest {
         // The knob pushed to the right drives forward.
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wheel.getWidth(), wheel.getHeight() / 2f, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, wheel.getWidth(), wheel.getHeight() / 2f, 0));
-        Screens.idleUntil(() -> robot.getStatus() == RobotStatus.MANUAL_MOVE, 5000);
+        Screens.idleUntil(() -> robot.getStatus() == RobotStatus.MANUAL_MOVE && (robot.getPose()[0] != start[0] || robot.getPose()[1] != start[1]), 5000);
         assertEquals(RobotStatus.MANUAL_MOVE, robot.getStatus());
         assertTrue(robot.getPose()[0] != start[0] || robot.getPose()[1] != start[1]);
         screen.onBackPressed();
