@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.taldabex.android.app.views.device.vacuum.VacuumActivity;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +17,19 @@ import app.mqtt.model.FanMode;
 import app.mqtt.model.FanSpeed;
 import app.mqtt.model.SweepDirection;
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
+import com.dorrinia.android.robohome.views.settings.adatpive_floor_detection.AdaptiveFloorDetectionActivity;
+import com.dorrinia.android.robohome.views.settings.do_not_disturb.DoNotDisturbActivity;
+import com.dorrinia.android.robohome.views.settings.load_map.LoadMapActivity;
+import com.dorrinia.android.robohome.views.settings.schedule.ScheduleSweepActivity;
+import com.dorrinia.android.robohome.views.settings.sweep_partition.SweepPartitionActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.choice.ImageTextView;
 import app.mqtt.model.RobotStatus;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V5 no-go zone and wall, V6 rooms, V7 drawn path, V8 manual drive, V9 edge sweep, explore, V10 first-use guide, V11 find me. */
+/** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V5 no-go zone and wall, V6 rooms, V7 drawn path, V8 manual drive, V9 edge sweep, explore, V10 first-use guide, V11 find me, V12 the panel's schedule, maps and setting switches. */
 public class VacuumScreenTest extends AppTest {
     private static final String PASSWORD = "secret12";
 
@@ -116,6 +124,25 @@ public class VacuumScreenTest extends AppTest {
         tap(screen, R.string.activity_device_title_auto_explore);
         press(latestDialog(2000), android.content.DialogInterface.BUTTON_POSITIVE);
         assertStatus(screen, RobotStatus.AUTO_EXPLORING, R.string.device_status_auto_exploring);
+    }
+
+    @Test
+    public void scheduleMapsAndTheSettingSwitchesOfThePanelOpenTheirScreensForThisRobot() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        openPanel(screen);
+        Object[][] jobs = {{R.string.fragment_schedule_task_title, ScheduleSweepActivity.class},
+                {R.string.activity_device_setting_item_load_map, LoadMapActivity.class},
+                {R.string.activity_do_not_disturb_title, DoNotDisturbActivity.class},
+                {R.string.activity_sweep_partition_title, SweepPartitionActivity.class},
+                {R.string.activity_adaptive_floor_detection_title, AdaptiveFloorDetectionActivity.class}};
+        for (Object[] job : jobs) {
+            tap(screen, (Integer) job[0]);
+            Intent[] opened = new Intent[1];
+            Screens.idleUntil(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+            assertEquals(((Class<?>) job[1]).getName(), opened[0].getComponent().getClassName());
+            assertEquals(deviceId, opened[0].getStringExtra("INTENT.INTENT_DEVICE_ID"));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ai.taldabex.android.app.views.device.vacuum
 
 import ai.taldabex.android.vacuum.R
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,10 +17,17 @@ import app.device.config.MapViewPresenter
 import app.device.config.PlaybackControl
 import app.device.config.RegionEditFragment
 import app.device.config.SweepCommand
+import app.devicesettings.DeviceSettingsPresenter
 import app.map.DevicePresenter
 import app.rx.schedulers.AndroidSchedulers
 import app.ui.binding.Vacuum2DeviceMainBinding
 import app.ui.widget.LoadingDialog
+import com.dorrinia.android.robohome.views.settings.SettingOfflineActivity
+import com.dorrinia.android.robohome.views.settings.adatpive_floor_detection.AdaptiveFloorDetectionActivity
+import com.dorrinia.android.robohome.views.settings.do_not_disturb.DoNotDisturbActivity
+import com.dorrinia.android.robohome.views.settings.load_map.LoadMapActivity
+import com.dorrinia.android.robohome.views.settings.schedule.ScheduleSweepActivity
+import com.dorrinia.android.robohome.views.settings.sweep_partition.SweepPartitionActivity
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -191,8 +199,46 @@ class VacuumOperationFragment : Fragment(), PlaybackControl, ValueCallback {
                 val dialogView = showText(result.titleRes)
                 dialogView.setListener(DialogToggleCallback(weakSelf, dialogView))
             }
+            ControlMapItem.DoNotDisturbItem, ControlMapItem.SmartPartitionSwitchItem, ControlMapItem.SmartBoosterItem,
+            ControlMapItem.ScheduleItem, ControlMapItem.LoadMapItem -> openSetting(result)
             else -> {}
         }
+    }
+
+    // Opens the settings screen of the same name for this robot behind the settings list's own gates
+    // (DeviceSettingActivity.onCellClick): trial, version, offline robot.
+    private fun openSetting(item: ControlMapItem) {
+        val settings = DeviceSettingsPresenter()
+        viewModel.getDeviceRef()?.let { settings.attachRobot(it) }
+        val owner = settings.robotRef?.get()?.isOwner() != false
+        val firmwareWarning = if (owner) R.string.warning_firmware_update_owner else R.string.warning_firmware_update_user
+        val warning = when {
+            (item == ControlMapItem.ScheduleItem || item == ControlMapItem.SmartPartitionSwitchItem) && settings.isAutoCleanEnabled() ->
+                R.string.activity_random_try_warning_no_operate_permission
+            item == ControlMapItem.SmartPartitionSwitchItem && !settings.isModuleUpToDate -> firmwareWarning
+            item != ControlMapItem.ScheduleItem && !settings.isRobotOnline() -> {
+                startActivity(Intent(requireContext(), SettingOfflineActivity::class.java))
+                return
+            }
+            item == ControlMapItem.SmartBoosterItem && !settings.isAppUpToDate -> if (owner)
+                R.string.activity_device_warning_drawing_sweep_firmware_require_for_owner
+            else R.string.activity_device_warning_drawing_sweep_firmware_require_for_user
+            item == ControlMapItem.LoadMapItem && !settings.isHardwareUpToDate -> firmwareWarning
+            else -> null
+        }
+        val deviceId = settings.getDevice()?.deviceId
+        if (warning != null || deviceId == null) {
+            AppHelper.showWarning(requireContext(), warning ?: R.string.warning_internal_error)
+            return
+        }
+        val screen = when (item) {
+            ControlMapItem.DoNotDisturbItem -> DoNotDisturbActivity::class.java
+            ControlMapItem.SmartPartitionSwitchItem -> SweepPartitionActivity::class.java
+            ControlMapItem.SmartBoosterItem -> AdaptiveFloorDetectionActivity::class.java
+            ControlMapItem.ScheduleItem -> ScheduleSweepActivity::class.java
+            else -> LoadMapActivity::class.java
+        }
+        startActivity(Intent(requireContext(), screen).putExtra("INTENT.INTENT_DEVICE_ID", deviceId))
     }
 
     private fun showFragment(fragment: Fragment) {
