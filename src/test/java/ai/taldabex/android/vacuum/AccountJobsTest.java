@@ -185,6 +185,10 @@ public class AccountJobsTest extends AppTest {
         assertNull(logIn(login, account, PASSWORD));
         press(showing(), DialogInterface.BUTTON_POSITIVE);
         Screens.idleUntil(() -> cloud.lastEmailCode(account) != null, 5000);
+        android.widget.TextView code = login.findViewById(R.id.fragment_activate_email_edit);
+        assertEquals(login.getString(R.string.fragment_activate_email_hint_code), code.getHint().toString());
+        assertEquals(login.getString(R.string.fragment_activate_email_button_activate),
+                ((android.widget.TextView) login.findViewById(R.id.fragment_activate_email_btn)).getText().toString());
         type(login, R.id.fragment_activate_email_edit, "9" + cloud.lastEmailCode(account));
         click(login, R.id.fragment_activate_email_btn);
         closeShowing(login.getString(R.string.warning_wrong_verify_code));

@@ -85,6 +85,7 @@ public class AddRobotTest extends AppTest {
         String reason = add.getString(R.string.activity_add_new_device_text_fail_reason_five);
         passTime(() -> Screens.visibleTexts(add).contains(reason), 10000);
         assertTrue(Screens.visibleTexts(add).contains(reason));
+        assertTrue(reason, reason.contains("password"));
         Screens.idleUntil(() -> !cloud.deviceIdsOf(account).contains(deviceId), 3000);
         assertFalse(cloud.deviceIdsOf(account).contains(deviceId));
         assertFalse(robot.isConnected());

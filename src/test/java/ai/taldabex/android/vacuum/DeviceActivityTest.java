@@ -95,6 +95,8 @@ public class DeviceActivityTest extends AppTest {
         MapView map = screen.findViewById(R.id.map_view);
         Screens.idleUntil(() -> map.getMapData() != null && map.getMapData().get().getSize().x > 0, 5000);
         assertTrue(map.getMapData().get().getSize().x > 0);
+        // The disinfection status shows for one model only.
+        assertEquals(View.GONE, screen.findViewById(R.id.widget_device_sweeping).getVisibility());
         assertEquals(screen.getString(R.string.activity_device_disinfection_status_off), text(screen, R.id.text_status_sumec));
         touch(screen, R.id.button_sweep);
         assertStatus(screen, RobotStatus.SWEEPING, R.string.device_status_cleaning);

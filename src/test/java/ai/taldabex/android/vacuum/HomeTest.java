@@ -199,6 +199,8 @@ public class HomeTest extends AppTest {
         click(devices, R.id.message_list_clear);
         Screens.idleUntil(() -> devices.findViewById(R.id.message_list_empty_constraint).isShown(), 5000);
         assertTrue(devices.findViewById(R.id.message_list_empty_constraint).isShown());
+        assertFalse(list.isShown());
+        assertTrue(Screens.visibleTexts(devices).contains(devices.getString(R.string.activity_message_list_text_empty)));
         devices.finish();
 
         clickInRow(overview, home.getString(R.string.fragment_message_notification_title), R.id.view_message_type_title);

@@ -89,6 +89,7 @@ public class SettingsTest extends AppTest {
         assertEquals("VACUUM_DEVICE_HELP", help.getStringExtra("com.dorrinia.android.robohome.intent.help_type"));
         Activity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) helpScreen.findViewById(R.id.webview_help)).getLastLoadedUrl().endsWith("/device_guide"));
+        assertFalse(helpScreen.findViewById(R.id.btn_not_found).isShown());
 
         // This brand's list has no bug-report row (only the Tesla brand's has): its handler runs as that row calls it.
         ((DeviceSettingActivity) settings).onCellClick(CellType.REPORT_BUG);
