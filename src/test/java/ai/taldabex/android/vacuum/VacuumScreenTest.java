@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V5 no-go zone and wall, V6 rooms, V7 drawn path, V8 manual drive, V9 edge sweep, explore, V10 first-use guide, V11 find me, V12 the panel's schedule, maps and setting switches. */
+/** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V5 no-go zone and wall, V6 rooms, V7 drawn path, V8 manual drive, V9 edge sweep, explore, V10 first-use guide, V11 find me and the rest of the "more" panel. */
 public class VacuumScreenTest extends AppTest {
     private static final String PASSWORD = "secret12";
 
