@@ -68,7 +68,7 @@ class DeviceListViewModel : BaseViewModel() {
 
     init {
         useOverseasService =
-            !UserRepository.primaryRepository.isMigrated && UserRepository.primaryRepository.hasValidAccessToken
+            !UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated
     }
 
     val notificationSubject = BehaviorSubject.create<ArrayList<MessageContentMoshi>>()
@@ -95,7 +95,7 @@ class DeviceListViewModel : BaseViewModel() {
      * and token state.
      */
     private val networkService: CloudClient
-        get() = if (!UserRepository.primaryRepository.isMigrated && UserRepository.primaryRepository.hasValidAccessToken) {
+        get() = if (!UserRepository.primaryRepository.hasValidAccessToken && UserRepository.primaryRepository.isMigrated) {
             CloudClient.euInstance
         } else CloudClient.instance
 
@@ -180,7 +180,7 @@ class DeviceListViewModel : BaseViewModel() {
         fetchDevices(CloudClient.instance, UserRepository.primaryRepository)
             .flatMap<List<DeviceMoshi>> { leModels ->
                 val repository = UserRepository.primaryRepository
-                if (!repository.isMigrated && repository.hasValidAccessToken) {
+                if (!repository.hasValidAccessToken && repository.isMigrated) {
                     return@flatMap fetchDevices(
                         CloudClient.euInstance,
                         UserRepository.secondaryRepository

@@ -859,10 +859,10 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
             }
         }
         val repository = UserRepository.primaryRepository
-        // Migration is only considered for devices that have not been migrated, that may migrate,
-        // and that do not use the selected-device path. The firmware is sent only after the
+        // Migration is only considered for accounts signed in on both clouds (not by phone), and
+        // for devices that do not use the selected-device path. The firmware is sent only after the
         // updater reports true.
-        if (!repository.isMigrated && repository.hasValidAccessToken && !isFrankfurtRegion()) {
+        if (!repository.hasValidAccessToken && repository.isMigrated && !isFrankfurtRegion()) {
             // Devices crossing version 4.0.0 have to be moved to the new endpoint first.
             if (VersionComparator.compare("4.0.0", firmware.firmware) != ComparisonResult.DESCENDING
                 && VersionComparator.compare("4.0.0", currentVersion) == ComparisonResult.DESCENDING

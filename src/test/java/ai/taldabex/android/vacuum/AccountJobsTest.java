@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.robot.LocaleManager;
 import com.alibaba.sdk.android.push.MessageReceiver;
@@ -375,11 +376,12 @@ public class AccountJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A field of the account's profile on the cloud ("" when absent). */
-    private static String profile(String account, String field) {
-        return profile(cloud, account, field);
+    private static String birthdayShown(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.generic_cell_description)).getText().toString();
     }
 
+    /** A field of the account's profile on the cloud ("" when absent). */
     private static String profile(localcloud.LocalCloud on, String account, String field) {
         try {
             String json = on.userJson(account);
@@ -402,9 +404,9 @@ public class AccountJobsTest extends AppTest {
         android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(image));
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
-        Screens.idleUntil(() -> !profile(ACCOUNT, "icon").isEmpty(), 5000);
+        Screens.idleUntil(() -> !profile(euCloud, ACCOUNT, "icon").isEmpty(), 5000);
         Dialog after = ShadowDialog.getLatestDialog();
-        assertFalse(after.isShowing() ? message(after) : "no upload", profile(ACCOUNT, "icon").isEmpty());
+        assertFalse(after.isShowing() ? message(after) : "no upload", profile(euCloud, ACCOUNT, "icon").isEmpty());
     }
 
     @Test
@@ -430,8 +432,8 @@ public class AccountJobsTest extends AppTest {
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, photo);
         }
         shadowOf(home).receiveResult(shot, Activity.RESULT_OK, new Intent());
-        Screens.idleUntil(() -> !profile(ACCOUNT, "icon").isEmpty(), 5000);
-        assertFalse(profile(ACCOUNT, "icon").isEmpty());
+        Screens.idleUntil(() -> !profile(euCloud, ACCOUNT, "icon").isEmpty(), 5000);
+        assertFalse(profile(euCloud, ACCOUNT, "icon").isEmpty());
     }
 
     @Test
@@ -464,8 +466,10 @@ public class AccountJobsTest extends AppTest {
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) latestDialog(2000);
         picker.updateDate(1991, 2, 4);
         press(picker, DialogInterface.BUTTON_POSITIVE);
-        Screens.idleUntil(() -> "1991-3-4".equals(profile(ACCOUNT, "birthday")), 5000);
-        assertEquals("1991-3-4", profile(ACCOUNT, "birthday"));
+        // An e-mail account is migrated: its profile is kept on the EU cloud, and the row shows what was saved there.
+        Screens.idleUntil(() -> "1991-3-4".equals(profile(euCloud, ACCOUNT, "birthday")) && "1991-3-4".equals(birthdayShown(list)), 5000);
+        assertEquals("1991-3-4", profile(euCloud, ACCOUNT, "birthday"));
+        assertEquals("1991-3-4", birthdayShown(list));
 
         list.scrollToPosition(8);
         shadowOf(Looper.getMainLooper()).idle();

@@ -64,7 +64,8 @@ public class AccountTest extends AppTest {
     public void anExpiredSessionAtHomeWarnsAndGoesBackToLogin() {
         Activity home = logIn(launch(), ACCOUNT, PASSWORD);
         click(home, R.id.bottom_profile);
-        cloud.expireSession(ACCOUNT);
+        // An e-mail account's profile is saved on the EU cloud.
+        euCloud.expireSession(ACCOUNT);
         RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.generic_cell_parent).performClick();
         press(latestDialog(2000), DialogInterface.BUTTON_POSITIVE);

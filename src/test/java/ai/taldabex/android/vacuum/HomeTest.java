@@ -43,6 +43,7 @@ public class HomeTest extends AppTest {
     private static String account(String name) {
         String account = name + "@example.com";
         if (cloud.userId(account) == null) cloud.addAccount(account, PASSWORD);
+        if (euCloud.userId(account) == null) euCloud.addAccount(account, PASSWORD);
         return account;
     }
 
@@ -70,9 +71,10 @@ public class HomeTest extends AppTest {
     @Test
     public void unreadDotGoesOnceTheMessagesAreReadFromTheOverview() {
         String me = account("h-dot");
-        cloud.addDevice(me, robot(200), "Hall robot", VACUUM_MODEL, TALDABEX);
-        cloud.addDeviceMessage(me, robot(200), "Dust bin full");
-        cloud.addBroadcast("H spring news", "text", "New brushes are in");
+        // An e-mail account is migrated (signed in on both clouds): its messages are on the EU cloud.
+        euCloud.addDevice(me, robot(200), "Hall robot", VACUUM_MODEL, TALDABEX);
+        euCloud.addDeviceMessage(me, robot(200), "Dust bin full");
+        euCloud.addBroadcast("H spring news", "text", "New brushes are in");
         Activity home = logIn(launch(), me, PASSWORD);
         Screens.idleUntil(() -> hasUnreadIcon(home), 10000);
         assertTrue(hasUnreadIcon(home));
@@ -92,22 +94,39 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aPhoneAccountsHomeReadsItsRobotsAndMessagesOnThePrimaryCloud() {
+        String phone = "13900000201";
+        if (cloud.userId(phone) == null) cloud.addAccount(phone, PASSWORD, true, phone);
+        cloud.addDevice(phone, robot(250), "Phone robot", VACUUM_MODEL, TALDABEX);
+        cloud.addDeviceMessage(phone, robot(250), "Phone robot docked");
+        Activity home = logIn(launch(), phone, PASSWORD);
+        RecyclerView list = home.findViewById(R.id.fragment_device_recyclerview);
+        Screens.idleUntil(() -> rowTexts(list).contains("Phone robot"), 10000);
+        assertTrue(rowTexts(list).contains("Phone robot"));
+        click(home, R.id.bottom_message);
+        RecyclerView overview = home.findViewById(R.id.fragment_message_recyclerview);
+        Screens.idleUntil(() -> rowTexts(overview).contains("Phone robot docked"), 10000);
+        assertTrue(rowTexts(overview).contains("Phone robot docked"));
+    }
+
+    @Test
     public void invitationsAreAcceptedFromTheirDetailAndAcceptedOrDeclinedInTheirList() {
         String owner = account("h-owner"), me = account("h-guest");
         Activity home = logIn(launch(), me, PASSWORD);
-        // The account is migrated once the app has signed in on both clouds: the overview lists from the
-        // primary cloud, the invitation screens answer on the EU cloud (as the app's rules say), so the
-        // owner shares the robots on both.
-        if (euCloud.userId(owner) == null) euCloud.addAccount(owner, PASSWORD);
-        String[] names = {"Shared robot", "Declined robot", "Detail robot"};
-        for (int i = 0; i < 3; i++) {
-            for (localcloud.LocalCloud c : List.of(cloud, euCloud)) {
-                c.addDevice(owner, robot(301 + i), names[i], VACUUM_MODEL, TALDABEX);
-                c.invite(robot(301 + i), me);
-            }
+        // An e-mail account is migrated (signed in on both clouds): its invitations are on the EU cloud.
+        String[] names = {"Shared robot", "Declined robot", "Detail robot", "Welcome robot", "Refused robot"};
+        for (int i = 0; i < names.length; i++) {
+            euCloud.addDevice(owner, robot(301 + i), names[i], VACUUM_MODEL, TALDABEX);
+            euCloud.invite(robot(301 + i), me);
+            Screens.idleUntil(() -> false, 5); // newest first: the overview shows the last three
         }
         click(home, R.id.bottom_message);
         RecyclerView overview = home.findViewById(R.id.fragment_message_recyclerview);
+        Screens.idleUntil(() -> rowTexts(overview).contains("Refused robot") && rowTexts(overview).contains("Welcome robot"), 10000);
+        clickInRow(overview, "Welcome robot", R.id.view_invitation_item_accept);
+        Screens.idleUntil(() -> "ACCEPTED".equals(euCloud.invitationStatus(robot(304), me)), 5000);
+        clickInRow(overview, "Refused robot", R.id.view_invitation_item_decline);
+        Screens.idleUntil(() -> "REJECTED".equals(euCloud.invitationStatus(robot(305), me)), 5000);
         Screens.idleUntil(() -> rowTexts(overview).contains("Detail robot"), 10000);
         clickInRow(overview, "Detail robot", R.id.view_invitation_root);
         Activity detail = next(5000);
@@ -125,7 +144,13 @@ public class HomeTest extends AppTest {
         Screens.idleUntil(() -> "ACCEPTED".equals(euCloud.invitationStatus(robot(301), me)), 5000);
         clickInRow(list, "Declined robot", R.id.view_invitation_item_decline);
         Screens.idleUntil(() -> "REJECTED".equals(euCloud.invitationStatus(robot(302), me)), 5000);
-        assertEquals(List.of(robot(301), robot(303)), euCloud.deviceIdsOf(me));
+        assertEquals(List.of(robot(301), robot(303), robot(304)), euCloud.deviceIdsOf(me));
+        // Home lists the accepted robots.
+        invitations.finish();
+        click(home, R.id.bottom_device);
+        RecyclerView robots = home.findViewById(R.id.fragment_device_recyclerview);
+        Screens.idleUntil(() -> rowTexts(robots).containsAll(List.of("Shared robot", "Detail robot", "Welcome robot")), 10000);
+        assertTrue(rowTexts(robots).containsAll(List.of("Shared robot", "Detail robot", "Welcome robot")));
     }
 
     @Test
@@ -178,13 +203,11 @@ public class HomeTest extends AppTest {
     public void messageListsDeleteAndClearAndTheDetailShowsHtmlAndLinks() {
         String me = account("h-msgs");
         Activity home = logIn(launch(), me, PASSWORD);
-        // The overview reads the primary cloud, the lists of a migrated account the EU cloud (the app's rules).
-        for (localcloud.LocalCloud c : List.of(cloud, euCloud)) {
-            c.addDeviceMessage(me, robot(500), "Side brush stuck");
-            c.addDeviceMessage(me, robot(500), "Cleaning finished");
-            c.addBroadcast("H html news", "html", "<p>Half price</p>");
-            c.addBroadcast("H link news", "link", "https://shop.example/brushes");
-        }
+        // An e-mail account is migrated: the overview and the lists read its messages on the EU cloud.
+        euCloud.addDeviceMessage(me, robot(500), "Side brush stuck");
+        euCloud.addDeviceMessage(me, robot(500), "Cleaning finished");
+        euCloud.addBroadcast("H html news", "html", "<p>Half price</p>");
+        euCloud.addBroadcast("H link news", "link", "https://shop.example/brushes");
         click(home, R.id.bottom_message);
         RecyclerView overview = home.findViewById(R.id.fragment_message_recyclerview);
         Screens.idleUntil(() -> rowTexts(overview).contains("Side brush stuck"), 10000);
@@ -202,6 +225,10 @@ public class HomeTest extends AppTest {
         assertFalse(list.isShown());
         assertTrue(Screens.visibleTexts(devices).contains(devices.getString(R.string.activity_message_list_text_empty)));
         devices.finish();
+        // Back on Home, the overview no longer shows the cleared messages.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        Screens.idleUntil(() -> !rowTexts(overview).contains("Cleaning finished"), 10000);
+        assertFalse(rowTexts(overview).contains("Cleaning finished"));
 
         clickInRow(overview, home.getString(R.string.fragment_message_notification_title), R.id.view_message_type_title);
         Activity broadcasts = next(5000);

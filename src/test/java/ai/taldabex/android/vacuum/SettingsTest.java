@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.mqtt.model.RobotStatus;
+import standinrobot.StandInRobot;
 import app.ui.widget.GenericCell;
 import app.ui.widget.GenericCell.CellType;
 import com.dorrinia.android.robohome.views.device_trial.DeviceTrialListActivity;
@@ -167,6 +168,27 @@ public class SettingsTest extends AppTest {
         tapRow(settings, CellType.DEVICE_INFO);
         RecyclerView rows = started(DeviceInfoActivity.class).findViewById(R.id.device_info_recycler_view);
         assertTrue(rowTexts(rows).contains("4.2.0"));
+    }
+
+    @Test
+    public void anEmailAccountsUpdateAcross400JoinsTheEuBrokerFirst() {
+        robot.close();
+        robot = new StandInRobot(startBroker(), deviceId, "3.9.0").connect();
+        euCloud.addAccount(account, PASSWORD);
+        euCloud.addDevice(account, deviceId, "EA robot", 258, 5047, "LBPVCN1", "TALDABEX", "3.9.0");
+        euCloud.addFirmware(258, 5047, "4.2.0", new byte[] {1, 2, 3}, "Quieter brushes");
+        cloud.setDeviceProperty(deviceId, "preferred_end_point", "eu");
+        Activity settings = openSettings(signIn());
+        tapRow(settings, CellType.FIRMWARE_UPDATE);
+        Activity update = started(FirmwareUpdateActivity.class);
+        Screens.idleUntil(() -> update.findViewById(R.id.layout_update).getVisibility() == View.VISIBLE, 5000);
+        click(update, R.id.button_update);
+        // The robot moves to the EU cloud with 4.x: the app warns, then, for an account signed in on both clouds,
+        // marks the robot as moving and sends the update once its link to the EU broker is up.
+        press(dialogWith(update.getString(R.string.activity_firmware_update_migrating_warning), 5000), DialogInterface.BUTTON_POSITIVE);
+        Screens.idleUntil(() -> robot.getStatus() == RobotStatus.FIRMWARE_UPDATING, 10000);
+        assertEquals(RobotStatus.FIRMWARE_UPDATING, robot.getStatus());
+        assertTrue(app.devices.DeviceRepository.Companion.getInstance().getUpdatingDeviceIds().contains(deviceId));
     }
 
     @Test
