@@ -169,6 +169,7 @@ class VacuumOperationFragment : Fragment(), PlaybackControl, ValueCallback {
                 viewModel.findMe()
                 val dialog = FindMeDialog.Builder(requireContext()).build()
                 disposables.add(Observable.timer(5L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .doOnDispose { dialog.dismiss() }
                     .subscribeBy(onNext = DialogDismissHandler(dialog)))
             }
             ControlMapItem.WindSpeedItem -> {
