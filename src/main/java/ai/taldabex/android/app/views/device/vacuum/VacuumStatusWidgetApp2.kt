@@ -47,7 +47,7 @@ class VacuumStatusWidgetApp2(context: Context, attrs: AttributeSet?, defStyleAtt
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0, 0)
 
     override fun onDetachedFromWindow() {
-        disposables.dispose()
+        disposables.clear()
         super.onDetachedFromWindow()
     }
 
