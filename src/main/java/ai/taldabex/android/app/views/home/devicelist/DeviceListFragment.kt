@@ -39,6 +39,8 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
      * once.
      */
     private val compositeDisposable = CompositeDisposable()
+    private val viewDisposables = CompositeDisposable()
+    private val resumeDisposables = CompositeDisposable()
     
     private var recyclerView: RecyclerView? = null
     private var adapter: DeviceAdapter? = null
@@ -98,7 +100,7 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
         recyclerView?.adapter = adapter
         
         // Observe device list changes
-        compositeDisposable.add(
+        viewDisposables.add(
             viewModel.deviceListSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -119,7 +121,7 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
         super.onResume()
         
         // Observe unread message state
-        compositeDisposable.add(
+        resumeDisposables.add(
             viewModel.hasUnreadSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -131,6 +133,11 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
         )
     }
     
+    override fun onPause() {
+        resumeDisposables.clear()
+        super.onPause()
+    }
+    
     override fun onDestroy() {
         compositeDisposable.clear()
         compositeDisposable.dispose()
@@ -140,6 +147,7 @@ class DeviceListFragment : Fragment(), DeviceActionListener {
     override fun onDestroyView() {
         // The view can be destroyed while the fragment survives, so view-bound references are
         // dropped here and rebuilt in onCreateView.
+        viewDisposables.clear()
         adapter?.clearHolders()
         adapter = null
         recyclerView = null
