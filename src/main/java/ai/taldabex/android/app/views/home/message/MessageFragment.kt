@@ -34,6 +34,7 @@ import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
 import com.dorrinia.android.robohome.BaseApplication
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import androidx.recyclerview.widget.DividerItemDecoration
 import timber.log.Timber
@@ -60,6 +61,7 @@ class MessageFragment : Fragment(), MessageActionListener {
      * Every subscription made in this fragment is passed to disposables.
      */
     private val disposables = CompositeDisposable()
+    private var unreadDisposable: Disposable? = null
 
     /**
      * Callbacks to the host activity: unread state changes and authentication failures reported by
@@ -270,6 +272,7 @@ class MessageFragment : Fragment(), MessageActionListener {
         super.onResume()
         // Errors from isMessageUnRead are ignored. Each value is forwarded to the host only while
         // the weak reference still holds it.
+        unreadDisposable?.let { disposables.remove(it) }
         disposables.add(
                 viewModel.hasUnreadSubject
                         .observeOn(AndroidSchedulers.mainThread())
@@ -279,6 +282,7 @@ class MessageFragment : Fragment(), MessageActionListener {
                                     listener?.get()?.onUnreadChanged(it)
                                 }
                         )
+                        .also { unreadDisposable = it }
         )
     }
 
