@@ -16,6 +16,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -50,6 +51,7 @@ import com.dorrinia.android.robohome.views.resetpwd.ResetPwdActivity
 import com.dorrinia.android.robohome.views.userTerm.UserTermActivity
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import logging.Logger
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -72,6 +74,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
     private var loadingDialog: LoadingDialog? = null
     private var viewReference: WeakReference<SettingsCallback>? = null
     private var photoPath: String? = null
+    private var hasUnreadDisposable: Disposable? = null
 
     /**
      * registerForActivityResult must be called before the fragment is started. Initialising this
@@ -148,8 +151,8 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
     }
 
     /**
-     * Subscriptions from every onResume and update collect in one composite and stay live until
-     * this point.
+     * The latest onResume subscription and those from updates collect in one composite and stay
+     * live until this point.
      */
     override fun onDestroy() {
         if (!disposables.isDisposed) {
@@ -255,8 +258,9 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
 
     override fun onResume() {
         super.onResume()
-        // A new unread subscription is added on each resume, and earlier ones are not cleared.
-        val hasUnreadDisposable = viewModel.hasUnreadSubject
+        // A new unread subscription is added on each resume, and the earlier one is removed.
+        hasUnreadDisposable?.let { disposables.remove(it) }
+        val disposable = viewModel.hasUnreadSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { hasUnread: Boolean ->
@@ -264,7 +268,8 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
                 },
                 { }
             )
-        disposables.add(hasUnreadDisposable)
+        disposables.add(disposable)
+        hasUnreadDisposable = disposable
         // This redraws the cells on every return, including after the nickname, gender, unit and
         // language screens.
         adapter.notifyDataSetChanged()
@@ -517,7 +522,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
             return
         }
 
-        val hasStoragePermission = ContextCompat.checkSelfPermission(
+        val hasStoragePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
@@ -527,7 +532,7 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
             Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED
 
-        val hasReadPermission = ContextCompat.checkSelfPermission(
+        val hasReadPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
@@ -544,6 +549,10 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
                     photoFile = createImageFile()
                 } catch (ex: IOException) {
                     // Error occurred while creating the File
+                    AppHelper.showAlert(
+                        requireContext(),
+                        R.string.activity_account_warning_failed_to_open_camera
+                    )
                 }
                 if (photoFile != null) {
                     // The authority string must match the FileProvider declared for the app. The
@@ -608,8 +617,8 @@ class ProfileFragment : Fragment(), ProfileAdapter.ProfileActionListener {
 
     private fun onPermissionsResult(permissions: Map<String, Boolean>) {
         val cameraPermissionGranted = permissions[Manifest.permission.CAMERA]
-        val readPermissionGranted = permissions[Manifest.permission.READ_EXTERNAL_STORAGE]
-        val writePermissionGranted = permissions[Manifest.permission.WRITE_EXTERNAL_STORAGE]
+        val readPermissionGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) true else permissions[Manifest.permission.READ_EXTERNAL_STORAGE]
+        val writePermissionGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) true else permissions[Manifest.permission.WRITE_EXTERNAL_STORAGE]
 
         // The result map may lack an entry, for example when the request is interrupted. In that
         // case nothing is shown.
