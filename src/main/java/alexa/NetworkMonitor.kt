@@ -18,7 +18,7 @@ import io.reactivex.subjects.BehaviorSubject
 object NetworkMonitor : ConnectivityManager.NetworkCallback() {
 
     /** Emits network availability state changes. */
-    val networkAvailableSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
+    val networkAvailableSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     /** Emits Wi-Fi connection state changes. */
     val wifiConnectedSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
@@ -36,6 +36,9 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
      * or below reads as offline.
      */
     private var networkCount: Int = 0
+
+    /** Wi-Fi networks seen in onAvailable, so a later loss is known to be Wi-Fi. */
+    private val wifiNetworks = mutableSetOf<Network>()
 
     /** Returns the current network availability state, or `false` if unknown. */
     val isNetworkAvailable: Boolean
@@ -58,6 +61,7 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
 
         // If the service is missing, the cast gives null and registration is silently skipped.
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        networkAvailableSubject.onNext(cm?.activeNetworkInfo?.isConnected == true)
         cm?.registerNetworkCallback(request, this)
     }
 
@@ -82,6 +86,7 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
         val capabilities = cm?.getNetworkCapabilities(network)
         if (capabilities != null) {
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                wifiNetworks.add(network)
                 // True only for a false-to-true change of the Wi-Fi state.
                 wifiWasConnected = wifiConnectedSubject.value == false
                 wifiConnectedSubject.onNext(true)
@@ -114,15 +119,14 @@ object NetworkMonitor : ConnectivityManager.NetworkCallback() {
 
         val cm = BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE)
                 as? ConnectivityManager
-        // When capabilities for the lost network are null, the Wi-Fi subject keeps its value. The
-        // network count is still decremented.
+        // A lost network is Wi-Fi if it was recorded as Wi-Fi in onAvailable or its capabilities
+        // say so. The network count is still decremented.
         val capabilities = cm?.getNetworkCapabilities(network)
-        if (capabilities != null) {
-            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                // True only when Wi-Fi was reported connected before this loss.
-                wifiWasConnected = wifiConnectedSubject.value == true
-                wifiConnectedSubject.onNext(false)
-            }
+        val wasWifi = wifiNetworks.remove(network)
+        if (wasWifi || capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) {
+            // True only when Wi-Fi was reported connected before this loss.
+            wifiWasConnected = wifiConnectedSubject.value == true
+            wifiConnectedSubject.onNext(false)
         }
 
         networkCount--
