@@ -823,12 +823,12 @@ class CloudClient private constructor(
     fun getUserByAccount(account: String): Single<UserMoshi> {
         return handleRequest({
             fetchClientRetrofit().flatMap {
-                // This call runs on the client Retrofit but re-authenticates with the stored label
-                // on 401.
+                // This call runs on the client Retrofit and re-authenticates with client
+                // credentials on 401.
                 it.create(UserApi::class.java)
                     .getUserByName(account)
             }
-        }, requestOAuthByRefreshToken())
+        }, requestOAuth())
             .subscribeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
     }
