@@ -2,6 +2,7 @@ package app.cloud
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -13,15 +14,17 @@ class EmitterSubscription(private val single: Single<Any>, private val factory: 
      * it and goes straight to onError.
      */
     override fun invoke(emitter: SingleEmitter<Any>): Disposable {
-        return single.subscribe(
+        val disposables = CompositeDisposable()
+        disposables.add(single.subscribe(
             Consumer<Any>{
-                factory().subscribe(
+                disposables.add(factory().subscribe(
                     Consumer<Any>{emitter.onSuccess(it)},
                     Consumer<Throwable>() {emitter.onError(it!!)}
-                )
+                ))
             },
             Consumer<Throwable>() {emitter.onError(it!!)}
-        )
+        ))
+        return disposables
     }
 
 }
