@@ -35,17 +35,19 @@ class OAuthClient(baseUrl: String, appKey: String, appSecret: String, userAgent:
                 .addInterceptor { chain: Interceptor.Chain ->
                     var userAgent = userAgent
                     if (null == userAgent) {
-                        // With no userAgent given, the request's own User-Agent is kept. The !!
-                        // throws if the request has none.
-                        userAgent = chain.request().header("User-Agent")!!
+                        // With no userAgent given, the request's own User-Agent is kept. If the
+                        // request has none, none is set here.
+                        userAgent = chain.request().header("User-Agent")
                     }
                     // addHeader appends Authorization, while header() replaces User-Agent.
                     // FORCE_NETWORK stops any response from being served from cache.
-                    val r = chain.request().newBuilder()
+                    val builder = chain.request().newBuilder()
                             .addHeader("Authorization", "Basic $clientCredentials")
-                            .header("User-Agent", userAgent)
                             .cacheControl(CacheControl.FORCE_NETWORK)
-                            .build()
+                    if (null != userAgent) {
+                        builder.header("User-Agent", userAgent)
+                    }
+                    val r = builder.build()
                     chain.proceed(r)
                 }
                 .connectTimeout(20, TimeUnit.SECONDS)
@@ -88,6 +90,7 @@ class OAuthClient(baseUrl: String, appKey: String, appSecret: String, userAgent:
      * out. The token argument of later callers is ignored until the subject resets. The subject
      * emits one value then completes, and keeps giving that value to late subscribers.
      */
+    @Synchronized
     fun getToken(token: String): Observable<OAuthMoshi> {
         var subj = tokenSubject
         if (null == subj) {
@@ -106,12 +109,12 @@ class OAuthClient(baseUrl: String, appKey: String, appSecret: String, userAgent:
                         }
                         // Resetting here lets the next call start a fresh refresh after success or
                         // failure.
-                        tokenSubject = null
+                        synchronized(this@OAuthClient) { tokenSubject = null }
                     }, { e: Throwable ->
                         if (!finalSubj.hasValue()) {
                             finalSubj.onError(e)
                         }
-                        tokenSubject = null
+                        synchronized(this@OAuthClient) { tokenSubject = null }
                     })
             )
         }
