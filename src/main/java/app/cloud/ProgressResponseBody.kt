@@ -43,8 +43,11 @@ internal class ProgressResponseBody(val body: ResponseBody, listener: WeakRefere
             // The listener is held weakly. Once it is collected, updates are silently dropped. For
             // example, 512 of 2048 bytes read reports 25.
             val listenerItem = listener?.get()
+            val length = body.contentLength()
             // percentage of the body read so far
-            listenerItem?.onProgress((totalBytesRead.toDouble() / body.contentLength().toDouble() * 100).toInt())
+            if (length > 0) {
+                listenerItem?.onProgress((totalBytesRead.toDouble() / length.toDouble() * 100).toInt())
+            }
             return bytesRead
         }
 
