@@ -118,6 +118,10 @@ class MqttClient2(private val server: String) : MqttCallback, MqttClient {
             client?.disconnect()
         } catch (e: Exception) {
         }
+        try {
+            client?.close()
+        } catch (e: Exception) {
+        }
         // The client is dropped even if disconnect throws, so the next connect builds a new one.
         client = null
         state = MqttConnectionState.DISCONNECTED
@@ -166,10 +170,15 @@ class MqttClient2(private val server: String) : MqttCallback, MqttClient {
             // Gives up on the subscription when no answer arrives in time
             val task = object :TimerTask() {
                 override fun run() {
-                    // This runs on the Timer thread, not the main looper.
-                    client?.unsubscribe(topic)
-                    subscribers.remove(topic)
-                    service.onResult(false)
+                    // This runs on the Timer thread and hands the work to the main looper.
+                    handler.post {
+                        try {
+                            client?.unsubscribe(topic)
+                        } catch (e: Exception) {
+                        }
+                        subscribers.remove(topic)
+                        service.onResult(false)
+                    }
                 }
             }
             // Only the latest timeout is kept here, so disconnect cancels just that one.
