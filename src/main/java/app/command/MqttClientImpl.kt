@@ -87,7 +87,9 @@ class MqttClientImpl(val deviceId: UUID): MqttCallback, MqttClient {
             // Runs on the Timer thread, so this onResult(false) is not delivered on the main
             // thread.
             override fun run() {
-                client?.unsubscribe(topic)
+                try {
+                    client?.unsubscribe(topic)
+                } catch (ex: Exception) {}
                 service.onResult(false)
             }
         }
@@ -218,6 +220,9 @@ class MqttClientImpl(val deviceId: UUID): MqttCallback, MqttClient {
     fun disconnect() {
         try {
             client?.disconnect()
+        } catch (ex: Exception) {}
+        try {
+            client?.close()
         } catch (ex: Exception) {}
 
         // Resets even if the disconnect call throws, so connect can run again.
