@@ -483,6 +483,7 @@ class UserRepository private constructor(
         _birthday = DEFAULT_BIRTHDAY
         _region = null
         _city = null
+        _photo = null
         devices = null
         _migrated = false
 
