@@ -343,10 +343,13 @@ class DeviceListViewModel : BaseViewModel() {
         // failed source never hides the other two.
         val broadcast = networkService.listMessagesByLang(lang, page, size)
             .onErrorReturnItem(PageMoshi(emptyList(), 0L, true, 0L, 0L, 0L, null, true, 0L))
+            .observeOn(AndroidSchedulers.mainThread())
         val device = networkService.listMessages(page, size, appName)
             .onErrorReturnItem(PageMoshi(emptyList(), 0L, true, 0L, 0L, 0L, null, true, 0L))
+            .observeOn(AndroidSchedulers.mainThread())
         val invitation = networkService.listInvitations(status)
             .onErrorReturnItem(DeviceInvitationMoshi(invitations = emptyList()))
+            .observeOn(AndroidSchedulers.mainThread())
         val r = Single.zip(broadcast, device, invitation,
             Function3 { t1: PageMoshi<MessageContentMoshi>,
                         t2: PageMoshi<MessageContentMoshi>,
@@ -937,7 +940,9 @@ class DeviceListViewModel : BaseViewModel() {
     ) : (Int) -> ObservableSource<out List<DeviceMoshi>> {
         override fun invoke(page: Int): ObservableSource<out List<DeviceMoshi>> {
             // Throws if no access token is stored, before any request is made.
-            val accessToken = UserRepository.primaryRepository.accessToken!!
+            val repo = if (cloudClient === CloudClient.euInstance) UserRepository.secondaryRepository
+            else UserRepository.primaryRepository
+            val accessToken = repo.accessToken!!
             return cloudClient
                 .listDevices(accessToken, null, page, 20)
                 .flatMap { PageToDeviceListMapper(it) }
