@@ -136,8 +136,8 @@ class MapFragment : Fragment(), SDPSteeringWheelView.SteeringListener {
     }
 
     override fun onDestroyView() {
-        disposables.dispose()
-        // Disposing the set also stops the timer added in onResume. Clearing the binding makes any tick
+        disposables.clear()
+        // Clearing the set also stops the timer added in onResume. Clearing the binding makes any tick
         // that still arrives do nothing.
         binding = null
         super.onDestroyView()
