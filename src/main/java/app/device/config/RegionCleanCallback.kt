@@ -23,7 +23,7 @@ internal class RegionCleanCallback(private val weakSelf: WeakReference<RegionEdi
             }
         } else {
             // 区域清洁保存失败时也给用户一个明确反馈
-            val context = (weakSelf.get() ?: return).requireContext()
+            val context = (weakSelf.get() ?: return).context ?: return
             AppHelper.showToast(context, R.string.activity_device_warning_region_clean_save_fail)
         }
     }
