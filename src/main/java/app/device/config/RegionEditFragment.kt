@@ -183,8 +183,8 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 			.setPositiveButton(android.R.string.ok) { di, i1 -> confirmRegionName(weakSelf, editText, di, i1) }
 			.setNegativeButton(android.R.string.cancel) { di, i1 -> onRenameCancelled(di, i1) }
 			.create()
-		// Both the show and dismiss listeners call AppHelper.showKeyboardDelayed for the name
-		// field.
+		// The show listener calls AppHelper.showKeyboardDelayed for the name field, and the
+		// dismiss listener hides the keyboard.
 		alertDialog.setOnShowListener { di -> hideKeyboardOnShow(weakSelf, editText, di) }
 		alertDialog.setOnDismissListener { di -> hideKeyboardOnDismiss(weakSelf, editText, di) }
 		alertDialog.show()
@@ -324,9 +324,11 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		loadingDialog = LoadingDialog.Builder(requireContext()).build()
 		val singleObservable = viewModel.querySmartDoors()
 			.observeOn(AndroidSchedulers.mainThread())
-		// Edit mode is entered only after the doors load (SmartPartitionMapSubscriber). No error
-		// handler is passed here.
-		val disposable = singleObservable.subscribeBy(onSuccess = SmartPartitionMapSubscriber(weakSelf))
+		// Edit mode is entered only after the doors load (SmartPartitionMapSubscriber). On error
+		// only the loading dialog goes away.
+		val disposable = singleObservable.subscribeBy(
+				onError = { _: Throwable -> weakSelf.get()?.loadingDialog?.dismiss() },
+				onSuccess = SmartPartitionMapSubscriber(weakSelf))
 		weakSelf.get()?.disposables?.add(disposable)
 	}
 
@@ -646,7 +648,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 
 	private fun hideKeyboardOnDismiss(weakSelf: WeakReference<RegionEditFragment>, editText: EditText, di: DialogInterface) {
 		val self: RegionEditFragment = weakSelf.get() ?: return
-		AppHelper.showKeyboardDelayed(self.requireContext(), editText)
+		AppHelper.hideKeyboard(self.requireContext(), self.view ?: editText)
 	}
 
 	override fun onPause() {
@@ -930,7 +932,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 	override fun onDestroyView() {
 		// Subscriptions are ended before the binding is cleared. Their callbacks read the binding
 		// through the weak reference and find null once it is gone.
-		disposables.dispose()
+		disposables.clear()
 		binding = null
 		super.onDestroyView()
 	}
