@@ -39,6 +39,7 @@ class SmartAreaPropertiesSubscriber(
         } else {
             // With no live fragment the failure is dropped silently.
             self ?: return
+            self.loadingDialog?.dismiss()
             self.requireContext().let {
                 AppHelper.showToast(it, R.string.activity_device_warning_failed_to_fetch_smart_area_properties)
             }
