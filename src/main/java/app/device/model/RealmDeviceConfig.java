@@ -81,7 +81,7 @@ public class RealmDeviceConfig extends RealmObject implements RealmDeviceConfigR
         this.setMapName6(map.get("map_name_6"));
         this.setGoogleHomeCurrentUserId(map.get("google_home_current_user_id"));
         this.setGoogleHomePreviousUserId(map.get("google_home_previous_user_id"));
-        this.setAlexaRefreshToken(map.get("alexa_refresh_token"));
+        this.setAlexaRefreshToken(map.get("alexa_refreash_token"));
         this.setPreferredEndPoint(map.get("preferred_end_point"));
         this.setTimeZone(map.get("time_zone"));
     }
