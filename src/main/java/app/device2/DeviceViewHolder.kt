@@ -284,7 +284,7 @@ class DeviceViewHolder(
 
         // Outer and inner subscriptions use the same stream and both go into the shared container,
         // so clear() in bind() removes them together.
-        viewModel.getMapInfo()?.observeOn(AndroidSchedulers.mainThread())?.run {
+        viewModel.getMapInfo()?.take(1)?.observeOn(AndroidSchedulers.mainThread())?.run {
             disposables.add(subscribeBy(
                 onError = errorHandler,
                 onNext = { info ->
@@ -298,9 +298,9 @@ class DeviceViewHolder(
                                     SilenceModeStatus.OFF,
                                     SilenceModeStatus.ON_BUT_OUT_OF_TIME -> dndIcon?.visibility =
                                         View.GONE
-                                    // This branch only sets the image and leaves the icon's
-                                    // visibility as it already is.
+                                    // This branch shows the icon and sets its image.
                                     SilenceModeStatus.ON_AND_IN_TIME -> {
+                                        dndIcon?.visibility = View.VISIBLE
                                         dndIcon?.setImageBitmap(
                                             BitmapFactory.decodeResource(context.resources,
                                                 R.mipmap.dnd_mode_icon)
@@ -471,7 +471,7 @@ class DeviceViewHolder(
                     // The span runs from the first occurrence of the nickname to its end.
                     // EXCLUSIVE_INCLUSIVE lets text inserted right after the nickname take on the
                     // colour as well.
-                    text.setSpan(
+                    if (it.indexOf(someoneNickname) >= 0) text.setSpan(
                         ForegroundColorSpan(context.resources.getColor(R.color.sweep_normal_bg)),
                         it.indexOf(someoneNickname), it.indexOf(someoneNickname) +
                                 someoneNickname.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE
