@@ -32,6 +32,8 @@ class BleScanner(
 
         override fun onScanFailed(errorCode: Int) {
             // A failed start is reported to the listener as a stopped scan.
+            scanning = false
+            handler.removeCallbacks(stopScanRunnable)
             listenerRef.get()?.onScanStopped()
         }
     }
