@@ -130,20 +130,24 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
                     this@BleWifiProvisioner.gatt = gatt
-                    // After a reconnect, the current state decides where to resume. Either
-                    // discovery starts over, or the notification and auth write are repeated.
+                    // After a reconnect, discovery runs again and the current state decides where
+                    // to resume. Either the reads start over, or the notification and auth write
+                    // are repeated.
                     mainHandler.postDelayed({
-                        if (state == WifiSetupStep.FETCHING_BASIC_DATA) {
+                        if (state == WifiSetupStep.FETCHING_BASIC_DATA || state == WifiSetupStep.WRITING_WIFI_AUTH_INFO) {
                             gatt.discoverServices()
-                        } else if (state == WifiSetupStep.WRITING_WIFI_AUTH_INFO) {
-                            enableNotifications(gatt)
                         }
                     }, 300)
                 }
                 // Any drop while a session is active triggers a reconnect to the same device with
                 // this same callback, after 300 ms.
                 BluetoothProfile.STATE_DISCONNECTED -> {
+                    gatt.close()
+                    val droppedDevice = deviceInfo
                     mainHandler.postDelayed({
+                        if (state == WifiSetupStep.NONE || deviceInfo !== droppedDevice) {
+                            return@postDelayed
+                        }
                         deviceInfo?.bluetooth?.connectGatt(
                             BaseApplication.getInstance(),
                             false,
@@ -164,6 +168,11 @@ class BleWifiProvisioner(private val listenerRef: WeakReference<DeviceListener>)
             if (characteristic == null || status != BluetoothGatt.GATT_SUCCESS) {
                 listenerRef.get()?.onStateChanged(ProvisionErrorType.INVALID_DEVICE)
                 disconnect()
+                return
+            }
+
+            if (state == WifiSetupStep.WRITING_WIFI_AUTH_INFO) {
+                enableNotifications(gatt)
                 return
             }
 
