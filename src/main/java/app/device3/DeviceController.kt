@@ -311,7 +311,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
             }
         }
         // Request the remaining points when fewer than reported have arrived.
-        val pointCount = deviceState.drawingSweepTracks?.tracks?.map { it.size }?.reduce { total, size -> total + size }
+        val pointCount = deviceState.drawingSweepTracks?.tracks?.map { it.size }?.fold(0) { total, size -> total + size }
         if (pointCount != null && pointCount < model.totalPoints) {
             resolveSession().requestSweepDrawing(model.nextIndex)
         }
@@ -954,7 +954,6 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
         if (!NetworkMonitor.isNetworkAvailable) return
         if (reconnectPending) return
         if (!defaultSession.isSubscribed()) {
-            reconnectPending = true
             stateHandler.cancel()
             stateHandler = ReconnectWatchdog(WeakReference(this)).also { it.start() }
             val session = activeSession
@@ -963,6 +962,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
             if (session == null || !session.isSubscribed()) {
                 onConnecting()
             }
+            reconnectPending = true
             connectDisposable?.dispose()
             connectDisposable = BrokerConnectionManager.getBrokerConnection(
                 if (isFrankfurtRegion()) DeviceGeneration.FRANKFURT else DeviceGeneration.LEGACY
@@ -1020,6 +1020,10 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
         defaultSession.unsubscribe()
         activeSession?.unsubscribe()
         stateHandler.cancel()
+        connectionWatcher?.close()
+        connectionWatcher = null
+        firmwareUpdater?.release()
+        firmwareUpdater = null
         disposables.clear()
     }
 
