@@ -260,8 +260,8 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
                         device.ip,
                         device.port,
                         deviceId.toString(),
-                        "",
-                        "",
+                        UserRepository.getInstance().userId ?: "",
+                        deviceId.toString(),
                         this
                     )
                 }
@@ -307,7 +307,7 @@ class DeviceManager : DeviceDiscovery.DeviceFoundListener, ConnectionListener {
         }
 
         deleteUuids.map {
-            devices.remove(it)
+            devices.remove(it)?.release()
             if (connectingDevices.containsKey(it)) {
                 connectingDevices.remove(it)
             }
