@@ -94,8 +94,7 @@ class DeviceRegistry private constructor()
 
             var productModels = ArraySet<ProductModel>()
 
-            // BEBOT has no branch here and falls to else. getCategory therefore returns SDP for
-            // it, even though getGeneration knows its models through VacuumSingleType.
+            // Constants without a branch here fall to else and get an empty model set.
             when (m)
             {
                 Manufacturer.DORRINIA ->
@@ -170,6 +169,10 @@ class DeviceRegistry private constructor()
                 Manufacturer.WAYZ ->
                 {
                     productModels.addAll(ProductModelC100.values())
+                }
+                Manufacturer.BEBOT ->
+                {
+                    productModels.addAll(VacuumSingleType.values())
                 }
                 else ->
                 {
