@@ -20,7 +20,7 @@ enum class LbpvModel(override val code: Int) : ProductModel {
     override val type: DeviceType = DeviceType.VACUUM
 
     companion object {
-        // LBPVCN2D is not resolved from its code here.
+        // Every declared model is resolved from its code here.
         fun fromCode(value: Int): LbpvModel? =
             when (value) {
                 LBPVCN1.codeValue -> LBPVCN1
@@ -32,6 +32,7 @@ enum class LbpvModel(override val code: Int) : ProductModel {
                 LBPVEN2.codeValue -> LBPVEN2
                 LBPVEU2.codeValue -> LBPVEU2
                 LBPVCN2C.codeValue -> LBPVCN2C
+                LBPVCN2D.codeValue -> LBPVCN2D
                 LBPVCN3.codeValue -> LBPVCN3
                 else -> null
             }
