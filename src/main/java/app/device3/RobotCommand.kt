@@ -29,12 +29,12 @@ enum class RobotCommand(val value: String) {
 
     companion object {
         /**
-         * Matching ignores case using the default locale, so "Kid_Mode" gives KID_MODE. Unknown
+         * Matching ignores case independently of locale, so "Kid_Mode" gives KID_MODE. Unknown
          * strings give null.
          */
         fun fromValue(s: String): RobotCommand? =
             values().firstOrNull {
-                it.value.lowercase(Locale.getDefault()) == s.lowercase(Locale.getDefault())
+                it.value.lowercase(Locale.ROOT) == s.lowercase(Locale.ROOT)
             }
     }
 }
