@@ -118,6 +118,7 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
         val uuid = info?.deviceId
         if (uuid == null) {
             listenerRef?.get()?.onBindError(ProvisionErrorType.DEVICE_DATA_LOSS)
+            bindingActive = false
             deviceSession?.setTimerEnabled(false)
             bleConnector.disconnect()
             return
@@ -128,6 +129,7 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
             info.modelId == 0 || info.modelId == -1
         if (hasInvalidIds) {
             listenerRef?.get()?.onBindError(ProvisionErrorType.INVALID_DEVICE_METADATA)
+            bindingActive = false
             deviceSession?.setTimerEnabled(false)
             bleConnector.disconnect()
             return
@@ -184,7 +186,7 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
                         val previous = original["google_home_current_user_id"]
                         // A previous id is written only when it differs from the current one. Both
                         // ids are stored lowercased.
-                        if (previous != null && previous != currentUserId) {
+                        if (previous != null && !previous.equals(currentUserId, ignoreCase = true)) {
                             props["google_home_previous_user_id"] = previous.lowercase()
                         }
                     }
@@ -199,10 +201,9 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
 
                 onDeviceUpdated(it)
 
-                // This uses the same token and migration test as resolveApiVersion but ignores the
-                // firmware version.
-                val repo = if (!UserRepository.primaryRepository.hasValidAccessToken &&
-                    UserRepository.primaryRepository.isMigrated) {
+                // This follows the client chosen by resolveApiVersion, including the firmware
+                // version.
+                val repo = if (resolveApiVersion() == CloudClient.euInstance) {
                     Environment2.FrankfurtEnvironment
                 } else {
                     Environment2.LegacyEnvironment
@@ -272,7 +273,7 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
             // If the device carries a token that differs from the user's, the device is unlinked
             // under the old token.
             if (deviceToken != null && deviceToken != userToken) {
-                onAlexaTokenChanged(info, deviceToken)
+                onAlexaTokenChanged(info, deviceToken, userToken)
             }
             // The user's token is written to the device only when Alexa is enabled. Linking then
             // uses the token returned in the updated properties.
@@ -288,12 +289,13 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
         disposables.add(sub)
     }
 
-    private fun onAlexaTokenChanged(info: DeviceMoshi, token: String) {
+    private fun onAlexaTokenChanged(info: DeviceMoshi, token: String, userToken: String?) {
         val subscription = Single.just(token).subscribeOn(Schedulers.io())
             .map { AlexaApi.refreshAccessToken(it) }
             .map { AlexaApi.sendDeleteReport(info.deviceId) }
             .subscribeBy(errorHandler) {
-                if (deviceSession?.isAlexaEnabled() == true) {
+                // A user token, when present, replaces the device token, so it is kept.
+                if (userToken == null && deviceSession?.isAlexaEnabled() == true) {
                     resolveApiVersion().deleteDeviceProperty(info.deviceId, "alexa_refreash_token")
                         .subscribeBy(errorHandler) {}
                 }
