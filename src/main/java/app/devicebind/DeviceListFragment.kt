@@ -32,6 +32,7 @@ class DeviceListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Blu
      */
     private val scanner = BleScanner(WeakReference(this))
     private var listener: WeakReference<ChooseDeviceListener>? = null
+    private var autoScan: Runnable? = null
 
     private fun onScanButtonClicked(view: View) {
         listener?.get()?.onRescanClicked()
@@ -55,6 +56,8 @@ class DeviceListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Blu
         // Clear the spinner here as well, because the delayed reset posted in onRefresh may not
         // have run yet.
         swipeRefresh?.isRefreshing = false
+        autoScan?.let { swipeRefresh?.removeCallbacks(it) }
+        autoScan = null
         scanner.stopScan()
     }
 
@@ -63,11 +66,13 @@ class DeviceListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Blu
         val ref = WeakReference<SwipeRefreshLayout?>(swipeRefresh)
         // Auto-scan starts 300 ms after resume. It is posted on the refresh view, so when there is
         // no view nothing is posted and no scan starts.
-        swipeRefresh?.postDelayed({
+        val task = Runnable {
             // The view is held only weakly by this task. If the view is gone by then, the spinner
             // is skipped but onRefresh still runs.
             startRefreshing(ref, this@DeviceListFragment)
-        }, 300)
+        }
+        autoScan = task
+        swipeRefresh?.postDelayed(task, 300)
 
     }
 
