@@ -101,7 +101,7 @@ class SelectWifiFragment : Fragment, StringListCallback, View.OnClickListener,
 
         // The last adapter row never maps to an SSID. Selecting it, or a view with no position,
         // reports an empty string.
-        val wifiSsid: String? = if ((position == null) || (position == lastPosition)) {
+        val wifiSsid: String? = if ((position == null) || (position == RecyclerView.NO_POSITION) || (position == lastPosition)) {
             ""
         } else {
             adapter!!.getWifi(
