@@ -142,7 +142,8 @@ class DeviceRepository : BaseViewModel() {
             .flatMapSingle { Single.just(mergeLists(currentList, it)) }
 
     private fun CloudClient.asPageObservable(pageNumber: Int): Observable<List<DeviceMoshi>> {
-        val at = UserRepository.primaryRepository.accessToken!!
+        val repository = if (this === CloudClient.euInstance) UserRepository.secondaryRepository else UserRepository.primaryRepository
+        val at = repository.accessToken!!
         return listDevices(at, null, pageNumber, 20)
             .flatMap { Single.just(it.content) }
             .toObservable()
