@@ -53,7 +53,7 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
      */
     private lateinit var iBroadcastMessageInteraction: WeakReference<BroadcastInteraction>
     private val disposables = CompositeDisposable()
-    private lateinit var broadcastMessageEmptyConstraint: ConstraintLayout
+    private var broadcastMessageEmptyConstraint: ConstraintLayout? = null
     private var selectionMode = false
     private var messages: MutableList<MessageContentMoshi> = ArrayList()
 
@@ -91,15 +91,15 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
                 Logger.d("get broadcast message success")
                 // The refresh spinner is stopped on both success and failure so a pull-to-refresh
                 // never keeps spinning.
-                if (swipeRefresh!!.isRefreshing) {
+                if (swipeRefresh?.isRefreshing == true) {
                     swipeRefresh?.isRefreshing = false
                 }
                 // An empty page hides the list and shows the empty-state layout instead.
                 if (it.isNotEmpty()) {
-                    broadcastMessageEmptyConstraint.visibility = View.GONE
+                    broadcastMessageEmptyConstraint?.visibility = View.GONE
                     swipeRefresh?.visibility = View.VISIBLE
                 } else {
-                    broadcastMessageEmptyConstraint.visibility = View.VISIBLE
+                    broadcastMessageEmptyConstraint?.visibility = View.VISIBLE
                     swipeRefresh?.visibility = View.GONE
                 }
                 messages = it as MutableList<MessageContentMoshi>
@@ -110,7 +110,7 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
                 adapter?.notifyDataSetChanged()
             }, {
                 Logger.e("get broadcast message failed${it.message}")
-                if (swipeRefresh!!.isRefreshing) {
+                if (swipeRefresh?.isRefreshing == true) {
                     swipeRefresh?.isRefreshing = false
                 }
             })
@@ -150,14 +150,14 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
         // rows already held by the adapter and the messages field are left unchanged.
         val disposable = messageViewModel.getBroadcastMessagesFlow().observeOn(AndroidSchedulers.mainThread()).subscribeBy {
             if (it.isNotEmpty()) {
-                broadcastMessageEmptyConstraint.visibility = View.GONE
+                broadcastMessageEmptyConstraint?.visibility = View.GONE
                 swipeRefresh?.visibility = View.VISIBLE
                 messages = it as MutableList<MessageContentMoshi>
                 adapter?.setMessages(it)
                 adapter?.setSelectedIds(messageViewModel.selectedDeviceIds)
                 adapter?.notifyDataSetChanged()
             } else {
-                broadcastMessageEmptyConstraint.visibility = View.VISIBLE
+                broadcastMessageEmptyConstraint?.visibility = View.VISIBLE
                 swipeRefresh?.visibility = View.GONE
             }
         }
@@ -219,13 +219,13 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
         // The view is first filled from messages already cached in the activity-scoped ViewModel,
         // so a recreated view shows data without waiting for a request.
         if (messageViewModel.getDeviceMessages().size > 0) {
-            broadcastMessageEmptyConstraint.visibility = View.GONE
+            broadcastMessageEmptyConstraint?.visibility = View.GONE
             swipeRefresh?.visibility = View.VISIBLE
             adapter?.setMessages(messageViewModel.getDeviceMessages())
             adapter?.setSelectedIds(messageViewModel.selectedDeviceIds)
             adapter?.notifyDataSetChanged()
         } else {
-            broadcastMessageEmptyConstraint.visibility = View.VISIBLE
+            broadcastMessageEmptyConstraint?.visibility = View.VISIBLE
             swipeRefresh?.visibility = View.GONE
         }
 
@@ -299,6 +299,8 @@ class BroadcastListFragment : Fragment(), ItemEventListener {
 
     override fun onDestroyView() {
         loadingDialog = null
+        swipeRefresh = null
+        broadcastMessageEmptyConstraint = null
         deleteButton = null
         markReadButton = null
         recyclerView = null
