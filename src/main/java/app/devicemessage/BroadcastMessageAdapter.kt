@@ -84,7 +84,7 @@ class BroadcastMessageAdapter(context: Context, listener: WeakReference<ItemEven
 
     fun setMessages(data: List<MessageContentMoshi>) {
         // Only swaps the list; the caller must notify the adapter to redraw.
-        messages = data as MutableList<MessageContentMoshi>
+        messages = data
     }
 
     fun setCheckable(checkable: Boolean) {
