@@ -27,6 +27,7 @@ import com.dorrinia.android.common_models.moshi.MessageDeleteMoshi
 import com.dorrinia.android.common_models.moshi.MessageReadMoshi
 import app.rx.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import logging.Logger
 import java.lang.ref.WeakReference
@@ -55,6 +56,8 @@ class DeviceListFragment2 :
     private var editMode = false
 
     private val disposables = CompositeDisposable()
+
+    private var deviceStateDisposable: Disposable? = null
 
     private var progressDialog: LoadingDialog? = null
 
@@ -127,7 +130,7 @@ class DeviceListFragment2 :
 
                 // The spinner is stopped on both the success and failure paths so a
                 // pull-to-refresh never stays spinning.
-                if (refreshLayout!!.isRefreshing) {
+                if (refreshLayout?.isRefreshing == true) {
                     refreshLayout?.isRefreshing = false
                 }
 
@@ -147,7 +150,7 @@ class DeviceListFragment2 :
             }, {
                 Logger.e("get device message failed" + it.message)
 
-                if (refreshLayout!!.isRefreshing) {
+                if (refreshLayout?.isRefreshing == true) {
                     refreshLayout?.isRefreshing = false
                 }
 
@@ -278,6 +281,7 @@ class DeviceListFragment2 :
                 // if nothing is cached.
                 if (!it) {
                     //显示
+                    progressDialog?.dismiss()
                     progressDialog = LoadingDialog.Builder(requireContext()).build()
                 } else {
                     progressDialog?.dismiss()
@@ -294,7 +298,7 @@ class DeviceListFragment2 :
 
 
             })
-            .also { disposables.add(it) }
+            .also { deviceStateDisposable = it }
 
 
         return binding.root
@@ -302,6 +306,8 @@ class DeviceListFragment2 :
     }
 
     override fun onDestroyView() {
+        deviceStateDisposable?.dispose()
+        deviceStateDisposable = null
         refreshLayout = null
         adapter = null
         recyclerView = null
