@@ -454,6 +454,7 @@ class MessageDetailFragment : Fragment {
         footerView = null
 
         if (loadingDialog != null) {
+            loadingDialog!!.dismiss()
             loadingDialog = null
         }
         super.onDestroyView()
