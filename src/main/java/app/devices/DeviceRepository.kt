@@ -146,7 +146,7 @@ class DeviceRepository : UserRepository.DevicesListener {
                             .onErrorReturn { 0 }
                         )
                     }
-                    Single.zip(singleList) { t -> t }
+                    if (singleList.isEmpty()) Single.just(arrayOf<Any>()) else Single.zip(singleList) { t -> t }
                 }
                 .flatMap {
                     // Tasks are read from version 1 only after every version 2 task has been
