@@ -98,6 +98,8 @@ class FirmwareUpdater(
     }
 
     fun release() {
+        updateChecker?.cancel()
+        updateChecker = null
         updateTask?.unsubscribe()
         updateTask = null
     }
