@@ -34,6 +34,7 @@ class RobotLinkManager(
      */
     fun close() {
         pollSubscription?.dispose()
+        sessionSubscription?.dispose()
         connection?.unsubscribe()
         connection = null
     }
@@ -44,6 +45,7 @@ class RobotLinkManager(
             connection = MqttRobotController(WeakReference(MqttClient2.secondaryClient()), WeakReference(this))
         }
         pollSubscription?.dispose()
+        sessionSubscription?.dispose()
         // Weak references let the keep-alive callbacks return early once this manager is gone,
         // rather than holding it.
         val ref = WeakReference(this)
@@ -101,6 +103,7 @@ class RobotLinkManager(
             val interval = Observable.interval(5L, TimeUnit.SECONDS, Schedulers.io())
             val subscribe = interval.subscribeBy(onError = errorHandler, onNext = KeepAliveTick(ref))
             ref.get()?.let { it.subscriptions.add(subscribe) }
+            holder.pollSubscription?.dispose()
             holder.pollSubscription = subscribe
         }
 
