@@ -146,7 +146,6 @@ class AddShareFragment: Fragment() {
         if (!disposables.isDisposed) {
             // Disposing cancels pending requests, so their callbacks cannot reach a destroyed
             // view.
-            disposables.dispose()
             disposables.clear()
         }
 
