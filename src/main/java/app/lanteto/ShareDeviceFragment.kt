@@ -246,7 +246,6 @@ class ShareDeviceFragment : Fragment() {
     override fun onDestroyView() {
         if (!disposables.isDisposed) {
             disposables.apply {
-                dispose()
                 clear()
             }
         }
@@ -351,6 +350,7 @@ class ShareDeviceFragment : Fragment() {
 
             when (position) {
                 0 -> {
+                    holder.descView.visibility = View.VISIBLE
                     holder.descView.text = items[position].desc
                 }
 
@@ -359,6 +359,7 @@ class ShareDeviceFragment : Fragment() {
                 }
 
                 2 -> {
+                    holder.descView.visibility = View.VISIBLE
                     holder.descView.text = items[position].desc
                 }
             }
