@@ -357,6 +357,7 @@ class ShareManagerFragment : Fragment() {
             } else {
                 context.getColor(R.color.buttonWarningRed)
             }
+            holder.cancelButton.setTextColor(color)
         }
 
         private fun bindInvitation(moshi: InvitationMoshi, holder: ShareViewHolder) {
@@ -390,6 +391,7 @@ class ShareManagerFragment : Fragment() {
                     } else {
                         context.getColor(R.color.buttonWarningRed)
                     }
+                holder.cancelButton.setTextColor(color)
             } else {
                 // make cancel un-clickable
                 if (moshi.invitationStatus == InvitationStatus.REJECTED
@@ -411,6 +413,7 @@ class ShareManagerFragment : Fragment() {
                         } else {
                             context.getColor(R.color.textGray)
                         }
+                    holder.cancelButton.setTextColor(color)
                 }
             }
         }
