@@ -33,7 +33,7 @@ class HistoryMapFragment : Fragment(), HistoryItemListener {
         // Returns without feedback if the presenter, its history list or the task id is missing.
         val task = viewModelRef?.get()?.sweepHistorySubject?.value?.get(index) ?: return
         val tid = task.taskId ?: return
-        viewModelRef?.get()?.loadTaskResult(tid)?.subscribeBy(onNext = { fr ->
+        viewModelRef?.get()?.loadTaskResult(tid)?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = { fr ->
             val mapId = fr.exploreMap.mapId
             viewModelRef?.get()?.let { vm ->
                 val exp = vm.maps?.find { it.mapId == mapId }
