@@ -178,7 +178,7 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
         cache?.state = LoadStatus.LOADING
 
         val model = container?.get()?.getUpdateMode()?.getMapDetail(mapId) ?: return
-        model.observeOn(Schedulers.computation())
+        model.observeOn(AndroidSchedulers.mainThread())
                 .subscribe( {
                     Logger.info("get map binary success")
                     var data = it.body()?.bytes()
@@ -415,6 +415,9 @@ class MapPresetPresenter: BaseViewModel(), DeviceEventListener {
                 map.exploreMap = exploreMap
             }
             subject.onNext(data)
+        }, onError = {
+            Logger.error("load task result failed")
+            taskDetails.remove(taskId)
         })
                 .also { disposables.add(it) }
         return subject
