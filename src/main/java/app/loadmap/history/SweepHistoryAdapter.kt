@@ -25,6 +25,7 @@ internal class SweepHistoryAdapter(val viewModel: WeakReference<MapPresetPresent
     private val tasks: ArrayList<TaskMoshi> = ArrayList()
 
     private val taskCache: HashMap<Int, Disposable> = hashMapOf()
+    private val holderLoads: HashMap<SweepHistoryViewHolder, Disposable> = hashMapOf()
     private val compositeDisposable = CompositeDisposable()
 
     /**
@@ -42,9 +43,10 @@ internal class SweepHistoryAdapter(val viewModel: WeakReference<MapPresetPresent
 
         holder.showLoading()
 
-        // Each position has one subscription. Rebinding a position cancels its earlier load before
-        // starting a new one.
-        taskCache[position]?.dispose()
+        // Each position has one subscription. Rebinding a position or a holder cancels its earlier
+        // load before starting a new one.
+        taskCache[position]?.let { compositeDisposable.remove(it) }
+        holderLoads.remove(holder)?.let { compositeDisposable.remove(it) }
 
         // Nothing loads when the presenter is gone or returns no observable, leaving the row in
         // its loading state.
@@ -64,9 +66,17 @@ internal class SweepHistoryAdapter(val viewModel: WeakReference<MapPresetPresent
             }
             if (cache != null) {
                 taskCache[position] = cache
+                holderLoads[holder] = cache
                 compositeDisposable.add(cache)
             }
         }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        compositeDisposable.clear()
+        taskCache.clear()
+        holderLoads.clear()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SweepHistoryViewHolder {
