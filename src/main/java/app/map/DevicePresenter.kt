@@ -602,7 +602,8 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                 getDeviceRef()?.get()?.requestSweepRegion()
             })
         disposables.add(t1)
-        // Cancels the timeout of the previous save before a new one starts.
+        // Resolves the previous save with false and cancels its timeout before a new one starts.
+        smartSweepSubject?.let { if (!it.hasComplete()) { it.onNext(false); it.onComplete() } }
         saveRegionsTimer?.dispose()
 
         val t2 = Observable
@@ -631,6 +632,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
      */
     fun startRadicalMode() {
         deviceConnectionRef?.get()?.setCleaningStrategy(UpdateMode.RADICAL)
+        radicalTimer?.dispose()
         val t = Observable
             .interval(2L, TimeUnit.SECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -959,7 +961,7 @@ class DevicePresenter : BaseViewModel(), DeviceEventListener {
                 return angle <= PI / 2
             }
         } else if ((if (toStart > toEnd) toEnd else toStart) <= 0.5f) {
-            val nearest = if (toStart > toEnd) start else end
+            val nearest = if (toStart > toEnd) end else start
             val dx = nearest.xCoordinate - pose.x
             val dy = nearest.yCoordinate - pose.y
             return acos((dx * dirX + dy * dirY) /
