@@ -64,8 +64,8 @@ class ByteRaster {
 								dim.x + other.x,
 								dim.y + other.y)
 		val targetRegion = Rect(off.x, off.y, dim.x + off.x, dim.y + off.y)
-		sourceRegion.intersect(Rect(0, 0, sourceBounds.width(), sourceBounds.height()))
-		targetRegion.intersect(Rect(0, 0, targetBounds.width(), targetBounds.height()))
+		if (!sourceRegion.intersect(Rect(0, 0, sourceBounds.width(), sourceBounds.height()))) return
+		if (!targetRegion.intersect(Rect(0, 0, targetBounds.width(), targetBounds.height()))) return
 		dim.x =
 				if (sourceRegion.width() < targetRegion.width()) sourceRegion.width() else targetRegion.width()
 		dim.y =
