@@ -61,7 +61,7 @@ class MapCanvas {
                     if (occupied && x_max < x) x_max = x
                 }
                 x++
-                if (i % size.x == 0) {
+                if ((i + 1) % size.x == 0) {
                     y++
                     x = 0
                 }
