@@ -30,7 +30,7 @@ class MapSnapshot(
 		if (dimension != other.dimension) return false
 		if (resolution != other.resolution) return false
 		if (timestamp != other.timestamp) return false
-		if (data != other.data) return false
+		if (!data.contentEquals(other.data)) return false
 		return true
 	}
 
