@@ -145,10 +145,12 @@ class MessageAdapter(
                 holder.contentDesc?.text = items[position].deviceContent?.shortDesc
 
 
-                // Time is set only when created is present; DateUtils.isoToDotDate formats the ISO
-                // created string.
+                // Time is set when created is present and cleared otherwise; DateUtils.isoToDotDate
+                // formats the ISO created string.
                 items[position].deviceContent?.created?.let { created ->
                     holder.contentTime?.text = DateUtils.isoToDotDate(created)
+                } ?: run {
+                    holder.contentTime?.text = ""
                 }
 
             }
