@@ -14,7 +14,7 @@ data class FirmwareInfoMqttModel(
 	companion object Factory {
 
 		fun fromJson(json: JSONObject): FirmwareInfoMqttModel? {
-			val currentVersion = json.getString("v") ?: return null
+			val currentVersion = json.optString("v", null) ?: return null
 
 			return FirmwareInfoMqttModel(currentVersion = currentVersion)
 		}
