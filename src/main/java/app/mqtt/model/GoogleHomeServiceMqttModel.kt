@@ -17,7 +17,7 @@ data class GoogleHomeServiceMqttModel(
 
 		fun fromJson(json: JSONObject): GoogleHomeServiceMqttModel? {
 			// UUID.fromString below throws IllegalArgumentException on a malformed id.
-			val uuid = json.optString("id") ?: return null
+			val uuid = json.optString("id", null) ?: return null
 			val command = json.optString("command")
 			// optBoolean returns false when "data" is absent, so result is never null here.
 			val result = json.optBoolean("data")
