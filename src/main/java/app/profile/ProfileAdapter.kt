@@ -94,12 +94,22 @@ class ProfileAdapter(
         disposables.dispose()
     }
 
+    // Maps a position to its index in the list with GUIDE, HELP and USER_TERM all present.
+    private fun fullIndex(position: Int): Int {
+        val flavor = BuildFlavor.getInstance()
+        var index = position
+        if (!flavor.isGuideSupported && index >= 9) index++
+        if (flavor.isHelpHidden && index >= 10) index++
+        if ((flavor.isPartnerFlavor || flavor.isOemFlavor || flavor.isResellerFlavor) && index >= 12) index++
+        return index
+    }
+
     /**
      * Each branch checks the holder type because getItemViewType, not this switch, decides which
      * holder a position gets.
      */
     override fun onBindViewHolder(holder: ProfileViewHolder, position: Int) {
-        when (position) {
+        when (fullIndex(position)) {
             0 -> {
                 if (holder is AvatarViewHolder) {
                     val byteArray = account.photo
