@@ -82,7 +82,7 @@ class ProfileItemDecoration(private val leftInset:Int, private val spacerHeight:
                     left = if(pos == 8 || pos == 9 || pos == 10) child.left.toFloat() else child.left.toFloat() + leftInset
                     bottom = child.bottom.toFloat()
                     right = child.right.toFloat()
-                    top = bottom + if(pos == 6 || pos == 7 || pos == 8) spacerHeight else dividerHeight
+                    top = bottom + if(pos == 8 || pos == 9 || pos == 10) spacerHeight else dividerHeight
                     paint.color = Color.parseColor("#F0EFF5")
                 }
             }
@@ -90,6 +90,7 @@ class ProfileItemDecoration(private val leftInset:Int, private val spacerHeight:
             // reserved band.
             c.drawRect(left, bottom, right, top, paint)
         }
+        c.restore()
     }
 
 }
