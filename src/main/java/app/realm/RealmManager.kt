@@ -35,14 +35,14 @@ class RealmManager private constructor() {
         }
 
         /**
-         * Each block runs only when the stored version equals its number.
+         * Each block runs when the stored version is from 2 up to its number, so steps chain.
          */
         private fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
             // Depending on the application version, we need to deal with field name changes or updates
             val schema = realm.schema
 
             // Migrate from version 2: Add a primary key + object references
-            if (oldVersion == 2L) {
+            if (oldVersion in 2L..2L) {
                 // DevicePropertiesRealm
                 val devicePropertiesSchema = schema.create("DevicePropertiesRealm")
                 devicePropertiesSchema
@@ -65,7 +65,7 @@ class RealmManager private constructor() {
                 val sdpModelRealmSchema = schema.get("SDPModelRealm")
                 sdpModelRealmSchema?.addRealmListField("colorIcons", sdpColorIconSchema)
             }
-            if (oldVersion == 3L) {
+            if (oldVersion in 2L..3L) {
                 // UserPersonalisationConfigurationRealm
                 val userPersonalisationConfigurationRealmSchema =
                     schema.create("UserPersonalisationConfigurationRealm")
@@ -75,7 +75,7 @@ class RealmManager private constructor() {
                 val userRealmSchema = schema.get("UserRealm")
                 userRealmSchema?.addRealmObjectField("personalisedConfig", userPersonalisationConfigurationRealmSchema)
             }
-            if (oldVersion == 4L) {
+            if (oldVersion in 2L..4L) {
                 // AdRegionConfigRealm
                 val adRegionConfigRealmSchema = schema.create("AdRegionConfigRealm")
                 // REQUIRED fields cannot hold null, so existing rows need a value for them.
@@ -95,7 +95,7 @@ class RealmManager private constructor() {
                 val appConfigurationRealmSchema = schema.get("AppConfigurationRealm")
                 appConfigurationRealmSchema?.addField("adConfigHash", String::class.java)
             }
-            if (oldVersion == 5L) {
+            if (oldVersion in 2L..5L) {
                 // AppConfigurationRealm
                 schema.get("AppConfigurationRealm")?.apply {
                     this.addField("account", String::class.java)
