@@ -212,8 +212,7 @@ class ResetPwdConfirmPwdFragment : Fragment() {
                         AppHelper.showAlert(requireContext(), R.string.warning_server_error)
                     } else if (apiError?.error == ErrorCode.INVALID_FAILED_OR_ARGUMENT) {
                         AppHelper.showAlert(requireContext(), R.string.warning_invalid_account)
-                    } else if (apiError?.error == ErrorCode.NOT_FOUND
-                        || apiError?.error == ErrorCode.INVALID_PIN
+                    } else if (apiError?.error == ErrorCode.INVALID_PIN
                     ) {
                         AppHelper.showAlert(
                             requireContext(),
