@@ -238,12 +238,11 @@ class AppUpdater(
 
             val sessionId = packageInstaller.createSession(params)
             session = packageInstaller.openSession(sessionId)
-            val out = session.openWrite(apkFileName, 0, -1)
-            val inStream = outputFile.inputStream()
-            inStream.copyTo(out)
-
-            inStream.close()
-            out.close()
+            session.openWrite(apkFileName, 0, -1).use { out ->
+                outputFile.inputStream().use { inStream ->
+                    inStream.copyTo(out)
+                }
+            }
 
             // Create a PendingIntent and use it to generate the IntentSender.
             val intent = Intent(context, context.javaClass).apply {
@@ -279,13 +278,13 @@ class AppUpdater(
 
         outputFile.deleteOnExit()
         outputFile.createNewFile()
-        val out = outputFile.outputStream()
-        val inStream = ByteArrayInputStream(bs)
-        inStream.copyTo(out)
+        outputFile.outputStream().use { out ->
+            val inStream = ByteArrayInputStream(bs)
+            inStream.copyTo(out)
 
-        out.flush()
-        out.close()
-        inStream.close()
+            out.flush()
+            inStream.close()
+        }
     }
 
     private fun onUpdateNowClicked(dialogInterface: DialogInterface, which: Int) {
