@@ -66,7 +66,11 @@ class DeviceDiscovery private constructor()
         nsdManager.resolveService(service, object : NsdManager.ResolveListener {
 
             override fun onServiceResolved(serviceInfo: NsdServiceInfo?) {
-                serviceInfo ?: return
+                serviceInfo ?: run {
+                    resolving = false
+                    resolveNextService()
+                    return
+                }
                 Logger.d("vacuum resolved: ${serviceInfo.serviceName}, ip: ${serviceInfo.host}, port: ${serviceInfo.port}")
 
                 // the service name carries the device id as its fifth "_"-separated part
@@ -75,12 +79,16 @@ class DeviceDiscovery private constructor()
                 // five parts and passes.
                 if (info.size != 5) {
                     Logger.d("device name not correct")
+                    resolving = false
+                    resolveNextService()
                     return
                 }
 
                 val deviceId = AppHelper.parseUuid(info[4])
                 if (deviceId == null) {
                     Logger.d("device uuid is malformed")
+                    resolving = false
+                    resolveNextService()
                     return
                 }
 
