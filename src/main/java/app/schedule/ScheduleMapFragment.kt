@@ -205,9 +205,16 @@ class ScheduleMapFragment : androidx.fragment.app.Fragment(), EditListener
         return bindingLocal.root
     }
 
+    override fun onPause()
+    {
+        // The ticker is started again in onResume.
+        disposables.clear()
+        super.onPause()
+    }
+
     override fun onDestroy()
     {
-        // The ticker subscriptions live until destroy. Clearing them stops further updateAnimation
+        // The ticker subscriptions live until pause. Clearing them stops further updateAnimation
         // calls on the view.
         disposables.clear()
         disposables.dispose()
