@@ -210,7 +210,11 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
         // are shown in the device's default time zone. An unparsable startDate leaves all three
         // labels unchanged.
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())
-        val date = df.parse(schedule.startDate) ?: return
+        val date = try {
+            df.parse(schedule.startDate)
+        } catch (e: Exception) {
+            null
+        } ?: return
 
         timeText?.let {
             df.applyPattern("HH:mm")
@@ -352,8 +356,11 @@ class ScheduleSettingFragment : Fragment(), View.OnClickListener,
                         AppHelper.showToast(requireContext(), resId)
                         smartSweepSwitch?.isChecked = false
                         smartSweepSwitchLayout?.visibility = View.GONE
-                        // Returning here also skips requestDyeingMapState, requestSmartAreaMode and
-                        // updateScheduleLabels at the end of onResume.
+                        // Returning here skips the rest of onResume, so the map requests and the
+                        // label update from its end are run first.
+                        controller?.requestDyeingMapState()
+                        controller?.requestSmartAreaMode()
+                        updateScheduleLabels()
                         return
                     }
                 }
