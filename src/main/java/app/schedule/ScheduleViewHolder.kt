@@ -123,7 +123,7 @@ class ScheduleViewHolder(
         if (editMode) return
         // A schedule that is no longer pending cannot be re-enabled. The toggle flips the switch
         // back and re-enters this handler, which then stops at the equality check.
-        if (!schedule.isPending()) { // reopen past expired schedule
+        if (isChecked && !schedule.isPending()) { // reopen past expired schedule
             AppHelper.showAlert(context, R.string.fragment_schedule_task_warning_reopen_invalid_schedule)
             scheduleSwitch.toggle()
             return
