@@ -173,6 +173,12 @@ class SmartSweepScheduleFragment : Fragment(), EditListener {
 
     }
 
+    override fun onStop() {
+        // Stops the ticker added in onStart; the next start adds a new one.
+        disposables.clear()
+        super.onStop()
+    }
+
     override fun onDestroyView() {
         mapView = null
         super.onDestroyView()
