@@ -27,6 +27,7 @@ class DividerItemDecoration : RecyclerView.ItemDecoration() {
             val child: View = parent.getChildAt(i)
             drawDivider(c, child)
         }
+        c.restore()
     }
 
     private fun drawDivider(c: Canvas, child: View) {
