@@ -54,7 +54,7 @@ abstract class AbstractShareImage: BaseViewModel() {
             val c: Calendar = Calendar.getInstance()
             values.put(
                 MediaStore.Images.Media.DISPLAY_NAME,
-                context!!.getString(R.string.app_name) + "_" + c[Calendar.YEAR] + "-" + c[Calendar.MONTH] +
+                context!!.getString(R.string.app_name) + "_" + c[Calendar.YEAR] + "-" + (c[Calendar.MONTH] + 1) +
                         "-" + c[Calendar.DAY_OF_MONTH] + "_" +
                         c[Calendar.HOUR_OF_DAY] + ":" + c[Calendar.MINUTE] + ":" + 13 + ".png"
             )
@@ -304,7 +304,7 @@ abstract class AbstractShareImage: BaseViewModel() {
                 }
 
                 val unitRect = Rect()
-                paint.getTextBounds(unitTxt, 0, unitTxt.length, unitRect)
+                unitPaint.getTextBounds(unitTxt, 0, unitTxt.length, unitRect)
 
                 // Each stat takes a 325 px column, half of 650. The value and unit are centred
                 // together, with the unit 6 px after the value. Baseline: 940 − h/2 + 75.
@@ -315,7 +315,7 @@ abstract class AbstractShareImage: BaseViewModel() {
                 labelPaint.getTextBounds(sweepTime!!, 0, sweepTime!!.length, timeRect)
 
                 val timeUnitRect = Rect()
-                paint.getTextBounds("min", 0, 3, timeUnitRect)
+                unitPaint.getTextBounds("min", 0, 3, timeUnitRect)
 
                 // Same layout as the area, shifted into the right column by 325.
                 canvas.drawText(sweepTime!!, (325 - timeRect.width() - timeUnitRect.width()) / 2f + 325f, 940 - (areaRect.bottom - areaRect.top) / 2 + 60f + 15f, labelPaint)
@@ -521,7 +521,7 @@ abstract class AbstractShareImage: BaseViewModel() {
                 }
 
                 val unitRect = Rect()
-                paint.getTextBounds(unitTxt, 0, unitTxt.length, unitRect)
+                unitPaint.getTextBounds(unitTxt, 0, unitTxt.length, unitRect)
 
                 // The columns are 1200 wide, half of 2400. Value baseline: 3760 − h/2 + 300, with
                 // the unit 12 px after the value.
@@ -532,7 +532,7 @@ abstract class AbstractShareImage: BaseViewModel() {
                 labelPaint.getTextBounds(sweepTime!!, 0, sweepTime!!.length, timeRect)
 
                 val timeUnitRect = Rect()
-                paint.getTextBounds("min", 0, 3, timeUnitRect)
+                unitPaint.getTextBounds("min", 0, 3, timeUnitRect)
 
                 canvas.drawText(sweepTime!!, (1200 - timeRect.width() - timeUnitRect.width()) / 2f + 1200f, 3760 - (areaRect.bottom - areaRect.top) / 2 + 260f + 40f, labelPaint)
                 canvas.drawText("min", (1200 - timeRect.width() - timeUnitRect.width()) / 2 + 1200 + timeRect.width() + 12f, 3760 - (areaRect.bottom - areaRect.top) / 2 + 260f + 40f, unitPaint)
