@@ -29,7 +29,7 @@ object ShortcutQueue {
         // Unparseable ids are dropped without notice, and duplicates are kept, each with its own
         // timer.
         ShortcutAction.parse(actionId)?.let {
-            pending.add(it)
+            synchronized(pending) { pending.add(it) }
             // Auto-expire this action after 30 seconds
             scheduleRemoval(it)
         }
@@ -45,7 +45,7 @@ object ShortcutQueue {
         // remove() drops the first equal entry, so with duplicates queued an earlier timer may
         // take a later copy. It does nothing if the action was already dequeued.
         val disposable = Observable.timer(30, TimeUnit.SECONDS, Schedulers.computation())
-            .subscribeBy(errorHandler, onNext = { pending.remove(shortcutAction) })
+            .subscribeBy(errorHandler, onNext = { synchronized(pending) { pending.remove(shortcutAction) } })
         // Timers are only added here and are never disposed, so each one fires even after its
         // action has been dequeued.
         disposables.add(disposable)
@@ -59,8 +59,10 @@ object ShortcutQueue {
      */
     fun dequeue(deviceId: String): ShortcutAction? {
         // Entries are appended, so this returns the oldest match, and each call removes only one.
-        return pending.find { it.deviceId == deviceId }?.also {
-            pending.remove(it)
+        return synchronized(pending) {
+            pending.find { it.deviceId == deviceId }?.also {
+                pending.remove(it)
+            }
         }
     }
 
@@ -71,6 +73,6 @@ object ShortcutQueue {
      * @return true if there are pending actions for this device
      */
     fun hasDevice(deviceId: String): Boolean {
-        return pending.any { it.deviceId == deviceId }
+        return synchronized(pending) { pending.any { it.deviceId == deviceId } }
     }
 }
