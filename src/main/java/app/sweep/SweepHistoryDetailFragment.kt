@@ -83,6 +83,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
      */
     private var mPainterPlayStartIndex = 0
     private var mSubsSpeed: Disposable? = null
+    private var mSubsAnimation: Disposable? = null
     /**
      * Number of track points already played; ticks stop advancing it once it reaches the point
      * count.
@@ -154,12 +155,12 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             }
         }
 
-        // The result is half the column and row span, scaled by resolution and shifted by origin.
-        // With xmin 10, xmax 30, resolution 0.05 and origin -5, the x value is 20 * 0.05 / 2 - 5 =
-        // -4.5.
+        // The result is the midpoint of the column and row range, scaled by resolution and shifted
+        // by origin. With xmin 10, xmax 30, resolution 0.05 and origin -5, the x value is
+        // 40 * 0.05 / 2 - 5 = -4.
         return PointF(
-            ((xmax - xmin) * snapshot.resolution.xCoordinate) / 2.toFloat() + snapshot.origin.xCoordinate,
-            ((ymax - ymin) * snapshot.resolution.yCoordinate) / 2.toFloat() + snapshot.origin.yCoordinate
+            ((xmax + xmin) * snapshot.resolution.xCoordinate) / 2.toFloat() + snapshot.origin.xCoordinate,
+            ((ymax + ymin) * snapshot.resolution.yCoordinate) / 2.toFloat() + snapshot.origin.yCoordinate
         )
     }
 
@@ -273,8 +274,9 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         }
 
         val painterPlayDelay = 50
-        // The ticker runs on the io scheduler, so the painter update and the index increment
-        // happen off the main thread; only the map and seek bar refresh moves to the main thread.
+        // The ticker runs on the io scheduler and hands each tick to the main thread, so the
+        // painter update and the index increment happen on the same thread as seeking, stopping
+        // and task switches.
         // Interval never ends on its own; once every point is drawn, the filter turns later ticks
         // into no-ops until the subscription is disposed.
         val o = Observable.interval(
@@ -282,6 +284,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             TimeUnit.MILLISECONDS,
             Schedulers.io()
         )
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { _ -> mPainterPlayCurrentIndex < positions.size }
             .map { _ ->
                 val firstIndex = if (mPainterPlayCurrentIndex == 0.toLong()) 0 else mPainterPlayCurrentIndex.toInt() - 1
@@ -324,7 +327,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         val subItems = positions.subList(0, index)
         mPainter.update(subItems, 0, mPainterPlayStartIndex)
         mapView?.setPathIndex(mPainterPlayStartIndex)
-        mPainterPlayCurrentIndex = index - 1.toLong()
+        mPainterPlayCurrentIndex = if (index > 0) index - 1.toLong() else 0L
     }
 
     private fun loadSweepDetail() {
@@ -809,10 +812,11 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             .observeOn(AndroidSchedulers.mainThread())
 
         // A 50 ms ticker drives the map animation on the main thread; it is added to mSubs and
-        // runs until onDestroy disposes it.
+        // runs until onPause disposes it.
         val s1 = animationSubs.subscribeBy(onError = errorHandler,
             onNext = { _ -> mapView?.updateAnimation() })
         mSubs.add(s1)
+        mSubsAnimation = s1
 
         mModel?.let {
             val supported = it.isWaterBoxSupported()
@@ -829,6 +833,8 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         // Stops the playback ticker and shows the full track while the fragment is not in the
         // foreground.
         resetPlayback()
+        mSubsAnimation?.let { mSubs.remove(it) }
+        mSubsAnimation = null
     }
 
     override fun onAttach(context: Context) {
@@ -925,6 +931,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         textAreaView = null
         textTimeView = null
         mapView = null
+        seekBar = null
 
         super.onDestroyView()
     }
