@@ -139,11 +139,13 @@ class SweepHistorySumFragment :
             val observable =
                 viewModel!!.tasksSubject.observeOn(AndroidSchedulers.mainThread())
 
-            observable.subscribeBy(onNext = { tasks ->
-                this@SweepHistorySumFragment
-                    .adapter
-                    ?.setItems(tasks)
-            })
+            val disposable =
+                observable.subscribeBy(onNext = { tasks ->
+                    this@SweepHistorySumFragment
+                        .adapter
+                        ?.setItems(tasks)
+                })
+            disposables.add(disposable)
         }
 
         // set area unit label
