@@ -54,10 +54,12 @@ class SweepHistoryViewHolder(view: ViewGroup) :
 
     public fun bindTask(data: TaskMoshi) {
         this.task = data
-        // If formatting returns null, the time text keeps whatever it showed before.
+        // If formatting returns null, the time text is cleared.
         val dateTime: String? = DateUtils.formatDateTime(data.created, 3, 3)
         if (dateTime != null) {
             timeText.text = dateTime
+        } else {
+            timeText.text = ""
         }
         // Status
         val status: String = when (data.status) {
