@@ -130,10 +130,9 @@ class SweepTaskModel : BaseViewModel() {
                     }
                 }, { total ->
                     val totalArea = ceil(total.totalArea ?: 0.0).toInt()
-                    // The division is on Longs and truncates before round() sees it, so 179999 ms
-                    // gives 179999 / 60 / 1000 = 2 and round(2.0) stays 2; round() never changes
-                    // the value.
-                    val totalTime = round(((total.totalDuration ?: 0L) / 60 / 1000).toDouble()).toInt()
+                    // The division is on Doubles, so round() sees the fraction: 179999 ms gives
+                    // about 2.99999 minutes and round() makes it 3.
+                    val totalTime = round((total.totalDuration ?: 0L) / 60.0 / 1000).toInt()
                     val sweeps = total.sweepCount ?: 0L
                     areaSubject.onNext(UnitConverter.instance.convertAreaForDisplay(totalArea).toString())
                     timeSubject.onNext(totalTime.toString())
@@ -380,9 +379,8 @@ class SweepTaskModel : BaseViewModel() {
             edgeData
         }
 
-        // This overwrites the property itself, so once a non-region task is rendered, later region
-        // renders have no zones until zones is set again.
-        zones = if (notRegionTask) {
+        // A local copy is used, so the property keeps its zones for later region renders.
+        val zones = if (notRegionTask) {
             null
         } else {
             this.zones
