@@ -100,7 +100,7 @@ object DateUtils {
     fun formatDateTime(date: String, dateStyle: Int, timeStyle: Int): String? {
         val d = parseIsoDate(date)
         return d?.let {
-            DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(it)
+            DateFormat.getDateTimeInstance(dateStyle, timeStyle).format(it)
         }
     }
 
