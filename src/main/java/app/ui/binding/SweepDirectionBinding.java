@@ -49,6 +49,11 @@ public final class SweepDirectionBinding {
     }
 
     @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
     public static SweepDirectionBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Attach is false so the inflater returns this layout's root for bind(). parent still
