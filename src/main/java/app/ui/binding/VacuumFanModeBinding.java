@@ -67,6 +67,11 @@ public final class VacuumFanModeBinding {
     }
 
     @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
     public static VacuumFanModeBinding bind(@NonNull View view) {
         int id;
         missingId: {
