@@ -86,7 +86,7 @@ class VoiceAdapter (clickListener: WeakReference<NameCallback>) : RecyclerView.A
 
     private fun onItemClick(holder: VoiceViewHolder, adapter: VoiceAdapter, view: View) {
         val position = holder.bindingAdapterPosition
-        if (position >= adapter.voices.size)
+        if (position == RecyclerView.NO_POSITION || position >= adapter.voices.size)
             return
         val voice = adapter.voices[position]
         // The callback may already be gone; the tap is then dropped without error.
