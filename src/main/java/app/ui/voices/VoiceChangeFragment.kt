@@ -55,9 +55,14 @@ class VoiceChangeFragment : Fragment(), VoiceChangeListener {
                     progressBar?.setProgress((rate * 100).toInt())
                 })
             ?.apply {
-                // These subscriptions are disposed only in onDestroy.
+                // These subscriptions are cleared in onStop and disposed in onDestroy.
                 disposables.add(this)
             }
+    }
+
+    override fun onStop() {
+        disposables.clear()
+        super.onStop()
     }
 
     override fun onAttach(context: Context) {
