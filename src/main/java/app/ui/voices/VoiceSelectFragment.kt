@@ -29,6 +29,7 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
     private var seekBar: SeekBar? = null
     private var loadingView: TextView? = null
     private val disposables = CompositeDisposable()
+    private val resumeDisposables = CompositeDisposable()
     private var progressDialog: LoadingDialog? = null
 
     private var adapter: VoiceAdapter? = null
@@ -62,8 +63,13 @@ class VoiceSelectFragment : Fragment(), SeekBar.OnSeekBarChangeListener, VoiceCh
                     adapter?.setVoices(it)
                 })
             ?.let {
-                disposables.add(it)
+                resumeDisposables.add(it)
             }
+    }
+
+    override fun onPause() {
+        resumeDisposables.clear()
+        super.onPause()
     }
 
     override fun onVolumeChanged(progress: Int) {
