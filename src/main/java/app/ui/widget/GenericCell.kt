@@ -206,6 +206,7 @@ class GenericCell(context: Context, attrs: AttributeSet?) : RelativeLayout(conte
      * Runs only while the arrow is visible. NONE falls back to the right-pointing image.
      */
     private fun updateArrowImage() = arrowDirection.takeIf { arrowVisible }?.let {
+        arrowView.scaleX = if (it == ArrowDirection.LEFT) -1f else 1f
         when (it) {
             ArrowDirection.LEFT -> arrowView.setImageResource(R.mipmap.arrow_go_right)
             ArrowDirection.TOP -> arrowView.setImageResource(R.mipmap.arrow_go_up)
@@ -227,6 +228,7 @@ class GenericCell(context: Context, attrs: AttributeSet?) : RelativeLayout(conte
         cellType = type
         arrowVisible = false
         description = null
+        descriptionView.text = null
         arrowDirection = ArrowDirection.NONE
 
         titleView.visibility = View.INVISIBLE
