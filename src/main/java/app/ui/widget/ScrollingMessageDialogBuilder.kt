@@ -18,11 +18,13 @@ class ScrollingMessageDialogBuilder(context: Context) :
     AlertDialog.Builder(context) {
     override fun create(): AlertDialog {
         val dialog = super.create()
-        // Null-safe calls skip the scrolling setup if the message view isn't found.
-        val message = dialog.findViewById<TextView>(android.R.id.message)
-        message?.setScroller(Scroller(context))
-        message?.isVerticalScrollBarEnabled = true
-        message?.movementMethod = ScrollingMovementMethod()
+        dialog.setOnShowListener {
+            // Null-safe calls skip the scrolling setup if the message view isn't found.
+            val message = dialog.findViewById<TextView>(android.R.id.message)
+            message?.setScroller(Scroller(context))
+            message?.isVerticalScrollBarEnabled = true
+            message?.movementMethod = ScrollingMovementMethod()
+        }
         return dialog
     }
 
