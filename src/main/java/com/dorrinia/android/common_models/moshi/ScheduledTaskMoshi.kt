@@ -136,11 +136,19 @@ data class ScheduledTaskMoshi (
                 && timeNow.get(Calendar.MINUTE) < tempCal.get(Calendar.MINUTE)))
 
 
-        // If year of scheduled task is lower then current year move scheduled time to current year.
+        // A task on a later day than today is already in the future and keeps its date.
+        val taskDay = tempCal.get(Calendar.YEAR) * 1000 + tempCal.get(Calendar.DAY_OF_YEAR)
+        val today = timeNow.get(Calendar.YEAR) * 1000 + timeNow.get(Calendar.DAY_OF_YEAR)
+        if (taskDay > today) {
+            return
+        }
+
+        // If year of scheduled task is lower then current year move scheduled time to today.
         if (timeNow.get(Calendar.YEAR) > tempCal.get(Calendar.YEAR)) {
-            // The year is aligned first so that the day-of-year step below lands in the current
-            // year.
+            // The year and day of year are aligned so that the steps below start from the
+            // current date.
             tempCal[Calendar.YEAR] = timeNow.get(Calendar.YEAR)
+            tempCal[Calendar.DAY_OF_YEAR] = timeNow.get(Calendar.DAY_OF_YEAR)
         }
 
         // If month of scheduled task is lower then current month move scheduled time to current month.
