@@ -440,10 +440,14 @@ class AccountActivity : BaseActivity(),
             // shown.
             if (intent.resolveActivity(packageManager) != null) {
                 var photoFile: File? = null
-                // An IOException leaves photoFile null, so the camera is silently not launched.
+                // An IOException leaves photoFile null, so an alert is shown and the camera is not
+                // launched.
                 try {
                     photoFile = createImageFile()
                 } catch (ex: IOException) {
+                    AppHelper.showAlert(
+                        this, R.string.activity_account_warning_failed_to_open_camera
+                    )
                 }
                 if (photoFile != null) {
                     // The authority must match the FileProvider declared in the manifest, or
