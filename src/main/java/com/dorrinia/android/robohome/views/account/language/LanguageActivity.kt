@@ -26,6 +26,7 @@ class LanguageActivity : BaseActivity(), TitleBarListener {
     private lateinit var recyclerView: RecyclerView
     private lateinit var languageViewModel: LanguageSettings
     private lateinit var languageAdapter: LanguageAdapter
+    private var descriptionLanguageIndex = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +48,9 @@ class LanguageActivity : BaseActivity(), TitleBarListener {
             )
         )
         val languages = languageViewModel.languages
-        val language = languageViewModel.language
+        val language = savedInstanceState?.getInt("description_language", -1)
+            ?.takeIf { it >= 0 }?.let { languages[it] } ?: languageViewModel.language
+        descriptionLanguageIndex = languages.indexOf(language)
         // The adapter gets two languages. One is the language in effect when the screen opened,
         // which it keeps for every row's description. The other is the highlighted pick, which
         // changes on each click.
@@ -71,6 +74,11 @@ class LanguageActivity : BaseActivity(), TitleBarListener {
     private fun confirmLanguageRestart(dialogInterface: DialogInterface, id: Int) {
         languageViewModel.restartApp()
         finish()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("description_language", descriptionLanguageIndex)
     }
 
     override fun onDestroy() {
