@@ -338,6 +338,8 @@ class AddNewDeviceActivity : BaseActivity(),
         // Both allocations are freed once copyTo has moved the pixels into output.
         input.destroy()
         blurredOutput.destroy()
+        script.destroy()
+        rs.destroy()
 
         return output
     }
