@@ -99,6 +99,7 @@ internal class DeviceViewHolder(view: ViewGroup): RecyclerView.ViewHolder(view) 
         deviceStatusIndicator.visibility = View.INVISIBLE
         deviceStatusText.visibility = View.INVISIBLE
         deviceNameLayout.visibility = View.INVISIBLE
+        disposables.clear()
         viewModel.unbindDevice()
     }
 
