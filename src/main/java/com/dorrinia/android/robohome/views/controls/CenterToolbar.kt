@@ -246,7 +246,7 @@ class CenterToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
         // The button now exists, so setLeftImage draws this bitmap rather than calling back into
         // this method.
         val bitmap = BitmapFactory.decodeResource(resources, leftImageRes)
-        setLeftImage(bitmap)
+        if (bitmap != null) setLeftImage(bitmap)
 
     }
 
@@ -351,6 +351,7 @@ class CenterToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
         if (rightImageButton1 == null) {
             addRightButton1()
         }
+        rightButtonContainer?.visibility = View.VISIBLE
         rightImageButton1?.setImageResource(res)
     }
 
@@ -405,6 +406,7 @@ class CenterToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
         if (leftTextButton == null) {
             addLeftText()
         }
+        leftTextButton?.visibility = View.VISIBLE
         leftTextButton?.text = text
     }
 
@@ -415,6 +417,7 @@ class CenterToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
         if (rightTextButton == null) {
             addRightText()
         }
+        rightTextButton?.visibility = View.VISIBLE
         rightTextButton?.text = text
     }
 
