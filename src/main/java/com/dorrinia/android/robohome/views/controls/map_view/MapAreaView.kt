@@ -148,7 +148,7 @@ class MapAreaView(context: Context, mapData: WeakReference<MapCanvas>) :
             if (scheduleRegionData.count ==  1)
             {
                 // Highlight selected
-                val mapData = mapData.get() ?: return
+                val mapData = mapData.get() ?: return@forEachIndexed
                 val bounds = mapData.toRect(mapData.bounds)
 
                 tiles.forEach {
@@ -596,6 +596,8 @@ class MapAreaView(context: Context, mapData: WeakReference<MapCanvas>) :
         // count 0 is what toggleAreaAt reads as unselected.
         areasById.values.forEach {
             it.count=0
+            it.showOrder=false
+            it.cleanOrder=0
         }
         selectedAreasById.clear()
         selectedAreaList.clear()
