@@ -304,10 +304,11 @@ class MapView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         val baseScale = mapData?.get()?.scale?.xCoordinate ?: return
         val editScale = secondMapData?.get()?.scale?.xCoordinate ?: return
         val c = centerX ?: return
+        val cell = mapData?.get()?.worldToCell(c.xCoordinate, c.yCoordinate) ?: return
         val newScale = editScale / baseScale
         if (newScale != mapScale) {
             mapScale = newScale
-            sweepLayer?.centerOn(PointF(c.xCoordinate / mapScale, c.yCoordinate / mapScale))
+            sweepLayer?.centerOn(PointF(cell.xCoordinate / mapScale, cell.yCoordinate / mapScale))
             sweepLayer?.zoomTo(scale * mapScale)
         }
     }
