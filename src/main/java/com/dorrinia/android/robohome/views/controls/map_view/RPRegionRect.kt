@@ -133,6 +133,10 @@ class RPRegionRect(
                 crossPoint1.x = x
                 crossPoint1.y = displayPoints[1].y
             }
+        } else if (Math.abs(displayPoints[0].x - displayPoints[1].x) < guaranteeValue) {
+            // Edge 0-1 is near vertical: x is constant
+            crossPoint1.x = displayPoints[1].x
+            crossPoint1.y = k1 * crossPoint1.x + b1
         } else {
             // Общий случай: пересечение двух прямых
             crossPoint1.x = (b1 - b0) / k
@@ -178,6 +182,10 @@ class RPRegionRect(
                 crossPoint2.x = x
                 crossPoint2.y = displayPoints[3].y
             }
+        } else if (Math.abs(displayPoints[2].x - displayPoints[3].x) < guaranteeValue) {
+            // Edge 2-3 is near vertical: x is constant
+            crossPoint2.x = x
+            crossPoint2.y = k2 * crossPoint2.x + b2
         } else {
             // Общий случай: пересечение двух прямых
             crossPoint2.x = (b2 - b3) / k_cross
