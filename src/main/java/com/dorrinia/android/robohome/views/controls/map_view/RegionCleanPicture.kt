@@ -43,22 +43,23 @@ internal class RegionCleanPicture(context: Context, picture: Bitmap, private val
 
     /**
      * The new scale is the finger's distance from the centre divided by half the scaled width.
-     * Scale 1, width 100, centre x 200 and finger x 300 give 100 / 50 = 2. A finger at the centre
-     * gives 0, and one left of it gives a negative scale.
+     * Scale 1, width 100, centre x 200 and finger x 300 give 100 / 50 = 2. A finger at or left of
+     * the centre gives a scale of 0 or less, and the picture then keeps its current scale.
      */
     fun zoomAt(x: Float, y: Float) {
         val originValues = FloatArray(9) { 0.0f }
         this.matrix.getValues(originValues)
-        this.matrix.reset()
         val center = getCenter()
         val safeWidth: Float = this.picture.width.toFloat() * originValues[Matrix.MSCALE_X]
         val safeHeight: Float = this.picture.height.toFloat() * originValues[Matrix.MSCALE_Y]
         val fingerPoint = PointF(safeWidth / 2 + center.xCoordinate, safeHeight / 2 + center.yCoordinate)
         val scaleX = originValues[Matrix.MSCALE_X] * ((x - center.xCoordinate) / (fingerPoint.xCoordinate - center.xCoordinate))
         Logger.log("origin scale: ${originValues[Matrix.MSCALE_X]}, newScale: $scaleX")
-        this.matrix.postTranslate(originValues[Matrix.MTRANS_X], originValues[Matrix.MTRANS_Y])
-        // postScale after postTranslate also multiplies the old offset by scaleX.
+        if (scaleX <= 0f) return
+        this.matrix.reset()
         this.matrix.postScale(scaleX, scaleX)
+        // The offset is added after postScale, so the centre stays where it was.
+        this.matrix.postTranslate(center.xCoordinate - this.picture.width / 2 * scaleX, center.yCoordinate - this.picture.height / 2 * scaleX)
     }
 
     /**
