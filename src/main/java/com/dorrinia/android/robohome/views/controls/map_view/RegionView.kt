@@ -719,7 +719,7 @@ class RegionView(
                             hitRegion?.let { region ->
                                 if (region.mode == RegionType.SWEEP) {
                                     region.index++
-                                    if (region.index > 2) {
+                                    if (region.index > MAX_INDEX) {
                                         region.index = 0
                                     }
                                 }
@@ -802,7 +802,7 @@ class RegionView(
                                     }
                                 )
 
-                            } else if (abs(downPoint.xCoordinate - ev.x) >= 10 && abs(downPoint.yCoordinate - ev.y) >= 10) {
+                            } else if (abs(downPoint.xCoordinate - ev.x) >= 10 || abs(downPoint.yCoordinate - ev.y) >= 10) {
                                 this.touchAction = TouchAction.MOVE
                                 region.isAdjusted = true
                                 val xDif = touchX - lastTouch.xCoordinate
