@@ -37,8 +37,9 @@ class SmartDoorView(context: Context, mapData: WeakReference<MapCanvas>): MapBas
     // endpoint inside it wins and ends the search.
     val distance = wall.startIcon.width.toFloat()
     for (other in doors) {
-      // Skips the dragged door itself, matched by its Line.
+      // Skips the dragged door itself, matched by its Line, and removed doors that are not drawn.
       if (other.originalPhysicalPosition == wall.originalPhysicalPosition) { continue }
+      if (other.state == LineState.DELETED || other.state == LineState.NON_EXISTING) { continue }
       if (isStartPoint) {
         val d1 = distance(wall.startPosition, other.startPosition)
         val d2 = distance(wall.startPosition, other.endPosition)
@@ -139,6 +140,7 @@ class SmartDoorView(context: Context, mapData: WeakReference<MapCanvas>): MapBas
     // which is checked before the remove icon.
     if (activeDoor == null) {
       for (door in doors) {
+        if (door.state == LineState.DELETED || door.state == LineState.NON_EXISTING) { continue }
         if (door.startIconRect.contains(touchX, touchY)) {
           activeDoor = door
           door.endpoint = Endpoint.START
@@ -231,7 +233,7 @@ class SmartDoorView(context: Context, mapData: WeakReference<MapCanvas>): MapBas
     for (spot in data) {
       val item = findItem(spot)
       if (item != null) {
-        doors.add(item)
+        if (doors.none { it === item }) doors.add(item)
         continue
       }
       val pixelStartPoint = physicalToLayout(spot.startPoint, layoutOffset)
