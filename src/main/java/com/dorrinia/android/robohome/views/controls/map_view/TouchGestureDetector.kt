@@ -50,7 +50,7 @@ class TouchGestureDetector(private val gestureListener: WeakReference<GestureLis
     }
 
     /**
-     * Called after ACTION_UP. multiTouchSeen is cleared by the caller, not here.
+     * Called after ACTION_UP and ACTION_CANCEL. multiTouchSeen is cleared by the caller, not here.
      */
     private fun reset() {
         mode = GestureMode.MODE_NONE
@@ -234,6 +234,10 @@ class TouchGestureDetector(private val gestureListener: WeakReference<GestureLis
                     this.gestureListener.get()?.onTap(event)
                 }
 
+                this.multiTouchSeen = false
+                this.reset()
+            }
+            MotionEvent.ACTION_CANCEL -> {
                 this.multiTouchSeen = false
                 this.reset()
             }
