@@ -249,7 +249,7 @@ class TrackDrawingView(context: Context, mapData: WeakReference<MapCanvas>) : Ma
                         mapScale / 4
                     )
                     // Translate
-                    bitmapMatrix.postTranslate(mapTranslation.x + width / 2, mapTranslation.y + height / 2)
+                    bitmapMatrix.postTranslate(mapTranslation.x + this@TrackDrawingView.width / 2, mapTranslation.y + this@TrackDrawingView.height / 2)
                     canvas.drawBitmap(this, bitmapMatrix, wideStrokePaint)
                 } ?: return //没有地图中心
             }
@@ -288,6 +288,7 @@ class TrackDrawingView(context: Context, mapData: WeakReference<MapCanvas>) : Ma
                 }
                 else -> {}
             }
+            invalidate()
             return true
         }
 
