@@ -130,6 +130,9 @@ class VirtualWallView(context: Context, mapData: WeakReference<MapCanvas>) : Map
         // before the end handle.
         if (selectedWall == null) {
             for (wall in wallItems) {
+                if (wall.state == VirtualWallState.DELETED || wall.state == VirtualWallState.NON_EXISTING) {
+                    continue
+                }
                 if (wall.startHandleRect.contains(x, y)) {
                     selectedWall = wall
                     wall.selectedEndpoint = WallEndpoint.START
@@ -373,7 +376,9 @@ class VirtualWallView(context: Context, mapData: WeakReference<MapCanvas>) : Map
                 // Remove then add keeps a single entry even when the same line appears twice in
                 // data. Walls missing from data are dropped.
                 virtualWallItems.remove(physicalItem)
-                physicalItem.state = VirtualWallState.EXISTING
+                if (editMode == EditMode.NONE || physicalItem.state != VirtualWallState.DELETED) {
+                    physicalItem.state = VirtualWallState.EXISTING
+                }
                 virtualWallItems.add(physicalItem)
                 continue
             }
