@@ -569,6 +569,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
     private fun refreshRegions() {
         this.dialog?.dismiss()
         val loading = LoadingDialog.Builder(this).build()
+        this.dialog = loading
 
         val regionType = RegionType.SWEEP
         val vacuum = this.viewModel
@@ -585,7 +586,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         val saveResult2 = saveResult.observeOn(AndroidSchedulers.mainThread())
         val throwableConsumer = errorHandler
         val disposable = saveResult2.subscribeBy(
-            onError = throwableConsumer,
+            onError = { loading.dismiss(); throwableConsumer(it) },
             onNext = { loading.dismiss() }
         )
         this.disposables.add(disposable)
@@ -876,7 +877,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             pendingForbiddenAreasOf,
             allForbiddenAreasOf
         ).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
-            onError = errorHandler,
+            onError = { newDialog.dismiss(); errorHandler(it) },
             onNext = {
                 newDialog.dismiss()
             }
@@ -3068,7 +3069,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
     viewModel.startRadicalMode()
 
     // Redraw the map every 50 ms on the main thread
-    subscription = Observable.interval(50, TimeUnit.MILLISECONDS, Schedulers.computation())
+    taskHandle = Observable.interval(50, TimeUnit.MILLISECONDS, Schedulers.computation())
       .observeOn(AndroidSchedulers.mainThread())
       .onErrorResumeNext { _: Throwable -> Observable.just(-1L) }
       .subscribeBy(onNext = {
@@ -3146,7 +3147,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         super.onStop()
         viewModel.setNormalMode()
         // Nothing is removed when no subscription was ever stored.
-        subscription?.let { disposables.remove(it) }
+        taskHandle?.let { disposables.remove(it) }
     }
     // endregion overrides
 
@@ -3245,7 +3246,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                     )
                 }
 
-        // This subscription is not stored in `subscription`, so the removal in onStop does not
+        // This subscription is not stored in `taskHandle`, so the removal in onStop does not
         // reach it.
         disposables.add(dyeingMapSubscription)
 
