@@ -203,6 +203,8 @@ class VacuumOperationCleanButton constructor(
 
 					inAlloc.destroy()
 					outAlloc.destroy()
+					blurIntrinsic.destroy()
+					rs.destroy()
 				}
 			}
 		}
