@@ -136,6 +136,8 @@ class VacuumOperationImageButton(
                         tmpOut.copyTo(shadowImage)
                         tmpIn.destroy()
                         tmpOut.destroy()
+                        theIntrinsic.destroy()
+                        rs.destroy()
                     }
                 }
             }
