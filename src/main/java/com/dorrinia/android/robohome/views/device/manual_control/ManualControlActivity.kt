@@ -189,6 +189,13 @@ class ManualControlActivity:BaseActivity(), View.OnClickListener, TitleBarListen
         stopRightRepeat()
         disposables.clear()
     }
+
+    override fun onResume() {
+        super.onResume()
+        if (running) {
+            startForwardRepeat()
+        }
+    }
     override fun onTitleBarAction(element: TitleBarAction) {
         finish()
     }
@@ -207,7 +214,7 @@ class ManualControlActivity:BaseActivity(), View.OnClickListener, TitleBarListen
                     startForwardRepeat()
                 }
             }
-        } else if (event?.action == MotionEvent.ACTION_UP) {
+        } else if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
             when (v?.id) {
                 R.id.manual_control_left -> {
                     stopLeftRepeat()
