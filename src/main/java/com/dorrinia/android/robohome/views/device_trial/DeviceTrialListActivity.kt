@@ -88,6 +88,11 @@ class DeviceTrialListActivity : BaseActivity(), TitleBarListener {
         loadDevices()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     override fun onTitleBarAction(element: TitleBarAction) {
         when (element) {
             TitleBarAction.BACK -> finish()
