@@ -55,6 +55,9 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
         startButton.setOnClickListener(this)
     }
 
+    private val okTextColors = okButton.textColors
+    private val okBackground = okButton.background
+
     /**
      * Two-argument form used by XML inflation. The zeros mean no default style attribute or style
      * resource.
@@ -95,8 +98,11 @@ class GuideWidget constructor(context: Context, attrs: AttributeSet?, defStyleAt
         // Entry point of the multi-page guide. Starting at 1 with skip not allowed, the first
         // three OK presses load steps 2, 3 and 4, the fourth reports 5 and the fifth reports 6.
         this.step = 1
+        startButton.visibility = View.GONE
         // The label stays "next" until step 4 or 5 restyles the button.
         okButton.text = resources.getString(R.string.activity_add_new_device_button_next)
+        okButton.setTextColor(okTextColors)
+        okButton.background = okBackground
         // The alternate flavor only has a Czech variant, while the standard flavor has Chinese and
         // German. Every other language gets the default page.
         if (BuildFlavor.getInstanceLazy().isTesla) {
