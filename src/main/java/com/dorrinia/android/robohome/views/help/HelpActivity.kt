@@ -1,7 +1,9 @@
 package com.dorrinia.android.robohome.views.help
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.net.MailTo
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -170,13 +172,14 @@ class HelpActivity : BaseActivity(), TitleBarListener {
             // not-found panel again.
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
+                if (url == "about:blank") return
                 webView.visibility = View.VISIBLE
                 notFoundConstraint.visibility = View.GONE
                 if (discoverDevice && view != null) {
                     // Simulates a tap on the fifth "li" of the first "list" inside the user guide
                     // page to open the device discovery topic. It depends on the page's DOM layout
-                    // and runs again after every page that finishes loading while discoverDevice
-                    // is true.
+                    // and runs only once, after the first help page finishes loading.
+                    discoverDevice = false
                     view.loadUrl("javascript:document.getElementById(\"app\").getElementsByClassName(\"p-user-guide\")[0].getElementsByClassName(\"list\")[0].querySelectorAll(\"li\")[4].click()")
                 }
             }
@@ -186,9 +189,10 @@ class HelpActivity : BaseActivity(), TitleBarListener {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                // This runs for any failed request, not only the main page. It swaps in the
-                // not-found panel and blanks the view so the failed page is not left visible.
+                // This runs for any failed request, not only the main page. Only a main page
+                // failure swaps in the not-found panel and blanks the view.
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame == false) return
                 webView.visibility = View.GONE
                 notFoundConstraint.visibility = View.VISIBLE
                 webView.loadUrl("about:blank")
@@ -203,15 +207,19 @@ class HelpActivity : BaseActivity(), TitleBarListener {
                 if (url.startsWith("tel:")) {
                     // ACTION_DIAL only opens the dialer with the number filled in. No call is
                     // placed, so no call permission is needed.
-                    startActivity(
-                        Intent(
-                            Intent.ACTION_DIAL, Uri.parse(url)
+                    try {
+                        startActivity(
+                            Intent(
+                                Intent.ACTION_DIAL, Uri.parse(url)
+                            )
                         )
-                    )
+                    } catch (e: ActivityNotFoundException) {
+                        Logger.log(e.toString())
+                    }
                     return true
                 }
                 if (url.startsWith("mailto:")) {
-                    val receiver = url.substring(7, url.length)
+                    val receiver = MailTo.parse(url).to ?: ""
                     // The octet-stream type makes the chooser offer generic share targets, not
                     // only mail apps. The address is passed as a one-element array because
                     // EXTRA_EMAIL expects String[].
