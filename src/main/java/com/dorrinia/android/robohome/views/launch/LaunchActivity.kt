@@ -192,7 +192,9 @@ class LaunchActivity : BaseActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
         }
-        autoLogin()
+        if (disposables.size() == 0) {
+            autoLogin()
+        }
     }
 
     override fun onStop() {
