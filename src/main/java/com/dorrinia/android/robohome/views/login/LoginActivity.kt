@@ -55,8 +55,7 @@ class LoginActivity : BaseActivity(), Listener,
     }
 
     /**
-     * Any caller other than LoginFragment is treated as leaving the activation fragment, so
-     * registerFragment must be non-null then or the !! throws.
+     * Any caller other than LoginFragment is treated as leaving the activation fragment.
      */
     override fun onAccountNotActivated(from: Fragment) {
         val fragmentManager = this.supportFragmentManager
@@ -80,7 +79,7 @@ class LoginActivity : BaseActivity(), Listener,
             transaction.add(R.id.login_root, this.registerFragment!!)
         } else {
             transaction.setCustomAnimations(R.anim.fragment_from_left, R.anim.fragment_leave_to_right)
-            transaction.remove(this.registerFragment!!)
+            transaction.remove(from)
             // Cleared so the next entry creates a new activation fragment.
             this.registerFragment = null
             if (this.loginFragment != null) {
@@ -115,11 +114,14 @@ class LoginActivity : BaseActivity(), Listener,
             AppHelper.showToast(this, R.string.activity_login_warning_login_expired)
         }
 
-        this.loginFragment = LoginFragment()
         val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.login_root, this.loginFragment!!)
-        transaction.commit()
+        this.loginFragment = fragmentManager.fragments.filterIsInstance<LoginFragment>().firstOrNull()
+        if (this.loginFragment == null) {
+            this.loginFragment = LoginFragment()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.login_root, this.loginFragment!!)
+            transaction.commit()
+        }
     }
 
     override fun onDestroy() {
