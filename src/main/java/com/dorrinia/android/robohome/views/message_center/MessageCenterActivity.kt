@@ -58,11 +58,13 @@ class MessageCenterActivity
         // commit() only schedules the transaction, so the toolbar updates inside this block run
         // before the fragment is attached.
         supportFragmentManager.beginTransaction().apply {
-            replace(R.id.message_center_root, MessageCenterFragment())
-            // The root screen is on the back stack too, but back never pops it:
-            // updateToolbarForFragment finishes the activity instead.
-            addToBackStack("center")
-            commit()
+            if (savedInstanceState == null) {
+                replace(R.id.message_center_root, MessageCenterFragment())
+                // The root screen is on the back stack too, but back never pops it:
+                // updateToolbarForFragment finishes the activity instead.
+                addToBackStack("center")
+                commit()
+            }
             toolBar.setRightButtonVisibility(true)
             toolBar.setTitle(resources.getString(R.string.fragment_message_center_title))
         }
@@ -89,6 +91,7 @@ class MessageCenterActivity
                     isDeviceSelectAll = !isDeviceSelectAll
                     current.requireAdapter()?.setCheckable(isDeviceSelectAll)
                     if (isDeviceSelectAll) {
+                        isLeftSelectAll = false
                         toolBar.setBackButtonVisibility(false)
                         toolBar.setLeftButtonText(R.string.fragment_message_button_select_all)
                         toolBar.setRightButtonText(R.string.fragment_reset_pwd_done)
@@ -107,6 +110,7 @@ class MessageCenterActivity
                     isBroadcastSelectAll = !isBroadcastSelectAll
                     current.getRequiredAdapter().setCheckable(isBroadcastSelectAll)
                     if (isBroadcastSelectAll) {
+                        isLeftSelectAll = false
                         toolBar.setBackButtonVisibility(false)
                         toolBar.setLeftButtonText(R.string.fragment_message_button_select_all)
                         toolBar.setRightButtonText(R.string.fragment_reset_pwd_done)
@@ -158,12 +162,16 @@ class MessageCenterActivity
     {
         val current = supportFragmentManager.fragments.lastOrNull()
         if (current is DeviceMessageFragment) {
+            isDeviceSelectAll = false
+            toolBar.setBackButtonVisibility(true)
             // The immediate pop removes the top fragment before the toolbar is reset, so the next
             // lastOrNull sees the screen below.
             supportFragmentManager.popBackStackImmediate()
             toolBar.setTitle(R.string.fragment_message_center_title)
             toolBar.setRightButtonVisibility(true)
         } else if (current is BroadcastMessageFragment) {
+            isBroadcastSelectAll = false
+            toolBar.setBackButtonVisibility(true)
             supportFragmentManager.popBackStackImmediate()
             toolBar.setTitle(R.string.fragment_message_center_title)
             toolBar.setRightButtonVisibility(true)
