@@ -153,7 +153,15 @@ class RegisterActivity : BaseActivity(),
         registerViewModel = ViewModelProvider(this)[AccountViewModel::class.java]
 
         // Domestic own-brand builds register by phone; every other build uses e-mail.
-        if (BuildFlavor.getInstance().isDomestic && BuildFlavor.getInstance().isOwnBrand) {
+        if (savedInstanceState != null) {
+            supportFragmentManager.fragments.forEach {
+                when (it) {
+                    is PhoneRegisterFragment -> welcomeFragment = it
+                    is EmailRegisterFragment -> deviceFragment = it
+                    is ActivateEmailFragment -> emailFragment = it
+                }
+            }
+        } else if (BuildFlavor.getInstance().isDomestic && BuildFlavor.getInstance().isOwnBrand) {
             welcomeFragment = PhoneRegisterFragment()
             val transaction = supportFragmentManager.beginTransaction()
             transaction.add(R.id.register_root, welcomeFragment!!)
