@@ -92,10 +92,15 @@ class ResetPwdActivity : BaseActivity(),
 
         viewModel = ViewModelProvider(this)[AccountResetViewModel::class.java]
 
-        resetPwdSendCodeFragment = ResetPwdSendCodeFragment()
-        val transaction = this.supportFragmentManager.beginTransaction()
-        transaction.add(R.id.reset_pwd_root, resetPwdSendCodeFragment)
-        transaction.commit()
+        resetPwdSendCodeFragment = supportFragmentManager.fragments
+            .filterIsInstance<ResetPwdSendCodeFragment>().firstOrNull() ?: ResetPwdSendCodeFragment()
+        resetPwdFragment = supportFragmentManager.fragments
+            .filterIsInstance<ResetPwdConfirmPwdFragment>().firstOrNull()
+        if (!resetPwdSendCodeFragment.isAdded) {
+            val transaction = this.supportFragmentManager.beginTransaction()
+            transaction.add(R.id.reset_pwd_root, resetPwdSendCodeFragment)
+            transaction.commit()
+        }
     }
 
     override fun onDestroy() {
@@ -123,7 +128,11 @@ class ResetPwdActivity : BaseActivity(),
         transaction.hide(resetPwdSendCodeFragment)
         // Reuses a confirm fragment that is still held, else creates one.
         resetPwdFragment = resetPwdFragment?:ResetPwdConfirmPwdFragment()
-        transaction.add(R.id.reset_pwd_root, resetPwdFragment!!)
+        if (resetPwdFragment!!.isAdded) {
+            transaction.show(resetPwdFragment!!)
+        } else {
+            transaction.add(R.id.reset_pwd_root, resetPwdFragment!!)
+        }
         transaction.commit()
     }
 
