@@ -286,7 +286,7 @@ class DeviceSettingActivity : BaseActivity(), GenericCell.CellListener, TitleBar
             }
             GenericCell.CellType.REPORT_BUG            -> {
                 val i = Intent(Intent.ACTION_SEND)
-                i.type = "plain/text"
+                i.type = "text/plain"
                 i.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@company.example"))
                 i.putExtra(Intent.EXTRA_SUBJECT, this.resources.getString(R.string.activity_contact_us_text_technical_support))
                 val deviceId = viewModel.robotRef?.get()?.getDevice()?.deviceId
