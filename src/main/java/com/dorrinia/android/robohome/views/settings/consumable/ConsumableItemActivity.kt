@@ -278,12 +278,12 @@ class ConsumableItemActivity : BaseActivity(), TitleBarListener {
 
         // left time
         var filterMin = ((list[0].supply.duration / 3600_000).toDouble() -
-                Math.ceil((list[0].supply.usageTime / 3600_000).toDouble()))
+                Math.ceil((list[0].supply.usageTime / 3600_000.0).toDouble()))
         // Example: duration 540,000,000 and usageTime 126,000,000 give 150 - 35 = 115 hours left.
         var brushBarMin = ((list[1].supply.duration / 3600_000).toDouble() -
-                Math.ceil((list[1].supply.usageTime / 3600_000).toDouble()))
+                Math.ceil((list[1].supply.usageTime / 3600_000.0).toDouble()))
         var sideBrushMin = ((list[2].supply.duration / 3600_000).toDouble() -
-                Math.ceil((list[2].supply.usageTime / 3600_000).toDouble()))
+                Math.ceil((list[2].supply.usageTime / 3600_000.0).toDouble()))
 
         // Usage past the rated total makes the remainder negative. Clamping it to zero gives 0
         // progress and the advice text instead of a negative hour count.
