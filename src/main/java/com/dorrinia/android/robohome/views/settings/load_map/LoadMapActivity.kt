@@ -509,7 +509,7 @@ class LoadMapActivity : BaseActivity(),
                             val fragment =
                                 supportFragmentManager.fragments.lastOrNull()
                             if (fragment is ExploreMapFragment) {
-                                toolbar.title = preset.mapName ?: ""
+                                toolbar.title = mapName
                             }
                         },
                         onError = { Logger.error("update device property failed") })
