@@ -32,15 +32,25 @@ class CustomEditText(
         }
     }
 
+    private fun stripClipboard() {
+        val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        if (clipboard.hasPrimaryClip()
+            && clipboard.primaryClip?.itemCount!! > 0) {
+            val itemText = clipboard.primaryClip?.getItemAt(0)?.text
+            val stripped = itemText?.trim()?.toString()?.replace(" ", "")?.replace("-", "")
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, stripped ?: ""))
+        }
+    }
+
     /**
-     * After cut, copy or paste, the clipboard's first item is rewritten without spaces or hyphens
-     * and also replaces the field's text. For example, "12 34-56" becomes "123456".
+     * After cut, copy or paste, the clipboard's first item is rewritten without spaces or hyphens;
+     * after paste it also replaces the field's text. For example, "12 34-56" becomes "123456".
      */
     override fun onTextContextMenuItem(id: Int): Boolean {
         val ret = super.onTextContextMenuItem(id)
         when (id) {
-            android.R.id.cut -> pasteStrippedClipboard()
-            android.R.id.copy -> pasteStrippedClipboard()
+            android.R.id.cut -> stripClipboard()
+            android.R.id.copy -> stripClipboard()
             android.R.id.paste -> pasteStrippedClipboard()
         }
         return ret
