@@ -59,6 +59,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
     private var pendingSeekProgress: Int? = null
     private lateinit var viewModel: SweepPartitionViewModel
     private var mapRefreshTask: Disposable? = null
+    private var previewTask: Disposable? = null
     private var partitionIndex = 0
     private lateinit var dataFormat: String
     private val disposables = CompositeDisposable()
@@ -272,6 +273,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         }
         progressDialog?.dismiss()
         if (viewModel.isOperationForbidden) {
+            switchSmartPartition.isChecked = !isChecked
             AppHelper.showToast(this, R.string.activity_random_try_warning_no_operate_permission)
             return
         }
@@ -330,6 +332,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
         // Saves only after a user drag has recorded a progress value; a tap with no change does
         // nothing.
         val progress = pendingSeekProgress ?: return
+        pendingSeekProgress = null
         progressDialog?.dismiss()
         val dialog = LoadingDialog.Builder(this).build()
         progressDialog = dialog
@@ -525,9 +528,10 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
     /**
      * The path is built on the computation scheduler and applied on the main thread. Each
      * preview gets the next partitionIndex: the same value goes to pathLayer and to setPathIndex
-     * before the counter is incremented.
+     * before the counter is incremented. A newer preview replaces one that is still pending.
      */
     private fun showPartitionPreview(partitionSize: Float) {
+        previewTask?.let { this@SweepPartitionActivity.disposables.remove(it) }
         val path = Observable.just(partitionSize)
             .subscribeOn(Schedulers.computation())
             .map(SmartPartitionPathBuilder())
@@ -537,6 +541,7 @@ class SweepPartitionActivity : BaseActivity(), TitleBarListener, SeekBar.OnSeekB
                 mapView.setPathIndex(partitionIndex++)
             })
 
+        previewTask = path
         this@SweepPartitionActivity.disposables.add(path)
     }
 
