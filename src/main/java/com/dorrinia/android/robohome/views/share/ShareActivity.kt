@@ -62,7 +62,7 @@ class ShareActivity : BaseActivity(), TitleBarListener, ShareListener {
 
     /**
      * needDraw is true only when both the AREA and DURATION extras were present. The result is
-     * saved to the gallery once, here, and that URI is what the generic share sends.
+     * saved to the gallery here, and that URI is what the generic share sends.
      */
     private fun updateShareBitmap() {
         val isSuperModel = BuildFlavor.getInstance().isSupportedModel
@@ -83,6 +83,9 @@ class ShareActivity : BaseActivity(), TitleBarListener, ShareListener {
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.type = "image/*"
+        if (shareUri == null) {
+            shareBitmap?.let { shareUri = viewModel.saveToGallery(it, "img") }
+        }
         // Without a saved URI no chooser is shown.
         shareUri?.let {
             shareIntent.putExtra(Intent.EXTRA_STREAM, it)
@@ -181,7 +184,7 @@ class ShareActivity : BaseActivity(), TitleBarListener, ShareListener {
 
         wechatShare = WeChatShareApi(this)
         weiboShare = WeiboShare(this)
-        (ExtraStore.take("SHARE_BITMAP") as? Bitmap)?.let {
+        (ExtraStore.take("SHARE_BITMAP") as? Bitmap ?: viewModel.mapImage)?.let {
             viewModel.mapImage = it
             shareIv.setImageBitmap(it)
         }
