@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.dorrinia.android.common_models.moshi.NotificationAppInfoMoshi
 import com.dorrinia.android.robohome.BaseApplication
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.BehaviorSubject
 
@@ -31,6 +32,7 @@ interface PushRegistrar {
     var registrationId: BehaviorSubject<String>?
 
     object PushRegistrarHelper {
+        private var appInfoDisposable: Disposable? = null
         // get ready for ali push
         fun initialize(self: PushRegistrar, application: BaseApplication) {
             // Must run before any getCloudPushService call in register or the tag and channel
@@ -186,11 +188,13 @@ interface PushRegistrar {
         // upload application infomation to server
         @SuppressLint("CheckResult")
         fun uploadAppInfo(self: PushRegistrar) {
+            appInfoDisposable?.dispose()
+            appInfoDisposable = null
             // load user id
             val userId = UserRepository.primaryRepository.userId ?: return
             // map runs for each emitted device id, so every new registration id triggers a fresh
             // upload.
-            self.registrationId
+            appInfoDisposable = self.registrationId
                 ?.map {
                     val appLanguage =
                         LocaleManager.getInstance(BaseApplication.globalContext).getLanguage().locale.toLanguageTag()
