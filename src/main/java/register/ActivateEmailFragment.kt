@@ -45,6 +45,8 @@ class ActivateEmailFragment : Fragment() {
 
     private var resendSubscription: Disposable? = null
 
+    private var restartResendTimerOnResume = false
+
     private var email: String? = null
 
     private lateinit var activateButton: Button
@@ -245,7 +247,10 @@ class ActivateEmailFragment : Fragment() {
                 cancelResendTimer()
             } else {
                 // Without a user id on the shared model, no activation request is sent.
-                val userId = viewModel.getUser().userId ?: return@subscribe
+                val userId = viewModel.getUser().userId ?: run {
+                    progressDialog.dismiss()
+                    return@subscribe
+                }
 
                 enableUser(userId, code)
             }
@@ -391,7 +396,7 @@ class ActivateEmailFragment : Fragment() {
     override fun onDestroyView() {
         // Once a CompositeDisposable is disposed, RxJava disposes anything added to it afterwards
         // straight away.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -454,8 +459,17 @@ class ActivateEmailFragment : Fragment() {
     override fun onPause() {
         // Disposing skips the completion handler, so the button keeps whatever text and enabled
         // state the last tick set.
+        restartResendTimerOnResume = resendSubscription?.isDisposed == false
         cancelResendTimer()
 
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (restartResendTimerOnResume) {
+            restartResendTimerOnResume = false
+            startResendTimer()
+        }
     }
 }
