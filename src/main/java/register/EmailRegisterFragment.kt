@@ -178,13 +178,14 @@ class EmailRegisterFragment : Fragment() {
                 }, {
                     timber.log.Timber.e("send email failed")
                     mLoadingDialog?.dismiss()
+                    AppHelper.showAlert(requireContext(), R.string.warning_network_error)
                 })
             mDispose.add(disposable)
         }
-        // This reads the password field again when it runs, after accountExists returns. It does
-        // not reuse the `password` value that was validated above.
+        // This uses the `password` value that was validated above. It does not read the password
+        // field again after accountExists returns.
         val emailRegister = {
-            val inputPassword = editPassword.text.toString()
+            val inputPassword = password
             val disposable = viewModel.registerByEmail(email, inputPassword, email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
