@@ -133,7 +133,7 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
         btnSendCode.isClickable = true
         // Starts in the closed state to match passwordVisible = false and the default password
         // input type.
-        ivPasswordEye.setBackgroundResource(R.mipmap.activity_register_eye_closed)
+        ivPasswordEye.setImageResource(R.mipmap.activity_register_eye_closed)
         ivPasswordEye.setOnClickListener { togglePasswordVisibility() }
         editPhone.addTextChangedListener(this)
 
@@ -608,7 +608,7 @@ class PhoneRegisterFragment : Fragment(), TextWatcher {
         // Handled here, with the view, since the request and countdown callbacks write to view
         // fields and call requireActivity().
         if (!disposables.isDisposed) {
-            disposables.dispose()
+            disposables.clear()
         }
         timerDisposable?.dispose()
         super.onDestroyView()
