@@ -263,7 +263,7 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
      */
     override fun onDetachedFromWindow() {
         controller?.dispose()
-        disposables.dispose()
+        disposables.clear()
 
         super.onDetachedFromWindow()
     }
