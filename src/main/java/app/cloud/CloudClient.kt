@@ -898,12 +898,12 @@ class CloudClient private constructor(
     fun updateUserStatus(userId: String, password: String? = null, needSumSign: Boolean? = null): Single<ResponseBody> {
         return handleRequest({
             fetchClientRetrofit().flatMap {
-                // This call runs on the client Retrofit but re-authenticates with the stored label
-                // on 401.
+                // This call runs on the client Retrofit and re-authenticates with client
+                // credentials on 401.
                 it.create(UserApi::class.java)
                     .changeUserPassword(userId, password, needSumSign)
             }
-        }, requestOAuthByRefreshToken())
+        }, requestOAuth())
             .subscribeOn(Schedulers.io())
     }
 
@@ -921,13 +921,13 @@ class CloudClient private constructor(
     fun updateNotificationAppInfo(userId: String, appInfo: NotificationAppInfoMoshi)
         : Single<ResponseBody> {
         return handleRequest({
-            // This call runs on the client Retrofit but re-authenticates with the stored label on
-            // 401.
+            // This call runs on the client Retrofit and re-authenticates with client credentials
+            // on 401.
             fetchClientRetrofit().flatMap {
                 it.create(MessageApi::class.java)
                     .updateNotificationAppInfo(userId, appInfo)
             }
-        }, requestOAuthByRefreshToken())
+        }, requestOAuth())
             .subscribeOn(Schedulers.io())
     }
 
