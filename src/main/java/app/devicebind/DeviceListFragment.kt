@@ -152,6 +152,7 @@ class DeviceListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Blu
         v ?: return
         deviceList?.apply {
             val p = getChildAdapterPosition(v)
+            if (p == RecyclerView.NO_POSITION) return
             // Binding begins, and the host is told, only when the adapter returns a device for the
             // clicked row.
             this@DeviceListFragment.adapter?.getDevice(p)?.let {
