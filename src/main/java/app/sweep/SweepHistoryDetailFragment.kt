@@ -122,7 +122,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         var offset = 0
         var y = 0
         // Cells are walked in row-major order. Offset is the column within the row and y counts
-        // rows; both change when i is a multiple of the width. ymin is the row of the first
+        // rows; both change after the last cell of a row. ymin is the row of the first
         // non-zero cell and ymax the row of the last one.
         for (i in snapshot.data.indices) {
             if (snapshot.data[i].toInt() != 0) {
@@ -149,7 +149,7 @@ class SweepHistoryDetailFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 }
             }
             offset += 1
-            if (i % snapshot.dimension.width == 0) {
+            if ((i + 1) % snapshot.dimension.width == 0) {
                 y += 1
                 offset = 0
             }
