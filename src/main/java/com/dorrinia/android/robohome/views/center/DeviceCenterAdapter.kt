@@ -40,6 +40,10 @@ internal class DeviceCenterAdapter(private val itemListener: DeviceItemListener)
 
     }
 
+    override fun onViewRecycled(holder: DeviceViewHolder) {
+        holder.hideContent()
+    }
+
     override fun getItemCount(): Int {
         // One more than the device count. With 3 devices, positions 0 to 2 show devices and
         // position 3 is the hidden cell.
