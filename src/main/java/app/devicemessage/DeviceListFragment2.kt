@@ -309,6 +309,7 @@ class DeviceListFragment2 :
         deviceStateDisposable?.dispose()
         deviceStateDisposable = null
         refreshLayout = null
+        emptyLayout = null
         adapter = null
         recyclerView = null
         deleteButton = null
