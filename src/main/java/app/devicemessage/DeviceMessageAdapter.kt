@@ -117,7 +117,7 @@ class DeviceMessageAdapter(context: Context, listener: WeakReference<ItemActionL
      * Only swaps the list; the caller must notify the adapter for rows to redraw.
      */
     fun setMessages(data: List<MessageContentMoshi>) {
-        messages = data as MutableList<MessageContentMoshi>
+        messages = data
     }
 
     override fun getItemCount(): Int {
