@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  */
 class InvitationAdapter(private var context: Context, private val listener: WeakReference<PositionListener?>) :
     RecyclerView.Adapter<InvitationViewHolder>() {
-    private var items: MutableList<InvitationMoshi> = ArrayList()
+    private var items: List<InvitationMoshi> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InvitationViewHolder {
         val view = LayoutInflater.from(this.context).inflate(
@@ -82,9 +82,9 @@ class InvitationAdapter(private var context: Context, private val listener: Weak
     }
 
     fun setItems(data: List<InvitationMoshi>) {
-        // The cast does not copy: the adapter keeps the caller's list, and the adapter is not
+        // Nothing is copied: the adapter keeps the caller's list, and the adapter is not
         // notified here.
-        items = data as MutableList<InvitationMoshi>
+        items = data
     }
 
     override fun getItemCount(): Int {
