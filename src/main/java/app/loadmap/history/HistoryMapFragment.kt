@@ -120,6 +120,7 @@ class HistoryMapFragment : Fragment(), HistoryItemListener {
         // These subscriptions hold the binding, so they end with the view, including any pending
         // preview load.
         disposables.clear()
+        recyclerView?.adapter = null
         super.onDestroyView()
     }
 
