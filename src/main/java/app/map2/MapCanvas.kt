@@ -31,7 +31,7 @@ class MapCanvas {
     val field: Rect
         get() = raster.bounds
 
-    // Half the extent of the occupied cells, offset from the origin.
+    // Midpoint of the occupied cells, offset from the origin.
     val centroid: MapPoint
         get() {
             @Suppress("LocalVariableName") var x_min = -1
@@ -66,8 +66,8 @@ class MapCanvas {
                     x = 0
                 }
             }
-            val w = (x_max - x_min) * scale.x / 2f
-            val h = (y_max - y_min) * scale.y / 2f
+            val w = (x_max + x_min) * scale.x / 2f
+            val h = (y_max + y_min) * scale.y / 2f
             return MapPoint(origin.x + w, origin.y + h)
         }
 
