@@ -436,6 +436,38 @@ public class AccountJobsTest extends AppTest {
         assertFalse(profile(euCloud, ACCOUNT, "icon").isEmpty());
     }
 
+    /** FileProvider keeps the roots it first read for the whole run, but each test's files lie in a folder of its own. */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
+    public void profileTabOpensTheCameraWithOnlyTheCameraPermission() throws Exception {
+        Activity home = home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(home.getPackageManager());
+        packages.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Camera";
+        packages.addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_profile_portrait_iv).performClick();
+        forgetFileProviderRoots();
+        try {
+            ((View) ShadowDialog.getLatestDialog().findViewById(R.id.text_from_camera)).performClick();
+            Screens.idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null, 5000);
+            org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot == null ? null : shot.intent.getAction());
+            assertNotNull(shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        } finally {
+            forgetFileProviderRoots();
+        }
+    }
+
     @Test
     public void profileTabShowsTheGuidesAgainAndFindsTheAppUpToDate() {
         alexa.GuideSettings guides = alexa.GuideSettings.Companion.getInstance();
