@@ -201,6 +201,27 @@ public class AccountJobsTest extends AppTest {
         assertEquals(HomeActivity.class, next(10000).getClass());
     }
 
+    @Test
+    public void backOnTheActivationScreenAfterItIsRecreatedReturnsToTheOneLoginForm() {
+        String account = "s-inactive-back@example.com";
+        if (cloud.userId(account) == null) cloud.addAccount(account, PASSWORD, false);
+        Activity login = launch();
+        assertNull(logIn(login, account, PASSWORD));
+        press(showing(), DialogInterface.BUTTON_POSITIVE);
+        Screens.idleUntil(() -> login.findViewById(R.id.fragment_activate_email_edit) != null, 5000);
+        login.recreate();
+        Activity[] again = new Activity[1];
+        Screens.idleUntil(() -> (again[0] = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(a -> a instanceof LoginActivity && a != login).findFirst().orElse(null)) != null, 5000);
+        again[0].onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again[0].isFinishing());
+        assertEquals(1, ((LoginActivity) again[0]).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.account.LoginFragment).count());
+        assertTrue(again[0].findViewById(R.id.edit_username).isShown());
+    }
+
     // S6
     @Test
     public void resetPasswordBySmsCodeThenLogInWithTheNewOne() {
