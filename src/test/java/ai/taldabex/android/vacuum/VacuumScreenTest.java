@@ -13,10 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.mqtt.model.Command;
 import app.mqtt.model.FanMode;
 import app.mqtt.model.FanSpeed;
 import app.mqtt.model.SweepDirection;
 import com.dorrinia.android.robohome.views.controls.map_view.MapView;
+import com.dorrinia.android.robohome.views.device.manual_control.ManualControlActivity;
 import com.dorrinia.android.robohome.views.settings.adatpive_floor_detection.AdaptiveFloorDetectionActivity;
 import com.dorrinia.android.robohome.views.settings.do_not_disturb.DoNotDisturbActivity;
 import com.dorrinia.android.robohome.views.settings.load_map.LoadMapActivity;
@@ -177,6 +179,28 @@ public class VacuumScreenTest extends AppTest {
         assertTrue(robot.getPose()[0] != start[0] || robot.getPose()[1] != start[1]);
         screen.onBackPressed();
         assertStatus(screen, RobotStatus.MANUAL_MOVE, R.string.device_status_manual_sweep);
+    }
+
+    /** The drive screen of its own, opened as the robot screen opens it where the flavour has one. */
+    @Test
+    public void anArrowWhoseTouchIsCancelledStopsDrivingTheRobot() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        Activity drive = org.robolectric.Robolectric.buildActivity(ManualControlActivity.class,
+                new Intent(screen, ManualControlActivity.class).putExtra("INTENT.INTENT_DEVICE_ID", deviceId)).setup().get();
+        View up = drive.findViewById(R.id.manual_control_up);
+        java.util.function.IntSupplier forwards = () -> java.util.Collections.frequency(robot.getCommandsReceived(), Command.FORWARD.getCode());
+        long now = android.os.SystemClock.uptimeMillis();
+        // Held, the arrow drives forward every 200 ms.
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Screens.idleUntil(() -> forwards.getAsInt() >= 2, 5000);
+        assertTrue(forwards.getAsInt() >= 2);
+        // The screen takes the gesture over: the arrow's touch is cancelled, not released.
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        int sent = forwards.getAsInt();
+        Screens.idleUntil(() -> forwards.getAsInt() > sent + 1, 1500);
+        // At most the one already on its way reaches the robot.
+        assertTrue(forwards.getAsInt() + " forward commands after " + sent, forwards.getAsInt() <= sent + 1);
     }
 
     @Test
