@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dorrinia.android.robohome.views.device_trial.DeviceTrialListActivity;
+import com.dorrinia.android.robohome.views.settings.do_not_disturb.DoNotDisturbActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -291,6 +292,37 @@ public class HomeTest extends AppTest {
                 .putExtra("type", "notification").putExtra("title", "Garage robot").putExtra("extra_map", extra));
         android.app.Dialog alert = dialogShowing(home.getString(R.string.warning_system_event_dustbox_error));
         assertTrue(dialogTexts(alert).contains("Garage robot"));
+    }
+
+    @Test
+    public void theRobotCardShowsTheQuietModeIconOnceQuietHoursAreOnNow() {
+        String me = account("h-quiet");
+        robot = robotOf(me, robot(700), "Quiet robot");
+        Activity home = logIn(launch(), me, PASSWORD);
+        RecyclerView list = home.findViewById(R.id.fragment_device_recyclerview);
+        // Home asks the linked robot for its quiet hours: they are off, and the card hides the icon.
+        Screens.idleUntil(() -> robot.getCommandsReceived().contains(62) && row(list, 0) != null
+                && row(list, 0).findViewById(R.id.device_item_dnd_iv).getVisibility() == View.GONE, 10000);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.device_item_dnd_iv).getVisibility());
+        // On the robot's quiet-mode screen (as its settings open it), quiet hours go on, from an hour ago to an hour on.
+        Activity dnd = Robolectric.buildActivity(DoNotDisturbActivity.class,
+                new Intent().putExtra("INTENT.INTENT_DEVICE_ID", robot(700))).setup().get();
+        Screens.idleUntil(() -> java.util.Collections.frequency(robot.getCommandsReceived(), 62) > 1, 5000);
+        click(dnd, R.id.switch_dnd);
+        Screens.idleUntil(() -> robot.getDoNotDisturb().optBoolean("enable"), 5000);
+        for (int[] pick : new int[][] {{R.id.text_start_time, -60}, {R.id.text_end_time, 60}}) {
+            String before = robot.getDoNotDisturb().toString();
+            click(dnd, pick[0]);
+            android.app.TimePickerDialog picker = (android.app.TimePickerDialog) latestDialog(2000);
+            java.time.LocalTime at = java.time.LocalTime.now().plusMinutes(pick[1]);
+            picker.updateTime(at.getHour(), at.getMinute());
+            press(picker, DialogInterface.BUTTON_POSITIVE);
+            Screens.idleUntil(() -> !before.equals(robot.getDoNotDisturb().toString()), 5000);
+        }
+        dnd.finish();
+        Screens.idleUntil(() -> row(list, 0).findViewById(R.id.device_item_dnd_iv).getVisibility() == View.VISIBLE, 10000);
+        assertTrue(robot.getDoNotDisturb().optBoolean("enable"));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.device_item_dnd_iv).getVisibility());
     }
 
     /** The dialog showing {@code text}, once background work has brought it up. */
