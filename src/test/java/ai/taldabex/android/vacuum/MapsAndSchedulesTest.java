@@ -166,6 +166,30 @@ public class MapsAndSchedulesTest extends AppTest {
     }
 
     @Test
+    public void aReplayDraggedBackToTheStartPlaysOnFromThere() {
+        String mapId = "m-map-" + UUID.randomUUID();
+        cloud.addMap(deviceId, mapId, 100, 80, 0.05f, -2.5f, -2f, room(), 0f, 0f);
+        cloud.addTask(deviceId, 12.4, 30 * 60_000L, "SweepAction", "Finished", mapId,
+                java.util.Arrays.asList(new float[] {0f, 0f}, new float[] {1f, 0f}, new float[] {1f, 1f}, new float[] {0f, 1f}));
+        Activity screen = openSetting(CellType.SWEEP_RESULT);
+        RecyclerView list = screen.findViewById(R.id.recycler_history);
+        Screens.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sweep_history_cell).performClick();
+        Screens.idleUntil(() -> screen.findViewById(R.id.text_data_area) != null && "13".equals(text(screen, R.id.text_data_area)), 5000);
+        android.widget.SeekBar replay = screen.findViewById(R.id.sweep_history_detail_seek_bar);
+        click(screen, R.id.button_play);
+        Screens.idleUntil(() -> replay.getProgress() > 0, 3000);
+        // While it plays, the user drags the bar to the very start and lets go.
+        android.widget.SeekBar.OnSeekBarChangeListener drag = shadowOf(replay).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(replay);
+        replay.setProgress(0);
+        drag.onProgressChanged(replay, 0, true);
+        drag.onStopTrackingTouch(replay);
+        Screens.idleUntil(() -> replay.getProgress() > 0, 3000);
+        assertTrue(replay.getProgress() > 0);
+    }
+
+    @Test
     public void smartPartitionIsSwitchedOffAndThePartitionSizeSetOnTheRobot() {
         Activity screen = openSetting(CellType.SWEEP_PARTITION);
         assertEquals(SweepPartitionActivity.class, screen.getClass());
