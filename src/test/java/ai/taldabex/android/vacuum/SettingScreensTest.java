@@ -293,6 +293,18 @@ public class SettingScreensTest extends AppTest {
     }
 
     @Test
+    public void aStartedHourOfUseCountsAgainstTheHoursLeft() {
+        // 125.5 hours of cleaning: the filter (150 h) has 24 whole hours left, not 25.
+        cloud.addTask(deviceId, 30.0, 125L * 3_600_000L + 1_800_000L);
+        Activity parts = openRow(openSettings(), CellType.CONSUMABLE);
+        String left = parts.getString(R.string.activity_consumable_status_text_time_remaining);
+        Screens.idleUntil(() -> !text(parts, R.id.text_time_filter).isEmpty(), 5000);
+        assertEquals(String.format(left, 24), text(parts, R.id.text_time_filter));
+        assertEquals(String.format(left, 174), text(parts, R.id.text_time_brush_bar));
+        assertEquals(String.format(left, 74), text(parts, R.id.text_time_side_brush));
+    }
+
+    @Test
     public void aSilentRobotsSettingsOpenTheOfflineScreenInPlaceOfASubScreen() {
         robot.close();
         Activity home = logIn(launch(), account, PASSWORD);
