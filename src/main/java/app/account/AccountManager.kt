@@ -8,7 +8,7 @@ import app.context.UserRepository
 import app.robot.BuildFlavor
 import app.robot.LocaleManager
 import app.devices.DeviceRepository
-import environment.Environment2
+import environment.Environment
 import app.error.ErrorCode
 import app.error.ApiException
 import app.realm.RealmManager
@@ -63,7 +63,7 @@ public class AccountManager : BaseViewModel() {
                     deviceRepository.saveLoginInfo(
                         user.account!!,
                         pwd,
-                        RealmManager.instance.getRealm(Environment2.LegacyEnvironment))
+                        RealmManager.instance.getRealm(Environment.LegacyEnvironment))
                 }
                 // This is the lambda parameter, which shadows the field; the field is not updated.
                 user
@@ -199,7 +199,7 @@ public class AccountManager : BaseViewModel() {
                         deviceRepository.saveLoginInfo(
                             euUser.account!!,
                             pwd,
-                            RealmManager.instance.getRealm(Environment2.FrankfurtEnvironment))
+                            RealmManager.instance.getRealm(Environment.FrankfurtEnvironment))
                     }
                     Unit
                 }

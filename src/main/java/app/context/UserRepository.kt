@@ -11,7 +11,7 @@ import app.ui.AppHelper
 import com.dorrinia.android.common_models.enums.GenderEnum
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.UserMoshi
-import environment.Environment2
+import environment.Environment
 import io.realm.Realm
 import io.reactivex.Observable
 import logging.Logger
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  * Instances come only from the companion object.
  */
 class UserRepository private constructor(
-    private val configuration: Environment2,
+    private val configuration: Environment,
     private val listenerRef: WeakReference<DevicesListener>
 ) {
     private val subscriptions = CompositeDisposable()
@@ -526,8 +526,8 @@ class UserRepository private constructor(
          * ApplicationHolder.activityRef and ApplicationHolder.application must already be set, or
          * the !! throws during first access.
          */
-        val primaryRepository = UserRepository(Environment2.LegacyEnvironment, ApplicationHolder.activityRef!!)
-        val secondaryRepository = UserRepository(Environment2.FrankfurtEnvironment, ApplicationHolder.activityRef!!)
+        val primaryRepository = UserRepository(Environment.LegacyEnvironment, ApplicationHolder.activityRef!!)
+        val secondaryRepository = UserRepository(Environment.FrankfurtEnvironment, ApplicationHolder.activityRef!!)
     }
 
     companion object {

@@ -21,7 +21,7 @@ import app.message.MessageViewType
 import app.device3.DeviceType
 import app.device3.DeviceRegistry
 import app.error.ErrorCode
-import environment.Environment2
+import environment.Environment
 import app.device3.DeviceController
 import app.ui.DateUtils
 import com.dorrinia.android.common_models.moshi.DeviceInvitationMoshi
@@ -204,7 +204,7 @@ class DeviceListViewModel : BaseViewModel() {
                         if (null != it.ownerId && it.ownerId == UserRepository.primaryRepository.userId) {
                             DeviceRepository.getInstance().updateEndpoint(
                                 it.deviceId,
-                                Environment2.LegacyEnvironment,
+                                Environment.LegacyEnvironment,
                                 CloudClient.instance
                             )
                         }

@@ -6,7 +6,7 @@ import app.devices.DeviceRepository
 import app.version.VersionComparator
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
-import environment.Environment2
+import environment.Environment
 
 /**
  * Merges the le and eu device lists; the passed-in result list is cleared, refilled and returned
@@ -83,7 +83,7 @@ class DeviceSyncAction(
 
         for (laModels in migratedDevices) {
             val deviceId = laModels.deviceId
-            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment2.FrankfurtEnvironment, CloudClient.instance)
+            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment.FrankfurtEnvironment, CloudClient.instance)
         }
 
 
@@ -127,7 +127,7 @@ class DeviceSyncAction(
 
         for (secondaryDeviceMoshi in newSecondaryDevices) {
             val deviceId = secondaryDeviceMoshi.deviceId
-            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment2.FrankfurtEnvironment, CloudClient.euInstance)
+            DeviceRepository.getInstance().updateEndpoint(deviceId, Environment.FrankfurtEnvironment, CloudClient.euInstance)
         }
 
         val remoteIds = DeviceRepository.getInstance().updatingDeviceIds
@@ -165,7 +165,7 @@ class DeviceSyncAction(
             UserRepository.primaryRepository.markDeviceMigrated(euModel.deviceId)
             UserRepository.secondaryRepository.markDeviceMigrated(euModel.deviceId)
             DeviceRepository.getInstance().selectedDeviceIds.add(euModel.deviceId)
-            DeviceRepository.getInstance().deviceEndpoints.put(euModel.deviceId, Environment2.FrankfurtEnvironment)
+            DeviceRepository.getInstance().deviceEndpoints.put(euModel.deviceId, Environment.FrankfurtEnvironment)
             euModel
         }
 

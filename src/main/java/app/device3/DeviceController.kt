@@ -6,7 +6,7 @@ import app.command.Binding
 import app.command.SubscriptionListener
 import app.cloud.CloudClient
 import app.notification.SystemEventStore
-import environment.Environment2
+import environment.Environment
 import retrofit2.HttpException
 import app.command.MqttClient2
 import app.command.MqttClientImpl
@@ -1161,7 +1161,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
         resetAll()
         val userId = UserRepository.primaryRepository.userId
         if (userId != null) {
-            DeviceRepository.getInstance().updateEndpoint(device.deviceId, Environment2.FrankfurtEnvironment, getNetworkService())
+            DeviceRepository.getInstance().updateEndpoint(device.deviceId, Environment.FrankfurtEnvironment, getNetworkService())
         }
     }
 
@@ -1255,7 +1255,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
             resetAll()
             val userId = UserRepository.primaryRepository.userId
             if (userId != null) {
-                DeviceRepository.getInstance().updateEndpoint(device.deviceId, Environment2.FrankfurtEnvironment, getNetworkService())
+                DeviceRepository.getInstance().updateEndpoint(device.deviceId, Environment.FrankfurtEnvironment, getNetworkService())
             }
         } else {
             firmwareUpdater?.release()

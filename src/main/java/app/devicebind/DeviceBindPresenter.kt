@@ -19,7 +19,7 @@ import app.device3.DeviceRegistry
 import app.device3.ProvisionErrorType
 import app.device3.RobotCommand
 import app.device3.TeslaModel
-import environment.Environment2
+import environment.Environment
 import app.error.ApiException
 import app.error.ErrorCode
 import io.reactivex.rxkotlin.subscribeBy
@@ -204,9 +204,9 @@ class DeviceBindPresenter : BaseViewModel(), DeviceListener, DeviceEventListener
                 // This follows the client chosen by resolveApiVersion, including the firmware
                 // version.
                 val repo = if (resolveApiVersion() == CloudClient.euInstance) {
-                    Environment2.FrankfurtEnvironment
+                    Environment.FrankfurtEnvironment
                 } else {
-                    Environment2.LegacyEnvironment
+                    Environment.LegacyEnvironment
                 }
 
                 DeviceRepository.getInstance().deviceEndpoints[uuid.toString()] = repo

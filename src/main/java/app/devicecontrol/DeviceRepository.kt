@@ -23,8 +23,8 @@ import app.version.VersionComparator
 import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.utils.ComparisonResult
 import com.dorrinia.android.robohome.BaseApplication
-import environment.Environment2.FrankfurtEnvironment
-import environment.Environment2.LegacyEnvironment
+import environment.Environment.FrankfurtEnvironment
+import environment.Environment.LegacyEnvironment
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single

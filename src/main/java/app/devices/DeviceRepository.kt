@@ -12,7 +12,7 @@ import com.dorrinia.android.common_models.moshi.DeviceMoshi
 import com.dorrinia.android.common_models.moshi.FirmwareMoshi
 import com.dorrinia.android.common_models.moshi.UserMoshi
 import com.dorrinia.android.robohome.BaseApplication
-import environment.Environment2
+import environment.Environment
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -37,7 +37,7 @@ class DeviceRepository : UserRepository.DevicesListener {
     private val disposables = CompositeDisposable()
     val selectedDeviceIds = ArrayList<String>()
 
-    val deviceEndpoints = hashMapOf<String, Environment2>()
+    val deviceEndpoints = hashMapOf<String, Environment>()
 
     val updatingDeviceIds = ArrayList<String>()
 
@@ -120,7 +120,7 @@ class DeviceRepository : UserRepository.DevicesListener {
                     // succeed.
                     updateEndpoint(
                         device.deviceId,
-                        Environment2.FrankfurtEnvironment,
+                        Environment.FrankfurtEnvironment,
                         CloudClient.euInstance
                     )
                 })
@@ -262,7 +262,7 @@ class DeviceRepository : UserRepository.DevicesListener {
 
     fun updateEndpoint(
         deviceId: String,
-        endpoint: Environment2,
+        endpoint: Environment,
         networkService: CloudClient
     ) {
         // Only preferred_end_point is set; other device properties are not in this body.

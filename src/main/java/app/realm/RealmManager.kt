@@ -3,7 +3,7 @@ package app.realm
 import android.annotation.SuppressLint
 import app.ui.AppHelper
 import appcontext.AppContextHolder
-import environment.Environment2
+import environment.Environment
 import io.realm.DynamicRealm
 import io.realm.FieldAttribute
 import io.realm.Realm
@@ -169,7 +169,7 @@ class RealmManager private constructor() {
      * Try to delete the local realm file for a specific server configuration
      * @param environment Environment to delete the realm file for
      */
-    private fun deleteRealmFile(environment: Environment2) {
+    private fun deleteRealmFile(environment: Environment) {
         // If there is no default configuration, nothing is deleted.
         val rootPath = Realm.getDefaultConfiguration()?.realmDirectory
         if (rootPath != null) {
@@ -188,13 +188,13 @@ class RealmManager private constructor() {
      * @return Realm instance
      */
     @SuppressLint("HardwareIds")
-    private fun openRealm(environment: Environment2): Realm {
+    private fun openRealm(environment: Environment): Realm {
         // Load the cached configuration of the given environment
         val realmConfiguration = when (environment) {
-            is Environment2.FrankfurtEnvironment -> {
+            is Environment.FrankfurtEnvironment -> {
                 diskConfig
             }
-            is Environment2.LegacyEnvironment -> {
+            is Environment.LegacyEnvironment -> {
                 memoryConfig
             }
         }
@@ -220,10 +220,10 @@ class RealmManager private constructor() {
             }
             realmConfig = realmConfigurationBuilder.compactOnLaunch().build()
             when (environment) {
-                is Environment2.FrankfurtEnvironment -> {
+                is Environment.FrankfurtEnvironment -> {
                     diskConfig = realmConfig
                 }
-                is Environment2.LegacyEnvironment -> {
+                is Environment.LegacyEnvironment -> {
                     memoryConfig = realmConfig
                 }
             }
@@ -239,7 +239,7 @@ class RealmManager private constructor() {
      * @param server Environment to initialise
      * @return Realm instance
      */
-    fun getRealm(server: Environment2): Realm {
+    fun getRealm(server: Environment): Realm {
         // Any failure on the first open discards the local file for that environment; a second
         // failure propagates to the caller.
         return try {

@@ -5,7 +5,7 @@ import app.activity.BaseViewModel
 import app.cloud.CloudClient
 import app.device.model.Installation
 import app.realm.RealmManager
-import environment.Environment2
+import environment.Environment
 import io.realm.Realm
 import io.reactivex.Single
 import okhttp3.ResponseBody
@@ -34,7 +34,7 @@ class UserRepository : BaseViewModel() {
                             try {
                                 // This reads the Frankfurt store of the secondary account. fetchUser
                                 // removes its record from the LegacyEnvironment store.
-                                realm = RealmManager.instance.getRealm(Environment2.FrankfurtEnvironment)
+                                realm = RealmManager.instance.getRealm(Environment.FrankfurtEnvironment)
                                 val user = realm?.where(Installation::class.java)
                                         ?.equalTo("id", secondaryUserId)
                                         ?.findFirst()
@@ -81,7 +81,7 @@ class UserRepository : BaseViewModel() {
                     AccountRepository.primaryRepository.clearRetainedAccount()
                     var realm: Realm? = null
                     try {
-                        realm = RealmManager.instance.getRealm(Environment2.LegacyEnvironment)
+                        realm = RealmManager.instance.getRealm(Environment.LegacyEnvironment)
                         val user = realm.where(Installation::class.java)
                                 .equalTo("id", userId)
                                 .findFirst()
