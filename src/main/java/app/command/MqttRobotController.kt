@@ -987,7 +987,7 @@ class MqttRobotController(
     fun isSessionConnected(): Boolean {
         // Compares the weakly held session with the current shared session. A collected reference
         // cannot match a live session.
-        return sessionRef.get() == MqttClient2.secondaryClient()
+        return sessionRef.get() == CloudMqttClient.secondaryClient()
     }
 
     fun subscribeDevice(deviceId: String) {

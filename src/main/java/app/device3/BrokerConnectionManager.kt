@@ -4,7 +4,7 @@ import alexa.NetworkMonitor
 import app.cloud.CloudClient
 import app.command.ConnectionListener
 import app.command.MqttClient
-import app.command.MqttClient2
+import app.command.CloudMqttClient
 import app.context.UserRepository
 import app.error.ApiException
 import app.error.ErrorCode
@@ -32,8 +32,8 @@ class BrokerConnectionManager : ConnectionListener {
      */
     private val disposables = CompositeDisposable()
     private val sessions = mapOf(
-        DeviceGeneration.LEGACY to MqttClient2.primaryClient(),
-        DeviceGeneration.FRANKFURT to MqttClient2.secondaryClient()
+        DeviceGeneration.LEGACY to CloudMqttClient.primaryClient(),
+        DeviceGeneration.FRANKFURT to CloudMqttClient.secondaryClient()
     )
 
 
@@ -44,10 +44,10 @@ class BrokerConnectionManager : ConnectionListener {
         @Synchronized
         fun getBrokerConnection(broker: DeviceGeneration): Observable<DeviceGeneration> {
             //check if connected already
-            if (broker == DeviceGeneration.LEGACY && MqttClient2.primaryClient().isConnected()) {
+            if (broker == DeviceGeneration.LEGACY && CloudMqttClient.primaryClient().isConnected()) {
                 return Observable.just(DeviceGeneration.LEGACY)
             }
-            if (broker == DeviceGeneration.FRANKFURT && MqttClient2.secondaryClient().isConnected()) {
+            if (broker == DeviceGeneration.FRANKFURT && CloudMqttClient.secondaryClient().isConnected()) {
                 return Observable.just(DeviceGeneration.FRANKFURT)
             }
 
@@ -57,10 +57,10 @@ class BrokerConnectionManager : ConnectionListener {
 
 
             //check if currently connecting
-            if (broker == DeviceGeneration.LEGACY && MqttClient2.primaryClient().isConnecting()) {
+            if (broker == DeviceGeneration.LEGACY && CloudMqttClient.primaryClient().isConnecting()) {
                 return connectionManager.legacySubject
             }
-            if (broker == DeviceGeneration.FRANKFURT && MqttClient2.secondaryClient().isConnecting()) {
+            if (broker == DeviceGeneration.FRANKFURT && CloudMqttClient.secondaryClient().isConnecting()) {
                 return connectionManager.frankfurtSubject
             }
 
@@ -82,15 +82,15 @@ class BrokerConnectionManager : ConnectionListener {
             // The next getBrokerConnection builds a new manager with fresh subjects.
             InstanceHolder.instance = null
 
-            MqttClient2.primaryClient().disconnect()
+            CloudMqttClient.primaryClient().disconnect()
 
-            MqttClient2.secondaryClient().disconnect()
+            CloudMqttClient.secondaryClient().disconnect()
 
 
         }
 
         fun isConnected(): Boolean {
-            return MqttClient2.primaryClient().isConnected() || MqttClient2.secondaryClient().isConnected()
+            return CloudMqttClient.primaryClient().isConnected() || CloudMqttClient.secondaryClient().isConnected()
         }
 
         fun isInitialized(): Boolean {
@@ -118,12 +118,12 @@ class BrokerConnectionManager : ConnectionListener {
         }
     }
 
-    private fun connectToSession(p: MqttClient2) {
+    private fun connectToSession(p: CloudMqttClient) {
         // Legacy signs in as the user with the main access token. Frankfurt uses the fixed
         // "mobile_app" id and the EU instance's token.
-        val userId = if (p === MqttClient2.primaryClient()) UserRepository.primaryRepository.userId else "mobile_app"
-        val password = if (p == MqttClient2.primaryClient()) CloudClient.instance.getStore().fallbackToken?.accessToken else "MQTT_PASSWORD_PLACEHOLDER"
-        val token = if (p == MqttClient2.primaryClient()) CloudClient.instance.getStore().fallbackToken?.accessToken else CloudClient.euInstance.getStore().fallbackToken?.accessToken
+        val userId = if (p === CloudMqttClient.primaryClient()) UserRepository.primaryRepository.userId else "mobile_app"
+        val password = if (p == CloudMqttClient.primaryClient()) CloudClient.instance.getStore().fallbackToken?.accessToken else "MQTT_PASSWORD_PLACEHOLDER"
+        val token = if (p == CloudMqttClient.primaryClient()) CloudClient.instance.getStore().fallbackToken?.accessToken else CloudClient.euInstance.getStore().fallbackToken?.accessToken
 
         // Missing credentials or no network count as a failed attempt, so the retry path runs
         // again after 2 seconds.
@@ -152,7 +152,7 @@ class BrokerConnectionManager : ConnectionListener {
 
     override fun onConnected(session: MqttClient) {
         // Any session other than Frankfurt reports on the legacy subject.
-        if (session == MqttClient2.secondaryClient()) {
+        if (session == CloudMqttClient.secondaryClient()) {
             frankfurtSubject.onNext(DeviceGeneration.FRANKFURT)
         } else {
             legacySubject.onNext(DeviceGeneration.LEGACY)
@@ -185,7 +185,7 @@ class BrokerConnectionManager : ConnectionListener {
                                 // Only a rejected refresh token is final. Other API errors run the
                                 // refresh again.
                                 if (ApiException(it).error == ErrorCode.INVALID_REFRESH_TOKEN) {
-                                    val s = if (session == MqttClient2.secondaryClient()) {
+                                    val s = if (session == CloudMqttClient.secondaryClient()) {
                                         frankfurtSubject
                                     } else {
                                         legacySubject
@@ -204,7 +204,7 @@ class BrokerConnectionManager : ConnectionListener {
                             is IllegalArgumentException -> {
                                 // With no saved refresh token, fail the waiting callers the same
                                 // way as for a rejected one.
-                                val s = if (session == MqttClient2.secondaryClient()) {
+                                val s = if (session == CloudMqttClient.secondaryClient()) {
                                     frankfurtSubject
                                 } else {
                                     legacySubject
@@ -225,10 +225,10 @@ class BrokerConnectionManager : ConnectionListener {
                         }
                     }, onComplete =
                     {
-                        val p = if (session == MqttClient2.secondaryClient()) {
-                            MqttClient2.secondaryClient()
-                        } else if (session == MqttClient2.primaryClient()) {
-                            MqttClient2.primaryClient()
+                        val p = if (session == CloudMqttClient.secondaryClient()) {
+                            CloudMqttClient.secondaryClient()
+                        } else if (session == CloudMqttClient.primaryClient()) {
+                            CloudMqttClient.primaryClient()
                         } else null
 
                         p?.let {
@@ -244,10 +244,10 @@ class BrokerConnectionManager : ConnectionListener {
                         2, TimeUnit.SECONDS
                     ).subscribeBy(
                     {
-                        val p = if (session == MqttClient2.secondaryClient()) {
-                            MqttClient2.secondaryClient()
-                        } else if (session == MqttClient2.primaryClient()) {
-                            MqttClient2.primaryClient()
+                        val p = if (session == CloudMqttClient.secondaryClient()) {
+                            CloudMqttClient.secondaryClient()
+                        } else if (session == CloudMqttClient.primaryClient()) {
+                            CloudMqttClient.primaryClient()
                         } else null
                         p?.let {
                             connectToSession(it)
@@ -256,10 +256,10 @@ class BrokerConnectionManager : ConnectionListener {
                     {
                         // The error callback also reconnects, so a timer error never stops the
                         // retries.
-                        val p = if (session == MqttClient2.secondaryClient()) {
-                            MqttClient2.secondaryClient()
-                        } else if (session == MqttClient2.primaryClient()) {
-                            MqttClient2.primaryClient()
+                        val p = if (session == CloudMqttClient.secondaryClient()) {
+                            CloudMqttClient.secondaryClient()
+                        } else if (session == CloudMqttClient.primaryClient()) {
+                            CloudMqttClient.primaryClient()
                         } else null
                         p?.let {
                             connectToSession(it)

@@ -8,7 +8,7 @@ import app.cloud.CloudClient
 import app.notification.SystemEventStore
 import environment.Environment
 import retrofit2.HttpException
-import app.command.MqttClient2
+import app.command.CloudMqttClient
 import app.command.MqttClientImpl
 import app.command.MqttRobotController
 import app.context.UserRepository
@@ -186,7 +186,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
         if (device.isSelectedDevice()) {
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.secondaryClient()
+                    CloudMqttClient.secondaryClient()
                 ), WeakReference(
                     this
                 )
@@ -194,7 +194,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
         } else {
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.primaryClient()
+                    CloudMqttClient.primaryClient()
                 ), WeakReference(
                     this
                 )
@@ -781,7 +781,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
             defaultSession.unsubscribe()
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.secondaryClient()
+                    CloudMqttClient.secondaryClient()
                 ), WeakReference(
                     this
                 )
@@ -1150,7 +1150,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
         defaultSession.unsubscribe()
         defaultSession = MqttRobotController(
             WeakReference(
-                MqttClient2.secondaryClient()
+                CloudMqttClient.secondaryClient()
             ), WeakReference(
                 this
             )
@@ -1241,7 +1241,7 @@ class DeviceController(device: DeviceMoshi) : Binding, ConnectionListener, Updat
             defaultSession.unsubscribe()
             defaultSession = MqttRobotController(
                 WeakReference(
-                    MqttClient2.secondaryClient()
+                    CloudMqttClient.secondaryClient()
                 ), WeakReference(
                     this
                 )

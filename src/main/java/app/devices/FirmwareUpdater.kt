@@ -1,7 +1,7 @@
 package app.devices
 
 import app.command.Binding
-import app.command.MqttClient2
+import app.command.CloudMqttClient
 import app.command.MqttRobotController
 import app.command.SubscriptionListener
 import app.device3.BrokerConnectionManager
@@ -46,7 +46,7 @@ class FirmwareUpdater(
     fun prepare(): Observable<Boolean> {
         state = UpdateState.PREPARING
         this.updateChecker = RebootController(WeakReference(this))
-        this.updateTask = MqttRobotController(WeakReference(MqttClient2.secondaryClient()), WeakReference(this))
+        this.updateTask = MqttRobotController(WeakReference(CloudMqttClient.secondaryClient()), WeakReference(this))
         val weak = WeakReference(this)
         val connection = BrokerConnectionManager.getBrokerConnection(DeviceGeneration.FRANKFURT).subscribeBy(
             onError = {

@@ -2,7 +2,7 @@ package app.devices
 
 import alexa.errorHandler
 import app.command.Binding
-import app.command.MqttClient2
+import app.command.CloudMqttClient
 import app.command.MqttRobotController
 import app.command.SubscriptionListener
 import app.device3.BrokerConnectionManager
@@ -42,7 +42,7 @@ class RobotLinkManager(
     fun connect() {
         // The controller is created once and reused until close() or attach() clears it.
         if (connection == null) {
-            connection = MqttRobotController(WeakReference(MqttClient2.secondaryClient()), WeakReference(this))
+            connection = MqttRobotController(WeakReference(CloudMqttClient.secondaryClient()), WeakReference(this))
         }
         pollSubscription?.dispose()
         sessionSubscription?.dispose()

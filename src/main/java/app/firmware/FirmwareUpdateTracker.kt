@@ -3,7 +3,7 @@ package app.firmware
 import ai.taldabex.android.vacuum.R
 import alexa.AppVersionConfig
 import app.activity.BaseViewModel
-import app.command.MqttClient2
+import app.command.CloudMqttClient
 import app.context.UserRepository
 import app.device3.DeviceController
 import app.device3.DeviceEventListener
@@ -66,7 +66,7 @@ class FirmwareUpdateTracker : BaseViewModel(), DeviceEventListener {
 
             val container = containerRef?.get() ?: return false
             val device = container.getDevice()
-            return device.isSelectedDevice() || MqttClient2.secondaryClient().isConnected()
+            return device.isSelectedDevice() || CloudMqttClient.secondaryClient().isConnected()
         }
 
     val containerRefValue: WeakReference<DeviceController>?

@@ -54,7 +54,7 @@ public abstract class AppTest {
 
     /**
      * Starts the cloud MQTT broker once (Moquette, in-process on 127.0.0.1) and points the app's broker URIs at it,
-     * before MqttClient2 first reads them; returns its URI.
+     * before CloudMqttClient first reads them; returns its URI.
      */
     protected static String startBroker() {
         if (brokerPort == 0) {
@@ -99,7 +99,7 @@ public abstract class AppTest {
     /** What logging out does: the sessions on both clouds, the robot controllers and the broker links end. */
     protected static void signOut() {
         // A broker connection still under way (an earlier test's) ends first, as it would before a user signs out.
-        Screens.idleUntil(() -> !app.command.MqttClient2.Companion.primaryClient().isConnecting(), 5000);
+        Screens.idleUntil(() -> !app.command.CloudMqttClient.Companion.primaryClient().isConnecting(), 5000);
         UserRepository.Companion.getPrimaryRepository().clearSession();
         UserRepository.Companion.getSecondaryRepository().clearSession();
         DeviceManager.Companion.getInstance().disconnectAll();

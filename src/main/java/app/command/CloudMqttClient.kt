@@ -22,7 +22,7 @@ import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence
  * Client callbacks are posted to the main looper before they touch state, the maps or any
  * listener.
  */
-class MqttClient2(private val server: String) : MqttCallback, MqttClient {
+class CloudMqttClient(private val server: String) : MqttCallback, MqttClient {
 
     private var client: MqttAsyncClient? = null
     private var connectToken: IMqttToken? = null
@@ -47,8 +47,8 @@ class MqttClient2(private val server: String) : MqttCallback, MqttClient {
         private val primaryLazy = lazy { ClientHolder.primaryClient() }
         private val secondaryLazy = lazy { ClientHolder.secondaryClient() }
 
-        fun primaryClient(): MqttClient2 = primaryLazy.value
-        fun secondaryClient(): MqttClient2 = secondaryLazy.value
+        fun primaryClient(): CloudMqttClient = primaryLazy.value
+        fun secondaryClient(): CloudMqttClient = secondaryLazy.value
 
     }
 
@@ -88,7 +88,7 @@ class MqttClient2(private val server: String) : MqttCallback, MqttClient {
                 override fun onSuccess(token: IMqttToken?) {
                     handler.post {
                         state = MqttConnectionState.CONNECTED
-                        connectionListener?.get()?.onConnected(this@MqttClient2)
+                        connectionListener?.get()?.onConnected(this@CloudMqttClient)
                     }
                 }
 
@@ -96,7 +96,7 @@ class MqttClient2(private val server: String) : MqttCallback, MqttClient {
                     handler.post {
                         state = MqttConnectionState.DISCONNECTED
                         // The flag is true only when the failure is a MqttSecurityException.
-                        connectionListener?.get()?.onDisconnected(exception is MqttSecurityException, this@MqttClient2)
+                        connectionListener?.get()?.onDisconnected(exception is MqttSecurityException, this@CloudMqttClient)
                     }
                 }
 
@@ -140,7 +140,7 @@ class MqttClient2(private val server: String) : MqttCallback, MqttClient {
     override fun connectionLost(cause: Throwable?) {
         handler.post {
             state = MqttConnectionState.DISCONNECTED
-            connectionListener?.get()?.onDisconnected(cause is MqttSecurityException, this@MqttClient2)
+            connectionListener?.get()?.onDisconnected(cause is MqttSecurityException, this@CloudMqttClient)
             clearSubscribers()
         }
     }
@@ -265,11 +265,11 @@ class MqttClient2(private val server: String) : MqttCallback, MqttClient {
 
     private object ClientHolder {
         // The system properties point runs and tests at a local broker.
-        private val primary = MqttClient2(System.getProperty("taldabex.mqtt.cloud", "ssl://iot.vendor-one.example:8883"))
-        private val secondary = MqttClient2(System.getProperty("taldabex.mqtt.cloud2", "ssl://iot.vendor-two.example:8883"))
+        private val primary = CloudMqttClient(System.getProperty("taldabex.mqtt.cloud", "ssl://iot.vendor-one.example:8883"))
+        private val secondary = CloudMqttClient(System.getProperty("taldabex.mqtt.cloud2", "ssl://iot.vendor-two.example:8883"))
 
-        fun secondaryClient(): MqttClient2 = secondary
-        fun primaryClient(): MqttClient2 = primary
+        fun secondaryClient(): CloudMqttClient = secondary
+        fun primaryClient(): CloudMqttClient = primary
     }
 
     class NoOpActionListener: IMqttActionListener {
