@@ -23,7 +23,7 @@ import com.dorrinia.android.robohome.views.controls.map_view.MapToolMode
 import com.dorrinia.android.robohome.views.controls.map_view.MapViewCallbacks
 import app.ui.binding.DeviceMapEditBinding
 import app.map.DevicePresenter
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.mqtt.model.FanSpeed
 import app.mqtt.model.RegionMqttModel
 import app.mqtt.model.RegionType
@@ -353,7 +353,7 @@ class RegionEditFragment : Fragment(), DialogView, EditListener {
 		binding?.mapview?.setMapGestureMode(MapEditMode.SMART_SWEEP)
 
 		// Smart Partition
-		binding?.mapview?.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
+		binding?.mapview?.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
 		binding?.mapview?.setSmartAreaPropertiesShown(false)
 		binding?.mapview?.clearSmartArea()
 		binding?.mapview?.resetSmartArea()

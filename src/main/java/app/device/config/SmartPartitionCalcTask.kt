@@ -1,7 +1,7 @@
 package app.device.config
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2 as VacuumImageControlMode
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import java.lang.ref.WeakReference
 

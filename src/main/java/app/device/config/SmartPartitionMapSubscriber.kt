@@ -2,7 +2,7 @@ package app.device.config
 
 import ai.taldabex.android.vacuum.R
 import app.ui.AppHelper
-import app.map.MapEditMode2 as VacuumImageControlMode
+import app.map.VacuumImageControlMode
 import java.lang.ref.WeakReference
 
 /**

@@ -24,7 +24,7 @@ import app.map.DeviceListener
 import app.map.DevicePresenter
 import app.map.MapChangeListener
 import app.map.MapEditMode
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.map.MapTouchListener
 import app.map2.Line
 import app.map2.Pose
@@ -285,7 +285,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
     override fun onEditModeChanged(open: Boolean) {
 
         if (open) {
-            widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION_AREA_LABEL)
+            widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION_AREA_LABEL)
             // With no area selected, or no mode set on it, the panel shows NORMAL for fan and mop.
             val selectFanMode = mapView.selectedAreaFanMode ?: FanMode.NORMAL
             val selectMopMode = mapView.selectedAreaMopMode ?: FanSpeed.NORMAL
@@ -293,7 +293,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             widgetVacuumImageControlPanel.setSmartAreaMopMode(selectMopMode)
 
         } else {
-            widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION_AREA_CHOOSE)
+            widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION_AREA_CHOOSE)
 
         }
         // Both branches end with the area config hidden and the confirm widget shown.
@@ -312,7 +312,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
     override fun onSmartPartitionRecalcClick() {
 
-        widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION_RECLAC)
+        widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION_RECLAC)
         // The panel mode is set first so the change applied next picks up the recalc mode.
         applyControlModeChange()
 
@@ -747,7 +747,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
      * underneath it.
      */
     private fun refreshMapView() {
-        if (widgetVacuumImageControlPanel.controlMode != MapEditMode2.SMART_PARTITION_EDIT) {
+        if (widgetVacuumImageControlPanel.controlMode != VacuumImageControlMode.SMART_PARTITION_EDIT) {
             mapView.reset(false)
         }
     }
@@ -903,7 +903,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         val newDialog = LoadingDialog.Builder(this).build()
         dialog = newDialog
 
-        if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_RECLAC) {
+        if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION_RECLAC) {
             // Check if the device state allows for smart partition calculation
             val isAllowed = viewModel.getDeviceStateSubjectRef().value == RobotStatus.IDLE ||
                     viewModel.getDeviceStateSubjectRef().value == RobotStatus.CHARGING ||
@@ -928,7 +928,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 )
                 .let { subscription -> disposables.add(subscription) } // Add the subscription to the composite disposable
 
-        } else if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_EDIT) {
+        } else if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION_EDIT) {
             // Nothing is saved until the user confirms. The doors are read before
             // resetSmartDoorView runs, so the edited set is captured before the view is reset.
             AppHelper.showAlert(
@@ -960,7 +960,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                     }
                 }
             )
-        } else if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_AREA_CHOOSE || widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_AREA_LABEL) {
+        } else if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION_AREA_CHOOSE || widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION_AREA_LABEL) {
             // Shared by the save-success path and the no-properties path, so both close the dialog
             // and return to smart-sweep mode.
             val areasResetHandler = {
@@ -984,7 +984,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             } ?: areasResetHandler()
 
 
-        } else if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION) {
+        } else if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION) {
 
             if(!viewModel.isFirmwareBelowTarget()){
                 newDialog.dismiss()
@@ -1017,9 +1017,9 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         viewModel.getDeviceRef()?.get()?.getStateSubject()?.value in listOf(RobotStatus.SMART_SWEEP_PAUSE, RobotStatus.SMART_SWEEP)
 
     // True while the image control panel is in one of the smart partition modes.
-    private fun inPartitionPanel() = widgetVacuumImageControlPanel.controlMode in listOf(MapEditMode2.SMART_PARTITION,
-        MapEditMode2.SMART_PARTITION_EDIT, MapEditMode2.SMART_PARTITION_AREA_CHOOSE, MapEditMode2.SMART_PARTITION_AREA_LABEL,
-        MapEditMode2.SMART_PARTITION_RECLAC)
+    private fun inPartitionPanel() = widgetVacuumImageControlPanel.controlMode in listOf(VacuumImageControlMode.SMART_PARTITION,
+        VacuumImageControlMode.SMART_PARTITION_EDIT, VacuumImageControlMode.SMART_PARTITION_AREA_CHOOSE, VacuumImageControlMode.SMART_PARTITION_AREA_LABEL,
+        VacuumImageControlMode.SMART_PARTITION_RECLAC)
 
     private fun updateSweepView(activity: DeviceActivity) {
         // There is nothing to zoom to without dyeing map data.
@@ -1144,7 +1144,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
      * Only regions stay visible in this mode. The confirm button is relabelled to start cleaning.
      */
     private fun setupSmartSweepMode() {
-        val mode = MapEditMode2.SMART_PARTITION
+        val mode = VacuumImageControlMode.SMART_PARTITION
         widgetVacuumImageControlPanel.applyControlMode(mode)
         mapView.setVacuumImageControlMode(mode)
         mapView.setMapGestureMode(MapGestureMode.SMART_SWEEP)
@@ -1162,7 +1162,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         // in progress.
         if (activity.viewModel.isCleanAllowed() &&
                 activity.widgetVacuumImageControlPanel.controlMode !=
-                MapEditMode2.SMART_PARTITION_EDIT) {
+                VacuumImageControlMode.SMART_PARTITION_EDIT) {
             activity.mapView.setSmartDoors(doors)
         }
     }
@@ -1201,7 +1201,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             MapEditMode.SWEEP_AREA -> {
                 val manualRegion = MapToolMode.SWEEP
                 widgetVacuumImageControlPanel.applyControlMode(
-                    MapEditMode2.REGION_NON_CHOSEN,
+                    VacuumImageControlMode.REGION_NON_CHOSEN,
                     manualRegion,
                     editMode,
                 )
@@ -1220,7 +1220,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 // lateinit access.
                 if (!this::widgetVacuumImageControlPanel.isInitialized) return
 
-                if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION) {
+                if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION) {
                     if (this::widgetOperationConfirm.isInitialized) {
                         widgetOperationConfirm.setButtonCancelText(android.R.string.cancel)
                     }
@@ -1419,7 +1419,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         widgetVacuumImageControlPanel.visibility = View.VISIBLE
         // The panel starts with no region chosen.
         widgetVacuumImageControlPanel.applyControlMode(
-            MapEditMode2.REGION_NON_CHOSEN,
+            VacuumImageControlMode.REGION_NON_CHOSEN,
             editMode = MapEditMode.FORBIDDEN_AREA
         )
 
@@ -1531,7 +1531,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
         widgetDeviceState.setManualControl(editMode)
 
-        widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.NONE)
+        widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.NONE)
 
         mapView.clearSpotTarget()
         // The state is read from the device itself rather than from deviceStateSubjectRef; it is
@@ -1541,7 +1541,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         if (deviceState == RobotStatus.SWEEPING_PAUSED || deviceState == RobotStatus.SWEEPING) {
             mapView.resetSmartArea()
         } else if (deviceState == RobotStatus.SMART_SWEEP_PAUSE || deviceState == RobotStatus.SMART_SWEEP) {
-            if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.NONE) {
+            if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.NONE) {
                 viewModel.refreshDyeingView()
             }
         }
@@ -1691,7 +1691,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         editMode = MapEditMode.SWEEP_AREA
         widgetVacuumImageControlPanel.visibility = View.VISIBLE
         // Region sweeping starts with no region chosen and the regions shown.
-        widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.REGION_NON_CHOSEN,
+        widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.REGION_NON_CHOSEN,
                 MapToolMode.SHOW,
                 editMode)
 
@@ -1719,7 +1719,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                         RegionType.FORBIDDEN
                     }
                     setRegionType(selectedAreaType)
-                    widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.REGION_CHOSEN, editMode = editMode)
+                    widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.REGION_CHOSEN, editMode = editMode)
                 }
                 MapEditMode.SWEEP_AREA -> {
                     val selectedAreaType = if (editMode == MapEditMode.SWEEP_AREA) {
@@ -1733,7 +1733,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                     val currentControlMode = widgetVacuumImageControlPanel.controlMode
                     // Smart doors are reset only in SMART_PARTITION_EDIT; in other control modes
                     // the partition state is left unchanged.
-                    if (currentControlMode == MapEditMode2.SMART_PARTITION_EDIT) {
+                    if (currentControlMode == VacuumImageControlMode.SMART_PARTITION_EDIT) {
                         resetSmartDoors()
                     }
                 }
@@ -1793,7 +1793,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         setOperationPanelVisible(true)
         editMode = MapEditMode.VIRTUAL_WALL
         widgetVacuumImageControlPanel.visibility = View.VISIBLE
-        widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.VIRTUAL_WALL)
+        widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.VIRTUAL_WALL)
         hideStatusWidgets()
         toolbar.setTitle(R.string.activity_device_title_editing_vwall)
         mapView.setVirtualWallEditMode(EditMode.EDITING)
@@ -1931,7 +1931,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
             if (partitionEditRefused()) return
 
             if (!::widgetVacuumImageControlPanel.isInitialized) return
-            if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_AREA_LABEL) {
+            if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION_AREA_LABEL) {
                 val inputView = layoutInflater.inflate(R.layout.dialog_change_name, null)
                 val inputEdit = inputView.findViewById<View>(R.id.input_name) as EditText
                 inputEdit.requestFocus()
@@ -1998,7 +1998,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         editMode = MapEditMode.DRAW_PATH
         widgetVacuumImageControlPanel.apply {
             visibility = View.VISIBLE
-            applyControlMode(MapEditMode2.DRAWING_SWEEP)
+            applyControlMode(VacuumImageControlMode.DRAWING_SWEEP)
         }
 
         // Status and settings widgets are hidden so the drawing panel and the map are the only
@@ -2015,7 +2015,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         if (::widgetVacuumImageControlPanel.isInitialized) {
             // The panel is first set to DRAWING_SWEEP and then moved on to DRAWING_SWEEP_ADD, so
             // drawing mode opens ready to add a path.
-            widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.DRAWING_SWEEP_ADD)
+            widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.DRAWING_SWEEP_ADD)
         }
     }
 
@@ -2081,23 +2081,23 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 mapView.setSmartAreaCleanOrderVisible(false)
                 // From the partition edit or label sub-modes, confirm steps back to
                 // SMART_PARTITION only. The editor stays open.
-                if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_EDIT ||
-                    widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION_AREA_LABEL
+                if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION_EDIT ||
+                    widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION_AREA_LABEL
                 ) {
-                    widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION)
+                    widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION)
                     return
                 }
             }
             MapEditMode.DRAW_PATH -> {
                 // Finishing an added track falls through and leaves edit mode.
-                if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.DRAWING_SWEEP_ADD) {
+                if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.DRAWING_SWEEP_ADD) {
                     mapView.stopDrawingTrack()
-                    widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.DRAWING_SWEEP)
+                    widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.DRAWING_SWEEP)
                     mapView.setDrawingEditEnabled(false)
                     submitEditedTracks()
-                } else if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.DRAWING_SWEEP_PICTURE) {
+                } else if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.DRAWING_SWEEP_PICTURE) {
                     convertDrawing(mapView.drawingTrackBitmap)
-                    widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.DRAWING_SWEEP)
+                    widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.DRAWING_SWEEP)
                     mapView.setDrawingEditEnabled(false)
                     submitEditedTracks()
                     mapView.setIsDrawingWithPicture(false)
@@ -2113,7 +2113,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         // This reads controlMode before it is set to NONE below, so this step must stay ahead of
         // that reset. The smart area is reset only while the robot is sweeping or its sweep is
         // paused.
-        if (widgetVacuumImageControlPanel.controlMode == MapEditMode2.SMART_PARTITION) {
+        if (widgetVacuumImageControlPanel.controlMode == VacuumImageControlMode.SMART_PARTITION) {
             if (viewModel.getDeviceRef()?.get()?.getStateSubject()?.value == RobotStatus.SWEEPING) {
                 mapView.resetSmartArea()
             } else if (viewModel.getDeviceRef()?.get()?.getStateSubject()?.value == RobotStatus.SWEEPING_PAUSED) {
@@ -2124,7 +2124,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         mapView.clearSmartArea()
 
         // From here the map, gestures and widgets go back to the normal device view.
-        widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.NONE)
+        widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.NONE)
         editMode = MapEditMode.NONE
         // 当退出地图编辑时，应该重置地图的触摸手势处理模式
         mapView.setMapGestureMode(MapGestureMode.NORMAL)
@@ -2259,12 +2259,12 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         // Each sub-mode handled here steps back one level and returns early. Only control modes
         // not listed fall through to the full exit below.
         when (widgetVacuumImageControlPanel.controlMode) {
-            MapEditMode2.SMART_PARTITION_EDIT -> {
+            VacuumImageControlMode.SMART_PARTITION_EDIT -> {
                 mapView.resetSmartDoors()
-                widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION)
+                widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION)
                 mapView.setMapGestureMode(MapGestureMode.SMART_SWEEP)
                 mapView.setSmartAreaPropertiesShown(false)
-                mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
+                mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
                 mapView.setSmartDoorHidden(false)
 
                 widgetOperationConfirm.setButtonOkText(R.string.activity_device_button_start_clean)
@@ -2274,9 +2274,9 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
             // Both drawing sub-modes return to DRAWING_SWEEP. Only the OK text is changed here, so
             // the cancel text keeps whatever it had.
-            MapEditMode2.DRAWING_SWEEP_PICTURE,
-            MapEditMode2.DRAWING_SWEEP_ADD        -> {
-                widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.DRAWING_SWEEP)
+            VacuumImageControlMode.DRAWING_SWEEP_PICTURE,
+            VacuumImageControlMode.DRAWING_SWEEP_ADD        -> {
+                widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.DRAWING_SWEEP)
                 // Passing false here is the step-back reset. The full exit below passes true
                 // instead.
                 mapView.resetDrawingTrack(false);
@@ -2284,13 +2284,13 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 return
             }
 
-            MapEditMode2.SMART_PARTITION_AREA_CHOOSE,
-            MapEditMode2.SMART_PARTITION_AREA_LABEL -> {
+            VacuumImageControlMode.SMART_PARTITION_AREA_CHOOSE,
+            VacuumImageControlMode.SMART_PARTITION_AREA_LABEL -> {
                 mapView.setSmartAreaPropertiesShown(false)
 
                 mapView.setMapGestureMode(MapGestureMode.SMART_SWEEP)
-                mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
-                widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION)
+                mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
+                widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION)
 
                 widgetOperationConfirm.setButtonOkText(R.string.activity_device_button_start_clean)
                 widgetOperationConfirm.setButtonCancelText(android.R.string.cancel)
@@ -2311,12 +2311,12 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
         // region mode. It switches the tool to SHOW rather than leaving region mode.
         if (mapView.regionEditMode == MapToolMode.SWEEP) {
             when (widgetVacuumImageControlPanel.controlMode) {
-                MapEditMode2.REGION_CHOSEN,
-                MapEditMode2.REGION_NON_CHOSEN -> {
+                VacuumImageControlMode.REGION_CHOSEN,
+                VacuumImageControlMode.REGION_NON_CHOSEN -> {
                     mapView.clearRegions()
                     mapView.endRegionEdit()
 
-                    widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.REGION_NON_CHOSEN, MapToolMode.SHOW, editMode)
+                    widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.REGION_NON_CHOSEN, MapToolMode.SHOW, editMode)
                     mapView.setMapGestureMode(MapGestureMode.REGION_SWEEP)
                     mapView.setRegionEditMode(MapToolMode.SHOW)
 
@@ -2401,9 +2401,9 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
     override fun onSelectionChanged(selected: Boolean) {
         val mode = if (selected) {
-            MapEditMode2.REGION_CHOSEN
+            VacuumImageControlMode.REGION_CHOSEN
         } else {
-            MapEditMode2.REGION_NON_CHOSEN
+            VacuumImageControlMode.REGION_NON_CHOSEN
         }
         widgetVacuumImageControlPanel.applyControlMode(mode, mapView.regionEditMode, editMode)
     }
@@ -2473,7 +2473,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 } ?: false
                 if (loaded) {
                     mapView.setIsDrawingWithPicture(true)
-                    widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.DRAWING_SWEEP_PICTURE)
+                    widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.DRAWING_SWEEP_PICTURE)
                     widgetOperationConfirm.setButtonOkText(R.string.activity_account_button_upload_avatar)
                 } else {
                     // On failure the drawing-with-picture flag is cleared so the map does not wait
@@ -3216,7 +3216,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
 
         editMode = MapEditMode.SMART_PARTITION
         widgetVacuumImageControlPanel.visibility = View.VISIBLE
-        widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION)
+        widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION)
 
         // The confirm buttons become start-clean and cancel for the partition session.
         widgetOperationConfirm.setButtonOkText(R.string.activity_device_button_start_clean)

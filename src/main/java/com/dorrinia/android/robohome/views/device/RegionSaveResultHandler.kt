@@ -1,7 +1,7 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 import com.dorrinia.android.robohome.views.controls.map_view.MapEditMode
@@ -16,7 +16,7 @@ class RegionSaveResultHandler(private val dialog: LoadingDialog,
         dialog.dismiss()
 
         activity.mapView.clearRegions()
-        activity.widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.REGION_NON_CHOSEN, MapToolMode.SHOW, activity.regionType)
+        activity.widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.REGION_NON_CHOSEN, MapToolMode.SHOW, activity.regionType)
         activity.mapView.setMapGestureMode(MapEditMode.REGION_SWEEP)
         activity.mapView.setRegionEditMode(MapToolMode.SHOW)
         activity.widgetOperationConfirm.setButtonOkText(R.string.activity_device_button_start_clean)

@@ -1,12 +1,12 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 
 /**
- * 保存智能区属性失败（`Throwable`）：关闭加载框、将模式复位为 [MapEditMode2.SMART_PARTITION] 并提示。
+ * 保存智能区属性失败（`Throwable`）：关闭加载框、将模式复位为 [VacuumImageControlMode.SMART_PARTITION] 并提示。
  */
 internal class SmartAreaPropertiesSaveFailure(
     private val dialog: LoadingDialog,
@@ -18,7 +18,7 @@ internal class SmartAreaPropertiesSaveFailure(
         dialog.dismiss()
         // Matches the false branch of SmartAreaPropertiesSaveResult, so a thrown error and a false
         // result leave the same state.
-        activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
+        activity.mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
         AppHelper.showToast(
             activity,
             R.string.activity_device_warning_failed_to_save_smart_area_properties

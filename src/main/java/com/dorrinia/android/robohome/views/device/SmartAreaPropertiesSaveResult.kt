@@ -1,7 +1,7 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 
@@ -26,7 +26,7 @@ internal class SmartAreaPropertiesSaveResult(
             // Same steps as SmartAreaPropertiesSaveFailure, so both failure paths end in the same
             // state.
             dialog.dismiss()
-            activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
+            activity.mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
             AppHelper.showToast(
                 activity,
                 R.string.activity_device_warning_failed_to_save_smart_area_properties

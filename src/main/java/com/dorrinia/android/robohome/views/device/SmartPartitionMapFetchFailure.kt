@@ -1,12 +1,12 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 
 /**
- * 失败时恢复 [MapEditMode2.SMART_PARTITION_EDIT]，并提示拉取分区地图数据失败。
+ * 失败时恢复 [VacuumImageControlMode.SMART_PARTITION_EDIT]，并提示拉取分区地图数据失败。
  */
 internal class SmartPartitionMapFetchFailure(
     private val dialog: LoadingDialog,
@@ -18,7 +18,7 @@ internal class SmartPartitionMapFetchFailure(
         dialog.dismiss()
         // Only the map view is set to SMART_PARTITION_EDIT; the control panel keeps whatever mode
         // it already had.
-        activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION_EDIT)
+        activity.mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION_EDIT)
         AppHelper.showToast(
             activity,
             R.string.activity_device_warning_failed_to_get_smart_partition_map_data

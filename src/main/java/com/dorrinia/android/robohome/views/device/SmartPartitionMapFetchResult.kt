@@ -1,7 +1,7 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 
@@ -22,10 +22,10 @@ internal class SmartPartitionMapFetchResult(
 
         // The map view enters SMART_PARTITION_EDIT on both outcomes; the panel, smart areas, door
         // markers and button change only on success.
-        activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION_EDIT)
+        activity.mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION_EDIT)
 
         if (result) {
-            activity.widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION_EDIT)
+            activity.widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION_EDIT)
 
             // Reset runs before clear, the same order SmartAreaChooseResult uses.
             activity.mapView.resetSmartArea()

@@ -1,7 +1,7 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 
@@ -21,7 +21,7 @@ class SmartPartitionMapLoader(
         // internal-error toast instead.
         if (mapCanvas != null) {
             activity.mapView.zoomSmartAreaToField(mapCanvas.bounds)
-            activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
+            activity.mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
         } else {
             AppHelper.showToast(activity, R.string.warning_internal_error)
         }

@@ -1,7 +1,7 @@
 package com.dorrinia.android.robohome.views.device
 
 import ai.taldabex.android.vacuum.R
-import app.map.MapEditMode2
+import app.map.VacuumImageControlMode
 import app.ui.AppHelper
 import app.ui.widget.LoadingDialog
 
@@ -23,7 +23,7 @@ internal class SmartPartitionStart(
         val dyeMapData = activity.viewModel.getDeviceRef()?.get()?.getDeviceState()?.dyeingMapData
         // The panel is switched before the null check, so on the error path it shows
         // SMART_PARTITION while the map view keeps its previous mode.
-        activity.widgetVacuumImageControlPanel.applyControlMode(MapEditMode2.SMART_PARTITION)
+        activity.widgetVacuumImageControlPanel.applyControlMode(VacuumImageControlMode.SMART_PARTITION)
 
         if (dyeMapData == null) {
             AppHelper.showToast(activity, R.string.warning_internal_error)
@@ -32,6 +32,6 @@ internal class SmartPartitionStart(
 
         activity.mapView.clearSmartArea()
         activity.mapView.zoomSmartAreaToField(dyeMapData.bounds)
-        activity.mapView.setVacuumImageControlMode(MapEditMode2.SMART_PARTITION)
+        activity.mapView.setVacuumImageControlMode(VacuumImageControlMode.SMART_PARTITION)
     }
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.map.ActivityCallbackL
 import app.map.MapEditMode
-import app.map.MapEditMode2 as MapControlMode
+import app.map.VacuumImageControlMode as MapControlMode
 import app.mqtt.model.FanSpeed
 import app.mqtt.model.SweepFanMode
 import app.ui.binding.VacuumImageControlPanelBinding

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.dorrinia.android.common_models.moshi.ScheduleRegionData
 import com.dorrinia.android.common_models.moshi.ScheduleSmartSweepInfo
-import app.map.MapEditMode2 as VacuumImageControlMode
+import app.map.VacuumImageControlMode
 import app.device3.TrackQueue
 import app.map2.Line
 import app.map2.MapCanvas

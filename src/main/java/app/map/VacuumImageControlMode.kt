@@ -4,7 +4,7 @@ package app.map
  * 地图编辑模式
  * Map edit modes
  *********************************************/
-enum class MapEditMode2 {
+enum class VacuumImageControlMode {
     // 虚拟墙
     // virtual wall
     VIRTUAL_WALL,
