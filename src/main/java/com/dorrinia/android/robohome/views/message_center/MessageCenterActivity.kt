@@ -9,7 +9,7 @@ import com.dorrinia.android.robohome.views.controls.CenterToolbar
 import app.ui.binding.MessageCenterBinding
 import app.ui.AppHelper
 import app.devicemessage.BroadcastListFragment as BroadcastMessageFragment
-import app.devicemessage.DeviceListFragment2 as DeviceMessageFragment
+import app.devicemessage.DeviceMessageFragment
 import app.devicemessage.InvitationFragment
 import app.devicemessage.MessageCenterFragment
 import app.devicemessage.MessageDetailFragment

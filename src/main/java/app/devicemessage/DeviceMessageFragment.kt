@@ -35,7 +35,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class DeviceListFragment2 :
+class DeviceMessageFragment :
     Fragment(), ItemActionListener {
 
     private var recyclerView: RecyclerView? = null
