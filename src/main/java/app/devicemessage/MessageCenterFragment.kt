@@ -34,7 +34,7 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
 
     private lateinit var messageViewModel: MessageViewModel
     private lateinit var recyclerView: RecyclerView
-    private var adapter: DeviceMessageAdapter2? = null
+    private var adapter: MessageCenterAdapter? = null
     private lateinit var interactionRef: WeakReference<MessageCenterInteraction>
     private val disposables = CompositeDisposable()
 
@@ -76,7 +76,7 @@ class MessageCenterFragment : Fragment(), ItemClickListener {
         recyclerView.setLayoutManager(layoutManager)
         // divider between the items
         recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
-        adapter = DeviceMessageAdapter2(WeakReference(this))
+        adapter = MessageCenterAdapter(WeakReference(this))
         recyclerView.adapter = adapter
         // Icons are set before the loads start, so every later row update has an icon for its row.
         adapter?.setIcons(icons, noMsgIcons)

@@ -12,9 +12,9 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 
 /**
- * DeviceMessage Adapter2 for MessageCenter
+ * Adapter for MessageCenter
  */
-internal class DeviceMessageAdapter2(
+internal class MessageCenterAdapter(
         private val listener: WeakReference<ItemClickListener>) : RecyclerView.Adapter<MessageCenterViewHolder>() {
     /**
      * There are always three slots: 0 is the device item, 1 the share item and 2 the broadcast
