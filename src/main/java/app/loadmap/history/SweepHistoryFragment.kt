@@ -33,7 +33,7 @@ class SweepHistoryFragment : Fragment(), MapProgressListener {
     private var countText: TextView? = null
     private var historyList: RecyclerView? = null
     private var emptyView: TextView? = null
-    private var adapter: SweepHistoryAdapter2? = null
+    private var adapter: MapPresetAdapter? = null
 
     private var interaction: WeakReference<LoadMapInteraction>? = null
 
@@ -153,7 +153,7 @@ class SweepHistoryFragment : Fragment(), MapProgressListener {
         // adapter.
         viewModel?.get()?.maps?.let { bitmaps ->
             viewModel?.let { vm ->
-                adapter = SweepHistoryAdapter2(vm, WeakReference(bitmaps), WeakReference(this))
+                adapter = MapPresetAdapter(vm, WeakReference(bitmaps), WeakReference(this))
             }
         }
 

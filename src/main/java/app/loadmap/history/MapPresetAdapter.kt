@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference
 /**
  * All three dependencies are weak. Once any is cleared, binding or clicking quietly does nothing.
  */
-internal class SweepHistoryAdapter2(
+internal class MapPresetAdapter(
     private val viewModel: WeakReference<MapPresetPresenter>,
     private val mapCacheData: WeakReference<List<LoadMapCacheData>>,
     private val listener: WeakReference<MapProgressListener>
-) : RecyclerView.Adapter<SweepHistoryViewHolder2>() {
+) : RecyclerView.Adapter<MapPresetViewHolder>() {
 
     // Build from Presets
     private val presetList = ArrayList<LoadMapPresetData>()
@@ -24,7 +24,7 @@ internal class SweepHistoryAdapter2(
      * A preset without a cached map of the same id is not bound, so a recycled holder keeps its
      * previous row's content.
      */
-    override fun onBindViewHolder(holder: SweepHistoryViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: MapPresetViewHolder, position: Int) {
         // Empty
         if (presetList.isEmpty()) return
 
@@ -41,9 +41,9 @@ internal class SweepHistoryAdapter2(
         viewModel.get()?.selectMap(bitmapCacheData.mapId)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SweepHistoryViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MapPresetViewHolder {
         val layoutInfo = LayoutInflater.from(parent.context).inflate(R.layout.fragment_load_map_sweep_history_item, parent, false)
-        val holder = SweepHistoryViewHolder2(layoutInfo, listener)
+        val holder = MapPresetViewHolder(layoutInfo, listener)
 
         // Test Mode
         if (BuildFlavor.getInstance().isTestMode) {

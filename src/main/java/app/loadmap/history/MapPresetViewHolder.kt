@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 /**
  * View holder for a saved map preset item.
  */
-class SweepHistoryViewHolder2(
+class MapPresetViewHolder(
     rootView: View,
     private val listener: WeakReference<MapProgressListener>
 ) : RecyclerView.ViewHolder(rootView), View.OnClickListener {
