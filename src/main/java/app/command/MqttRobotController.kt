@@ -346,9 +346,9 @@ class MqttRobotController(
         // Unlike moveBackward and moveForward, the third flag must also be true before the two
         // values are sent. Otherwise TURN_RIGHT goes out bare.
         val aBoolean = toBackward == null || toBackward2 == null || !toBackward3
-        val objectMqttModel: DoublePairJson4? =
+        val objectMqttModel: DoublePairJson? =
             if (!aBoolean) {
-                DoublePairJson4(toBackward, toBackward2)
+                DoublePairJson(toBackward, toBackward2)
             } else {
                 null
             }
@@ -359,9 +359,9 @@ class MqttRobotController(
         // Same rule as turnRight: both values must be non-null and the flag true, or TURN_LEFT is
         // sent without a payload.
         val aBoolean = toBackward == null || toBackward2 == null || !toBackward3
-        val objectMqttModel: DoublePairJson3? =
+        val objectMqttModel: DoublePairJson? =
             if (!aBoolean) {
-                DoublePairJson3(toBackward, toBackward2)
+                DoublePairJson(toBackward, toBackward2)
             } else {
                 null
             }
@@ -374,9 +374,9 @@ class MqttRobotController(
 
     fun moveForward(toBackward: Double?, toBackward2: Double?) {
         val aBoolean = toBackward == null || toBackward2 == null
-        val objectMqttModel: DoublePairJson2? =
+        val objectMqttModel: DoublePairJson? =
             if (!aBoolean) {
-                DoublePairJson2(toBackward, toBackward2)
+                DoublePairJson(toBackward, toBackward2)
             } else {
                 null
             }
