@@ -179,16 +179,16 @@ class MqttRobotController(
         sendCommand(Command.GET_SWEEP_DRAWING, IntProvider(value))
     }
 
-    fun moveBackward(toBackward: Double?, toBackward2: Double?) {
+    fun moveBackward(x: Double?, y: Double?) {
         // A payload is sent only when both values are present. If either is null, BACKWARD goes
         // out with no "p" field at all.
-        val aBoolean = !(toBackward == null || toBackward2 == null)
-        val objectMqttModel: DoublePairJson? = if (aBoolean) {
-            DoublePairJson(toBackward, toBackward2)
+        val hasPayload = !(x == null || y == null)
+        val payload: DoublePairJson? = if (hasPayload) {
+            DoublePairJson(x, y)
         } else {
             null
         }
-        sendCommand(Command.BACKWARD, objectMqttModel)
+        sendCommand(Command.BACKWARD, payload)
     }
 
     fun setDyeingMap(s: Boolean) {
@@ -342,45 +342,45 @@ class MqttRobotController(
         sendCommand(Command.CLEAR_MAP, OneSupplier)
     }
 
-    fun turnRight(toBackward: Double?, toBackward2: Double?, toBackward3: Boolean) {
+    fun turnRight(x: Double?, y: Double?, isEnabled: Boolean) {
         // Unlike moveBackward and moveForward, the third flag must also be true before the two
         // values are sent. Otherwise TURN_RIGHT goes out bare.
-        val aBoolean = toBackward == null || toBackward2 == null || !toBackward3
-        val objectMqttModel: DoublePairJson? =
-            if (!aBoolean) {
-                DoublePairJson(toBackward, toBackward2)
+        val noPayload = x == null || y == null || !isEnabled
+        val payload: DoublePairJson? =
+            if (!noPayload) {
+                DoublePairJson(x, y)
             } else {
                 null
             }
-        sendCommand(Command.TURN_RIGHT, objectMqttModel)
+        sendCommand(Command.TURN_RIGHT, payload)
     }
 
-    fun turnLeft(toBackward: Double?, toBackward2: Double?, toBackward3: Boolean) {
+    fun turnLeft(x: Double?, y: Double?, isEnabled: Boolean) {
         // Same rule as turnRight: both values must be non-null and the flag true, or TURN_LEFT is
         // sent without a payload.
-        val aBoolean = toBackward == null || toBackward2 == null || !toBackward3
-        val objectMqttModel: DoublePairJson? =
-            if (!aBoolean) {
-                DoublePairJson(toBackward, toBackward2)
+        val noPayload = x == null || y == null || !isEnabled
+        val payload: DoublePairJson? =
+            if (!noPayload) {
+                DoublePairJson(x, y)
             } else {
                 null
             }
-        sendCommand(Command.TURN_LEFT, objectMqttModel)
+        sendCommand(Command.TURN_LEFT, payload)
     }
 
     fun setEntireMap(left: Boolean = true, entireSweep: Boolean = false) {
         sendCommand(Command.ENTIRE_MAP, MapFlagsJson(left, entireSweep))
     }
 
-    fun moveForward(toBackward: Double?, toBackward2: Double?) {
-        val aBoolean = toBackward == null || toBackward2 == null
-        val objectMqttModel: DoublePairJson? =
-            if (!aBoolean) {
-                DoublePairJson(toBackward, toBackward2)
+    fun moveForward(x: Double?, y: Double?) {
+        val noPayload = x == null || y == null
+        val payload: DoublePairJson? =
+            if (!noPayload) {
+                DoublePairJson(x, y)
             } else {
                 null
             }
-        sendCommand(Command.FORWARD, objectMqttModel)
+        sendCommand(Command.FORWARD, payload)
     }
 
     fun requestRoboTrack(value: Int) {
