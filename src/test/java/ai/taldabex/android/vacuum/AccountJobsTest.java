@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs S3–S7 and S9–S14, each from the app's start through its screens against the local cloud. */
+/** The account screens, each from the app's start through its screens against the local cloud. */
 public class AccountJobsTest extends AppTest {
     private static final String ACCOUNT = "s-helper@example.com";
     private static final String PASSWORD = "s-secret1";
@@ -129,7 +129,6 @@ public class AccountJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // S3
     @Test
     public void consentAsksForTermsThenPrivacyThenOffersWechatAndIsKept() {
         installWechat();
@@ -155,7 +154,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(0, exitStatusOf(() -> press(terms, DialogInterface.BUTTON_NEGATIVE)));
     }
 
-    // S4
     @Test
     public void registerByPhoneWithTheSmsCodeGoesHome() {
         String phone = "13900000101";
@@ -177,7 +175,7 @@ public class AccountJobsTest extends AppTest {
         assertNotNull(cloud.userId(phone));
     }
 
-    // S5: an e-mail account that is not activated yet, activated with the code from the mail.
+    // An e-mail account that is not activated yet, activated with the code from the mail.
     @Test
     public void disabledEmailAccountIsActivatedWithTheMailedCode() {
         String account = "s-inactive@example.com";
@@ -222,7 +220,6 @@ public class AccountJobsTest extends AppTest {
         assertTrue(again[0].findViewById(R.id.edit_username).isShown());
     }
 
-    // S6
     @Test
     public void resetPasswordBySmsCodeThenLogInWithTheNewOne() {
         String phone = "13900000102";
@@ -276,7 +273,6 @@ public class AccountJobsTest extends AppTest {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"));
     }
 
-    // S7
     @Test
     public void newWechatUserBindsAPhoneAndTheNextWechatLoginGoesHome() {
         String phone = "13900000103";
@@ -302,7 +298,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(HomeActivity.class, Screens.follow(wechatReply("s-wx-2"), 10000).getClass());
     }
 
-    // S9
     @Test
     public void deleteAccountNeedsTheAccountTypedAndDeletesItOnBothClouds() {
         String account = "s-delete@example.com";
@@ -324,7 +319,6 @@ public class AccountJobsTest extends AppTest {
         assertNull(euCloud.userId(account));
     }
 
-    // S10
     @Test
     public void languageChoiceIsStoredAndTheAppRestarts() {
         LocaleManager locales = LocaleManager.Companion.getInstance(RuntimeEnvironment.getApplication());
@@ -354,7 +348,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals("de", login.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    // S11
     @Test
     public void helpTermsAndContactPagesOpenFromTheProfileTab() {
         Activity home = home();
@@ -368,7 +361,6 @@ public class AccountJobsTest extends AppTest {
         assertFalse(Screens.visibleTexts(contact).isEmpty());
     }
 
-    // S12
     @Test
     public void pushRegistersAfterLoginAndANotificationIsShown() {
         home();
@@ -412,7 +404,6 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    // S13
     @Test
     public void profileTabUploadsAnAvatarFromTheGallery() throws Exception {
         Activity home = home();
@@ -556,7 +547,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(alexa.AreaUnit.UNIT_FEET, alexa.GuideSettings.Companion.getInstance().getAreaUnit());
     }
 
-    // S14
     @Test
     public void otherBrandsAccountScreenRenamesAndShowsAbout() {
         home();

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1 automatic sign-in, S2 log in with account and password, S8 log out and an expired session. */
+/** Automatic sign-in, log in with account and password, log out and an expired session. */
 public class AccountTest extends AppTest {
     private static final String ACCOUNT = "anna@example.com";
     private static final String PASSWORD = "secret12";

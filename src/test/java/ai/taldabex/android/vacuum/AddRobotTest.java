@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import standinrobot.StandInRobot;
 
-/** A1: adding a robot from the Home list's add button over Bluetooth, and the error screen of a wrong Wi-Fi password. */
+/** Adding a robot from the Home list's add button over Bluetooth, and the error screen of a wrong Wi-Fi password. */
 public class AddRobotTest extends AppTest {
     private static final String PASSWORD = "secret12", HOME_WIFI = "A home net", WIFI_PASSWORD = "wifi-pass1";
     private String account;

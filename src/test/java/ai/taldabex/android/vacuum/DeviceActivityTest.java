@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 // A phone's screen: Robolectric's default is too short for the screen's widgets and the map.
 @Config(qualifiers = "w411dp-h891dp")
-/** D1: DeviceActivity opened with its device extra, as the other brands' device centre opens it, and Load map's return to it. */
+/** DeviceActivity opened with its device extra, as the other brands' device centre opens it, and Load map's return to it. */
 public class DeviceActivityTest extends AppTest {
     private static final String PASSWORD = "secret12";
     private ActivityController<DeviceActivity> device;

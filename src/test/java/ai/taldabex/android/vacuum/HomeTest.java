@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * H1 home tabs, H2 the robot list, H4 the unread dot, H5 messages, H6 invitations, H7 app update, H8 notification
- * permission, H9 device-event alert (pushed), H13 trial robots.
+ * Home tabs, the robot list, the unread dot, messages, invitations, app update, notification
+ * permission, device-event alert (pushed), trial robots.
  */
 public class HomeTest extends AppTest {
     private static final String PASSWORD = "secret12";

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standinrobot.StandInRobot;
 
-/** E10 schedules, E9 load and save maps, E11 sweep partition, E13 cleaning history: from the robot's settings. */
+/** Schedules, load and save maps, sweep partition, cleaning history: from the robot's settings. */
 public class MapsAndSchedulesTest extends AppTest {
     static final String PASSWORD = "secret12";
 

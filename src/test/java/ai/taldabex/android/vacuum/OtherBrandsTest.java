@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** H11 the message centre and H12 the device centre of the other brands, started directly after logging in. */
+/** The message centre and the device centre of the other brands, started directly after logging in. */
 public class OtherBrandsTest extends AppTest {
     private static final String PASSWORD = "secret12";
     private static final int TALDABEX = 5047, VACUUM_MODEL = 258;

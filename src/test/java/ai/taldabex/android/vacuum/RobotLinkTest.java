@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** R1 cloud link and live state, H3 the robot card, H10 launcher shortcuts, R3 device events, R2 the LAN link. */
+/** Cloud link and live state, the robot card, launcher shortcuts, device events, the LAN link. */
 public class RobotLinkTest extends AppTest {
     private static final String PASSWORD = "secret12";
     private static final String NAME = "RL robot";

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standinrobot.StandInRobot;
 
 /**
- * E5 child lock, E6 adaptive floor detection, E7 voice and volume, E8 Google Home and Google Assistant shortcuts,
- * E12 consumables, E15 the settings of an offline robot: from the robot screen's settings entry.
+ * Child lock, adaptive floor detection, voice and volume, Google Home and Google Assistant shortcuts,
+ * consumables, the settings of an offline robot: from the robot screen's settings entry.
  */
 public class SettingScreensTest extends AppTest {
     private static final String PASSWORD = "secret12";

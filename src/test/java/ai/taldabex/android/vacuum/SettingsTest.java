@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1 the robot's settings list (rename, find me, clear map, report a bug, help, remove), E2 device info, E3 firmware update, E4 do not disturb; trial robots refused. */
+/** The robot's settings list (rename, find me, clear map, report a bug, help, remove), device info, firmware update, do not disturb; trial robots refused. */
 public class SettingsTest extends AppTest {
     private static final String PASSWORD = "secret12";
     private Activity robotScreen;

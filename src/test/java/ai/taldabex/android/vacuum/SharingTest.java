@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** E14 sharing the robot with other accounts, X1 sharing a map image. */
+/** Sharing the robot with other accounts, sharing a map image. */
 public class SharingTest extends AppTest {
 
     @Before

@@ -22,7 +22,7 @@ public class StartApp extends AppTest {
     public void start() {
         if (cloud.userId(ACCOUNT) == null) {
             cloud.addAccount(ACCOUNT, PASSWORD);
-            // The robot is bound to the account through the local cloud's own state (adding a robot is job A1).
+            // The robot is bound to the account through the local cloud's own state (AddRobotTest adds one through the app).
             cloud.addDevice(ACCOUNT, ROBOT_ID, "Demo robot", 258, 5047, "LBPVCN1", "TALDABEX", "4.1.0");
         }
         StandInRobot robot = new StandInRobot(startBroker(), ROBOT_ID).connect();

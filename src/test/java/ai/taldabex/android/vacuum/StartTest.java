@@ -9,7 +9,7 @@ import com.dorrinia.android.robohome.views.login.LoginActivity;
 import org.junit.Test;
 
 public class StartTest extends AppTest {
-    /** S1: a fresh install (no stored account) goes from the launch screen to the login form. */
+    /** A fresh install (no stored account) goes from the launch screen to the login form. */
     @Test
     public void freshInstallLandsOnTheLoginForm() {
         signOut();

@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** V1 the robot screen's live state and map, V2 start, pause, resume, home, V3 fan, mop, direction, V4 spot, V5 no-go zone and wall, V6 rooms, V7 drawn path, V8 manual drive, V9 edge sweep, explore, V10 first-use guide, V11 find me and the rest of the "more" panel. */
+/** The robot screen's live state and map, start, pause, resume, home, fan, mop, direction, spot, no-go zone and wall, rooms, drawn path, manual drive, edge sweep, explore, first-use guide, find me and the rest of the "more" panel. */
 public class VacuumScreenTest extends AppTest {
     private static final String PASSWORD = "secret12";
 
