@@ -162,10 +162,10 @@ class DeviceRepository : BaseViewModel() {
             // device, not one per load.
             pendingBag.clear()
             deviceSubject.value?.forEach { deviceMoshi ->
-                val h0 = DeviceManager.getInstance().getDeviceRef(deviceMoshi)?.get()
+                val controller = DeviceManager.getInstance().getDeviceRef(deviceMoshi)?.get()
                 // Devices with no live controller or no state subject get no subscription. Errors
                 // from the subject are dropped.
-                h0?.getDeviceState()?.deviceEventPublishSubject?.let { observable ->
+                controller?.getDeviceState()?.deviceEventPublishSubject?.let { observable ->
                     val disposable = observable.subscribeBy(
                         onError = { _: Throwable -> }
                     ) { map ->
@@ -226,9 +226,9 @@ class DeviceRepository : BaseViewModel() {
         return userId1 != null && ownerId != null && userId1 == ownerId
     }
 
-    private fun DeviceMoshi.buildTokenCompletable(h0: DeviceController): Completable {
-        val rt = h0.getDevice().properties?.get("alexa_refreash_token")
-        val deviceId = h0.getDevice().deviceId
+    private fun DeviceMoshi.buildTokenCompletable(controller: DeviceController): Completable {
+        val rt = controller.getDevice().properties?.get("alexa_refreash_token")
+        val deviceId = controller.getDevice().deviceId
         // With no token or no id this completes immediately. Otherwise the report uses deviceName,
         // which must be non-null.
         return if (rt.isNullOrEmpty() || deviceId.isNullOrEmpty()) {
@@ -501,11 +501,11 @@ class DeviceRepository : BaseViewModel() {
 
     fun DeviceMoshi.updateDevice2(): Single<Completable> {
         // Must find the corresponding controller.
-        val h0 = DeviceManager.getInstance().getDeviceRef(this)?.get() ?: return Single.error(
+        val controller = DeviceManager.getInstance().getDeviceRef(this)?.get() ?: return Single.error(
             InvalidDeviceInfoException()
         )
         // createdAt and updatedAt are cleared from the update payload.
-        return h0.getUpdateMode().updateDevice(deviceId, copy(created = null, lastUpdated = null))
+        return controller.getUpdateMode().updateDevice(deviceId, copy(created = null, lastUpdated = null))
             .map {
                 // After the update, sweeping is paused and the whole list reloads.
                 DeviceManager.getInstance().getDeviceRef(this@updateDevice2)?.get()?.pauseCurrentTask()
@@ -513,12 +513,12 @@ class DeviceRepository : BaseViewModel() {
                 Completable.complete()
             }
             .flatMap {
-                buildTokenCompletable(h0).onErrorComplete().toSingleDefault(Completable.complete())
+                buildTokenCompletable(controller).onErrorComplete().toSingleDefault(Completable.complete())
             }
             .flatMap {
                 // The EU record is also updated for non-Frankfurt controllers when the primary
                 // token is invalid. A failure there yields the same value as success.
-                if (!h0.isFrankfurtRegion() && !UserRepository.primaryRepository.hasValidAccessToken) {
+                if (!controller.isFrankfurtRegion() && !UserRepository.primaryRepository.hasValidAccessToken) {
                     CloudClient.euInstance.updateDevice(this@updateDevice2.deviceId, this@updateDevice2.copy(created = null, lastUpdated = null))
                         .map { Completable.complete() }
                         .onErrorResumeNext { _: Throwable -> Single.just(Completable.complete()) }
