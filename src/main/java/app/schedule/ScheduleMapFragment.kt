@@ -135,8 +135,8 @@ class ScheduleMapFragment : androidx.fragment.app.Fragment(), EditListener
                                 // one. For a 1080×1920 view and a 500×400 rect: 1068/500 = 2.136
                                 // and 1908/400 = 4.77, so the scale is 2.136.
                                 val scale = (mapViews.width - 12).toFloat() / widthDpi
-                                val f10 = (mapViews.height - 12).toFloat() / heightDpi
-                                mapViews.setScale(Math.min(scale, f10), true)
+                                val heightScale = (mapViews.height - 12).toFloat() / heightDpi
+                                mapViews.setScale(Math.min(scale, heightScale), true)
                             }
                             needsFit = false
                         }
