@@ -23,7 +23,7 @@ val DeviceController.showFirmwareUpdate: Boolean
     // gives 0.
     val todayKey = "" + today.get(1) + "-" + today.get(2) + "-" + today.get(5)
     val prefKey = "com.dorrinia.android.robohome.feature.show_firmware_update:$id"
-    val lastSeen = PrefsHelper.getString2(BaseApplication.globalContext, prefKey)
+    val lastSeen = PrefsHelper.getString(BaseApplication.globalContext, prefKey)
     PrefsHelper.putString(BaseApplication.globalContext, prefKey, todayKey)
     return lastSeen != todayKey
   }

@@ -44,7 +44,7 @@ class AppUpdater(
 
         // An update check is due unless one was already stored for today.
         fun isUpdateCheckDue(context: Context): Boolean {
-            val lastCheck = PrefsHelper.getString2(context, "com.dorrinia.slamware.client.update.checked")
+            val lastCheck = PrefsHelper.getString(context, "com.dorrinia.slamware.client.update.checked")
                 ?: return true
 
             val today = DateTimeFormatter.ISO_LOCAL_DATE.format(ZonedDateTime.now())

@@ -110,7 +110,7 @@ object AppHelper {
     @Synchronized
     fun getUniqueUserKey(context: Context): String {
         if (PrefsHelper.containsKey(context, "com.dorrinia.android.unique_user_key")) {
-            PrefsHelper.getString2(context, "com.dorrinia.android.unique_user_key")?.let { return it }
+            PrefsHelper.getString(context, "com.dorrinia.android.unique_user_key")?.let { return it }
         }
         val value = UUID.randomUUID().toString()
         PrefsHelper.putString(context, "com.dorrinia.android.unique_user_key", value)

@@ -24,7 +24,7 @@ object PrefsHelper {
         return context.getSharedPreferences(context.packageName, mode).getInt(key, defaultValue)
     }
 
-    fun getString2(context: Context, key: String, defaultValue: String? = null, mode: Int = Context.MODE_PRIVATE): String? {
+    fun getString(context: Context, key: String, defaultValue: String? = null, mode: Int = Context.MODE_PRIVATE): String? {
         return context.getSharedPreferences(context.packageName, mode).getString(key, defaultValue)
     }
 
