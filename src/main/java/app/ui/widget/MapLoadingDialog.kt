@@ -27,7 +27,7 @@ class MapLoadingDialog private constructor(context: Context) : Dialog(context, R
     /**
      * Passes the value straight to the ProgressBar, which clamps it to its own range.
      */
-    fun setProgress2(progress: Int) {
+    fun setProgress(progress: Int) {
         progressBar.setProgress(progress)
     }
 
@@ -53,7 +53,7 @@ class MapLoadingDialog private constructor(context: Context) : Dialog(context, R
                 dialog.setDescription(it)
                 descriptionView = dialog.descriptionView
             }
-            dialog.setProgress2(progress)
+            dialog.setProgress(progress)
             progressBar = dialog.progressBar
             dialog.show()
             return dialog

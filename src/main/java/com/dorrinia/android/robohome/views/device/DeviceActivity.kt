@@ -735,7 +735,7 @@ class DeviceActivity : BaseActivity(), TitleBarListener, ActivityCallbackJ, Acti
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     this.loadingTicks = this.loadingTicks + 1
-                    this.loadingDialog?.setProgress2(this.loadingTicks * 3)
+                    this.loadingDialog?.setProgress(this.loadingTicks * 3)
                     this.loadingDialog?.setDescription(
                         resources.getString(R.string.activity_device_warning_loading_map) + "(" + (this.loadingTicks * 3) + "%)")
                 }, { this.loadingDialog?.dismiss() })

@@ -616,7 +616,7 @@ class LoadMapActivity : BaseActivity(),
             .subscribe(
                 {
                     loadingTicks += 1
-                    loadingDialog?.setProgress2(3 * loadingTicks)
+                    loadingDialog?.setProgress(3 * loadingTicks)
                     loadingDialog?.setDescription(
                         "${resources.getString(R.string.activity_device_warning_loading_map)}(${3 * loadingTicks}%)",
                     )
