@@ -64,7 +64,7 @@ class BleDeviceAdapter(
     }
 
     override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
-        holder.bind3(devices[position])
+        holder.bind(devices[position])
     }
 
     override fun getItemCount(): Int {

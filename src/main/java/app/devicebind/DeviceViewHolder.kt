@@ -29,7 +29,7 @@ class DeviceViewHolder(view: ViewGroup) : RecyclerView.ViewHolder(view) {
      * The shown label depends on the flavor. Tesla replaces the whole name with a fixed label.
      * Otherwise every "RoboCore-" is removed, e.g. "RoboCore-A1" becomes "A1".
      */
-    fun bind3(device: BluetoothDevice) {
+    fun bind(device: BluetoothDevice) {
         this.device = device
         val flavor = BuildFlavor.getInstanceLazy()
         val sn = if(flavor.isTesla) {
