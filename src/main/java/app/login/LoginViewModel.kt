@@ -65,7 +65,7 @@ class LoginViewModel : BaseViewModel() {
     /**
      * On success userExists is set and the returned value is stored as userId.
      */
-    fun checkUserExists2(phone: String): Single<Boolean> {
+    fun checkUserExists(phone: String): Single<Boolean> {
         return CloudClient.instance.getUserIdByAccount(phone)
             .map {
                 userExists = true

@@ -146,7 +146,7 @@ class WechatRegisterActivity : BaseActivity(), TitleBarListener, View.OnClickLis
         loadingDialog = LoadingDialog.Builder(this).build()
 
         disposables.add(
-            viewModel.checkUserExists2(phone)
+            viewModel.checkUserExists(phone)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {
                     loadingDialog?.dismiss()
