@@ -32,7 +32,7 @@ object AppHelper {
             activity.window,
             rect,
             bitmap,
-            { i1 -> onPixelCopyResult(emitter, bitmap, i1) },
+            { result -> onPixelCopyResult(emitter, bitmap, result) },
             Handler()
         )
     }
@@ -40,8 +40,8 @@ object AppHelper {
     /**
      * Zero is PixelCopy.SUCCESS. Every other result fails the Single.
      */
-    private fun onPixelCopyResult(emitter: SingleEmitter<Bitmap>, bitmap: Bitmap, i1: Int) {
-        if (i1 == 0) {
+    private fun onPixelCopyResult(emitter: SingleEmitter<Bitmap>, bitmap: Bitmap, result: Int) {
+        if (result == 0) {
             emitter.onSuccess(bitmap)
         } else {
             emitter.onError(IllegalArgumentException())
@@ -52,12 +52,12 @@ object AppHelper {
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(view, 1)
     }
 
-    fun showToast(context: Context, i1: Int) {
-        Toast.makeText(context, context.resources.getString(i1), Toast.LENGTH_SHORT).show()
+    fun showToast(context: Context, messageId: Int) {
+        Toast.makeText(context, context.resources.getString(messageId), Toast.LENGTH_SHORT).show()
     }
 
-    fun showWarning(context: Context, i1: Int) {
-        showWarningText(context, context.resources.getString(i1))
+    fun showWarning(context: Context, messageId: Int) {
+        showWarningText(context, context.resources.getString(messageId))
     }
 
     fun showWarningText(context: Context, text: String) {
@@ -167,27 +167,27 @@ object AppHelper {
 
     fun showConfirmDialog(
         context: Context,
-        i1: Int,
-        i2: Int,
-        i3: Int,
+        messageId: Int,
+        positiveTextId: Int,
+        negativeTextId: Int,
         positiveListener: DialogInterface.OnClickListener,
         negativeListener: DialogInterface.OnClickListener,
     ) {
         AlertDialog.Builder(context)
-            .setMessage(i1)
-            .setPositiveButton(i2, positiveListener)
-            .setNegativeButton(i3, negativeListener)
+            .setMessage(messageId)
+            .setPositiveButton(positiveTextId, positiveListener)
+            .setNegativeButton(negativeTextId, negativeListener)
             .show()
     }
 
     fun showOkDialog(
         context: Context,
-        i1: Int,
+        messageId: Int,
         positiveListener: DialogInterface.OnClickListener,
         negativeListener: DialogInterface.OnClickListener,
     ) {
         // Uses the system OK and Cancel labels.
-        showConfirmDialog(context, i1, android.R.string.ok, android.R.string.cancel, positiveListener, negativeListener)
+        showConfirmDialog(context, messageId, android.R.string.ok, android.R.string.cancel, positiveListener, negativeListener)
     }
 
     fun showKeyboardDelayed(context: Context, view: View) {
@@ -197,19 +197,19 @@ object AppHelper {
 
     fun showAlert(
         context: Context,
-        i1: Int,
+        messageId: Int,
         listener: DialogInterface.OnClickListener? = null,
     ) {
         // A no-op listener stands in for null so the OK button still dismisses the dialog.
         val proxy = listener ?: DialogInterface.OnClickListener { _, _ -> }
         AlertDialog.Builder(context)
-            .setMessage(i1)
+            .setMessage(messageId)
             .setPositiveButton(android.R.string.ok, proxy)
             .show()
     }
 
-    fun showMessage(context: Context, i1: Int) {
-        showMessageDialog(context, context.resources.getString(i1))
+    fun showMessage(context: Context, messageId: Int) {
+        showMessageDialog(context, context.resources.getString(messageId))
     }
 
     fun showMessageDialog(
