@@ -41,7 +41,7 @@ object AppHelper {
      * Zero is PixelCopy.SUCCESS. Every other result fails the Single.
      */
     private fun onPixelCopyResult(emitter: SingleEmitter<Bitmap>, bitmap: Bitmap, result: Int) {
-        if (result == 0) {
+        if (result == PixelCopy.SUCCESS) {
             emitter.onSuccess(bitmap)
         } else {
             emitter.onError(IllegalArgumentException())
@@ -49,7 +49,7 @@ object AppHelper {
     }
 
     fun showKeyboard(context: Context, view: View) {
-        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(view, 1)
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     fun showToast(context: Context, messageId: Int) {
