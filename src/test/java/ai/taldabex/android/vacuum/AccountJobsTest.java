@@ -426,15 +426,7 @@ public class AccountJobsTest extends AppTest {
         Activity home = home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(home.getPackageManager());
-        packages.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
-        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Camera";
-        packages.addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_profile_portrait_iv).performClick();
+        tapAvatarWithACameraApp(home);
         ((View) ShadowDialog.getLatestDialog().findViewById(R.id.text_from_camera)).performClick();
         Intent shot = shadowOf(home).getNextStartedActivityForResult().intent;
         // The camera app writes the photo through the app's FileProvider.
@@ -448,6 +440,19 @@ public class AccountJobsTest extends AppTest {
         assertFalse(profile(euCloud, ACCOUNT, "icon").isEmpty());
     }
 
+    /** Gives the phone a camera app and taps the profile's avatar, which offers the camera. */
+    private static void tapAvatarWithACameraApp(Activity home) {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(home.getPackageManager());
+        packages.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Camera";
+        packages.addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_profile_portrait_iv).performClick();
+    }
+
     /** FileProvider keeps the roots it first read for the whole run, but each test's files lie in a folder of its own. */
     private static void forgetFileProviderRoots() throws ReflectiveOperationException {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -459,15 +464,7 @@ public class AccountJobsTest extends AppTest {
     public void profileTabOpensTheCameraWithOnlyTheCameraPermission() throws Exception {
         Activity home = home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(home.getPackageManager());
-        packages.setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
-        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Camera";
-        packages.addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        RecyclerView list = home.findViewById(R.id.fragment_profile_recyclerview);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fragment_profile_portrait_iv).performClick();
+        tapAvatarWithACameraApp(home);
         forgetFileProviderRoots();
         try {
             ((View) ShadowDialog.getLatestDialog().findViewById(R.id.text_from_camera)).performClick();
