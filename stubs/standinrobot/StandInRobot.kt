@@ -202,6 +202,9 @@ class StandInRobot @JvmOverloads constructor(
         get() = synchronized(guard) { ssid }
         set(value) = synchronized(guard) { ssid = value }
 
+    /** The water box put in (true) or taken out: the robot reports it on its own (WATER_BOX_ON). */
+    fun mountWaterBox(on: Boolean) = synchronized(guard) { send(62, on) }
+
     /** Connects to [brokerUri] and starts the clock. */
     fun connect(): StandInRobot {
         connectTo(brokerUri)

@@ -281,6 +281,12 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
 
     @SuppressLint("ClickableViewAccessibility")
     fun set(device: DeviceMoshi) {
+        // A repeated call first ends the earlier view model, subscriptions and buttons.
+        controller?.dispose()
+        disposables.clear()
+        (topButtons.values + bottomButtons.values).forEach { removeView(it) }
+        collapsibleViews.clear()
+
         // A device the view model rejects leaves the panel without buttons.
         try {
             controller = DeviceViewModel(device)
@@ -459,7 +465,7 @@ class DeviceControlFuncPanelWidget(context: Context, attrs: AttributeSet?, defSt
 
                 this.controller?.robot?.get()?.getDeviceState()?.waterBoxOnSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = errorHandler, onNext = { checked ->
                     val mopModeGear = weakSelf.get()?.controller?.robot?.get()?.getDeviceState()?.mopMode ?: return@subscribeBy
-                    val iconRes = ControlMapItem.MopModeMapItem.disabledIconMap[mopModeGear] ?: return@subscribeBy
+                    val iconRes = (if (checked) ControlMapItem.MopModeMapItem.instance.iconMap?.get(mopModeGear) else ControlMapItem.MopModeMapItem.disabledIconMap[mopModeGear]) ?: return@subscribeBy
 
                     button.imageContent.setImageResource(iconRes)
                 })?.let {
