@@ -30,7 +30,13 @@ import java.util.concurrent.TimeUnit
 /**
  * Draws one cached explored map, looked up by mapId in the activity-scoped presenter.
  */
-class ExploreMapFragment(val mapId: String) : Fragment() {
+class ExploreMapFragment() : Fragment() {
+    // Kept in the arguments, so the system can re-create the fragment after a restart.
+    constructor(mapId: String) : this() {
+        arguments = Bundle().apply { putString("map_id", mapId) }
+    }
+
+    val mapId: String get() = requireArguments().getString("map_id").orEmpty()
     private var mapView: MapView? = null
     private var viewModelRef: WeakReference<MapPresetPresenter>? = null
     private val disposables = CompositeDisposable()

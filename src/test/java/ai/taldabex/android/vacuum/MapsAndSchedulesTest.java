@@ -140,6 +140,29 @@ public class MapsAndSchedulesTest extends AppTest {
     }
 
     @Test
+    public void theLoadMapScreenShowingAHistoryMapIsRecreated() {
+        String mapId = "m-map-" + UUID.randomUUID();
+        cloud.addMap(deviceId, mapId, 100, 80, 0.05f, -2.5f, -2f, room(), 0f, 0f);
+        cloud.addTask(deviceId, 12.4, 30 * 60_000L, "SweepAction", "Finished", mapId, null);
+        Activity screen = openSetting(CellType.LOAD_MAP);
+        ((TabLayout) screen.findViewById(R.id.activity_history_tab)).getTabAt(1).view.performClick();
+        java.util.function.Supplier<View> map = () -> {
+            RecyclerView list = screen.findViewById(R.id.fragment_history_recyclerview);
+            RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(0);
+            return row == null ? null : row.itemView.findViewById(R.id.item_sweep_history_iv);
+        };
+        Screens.idleUntil(() -> map.get() != null && map.get().isShown(), 10000);
+        map.get().performClick();
+        Screens.idleUntil(() -> false, 300);
+        screen.recreate();
+        Activity[] again = new Activity[1];
+        Screens.idleUntil(() -> (again[0] = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(a -> a instanceof LoadMapActivity && a != screen).findFirst().orElse(null)) != null, 5000);
+        assertNotNull(again[0]);
+    }
+
+    @Test
     public void theHistoryShowsTotalsAndReplaysARecord() {
         // Areas in square metres (another test may have chosen feet: the setting outlives a test).
         alexa.GuideSettings.Companion.getInstance().updateAreaUnit(alexa.AreaUnit.UNIT_METER);
