@@ -114,6 +114,24 @@ public class VacuumScreenTest extends AppTest {
     }
 
     @Test
+    public void theMopButtonLosesItsDisabledLookOnceTheWaterBoxIsIn() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        openPanel(screen);
+        // The fan button reads "Normal" too: the mop button is the one for the mop mode.
+        java.util.ArrayList<View> named = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(named, screen.getString(R.string.activity_device_button_mop_mode_normal), View.FIND_VIEWS_WITH_TEXT);
+        android.widget.ImageView icon = named.stream().map(v -> {
+            while (!(v instanceof ImageTextView)) v = (View) v.getParent();
+            return (ImageTextView) v;
+        }).filter(b -> b.getButtonType().get() == app.device.config.ControlMapItem.MopModeMapItem.INSTANCE).findFirst().get().getImageContent();
+        java.util.function.IntSupplier shown = () -> shadowOf(icon.getDrawable()).getCreatedFromResId();
+        robot.mountWaterBox(true);
+        Screens.idleUntil(() -> shown.getAsInt() == R.mipmap.activity_device_mop_mode_normal_icon, 5000);
+        assertEquals(R.mipmap.activity_device_mop_mode_normal_icon, shown.getAsInt());
+    }
+
+    @Test
     public void edgeSweepExploreAndFindMeFromThePanelReachTheRobot() {
         Activity screen = openRobot();
         assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
@@ -160,6 +178,23 @@ public class VacuumScreenTest extends AppTest {
         touch(map, map.getWidth() / 2f, map.getHeight() / 2f);
         tap(screen, R.string.activity_device_button_start_clean);
         assertStatus(screen, RobotStatus.SWEEP_SPOT, R.string.device_status_sweep_spot);
+    }
+
+    @Test
+    public void aSlowDragPansTheMap() {
+        Activity screen = openRobot();
+        assertStatus(screen, RobotStatus.BATTERY_FULL, R.string.device_status_charging_finished);
+        MapView map = screen.findViewById(R.id.mapview);
+        Screens.idleUntil(() -> map.getMapData().get().getSize().x > 0, 5000);
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f, before = map.getScrollMapView().getMapTranslation().getXCoordinate();
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        // Twenty steps of 5 px each, as a finger moving slowly gives them.
+        for (int step = 1; step <= 20; step++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 16, MotionEvent.ACTION_MOVE, x + step * 5, y, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 21 * 16, MotionEvent.ACTION_UP, x + 100, y, 0));
+        assertTrue(map.getScrollMapView().getMapTranslation().getXCoordinate() - before >= 80);
     }
 
     @Test

@@ -26,6 +26,8 @@ class TouchGestureDetector(private val gestureListener: WeakReference<GestureLis
     private val currentFirst: PointF
     // current position of pointer 2
     private val currentSecond: PointF
+    // where pointer 1 went down
+    private val downFirst = PointF(0f, 0f)
     /**
      * These times come from SystemClock.uptimeMillis at processing time, not from the event's own
      * timestamp.
@@ -123,6 +125,8 @@ class TouchGestureDetector(private val gestureListener: WeakReference<GestureLis
                     if (lastPointerCount == 0) {
                         this.previousFirst.xCoordinate = this.currentFirst.xCoordinate
                         this.previousFirst.yCoordinate = this.currentFirst.yCoordinate
+                        this.downFirst.xCoordinate = this.currentFirst.xCoordinate
+                        this.downFirst.yCoordinate = this.currentFirst.yCoordinate
                     }
 
                     // Once a move has started it stays a move until reset, even if the finger
@@ -132,11 +136,11 @@ class TouchGestureDetector(private val gestureListener: WeakReference<GestureLis
                     }
 
                     // A single pointer that barely moved and was released quickly counts as a tap.
-                    val distance = this.distance(this.currentFirst, this.previousFirst)
+                    val distance = this.distance(this.currentFirst, this.downFirst)
                     // ACTION_UP still counts the lifting pointer, so the last event comes through
-                    // here too. The distance is between consecutive samples, not from the down
-                    // point. A 4 px step released 300 ms after down is a tap, and at 600 ms it is
-                    // not.
+                    // here too. The distance is from the down point, so a slow drag of many small
+                    // steps still becomes a move. A 4 px drag released 300 ms after down is a tap,
+                    // and at 600 ms it is not.
                     return if (lastPointerCount == 1 && abs(distance) <= DRAG_MIN && !multiTouchSeen) {
                         if (this.lastEventTime - this.tapStartTime <= TAP_MAX_DURATION_MS) {
                             GestureMode.MODE_TAP
@@ -249,7 +253,7 @@ class TouchGestureDetector(private val gestureListener: WeakReference<GestureLis
 
     companion object {
         /**
-         * Measured in the event's pixel coordinates between two consecutive samples.
+         * Measured in the event's pixel coordinates from the down point.
          */
         private const val DRAG_MIN = 10f
         private const val TAP_MAX_DURATION_MS = 500L
