@@ -44,10 +44,11 @@ class CropImageView(context: Context, attrs: AttributeSet) : View(context, attrs
     }
 
     /**
-     * This schedules a redraw with the current matrix.
+     * This schedules a new measure, which scales the matrix to the new image, and a redraw.
      */
     fun setImage(image: Bitmap) {
         this.image = image
+        requestLayout()
         invalidate()
     }
 }
