@@ -115,6 +115,7 @@ public class RealmDeviceConfig extends RealmObject implements RealmDeviceConfigR
         map.put("google_home_previous_user_id", this.getGoogleHomePreviousUserId());
         map.put("alexa_refreash_token", this.getAlexaRefreshToken());
         map.put("preferred_end_point", this.getPreferredEndPoint());
+        map.put("time_zone", this.getTimeZone());
         return map;
     }
 
