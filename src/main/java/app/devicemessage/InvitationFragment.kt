@@ -118,6 +118,7 @@ class InvitationFragment : Fragment(), PositionListener {
         if (messageViewModel.getInvitations().size > 0) {
             emptyLayout?.visibility = GONE
             refreshLayout?.visibility = VISIBLE
+            invitations = messageViewModel.getInvitations() as MutableList<InvitationMoshi>
             adapter?.setItems(messageViewModel.getInvitations())
             adapter?.notifyDataSetChanged()
         } else {
