@@ -17,6 +17,7 @@ import io.reactivex.subjects.PublishSubject
 import retrofit2.HttpException
 import timber.log.Timber
 import com.dorrinia.android.robohome.BaseApplication
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,12 +26,16 @@ import java.util.concurrent.TimeUnit
  */
 class BrokerConnectionManager : ConnectionListener {
     //subjects each connecting to a different session
-    val legacySubject: PublishSubject<DeviceGeneration> = PublishSubject.create()
-    val frankfurtSubject: PublishSubject<DeviceGeneration> = PublishSubject.create()
+    var legacySubject: PublishSubject<DeviceGeneration> = PublishSubject.create()
+    var frankfurtSubject: PublishSubject<DeviceGeneration> = PublishSubject.create()
     /**
      * Holds the pending retry timers so disconnectAll can cancel them.
      */
     private val disposables = CompositeDisposable()
+    /**
+     * Sessions waiting out a retry delay. getBrokerConnection counts them as connecting.
+     */
+    private val retrying: MutableSet<MqttClient> = Collections.synchronizedSet(HashSet())
     private val sessions = mapOf(
         DeviceGeneration.LEGACY to CloudMqttClient.primaryClient(),
         DeviceGeneration.FRANKFURT to CloudMqttClient.secondaryClient()
@@ -54,13 +59,16 @@ class BrokerConnectionManager : ConnectionListener {
             // Created on first use and kept until disconnectAll clears it.
             val connectionManager = InstanceHolder.instance ?: BrokerConnectionManager()
             InstanceHolder.instance = connectionManager
-
+            // A subject ended by a rejected refresh token is replaced, so a new attempt reports
+            // its own result.
+            if (connectionManager.legacySubject.hasThrowable()) connectionManager.legacySubject = PublishSubject.create()
+            if (connectionManager.frankfurtSubject.hasThrowable()) connectionManager.frankfurtSubject = PublishSubject.create()
 
             //check if currently connecting
-            if (broker == DeviceGeneration.LEGACY && CloudMqttClient.primaryClient().isConnecting()) {
+            if (broker == DeviceGeneration.LEGACY && (CloudMqttClient.primaryClient().isConnecting() || CloudMqttClient.primaryClient() in connectionManager.retrying)) {
                 return connectionManager.legacySubject
             }
-            if (broker == DeviceGeneration.FRANKFURT && CloudMqttClient.secondaryClient().isConnecting()) {
+            if (broker == DeviceGeneration.FRANKFURT && (CloudMqttClient.secondaryClient().isConnecting() || CloudMqttClient.secondaryClient() in connectionManager.retrying)) {
                 return connectionManager.frankfurtSubject
             }
 
@@ -119,6 +127,7 @@ class BrokerConnectionManager : ConnectionListener {
     }
 
     private fun connectToSession(p: CloudMqttClient) {
+        retrying.remove(p)
         // Legacy signs in as the user with the main access token. Frankfurt uses the fixed
         // "mobile_app" id and the EU instance's token.
         val userId = if (p === CloudMqttClient.primaryClient()) UserRepository.primaryRepository.userId else "mobile_app"
@@ -166,6 +175,7 @@ class BrokerConnectionManager : ConnectionListener {
      * refresh token ends them.
      */
     override fun onDisconnected(noRetry: Boolean, session: MqttClient) {
+        retrying.add(session)
         //try to reconnect
         if (noRetry) {
             val disposable =
@@ -180,6 +190,8 @@ class BrokerConnectionManager : ConnectionListener {
                         }
                     }.subscribeBy(onError =
                     {
+                        // The branches that retry add the session again.
+                        retrying.remove(session)
                         when (it) {
                             is HttpException -> {
                                 // Only a rejected refresh token is final. Other API errors run the
