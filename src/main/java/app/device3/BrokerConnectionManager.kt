@@ -59,6 +59,7 @@ class BrokerConnectionManager : ConnectionListener {
             // Created on first use and kept until disconnectAll clears it.
             val connectionManager = InstanceHolder.instance ?: BrokerConnectionManager()
             InstanceHolder.instance = connectionManager
+
             // A subject ended by a rejected refresh token is replaced, so a new attempt reports
             // its own result.
             if (connectionManager.legacySubject.hasThrowable()) connectionManager.legacySubject = PublishSubject.create()
